@@ -1,0 +1,174 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.hue.ui.LightInfo;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.data.GlobalData;
+
+import app.adapter.m_2;
+import app.adapter.u_2;
+
+/** Adapter to browse value and corresponding color values */
+public class ValueColorAdapter extends u_2 implements View.OnClickListener {
+	private Context context = null;
+	private String title = "";
+	private int mode = 0;
+	private String subtitle = "";
+	/**
+	 * Passed to LightInfo.hueToColor in mode 0; printed as saturation in other modes.
+	 */
+	private int value = 0;
+	private ValueClickListener listener = null;
+
+	/** Constructor for color viewer */
+	public ValueColorAdapter(Context context, String description, String title, int mode, int value) {
+		super(new m_2.a_2(R.layout.list_item_swatch)
+				.h(R.layout.fragment_header)
+				.g());
+		this.context = context;
+		this.title = title;
+		this.value = value;
+		this.mode = mode;
+		this.subtitle = description;
+
+		B(true);
+	}
+
+	// Needed by base class -------
+
+	@Override
+	public boolean C(int size) {
+		return true;
+	}
+
+	/** Updates mode and value */
+	public void update(int mode, int value) {
+		// Takes effect on the next bind; nothing is refreshed here.
+		this.value = value;
+		this.mode = mode;
+	}
+
+	/** Assigns listener interface defined below */
+	public void setListener(ValueClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public int c() {
+		return 1;
+	}
+
+	@Override
+	public RecyclerView.ViewHolder k(View view) {
+		return new ColorViewHolder(view);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder m(View view) {
+		return new SwatchViewHolder(view);
+	}
+
+	// Define listener action or propagate
+	@Override
+	public void onClick(View view) {
+		// Reports without a position, since the adapter has one item.
+		if (listener != null) {
+			listener.onItemClick();
+		}
+	}
+
+	/** Fills header view with title and subtitle */
+	@Override
+	public void y(RecyclerView.ViewHolder holder) {
+		// cast holder before use
+		ColorViewHolder view = (ColorViewHolder) holder;
+		view.getTitleView().setText(title);
+		// An empty subtitle hides the container. A non-empty one shows it again, because headers
+		// are recycled.
+		if (subtitle.length() == 0) {
+			view.getContainerLayout().setVisibility(View.GONE);
+		} else {
+			view.getContainerLayout().setVisibility(View.VISIBLE);
+			view.getSubtitleView().setText(subtitle);
+		}
+	}
+
+	/** Fills item view with color values */
+	@Override
+	public void z(RecyclerView.ViewHolder holder, int position) {
+		// cast holder before use
+		SwatchViewHolder view = (SwatchViewHolder) holder;
+		view.cardView.setTag(position);
+		view.cardView.setOnClickListener(this);
+
+		if (mode == 0) {
+			// The swatch shows the color for the value, and the label is fixed.
+			int color = LightInfo.hueToColor(value);
+			view.swatchView.setBackgroundColor(color);
+			view.labelView.setText(context.getString(R.string.label_hue));
+		} else {
+			// Looked up on each bind. The application object must be a GlobalData, or the cast
+			// throws.
+			GlobalData appData = (GlobalData) context.getApplicationContext();
+			// The value appears as a number, and the swatch uses the theme color.
+			view.labelView.setText(String.format(context.getString(R.string.label_saturation), value));
+			// set themed color
+			view.swatchView.setBackgroundColor(appData.getThemeColor());
+		}
+	}
+
+	/**
+	 * Interface definition for a callback for item click notification
+	 */
+	public interface ValueClickListener {
+		void onItemClick();
+	}
+
+	/** UI controller for item layout */
+	static public class SwatchViewHolder extends RecyclerView.ViewHolder {
+		public CardView cardView = null;
+		public View swatchView = null;
+		public TextView labelView = null;
+
+		SwatchViewHolder(View view) {
+			super(view);
+			cardView = (CardView) view.findViewById(R.id.cardView);
+			swatchView = view.findViewById(R.id.background_image);
+			labelView = (TextView) view.findViewById(R.id.textSwatch);
+		}
+	}
+
+	/** UI controller for header layout */
+	static public class ColorViewHolder extends RecyclerView.ViewHolder {
+		private TextView titleView = null;
+		private TextView subtitleView = null;
+		private LinearLayout containerLayout = null;
+
+		public ColorViewHolder(View card) {
+			super(card);
+			titleView = (TextView) card.findViewById(R.id.fragmentTitle);
+			subtitleView = (TextView) card.findViewById(R.id.fragmentDescription);
+			containerLayout = (LinearLayout) card.findViewById(R.id.container);
+		}
+
+		LinearLayout getContainerLayout() {
+			return containerLayout;
+		}
+
+		TextView getSubtitleView() {
+			return subtitleView;
+		}
+
+		TextView getTitleView() {
+			return titleView;
+		}
+	}
+}

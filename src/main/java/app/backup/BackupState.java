@@ -1,0 +1,123 @@
+package app.backup;
+
+import android.content.Context;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.fragments.backup2022.HueResource;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * State shared between the backup pages. Each page receives it through BaseFragment.setState.
+ */
+public class BackupState implements Serializable {
+   public Context context = null;
+   public de.dravilix.all4hue.data.Bridge appData = null;
+
+   /**
+    * Full bridge configuration as text. BackupProgressFragment fills it, with each scene's
+    * lightstates merged in.
+    */
+   public String configJson = "";
+   public String name = "";
+   /**
+    * successCount counts scenes whose light states were fetched, and totalCount is the number of
+    * scenes. Both are reset at the start of each backup run.
+    */
+   public int successCount = 0;
+   public int totalCount = 0;
+   public String address = "";
+   public JSONObject rawJson = null;
+
+   public ArrayList lights = new ArrayList();
+   public ArrayList groups = new ArrayList();
+   public ArrayList sensors = new ArrayList();
+   public ArrayList rules = new ArrayList();
+   public ArrayList scenes = new ArrayList();
+   public ArrayList schedules = new ArrayList();
+   public ArrayList resources = new ArrayList();
+   public ArrayList streams = new ArrayList();
+   public ArrayList templates = new ArrayList();
+   public ArrayList users = new ArrayList();
+   public ArrayList devices = new ArrayList();
+
+   // Resource backup
+   //
+   public HueResource backupItem = null;
+
+   public String prefix = "[R] ";
+
+   public String sceneLabel = "";
+   public int sceneCount = 0;
+
+   public String groupLabel = "";
+   public int groupCount = 0;
+
+   public String ruleLabel = "";
+   public int ruleCount = 0;
+
+   public String scheduleLabel = "";
+   public int scheduleCount = 0;
+
+   public String sensorLabel = "";
+   public int sensorCount = 0;
+
+   public String lightLabel = "";
+   public int lightCount = 0;
+
+   /**
+    * All eight flags are set together by LampListFragment.markAllDone.
+    */
+   public boolean lightsDone = false;
+   public boolean groupsDone = false;
+   public boolean scenesDone = false;
+   public boolean schedulesDone = false;
+   public boolean rulesDone = false;
+   public boolean sensorsDone = false;
+   public boolean resourcesDone = false;
+   public boolean streamsDone = false;
+
+   public ArrayList dimmers = new ArrayList();
+   public int dimmerIndex = 0;
+   public JSONObject dimmerJson = null;
+
+   public int switchIndex = 0;
+   public ArrayList switches = new ArrayList();
+   public int plugIndex = 0;
+   public JSONObject switchJson = null;
+
+   public int thermostatIndex = 0;
+   public ArrayList plugs = new ArrayList();
+   public int shutterIndex = 0;
+   public JSONObject plugJson = null;
+
+   public int curtainIndex = 0;
+   public ArrayList thermostats = new ArrayList();
+   public int sceneIndex = 0;
+   public JSONObject thermostatJson = null;
+
+   public int groupIndex = 0;
+   public ArrayList shutters = new ArrayList();
+   public int ruleIndex = 0;
+   public JSONObject shutterJson = null;
+
+   public int sensorIndex = 0;
+   public ArrayList curtains = new ArrayList();
+   public int scheduleIndex = 0;
+   public JSONObject curtainJson = null;
+
+   public int resourceIndex = 0;
+
+   public BackupState(Context context, String address) {
+      this.context = context;
+      this.address = address;
+
+      // The backup item starts with id "0" and the private label, both for the item and its manual
+      // assignment.
+      backupItem = new HueResource("0", context.getString(R.string.lampBackup2Private), "", "", "", R.drawable.resource_icon);
+      backupItem.assignManually("0", "", "", "", context.getString(R.string.lampBackup2Private));
+   }
+}

@@ -1,0 +1,215 @@
+package app.backup;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.adapter.ItemAdapter;
+import app.adapter.SelectableListAdapter3;
+import app.hue.ui.NamedItem;
+import app.hue.ui.SpacingDecoration;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.components.MyRecyclerView;
+import de.dravilix.all4hue.fragments.backup2022.ActivityBackupErrors;
+import de.dravilix.all4hue.fragments.backup2022.HueResource;
+
+import java.util.ArrayList;
+
+/**
+ * Final status page. It shows one card per category with its label and a marker taken from the
+ * order value; a click lists the unassigned devices of one kind in ActivityBackupErrors.
+ */
+public class BackupStatusFragment extends BaseFragment implements SelectableListAdapter3.ItemBoundListener, SelectableListAdapter3.ItemClickListener {
+    private View                        rootView = null;
+    private MyRecyclerView              recyclerView = null;
+    private SelectableListAdapter3      adapter = null;
+    private ItemAdapter                 cardAdapter = null;
+    private ArrayList<NamedItem>        items = new ArrayList<NamedItem>();
+
+    @Override
+    public boolean canStart() {
+        return true;
+    }
+
+    @Override
+    public void setRunning(boolean running) {
+        // Rebuilds the six rows in a fixed order: scenes, groups, rules, schedules, sensors,
+        // lights. An empty label shows the "none" text instead.
+        items.clear();
+
+        NamedItem item;
+
+        if(state.sceneLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_scenes), state.sceneLabel, "", R.drawable.neo_dynscene);
+        else item = new NamedItem(context.getString(R.string.backup_txt_status_scenes), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_dynscene);
+        // The count field goes into order, which onItemBound turns into the row marker.
+        item.setOrder(state.sceneCount);
+        items.add(item);
+
+        if(state.groupLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_groups), state.groupLabel, "", R.drawable.neo_groups);
+        else item = new NamedItem(context.getString(R.string.backup_txt_status_groups), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_groups);
+        item.setOrder(state.groupCount);
+        items.add(item);
+
+        if(state.ruleLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_rules), state.ruleLabel, "", R.drawable.neo_rules);
+        else item = new NamedItem(context.getString(R.string.backup_txt_status_rules), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_rules);
+        item.setOrder(state.ruleCount);
+        items.add(item);
+
+        if(state.scheduleLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_schedules), state.scheduleLabel, "", R.drawable.neo_schedules);
+        else item = new NamedItem(context.getString(R.string.backup_txt_status_schedules), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_schedules);
+        item.setOrder(state.scheduleCount);
+        items.add(item);
+
+        if(state.sensorLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_sensors), state.sensorLabel, "", R.drawable.bulb_on);
+        else item = new NamedItem(context.getString(R.string.backup_txt_status_sensors), context.getString(R.string.backup_txt_status_none), "", R.drawable.bulb_on);
+        item.setOrder(state.sensorCount);
+        items.add(item);
+
+        if(state.lightLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_lights), state.lightLabel, "", R.drawable.bulb_on);
+        else item = new NamedItem(context.getString(R.string.backup_txt_status_lights), context.getString(R.string.backup_txt_status_none), "", R.drawable.bulb_on);
+        item.setOrder(state.lightCount);
+        items.add(item);
+
+        refreshList();
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return true;
+    }
+
+    void refreshList() {
+        // Either view may be null when setRunning runs before onCreateView. The adapter is later
+        // built from this same items list, so the rows still appear.
+        if(adapter != null) adapter.setItems(items);
+
+        if(recyclerView != null) {
+            cardAdapter.r();
+            recyclerView.invalidate();
+        }
+    }
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        rootView = inflater.inflate(R.layout.recyclerview, container, false);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        cardAdapter = new ItemAdapter();
+
+        adapter = new SelectableListAdapter3(context, items, getString(R.string.backup_restore_title), getString(R.string.backup_restore_subtitle), 0, R.layout.item_status_card);
+        adapter.setSelectable(true);
+        adapter.setBoundListener(this);
+        adapter.setClickListener(this);
+
+        cardAdapter.addSection(adapter);
+
+        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.rv_spacing)));
+
+        recyclerView.setAdapter(cardAdapter);
+
+        W1(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void onItemBound(SelectableListAdapter3.ItemViewHolder viewHolder, NamedItem item, int viewType) {
+        Drawable dw = null;
+
+        // Order 1 shows the partial marker and 2 the failure marker. Any other value, zero
+        // included, gets the plain background.
+        switch (item.order) {
+            case 1:
+                dw = context.getResources().getDrawable(R.drawable.neo_list_partial);
+                break;
+
+            case 2:
+                dw = context.getResources().getDrawable(R.drawable.neo_list_fail);
+                break;
+        }
+
+        if(dw != null) {
+            // Marked rows switch text and icon to white over the marker drawable.
+            viewHolder.labelView.setTextColor(Color.WHITE);
+            viewHolder.titleView.setTextColor(Color.WHITE);
+            viewHolder.iconView.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            viewHolder.divider.setBackgroundDrawable(dw);
+        } else {
+            // Rows are recycled, so the divider is reset for plain rows.
+            viewHolder.divider.setBackgroundColor(app.getBackgroundColor());
+        }
+    }
+
+
+    @Override
+    public void onItemClick(NamedItem item, int archetype, int clickCode, int requestCode) {
+        ArrayList<HueResource> list = new ArrayList<HueResource>();
+        Intent internal;
+
+        switch (archetype) {
+            case 0:
+                for(HueResource resource : state.dimmers) {
+                    if(!resource.isAssigned()) list.add(resource);
+                }
+                break;
+
+            case 1:
+                for(HueResource resource : state.switches) {
+                    if(!resource.isAssigned()) list.add(resource);
+                }
+                break;
+
+            case 2:
+                for(HueResource resource : state.plugs) {
+                    if(!resource.isAssigned()) list.add(resource);
+                }
+                break;
+
+            case 3:
+                for(HueResource resource : state.thermostats) {
+                    if(!resource.isAssigned()) list.add(resource);
+                }
+                break;
+
+            case 4:
+                for(HueResource resource : state.shutters) {
+                    if(!resource.isAssigned()) list.add(resource);
+                }
+                break;
+
+            case 5:
+                for(HueResource resource : state.curtains) {
+                    if(!resource.isAssigned()) list.add(resource);
+                }
+                break;
+        }
+
+        if(list.size() > 0) {
+
+            internal = new Intent(z().getApplicationContext(), ActivityBackupErrors.class);
+            // Passed as a Serializable extra, so HueResource must be serializable for the Intent
+            // to carry it.
+            internal.putExtra("LIST", list);
+            internal.putExtra("TITLE", item.title);
+
+            // Reuses the caller's requestCode for the result.
+            startActivityForResult(internal, requestCode);
+        }
+    }
+
+    @Override
+    public void start() {
+    }
+}

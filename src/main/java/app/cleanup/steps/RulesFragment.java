@@ -1,0 +1,121 @@
+package app.cleanup.steps;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import app.adapter.ItemAdapter;
+import app.hue.ui.HueRule;
+import app.hue.ui.SpacingDecoration;
+import app.list.GroupAdapter;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.components.MyRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Wizard step that lists the rules of the sensor in state.sensor. A tap toggles a rule's pending
+ * flag, and only pending rules become delete targets.
+ */
+public class RulesFragment extends WizardStepFragment implements GroupAdapter.OnItemClickListener {
+    private View rootView = null;
+    private MyRecyclerView recyclerView = null;
+    private ItemAdapter adapter = new ItemAdapter();
+    private GroupAdapter rulesAdapter = null;
+    private ArrayList rules = new ArrayList();
+
+    private void reloadRules() {
+        rules.clear();
+        rules = this.state.bridge.getRulesForSensor(this.state.sensor.bridgeUsername);
+        // Every rule starts unmarked each time the step is shown, so picks made on an earlier
+        // visit do not carry over.
+        for (int i = 0; i < rules.size(); i++) {
+            ((HueRule) rules.get(i)).pending = false;
+        }
+        // The adapter still holds the list it was built with in onCreateView. Without setItems it
+        // would keep showing that old, now cleared list.
+        GroupAdapter groupAdapter = this.rulesAdapter;
+        if (groupAdapter != null) {
+            groupAdapter.setItems(rules);
+        }
+        this.adapter.r();
+        MyRecyclerView myRecyclerView = this.recyclerView;
+        if (myRecyclerView != null) {
+            myRecyclerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        View inflate = layoutInflater.inflate((int) R.layout.fgm_base_recycler, viewGroup, false);
+        this.rootView = inflate;
+        this.recyclerView = (MyRecyclerView) inflate.findViewById(R.id.recycler_view);
+        GroupAdapter groupAdapter = new GroupAdapter(this.context, n0(R.string.rules_to_delete_title), n0(R.string.rules_to_delete), this.rules);
+        this.rulesAdapter = groupAdapter;
+        groupAdapter.setListener(this);
+        this.adapter.addSection(this.rulesAdapter);
+        this.recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.spacing_divider)));
+        this.recyclerView.setAdapter(this.adapter);
+        W1(true);
+        return this.rootView;
+    }
+
+    @Override
+    public void onLeave() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public boolean isSkippable() {
+        return false;
+    }
+
+    @Override
+    public boolean isValid() {
+        // Targets are rebuilt from scratch on every check. A pending rule with id 7 becomes
+        // "/rules/7", and Locale.ROOT keeps the formatting the same under any device locale.
+        this.state.targets.clear();
+        for (int i = 0; i < this.rules.size(); i++) {
+            HueRule hueRule = (HueRule) this.rules.get(i);
+            if (hueRule.pending) {
+                this.state.targets.add(String.format(Locale.ROOT, "/rules/%s", hueRule.id));
+            }
+        }
+        // The step passes only when at least one rule is marked. Otherwise it shows a long toast
+        // and blocks.
+        if (this.state.targets.size() != 0) {
+            return true;
+        }
+        Toast.makeText(this.context.getApplicationContext(), n0(R.string.toast_no_rules), 1).show();
+        return false;
+    }
+
+    @Override
+    public void onShown(boolean z) {
+        this.changed = false;
+        // Reloads from state.sensor on every show, so the list follows the sensor currently
+        // chosen.
+        reloadRules();
+    }
+
+    @Override
+    public void onItemClicked(HueRule hueRule, int i, int i2) {
+        hueRule.pending = !hueRule.pending;
+        this.adapter.r();
+        this.recyclerView.invalidate();
+    }
+}

@@ -1,0 +1,114 @@
+package app.contracts;
+
+import O2.l_2;
+import O2.p_2;
+
+import P2.A_2;
+import P2.e_2;
+import P2.k_2;
+
+import Z2.i_2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import c3.d_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class RequestPermissionsContract extends ResultContract {
+   
+   public static final Companion companion = new Companion(null);
+
+   @Override
+   public Intent createIntent(Context context, Object input) {
+      return this.createIntent(context, (String[])input);
+   }
+
+   @Override
+   public ContractResult createResult(Context context, Object input) {
+      return this.checkPermissions(context, (String[])input);
+   }
+
+   public Intent createIntent(Context context, String[] input) {
+      i_2.e(context, "context");
+      i_2.e(input, "input");
+      return companion.createIntent(input);
+   }
+
+   public ContractResult checkPermissions(Context context, String[] input) {
+      i_2.e(context, "context");
+      i_2.e(input, "input");
+      // An empty request needs no dialog, so a result is given at once.
+      if(input.length == 0) {
+         return new ContractResult(A_2.d());
+      }
+
+      // all permissions must already be granted
+      for(String perm : input) {
+         // 0 is PackageManager.PERMISSION_GRANTED. A single missing permission returns null, so
+         // the request has to be launched.
+         if(androidx.core.content.a_2.checkSelfPermission(context, perm) != 0) {
+            return null;
+         }
+      }
+
+      int capacity = d_2.a(A_2.a(input.length), 16);
+      // LinkedHashMap keeps the input order, and a repeated permission appears only once.
+      Map result = new LinkedHashMap(capacity);
+
+      for(String perm : input){
+         l_2 pair = p_2.a(perm, Boolean.TRUE);
+         result.put(pair.c(), pair.d());
+      }
+
+      return new ContractResult(result);
+   }
+
+   @Override
+   public Map parseResult(int resultCode, Intent intent) {
+      // -1 is Activity.RESULT_OK. A cancelled request or missing data gives the same result as
+      // absent arrays.
+      if(resultCode != -1) {
+         return A_2.d();
+      } else if(intent == null) {
+         return A_2.d();
+      } else {
+         String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+         int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+         if(grantResults != null && permissions != null) {
+            Collection granted = new ArrayList(grantResults.length);
+
+            // Grant results are paired with permissions by position, and 0 means granted. For
+            // example, [0, -1] gives true and then false.
+            for(int grantResult : grantResults) {
+               granted.add(grantResult == 0);
+            }
+
+            return A_2.g(k_2.p(e_2.k(permissions), granted));
+         } else {
+            return A_2.d();
+         }
+      }
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public final Intent createIntent(String[] input) {
+         i_2.e(input, "input");
+         // The permissions go under the same extra key that parseResult reads back.
+         Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+         i_2.d(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+         return intent;
+      }
+
+      public Companion(Z2.e_2 marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,17 @@
+package app.hue.ui;
+
+import app.action.edit.SelectionState;
+
+/**
+ * Abstract base on the fragment library class, holding an optional selection state
+ */
+public abstract class BaseFragment extends androidx.fragment.app.D_2 {
+
+	/**
+	 * Stays null until a subclass or caller assigns it.
+	 */
+	public SelectionState helper = null;
+	public BaseFragment(androidx.fragment.app.w_2 fm) {
+		super(fm);
+	}
+}

@@ -1,0 +1,45 @@
+package app.pages;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.dravilix.all4hue.R;
+
+/** Info Page: Step 11 of Wizard
+ **/
+public class InfoPage11Fragment extends WizardStepFragment {
+    private View rootView=null;
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater,container,savedInstanceState);
+        // Only the step's fixed layout is inflated. No settings or shared state are read here.
+        rootView = inflater.inflate(R.layout.wizard_slide_infopage_11, container,false);
+        W1(true);
+        return rootView;
+    }
+
+    @Override
+    public int getStepId() {
+        // The step id is 11, not the pager position. PagerAdapter lists this class first, at index
+        // 0.
+        return 11;
+    }
+
+    @Override
+    public boolean isFinal() {
+        return false;
+    }
+
+    @Override
+    public void onStepShown() {
+
+    }
+}

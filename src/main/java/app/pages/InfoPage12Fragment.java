@@ -1,0 +1,44 @@
+package app.pages;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.dravilix.all4hue.R;
+
+/** Info Page: Step 12 of Wizard
+ **/
+public class InfoPage12Fragment extends WizardStepFragment {
+    private View rootView=null;
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater,container,savedInstanceState);
+        // Only the step's fixed layout is inflated. No settings or shared state are read here.
+        rootView = inflater.inflate(R.layout.wizard_slide_infopage_12, container,false);
+        W1(true);
+        return rootView;
+    }
+
+    @Override
+    public int getStepId() {
+        // The step id is 12, not the pager position. PagerAdapter lists this class at index 1.
+        return 12;
+    }
+
+    @Override
+    public boolean isFinal() {
+        return false;
+    }
+
+    @Override
+    public void onStepShown() {
+
+    }
+}

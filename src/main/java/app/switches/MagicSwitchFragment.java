@@ -1,0 +1,174 @@
+package app.switches;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.adapter.ActionRowAdapter;
+import app.adapter.ItemAdapter;
+import app.adapter.SelectableListAdapter3;
+import app.hue.ui.MessageDialogFragment;
+import app.hue.ui.NamedItem;
+import app.hue.ui.SpacingDecoration;
+import app.ui.BaseFragment;
+import app.ui.RuleConfig;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.components.MyRecyclerView;
+import de.dravilix.all4hue.fragments.wizard2023.switches.ActivitySwitchMagicWizard;
+
+import java.util.ArrayList;
+
+/**
+ * Step choosing the rule mode; the selector's row index is used directly as the mode value.
+ */
+public class MagicSwitchFragment extends BaseFragment {
+
+    private ItemAdapter adapter = new ItemAdapter();
+    private MyRecyclerView recyclerView = null;
+
+
+    //----------------------------------------------------------------------------------------------
+
+
+    @Override
+    public long getTimestamp() {
+        return 1;
+    }
+
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+
+    @Override
+    public boolean isEditable() {
+        // purge all layers if the mode was changed
+        if (ruleConfig.isEnabled() && ruleConfig.isChanged()) {
+            ruleConfig.clearGroups();
+        }
+        // create the initial layers for the selected mode
+        if (ruleConfig.getModeValue() == RuleConfig.RuleMode.NORMAL.getValue()){
+            // NORMAL starts with one layer and MAGIC with two; existing layers are kept unless the
+            // purge above ran.
+            if (ruleConfig.getGroups().size() == 0) {
+                ruleConfig.addGroup();
+            }
+        }
+        else if (ruleConfig.getModeValue() == RuleConfig.RuleMode.MAGIC.getValue()) {
+            if (ruleConfig.getGroups().size() == 0) {
+                ruleConfig.addGroup();
+                ruleConfig.addGroup();
+            }
+        }
+        // Once enabled, later mode changes on this step ask for confirmation, since a changed mode
+        // purges the layers here.
+        ruleConfig.setEnabled(true);
+        return true;
+    }
+
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        // The argument is ignored; clearing the changed flag means passing this step again without
+        // a mode change keeps the layers.
+        ruleConfig.setChanged(false);
+    }
+
+
+    @Override
+    public void refresh() {
+    }
+
+
+    //----------------------------------------------------------------------------------------------
+
+
+    @Override
+    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
+        recyclerView = rootView.findViewById(R.id.item_list);
+        adapter.clearAdapters();
+
+        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, n0(R.string.magic_switch_title), n0(R.string.magic_switch_info), 0);
+        infoAdapter.setButtonListener(new ActionRowAdapter.ButtonListener() {
+            @Override
+            public void onButtonClicked(int id) {
+                if (id == R.id.button_right) {
+                    globalData.showHelp("sensor_magic_wizard.htm");
+                }
+            }
+        });
+        adapter.addAdapter(infoAdapter);
+
+        ArrayList<NamedItem> items = new ArrayList<>();
+        // Row order must match the mode values, because selectItem and setMode take the row index
+        // as the mode.
+        NamedItem newItem = new NamedItem(n0(R.string.magic_switch_simple), n0(R.string.magic_switch_no_rules), "");
+        items.add(newItem);
+
+        newItem = new NamedItem(n0(R.string.magic_switch_opposite), n0(R.string.magic_switch_needed), "");
+        items.add(newItem);
+
+        SelectableListAdapter3 selector = new SelectableListAdapter3(globalData, items, n0(R.string.magic_switch_options), n0(R.string.magic_switch_no_options), 0, R.layout.item_selectable);
+        selector.setSelectable(true);
+        selector.selectItem(ruleConfig.getModeValue());
+        selector.setUseAltIcons(true);
+        selector.setClickListener(new SelectableListAdapter3.ItemClickListener() {
+            @Override
+            public void onItemClick(NamedItem item, int position, int id1, int id2) {
+                // The second row needs at least two rules on the switch sensor; otherwise only a
+                // warning is shown and the mode stays as it is.
+                if (position == 1 && ruleConfig.getSwitchSensor().rules.size() < 2) {
+                    MessageDialogFragment dialog = MessageDialogFragment.createFromResources(z(), R.string.warning, R.string.magic_switch_two_needed);
+                    dialog.setNeutralButton(R.string.ok, null);
+                    dialog.showDialog(z().getFragmentManager());
+                }
+                else if (position != ruleConfig.getModeValue()) {
+
+                    // Before the config is enabled there are no layers to lose, so the mode
+                    // switches at once; afterwards a confirmation is shown first.
+                    if (!ruleConfig.isEnabled() || position == ruleConfig.getModeValue()) {
+                        selector.selectItem(position);
+                        ruleConfig.setMode(position);
+                        adapter.r();
+                        recyclerView.invalidate();
+                        ((ActivitySwitchMagicWizard)z()).onModeChanged();
+                        // Marks the mode as changed so isEditable purges the existing layers.
+                        ruleConfig.setChanged(true);
+                    }
+                    else {
+                        MessageDialogFragment confirmDialog = MessageDialogFragment.createFromResources(z(), R.string.warning, R.string.magic_switch_confirmation);
+                        // The destructive choice sits on the negative button labeled delete;
+                        // cancel leaves selection and mode unchanged.
+                        confirmDialog.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                selector.selectItem(position);
+                                ruleConfig.setMode(position);
+                                adapter.r();
+                                recyclerView.invalidate();
+                                ((ActivitySwitchMagicWizard)z()).onModeChanged();
+                                ruleConfig.setChanged(true);
+                            }
+                        });
+                        confirmDialog.setNeutralButton(R.string.cancel, null);
+                        confirmDialog.showDialog(z().getFragmentManager());
+                    }
+                }
+            }
+        });
+        adapter.addAdapter(selector);
+
+        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.dividerHeightList)));
+        recyclerView.setAdapter(adapter);
+
+        return rootView;
+    }
+
+}

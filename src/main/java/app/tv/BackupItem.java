@@ -1,0 +1,9 @@
+package app.tv;
+
+import java.io.Serializable;
+
+public class BackupItem implements Serializable {
+    public BackupItem(BackupSource source) {
+        // Nop
+    }
+}

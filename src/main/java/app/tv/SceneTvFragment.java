@@ -1,0 +1,213 @@
+package app.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.J_2;
+import androidx.leanback.widget.Q_2;
+import androidx.leanback.widget.U_2;
+import androidx.leanback.widget.a0_2;
+import androidx.leanback.widget.d0_2;
+import androidx.leanback.widget.i_2;
+
+import app.ui.colors.BridgeCardData;
+import app.ui.colors.SceneItem;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.fragmentstv.TvQueryScenesActivity;
+
+import hue.Scene;
+
+import java.util.ArrayList;
+
+/**
+ * Lists every scene of the bridge in a single row, with a separate extra card for each scene's
+ * dynamic variant.
+ */
+public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPresenter.CardLongClickListener {
+
+    private androidx.leanback.widget.b_2 rootAdapter = null;
+    private androidx.leanback.widget.b_2 scenesAdapter = null;
+
+    public SceneTvFragment() {
+        super();
+
+        J_2 listRowPresenter = new J_2();
+        listRowPresenter.Y(2);
+
+        rootAdapter = new androidx.leanback.widget.b_2(listRowPresenter);
+        m(rootAdapter);
+
+        x(new Q_2() {
+            @Override
+            public void a(U_2.a_2 itemViewHolder, Object o, d0_2.b_2 ce, Object o1) {
+                bindItem(itemViewHolder, o, ce, (a0_2) o1);
+            }
+
+            // Runs only when the limiter allows it. The execution is counted first, then the scene
+            // runs, and the event name tells a dynamic activation from a normal one.
+            public void bindItem(U_2.a_2 vh, Object o, d0_2.b_2 ce, a0_2 row) {
+                if (app.usageLimiter.canExecute(app)) {
+
+                    app.usageLimiter.registerExecution(app);
+
+                    SceneItem item = (SceneItem) o;
+
+                    item.execute(app,
+                            bridge.getConnection().getAddress(),
+                            bridge.getConnection().getPort(),
+                            bridge.getConnection().getUsername(),
+                            bridge.getConnection().getId());
+
+                    if (item.isDynamic()) {
+                        app.logEvent("action", "scene_dyn_activate_tv");
+                    } else {
+                        app.logEvent("action", "scene_activate_tv");
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean hasBridges() {
+        return true;
+    }
+
+    @Override
+    public void setupHeader() {
+        applyTitle(getString(R.string.tab_title_scene));
+        applyBackground(R.drawable.all4hue_tab_background_turquoise);
+    }
+
+    @Override
+    public void showEmpty() {
+        applyDescription(getString(R.string.info_scene_empty));
+    }
+
+    @Override
+    public void onContentReady() {
+
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SceneTvFragment.refreshRows(SceneTvFragment.this);
+            }
+        });
+    }
+
+    @Override
+    public boolean onCardLongClick(int position, BridgeCardData card) {
+        // The cast holds because updateRows only ever adds SceneItems. The copy keeps the dynamic
+        // flag, so the edit activity opens the same variant.
+        SceneItem item = (SceneItem) card;
+        Scene scene = item.getScene();
+        BridgeCardData clonedCard = new SceneItem((Scene) scene.clone(), item.isDynamic());
+
+        Intent intent = new Intent(getActivity().getBaseContext(), TvQueryScenesActivity.class);
+        intent.putExtra("EXTRA_SCENE", clonedCard);
+        // set actual bridge
+        intent.putExtra("EXTRA_BRIDGE", bridge.getConnection().getId());
+
+        startActivity(intent);
+        return true;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        setupRows();
+    }
+
+    /**
+     * updateRows runs before the row is added, so the row already holds its cards. The row is
+     * added once and stays even when it is empty.
+     */
+    private void setupRows() {
+        if (isAdded()) {
+            BridgeCardPresenter bcp = new BridgeCardPresenter(app, this);
+
+            scenesAdapter = new androidx.leanback.widget.b_2(bcp);
+            updateRows();
+
+            I_2 header = new I_2(scenesAdapter);
+            rootAdapter.s(header);
+
+            b().b().b(b());
+        }
+    }
+
+    /**
+     * Rebuilds the single scene row. This is a no-op until setupRows has created the adapter.
+     */
+    private void updateRows() {
+        if(scenesAdapter == null)
+        {
+            return;
+        }
+
+        ArrayList<BridgeCardData> sortedSceneList = new ArrayList<BridgeCardData>();
+
+        // ----------------------- SCENES LIST -------------
+
+        ArrayList<Scene> fullScenesList = new ArrayList<Scene>();
+
+        // For any connection type other than 0, the list stays empty and the row shows no cards.
+        if (bridge.getConnection().getType() == 0) {
+            fullScenesList = bridge.getScenes();
+            int size = fullScenesList.size();
+
+            for (int i = 0; i < size; i++) {
+                Scene scene = fullScenesList.get(i);
+                // For example, three scenes with one having dynamics give four cards.
+                sortedSceneList.add(new SceneItem(scene, false));
+
+                // second card for the dynamic variant
+                if (scene.hasDynamics()) {
+                    sortedSceneList.add(new SceneItem(scene, true));
+                }
+            }
+        }
+
+        scenesAdapter.v(sortedSceneList, new i_2() {
+            @Override
+            public boolean a(Object o, Object t1) {
+                return sameContent((SceneItem) o, (SceneItem) t1);
+            }
+
+            @Override
+            public boolean b(Object o, Object t1) {
+                return sameId((SceneItem) o, (SceneItem) t1);
+            }
+
+            public boolean sameId(SceneItem o, SceneItem t1) {
+                return (o.getScene().id.equalsIgnoreCase(t1.getScene().id));
+            }
+
+            // Always true, so the id match alone decides. A changed scene with the same id counts
+            // as unchanged here.
+            public boolean sameContent(SceneItem o, SceneItem s2) {
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Rebuilds the row on every resume, on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SceneTvFragment.refreshRows(SceneTvFragment.this);
+            }
+        });
+    }
+
+    static void refreshRows(SceneTvFragment f) {
+        f.updateRows();
+    }
+}

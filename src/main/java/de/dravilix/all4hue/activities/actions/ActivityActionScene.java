@@ -1,0 +1,322 @@
+package de.dravilix.all4hue.activities.actions;
+
+import base.BaseActivity2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import app.adapter.CardSectionAdapter;
+import app.adapter.EditTextItemAdapter;
+import app.adapter.ItemAdapter;
+import common.GroupInfo;
+import app.hue.ui.MessageDialogFragment;
+import common.Scene;
+import app.hue.ui.SpacingDecoration;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.activities.ActivitySelectScene;
+import de.dravilix.all4hue.components.MyRecyclerView;
+import de.dravilix.all4hue.data.Bridge;
+import de.dravilix.all4hue.data.GlobalData;
+
+import java.util.ArrayList;
+
+/**
+ * Edit screen for a scene action. It chooses a bridge scene through ActivitySelectScene and,
+ * optionally, a display name.
+ */
+public class ActivityActionScene
+        extends BaseActivity2
+        implements
+            EditTextItemAdapter.OnTextEditListener,
+            CardSectionAdapter.CardClickHandler
+{
+    private CardSectionAdapter sceneItem = null;
+
+    private ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
+
+    private EditTextItemAdapter nameItem = null;
+
+    private ItemAdapter adapter = new ItemAdapter();
+    private MyRecyclerView recyclerView = null;
+    private GlobalData app = null;
+    private ArrayList<Scene> scenes = new ArrayList<Scene>();
+
+    private Scene selectedScene = null;
+
+    private String sceneId = "";
+    private int sceneIndex = -1;
+    private String sceneName = "";
+
+    private int actionOn = 0;
+    /**
+     * Passed through from EXTRA_ACTION_INDEX into the result; -1 when absent.
+     */
+    private int actionIndex = -1;
+    private Bridge bridge = null;
+    private String bridgeMac = "";
+    private boolean showAppearance = false;
+    private String displayName = "";
+
+    @Override
+    public void onTextEdited(int position, int id, String data)
+    {
+        displayName = data;
+    }
+
+    /**
+     * Opens the scene picker with the current list and index. The picker returns both under the
+     * same keys for request code 1000.
+     */
+    @Override
+    public void onCardClicked()
+    {
+        Intent intent = new Intent(this, ActivitySelectScene.class);
+        intent.putExtra( "EXTRA_DATA_SCENE_LIST", scenes );
+        intent.putExtra( "EXTRA_DATA_SCENE_INDEX", sceneIndex );
+        startActivityForResult(intent, 1000);
+    }
+
+    /**
+     * Writes the scene, action index and bridge MAC into the launching intent and finishes with
+     * RESULT_OK. Caller extras that are not overwritten go back unchanged.
+     */
+    public void returnResultAndFinish()
+    {
+        Intent resultIntent = getIntent();
+
+        resultIntent.putExtra("EXTRA_SCENE_ID", sceneId );
+        resultIntent.putExtra("EXTRA_SCENE_NAME", sceneName );
+        resultIntent.putExtra("EXTRA_ACTION_INDEX", actionIndex );
+        resultIntent.putExtra("EXTRA_BRIDGE_MAC", bridgeMac );
+
+        if(showAppearance)
+        {
+            // With the name row shown, an empty name blocks saving. The activity stays open and
+            // the result stays RESULT_CANCELED.
+            if (this.displayName.length() == 0) {
+                Toast toast = Toast.makeText(this, R.string.noname, Toast.LENGTH_LONG);
+                toast.show();
+                return;
+            }
+
+            // Parameter übergeben!
+            resultIntent.putExtra("EXTRA_DISPLAYNAME", displayName);
+        }
+
+        setResult(RESULT_OK, resultIntent);
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch( requestCode)
+        {
+            case 1000:
+                if(resultCode == RESULT_OK) {
+                    Bundle bundle= data.getExtras();
+                    if(bundle != null)
+                    {
+                        // The picker's list replaces ours, so its active flags carry into the next
+                        // pick.
+                        this.scenes = (ArrayList<Scene>) bundle.getSerializable( "EXTRA_DATA_SCENE_LIST" );
+                        this.sceneIndex = bundle.getInt( "EXTRA_DATA_SCENE_INDEX", -1 );
+                        // -1 means no scene was chosen: id and name are cleared and the card shows
+                        // none.
+                        if( sceneIndex > -1 )
+                        {
+                            Scene selectedScene = (Scene) scenes.get(this.sceneIndex);
+                            sceneId = selectedScene.sceneId;
+                            sceneName = selectedScene.name;
+                            sceneItem.setCard( selectedScene );
+
+                            // Copies the scene name only while the display name is still empty and
+                            // the name row exists, so a typed name is kept.
+                            if( this.displayName.length() == 0 )
+                            {
+                                if( this.nameItem != null )
+                                {
+                                    this.displayName = this.sceneName;
+                                    this.nameItem.setText2( this.displayName );
+                                }
+                            }
+                        }
+                        else
+                        {
+                            sceneId = "";
+                            sceneName = "";
+                            sceneItem.setCard( null );
+                        }
+
+                        adapter.refresh();
+                        recyclerView.invalidate();
+
+                    }
+
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    public void onBackPressed()
+    {
+        // Only with the name row does back ask first; otherwise back saves directly.
+        if( showAppearance )
+        {
+            // Dialog aufrufen
+            MessageDialogFragment diag = MessageDialogFragment.createFromResources(this, R.string.discard_changes, R.string.discard_changes2);
+            diag.setNegativeButton(R.string.save, new SaveClickListener());
+            diag.setNeutralButton(R.string.discard, new DiscardClickListener());
+            diag.showDialog(getFragmentManager());
+        }
+        else
+        {
+            // Daten ungeprüft weitereichen
+            returnResultAndFinish();
+        }
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.recyclerview);
+
+        {
+            // Cancel is the default result, so the discard path reports RESULT_CANCELED.
+            Intent returnIntent = getIntent();
+            setResult(RESULT_CANCELED, returnIntent);
+        }
+
+        app = (GlobalData) getApplicationContext();
+
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
+        setSupportActionBar(toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
+
+        Bundle extras = getIntent().getExtras();
+        if( extras != null )
+        {
+            sceneId = extras.getString( "EXTRA_SCENE_ID", "" );
+            actionIndex = extras.getInt( "EXTRA_ACTION_INDEX", -1 );
+
+            showAppearance = extras.getBoolean( "EXTRA_APPEARANCE", false );
+
+            displayName = extras.getString( "EXTRA_DISPLAYNAME", "" );  // Anzeigename
+
+            bridgeMac = extras.getString("EXTRA_BRIDGE_MAC","");
+        }
+
+        // With no MAC from the caller, the bridge selected in GlobalData is used.
+        if( bridgeMac.length() == 0 )
+        {
+            bridgeMac = app.getSelectedBridgeMac();
+        }
+
+        bridge = app.getBridge(bridgeMac);
+        bridge.setAllGroupsSelected(false);
+
+
+        this.groups.addAll(bridge.getGroups());
+        this.scenes.addAll( bridge.getScenes() );
+        // Null for an unknown or empty id; the card then shows no scene and sceneName stays empty.
+        selectedScene = bridge.getScene( sceneId );
+
+        if( selectedScene != null )
+        {
+            sceneName = selectedScene.name;
+        }
+
+        sceneItem = new CardSectionAdapter( this, getString( R.string.scene ), getString( R.string.select_scene ), selectedScene );
+        sceneItem.setClickHandler( this );
+        adapter.add( sceneItem );
+
+        // Marks the current scene active and records its index for the picker. Ids compare
+        // case-sensitively, and with no match sceneIndex stays -1.
+        for( int i=0; i<scenes.size(); i++ ) {
+            if( scenes.get(i).sceneId.equals( sceneId ) ) {
+                sceneIndex = i;
+                scenes.get(i).active = true;
+                break;
+            }
+        }
+
+        if( showAppearance )
+        {
+            nameItem = new EditTextItemAdapter(this, getString(R.string.display_text), getString(R.string.device_name_note), this.displayName, 2345);
+            nameItem.setListener( this );
+            adapter.add(nameItem);
+        }
+
+
+
+        SpacingDecoration itemDecoration = new SpacingDecoration( getResources().getDimensionPixelOffset(R.dimen.cardview_global_margin) );
+        recyclerView.addItemDecoration(itemDecoration);
+
+        recyclerView.setAdapter( adapter );
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.s(true);
+        actionBar.v(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_save, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item)
+    {
+        // Handle item selection
+        int id = item.getItemId();
+        switch( id )
+        {
+            // Up goes through onBackPressed and so gets the same dialog or direct save.
+            case android.R.id.home:
+                // App Icon
+                onBackPressed();
+                break;
+
+            case R.id.menu_save_data:
+                returnResultAndFinish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private final class SaveClickListener implements DialogInterface.OnClickListener
+    {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Save:
+            returnResultAndFinish();
+        }
+    }
+
+    private final class DiscardClickListener implements DialogInterface.OnClickListener
+    {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Discard:
+            finish();
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package de.dravilix.all4hue.activities.sensors;
+
+import android.app.Activity;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.PaintDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ae;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.data.GlobalData;
+
+/**
+ * Shows a dimmer sensor
+ *
+ * <br><br><b>Bundle parameters:</b>
+ * <ul>
+ * <li>(stringExtra) EXTRA_NAME: name of the sensor
+ * <li>(stringExtra) EXTRA_LAST_CHANGE: last change of the sensor (shown read-only)
+ * </ul>
+ * 
+ */
+public class ActivityDimmerSensorEdit
+	extends ae
+{
+	/**
+	 * The tag is not read anywhere in this class.
+	 */
+	private static final String TAG = ActivityDimmerSensorEdit.class.getSimpleName();
+	GlobalData globalData = null;
+	
+	private ActionBar actionBar = null;
+	
+	private String title = "";
+	
+	private EditText lastChangeField = null;
+	private String lastChange = "";
+	
+	
+	//=========
+	// METHODS
+	//=========
+	/**
+	 * Applies a specific gradient to the actionbar bottom line
+	 */
+	private void applyActionBarGradient()
+	{		
+		// 1. generate the gradient
+		DimmerGradientFactory dimmerGradient = new DimmerGradientFactory(this);
+		
+		// prepare a drawable and add the gradient
+		PaintDrawable paintDrawable = new PaintDrawable();
+		// The shader factory is asked for a shader sized to the layer bounds, so the gradient
+		// spans the full width of the line.
+		paintDrawable.setShape(new RectShape());		
+		paintDrawable.setShaderFactory(dimmerGradient);
+		
+		// 2. apply the gradient drawable to the ActionBar line
+		LayerDrawable progressWithGradient = (LayerDrawable)getResources().getDrawable(R.drawable.actionbar_bg);
+		// Only the layer with id actionbar_layer_line is replaced; the other layers of
+		// actionbar_bg stay as the resource defines them.
+		progressWithGradient.setDrawableByLayerId(R.id.actionbar_layer_line, paintDrawable);
+	
+		// set the new gradient
+		actionBar.a(progressWithGradient);
+	}
+
+	
+	//===============================================================
+	// Listener
+	//===============================================================
+	@Override
+	public void onBackPressed()
+	{
+		// Finishing directly keeps the RESULT_CANCELED set in onCreate, because this screen never
+		// changes the result.
+		finish();
+	}
+	
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{		
+		super.onCreate(savedInstanceState);
+		
+		// The layout has to be set before findViewById, otherwise the lookups return null and
+		// setEnabled throws.
+		this.setContentView(R.layout.activity_sensor_dimmer);
+		
+		// GlobalData application object
+	    this.globalData = (GlobalData)this.getApplicationContext();
+	    
+		// 1. Initialize the result state to 'CANCELED'
+	    this.setResult(Activity.RESULT_CANCELED, this.getIntent());
+		
+	    // 2. Set app specific variables
+	    this.lastChangeField = (EditText)this.findViewById(R.id.sensor_dimmer_change);
+	    // Disabled so that the last change is shown read-only.
+	    this.lastChangeField.setEnabled(false);	    
+
+	    // 3. Get the bundle from the intent via extras and fill the UI with the extracted data
+	    Bundle data = this.getIntent().getExtras();
+	    // Without any extras the title stays empty and the field stays blank. The default title is
+	    // used only when extras exist but lack EXTRA_NAME.
+	    if (data != null) 
+	    {
+	    	// 4. Read the incoming values
+	    	this.title = data.getString("EXTRA_NAME", this.getString(R.string.title_activity_sensor_dimmer));
+	    	this.lastChange = data.getString("EXTRA_LAST_CHANGE", "");
+	    }
+	    
+	    // 5. Apply the values to the views
+	    this.setTitle(this.title);
+	    this.lastChangeField.setText(this.lastChange);
+	    
+	    // 6. Use the special toolbar of AppCompat library
+	    this.actionBar = f();	    
+	    
+	    // 6a. Enable a button to reach the home activity
+	    this.actionBar.a(true);
+	    
+	    // 6b. Place a back arrow on the home button
+	    this.actionBar.b(true);
+	    
+	    // 6c. Apply a gradient effect to the bottom hairline of the toolbar 
+	    this.applyActionBarGradient();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{		
+		switch (item.getItemId())
+		{
+			// The toolbar's up arrow leaves the same way as the hardware back key.
+			case android.R.id.home:
+			   	// 1. If we got a back button => call the method as if BACK button was pressed
+				this.onBackPressed();
+				
+				break;			
+		}
+		
+		return super.onOptionsItemSelected(item);
+	}
+	
+}

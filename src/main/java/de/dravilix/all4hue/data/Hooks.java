@@ -1,0 +1,6 @@
+package de.dravilix.all4hue.data;
+
+public abstract class Hooks {
+   public static void onEvent() {
+   }
+}

@@ -1,0 +1,178 @@
+package de.dravilix.all4hue.effects.bonfire_entertain;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import app.hue.ui.MessageDialogFragment;
+
+import de.dravilix.all4hue.R;
+import de.dravilix.all4hue.data.GlobalData;
+import de.dravilix.all4hue.effects.HueEffect;
+import de.dravilix.all4hue.effects.HueEffectNotification;
+
+/**
+ * Bonfire effect. The light work runs in a bound service; this class binds it in acquireLocks and
+ * stops it in releaseLocks.
+ */
+public class HueEffectBonfireEntertain extends HueEffect {
+
+    private HueEffectBonfireEntertainService service = null;
+    private final Object lock = new Object();
+
+    // connection to the effect service
+    public ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName cn, IBinder binder) {
+            // cast the IBinder and get the service instance
+        	HueEffectBonfireEntertainService.LocalBinder localBinder = (HueEffectBonfireEntertainService.LocalBinder) binder;
+            service = localBinder.getService();
+            service.startEffect();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName cn) {
+            service = null;
+        }
+    };
+
+    public HueEffectBonfireEntertain(Context ctx) {
+    	super(ctx, ctx.getString(R.string.effect_name_bonfire));
+        this.title = ctx.getString(R.string.effect_name_bonfire);
+        this.iconRes = R.drawable.ic_bonfire;
+        this.description = ctx.getString(R.string.effect_description_bonfire); 
+        
+    	this.context = ctx;
+        this.globalData = ((GlobalData) ctx.getApplicationContext());
+    }
+
+    /**
+     * Only marks the effect as started. No service is bound here; that happens in acquireLocks.
+     */
+    @Override
+	public boolean startFromActivity(Activity activity) {
+        this.started = true;
+        return true;
+	}
+	
+
+    @Override
+	public void openConfig(Fragment fragment) {
+        GlobalData currentData = (GlobalData) context.getApplicationContext();
+
+        Intent intent = new Intent(context, HueEffectBonfireEntertainActivityConfig.class);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MIN", currentData.preferences.bonfireBrightnessMin);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MAX", currentData.preferences.bonfireBrightnessMax);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_VARIANCE", currentData.preferences.bonfireBrightnessVariance);
+        intent.putExtra("EXTRA_DATA_COLOR", currentData.preferences.bonfireColor);
+        intent.putExtra("EXTRA_DATA_GROUP", currentData.preferences.bonfireGroup);
+        intent.putExtra("EXTRA_DATA_MAC", currentData.preferences.bonfireMac);
+        
+        // open configuration dialog with result
+        fragment.startActivityForResult(intent, 1235);        
+	}
+
+    /**
+     * A group of "0" is the unset default from restoreState and the config activity, so the effect
+     * counts as not configured.
+     */
+    @Override
+    public boolean isConfigured() {
+        if (globalData.preferences.bonfireGroup.equals("0")) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String getMac() {
+        GlobalData globalData = (GlobalData) context.getApplicationContext();
+        return globalData.preferences.bonfireMac;
+    }
+
+    @Override
+    public void showHelp(Fragment fragment) {
+        MessageDialogFragment dialogFragment = MessageDialogFragment.createFromResources(context, R.string.effect_bonfire_help_title,
+                R.string.effect_bonfire_help);
+        dialogFragment.setNegativeButton(R.string.message_dialog_button_close, null);
+        dialogFragment.showDialog(fragment.getFragmentManager());
+    }
+
+    @Override
+    public boolean isRunning() {
+        return (service != null) ? service.running : false;
+    }
+
+    /**
+     * These defaults must match the config activity's own (48, 254, 12, -24788, "0"). Otherwise a
+     * missing key would give different values in each place.
+     */
+    @Override
+	public void restoreState(Bundle savedInstanceState) {
+        GlobalData currentData = (GlobalData) context.getApplicationContext();
+        currentData.preferences.bonfireBrightnessMin = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_MIN", 48);
+        currentData.preferences.bonfireBrightnessMax = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_MAX", 254);
+        currentData.preferences.bonfireBrightnessVariance = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_VARIANCE", 12);
+        currentData.preferences.bonfireColor = savedInstanceState.getInt("EXTRA_DATA_COLOR", -24788);
+        currentData.preferences.bonfireGroup = savedInstanceState.getString("EXTRA_DATA_GROUP", "0");
+        currentData.preferences.bonfireMac = savedInstanceState.getString("EXTRA_DATA_MAC", globalData.getDefaultBridgeMac());
+    }
+
+    @Override
+    public boolean isBackgroundCapable() {
+        return true;
+    }
+
+    /**
+     * Locks are taken first, but binding still happens when keepAwake is off, because super only
+     * skips its own locks. The service reads its settings from these extras.
+     */
+    @Override
+	public void acquireLocks() {
+        super.acquireLocks();
+
+        GlobalData currentData = (GlobalData) context.getApplicationContext();
+
+        globalData.logEvent("action", "effect_bonfire_start");
+
+        // bind the effect service
+        Intent intent = new Intent(context, HueEffectBonfireEntertainService.class);
+        intent.putExtra("EXTRA_DATA_GROUP", currentData.preferences.bonfireGroup);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MIN", currentData.preferences.bonfireBrightnessMin);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MAX", currentData.preferences.bonfireBrightnessMax);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_VARIANCE", currentData.preferences.bonfireBrightnessVariance);
+        intent.putExtra("EXTRA_DATA_COLOR", currentData.preferences.bonfireColor);
+        intent.putExtra("EXTRA_DATA_MAC", currentData.preferences.bonfireMac);
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+
+        // shutdown button for background use
+        currentData.showEffectNotification(HueEffectNotification.class,
+                context.getString(R.string.notification_bonfire_title),
+                context.getString(R.string.notification_bonfire_summary),
+                R.drawable.ic_launcher_notification);
+    }
+
+    /**
+     * Nothing is stopped or unbound while service is null, that is, before connect or after a
+     * disconnect. Unbinding only while the service reports bound avoids unbinding twice.
+     */
+    @Override
+	public void releaseLocks() {
+        super.releaseLocks();
+
+        globalData.cancelEffectNotification();
+
+        // stop service
+        if (service != null) {
+            service.stopEffect();
+            synchronized (lock) {
+                if (connection != null && service.bound) context.unbindService(connection);
+            }
+        }
+    }
+}

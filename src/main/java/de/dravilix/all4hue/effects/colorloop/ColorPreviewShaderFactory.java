@@ -1,0 +1,19 @@
+package de.dravilix.all4hue.effects.colorloop;
+
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.drawable.ShapeDrawable;
+
+/**
+ * Draws a horizontal gradient of app.previewColors across the full width, clamped at both ends.
+ * activity must be set before resize runs.
+ */
+class ColorPreviewShaderFactory extends ShapeDrawable.ShaderFactory {
+  HueEffectColorLoopActivityConfig activity;
+
+  @Override
+  public Shader resize(final int width, final int height) {
+    Shader linearGradient = new LinearGradient(0, 0, width, 0, activity.app.previewColors, null, Shader.TileMode.CLAMP);
+    return linearGradient;
+  }
+}

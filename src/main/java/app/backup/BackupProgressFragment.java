@@ -85,7 +85,7 @@ public class BackupProgressFragment extends BaseFragment
                         executeNext = false;
                         sceneKeys = sceneStates.keys();
 
-                        BackupProgressFragment.this.z().runOnUiThread(new Runnable() {
+                        BackupProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
                               progressBar.setProgress(0);
@@ -104,7 +104,7 @@ public class BackupProgressFragment extends BaseFragment
             if (executeNext) {
                final boolean showError = loadFailed;
                // The callback may run off the UI thread, so the toast and page change are posted.
-               BackupProgressFragment.this.z().runOnUiThread(new Runnable() {
+               BackupProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
                      if (showError)
@@ -113,7 +113,7 @@ public class BackupProgressFragment extends BaseFragment
                      }
 
                      // report back to ActivityBackupSave
-                     ActivityBackupSave myParent = ((ActivityBackupSave) BackupProgressFragment.this.z());
+                     ActivityBackupSave myParent = ((ActivityBackupSave) BackupProgressFragment.this.getActivity());
                      myParent.setNextEnabled(true);
 
                      myParent.showPage(ExportBackupFragment.class);
@@ -182,7 +182,7 @@ public class BackupProgressFragment extends BaseFragment
                   }
                }
 
-               BackupProgressFragment.this.z().runOnUiThread(new Runnable() {
+               BackupProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
                      progressBar.setProgress(completed + 1);
@@ -207,10 +207,10 @@ public class BackupProgressFragment extends BaseFragment
          state.configJson = sceneResults.toString();
 
          // report back to ActivityBackupSave
-         BackupProgressFragment.this.z().runOnUiThread(new Runnable() {
+         BackupProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               ActivityBackupSave myParent = ((ActivityBackupSave)BackupProgressFragment.this.z());
+               ActivityBackupSave myParent = ((ActivityBackupSave)BackupProgressFragment.this.getActivity());
                myParent.setNextEnabled(true);
 
                myParent.showPage(ExportBackupFragment.class);
@@ -220,9 +220,9 @@ public class BackupProgressFragment extends BaseFragment
    }
 
    @Override
-   public void G0(Bundle savedInstanceState)
+   public void onCreate(Bundle savedInstanceState)
    {
-      super.G0(savedInstanceState);
+      super.onCreate(savedInstanceState);
    }
 
    @Override
@@ -233,7 +233,7 @@ public class BackupProgressFragment extends BaseFragment
       rootView = (View)inflater.inflate(R.layout.progress, container, false);
       progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
 
-      W1(true);
+      setHasOptionsMenu(true);
 
       return rootView;
    }
@@ -244,18 +244,18 @@ public class BackupProgressFragment extends BaseFragment
    }
 
    @Override
-   public void h1()
+   public void onResume()
    {
-      super.h1();
+      super.onResume();
 
       // Resets the bar and locks back and next for the whole run. Next is re-enabled only when the
       // run ends, whether it succeeds or loading fails.
       progressBar.setProgress(0);
 
-      BackupProgressFragment.this.z().runOnUiThread(new Runnable() {
+      BackupProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            ActivityBackupSave myParent = ((ActivityBackupSave)BackupProgressFragment.this.z());
+            ActivityBackupSave myParent = ((ActivityBackupSave)BackupProgressFragment.this.getActivity());
             myParent.setBackEnabled(false);
             myParent.setNextEnabled(false);
          }

@@ -90,14 +90,14 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
         if(adapter != null) adapter.setItems(items);
 
         if(recyclerView != null) {
-            cardAdapter.r();
+            cardAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
 
         cardAdapter.addSection(adapter);
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.rv_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.rv_spacing)));
 
         recyclerView.setAdapter(cardAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -198,7 +198,7 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
 
         if(list.size() > 0) {
 
-            internal = new Intent(z().getApplicationContext(), ActivityBackupErrors.class);
+            internal = new Intent(getActivity().getApplicationContext(), ActivityBackupErrors.class);
             // Passed as a Serializable extra, so HueResource must be serializable for the Intent
             // to carry it.
             internal.putExtra("LIST", list);

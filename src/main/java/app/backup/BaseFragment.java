@@ -33,9 +33,9 @@ public abstract class BaseFragment extends Fragment
    }
 
    @Override
-   public void h1()
+   public void onResume()
    {
-      super.h1();
+      super.onResume();
    }
 
    public void setState(BackupState state)

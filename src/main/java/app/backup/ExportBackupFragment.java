@@ -114,8 +114,8 @@ public class ExportBackupFragment extends BaseFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ExportBackupFragment extends BaseFragment {
         fileNameView = rootView.findViewById(R.id.export_fileName);
         statusView = rootView.findViewById(R.id.export_status);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -137,10 +137,10 @@ public class ExportBackupFragment extends BaseFragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
 
-        Activity activity = z();
+        Activity activity = getActivity();
 
         // exportZip runs first on the UI thread, so fileNameView receives the final name, or the
         // empty string after a failure.

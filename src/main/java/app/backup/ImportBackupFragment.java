@@ -142,7 +142,7 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
             // When false, the caller refreshes the view later, as onActivityResult does through
             // updateTitle.
             if(notifyAdapter) {
-                cardAdapter.r();
+                cardAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         }
@@ -273,13 +273,13 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
         }
 
         listAdapter.setItems(items);
-        cardAdapter.r();
+        cardAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -332,16 +332,16 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
             if(withError) {
                 // Clearing rawJson keeps canStart false after a bad file.
                 state.rawJson = null;
-                Activity activity = z();
+                Activity activity = getActivity();
 
                 // The error dialog is posted through runOnUiThread on the Activity returned by
-                // z().
+                // getActivity().
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDialogFragment dialog = MessageDialogFragment.createSimple(z(), getString(R.string.txt_btn_titlebar_import), getString(R.string.backup_txt_error_import));
+                        MessageDialogFragment dialog = MessageDialogFragment.createSimple(getActivity(), getString(R.string.txt_btn_titlebar_import), getString(R.string.backup_txt_error_import));
                         dialog.setNegativeButton(R.string.txt_cancel, null);
-                        dialog.showDialog(z().getFragmentManager());
+                        dialog.showDialog(getActivity().getFragmentManager());
                     }
                 });
             } else {
@@ -400,11 +400,11 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
 
         cardAdapter.addSection(listAdapter);
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.rv_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.rv_spacing)));
 
         recyclerView.setAdapter(cardAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -423,8 +423,8 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
 
         // Rebuild the sections before updateTitle, which notifies the adapter once more.
         refreshList(true);

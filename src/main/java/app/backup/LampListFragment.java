@@ -49,12 +49,12 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
     * Posts the dialog to the UI thread, so this may be called from any thread.
     */
    private void showAlert(final String title, final String message) {
-      this.z().runOnUiThread(new Runnable() {
+      this.getActivity().runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            MessageDialogFragment dialog = MessageDialogFragment.createSimple(LampListFragment.this.z(), title, message);
+            MessageDialogFragment dialog = MessageDialogFragment.createSimple(LampListFragment.this.getActivity(), title, message);
             dialog.setNegativeButton(R.string.ok, null);
-            dialog.showDialog(LampListFragment.this.z().getFragmentManager());
+            dialog.showDialog(LampListFragment.this.getActivity().getFragmentManager());
          }
       });
    }
@@ -64,7 +64,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
         // Without the full version only the first bridge in the list, position 0, may be chosen.
         // Other positions show the license dialog and change nothing.
         if (!this.appData.license.isFullVersion() && postion > 0) {
-            de.dravilix.all4hue.data.LicenseManager.showDialog(this.z(), this.z().getFragmentManager(), 9, 0);
+            de.dravilix.all4hue.data.LicenseManager.showDialog(this.getActivity(), this.getActivity().getFragmentManager(), 9, 0);
             return;
         }
 
@@ -95,8 +95,8 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
     }
 
    @Override
-   public void G0( Bundle savedInstanceState ) {
-      super.G0( savedInstanceState );
+   public void onCreate( Bundle savedInstanceState ) {
+      super.onCreate( savedInstanceState );
    }
 
    @Override
@@ -116,7 +116,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
       this.mBridgeModel.setAdapter(this.mAdapter);
       this.mRecyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_tiny)));
       this.mRecyclerView.setAdapter(this.mBridgeModel);
-      W1(true);
+      setHasOptionsMenu(true);
       return this.mRootView;
    }
 
@@ -142,9 +142,9 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
    }
 
    @Override
-   public void h1()
+   public void onResume()
    {
-      super.h1();
+      super.onResume();
 
       // Re-applies the stored selection to the list. -1 means nothing chosen yet.
       if (mSelectionIndex >= 0) {

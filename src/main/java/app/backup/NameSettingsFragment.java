@@ -28,8 +28,8 @@ public class NameSettingsFragment extends BaseFragment implements EditTextItemAd
     private ItemAdapter             cardAdapter = null;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -39,7 +39,7 @@ public class NameSettingsFragment extends BaseFragment implements EditTextItemAd
         nameSet = true;
 
         item.title = getString(R.string.backup_txt_prefix_set);
-        cardAdapter.r();
+        cardAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -61,11 +61,11 @@ public class NameSettingsFragment extends BaseFragment implements EditTextItemAd
 
         cardAdapter.addSection(nameDialog);
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.rv_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.rv_spacing)));
 
         recyclerView.setAdapter(cardAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -110,7 +110,7 @@ public class NameSettingsFragment extends BaseFragment implements EditTextItemAd
         // nameDialog is null until onCreateView, in which case only the flag is reset.
         if(nameDialog != null) {
             nameDialog.setItems(items);
-            cardAdapter.r();
+            cardAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }

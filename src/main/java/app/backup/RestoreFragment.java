@@ -56,20 +56,20 @@ public class RestoreFragment extends BaseFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_backup_status, container, false);
 
         statusText = rootView.findViewById(R.id.status_text);
         progressBar = rootView.findViewById(R.id.progress_bar);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         viewCreated = true;
         return rootView;
@@ -84,17 +84,17 @@ public class RestoreFragment extends BaseFragment {
      * for the whole run.
      */
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
 
         if (!running) {
             // progressBar is set in Q0, so this needs the view to have been created.
             progressBar.setProgress(0);
 
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ((ActivityBackupLoad)z()).setBackEnabled(false);
-                    ((ActivityBackupLoad)z()).setNextEnabled(false);
+                    ((ActivityBackupLoad)getActivity()).setBackEnabled(false);
+                    ((ActivityBackupLoad)getActivity()).setNextEnabled(false);
                 }
             });
             startRestore();
@@ -125,7 +125,7 @@ public class RestoreFragment extends BaseFragment {
         totalItems += state.shutters.size();
         totalItems += state.curtains.size();
 
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 statusText.setText(R.string.label_updating_groups);
                 progressBar.setProgress(0);
@@ -375,7 +375,7 @@ public class RestoreFragment extends BaseFragment {
         // When the index reaches the list size the stage hands over to scenes; an empty list moves
         // on straight away.
         if (state.dimmerIndex == state.dimmers.size()) {
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_scenes);
                 }
@@ -517,7 +517,7 @@ public class RestoreFragment extends BaseFragment {
                             state.switchIndex++;
                         }
 
-                        z().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 progressBar.setProgress(doneItems + 1);
                                 progressBar.invalidate();
@@ -544,7 +544,7 @@ public class RestoreFragment extends BaseFragment {
      */
     private void restoreScenes() {
         if (state.plugIndex == state.switches.size()) {
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_sensors);
                 }
@@ -691,7 +691,7 @@ public class RestoreFragment extends BaseFragment {
                             state.thermostatIndex++;
                         }
 
-                        z().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 progressBar.setProgress(doneItems + 1);
                                 progressBar.invalidate();
@@ -715,7 +715,7 @@ public class RestoreFragment extends BaseFragment {
      */
     private void restoreSchedules() {
         if (state.sceneIndex == state.thermostats.size()) {
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_rules);
                 }
@@ -844,7 +844,7 @@ public class RestoreFragment extends BaseFragment {
                             state.groupIndex++;
                         }
 
-                        z().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 progressBar.setProgress(doneItems + 1);
                                 progressBar.invalidate();
@@ -869,7 +869,7 @@ public class RestoreFragment extends BaseFragment {
      */
     private void restoreSensors() {
         if (state.shutterIndex == state.plugs.size()) {
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_schedules);
                 }
@@ -963,7 +963,7 @@ public class RestoreFragment extends BaseFragment {
                             state.curtainIndex++;
                         }
 
-                        z().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 progressBar.setProgress(doneItems + 1);
                                 progressBar.invalidate();
@@ -999,66 +999,66 @@ public class RestoreFragment extends BaseFragment {
             if (state.dimmers.size() > 0) {
                 if (state.switchIndex == 0) {
                     state.sceneCount = 2;
-                    state.sceneLabel = String.format(Locale.ROOT, n0(R.string.msg_items_found), state.dimmers.size());
+                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.dimmers.size());
                 } else {
                     state.sceneCount = 1;
                     int errorCount = state.dimmers.size() - state.switchIndex;
-                    state.sceneLabel = String.format(Locale.ROOT, n0(R.string.msg_items_restored), errorCount, state.dimmers.size());
+                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.dimmers.size());
                 }
             }
 
             if (state.switches.size() > 0) {
                 if (state.thermostatIndex == 0) {
                     state.groupCount = 2;
-                    state.groupLabel = String.format(Locale.ROOT, n0(R.string.msg_items_found), state.switches.size());
+                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.switches.size());
                 } else {
                     state.groupCount = 1;
                     int errorCount = state.switches.size() - state.thermostatIndex;
-                    state.groupLabel = String.format(Locale.ROOT, n0(R.string.msg_items_restored), errorCount, state.switches.size());
+                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.switches.size());
                 }
             }
 
             if (state.plugs.size() > 0) {
                 if (state.curtainIndex == 0) {
                     state.ruleCount = 2;
-                    state.ruleLabel = String.format(Locale.ROOT, n0(R.string.msg_items_found), state.plugs.size());
+                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.plugs.size());
                 } else {
                     state.ruleCount = 1;
                     int errorCount = state.plugs.size() - state.curtainIndex;
-                    state.ruleLabel = String.format(Locale.ROOT, n0(R.string.msg_items_restored), errorCount, state.plugs.size());
+                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.plugs.size());
                 }
             }
 
             if (state.thermostats.size() > 0) {
                 if (state.groupIndex == 0) {
                     state.scheduleCount = 2;
-                    state.scheduleLabel = String.format(Locale.ROOT, n0(R.string.msg_items_found), state.thermostats.size());
+                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.thermostats.size());
                 } else {
                     state.scheduleCount = 1;
                     int errorCount = state.thermostats.size() - state.groupIndex;
-                    state.scheduleLabel = String.format(Locale.ROOT, n0(R.string.msg_items_restored), errorCount, state.thermostats.size());
+                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.thermostats.size());
                 }
             }
 
             if (state.shutters.size() > 0) {
                 if (state.sensorIndex == 0) {
                     state.sensorCount = 2;
-                    state.sensorLabel = String.format(Locale.ROOT, n0(R.string.msg_items_found), state.shutters.size());
+                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.shutters.size());
                 } else {
                     int errorCount = state.shutters.size() - state.sensorIndex;
                     state.sensorCount = 1;
-                    state.sensorLabel = String.format(Locale.ROOT, n0(R.string.msg_items_restored), errorCount, state.shutters.size());
+                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.shutters.size());
                 }
             }
 
             if (state.curtains.size() > 0) {
                 if (state.resourceIndex == 0) {
                     state.lightCount = 2;
-                    state.lightLabel = String.format(Locale.ROOT, n0(R.string.msg_items_found), state.curtains.size());
+                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.curtains.size());
                 } else {
                     state.lightCount = 1;
                     int errorCount = state.curtains.size() - state.resourceIndex;
-                    state.lightLabel = String.format(Locale.ROOT, n0(R.string.msg_items_restored), errorCount, state.curtains.size());
+                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.curtains.size());
                 }
             }
 
@@ -1066,10 +1066,10 @@ public class RestoreFragment extends BaseFragment {
             releaseWakeLock();
 
             // Only Next is enabled again; Back stays disabled after a restore.
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ((ActivityBackupLoad)z()).setNextEnabled(true);
-                    ((ActivityBackupLoad)z()).showFragment(BackupStatusFragment.class);
+                    ((ActivityBackupLoad)getActivity()).setNextEnabled(true);
+                    ((ActivityBackupLoad)getActivity()).showFragment(BackupStatusFragment.class);
                 }
             });
             return;
@@ -1157,7 +1157,7 @@ public class RestoreFragment extends BaseFragment {
                             state.resourceIndex++;
                         }
 
-                        z().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 progressBar.setProgress(doneItems + 1);
                                 progressBar.invalidate();
@@ -1179,7 +1179,7 @@ public class RestoreFragment extends BaseFragment {
      */
     private void restoreRules() {
         if (state.ruleIndex == state.shutters.size()) {
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_links);
                 }
@@ -1278,7 +1278,7 @@ public class RestoreFragment extends BaseFragment {
                             state.sensorIndex++;
                         }
 
-                        z().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 progressBar.setProgress(doneItems + 1);
                                 progressBar.invalidate();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import app.billing.PurchaseFragment2;
 import app.defaults.Defaults;
+import de.dravilix.all4hue.R;
 
 import de.dravilix.all4hue.data.GlobalData;
 

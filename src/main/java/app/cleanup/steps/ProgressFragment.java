@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import app.backup.ResponseCallback;
-import app.base.ThemedContext;
+import base.BaseActivity2;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.fragments.cleanup2022.ActivityCleanup;
@@ -43,7 +43,7 @@ public class ProgressFragment extends WizardStepFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ThemedContext activity = (ThemedContext) getActivity();
+                    BaseActivity2 activity = (BaseActivity2) getActivity();
                     if (activity instanceof ActivityCleanup) {
                         ((ActivityCleanup)getActivity()).setNextEnabled(true);
                         ((ActivityCleanup)getActivity()).showPage(CountSummaryFragment.class);
@@ -137,7 +137,7 @@ public class ProgressFragment extends WizardStepFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ThemedContext activity = (ThemedContext) getActivity();
+                BaseActivity2 activity = (BaseActivity2) getActivity();
                 if (activity instanceof ActivityCleanup) {
                     ((ActivityCleanup)getActivity()).setBackEnabled(false);
                     ((ActivityCleanup)getActivity()).setNextEnabled(false);

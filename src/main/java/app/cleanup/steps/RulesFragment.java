@@ -42,7 +42,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
         if (groupAdapter != null) {
             groupAdapter.setItems(rules);
         }
-        this.adapter.r();
+        this.adapter.notifyDataSetChanged();
         MyRecyclerView myRecyclerView = this.recyclerView;
         if (myRecyclerView != null) {
             myRecyclerView.invalidate();
@@ -60,13 +60,13 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
         View inflate = layoutInflater.inflate((int) R.layout.fgm_base_recycler, viewGroup, false);
         this.rootView = inflate;
         this.recyclerView = (MyRecyclerView) inflate.findViewById(R.id.recycler_view);
-        GroupAdapter groupAdapter = new GroupAdapter(this.context, n0(R.string.rules_to_delete_title), n0(R.string.rules_to_delete), this.rules);
+        GroupAdapter groupAdapter = new GroupAdapter(this.context, getString(R.string.rules_to_delete_title), getString(R.string.rules_to_delete), this.rules);
         this.rulesAdapter = groupAdapter;
         groupAdapter.setListener(this);
         this.adapter.addSection(this.rulesAdapter);
-        this.recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.spacing_divider)));
+        this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_divider)));
         this.recyclerView.setAdapter(this.adapter);
-        W1(true);
+        setHasOptionsMenu(true);
         return this.rootView;
     }
 
@@ -100,7 +100,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
         if (this.state.targets.size() != 0) {
             return true;
         }
-        Toast.makeText(this.context.getApplicationContext(), n0(R.string.toast_no_rules), 1).show();
+        Toast.makeText(this.context.getApplicationContext(), getString(R.string.toast_no_rules), 1).show();
         return false;
     }
 
@@ -115,7 +115,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
     @Override
     public void onItemClicked(HueRule hueRule, int i, int i2) {
         hueRule.pending = !hueRule.pending;
-        this.adapter.r();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 }

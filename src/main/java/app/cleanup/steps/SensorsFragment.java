@@ -39,7 +39,7 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
             sensorSelectionAdapter.setSensors(this.sensors);
             this.sensorAdapter.clearSelection();
         }
-        this.adapter.r();
+        this.adapter.notifyDataSetChanged();
         MyRecyclerView myRecyclerView = this.recyclerView;
         if (myRecyclerView != null) {
             myRecyclerView.invalidate();
@@ -57,14 +57,14 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
         View inflate = layoutInflater.inflate((int) R.layout.fgm_base_recycler, viewGroup, false);
         this.rootView = inflate;
         this.recyclerView = (MyRecyclerView) inflate.findViewById(R.id.recycler_view);
-        SensorSelectionAdapter sensorSelectionAdapter = new SensorSelectionAdapter(this.context, n0(R.string.sensors_list), n0(R.string.sensors), this.sensors);
+        SensorSelectionAdapter sensorSelectionAdapter = new SensorSelectionAdapter(this.context, getString(R.string.sensors_list), getString(R.string.sensors), this.sensors);
         this.sensorAdapter = sensorSelectionAdapter;
         sensorSelectionAdapter.setAltIcons(false);
         this.sensorAdapter.setListener(this);
         this.adapter.addSection(this.sensorAdapter);
-        this.recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.spacing_divider)));
+        this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_divider)));
         this.recyclerView.setAdapter(this.adapter);
-        W1(true);
+        setHasOptionsMenu(true);
         return this.rootView;
     }
 
@@ -74,7 +74,7 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
         this.sensorAdapter.clearSelection();
         mySensor.dirty = true;
         this.state.sensor = mySensor;
-        this.adapter.r();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -100,7 +100,7 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
                 break;
             }
         }
-        this.adapter.r();
+        this.adapter.notifyDataSetChanged();
         MyRecyclerView myRecyclerView = this.recyclerView;
         if (myRecyclerView != null) {
             myRecyclerView.invalidate();
@@ -119,7 +119,7 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
         if (this.state.sensor != null) {
             return true;
         }
-        Toast.makeText(this.context.getApplicationContext(), n0(R.string.toast_no_snr), 1).show();
+        Toast.makeText(this.context.getApplicationContext(), getString(R.string.toast_no_snr), 1).show();
         return false;
     }
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.ThemedContext;
+import base.BaseActivity2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import de.dravilix.all4hue.R;
 /*
   Shows the error message passed in the "error" extra
  */
-public class ActivityException extends ThemedContext {
+public class ActivityException extends BaseActivity2 {
 
    private TextView messageView = null;
 

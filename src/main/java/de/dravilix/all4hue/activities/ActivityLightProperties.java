@@ -20,7 +20,7 @@ import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.LightInfo;
 import de.dravilix.all4hue.data.GlobalData;
 
-public class ActivityLightProperties extends android.support.v7.app.ae {
+public class ActivityLightProperties extends base.BaseActivity2 {
     private static final String TAG = ActivityLightProperties.class.getSimpleName();
 
     // GlobalData holds application wide data/settings and objects

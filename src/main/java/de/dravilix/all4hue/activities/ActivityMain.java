@@ -29,7 +29,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import fragments.BaseFragment;
+import app.bridges.BaseFragment;
 import app.bridges.FragmentFactory;
 import app.bridges.ReleaseNotesFragment;
 import app.hue.ui.CrashReporter;
@@ -98,16 +98,16 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
                 globalData.preferences.ratingHours = ratingHours;
 
                 final ReviewManager reviewManager = ReviewManagerFactory.create(this);
-                W0.g_2 requestInfoFlow = reviewManager.requestReviewFlow();
-                requestInfoFlow.b(new W0.c_2() {
+                com.google.android.gms.tasks.Task requestInfoFlow = reviewManager.requestReviewFlow();
+                requestInfoFlow.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                     @Override
-                    public void a(W0.g_2 request) {
-                        if (request.l()) {
-                            ReviewInfo reviewInfo = (ReviewInfo) request.i();
-                            W0.g_2 flow = reviewManager.launchReviewFlow(ActivityMain.this, reviewInfo);
-                            flow.b(new W0.c_2() {
+                    public void onComplete(com.google.android.gms.tasks.Task request) {
+                        if (request.isSuccessful()) {
+                            ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+                            com.google.android.gms.tasks.Task flow = reviewManager.launchReviewFlow(ActivityMain.this, reviewInfo);
+                            flow.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                                 @Override
-                                public void a(W0.g_2 task) {
+                                public void onComplete(com.google.android.gms.tasks.Task task) {
                                 }
                             });
                         }
@@ -133,8 +133,8 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
 
         billingClient = BillingClient.newBuilder(this)
                 .setListener(purchasesUpdatedListener)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -152,11 +152,11 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
                                 handlePurchases(purchases);
                             }
 
-                            billingClient.b();
+                            billingClient.endConnection();
                         }
                     });
                 } else {
-                    billingClient.b();
+                    billingClient.endConnection();
                 }
             }
 
@@ -188,7 +188,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
                 // is due again even when the tick runs a little early.
                 if (intervalSinceUpdate >= 9500) {
                     // Only the currently selected bridge is asked for ACTION_UPDATE_RESOURCES.
-                    String intent = i == globalData.getCurrentBridgeIndex() ? "ACTION_UPDATE_RESOURCES" : "";
+                    String intent = i == globalData.getSelectedBridgeIndex() ? "ACTION_UPDATE_RESOURCES" : "";
                     bridge.connect(getApplicationContext(), intent, globalData.preferences.spareFlagH);
                 }
             }
@@ -216,7 +216,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
         messageDialog.setNegativeButtonWithDismiss(2132018518, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                globalData.openWebPage("privacy-policy_android.htm");
+                globalData.openHelpPage("privacy-policy_android.htm");
             }
         }, false);
         messageDialog.setPositiveButton(2132018519, new DialogInterface.OnClickListener() {
@@ -224,7 +224,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
             public void onClick(DialogInterface dialog, int which) {
                 globalData.preferences.analytics = true;
                 globalData.preferences.analyticsAsked = true;
-                globalData.applyAnalyticsSettings();
+                globalData.updateAnalytics();
             }
         });
         messageDialog.setNeutralButton(2132018517, new DialogInterface.OnClickListener() {
@@ -232,7 +232,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
             public void onClick(DialogInterface dialog, int which) {
                 globalData.preferences.analytics = false;
                 globalData.preferences.analyticsAsked = true;
-                globalData.applyAnalyticsSettings();
+                globalData.updateAnalytics();
             }
         });
         messageDialog.showDialog(getFragmentManager());
@@ -277,7 +277,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
 
         // drawerLayout is null on layouts without a side menu.
         if (drawerLayout != null)
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
     }
 
     public void schedulePeriodicUpdate() {
@@ -297,7 +297,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
             // Without a drawer the title is set here. With a drawer, the overridden toggle
             // callbacks set it.
             int titleResourceId = currentFragment != null ? currentFragment.getTitleResId() : 2132017414;
-            g1().x(titleResourceId);
+            getSupportActionBar().setTitle(titleResourceId);
         }
 
         return true;
@@ -311,8 +311,8 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
     @Override
     public void onBackPressed() {
         // wenn das Menü gerade sichtbar ist, wird es vor dem Zurückgehen geschlossen
-        if (drawerLayout != null && drawerLayout.D(navigationView)) {
-            drawerLayout.h();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawers();
             super.onBackPressed();
         } else if (!backPressedOnce && globalData.preferences.doubleBack) {
             Toast.makeText(this, 2132018537, Toast.LENGTH_SHORT).show();
@@ -354,28 +354,28 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView= (NavigationView) findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
-        navigationView.p(2131755018);
+        navigationView.inflateMenu(2131755018);
         if (drawerLayout != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2132017414, 2132017414) {
                 @Override
-                public void c(View drawerView) {
-                    super.c(drawerView);
-                    g1().x(2132017414);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
+                    getSupportActionBar().setTitle(2132017414);
                 }
 
                 @Override
-                public void d(View drawerView) {
-                    super.d(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     int titleResourceId = currentFragment != null ? currentFragment.getTitleResId() : 2132017414;
-                    g1().x(titleResourceId);
+                    getSupportActionBar().setTitle(titleResourceId);
                 }
             };
             drawerLayout.setDrawerListener(drawerToggle);
-            g1().v(true);
-            g1().s(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-            g1().v(false);
-            g1().s(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         // Erste Seite anzeigen
@@ -384,7 +384,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
 
         // Setze den Titel der Seite
         if (currentFragment != null) {
-            g1().x(currentFragment.getTitleResId());
+            getSupportActionBar().setTitle(currentFragment.getTitleResId());
         }
 
         // Wenn sich die Versionsnummer geändert hat, erfolgt ein Update ...
@@ -397,13 +397,13 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
             else
                 showChangelog();
             dialog = true;
-        } else if (globalData.license.isProVersion()
-                || globalData.license.hasProKey()
-                || globalData.license.hasPromoLicense()
-                || globalData.license.hasGiftLicense()
-                || globalData.license.isWhitelisted()
-                || globalData.license.isBetaTester()
-                || globalData.license.isDeveloper())
+        } else if (globalData.licenseManager.isProVersion()
+                || globalData.licenseManager.hasProKey()
+                || globalData.licenseManager.hasPromoLicense()
+                || globalData.licenseManager.hasGiftLicense()
+                || globalData.licenseManager.isWhitelisted()
+                || globalData.licenseManager.isBetaTester()
+                || globalData.licenseManager.isDeveloper())
         {
             // keine Hinweise für diese Nutzer
         } else {
@@ -471,7 +471,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null)
-            drawerToggle.k();
+            drawerToggle.syncState();
     }
 
     @Override
@@ -503,9 +503,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
     @Override
     protected void onStop() {
         // State, config and settings are written each time the screen leaves the foreground.
-        globalData.saveState();
-        globalData.saveConfig();
-        globalData.saveSettings();
+        globalData.saveAll();
         super.onStop();
     }
 
@@ -514,20 +512,20 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
 
         for (Purchase purchase : purchases) {
             // Only the first product id of each purchase is compared.
-            String purchaseId = (String) purchase.e().get(0);
-            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+            String purchaseId = (String) purchase.getProducts().get(0);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (purchaseId.equalsIgnoreCase("example.all4hue.subscription")) {
-                    globalData.license.setSubscribed(true);
+                    globalData.licenseManager.setSubscribed(true);
                     gotSubscription = true;
                 }
             }
         }
 
         // Kein gültiges Abo mehr gefunden
-        if (!gotSubscription && globalData.license.isSubscribed()) {
-            globalData.license.setSubscribed(false);
-            globalData.license.setProEnabled(false);
-            globalData.saveLicense();
+        if (!gotSubscription && globalData.licenseManager.isSubscribed()) {
+            globalData.licenseManager.setSubscribed(false);
+            globalData.licenseManager.setProEnabled(false);
+            globalData.saveBinaryConfig();
 
             // The dialog is posted with runOnUiThread, so it is shown on the UI thread whichever
             // thread calls this method.
@@ -550,7 +548,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
         public void onClick(DialogInterface dialog, int which) {
             // The page title is set to the fixed default-page string.
             showFragment(R.id.nav_defaultpage);
-            g1().x(2132018599);
+            getSupportActionBar().setTitle(2132018599);
         }
     }
 }

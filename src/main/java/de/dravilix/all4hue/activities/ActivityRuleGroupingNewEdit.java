@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import activitybase.BaseActivity2;
+import base.BaseActivity2;
 
 import android.app.Activity;
 import android.app.Dialog;

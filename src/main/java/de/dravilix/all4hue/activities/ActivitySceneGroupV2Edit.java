@@ -107,7 +107,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		this.setResult(RESULT_CANCELED, this.getIntent());
 
 		// set the toolbar
-		this.p1((Toolbar)this.findViewById(R.id.toolbar));
+		this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
 
 		// get the recycler view
 		recyclerView	= (MyRecyclerView)findViewById(R.id.mainView);
@@ -176,14 +176,14 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 
 		// set the spacing for the item views
 		SpacingDecoration spacingDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212));
-		recyclerView.j(spacingDecoration);
+		recyclerView.addItemDecoration(spacingDecoration);
 
 		// Apply the updated list
 		recyclerView.setAdapter(adapter);
 
 		// enable to display the up button
-		g1().s(true);
-		g1().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}  // end onCreate
 
 
@@ -305,7 +305,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 				v1Ids = "";
 			}
 		}
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -445,7 +445,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		Group.sendGroupOnOff(app.getIp(), app.getUsername(), app.getMac(), app, group.id,
 									on, "ACTION_UPDATE_RESOURCES", 0);
 		group.locked 	= on;
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}	// end toggleGroupOn
 
@@ -464,7 +464,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		Group.sendBrightness(app.getIp(), app.getUsername(), app.getMac(), app, group.id,
 										   value, "ACTION_UPDATE_RESOURCES", 0);
 		group.brightness = value;
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}	// end onBrightnessChanged
 
@@ -483,7 +483,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		Light.sendEnabled(app.getIp(), app.getUsername(), app.getMac(), app, light.lightId,
 												on, "ACTION_UPDATE_RESOURCES", 0);
 		light.state.setOn(on);
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}	// end toggleLightOn
 
@@ -521,7 +521,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 			@Override
 			public void run()
 			{
-				adapter.r();
+				adapter.notifyDataSetChanged();
 				recyclerView.invalidate();
 			}
 		});
@@ -547,7 +547,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		Light.sendBrightness(app.getIp(), app.getUsername(), app.getMac(), app, light.lightId,
 										   value, "ACTION_UPDATE_RESOURCES", 0);
 		light.state.setBrightness(value);
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}	// end onBrightnessChanged
 
@@ -681,7 +681,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 				selectedLight.state.setBrightness(bri);
 				selectedLight.setGradientPoints(arrPoints);
 				selectedLight.state.setOn(true);
-				adapter.r();
+				adapter.notifyDataSetChanged();
 				recyclerView.invalidate();
 				break;
 			case 234:
@@ -714,7 +714,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 					selectedLight.setColorTemp(ct_xy);
 				}
 				selectedLight.state.setOn(true);
-				adapter.r();
+				adapter.notifyDataSetChanged();
 				recyclerView.invalidate();
 				break;
 			// modified is set before the result check, so even a cancelled group popup makes back
@@ -745,7 +745,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 				}
 				// the edited group is switched on
 				selectedGroup.locked = true;
-				adapter.r();
+				adapter.notifyDataSetChanged();
 				recyclerView.invalidate();
 
 				// refresh everything

@@ -1,4 +1,5 @@
 package de.dravilix.all4hue.activities;
+import base.BaseActivity2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  */
 
 public class ActivitySceneNew
-		extends BaseActivity
+		extends BaseActivity2
 		implements
 			GroupListItem.OnGroupSelectedListener,
 			GroupListItem.OnLabelClickListener,

@@ -79,10 +79,10 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 
 		// set toolbar as activity toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		this.p1(toolbar);
+		this.setSupportActionBar(toolbar);
 
 		pager = (FragmentSceneNewWizardViewPagerSwipeControlled)this.findViewById(R.id.dynamicPager);
-		pagerAdapter = new FivePageAdapter(this.V0(), this.getApplicationContext(), bridge, lightList, groupList, sceneType);
+		pagerAdapter = new FivePageAdapter(this.getSupportFragmentManager(), this.getApplicationContext(), bridge, lightList, groupList, sceneType);
 		pager.setAdapter(pagerAdapter);
 		// The menu is rebuilt on every page change so the back item's enabled state follows the
 		// current page.
@@ -95,8 +95,8 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 		});
 
 		// enable to display the up button
-		g1().s(true);
-		g1().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}  // end onCreate
 
 

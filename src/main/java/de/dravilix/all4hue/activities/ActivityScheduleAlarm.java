@@ -197,7 +197,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
 
 // Toolbar
     Toolbar myToolbar = findViewById(R.id.my_toolbar);
-    p1(myToolbar);
+    setSupportActionBar(myToolbar);
     recyclerView = findViewById(R.id.recyclerView);
 
     dataStore = globalData.getBridge();
@@ -319,12 +319,12 @@ public class ActivityScheduleAlarm extends BaseActivity2
 
 
 // populate the recyclerView
-    recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_between_items)));
+    recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_between_items)));
     recyclerView.setAdapter(adapter);
 
 // Configure the action bar
-    g1().s(true);
-    g1().v(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
   } // onCreate()

@@ -145,7 +145,7 @@ public class ActivityScheduleTimer extends BaseActivity2
     {
         // refresh action row
         actionRow.updateContent(schedule.action.getType(), schedule.action.getSummary(this), schedule.action.getKind());
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -546,7 +546,7 @@ public class ActivityScheduleTimer extends BaseActivity2
                 modeRow.setProgress3(0);
             }
             // refresh view
-            adapter.r();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -564,7 +564,7 @@ public class ActivityScheduleTimer extends BaseActivity2
             schedule.silent = false;
             flagRow.clearSelection();
             // refresh view
-            adapter.r();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -587,7 +587,7 @@ public class ActivityScheduleTimer extends BaseActivity2
         // = 3723. Zero in all three fields gives 0, which validateAndSave rejects.
         schedule.delaySeconds = hour * 3600 + min * 60 + sec;
         // refresh view
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -1187,7 +1187,7 @@ public class ActivityScheduleTimer extends BaseActivity2
         DateFormat.is24HourFormat(getApplicationContext());
         // set toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         // setup the list view with adapter and listeners
         recyclerView = findViewById(R.id.recyclerview);
         // get bridge data
@@ -1254,13 +1254,13 @@ public class ActivityScheduleTimer extends BaseActivity2
         flagRow.setClickListener(this);
         adapter.addItem(flagRow);
         // recycler view decoration
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         // set adapter with all line items
         recyclerView.setAdapter(adapter);
 
         // configure the action bar
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

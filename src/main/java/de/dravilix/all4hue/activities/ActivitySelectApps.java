@@ -126,7 +126,7 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
                         }
 
                         appsAdapter.setItems(appItems);
-                        recyclerAdapter.r();
+                        recyclerAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                         progressDialog.dismiss();
                     }
@@ -179,7 +179,7 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
         // to save.
         changed = true;
         item.selected = !item.selected;
-        recyclerAdapter.r();
+        recyclerAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
         countSelected(true);
@@ -223,7 +223,7 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
         setResult(RESULT_CANCELED, data);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.recycler_view);
 
         Bundle extras = getIntent().getExtras();
@@ -238,12 +238,12 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
         recyclerAdapter.setWrappedAdapter(appsAdapter);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.listItemSpacing);
-        recyclerView.j(new SpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         recyclerView.setAdapter(recyclerAdapter);
 
         // init default options
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // start loading of apps
         loadApps();

@@ -76,7 +76,7 @@ public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.accesspoint_list);
 
         // use this setting to improve performance, if you know that changes
@@ -89,12 +89,12 @@ public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter
         recyclerAdapter.setWrappedAdapter(adapter);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.listItemSpacing);
-        recyclerView.j(new SpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         recyclerView.setAdapter(recyclerAdapter);
 
         // init default options
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

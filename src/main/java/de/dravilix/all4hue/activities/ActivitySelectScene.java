@@ -80,7 +80,7 @@ public class ActivitySelectScene extends BaseActivity2 implements SceneListAdapt
         }
 
         // refresh list
-        wrapperAdapter.r();
+        wrapperAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -103,7 +103,7 @@ public class ActivitySelectScene extends BaseActivity2 implements SceneListAdapt
 
         // customized toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.recycler_scenes);
 
         // get data from passed intent
@@ -136,7 +136,7 @@ public class ActivitySelectScene extends BaseActivity2 implements SceneListAdapt
         wrapperAdapter.setWrappedAdapter(sceneAdapter);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.listItemSpacing);
-        recyclerView.j(new SpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         recyclerView.setAdapter(wrapperAdapter);
 
         if (multiSelect) {
@@ -150,8 +150,8 @@ public class ActivitySelectScene extends BaseActivity2 implements SceneListAdapt
         }
 
         // init default options
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,7 +145,7 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
                                     // item's position in selectedWeekItems.
                                     selectedWeekItems.remove(editingPosition);
                                     sceneItemAdapter.setItems(selectedWeekItems);
-                                    adapter.r();
+                                    adapter.notifyDataSetChanged();
                                     recyclerView.invalidate();
                                     dirty = true;
                                     break;
@@ -176,7 +176,7 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
                         editingWeekItem.items.clear();
                         editingWeekItem.items.addAll(list);
                         dirty = true;
-                        adapter.r();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
 
@@ -197,7 +197,7 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
                         selectedWeekItems.add(weekItem);
                         dirty = true;
                         sceneItemAdapter.setItems(selectedWeekItems);
-                        adapter.r();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
 
                     }
@@ -292,7 +292,7 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
                 timeslotAdapter.setSelectedPosition(position);
 
                 // refresh the recycler view
-                adapter.r();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
                 return;
 
@@ -334,7 +334,7 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
 
         // configure toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        this.p1(toolbar);
+        this.setSupportActionBar(toolbar);
 
         // get access to the recyclerView
         recyclerView = findViewById(R.id.recyclerView1);
@@ -420,12 +420,12 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
         sceneItemAdapter.setSelectListener(this);
         adapter.addAdapter(sceneItemAdapter);
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
         recyclerView.setAdapter(adapter);
 
         // setup the ActionBar
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Cleared last so the setup above does not count as a user change.
         dirty = false;
@@ -583,7 +583,7 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
             timeslotAdapter.setSelectedPosition(position);
 
             // refresh the recycler view
-            adapter.r();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
 
         }

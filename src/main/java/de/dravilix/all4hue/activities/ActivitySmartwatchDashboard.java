@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -69,7 +69,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
         group.changed = !group.changed;
         // Only the working flag changes here. dashboard is written only in saveAndExit, so leaving
         // without saving drops the click.
-        itemAdapter.r();
+        itemAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -83,7 +83,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
         light.reachable = !light.reachable;
         // While this screen is open, reachable holds the dashboard choice; loadData overwrote it
         // from dashed.
-        itemAdapter.r();
+        itemAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -96,7 +96,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
         // flip the button state and refresh the ui
         scene.active = !scene.active;
         // active holds the dashboard choice here, copied from dashed in loadData.
-        itemAdapter.r();
+        itemAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -166,7 +166,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
 
         // configure toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        this.p1(toolbar);
+        this.setSupportActionBar(toolbar);
 
         // get access to the recyclerView
         recyclerView = findViewById(R.id.recyclerView);
@@ -179,12 +179,12 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
 
         loadData();
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
         recyclerView.setAdapter(itemAdapter);
 
         // setup the ActionBar
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

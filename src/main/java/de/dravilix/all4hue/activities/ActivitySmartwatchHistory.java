@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -38,7 +38,7 @@ public class ActivitySmartwatchHistory extends BaseActivity2 {
 
         // configure toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        this.p1(toolbar);
+        this.setSupportActionBar(toolbar);
 
         // get access to the recycler view
         recyclerView = findViewById(R.id.recyclerViewHistory);
@@ -47,15 +47,15 @@ public class ActivitySmartwatchHistory extends BaseActivity2 {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
 
         // the data adapter
         logAdapter = new LogAdapter(getApplicationContext(), globalData.getSmartwatchLog());
         recyclerView.setAdapter(logAdapter);
 
         // setup the ActionBar
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

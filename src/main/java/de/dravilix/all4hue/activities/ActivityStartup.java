@@ -1,4 +1,5 @@
 package de.dravilix.all4hue.activities;
+import base.BaseActivity2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +29,7 @@ import java.util.regex.Pattern;
  * request code 1000 and bridge selection results with request code 2000.
  */
 public class ActivityStartup
-    extends BaseActivity
+    extends BaseActivity2
     implements BridgeSearchListener
 {
 

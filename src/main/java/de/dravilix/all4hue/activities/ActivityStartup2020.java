@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import app.pages.WizardPagerAdapter;
 import app.pages.WizardStepFragment;

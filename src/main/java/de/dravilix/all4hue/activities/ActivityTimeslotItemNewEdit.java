@@ -322,8 +322,8 @@ public class ActivityTimeslotItemNewEdit extends BaseActivity2 implements SceneL
         recyclerView.setAdapter(adapter);
 
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         // Building the rows is not a user edit, so the flag is cleared last.

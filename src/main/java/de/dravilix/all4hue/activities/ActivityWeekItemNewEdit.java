@@ -490,8 +490,8 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
         recyclerView.setAdapter(adapter);
 
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         // Setup is not a user edit, so the flag is cleared last.

@@ -1,4 +1,5 @@
 package de.dravilix.all4hue.activities;
+import base.BaseActivity2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -46,7 +47,7 @@ import java.util.List;
  * and the bridge MAC under the widget id.
  */
 public class ActivityWidgetAction
-    extends BaseActivity
+    extends BaseActivity2
     implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener
 {
 

@@ -325,8 +325,8 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
             recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.space_default)));
             recyclerView.setAdapter(adapter);
 
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
             Bundle extras = getIntent().getExtras();

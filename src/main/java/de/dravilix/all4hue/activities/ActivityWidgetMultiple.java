@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -135,7 +135,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 					listKey = adapter.addAdapter( adapter2 );					
 				}
 				
-			adapter.r();
+			adapter.notifyDataSetChanged();
 			recyclerView.invalidate();
 		}
 
@@ -259,7 +259,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 			}
 			
 			item.active = ! item.active;
-			adapter.r();
+			adapter.notifyDataSetChanged();
 			recyclerView.invalidate();
 			countChecked();
 		}
@@ -284,7 +284,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 
 			// Set a new Toolbar
 			Toolbar toolbar = (Toolbar) findViewById( R.id.tb_main );
-		    p1(toolbar);
+		    setSupportActionBar(toolbar);
 		    
 			// === ADAPTER CODE ===
 			recyclerView = (MyRecyclerView) findViewById(R.id.list_even);
@@ -327,14 +327,14 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 		    
 				// === ADAPTER CODE ===
 				SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.inter_key));
-			    recyclerView.j( itemDecoration );
+			    recyclerView.addItemDecoration( itemDecoration );
 		   
 				// Attach (connect) the ItemAdapter to the RecyclerView 
 				recyclerView.setAdapter(adapter);
 				
 				// Turn on the  Back button
-		    	g1().s(true);
-		    	g1().v(true);
+		    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		    	getSupportActionBar().setDisplayShowHomeEnabled(true);
 		   
 		    	// Widget parameters
 			   	Bundle extras = getIntent().getExtras();

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -110,7 +110,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 					listKey = adapter.addAdapter( adapter2 );					
 			}
 				
-			adapter.r();
+			adapter.notifyDataSetChanged();
 			recyclerView.invalidate();
 		}
 
@@ -201,7 +201,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 			BulbListAdapter adapter2 = (BulbListAdapter)adapter.getAdapter(listKey);
 			adapter2.setSelectedPosition(position);
 			
-			adapter.r();
+			adapter.notifyDataSetChanged();
 			recyclerView.invalidate();
 		}
 		
@@ -235,7 +235,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 
 			// Set a new Toolbar
 			Toolbar toolbar = (Toolbar) findViewById( R.id.tb_main );
-		    p1(toolbar);
+		    setSupportActionBar(toolbar);
 		    
 			// === ADAPTER CODE ===
 			recyclerView = (MyRecyclerView) findViewById(R.id.list_even);
@@ -275,14 +275,14 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 		    
 				// === ADAPTER CODE ===
 				SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.inter_key));
-			    recyclerView.j( itemDecoration );
+			    recyclerView.addItemDecoration( itemDecoration );
 		   
 				// Attach (connect) the ItemAdapter to the RecyclerView 
 				recyclerView.setAdapter(adapter);
 				
 				// Turn on the  Back button
-		    	g1().s(true);
-		    	g1().v(true);
+		    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		    	getSupportActionBar().setDisplayShowHomeEnabled(true);
 		   
 		    	// Widget parameters
 			   	Bundle extras = getIntent().getExtras();

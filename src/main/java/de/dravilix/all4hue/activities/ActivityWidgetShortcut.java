@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
@@ -101,7 +101,7 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 
 		choiceDialog.selectItem(position);
 
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -121,7 +121,7 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 		
 		selectedAction = action;
 		
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 	
@@ -171,7 +171,7 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 				   
    		// Set a new Toolbar
    		Toolbar toolbar = (Toolbar) findViewById( R.id.tb_main );
-   		p1(toolbar);
+   		setSupportActionBar(toolbar);
 
    		// === ADAPTER CODE ===
    		recyclerView = (MyRecyclerView) findViewById(R.id.list_even);
@@ -202,14 +202,14 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 		   
 		// add some generic space
 		SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.inter_key));
-	    recyclerView.j( itemDecoration );
+	    recyclerView.addItemDecoration( itemDecoration );
    
 		// Attach (connect) the ItemAdapter to the RecyclerView 
 		recyclerView.setAdapter(adapter);
 		
 		// Turn on the  Back button
-    	g1().s(true);
-    	g1().v(true);
+    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    	getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}	
 
     // ---------------------------------------------------------------

@@ -7,7 +7,7 @@ import app.action.edit.SensorPagerAdapter;
 import app.action.edit.SwitchPagerAdapter;
 import app.action.edit.TriggerPagerAdapter;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -76,17 +76,17 @@ public class ActivityWizardMain extends BaseActivity2 {
 		
 		// Set the Toolbar
 		Toolbar toolbar = (Toolbar) findViewById( R.id.tb_main );  // tb_main
-	    p1(toolbar);	    
+	    setSupportActionBar(toolbar);	    
 
 		// Pager control
 		pager = (FragmentWizardViewPagerSwipeControlled) findViewById( R.id.view_pager );
 				
 		// Pager adapter to generate suitable pages
-		if ( sensor instanceof MySensorDaylight ) pagerAdapter = new ActionPagerAdapter(getApplicationContext(), V0(), device, sensor); 
-		else if ( sensor instanceof MySensorPresence ) pagerAdapter = new SensorPagerAdapter(getApplicationContext(), V0(), device, sensor);
-		else if ( sensor instanceof MySensorAmbience ) pagerAdapter = new TriggerPagerAdapter(getApplicationContext(), V0(), device, sensor);
-		else if ( sensor instanceof MySensorRotary2023 ) pagerAdapter = new RotaryPagerAdapter(getApplicationContext(), V0(), device, (MySensorRotary2023) sensor);
-		else if ( sensor instanceof MySensorSwitch2023 ) pagerAdapter = new SwitchPagerAdapter(getApplicationContext(), V0(), device, (MySensorSwitch2023) sensor);
+		if ( sensor instanceof MySensorDaylight ) pagerAdapter = new ActionPagerAdapter(getApplicationContext(), getSupportFragmentManager(), device, sensor); 
+		else if ( sensor instanceof MySensorPresence ) pagerAdapter = new SensorPagerAdapter(getApplicationContext(), getSupportFragmentManager(), device, sensor);
+		else if ( sensor instanceof MySensorAmbience ) pagerAdapter = new TriggerPagerAdapter(getApplicationContext(), getSupportFragmentManager(), device, sensor);
+		else if ( sensor instanceof MySensorRotary2023 ) pagerAdapter = new RotaryPagerAdapter(getApplicationContext(), getSupportFragmentManager(), device, (MySensorRotary2023) sensor);
+		else if ( sensor instanceof MySensorSwitch2023 ) pagerAdapter = new SwitchPagerAdapter(getApplicationContext(), getSupportFragmentManager(), device, (MySensorSwitch2023) sensor);
 		
 		// Set the adapter to the pager
 		pager.setAdapter(pagerAdapter);
@@ -106,8 +106,8 @@ public class ActivityWizardMain extends BaseActivity2 {
 		setTitle( sensor.name );		
 		
 		// Turn on the Back button
-    	g1().s(true);
-    	g1().v(true);
+    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    	getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import de.dravilix.all4hue.pager.page.SwipePage;
 public class ViewPagerSwipeControlled
 	extends ViewPager
 {	
-	android.support.v7.app.ae activity = null;
+	base.BaseActivity2 activity = null;
 	
 	
 	//=========
@@ -55,7 +55,7 @@ public class ViewPagerSwipeControlled
 	 * 
 	 * @param activity reference to the activity that is using the ViewPager
 	 */
-	public void setActivity(android.support.v7.app.ae activity)
+	public void setActivity(base.BaseActivity2 activity)
 	{
 		this.activity = activity;
 	}

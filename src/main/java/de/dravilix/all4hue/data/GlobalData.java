@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.data;
 
-import ui.ThemedContext;
+import base.BaseActivity2;
 
 import android.app.Application;
 import android.app.Notification;
@@ -1493,7 +1493,7 @@ public class GlobalData extends Application implements LifecycleObserver {
      * One TypedValue is reused for all five attributes; only its data field is kept after each
      * resolve.
      */
-    public void loadThemeColors(final ThemedContext context) {
+    public void loadThemeColors(final BaseActivity2 context) {
         TypedValue tv = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorPrimaryDark, tv, true);
         themeColor = tv.data;

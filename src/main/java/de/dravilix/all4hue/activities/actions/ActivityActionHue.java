@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity;
+import base.BaseActivity2;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Activity to set the hue of a bulb
  */
 public class ActivityActionHue
-        extends BaseActivity
+        extends BaseActivity2
         implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener,
                    TextEntryAdapter.ClearListener, TimeInputAdapter.ValueListener, ValueColorAdapter.ValueClickListener {
 

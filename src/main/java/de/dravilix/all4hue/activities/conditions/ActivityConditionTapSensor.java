@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.activities.BaseActivity;
+import base.BaseActivity2;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.MySensor;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Auswahl eines Tap-Sensors und seiner Taste
  */
 
-public class ActivityConditionTapSensor extends BaseActivity implements SelectionDialog.OnSelectionListener {
+public class ActivityConditionTapSensor extends BaseActivity2 implements SelectionDialog.OnSelectionListener {
 
     private static final String TAG = "ActivityConditionTapSensor";
 

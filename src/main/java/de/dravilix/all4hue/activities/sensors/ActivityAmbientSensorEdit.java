@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -229,8 +229,8 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 		recyclerView.setAdapter(adapter);
 
 		// Enable the 'up' navigation button on the toolbar
-		this.getSupportActionBar().s(true);
-		this.getSupportActionBar().v(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -393,8 +393,8 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 		recyclerView.setAdapter(adapter);
 
 		// Enable the 'up' navigation button on the toolbar
-		this.getSupportActionBar().s(true);
-		this.getSupportActionBar().v(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -116,8 +116,8 @@ public class ActivityFohSensorEdit extends BaseActivity2 {
 		recyclerView.setAdapter(adapter);
 
 		// Enable the 'up' navigation button on the toolbar
-		this.getSupportActionBar().s(true);
-		this.getSupportActionBar().v(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

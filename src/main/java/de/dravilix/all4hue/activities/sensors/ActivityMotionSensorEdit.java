@@ -83,7 +83,7 @@ public class ActivityMotionSensorEdit extends BaseActivity2 implements SeekBarAd
         // RESULT_CANCELED.
         setResult(RESULT_CANCELED, getIntent());
 
-        this.p1(findViewById(2131427882));
+        this.setSupportActionBar(findViewById(2131427882));
 
         recyclerView = (MyRecyclerView) findViewById(2131427871);
 
@@ -128,12 +128,12 @@ public class ActivityMotionSensorEdit extends BaseActivity2 implements SeekBarAd
         this.setTitle(sensorName);
 
         int padding = getResources().getDimensionPixelOffset(2131165212);
-        this.recyclerView.j(new SpacingDecoration(padding));
+        this.recyclerView.addItemDecoration(new SpacingDecoration(padding));
 
         this.recyclerView.setAdapter(this.adapter);
 
-        this.g1().s(true);
-        this.g1().v(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.activities.BaseActivity;
+import base.BaseActivity2;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
 import de.dravilix.all4hue.components.list.DialogAdapter;
@@ -16,7 +16,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Zeigt Details des Condition-Sensors an
  */
 
-public class ActivityStateSensorEdit extends BaseActivity {
+public class ActivityStateSensorEdit extends BaseActivity2 {
 
     private static final String TAG = "ActivityStateSensorEdit";
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ae;
+import base.BaseActivity2;
 import android.view.MenuItem;
 import android.widget.EditText;
 
@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * 
  */
 public class ActivityTapSensorEdit
-	extends ae
+	extends BaseActivity2
 {
 	/**
 	 * The tag is not read anywhere in this class.

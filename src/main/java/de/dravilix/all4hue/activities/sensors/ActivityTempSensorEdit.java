@@ -9,7 +9,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ae;
+import base.BaseActivity2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -33,7 +33,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * 
  */
 public class ActivityTempSensorEdit
-	extends ae
+	extends BaseActivity2
 	implements TextWatcher
 {
 	private static final String TAG = ActivityTempSensorEdit.class.getSimpleName();

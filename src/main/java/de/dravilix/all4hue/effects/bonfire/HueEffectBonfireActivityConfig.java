@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import base.BaseActivity2;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Config activity for the HueEffectBonfire class
  */
-public class HueEffectBonfireActivityConfig extends e
+public class HueEffectBonfireActivityConfig extends BaseActivity2
                                             implements AdapterView.OnItemClickListener,
                                                        View.OnClickListener,
                                                        SeekBar.OnSeekBarChangeListener {

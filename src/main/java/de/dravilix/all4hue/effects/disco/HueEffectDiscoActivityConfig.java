@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * unless saveAndFinish runs.
  */
 public class HueEffectDiscoActivityConfig 
-	extends android.support.v7.app.e 
+	extends base.BaseActivity2 
 	 	implements AdapterView.OnItemClickListener  {
 	
 	private static final String tag = "HueEffectDiscoActivityConfig";

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Light picker for one band. At most one light is selected. Back and home both return RESULT_OK
  * with the choice, and an empty ID means no light.
  */
-public class HueEffectDiscoActivityConfigLights extends android.support.v7.app.e 
+public class HueEffectDiscoActivityConfigLights extends base.BaseActivity2 
 	implements AdapterView.OnItemClickListener  {
 	
 	private static final String tag = "HueEffectDiscoActivityConfigLights";

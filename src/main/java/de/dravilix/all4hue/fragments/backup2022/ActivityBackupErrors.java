@@ -94,8 +94,8 @@ public class ActivityBackupErrors extends BaseActivity2 implements BackupSimpleA
 		recyclerView.setAdapter(itemAdapter);
 
 		setTitle(title);
-		getSupportActionBar().s(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

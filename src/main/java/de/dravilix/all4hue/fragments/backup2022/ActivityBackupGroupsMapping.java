@@ -211,8 +211,8 @@ public class ActivityBackupGroupsMapping extends BaseActivity2 implements Backup
 		// Must run after groupAdapter is built, since mode 1 adds it as a section.
 		updateSelection();
 
-		getSupportActionBar().s(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

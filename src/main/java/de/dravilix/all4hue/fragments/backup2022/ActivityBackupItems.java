@@ -78,8 +78,8 @@ public class ActivityBackupItems extends BaseActivity2 implements BackupSummaryA
 		recyclerView.setAdapter(itemAdapter);
 
 		setTitle(title);
-		getSupportActionBar().s(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -47,42 +47,42 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         String amount;
         NamedItem item;
         if (state.dimmers.size() > 0) {
-            amount = String.format(Locale.ROOT, n0(R.string.backup_category_index_list_amount), state.dimmers.size());
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.dimmers.size());
             item = new NamedItem(context.getString(R.string.backup_group_light_dimmers), amount, "", R.drawable.group_dim);
             item.setOrder(0);
             categories.add(item);
         }
 
         if (state.switches.size() > 0) {
-            amount = String.format(Locale.ROOT, n0(R.string.backup_category_index_list_amount), state.switches.size());
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.switches.size());
             item = new NamedItem(context.getString(R.string.backup_group_switches), amount, "", R.drawable.switches);
             item.setOrder(1);
             categories.add(item);
         }
 
         if (state.plugs.size() > 0) {
-            amount = String.format(Locale.ROOT, n0(R.string.backup_category_index_list_amount), state.plugs.size());
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.plugs.size());
             item = new NamedItem(context.getString(R.string.backup_group_plugs), amount, "", R.drawable.group_plug);
             item.setOrder(2);
             categories.add(item);
         }
 
         if (state.thermostats.size() > 0) {
-            amount = String.format(Locale.ROOT, n0(R.string.backup_category_index_list_amount), state.thermostats.size());
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.thermostats.size());
             item = new NamedItem(context.getString(R.string.backup_group_heaters), amount, "", R.drawable.heaters);
             item.setOrder(3);
             categories.add(item);
         }
 
         if (state.shutters.size() > 0) {
-            amount = String.format(Locale.ROOT, n0(R.string.backup_category_index_list_amount), state.shutters.size());
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.shutters.size());
             item = new NamedItem(context.getString(R.string.backup_group_shutter), amount, "", R.drawable.group_rollo);
             item.setOrder(4);
             categories.add(item);
         }
 
         if (state.curtains.size() > 0) {
-            amount = String.format(Locale.ROOT, n0(R.string.backup_category_index_list_amount), state.curtains.size());
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.curtains.size());
             item = new NamedItem(context.getString(R.string.backup_group_curtains), amount, "", R.drawable.group_rollo);
             item.setOrder(5);
             categories.add(item);
@@ -90,7 +90,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
 
         // Update adapter
         itemAdapter.setItems(categories);
-        concatAdapter.r();
+        concatAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -195,12 +195,12 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
 
 
     // Fragment lifecycle
-    @Override public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    @Override public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.component_recycler, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -210,8 +210,8 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
 
         // Header and item adapter
         headerAdapter = new EditTextItemAdapter(context,
-                n0(R.string.backup_step_label_prepare),
-                n0(R.string.backup_input_label_new_prefix),
+                getString(R.string.backup_step_label_prepare),
+                getString(R.string.backup_input_label_new_prefix),
                 state.prefix, 123, R.layout.list_item_card_edittext);
         headerAdapter.setListener(this);
         // The header adapter goes in first, so the prefix field sits above the category list.
@@ -219,22 +219,22 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
 
         itemAdapter = new SelectableListAdapter3(
                 context, categories,
-                n0(R.string.backup_list_header_backup_items),
-                n0(R.string.backup_list_header_mapped_nodes),
+                getString(R.string.backup_list_header_backup_items),
+                getString(R.string.backup_list_header_mapped_nodes),
                 234, R.layout.list_item_card2);
         itemAdapter.setSelectable(true);
         itemAdapter.setClickListener(this);
         concatAdapter.M(itemAdapter);
 
         // Content padding
-        int space = f0().getDimensionPixelOffset(R.dimen.fragment_content_padding);
+        int space = getResources().getDimensionPixelOffset(R.dimen.fragment_content_padding);
         SpacingDecoration spaceDecoration = new SpacingDecoration(space);
-        recyclerView.j(spaceDecoration);
+        recyclerView.addItemDecoration(spaceDecoration);
 
         // Adapters
         recyclerView.setAdapter(concatAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -258,7 +258,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         if (categories.size() > 0)
             return true;
         else {
-            Toast.makeText(context.getApplicationContext(), n0(R.string.backup_alert_info_no_old_items_found), Toast.LENGTH_LONG).show();
+            Toast.makeText(context.getApplicationContext(), getString(R.string.backup_alert_info_no_old_items_found), Toast.LENGTH_LONG).show();
             return false;
         }
     }
@@ -279,9 +279,9 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
     // =============================================================================================
     // Other Overrides
 
-    @Override public void h1() {
+    @Override public void onResume() {
         // Rebuilding here lets the counts follow the lists as they were last loaded.
-        super.h1();
+        super.onResume();
 
         // Things to do with resumed view
         buildCategories();

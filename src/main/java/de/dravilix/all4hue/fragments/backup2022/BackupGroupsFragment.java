@@ -250,14 +250,14 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // Übermittlungen von der Auswahl meldet die aktualisierte Liste der Items zurück
     @Override
-    public void H0(int requestCode, int resultCode, Intent data) {
-        super.H0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Results of the dialog opened in onItemClick. A request code with no case here is
         // ignored.
@@ -309,7 +309,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
                         this.pending = true;
                         // pending lets the next start() set the save flags again.
                         primaryAdapter.setItems(this.state.rules);
-                        concatAdapter.r();
+                        concatAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
                 }
@@ -352,7 +352,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
                         this.pending = true;
                         // Same handling as case 123, but for scenes and their adapter.
                         secondaryAdapter.setItems(this.state.scenes);
-                        concatAdapter.r();
+                        concatAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
                 }
@@ -361,9 +361,9 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
     }
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.Q0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         this.rootView = inflater.inflate(2131624120, container, false);
         this.recyclerView = this.rootView.findViewById(R.id.recycler);
@@ -372,14 +372,14 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
         concatAdapter = new ItemAdapter();
 
         // erster Adapter (Request-Code 123)
-        this.primaryAdapter = new BackupAdapter(this.context, this.state.rules, n0(2132017446), n0(2132017445), 123, true);
+        this.primaryAdapter = new BackupAdapter(this.context, this.state.rules, getString(2132017446), getString(2132017445), 123, true);
         primaryAdapter.setItemClickListener(this); // auf Auswahl hören
         primaryAdapter.setBinder(this); // mache aus Resource eine Anzeige
         primaryAdapter.setButtonClickListener(this); // auf Buttons hören
         concatAdapter.addAdapter(this.primaryAdapter);
 
         // zweiter Adapter (Request-Code 234)
-        this.secondaryAdapter = new BackupAdapter(this.context, this.state.scenes, n0(2132017454), n0(2132017453), 234, true);
+        this.secondaryAdapter = new BackupAdapter(this.context, this.state.scenes, getString(2132017454), getString(2132017453), 234, true);
         secondaryAdapter.setItemClickListener(this); // auf Auswahl hören
         secondaryAdapter.setBinder(this); // mache aus Resource eine Anzeige
         secondaryAdapter.setButtonClickListener(this); // auf Buttons hören
@@ -387,12 +387,12 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
         concatAdapter.addAdapter(this.secondaryAdapter);
 
         // methodenspezifische Dekorationen
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
 
         // jetzt... anknipsen...
         recyclerView.setAdapter(concatAdapter);
 
-        this.W1(true);
+        this.setHasOptionsMenu(true);
 
         return this.rootView;
     }
@@ -453,7 +453,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
         if (recyclerView != null)
         {
             // redraw
-            this.concatAdapter.r();
+            this.concatAdapter.notifyDataSetChanged();
             this.recyclerView.invalidate();
         }
     }
@@ -486,8 +486,8 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
             {
                 // wird ggf. angelegt
                 holder.badgeView.setImageResource(2131230891);
-                holder.detailView.setText((hueResource.getCreatePolicy() == HueResource.CreatePolicy.CREATE) ? n0(2132017475)
-                        : n0(2132017477));
+                holder.detailView.setText((hueResource.getCreatePolicy() == HueResource.CreatePolicy.CREATE) ? getString(2132017475)
+                        : getString(2132017477));
             }
             else if (hueResource.getCreatePolicy() == HueResource.CreatePolicy.NOT_ALLOWED)
             {
@@ -527,7 +527,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
                 this.selectedBackup = hueResource;
                 // selectedBackup must be set before the dialog starts, since H0 applies the result
                 // to it.
-                nextIntent = new Intent(this.z().getApplicationContext(), ActivityBackupGroupsMapping.class);
+                nextIntent = new Intent(this.getActivity().getApplicationContext(), ActivityBackupGroupsMapping.class);
                 nextIntent.putExtra("GROUPS_LIST", groups);
                 nextIntent.putExtra("BACKUP_NAME", hueResource.getName());
                 nextIntent.putExtra("BACKUP_MODELID", hueResource.getCategory());
@@ -556,7 +556,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
 
                 // Dialog öffnen
                 this.selectedBackup = hueResource;
-                nextIntent = new Intent(this.z().getApplicationContext(), ActivityBackupGroupsMapping.class);
+                nextIntent = new Intent(this.getActivity().getApplicationContext(), ActivityBackupGroupsMapping.class);
                 nextIntent.putExtra("GROUPS_LIST", _rooms);
                 nextIntent.putExtra("BACKUP_NAME", hueResource.getName());
                 nextIntent.putExtra("BACKUP_MODELID", hueResource.getCategory());
@@ -634,7 +634,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
         }
 
         // Redraws for any button, also for an id that changed nothing.
-        this.concatAdapter.r();
+        this.concatAdapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 }

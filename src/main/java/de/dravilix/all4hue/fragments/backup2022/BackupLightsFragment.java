@@ -120,11 +120,11 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
     {
         final String _title = title;
         final String _message = message;
-        this.z().runOnUiThread(new Runnable() {
+        this.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                MessageDialogFragment dialog = MessageDialogFragment.createSimple(z(), _title, _message);
+                MessageDialogFragment dialog = MessageDialogFragment.createSimple(getActivity(), _title, _message);
                 dialog.setNegativeButton(2132017786, null);
-                dialog.showDialog(z().getFragmentManager());
+                dialog.showDialog(getActivity().getFragmentManager());
             }
         });
     }
@@ -165,14 +165,14 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // Übermittlungen von der Auswahl meldet die aktualisierte Liste der Items zurück
     @Override
-    public void H0(int requestCode, int resultCode, Intent data) {
-        super.H0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode)
         {
@@ -222,7 +222,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
                             // Adapter neu initialisieren und Anzeige aktualisieren
                             this.pending = true;
                             lightsAdapter.setItems(this.state.lights);
-                            concatAdapter.r();
+                            concatAdapter.notifyDataSetChanged();
                             recyclerView.invalidate();
                         }
                     }
@@ -232,9 +232,9 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
     }
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.Q0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         this.rootView = inflater.inflate(2131624120, container, false);
         this.recyclerView = this.rootView.findViewById(R.id.recycler);
@@ -243,7 +243,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
         concatAdapter = new ItemAdapter();
 
         // Adapter mit allen einlesen
-        this.lightsAdapter = new BackupAdapter(this.context, this.state.lights, n0(2132017471), n0(2132017470), 123);
+        this.lightsAdapter = new BackupAdapter(this.context, this.state.lights, getString(2132017471), getString(2132017470), 123);
         // Created with mode 123, which onItemClick switches on; bind here ignores the mode.
         lightsAdapter.setItemClickListener(this); // auf Auswahl hören
         lightsAdapter.setBinder(this); // stelle Namen und Icon ein
@@ -251,12 +251,12 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
         concatAdapter.addAdapter(this.lightsAdapter);
 
         // methodenspezifische Dekorationen
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
 
         // jetzt... anknipsen...
         recyclerView.setAdapter(concatAdapter);
 
-        this.W1(true);
+        this.setHasOptionsMenu(true);
 
         return this.rootView;
     }
@@ -309,7 +309,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
         if (recyclerView != null)
         {
             // redraw
-            this.concatAdapter.r();
+            this.concatAdapter.notifyDataSetChanged();
             this.recyclerView.invalidate();
         }
     }
@@ -372,15 +372,15 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
                 if (hueResource.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM)
                 {
                     // stimmt bereits, kein weiterer Dialog!
-                    String message = String.format(this.n0(2132017461),
+                    String message = String.format(this.getString(2132017461),
                             hueResource.getKey(), hueResource.getAssignedKey());
-                    showMessageDialog(n0(2132017462), message);
+                    showMessageDialog(getString(2132017462), message);
                 }
                 else
                 {
                     // Dialog öffnen
                     this.selectedBackup = hueResource;
-                    Intent nextIntent = new Intent(this.z().getApplicationContext(), ActivityBackupLightsMapping.class);
+                    Intent nextIntent = new Intent(this.getActivity().getApplicationContext(), ActivityBackupLightsMapping.class);
                     // The full app light list is passed, including lights already held by other
                     // backup lights.
                     nextIntent.putExtra("LIGHT_LIST", lightItems);

@@ -46,14 +46,14 @@ public class BackupRulesFragment extends BaseFragment implements
 
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.backup_list_container, container, false);
 
@@ -66,19 +66,19 @@ public class BackupRulesFragment extends BaseFragment implements
         // The code 123 given here is compared in onItemClick, bind and onButtonClick, so all of
         // those checks must use the same value.
         itemAdapter = new BackupListAdapter(context, state.users,
-                n0(R.string.backup_rules_available_description),
-                n0(R.string.backup_rules_unavailable_description), 123, true);
+                getString(R.string.backup_rules_available_description),
+                getString(R.string.backup_rules_unavailable_description), 123, true);
         itemAdapter.setItemClickListener(this);
         itemAdapter.setBinder(this);
         itemAdapter.setButtonClickListener(this);
         mergeAdapter.addAdapter(itemAdapter);
 
         // Setup recyclerView
-        recyclerView.j(new SpacingDecoration(
-                f0().getDimensionPixelOffset(R.dimen.recycle_item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration(
+                getResources().getDimensionPixelOffset(R.dimen.recycle_item_spacing)));
         recyclerView.setAdapter(mergeAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -213,7 +213,7 @@ public class BackupRulesFragment extends BaseFragment implements
             } else {
                 item.setAssignState(NOT_ASSIGNED);
             }
-            mergeAdapter.r();
+            mergeAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -234,8 +234,8 @@ public class BackupRulesFragment extends BaseFragment implements
             } else if (assignState == NOT_ASSIGNED_BUT_CREATE) {
                 holder.badgeView.setImageResource(R.drawable.ic_tag_alter);
                 holder.detailView.setText(hueResource.getCreatePolicy() == CREATE
-                        ? n0(R.string.backup_rules_dataitem_description_green_auto)
-                        : n0(R.string.backup_rules_dataitem_description_yellow));
+                        ? getString(R.string.backup_rules_dataitem_description_green_auto)
+                        : getString(R.string.backup_rules_dataitem_description_yellow));
             } else {
                 // Both branches use the same badge; only the text tells "not possible" apart from
                 // "skipped by the user".
@@ -293,7 +293,7 @@ public class BackupRulesFragment extends BaseFragment implements
             itemAdapter.setItems(state.users);
         }
         if (recyclerView != null) {
-            mergeAdapter.r();
+            mergeAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -320,7 +320,7 @@ public class BackupRulesFragment extends BaseFragment implements
             }
         }
         // The list refreshes for every button event, even when the code or id matches nothing.
-        mergeAdapter.r();
+        mergeAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 

@@ -54,14 +54,14 @@ public class BackupScenesFragment extends BaseFragment implements
 
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.backup_list_container, container, false);
 
@@ -74,27 +74,27 @@ public class BackupScenesFragment extends BaseFragment implements
         // Codes 123 and 234 tell the two adapters apart in the callbacks and also serve as request
         // codes for startActivityForResult, which is why H0 accepts both.
         sceneAdapter = new BackupListAdapter(context, state.schedules,
-                n0(R.string.backup_schedules_selected_description),
-                n0(R.string.backup_schedules_unselected_description), 123, true);
+                getString(R.string.backup_schedules_selected_description),
+                getString(R.string.backup_schedules_unselected_description), 123, true);
         sceneAdapter.setItemClickListener(this);
         sceneAdapter.setBinder(this);
         sceneAdapter.setButtonClickListener(this);
         mergeAdapter.addAdapter(sceneAdapter);
 
         fallbackSceneAdapter = new BackupListAdapter(context, state.resources,
-                n0(R.string.backup_schedules_fallback_details),
-                n0(R.string.backup_schedules_fallback_explain), 234, true);
+                getString(R.string.backup_schedules_fallback_details),
+                getString(R.string.backup_schedules_fallback_explain), 234, true);
         fallbackSceneAdapter.setItemClickListener(this);
         fallbackSceneAdapter.setBinder(this);
         fallbackSceneAdapter.setButtonClickListener(this);
         mergeAdapter.addAdapter(fallbackSceneAdapter);
 
         // Setup recyclerView
-        recyclerView.j(new SpacingDecoration(
-                f0().getDimensionPixelOffset(R.dimen.recycle_item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration(
+                getResources().getDimensionPixelOffset(R.dimen.recycle_item_spacing)));
         recyclerView.setAdapter(mergeAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -293,8 +293,8 @@ public class BackupScenesFragment extends BaseFragment implements
 
 
     @Override
-    public void H0(int requestCode, int resultCode, Intent data) {
-        super.H0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The result is used only for an item remembered by onItemClick.
         if ((requestCode == 123 || requestCode == 234)
@@ -330,7 +330,7 @@ public class BackupScenesFragment extends BaseFragment implements
                     // Both adapters are refreshed because the item may come from either list.
                     fallbackSceneAdapter.setItems(state.resources);
                     sceneAdapter.setItems(state.schedules);
-                    mergeAdapter.r();
+                    mergeAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
                 }
             }
@@ -345,7 +345,7 @@ public class BackupScenesFragment extends BaseFragment implements
             // start scene selection
             pendingItem = item;
 
-            Intent intent = new Intent(z().getApplicationContext(), ActivityBackupScenesMapping.class);
+            Intent intent = new Intent(getActivity().getApplicationContext(), ActivityBackupScenesMapping.class);
             intent.putExtra("SCENES_LIST", scenes);
             intent.putExtra("BACKUP_NAME", item.getName());
             intent.putExtra("BACKUP_MODELID", item.getCategory());
@@ -380,8 +380,8 @@ public class BackupScenesFragment extends BaseFragment implements
             } else if (assignState == NOT_ASSIGNED_BUT_CREATE) {
                 holder.badgeView.setImageResource(R.drawable.ic_tag_alter);
                 holder.detailView.setText(hueResource.getCreatePolicy() == CREATE
-                        ? n0(R.string.backup_rules_dataitem_description_green_auto)
-                        : n0(R.string.backup_rules_dataitem_description_yellow));
+                        ? getString(R.string.backup_rules_dataitem_description_green_auto)
+                        : getString(R.string.backup_rules_dataitem_description_yellow));
             } else {
                 if (hueResource.getCreatePolicy() == NOT_ALLOWED) {
                     holder.badgeView.setImageResource(R.drawable.ic_tag_remove);
@@ -442,7 +442,7 @@ public class BackupScenesFragment extends BaseFragment implements
             fallbackSceneAdapter.setItems(state.resources);
         }
         if (recyclerView != null) {
-            mergeAdapter.r();
+            mergeAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -488,7 +488,7 @@ public class BackupScenesFragment extends BaseFragment implements
         }
 
         // The list refreshes for every button event, even when the code matches neither list.
-        mergeAdapter.r();
+        mergeAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 

@@ -92,10 +92,10 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
     }
 
     // Fragment lifecycle
-    @Override public void G0(Bundle savedInstanceState) { super.G0(savedInstanceState); }
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
-    @Override public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.component_recycler, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -104,7 +104,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
         concatAdapter = new ItemAdapter();
 
         // Adapter for items
-        adapter = new BackupListAdapter(context, state.devices, n0(R.string.backup_list_header_backup_groups), n0(R.string.backup_list_header_created_groups), 123, true);
+        adapter = new BackupListAdapter(context, state.devices, getString(R.string.backup_list_header_backup_groups), getString(R.string.backup_list_header_created_groups), 123, true);
         adapter.setItemClickListener(this);
         adapter.setBinder(this);
         adapter.setButtonClickListener(this);
@@ -112,14 +112,14 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
         concatAdapter.M(adapter);
 
         // Content padding
-        int space = f0().getDimensionPixelOffset(R.dimen.fragment_content_padding);
+        int space = getResources().getDimensionPixelOffset(R.dimen.fragment_content_padding);
         SpacingDecoration spaceDecoration = new SpacingDecoration(space);
-        recyclerView.j(spaceDecoration);
+        recyclerView.addItemDecoration(spaceDecoration);
 
         // Adapters
         recyclerView.setAdapter(concatAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -136,7 +136,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
             else
                 item.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
 
-            concatAdapter.r();
+            concatAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -182,7 +182,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
             }
         }
 
-        concatAdapter.r();
+        concatAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -209,7 +209,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
             adapter.setItems(state.devices);
 
         if(recyclerView != null) {
-            concatAdapter.r();
+            concatAdapter.notifyDataSetChanged();
 
             recyclerView.invalidate();
         }
@@ -225,7 +225,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
 
             // Name, member count and Icon
             holder.titleView.setText(item.getName());
-            holder.countView.setText(String.format(n0(R.string.backup_item_count_reference_items), item.getMembers().size()));
+            holder.countView.setText(String.format(getString(R.string.backup_item_count_reference_items), item.getMembers().size()));
             holder.iconView.setImageResource(R.drawable.group_rollo);
 
             // State, Badge and Key
@@ -237,7 +237,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
                 holder.badgeView.setImageResource(R.drawable.ic_assign_new);
                 // CREATE shows the "new" text; any other policy in this state shows the "partly"
                 // text.
-                holder.detailView.setText(n0(item.getCreatePolicy() == HueResource.CreatePolicy.CREATE ? R.string.backup_item_detail_link_new : R.string.backup_item_detail_link_partly));
+                holder.detailView.setText(getString(item.getCreatePolicy() == HueResource.CreatePolicy.CREATE ? R.string.backup_item_detail_link_new : R.string.backup_item_detail_link_partly));
             }
             else {
                 // NOT_ALLOWED means no member will be created. Otherwise the user deselected the

@@ -207,7 +207,7 @@ public class ScheduleBackupFragment extends BaseFragment
 
     recyclerView.setAdapter(concatAdapter);
 
-    W1(true);
+    setHasOptionsMenu(true);
     return rootView;
   }
 

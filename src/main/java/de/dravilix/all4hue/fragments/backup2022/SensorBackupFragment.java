@@ -47,11 +47,11 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
     // --------------------------------------------------------------------------------------------
 
     // Fragment lifecycle
-    @Override public void G0(Bundle savedInstanceState) { super.G0(savedInstanceState); }
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
     // Handle activity result from sub-activity
-    @Override public void H0(int fragmentRequestCode, int resultCode, Intent data) {
-        super.H0(fragmentRequestCode, resultCode, data);
+    @Override public void onActivityResult(int fragmentRequestCode, int resultCode, Intent data) {
+        super.onActivityResult(fragmentRequestCode, resultCode, data);
 
         // Return from sub-activity
         if(fragmentRequestCode == 234 && resultCode == Activity.RESULT_OK) {
@@ -104,7 +104,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                         pending = true;
 
                         adapter.setItems(state.sensors);
-                        concatAdapter.r();
+                        concatAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
                 }
@@ -112,8 +112,8 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         }
     }
 
-    @Override public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.component_recycler, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -122,7 +122,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         concatAdapter = new ItemAdapter();
 
         // Adapter for items
-        adapter = new BackupListAdapter(context, state.sensors, n0(R.string.backup_list_header_created_items), n0(R.string.backup_list_header_created_items_mapped), 234, false);
+        adapter = new BackupListAdapter(context, state.sensors, getString(R.string.backup_list_header_created_items), getString(R.string.backup_list_header_created_items_mapped), 234, false);
         // This fragment is the item listener, the binder and the button handler for the single
         // list adapter.
         adapter.setItemClickListener(this);
@@ -132,14 +132,14 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         concatAdapter.M(adapter);
 
         // Content padding
-        int space = f0().getDimensionPixelOffset(R.dimen.fragment_content_padding);
+        int space = getResources().getDimensionPixelOffset(R.dimen.fragment_content_padding);
         SpacingDecoration spaceDecoration = new SpacingDecoration(space);
-        recyclerView.j(spaceDecoration);
+        recyclerView.addItemDecoration(spaceDecoration);
 
         // Adapters
         recyclerView.setAdapter(concatAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -148,7 +148,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         if(fragmentRequestCode == 234) {
             if(item.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM)
             {
-                showMessageDialog(n0(R.string.backup_dialog_header_info), n0(R.string.backup_alert_no_mapping_is_exact_same_item));
+                showMessageDialog(getString(R.string.backup_dialog_header_info), getString(R.string.backup_alert_no_mapping_is_exact_same_item));
             }
             else
             {
@@ -167,7 +167,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                     // Must be set before the activity starts, because H0 applies the result to
                     // this entry.
                     pendingItem = item;
-                    Intent intent = new Intent(z().getApplicationContext(), ActivityBackupSensorsMapping.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), ActivityBackupSensorsMapping.class);
                     intent.putExtra("SENSOR_LIST", similarSensors);
                     intent.putExtra("BACKUP_NAME", item.getName());
                     intent.putExtra("BACKUP_MODELID", item.getCategory());
@@ -183,7 +183,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                     // matches the result.
                     startActivityForResult(intent, fragmentRequestCode);
                 } else {
-                    showMessageDialog(n0(R.string.backup_dialog_header_info), n0(R.string.backup_alert_no_bridges_items));
+                    showMessageDialog(getString(R.string.backup_dialog_header_info), getString(R.string.backup_alert_no_bridges_items));
                 }
             }
         }
@@ -212,11 +212,11 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
 
     private void showMessageDialog(String header, String text) {
         // Posted to the UI thread so this can be called from any thread.
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-                MessageDialogFragment fragment = MessageDialogFragment.createSimple(z(), header, text);
+                MessageDialogFragment fragment = MessageDialogFragment.createSimple(getActivity(), header, text);
                 fragment.setNegativeButton(R.string.btn_label_close, null);
-                fragment.showDialog(z().getFragmentManager());
+                fragment.showDialog(getActivity().getFragmentManager());
             }
         });
     }
@@ -305,7 +305,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         }
 
         // The list is refreshed for any request code.
-        concatAdapter.r();
+        concatAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -332,7 +332,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
             adapter.setItems(state.sensors);
 
         if(recyclerView != null) {
-            concatAdapter.r();
+            concatAdapter.notifyDataSetChanged();
 
             recyclerView.invalidate();
         }

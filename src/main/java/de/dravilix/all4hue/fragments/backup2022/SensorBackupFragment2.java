@@ -296,7 +296,7 @@ public class SensorBackupFragment2 extends BaseFragment
 
     recyclerView.setAdapter(concatAdapter);
 
-    W1(true);
+    setHasOptionsMenu(true);
     return rootView;
   }
 

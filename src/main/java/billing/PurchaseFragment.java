@@ -370,63 +370,63 @@ public class PurchaseFragment extends BridgeFragmentBase {
 		// and scenes branches, so results depend on call order: a later call for one of those ids
 		// with false clears a flag that fullversion set.
 		if (productId.equalsIgnoreCase("com.example.all4hue.fullversion")) {
-			app.MainHolder.setRules(state);
-			app.MainHolder.setWizard(state);
-			app.MainHolder.setEffects(state);
-			app.MainHolder.setEvents(state);
-			app.MainHolder.setScenes(state);
+			app.licenseManager.setRules(state);
+			app.licenseManager.setWizard(state);
+			app.licenseManager.setEffects(state);
+			app.licenseManager.setEvents(state);
+			app.licenseManager.setScenes(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.rules")) {
-			app.MainHolder.setRules(state);
+			app.licenseManager.setRules(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.wizard")) {
-			app.MainHolder.setWizard(state);
+			app.licenseManager.setWizard(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.effects")) {
-			app.MainHolder.setEffects(state);
+			app.licenseManager.setEffects(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.events")) {
-			app.MainHolder.setEvents(state);
+			app.licenseManager.setEvents(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.scenes")) {
-			app.MainHolder.setScenes(state);
+			app.licenseManager.setScenes(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.bridges")) {
-			app.MainHolder.setBridges(state);
+			app.licenseManager.setBridges(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.friendsofhue")) {
-			app.MainHolder.setFriendsOfHue(state);
+			app.licenseManager.setFriendsOfHue(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.smartwatch")) {
-			app.MainHolder.setSmartwatch(state);
+			app.licenseManager.setSmartwatch(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.backuprestore")) {
-			app.MainHolder.setBackupRestore(state);
+			app.licenseManager.setBackupRestore(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.cleanup")) {
-			app.MainHolder.setCleanup(state);
+			app.licenseManager.setCleanup(state);
 			handled = state;
 		}
         if (productId.equalsIgnoreCase("com.example.all4hue.androidtv")) {
-            app.MainHolder.setAndroidTv(state);
+            app.licenseManager.setAndroidTv(state);
             handled = state;
         }
 		if (productId.equalsIgnoreCase("com.example.all4hue.expert")) {
-			app.MainHolder.setExpert(state);
+			app.licenseManager.setExpert(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.subscription")) {
-			app.MainHolder.setSubscription(state);
+			app.licenseManager.setSubscription(state);
 			handled = state;
 		}
 
@@ -574,11 +574,11 @@ public class PurchaseFragment extends BridgeFragmentBase {
 
 		// inapp android tv section
 		description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unavailable);
-		boolean androidTvUnlocked = app.MainHolder.isAndroidTvUnlocked();
+		boolean androidTvUnlocked = app.licenseManager.isAndroidTvUnlocked();
 		if (androidTvUnlocked) {
 			// An Android TV unlock that comes from the full version or the scene flag is described
 			// as included, not as separately unlocked.
-			if (app.MainHolder.isFullVersionUnlocked() || app.MainHolder.isSceneUnlocked())
+			if (app.licenseManager.isFullVersionUnlocked() || app.licenseManager.isSceneUnlocked())
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_included);
 			else
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unlocked);
@@ -596,11 +596,11 @@ public class PurchaseFragment extends BridgeFragmentBase {
 
 		// inapp bridges section
 		description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unavailable);
-		boolean bridgesUnlocked = app.MainHolder.isBridgesUnlocked();
+		boolean bridgesUnlocked = app.licenseManager.isBridgesUnlocked();
 		if (bridgesUnlocked) {
 			// Bridges that are both unlocked and active show the included text; unlocked but
 			// inactive shows the unlocked text.
-			if (app.MainHolder.isBridgesActive())
+			if (app.licenseManager.isBridgesActive())
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_included);
 			else
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unlocked);

@@ -7,6 +7,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
+import app.hue.ui.GeoPoint;
+import app.hue.ui.LightState;
+
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 
@@ -311,8 +314,8 @@ public class LightInfo implements Serializable, Comparable, Cloneable {
                 for (int i = 0; i < state.getGroups().size(); i++)
                 {
                     float[] hsv = new float[3];
-                    Color.colorToHSV(((ColorStop) state.getGroups().get(i)).getHash(), hsv);
-                    hsv[2] *= GlobalData.getBrightnessFactor();
+                    Color.colorToHSV(((GeoPoint) state.getGroups().get(i)).getHash(), hsv);
+                    hsv[2] *= GlobalData.getHighAlpha();
                     float minVal = 0.6f;
                     float diff = 0.4f;
                     // Brightness 0..255 maps to a value factor of 0.6..1.0, so a fully dimmed
@@ -331,7 +334,7 @@ public class LightInfo implements Serializable, Comparable, Cloneable {
             {
                 float[] hsv = new float[3];
                 Color.colorToHSV(getColor(), hsv);
-                hsv[2] *= GlobalData.getBrightnessFactor();
+                hsv[2] *= GlobalData.getHighAlpha();
                 float minVal = 0.6f;
                 float diff = 0.4f;
                 float reduss = state.getBrightness() / 255.0f * diff + minVal;

@@ -7,6 +7,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 
+import app.hue.ui.ColorValue;
+import app.hue.ui.GradientSpec;
+import app.hue.ui.ScenePreset;
+
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
@@ -92,7 +96,7 @@ public class Scene implements Serializable, Comparable, Cloneable {
         if (colors != null && colors.length > 0) {
             int size = 0;
             for (int l = 0; l < colors.length; l++) {
-                size += colors[l].getColorCount();
+                size += colors[l].getChildCount();
             }
 
             int gradColors[] = null;
@@ -100,11 +104,11 @@ public class Scene implements Serializable, Comparable, Cloneable {
             if (size == 1) {
                 float hsv[] = new float[3];
                 Color.colorToHSV(colors[0].getColor(0), hsv);
-                hsv[2] *= GlobalData.getBrightnessFactor();
+                hsv[2] *= GlobalData.getHighAlpha();
                 if (!ignoreBrightness) {
                     // Brightness only dims down to 60%. Example: bri 255 gives factor 1.0, bri 0
                     // gives 0.6, and bri 128 gives about 0.8, all on top of the global factor.
-                    hsv[2] *= 0.60f + 0.4f * (colors[0].getBrightness() / 255f);
+                    hsv[2] *= 0.60f + 0.4f * (colors[0].getSize() / 255f);
                 }
                 gradColors = new int[2];
                 gradColors[0] = Color.HSVToColor(hsv);
@@ -113,13 +117,13 @@ public class Scene implements Serializable, Comparable, Cloneable {
                 int i = 0;
                 gradColors = new int[size];
                 for (int l = 0; l < colors.length; l++) {
-                    int n = colors[l].getColorCount();
+                    int n = colors[l].getChildCount();
                     for (int k = 0; k < n; k++) {
                         float hsv[] = new float[3];
                         Color.colorToHSV(colors[l].getColor(k), hsv);
-                        hsv[2] *= GlobalData.getBrightnessFactor();
+                        hsv[2] *= GlobalData.getHighAlpha();
                         if (!ignoreBrightness) {
-                            hsv[2] *= 0.60f + 0.4f * (colors[l].getBrightness() / 255f);
+                            hsv[2] *= 0.60f + 0.4f * (colors[l].getSize() / 255f);
                         }
                         gradColors[i] = Color.HSVToColor(hsv);
                         i++;
@@ -520,9 +524,9 @@ public class Scene implements Serializable, Comparable, Cloneable {
                 // light id, color, brightness and on state for each light
                 String s = header + "lights_v151 ";
                 for (int i=0; i < lights.length; i++) {
-                    int enabled = lights[i].isOn() ? 1 : 0;
+                    int enabled = lights[i].isSelected() ? 1 : 0;
 
-                    s = s + lights[i].getId() + " " + Integer.toString(lights[i].getColor(0)) + " " + Integer.toString(lights[i].getBrightness()) + " " + Integer.toString(enabled) + " ";
+                    s = s + lights[i].getName() + " " + Integer.toString(lights[i].getColor(0)) + " " + Integer.toString(lights[i].getSize()) + " " + Integer.toString(enabled) + " ";
                 }
 
                 fos.write((s + "\n").getBytes());
@@ -586,9 +590,9 @@ public class Scene implements Serializable, Comparable, Cloneable {
     public boolean isSpecial() {
         boolean spc = locked;
 
-        if (!spc && group != null && group.typeId.length() > 0) {
-            if ("10081978-5277-42a1-b001-9aad69e092d3".equalsIgnoreCase(group.typeId)) spc = true;
-            else if ("10081978-5277-42a1-b101-9aad69e092d3".equalsIgnoreCase(group.typeId)) spc = true;
+        if (!spc && group != null && group.label.length() > 0) {
+            if ("10081978-5277-42a1-b001-9aad69e092d3".equalsIgnoreCase(group.label)) spc = true;
+            else if ("10081978-5277-42a1-b101-9aad69e092d3".equalsIgnoreCase(group.label)) spc = true;
         }
 
         return spc;
@@ -627,7 +631,7 @@ public class Scene implements Serializable, Comparable, Cloneable {
             }
         } else {
             if (group != null) {
-                if (group.typeId.equalsIgnoreCase("10081978-5277-42a1-b101-9aad69e092d3")) {
+                if (group.label.equalsIgnoreCase("10081978-5277-42a1-b101-9aad69e092d3")) {
                     pkgCache = true;
                 }
             }
@@ -648,7 +652,7 @@ public class Scene implements Serializable, Comparable, Cloneable {
         int emptyIds = 0;
 
         for (int ll=0; ll < lights.length; ll++) {
-            if (lights[ll].getId().length() == 0)
+            if (lights[ll].getName().length() == 0)
                 emptyIds++;
         }
 
@@ -667,7 +671,7 @@ public class Scene implements Serializable, Comparable, Cloneable {
     public byte[] buildPayload(String name, boolean groupScene) {
         String sceneName = this.sceneId;
         // For a group scene the group id replaces sceneId in the payload.
-        if (groupScene) sceneName = this.group.id;
+        if (groupScene) sceneName = this.group.code;
 
         int pllen = 7 + name.getBytes().length + sceneName.getBytes().length;
         byte[] payload = new byte[pllen];
@@ -693,7 +697,7 @@ public class Scene implements Serializable, Comparable, Cloneable {
         boolean ret = false;
 
         if (group != null) {
-            if (group.lights != null && group.lights.length > 0) {
+            if (group.extras != null && group.extras.length > 0) {
                 ret = true;
             }
         }
@@ -755,7 +759,7 @@ public class Scene implements Serializable, Comparable, Cloneable {
             }
         } else {
             for (int l=0; l < ids.size(); l++) {
-                lights[l].setId((String) ids.get(l));
+                lights[l].setName((String) ids.get(l));
             }
         }
     }

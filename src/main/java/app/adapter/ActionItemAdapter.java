@@ -16,7 +16,7 @@ import de.dravilix.all4hue.data.GlobalData;
 /**
  * Shows a single action item that responds to taps.
  */
-public class ActionItemAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class ActionItemAdapter extends StatefulAdapter implements View.OnClickListener {
 
 	// The app's global extended data
 	private GlobalData appData = null;
@@ -265,7 +265,7 @@ public class ActionItemAdapter extends BaseItemAdapter implements View.OnClickLi
 		holder.iconView.setImageResource(iconRes);
 		// MULTIPLY tints the icon with the app icon color. The filter is set on every bind, so a
 		// recycled holder never keeps an earlier tint.
-		holder.iconView.setColorFilter(appData.getIconColor(), PorterDuff.Mode.MULTIPLY);
+		holder.iconView.setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
 		// The adapter itself handles the click and tells rows apart by the card id.
 		holder.cardView.setOnClickListener(this);
 	}

@@ -12,9 +12,9 @@ import de.dravilix.all4hue.R;
 
 /**
  * A single row with a title, an optional action button, an optional icon button and an optional
- * detail line. Every constructor calls setHasHeader(false), so EmptyHolder carries nothing.
+ * detail line. Every constructor calls setHeaderShown(false), so EmptyHolder carries nothing.
  */
-public class ActionRowAdapter extends BaseItemAdapter {
+public class ActionRowAdapter extends StatefulAdapter {
     private Context context;
     private ButtonListener actionListener = null;
     private int iconId;
@@ -38,7 +38,7 @@ public class ActionRowAdapter extends BaseItemAdapter {
         this.title = title;
         this.hideIcon = true;
 
-        setHasHeader(false);
+        setHeaderShown(false);
     }
 
     /**
@@ -57,7 +57,7 @@ public class ActionRowAdapter extends BaseItemAdapter {
         this.title = title;
         this.hideIcon = false;
 
-        setHasHeader(false);
+        setHeaderShown(false);
     }
 
     public ActionRowAdapter(Context context, String detail, String title, String subtitle, int iconId, boolean hideIcon) {
@@ -72,7 +72,7 @@ public class ActionRowAdapter extends BaseItemAdapter {
         this.title = title;
         this.hideIcon = false;
 
-        setHasHeader(false);
+        setHeaderShown(false);
     }
 
     @Override
@@ -85,27 +85,27 @@ public class ActionRowAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new EmptyHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ActionHolder(view);
     }
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
         EmptyHolder h = (EmptyHolder) viewHolder;
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int position) {
         ActionHolder h = (ActionHolder) viewHolder;
 
         ActionHolder.getTitle(h).setText(title);

@@ -19,7 +19,7 @@ import model.Scene;
  * The header of the section provides a simple title, the subtitle is optional.
  *
  */
-public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class CardSectionAdapter extends StatefulAdapter implements View.OnClickListener {
 
     /**
      * ViewHolder for the list's header layout.
@@ -136,7 +136,7 @@ public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickL
      * @return
      */
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean isSelectable(int position) {
         return true;
     }
 
@@ -162,7 +162,7 @@ public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickL
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // Always exactly one card row, even when no scene is set.
         return 1;
     }
@@ -176,7 +176,7 @@ public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickL
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new CardTitleViewHolder(itemView);
     }
 
@@ -189,7 +189,7 @@ public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickL
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new CardViewHolder(itemView);
     }
 
@@ -216,7 +216,7 @@ public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickL
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void bindHeader(final RecyclerView.ViewHolder holder) {
+    public void onBindFooter(final RecyclerView.ViewHolder holder) {
 
         //get widget reference and set with constructor given style
         CardTitleViewHolder header = (CardTitleViewHolder) holder;
@@ -240,7 +240,7 @@ public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickL
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void bindItem(final RecyclerView.ViewHolder holder, int adapterIndex) {
+    public void onBindLoaded(final RecyclerView.ViewHolder holder, int adapterIndex) {
 
         //get synonym for readability
         CardViewHolder card1 = (CardViewHolder)holder;
@@ -279,8 +279,8 @@ public class CardSectionAdapter extends BaseItemAdapter implements View.OnClickL
         } else {
 
             //set global background color
-            card1.background.setBackgroundColor(appData.getBackgroundColor());
-            inverseColor = appData.getForegroundColor();
+            card1.background.setBackgroundColor(appData.getThemeBackground());
+            inverseColor = appData.getThemeColor();
         }
         card1.label.setTextColor(inverseColor);
     }

@@ -14,7 +14,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * One-item adapter that shows a text label over a colour swatch, under a header. Clicks are
  * reported with rowIndex so a shared listener can tell the rows apart.
  */
-public class ColorChipAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class ColorChipAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context;
     private GlobalData appData = null;
 
@@ -36,15 +36,15 @@ public class ColorChipAdapter extends BaseItemAdapter implements View.OnClickLis
         // The application context must be a GlobalData, or the cast fails. The initial colours are
         // copied from it once and change afterwards only through setColors.
         this.appData = (GlobalData) context.getApplicationContext();
-        this.backgroundColor = appData.getBackgroundColor();
-        this.textColor = appData.getTextColor();
+        this.backgroundColor = appData.getThemeBackground();
+        this.textColor = appData.getThemeColor();
 
         this.text = text;
         this.subtitle = subtitle;
         this.title = title;
         this.rowIndex = rowIndex;
 
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
     /**
@@ -59,15 +59,15 @@ public class ColorChipAdapter extends BaseItemAdapter implements View.OnClickLis
 
         this.context = context;
         this.appData = (GlobalData) context.getApplicationContext();
-        this.backgroundColor = appData.getBackgroundColor();
-        this.textColor = appData.getTextColor();
+        this.backgroundColor = appData.getThemeBackground();
+        this.textColor = appData.getThemeColor();
 
         this.text = text;
         this.subtitle = subtitle;
         this.title = title;
         this.rowIndex = rowIndex;
 
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
     // --- method implementation ---
@@ -94,17 +94,17 @@ public class ColorChipAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ColorHolder(view);
     }
 
@@ -122,7 +122,7 @@ public class ColorChipAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
         HeaderHolder h = (HeaderHolder) viewHolder;
 
         // The title view shows subtitle, and the container shows title. An empty title hides the
@@ -139,7 +139,7 @@ public class ColorChipAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int position) {
         ColorHolder h = (ColorHolder) viewHolder;
 
         ColorHolder.getLabel(h).setText(text);

@@ -15,7 +15,7 @@ import de.dravilix.all4hue.R;
 /**
  * Shows a single text input item.
  */
-public class EditTextItemAdapter extends BaseItemAdapter implements View.OnClickListener,
+public class EditTextItemAdapter extends StatefulAdapter implements View.OnClickListener,
 																	TextWatcher
 {
 

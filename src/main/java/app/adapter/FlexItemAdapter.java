@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Shows list items in a flexible list layout.
  */
-public class FlexItemAdapter extends BaseItemAdapter {
+public class FlexItemAdapter extends StatefulAdapter {
 
 	// The app's global extended data
 	private GlobalData appData = null;
@@ -223,7 +223,7 @@ public class FlexItemAdapter extends BaseItemAdapter {
 		// managers' params are left as they are.
 		if (holder.cardView.getLayoutParams() instanceof FlexboxLayoutManager.LayoutParams) {
 			FlexboxLayoutManager.LayoutParams layoutParams = (FlexboxLayoutManager.LayoutParams) holder.cardView.getLayoutParams();
-			layoutParams.i(1f);
+			layoutParams.setFlexGrow(1f);
 			holder.cardView.setLayoutParams(layoutParams);
 		}
 

@@ -12,7 +12,7 @@ import de.dravilix.all4hue.R;
  * Shows a title/value pair entirely in the header. getItemCount is 0, so no item row is ever
  * created or bound.
  */
-public class InfoRowAdapter extends BaseItemAdapter {
+public class InfoRowAdapter extends StatefulAdapter {
     private Context context;
 
     private String title;
@@ -28,7 +28,7 @@ public class InfoRowAdapter extends BaseItemAdapter {
         this.title = title;
         this.value = value;
 
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
     @Override
@@ -37,24 +37,24 @@ public class InfoRowAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new InfoHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         // This is never reached while getItemCount returns 0. A real holder is needed here before
         // the count is raised.
         return null;
     }
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
         InfoHolder h = (InfoHolder) viewHolder;
 
         InfoHolder.getTitle(h).setText(title);
@@ -62,7 +62,7 @@ public class InfoRowAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int position) {
     }
 
     // --- nested classes ---

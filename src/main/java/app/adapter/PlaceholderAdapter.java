@@ -11,7 +11,7 @@ import de.dravilix.all4hue.R;
  * Adapter section without list items, showing only its header.
  *
  */
-public class PlaceholderAdapter extends BaseItemAdapter {
+public class PlaceholderAdapter extends StatefulAdapter {
 
     /**
      * Simple view holder for the item layout.
@@ -61,12 +61,12 @@ public class PlaceholderAdapter extends BaseItemAdapter {
      * @return
      */
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean isSelectable(int position) {
         return true;
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 0;
     }
 
@@ -78,7 +78,7 @@ public class PlaceholderAdapter extends BaseItemAdapter {
      * @return View holder for the header.
      */
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         // The header layout is static, so its holder keeps no widget references and bindHeader
         // does nothing.
         return new SpacerViewHolder(itemView);
@@ -92,7 +92,7 @@ public class PlaceholderAdapter extends BaseItemAdapter {
      *  Empty view holder instance.
      */
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new EmptyViewHolder(itemView);
     }
 
@@ -102,13 +102,13 @@ public class PlaceholderAdapter extends BaseItemAdapter {
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void bindHeader(final RecyclerView.ViewHolder holder) {
+    public void onBindFooter(final RecyclerView.ViewHolder holder) {
 
     }
 
 
     @Override
-    public void bindItem(final RecyclerView.ViewHolder holder, int adapterIndex) {
+    public void onBindLoaded(final RecyclerView.ViewHolder holder, int adapterIndex) {
 
     }
 

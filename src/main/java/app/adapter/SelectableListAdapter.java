@@ -22,7 +22,7 @@ import java.util.List;
  * Lists AppInfo entries, each with a checkbox. Clicks are reported with the item's position, read
  * back from the card's tag.
  */
-public class SelectableListAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SelectableListAdapter extends StatefulAdapter implements View.OnClickListener {
 
 	/**
 	 * Defines a holder for label-only views.
@@ -256,7 +256,7 @@ public class SelectableListAdapter extends BaseItemAdapter implements View.OnCli
 			holder.checkView.setImageResource(R.drawable.ic_svg_edit_checkbox_off);
 		}
 
-		holder.checkView.setColorFilter(appData.getIconColor(), PorterDuff.Mode.MULTIPLY);
+		holder.checkView.setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
 		holder.iconView.setImageBitmap(info.getIcon());
 	}
 

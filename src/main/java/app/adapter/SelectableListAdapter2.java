@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MySlider;
@@ -26,10 +26,10 @@ import java.util.List;
  * ItemActionListener with the light, its position and the clicked view id. Header button clicks
  * reach ActionListener.
  */
-public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnClickListener, MySlider.SliderReleaseListener {
+public class SelectableListAdapter2 extends StatefulAdapter implements View.OnClickListener, MySlider.SliderReleaseListener {
     private Context context;
     private GlobalData globalData = null;
-    private List<Light> items = new ArrayList<>();
+    private List<LightInfo> items = new ArrayList<>();
     private ItemActionListener itemListener = null;
     private ActionListener actionListener = null;
     private SelectionListener selectionListener = null;
@@ -38,7 +38,7 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
     private String title;
     private String subtitle;
 
-    public SelectableListAdapter2(Context context, List<Light> itemList, String title, String subtitle) {
+    public SelectableListAdapter2(Context context, List<LightInfo> itemList, String title, String subtitle) {
         super(new ListItemConfig.Builder(R.layout.list_light_layout)
                 .setHeaderLayout(R.layout.list_base_header)
                 .build());
@@ -55,7 +55,7 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
         // until setItems is called.
         this.items.clear();
         this.items.addAll(itemList);
-        setHasHeader(true);
+        setHeaderShown(true);
 
 
     }
@@ -69,12 +69,12 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
     /**
      * Nothing here tells the RecyclerView to refresh, so the caller must request a redraw.
      */
-    public void setItems(List<Light> itemList) {
+    public void setItems(List<LightInfo> itemList) {
         this.items.clear();
         this.items.addAll(itemList);
     }
 
-    public Light getItem(int position) {
+    public LightInfo getItem(int position) {
         // Returns null for any out-of-range position instead of throwing.
         if (position < 0 || position >= items.size()) return null;
         else return items.get(position);
@@ -96,17 +96,17 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
     // --- method implementation ---
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new ButtonHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ItemHolder(view);
     }
 
@@ -125,7 +125,7 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
                 position = (int) v.getTag();
                 // The tag was set on the card and on the icon in bindItemHolder. That position
                 // must still be inside items when the click arrives.
-                Light light = items.get(position);
+                LightInfo light = items.get(position);
 
                 if (itemListener != null)
                     itemListener.onItemAction(light, position, v.getId());
@@ -135,7 +135,7 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
         ButtonHolder h = (ButtonHolder) viewHolder;
 
         // The header layout may lack title, btn_create or btn_second. Each such step is skipped
@@ -161,9 +161,9 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int position) {
         ItemHolder h = (ItemHolder) viewHolder;
-        Light light = items.get(position);
+        LightInfo light = items.get(position);
 
         h.card.setTag(position);
         h.card.setOnClickListener(this);
@@ -181,11 +181,11 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
         else if (light.reachable) h.statusIcon.setImageResource(R.drawable.status_available);
         else h.statusIcon.setImageResource(R.drawable.status_unavailable);
         // MULTIPLY tints the icon drawables with the current text colour.
-        h.statusIcon.setColorFilter(globalData.getTextColor(), PorterDuff.Mode.MULTIPLY);
+        h.statusIcon.setColorFilter(globalData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
 
-        h.title.setTextColor(globalData.getTextColor());
+        h.title.setTextColor(globalData.getThemeColor());
 
-        int iconColor = globalData.getTextColor();
+        int iconColor = globalData.getThemeColor();
 
         if (light.state.isOn()) {
             float[] hsv = new float[3];
@@ -213,7 +213,7 @@ public class SelectableListAdapter2 extends BaseItemAdapter implements View.OnCl
     }
 
     public interface ItemActionListener {
-        public abstract void onItemAction(Light light, int position, int id);
+        public abstract void onItemAction(LightInfo light, int position, int id);
     }
 
     public interface ActionListener {

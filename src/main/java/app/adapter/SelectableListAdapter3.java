@@ -23,7 +23,7 @@ import java.util.List;
  * Allows selection (item gets flag set) and click reactions.
  *
  */
-public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnClickListener {
+public class SelectableListAdapter3 extends StatefulAdapter implements View.OnClickListener {
 
     /**
      * Listener for the user tapping into an item in the list.
@@ -396,7 +396,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
      * @return
      */
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean isSelectable(int position) {
         // One adapter-wide answer; the position is ignored.
         return selectable;
     }
@@ -549,7 +549,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
@@ -562,7 +562,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new HeaderViewHolder(itemView);
     }
 
@@ -576,7 +576,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new ItemViewHolder(itemView, layoutId, showButton);
     }
 
@@ -610,7 +610,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void bindHeader(final RecyclerView.ViewHolder holder) {
+    public void onBindFooter(final RecyclerView.ViewHolder holder) {
 
         //show the title only if the text is set
         HeaderViewHolder header = (HeaderViewHolder)holder;
@@ -673,7 +673,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
             header.iconView.setImageResource(iconRes);
             // MULTIPLY tints the icon with the app's foreground colour, in the same way as the
             // item icons.
-            header.iconView.setColorFilter(appData.getForegroundColor(), PorterDuff.Mode.MULTIPLY);
+            header.iconView.setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -683,7 +683,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void bindItem(final RecyclerView.ViewHolder holder, int adapterIndex) {
+    public void onBindLoaded(final RecyclerView.ViewHolder holder, int adapterIndex) {
 
         //get data entry at given position
         ItemViewHolder item = (ItemViewHolder)holder;
@@ -755,7 +755,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
                 // app's foreground colour is used.
                 item.iconView.setColorFilter(data.position, PorterDuff.Mode.MULTIPLY);
             } else {
-                item.iconView.setColorFilter(appData.getForegroundColor(), PorterDuff.Mode.MULTIPLY);
+                item.iconView.setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
             }
         }
 
@@ -764,7 +764,7 @@ public class SelectableListAdapter3 extends BaseItemAdapter implements View.OnCl
             // Layouts with a second icon always show data.type there, so their items need a
             // drawable resource in type.
             item.secondIcon.setImageResource(data.type);
-            item.secondIcon.setColorFilter(appData.getForegroundColor(), PorterDuff.Mode.MULTIPLY);
+            item.secondIcon.setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
         }
 
         //message interested parties when the item has been bound

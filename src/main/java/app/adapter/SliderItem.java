@@ -18,7 +18,7 @@ import java.util.Locale;
  * a caller-supplied label format; otherwise the bar keeps its layout range and 0 and 100 get their
  * own label strings.
  */
-public class SliderItem extends BaseItemAdapter implements View.OnClickListener {
+public class SliderItem extends StatefulAdapter implements View.OnClickListener {
 
     private Context context = null;
 
@@ -71,7 +71,7 @@ public class SliderItem extends BaseItemAdapter implements View.OnClickListener 
     }
 
     @Override
-    public boolean isEnabled(int view_type) {
+    public boolean isSelectable(int view_type) {
         return true;
     }
 
@@ -111,17 +111,17 @@ public class SliderItem extends BaseItemAdapter implements View.OnClickListener 
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createLabelHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new SliderLabelHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createContentHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new SliderHolder(view);
     }
 
@@ -131,7 +131,7 @@ public class SliderItem extends BaseItemAdapter implements View.OnClickListener 
     }
 
     @Override
-    public void onBindLabelHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         SliderLabelHolder h = (SliderLabelHolder)holder;
 
         h.title.setText(title);
@@ -145,7 +145,7 @@ public class SliderItem extends BaseItemAdapter implements View.OnClickListener 
     }
 
     @Override
-    public void onBindContentHolder(RecyclerView.ViewHolder holder, int content_position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int content_position) {
         SliderHolder h = (SliderHolder)holder;
 
         h.title.setText(progressText);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Adds changeable custom label text and background color to the seek bars.
  *
  */
-public class SliderListAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SliderListAdapter extends StatefulAdapter implements View.OnClickListener {
 
     /**
      * Interface to be implemented by callers of the Adapter.
@@ -167,7 +167,7 @@ public class SliderListAdapter extends BaseItemAdapter implements View.OnClickLi
      * @return
      */
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean isSelectable(int position) {
         return true;
     }
 
@@ -181,7 +181,7 @@ public class SliderListAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return values.size();
     }
 
@@ -193,7 +193,7 @@ public class SliderListAdapter extends BaseItemAdapter implements View.OnClickLi
      * @return View holder for the header of the seek bar list.
      */
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new SliderHeaderViewHolder(itemView);
     }
 
@@ -206,7 +206,7 @@ public class SliderListAdapter extends BaseItemAdapter implements View.OnClickLi
      *  Connects the seek bar's widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new SliderViewHolder(itemView);
     }
 
@@ -227,7 +227,7 @@ public class SliderListAdapter extends BaseItemAdapter implements View.OnClickLi
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void bindHeader(final RecyclerView.ViewHolder holder) {
+    public void onBindFooter(final RecyclerView.ViewHolder holder) {
 
         //set the title text
         SliderHeaderViewHolder header = (SliderHeaderViewHolder)holder;
@@ -251,7 +251,7 @@ public class SliderListAdapter extends BaseItemAdapter implements View.OnClickLi
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void bindItem(final RecyclerView.ViewHolder holder, int adapterIndex) {
+    public void onBindLoaded(final RecyclerView.ViewHolder holder, int adapterIndex) {
 
         //get data entry at given position
         final SliderViewHolder item = (SliderViewHolder)holder;

@@ -93,6 +93,10 @@ public abstract class StatefulAdapter {
 		return false;
 	}
 
+	public boolean spansFullRow(int position) {
+		return false;
+	}
+
 	/**
 	 * Gets the resource id stored as the badge layout of the configuration.
 	 *
@@ -112,7 +116,7 @@ public abstract class StatefulAdapter {
 	 * 	The newly created view-holder.
 	 */
 	public RecyclerView.ViewHolder createLoadingHolder(View view) {
-		return new SectionListAdapter.PlaceholderViewHolder(view);
+		return new ItemAdapter.PlaceholderViewHolder(view);
 	}
 
 	/**
@@ -134,7 +138,7 @@ public abstract class StatefulAdapter {
 	 * 	The newly created view-holder.
 	 */
 	public RecyclerView.ViewHolder createFailedHolder(View view) {
-		return new SectionListAdapter.PlaceholderViewHolder(view);
+		return new ItemAdapter.PlaceholderViewHolder(view);
 	}
 
 	/**
@@ -156,7 +160,7 @@ public abstract class StatefulAdapter {
 	 * 	The newly created view-holder.
 	 */
 	public RecyclerView.ViewHolder createEmptyHolder(View view) {
-		return new SectionListAdapter.PlaceholderViewHolder(view);
+		return new ItemAdapter.PlaceholderViewHolder(view);
 	}
 
 	/**
@@ -220,7 +224,7 @@ public abstract class StatefulAdapter {
 	 * 	The newly created view-holder.
 	 */
 	public RecyclerView.ViewHolder createFooterHolder(View view) {
-		return new SectionListAdapter.PlaceholderViewHolder(view);
+		return new ItemAdapter.PlaceholderViewHolder(view);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import de.dravilix.all4hue.R;
  * One-item adapter: a header with a title and an optional subtitle, above a single text field with
  * a clear button. Edits are kept in text and passed on to the TextChangeListener.
  */
-public class TextEntryAdapter extends BaseItemAdapter implements View.OnClickListener, TextWatcher {
+public class TextEntryAdapter extends StatefulAdapter implements View.OnClickListener, TextWatcher {
     private Context context;
     private int tintColor;
     private int position;
@@ -43,7 +43,7 @@ public class TextEntryAdapter extends BaseItemAdapter implements View.OnClickLis
         this.subtitle = subtitle;
         this.text = text;
 
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
     // --- method implementation ---
@@ -82,17 +82,17 @@ public class TextEntryAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new TitleHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new EditHolder(view);
     }
 
@@ -109,7 +109,7 @@ public class TextEntryAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
         TitleHolder h = (TitleHolder) viewHolder;
 
         TitleHolder.getTitleView(h).setText(title);
@@ -125,7 +125,7 @@ public class TextEntryAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int position) {
         EditHolder h = (EditHolder) viewHolder;
 
         EditHolder.getEditText(h).setText(text);

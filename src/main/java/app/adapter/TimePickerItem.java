@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * A titled row that shows a time as HH:MM:SS and opens a picker dialog when its button is tapped.
  */
-public class TimePickerItem extends BaseItemAdapter implements View.OnClickListener, TimePickerDialog.TimePickerListener {
+public class TimePickerItem extends StatefulAdapter implements View.OnClickListener, TimePickerDialog.TimePickerListener {
 
     private androidx.fragment.app.FragmentActivity activity;
 
@@ -50,7 +50,7 @@ public class TimePickerItem extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public boolean isEnabled(int view_type) {
+    public boolean isSelectable(int view_type) {
         return true;
     }
 
@@ -66,7 +66,7 @@ public class TimePickerItem extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
@@ -87,12 +87,12 @@ public class TimePickerItem extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public RecyclerView.ViewHolder createLabelHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new TimeLabelHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createContentHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new TimeButtonHolder(view);
     }
 
@@ -114,7 +114,7 @@ public class TimePickerItem extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public void onBindLabelHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         TimeLabelHolder h = (TimeLabelHolder)holder;
 
         h.title.setText(title);
@@ -131,7 +131,7 @@ public class TimePickerItem extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public void onBindContentHolder(RecyclerView.ViewHolder holder, int content_position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int content_position) {
         TimeButtonHolder h = (TimeButtonHolder)holder;
 
         h.title.setText(text);

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapter.m_2;
-import app.adapter.u_2;
+import app.adapter.ListItemConfig;
+import app.adapter.StatefulAdapter;
 
 /** Display list of actions */
-public class ActionListAdapter extends u_2 implements View.OnClickListener {
+public class ActionListAdapter extends StatefulAdapter implements View.OnClickListener {
 	private Context context;
 	private String title;
 	private String subtitle;
@@ -49,9 +49,9 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 	 * an empty sort key show a numbered placeholder name.
 	 */
 	public ActionListAdapter(Context context, String title, String subTitle, String placeholder, List actions) {
-		super(new m_2.a_2(R.layout.list_item_action)
-				.h(R.layout.header_button)
-				.g());
+		super(new ListItemConfig.Builder(R.layout.list_item_action)
+				.setHeaderLayout(R.layout.header_button)
+				.build());
 
 		this.context = context;
 		this.title = title;
@@ -64,14 +64,14 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 		this.actions.addAll(actions);
 
 		whiteText = false;
-		B(true);
+		setHeaderShown(true);
 	}
 
 	/** Constructor for a list with title and subtitle header */
 	public ActionListAdapter(Context context, String title, String subTitle, List actions) {
-		super(new m_2.a_2(R.layout.list_item_action)
-				.h(R.layout.fragment_header)
-				.g());
+		super(new ListItemConfig.Builder(R.layout.list_item_action)
+				.setHeaderLayout(R.layout.fragment_header)
+				.build());
 
 		// No placeholder names here. whiteText stays true, so items use white text over the
 		// action's background image.
@@ -86,14 +86,14 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 		this.actions.clear();
 		this.actions.addAll(actions);
 
-		B(true);
+		setHeaderShown(true);
 	}
 
 	/** Constructor for a tile list */
 	public ActionListAdapter(Context context, List actions) {
-		super(new m_2.a_2(R.layout.list_item_tile)
-				.h(R.layout.fragment_tile)
-				.g());
+		super(new ListItemConfig.Builder(R.layout.list_item_tile)
+				.setHeaderLayout(R.layout.fragment_tile)
+				.build());
 
 		// The tile header gets empty strings. As in the header constructor, white text is used and
 		// there are no placeholder names.
@@ -107,12 +107,12 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 		this.actions.clear();
 		this.actions.addAll(actions);
 
-		B(true);
+		setHeaderShown(true);
 	}
 
 	/** True when the list holds exactly one action */
 	@Override
-	public boolean C(int size) {
+	public boolean isSelectable(int size) {
 		// The size argument is ignored; only the held list decides.
 		return actions.size() == 1;
 	}
@@ -151,17 +151,17 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 	// Needed by base class -------
 
 	@Override
-	public int c() {
+	public int getLoadedCount() {
 		return actions.size();
 	}
 
 	@Override
-	public RecyclerView.ViewHolder k(View view) {
+	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
 		return new ActionViewHolder(view, 0);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder m(View view) {
+	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
 		return new CardViewHolder(view);
 	}
 
@@ -199,7 +199,7 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 	 * Binds the header. Views missing from the chosen header layout are null and are skipped.
 	 */
 	@Override
-	public void y(RecyclerView.ViewHolder holder) {
+	public void onBindFooter(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ActionViewHolder view = (ActionViewHolder) holder;
 
@@ -213,7 +213,7 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 
 	/** Fills view with action items */
 	@Override
-	public void z(RecyclerView.ViewHolder holder, int position) {
+	public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 		// cast holder before use
 		CardViewHolder view = (CardViewHolder) holder;
 		MyAction action = (MyAction) actions.get(position);
@@ -223,7 +223,7 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 			// Only items under a FlexboxLayoutManager have these params; other layout managers
 			// skip this block.
 			FlexboxLayoutManager.LayoutParams layoutParams = (FlexboxLayoutManager.LayoutParams) view.getCardView().getLayoutParams();
-			layoutParams.i(1.0f);
+			layoutParams.setFlexGrow(1.0f);
 			view.getCardView().setLayoutParams(layoutParams);
 		}
 
@@ -281,7 +281,7 @@ public class ActionListAdapter extends u_2 implements View.OnClickListener {
 			view.getBackgroundView().setBackground(action.getIcon(this.context, 0));
 		} else {
 			// apply tint to icon
-			view.getActionIcon().setColorFilter(appData.getIconTintColor(), PorterDuff.Mode.MULTIPLY);
+			view.getActionIcon().setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
 		}
 	}
 

@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
 
-import app.adapter.m_2;
-import app.adapter.u_2;
+import app.adapter.ListItemConfig;
+import app.adapter.StatefulAdapter;
+import ColorMath.ApiErrors;
 
 /** Adapter with a header and a single color swatch for a pair of values */
-public class ColorAdapter extends u_2 implements View.OnClickListener {
+public class ColorAdapter extends StatefulAdapter implements View.OnClickListener {
 	/**
 	 * In mode 0 the pair is an xy color for the swatch; otherwise both values are printed in the
 	 * label.
@@ -31,9 +32,9 @@ public class ColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Constructor for color viewer */
 	public ColorAdapter(Context context, String description, String title, int mode, double startValue, double endValue) {
-		super(new m_2.a_2(R.layout.list_item_swatch)
-				.h(R.layout.fragment_header)
-				.g());
+		super(new ListItemConfig.Builder(R.layout.list_item_swatch)
+				.setHeaderLayout(R.layout.fragment_header)
+				.build());
 		this.context = context;
 		// The application object must be a GlobalData, or this cast throws.
 		appData = (GlobalData) context.getApplicationContext();
@@ -45,13 +46,13 @@ public class ColorAdapter extends u_2 implements View.OnClickListener {
 		this.endValue = endValue;
 		this.mode = mode;
 
-		B(true);
+		setHeaderShown(true);
 	}
 
 	// Needed by base class -------
 
 	@Override
-	public boolean C(int size) {
+	public boolean isSelectable(int size) {
 		return true;
 	}
 
@@ -71,16 +72,16 @@ public class ColorAdapter extends u_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int c() {
+	public int getLoadedCount() {
 		// Single swatch item.
 		return 1;
 	}
 
-	public RecyclerView.ViewHolder k(View view) {
+	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
 		return new ColorViewHolder(view);
 	}
 
-	public RecyclerView.ViewHolder m(View view) {
+	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
 		return new SwatchViewHolder(view);
 	}
 
@@ -95,7 +96,7 @@ public class ColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Fills header view with title and subtitle */
 	@Override
-	public void y(RecyclerView.ViewHolder holder) {
+	public void onBindFooter(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ColorViewHolder view = (ColorViewHolder) holder;
 		view.getTitleView().setText(title);
@@ -111,7 +112,7 @@ public class ColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Fills item view with color values */
 	@Override
-	public void z(RecyclerView.ViewHolder holder, int position) {
+	public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 		// cast holder before use
 		SwatchViewHolder view = (SwatchViewHolder) holder;
 		view.cardView.setTag(position);
@@ -121,7 +122,7 @@ public class ColorAdapter extends u_2 implements View.OnClickListener {
 		if (mode == 0) {
 			// The doubles are narrowed to float for the two-element array.
 			float[] xy = new float[]{(float) startValue, (float) endValue};
-			int color = L2.a_2.a(xy, "");
+			int color = ApiErrors.xyToColor(xy, "");
 			view.swatchView.setBackgroundColor(color);
 			// The label is a fixed string; the color is shown only by the swatch.
 			view.labelView.setText(context.getString(R.string.label_hex_color));

@@ -8,16 +8,16 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.hue.ui.LightInfo;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
 
-import app.adapter.m_2;
-import app.adapter.u_2;
+import app.adapter.ListItemConfig;
+import app.adapter.StatefulAdapter;
 
 /** Adapter with a header and a single color swatch for an integer value */
-public class IntColorAdapter extends u_2 implements View.OnClickListener {
+public class IntColorAdapter extends StatefulAdapter implements View.OnClickListener {
 	/**
 	 * Passed to LightInfo.kelvinToRgb in mode 0; printed in the label in other modes.
 	 */
@@ -31,9 +31,9 @@ public class IntColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Constructor for color viewer */
 	public IntColorAdapter(Context context, String description, String title, int mode, int value) {
-		super(new m_2.a_2(R.layout.list_item_swatch)
-				.h(R.layout.fragment_header)
-				.g());
+		super(new ListItemConfig.Builder(R.layout.list_item_swatch)
+				.setHeaderLayout(R.layout.fragment_header)
+				.build());
 		this.context = context;
 		// The application object must be a GlobalData, or this cast throws.
 		appData = (GlobalData) context.getApplicationContext();
@@ -43,13 +43,13 @@ public class IntColorAdapter extends u_2 implements View.OnClickListener {
 		this.mode = mode;
 		this.subtitle = description;
 
-		B(true);
+		setHeaderShown(true);
 	}
 
 	// Needed by base class -------
 
 	@Override
-	public boolean C(int size) {
+	public boolean isSelectable(int size) {
 		return true;
 	}
 
@@ -66,17 +66,17 @@ public class IntColorAdapter extends u_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int c() {
+	public int getLoadedCount() {
 		return 1;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder k(View view) {
+	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
 		return new ColorViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder m(View view) {
+	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
 		return new SwatchViewHolder(view);
 	}
 
@@ -91,7 +91,7 @@ public class IntColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Fills header view with title and subtitle */
 	@Override
-	public void y(RecyclerView.ViewHolder holder) {
+	public void onBindFooter(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ColorViewHolder view = (ColorViewHolder) holder;
 		view.getTitleView().setText(title);
@@ -107,7 +107,7 @@ public class IntColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Fills item view with color values */
 	@Override
-	public void z(RecyclerView.ViewHolder holder, int position) {
+	public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 		// cast holder before use
 		final SwatchViewHolder view = (SwatchViewHolder) holder;
 		view.cardView.setTag(position);

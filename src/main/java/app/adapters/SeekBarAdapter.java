@@ -12,14 +12,14 @@ import app.hue.ui.AppUtils;
 
 import de.dravilix.all4hue.R;
 
-import app.adapter.m_2;
-import app.adapter.u_2;
+import app.adapter.ListItemConfig;
+import app.adapter.StatefulAdapter;
 
 /**
  * Adapter with a header and a single seek bar item.
  * The header description is hidden when it is empty.
  */
-public class SeekBarAdapter extends u_2 implements View.OnClickListener {
+public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListener {
 	private Context context = null;
 	private SeekBarListener listener = null;
 
@@ -38,9 +38,9 @@ public class SeekBarAdapter extends u_2 implements View.OnClickListener {
 
 	/** Construct adapter */
 	public SeekBarAdapter(Context context, String description, String title, int value, int mode, int max) {
-		super(new m_2.a_2(R.layout.list_item_slider)
-				.h(R.layout.fragment_header)
-				.g());
+		super(new ListItemConfig.Builder(R.layout.list_item_slider)
+				.setHeaderLayout(R.layout.fragment_header)
+				.build());
 		this.context = context;
 		this.max = max;
 		this.title = title;
@@ -49,7 +49,7 @@ public class SeekBarAdapter extends u_2 implements View.OnClickListener {
 		this.description = description;
 
 		updateLabel();
-		B(true);
+		setHeaderShown(true);
 	}
 
 	/** Prepare label for seek bar; unknown modes keep the previous label */
@@ -71,7 +71,7 @@ public class SeekBarAdapter extends u_2 implements View.OnClickListener {
 	// Needed by base class -------
 
 	@Override
-	public boolean C(int size) {
+	public boolean isSelectable(int size) {
 		return true;
 	}
 
@@ -88,18 +88,18 @@ public class SeekBarAdapter extends u_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int c() {
+	public int getLoadedCount() {
 		// Exactly one item: the slider.
 		return 1;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder k(View view) {
+	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
 		return new TextViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder m(View view) {
+	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
 		return new SeekBarViewHolder(view);
 	}
 
@@ -109,7 +109,7 @@ public class SeekBarAdapter extends u_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public void y(RecyclerView.ViewHolder holder) {
+	public void onBindFooter(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		final TextViewHolder view = (TextViewHolder) holder;
 		view.getTitleView().setText(title);
@@ -125,7 +125,7 @@ public class SeekBarAdapter extends u_2 implements View.OnClickListener {
 
 	// Define listener action or propagate
 	@Override
-	public void z(RecyclerView.ViewHolder holder, int position) {
+	public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 		// cast holder before use
 		final SeekBarViewHolder view = (SeekBarViewHolder) holder;
 		view.getLabelView().setText(label);

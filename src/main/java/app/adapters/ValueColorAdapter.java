@@ -8,16 +8,16 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.hue.ui.LightInfo;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
 
-import app.adapter.m_2;
-import app.adapter.u_2;
+import app.adapter.ListItemConfig;
+import app.adapter.StatefulAdapter;
 
 /** Adapter to browse value and corresponding color values */
-public class ValueColorAdapter extends u_2 implements View.OnClickListener {
+public class ValueColorAdapter extends StatefulAdapter implements View.OnClickListener {
 	private Context context = null;
 	private String title = "";
 	private int mode = 0;
@@ -30,22 +30,22 @@ public class ValueColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Constructor for color viewer */
 	public ValueColorAdapter(Context context, String description, String title, int mode, int value) {
-		super(new m_2.a_2(R.layout.list_item_swatch)
-				.h(R.layout.fragment_header)
-				.g());
+		super(new ListItemConfig.Builder(R.layout.list_item_swatch)
+				.setHeaderLayout(R.layout.fragment_header)
+				.build());
 		this.context = context;
 		this.title = title;
 		this.value = value;
 		this.mode = mode;
 		this.subtitle = description;
 
-		B(true);
+		setHeaderShown(true);
 	}
 
 	// Needed by base class -------
 
 	@Override
-	public boolean C(int size) {
+	public boolean isSelectable(int size) {
 		return true;
 	}
 
@@ -62,17 +62,17 @@ public class ValueColorAdapter extends u_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public int c() {
+	public int getLoadedCount() {
 		return 1;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder k(View view) {
+	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
 		return new ColorViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder m(View view) {
+	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
 		return new SwatchViewHolder(view);
 	}
 
@@ -87,7 +87,7 @@ public class ValueColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Fills header view with title and subtitle */
 	@Override
-	public void y(RecyclerView.ViewHolder holder) {
+	public void onBindFooter(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ColorViewHolder view = (ColorViewHolder) holder;
 		view.getTitleView().setText(title);
@@ -103,7 +103,7 @@ public class ValueColorAdapter extends u_2 implements View.OnClickListener {
 
 	/** Fills item view with color values */
 	@Override
-	public void z(RecyclerView.ViewHolder holder, int position) {
+	public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 		// cast holder before use
 		SwatchViewHolder view = (SwatchViewHolder) holder;
 		view.cardView.setTag(position);

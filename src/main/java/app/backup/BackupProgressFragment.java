@@ -42,15 +42,15 @@ public class BackupProgressFragment extends BaseFragment
       state.totalCount = 0;
       state.successCount = 0;
 
-      String host = this.state.appData.getSettings().getHost();
+      String host = this.state.appData.getSettings().getSerialNumber();
       int port = this.state.appData.getSettings().getPort();
-      String key = this.state.appData.getSettings().getKey();
-      String uid = this.state.appData.getSettings().getUid();
-      boolean secure = this.state.appData.getSettings().isSecure();
+      String key = this.state.appData.getSettings().getAppKey();
+      String uid = this.state.appData.getSettings().getMacRaw();
+      boolean secure = this.state.appData.getSettings().supportsHttps();
 
       StatusCallback statusCallback = new StatusCallback() {
          @Override
-         public void onComplete(String label, int errorCode, String jsonString) {
+         public void onStatus(String label, int errorCode, String jsonString) {
 
             // executeNext stays true on every path except a non-empty scene list, where the scene
             // chain takes over navigation. loadFailed is cleared once the configuration parses,
@@ -116,7 +116,7 @@ public class BackupProgressFragment extends BaseFragment
                      ActivityBackupSave myParent = ((ActivityBackupSave) BackupProgressFragment.this.getActivity());
                      myParent.setNextEnabled(true);
 
-                     myParent.showPage(ExportBackupFragment.class);
+                     myParent.showPageOf(ExportBackupFragment.class);
                   }
                });
             }
@@ -149,11 +149,11 @@ public class BackupProgressFragment extends BaseFragment
          // JSONObject keys are always strings.
          final String sceneKey = (String) sceneKeyObject;
 
-         String host = this.state.appData.getSettings().getHost();
+         String host = this.state.appData.getSettings().getSerialNumber();
          int port = this.state.appData.getSettings().getPort();
-         String key = this.state.appData.getSettings().getKey();
-         String uid = this.state.appData.getSettings().getUid();
-         boolean secure = this.state.appData.getSettings().isSecure();
+         String key = this.state.appData.getSettings().getAppKey();
+         String uid = this.state.appData.getSettings().getMacRaw();
+         boolean secure = this.state.appData.getSettings().supportsHttps();
 
          ResponseCallback sceneStateCallback = new ResponseCallback() {
             @Override
@@ -213,7 +213,7 @@ public class BackupProgressFragment extends BaseFragment
                ActivityBackupSave myParent = ((ActivityBackupSave)BackupProgressFragment.this.getActivity());
                myParent.setNextEnabled(true);
 
-               myParent.showPage(ExportBackupFragment.class);
+               myParent.showPageOf(ExportBackupFragment.class);
             }
          });
       }
@@ -256,7 +256,7 @@ public class BackupProgressFragment extends BaseFragment
          @Override
          public void run() {
             ActivityBackupSave myParent = ((ActivityBackupSave)BackupProgressFragment.this.getActivity());
-            myParent.setBackEnabled(false);
+            myParent.setPreviousEnabled(false);
             myParent.setNextEnabled(false);
          }
       });

@@ -32,17 +32,17 @@ public class BackupState implements Serializable {
    public String address = "";
    public JSONObject rawJson = null;
 
-   public ArrayList lights = new ArrayList();
-   public ArrayList groups = new ArrayList();
-   public ArrayList sensors = new ArrayList();
-   public ArrayList rules = new ArrayList();
-   public ArrayList scenes = new ArrayList();
-   public ArrayList schedules = new ArrayList();
-   public ArrayList resources = new ArrayList();
-   public ArrayList streams = new ArrayList();
-   public ArrayList templates = new ArrayList();
-   public ArrayList users = new ArrayList();
-   public ArrayList devices = new ArrayList();
+   public ArrayList<HueResource> lights = new ArrayList();
+   public ArrayList<HueResource> groups = new ArrayList();
+   public ArrayList<HueResource> sensors = new ArrayList();
+   public ArrayList<HueResource> rules = new ArrayList();
+   public ArrayList<HueResource> scenes = new ArrayList();
+   public ArrayList<HueResource> schedules = new ArrayList();
+   public ArrayList<HueResource> resources = new ArrayList();
+   public ArrayList<HueResource> streams = new ArrayList();
+   public ArrayList<HueResource> templates = new ArrayList();
+   public ArrayList<HueResource> users = new ArrayList();
+   public ArrayList<HueResource> devices = new ArrayList();
 
    // Resource backup
    //
@@ -79,33 +79,35 @@ public class BackupState implements Serializable {
    public boolean sensorsDone = false;
    public boolean resourcesDone = false;
    public boolean streamsDone = false;
+   public boolean templatesDone = false, extrasDone = false, refreshDone = false, resourceLinksDone = false, changed = false;
 
-   public ArrayList dimmers = new ArrayList();
+   public ArrayList<HueResource> dimmers = new ArrayList();
    public int dimmerIndex = 0;
+   public int dimmerCount = 0;
    public JSONObject dimmerJson = null;
 
    public int switchIndex = 0;
-   public ArrayList switches = new ArrayList();
+   public ArrayList<HueResource> switches = new ArrayList();
    public int plugIndex = 0;
    public JSONObject switchJson = null;
 
    public int thermostatIndex = 0;
-   public ArrayList plugs = new ArrayList();
+   public ArrayList<HueResource> plugs = new ArrayList();
    public int shutterIndex = 0;
    public JSONObject plugJson = null;
 
    public int curtainIndex = 0;
-   public ArrayList thermostats = new ArrayList();
+   public ArrayList<HueResource> thermostats = new ArrayList();
    public int sceneIndex = 0;
    public JSONObject thermostatJson = null;
 
    public int groupIndex = 0;
-   public ArrayList shutters = new ArrayList();
+   public ArrayList<HueResource> shutters = new ArrayList();
    public int ruleIndex = 0;
    public JSONObject shutterJson = null;
 
    public int sensorIndex = 0;
-   public ArrayList curtains = new ArrayList();
+   public ArrayList<HueResource> curtains = new ArrayList();
    public int scheduleIndex = 0;
    public JSONObject curtainJson = null;
 

@@ -53,7 +53,7 @@ public class ExportBackupFragment extends BaseFragment {
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(new Date());
             // Name pattern "<yyyy-MM-dd_HH-mm-ss>_Backup_Bridge_<bridge name>.a4h", with the
             // timestamp in the device locale and time zone, so each call writes a new file.
-            state.name = String.format("%s_Backup_Bridge_%s.a4h", timeStamp, state.appData.getBridge().getName());
+            state.name = String.format("%s_Backup_Bridge_%s.a4h", timeStamp, state.appData.getSettings().name);
             OutputStream outputStream = null;
 
             boolean withError = false;
@@ -65,10 +65,10 @@ public class ExportBackupFragment extends BaseFragment {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/octet-stream");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
 
-                Uri uri = app.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                Uri uri = appData.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
                 try {
-                    outputStream = app.getContentResolver().openOutputStream(uri);
+                    outputStream = appData.getContentResolver().openOutputStream(uri);
                 } catch (Exception e) {
                     withError = true;
                 }

@@ -94,7 +94,7 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
                     if(mac.length() > 0) {
                         // Compared case-insensitively, so "AA:BB" and "aa:bb" count as the same
                         // bridge.
-                        if(state.appData.getBridge().getMac().equalsIgnoreCase(mac)) {
+                        if(state.appData.getSettings().getMacRaw().equalsIgnoreCase(mac)) {
                             configMessage = context.getString(R.string.backup_txt_config_ok);
                         }
                     }
@@ -166,10 +166,10 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/octet-stream");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
 
-                Uri uri = app.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                Uri uri = appData.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
                 try {
-                    outputStream = app.getContentResolver().openOutputStream(uri);
+                    outputStream = appData.getContentResolver().openOutputStream(uri);
                 } catch (Exception e) {
                     withError = true;
                 }
@@ -310,7 +310,7 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
                     entry = zis.getNextEntry();
 
                     if ((entry != null) && entry.getName().equalsIgnoreCase("backup.json")) {
-                        buffer = com.google.android.gms.common.util.k_2.b(zis);
+                        buffer = com.google.android.gms.common.util.IOUtils.toByteArray(zis);
 
                         // Decoded with the platform default charset. An empty payload counts as a
                         // failure; invalid JSON throws and lands in the catch.

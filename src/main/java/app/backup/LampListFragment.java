@@ -15,7 +15,7 @@ import app.hue.ui.SpacingDecoration;
 import bridge.api.BridgeInfo;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MyRecyclerView;
-import lists.BridgeAdapter;
+import app.bridges.BridgeAdapter;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Page for choosing the bridge the backup is taken from. Choosing a bridge sets state.appData,
  * which canStart then checks.
  */
-public class LampListFragment extends BaseFragment implements BridgeAdapter.Listener {
+public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBridgeClickListener {
     private View mRootView = null;
     private MyRecyclerView mRecyclerView = null;
     private BridgeAdapter mAdapter = null;
@@ -60,10 +60,10 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
    }
 
     @Override
-    public void onBridgeSelected(BridgeInfo info, int postion, int switchValue) {
+    public void onBridgeClick(BridgeInfo info, int postion, int switchValue) {
         // Without the full version only the first bridge in the list, position 0, may be chosen.
         // Other positions show the license dialog and change nothing.
-        if (!this.appData.license.isFullVersion() && postion > 0) {
+        if (!this.appData.licenseManager.isFullVersion() && postion > 0) {
             de.dravilix.all4hue.data.LicenseManager.showDialog(this.getActivity(), this.getActivity().getFragmentManager(), 9, 0);
             return;
         }
@@ -72,9 +72,9 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
         this.pending = true;
 
         this.mSelectionIndex = postion;
-        this.state.appData = this.appData.getBridge(info.macAddress);
-        this.mAdapter.setSelectedIndex(postion);
-        this.mBridgeModel.refresh();
+        this.state.appData = this.appData.findBridgeByName(info.macAddress);
+        this.mAdapter.setSelectedPosition(postion);
+        this.mBridgeModel.notifyDataSetChanged();
         this.mRecyclerView.invalidate();
 
         // Warn if the bridge firmware is older than 1.29
@@ -108,12 +108,12 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
       this.mBridges = BridgeInfo.loadAll(this.appData);
       this.mAdapter = new BridgeAdapter(this.context, getString(R.string.setBackupLocation), this.state.address, this.mBridges);
       this.mAdapter.setSelectable(true);
-      this.mAdapter.setListener(this);
+      this.mAdapter.setClickListener(this);
       // Restores the earlier selection when the view is recreated. -1 means none.
       if (this.mSelectionIndex >= 0) {
-         this.mAdapter.setSelectedIndex(this.mSelectionIndex);
+         this.mAdapter.setSelectedPosition(this.mSelectionIndex);
       }
-      this.mBridgeModel.setAdapter(this.mAdapter);
+      this.mBridgeModel.addSection(this.mAdapter);
       this.mRecyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_tiny)));
       this.mRecyclerView.setAdapter(this.mBridgeModel);
       setHasOptionsMenu(true);
@@ -148,8 +148,8 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.List
 
       // Re-applies the stored selection to the list. -1 means nothing chosen yet.
       if (mSelectionIndex >= 0) {
-         this.mAdapter.setSelectedIndex(mSelectionIndex);
-         this.mBridgeModel.refresh();
+         this.mAdapter.setSelectedPosition(mSelectionIndex);
+         this.mBridgeModel.notifyDataSetChanged();
          this.mRecyclerView.invalidate();
       }
    }

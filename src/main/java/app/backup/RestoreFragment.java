@@ -93,7 +93,7 @@ public class RestoreFragment extends BaseFragment {
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ((ActivityBackupLoad)getActivity()).setBackEnabled(false);
+                    ((ActivityBackupLoad)getActivity()).setPreviousEnabled(false);
                     ((ActivityBackupLoad)getActivity()).setNextEnabled(false);
                 }
             });
@@ -111,7 +111,7 @@ public class RestoreFragment extends BaseFragment {
         running = true;
 
         // Light states are included from version 1.29 on
-        if (state.appData.getBridge().versionMajor >= 2 || ((state.appData.getBridge().versionMajor == 1) && (state.appData.getBridge().versionMinor >= 29)))
+        if (state.appData.getSettings().versionMajor >= 2 || ((state.appData.getSettings().versionMajor == 1) && (state.appData.getSettings().versionMinor >= 29)))
             includeLightStates = true;
 
         // The progress bar counts every item in the six lists. Each response adds one whether it
@@ -456,11 +456,11 @@ public class RestoreFragment extends BaseFragment {
         }
 
         final GroupRequestTask.GroupRequest request = new GroupRequestTask.GroupRequest(
-                state.appData.getBridge().getAddress(),
-                state.appData.getBridge().getUserName(),
-                state.appData.getBridge().getPort(),
-                state.appData.getBridge().getBridgeId(),
-                state.appData.getBridge().getCertificate(),
+                state.appData.getSettings().getSerialNumber(),
+                state.appData.getSettings().getPort(),
+                state.appData.getSettings().getAppKey(),
+                state.appData.getSettings().getMacRaw(),
+                state.appData.getSettings().supportsHttps(),
                 (success) ? newGroup : null,
                 new ResponseCallback() {
                     @Override
@@ -634,11 +634,11 @@ public class RestoreFragment extends BaseFragment {
         }
 
         final SceneUploadTask.SceneRequest request = new SceneUploadTask.SceneRequest(
-                state.appData.getBridge().getAddress(),
-                state.appData.getBridge().getUserName(),
-                state.appData.getBridge().getPort(),
-                state.appData.getBridge().getBridgeId(),
-                state.appData.getBridge().getCertificate(),
+                state.appData.getSettings().getSerialNumber(),
+                state.appData.getSettings().getPort(),
+                state.appData.getSettings().getAppKey(),
+                state.appData.getSettings().getMacRaw(),
+                state.appData.getSettings().supportsHttps(),
                 (success) ? newScene : null,
                 new ResponseCallback() {
                     @Override
@@ -789,11 +789,11 @@ public class RestoreFragment extends BaseFragment {
 
         final boolean templateSchedule = isTemplate;
         final ScheduleUploadTask.ScheduleRequest request = new ScheduleUploadTask.ScheduleRequest(
-                state.appData.getBridge().getAddress(),
-                state.appData.getBridge().getUserName(),
-                state.appData.getBridge().getPort(),
-                state.appData.getBridge().getBridgeId(),
-                state.appData.getBridge().getCertificate(),
+                state.appData.getSettings().getSerialNumber(),
+                state.appData.getSettings().getPort(),
+                state.appData.getSettings().getAppKey(),
+                state.appData.getSettings().getMacRaw(),
+                state.appData.getSettings().supportsHttps(),
                 (success) ? newSchedule : null,
                 new ResponseCallback() {
                     @Override
@@ -923,11 +923,11 @@ public class RestoreFragment extends BaseFragment {
         }
 
         final SensorRequestTask.SensorRequest request = new SensorRequestTask.SensorRequest(
-                state.appData.getBridge().getAddress(),
-                state.appData.getBridge().getUserName(),
-                state.appData.getBridge().getPort(),
-                state.appData.getBridge().getBridgeId(),
-                state.appData.getBridge().getCertificate(),
+                state.appData.getSettings().getSerialNumber(),
+                state.appData.getSettings().getPort(),
+                state.appData.getSettings().getAppKey(),
+                state.appData.getSettings().getMacRaw(),
+                state.appData.getSettings().supportsHttps(),
                 (success) ? newSensor : null,
                 new ResponseCallback() {
                     @Override
@@ -1069,7 +1069,7 @@ public class RestoreFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     ((ActivityBackupLoad)getActivity()).setNextEnabled(true);
-                    ((ActivityBackupLoad)getActivity()).showFragment(BackupStatusFragment.class);
+                    ((ActivityBackupLoad)getActivity()).showPageOf(BackupStatusFragment.class);
                 }
             });
             return;
@@ -1117,11 +1117,11 @@ public class RestoreFragment extends BaseFragment {
         }
 
         final LinkRequestTask.LinkRequest request = new LinkRequestTask.LinkRequest(
-                state.appData.getBridge().getAddress(),
-                state.appData.getBridge().getUserName(),
-                state.appData.getBridge().getPort(),
-                state.appData.getBridge().getBridgeId(),
-                state.appData.getBridge().getCertificate(),
+                state.appData.getSettings().getSerialNumber(),
+                state.appData.getSettings().getPort(),
+                state.appData.getSettings().getAppKey(),
+                state.appData.getSettings().getMacRaw(),
+                state.appData.getSettings().supportsHttps(),
                 (success) ? newLink : null,
                 new ResponseCallback() {
                     @Override
@@ -1238,11 +1238,11 @@ public class RestoreFragment extends BaseFragment {
         }
 
         final RuleRequestTask.RuleRequest request = new RuleRequestTask.RuleRequest(
-                state.appData.getBridge().getAddress(),
-                state.appData.getBridge().getUserName(),
-                state.appData.getBridge().getPort(),
-                state.appData.getBridge().getBridgeId(),
-                state.appData.getBridge().getCertificate(),
+                state.appData.getSettings().getSerialNumber(),
+                state.appData.getSettings().getPort(),
+                state.appData.getSettings().getAppKey(),
+                state.appData.getSettings().getMacRaw(),
+                state.appData.getSettings().supportsHttps(),
                 (success) ? newRule : null,
                 new ResponseCallback() {
                     @Override

@@ -17,6 +17,9 @@ import org.json.JSONObject;
  */
 public class SceneUploadTask extends AsyncTask<SceneUploadTask.SceneRequest, Void, Void> {
 
+   /** Collection the payload is posted to; the restore tasks for other resources set their own. */
+   protected String path = "/scenes";
+
    /**
     * Parameters for one upload. callback must be non-null because it is invoked on every path,
     * including a missing payload.
@@ -87,7 +90,7 @@ public class SceneUploadTask extends AsyncTask<SceneUploadTask.SceneRequest, Voi
          // Post the payload and read the response
          //
          try {
-            connection = HueClient.openMethodConnection(request[0].host, request[0].port, request[0].key, "POST", "/scenes", request[0].secure);
+            connection = HueClient.openMethodConnection(request[0].host, request[0].port, request[0].key, "POST", path, request[0].secure);
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
             wr.write(payloadString);

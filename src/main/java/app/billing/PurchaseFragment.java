@@ -9,14 +9,13 @@ import android.widget.TextView;
 
 import app.pages.WizardStepFragment;
 
-import billing.ConnectionListener;
-import billing.PurchaseQuery;
-import billing.PurchaseQueryListener;
-import billing.PurchaseUpdateListener;
-
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.ActivityStartup2020;
@@ -46,8 +45,8 @@ public class PurchaseFragment extends WizardStepFragment {
         billingClient = BillingClient
                 .newBuilder(getActivity())
                 .setListener(purchasesListener)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         setHasOptionsMenu(true);
 
@@ -61,29 +60,29 @@ public class PurchaseFragment extends WizardStepFragment {
     }
 
 
-    private PurchaseUpdateListener purchasesListener = new PurchaseUpdateListener() {
+    private PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
         @Override
-        public void onPurchasesUpdated(BillingResult billingResult, List list) {
-            if ((billingResult.b() == 0) && (list != null)) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+            if ((billingResult.getResponseCode() == 0) && (list != null)) {
                 // re-check previously purchased items
                 processPurchases(list);
             } else {
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
 
                 // we have not received data from billing
             }
-            billingClient.b();
+            billingClient.endConnection();
         }
     };
 
-    private ConnectionListener purchaseClientStateListener = new ConnectionListener() {
+    private BillingClientStateListener purchaseClientStateListener = new BillingClientStateListener() {
         @Override
-        public void onSetupFinished(BillingResult billingResult) {
-            if (billingResult.b() == 0) { // OK
-                billingClient.queryPurchasesAsync(PurchaseQuery.newBuilder().setProductType("inapp").build(), new PurchaseQueryListener() {
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            if (billingResult.getResponseCode() == 0) { // OK
+                billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                     @Override
-                    public void onQueryResult(BillingResult billingResult, List list) {
-                        if (billingResult.b() == 0) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                        if (billingResult.getResponseCode() == 0) {
                             // billing client has returned data for previously purchased items, process it
                             processPurchases(list);
                         } else {
@@ -94,7 +93,7 @@ public class PurchaseFragment extends WizardStepFragment {
                                         public void run() {
                                             statusText.setText(R.string.status_purchases_no_data);
                                             progressBar.setVisibility(View.GONE);
-                                            ((ActivityStartup2020) getActivity()).setNavigationEnabled(true);
+                                            ((ActivityStartup2020) getActivity()).setNextEnabled(true);
                                         }
                                     });
                         }
@@ -109,14 +108,14 @@ public class PurchaseFragment extends WizardStepFragment {
                             public void run() {
                                 statusText.setText(R.string.status_purchases_no_billing);
                                 progressBar.setVisibility(View.GONE);
-                                ((ActivityStartup2020) getActivity()).setNavigationEnabled(true);
+                                ((ActivityStartup2020) getActivity()).setNextEnabled(true);
                             }
                         });
             }
         }
 
         @Override
-        public void onDisconnected() {
+        public void onBillingServiceDisconnected() {
 
             if(billingClient != null) billingClient.startConnection(this);
         }
@@ -128,9 +127,9 @@ public class PurchaseFragment extends WizardStepFragment {
 
         for(Object nextObj : list) {
             Purchase nextPurchase = (Purchase) nextObj;
-            List productIds = nextPurchase.e();
+            List productIds = nextPurchase.getProducts();
 
-            boolean enableFeatures = (nextPurchase.b() == Purchase.PurchaseState.PURCHASED);
+            boolean enableFeatures = (nextPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED);
 
             if (applyPurchase((String) productIds.get(0), enableFeatures)) {
                 purchasesAvailable = true;
@@ -148,7 +147,7 @@ public class PurchaseFragment extends WizardStepFragment {
 
                         statusText.setText(R.string.status_purchases_ready);
                         progressBar.setVisibility(View.GONE);
-                        ((ActivityStartup2020) getActivity()).setNavigationEnabled(true);
+                        ((ActivityStartup2020) getActivity()).setNextEnabled(true);
                     }
                 } :
                 new Runnable() {
@@ -157,11 +156,11 @@ public class PurchaseFragment extends WizardStepFragment {
 
                         statusText.setText(R.string.status_purchases_no_data);
                         progressBar.setVisibility(View.GONE);
-                        ((ActivityStartup2020) getActivity()).setNavigationEnabled(true);
+                        ((ActivityStartup2020) getActivity()).setNextEnabled(true);
                     }
                 } );
 
-        appData.save();
+        globalData.saveAll();
     }
 
     private void queryPurchases() {
@@ -178,83 +177,83 @@ public class PurchaseFragment extends WizardStepFragment {
         if (productId.equalsIgnoreCase("com.example.all4hue.fullversion")) {
             purchasesAvailable = enableFeatures;
             if (enableFeatures) {
-                appData.features.setRulesUnlocked(true);
-                appData.features.setWizardUnlocked(true);
-                appData.features.setEffectsUnlocked(true);
-                appData.features.setEventsUnlocked(true);
-                appData.features.setScenesUnlocked(true);
+                globalData.licenseManager.setRulesPurchased(true);
+                globalData.licenseManager.setWizardPurchased(true);
+                globalData.licenseManager.setEffectsPurchased(true);
+                globalData.licenseManager.setEventsPurchased(true);
+                globalData.licenseManager.setScenesPurchased(true);
             } else {
-                appData.features.setRulesUnlocked(false);
-                appData.features.setWizardUnlocked(false);
-                appData.features.setEffectsUnlocked(false);
-                appData.features.setEventsUnlocked(false);
-                appData.features.setScenesUnlocked(false);
+                globalData.licenseManager.setRulesPurchased(false);
+                globalData.licenseManager.setWizardPurchased(false);
+                globalData.licenseManager.setEffectsPurchased(false);
+                globalData.licenseManager.setEventsPurchased(false);
+                globalData.licenseManager.setScenesPurchased(false);
             }
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.rules")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setRulesUnlocked(true);
-            else appData.features.setRulesUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setRulesPurchased(true);
+            else globalData.licenseManager.setRulesPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.wizard")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setWizardUnlocked(true);
-            else appData.features.setWizardUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setWizardPurchased(true);
+            else globalData.licenseManager.setWizardPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.effects")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setEffectsUnlocked(true);
-            else appData.features.setEffectsUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setEffectsPurchased(true);
+            else globalData.licenseManager.setEffectsPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.events")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setEventsUnlocked(true);
-            else appData.features.setEventsUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setEventsPurchased(true);
+            else globalData.licenseManager.setEventsPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.scenes")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setScenesUnlocked(true);
-            else appData.features.setScenesUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setScenesPurchased(true);
+            else globalData.licenseManager.setScenesPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.bridges")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setBridgesUnlocked(true);
-            else appData.features.setBridgesUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setBridgesPurchased(true);
+            else globalData.licenseManager.setBridgesPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.friendsofhue")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setFriendsOfHueUnlocked(true);
-            else appData.features.setFriendsOfHueUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setFriendsOfHuePurchased(true);
+            else globalData.licenseManager.setFriendsOfHuePurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.smartwatch")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setSmartwatchUnlocked(true);
-            else appData.features.setSmartwatchUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setSmartwatchPurchased(true);
+            else globalData.licenseManager.setSmartwatchPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.backuprestore")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setBackupRestoreUnlocked(true);
-            else appData.features.setBackupRestoreUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setBackupRestorePurchased(true);
+            else globalData.licenseManager.setBackupRestorePurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.cleanup")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setCleanupUnlocked(true);
-            else appData.features.setCleanupUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setCleanupPurchased(true);
+            else globalData.licenseManager.setCleanupPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.androidtv")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setAndroidTvUnlocked(true);
-            else appData.features.setAndroidTvUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setAndroidTvPurchased(true);
+            else globalData.licenseManager.setAndroidTvPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.expert")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setExpertUnlocked(true);
-            else appData.features.setExpertUnlocked(false);
+            if (enableFeatures) globalData.licenseManager.setExpertPurchased(true);
+            else globalData.licenseManager.setExpertPurchased(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.subscription")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) appData.features.setSubscriptionActive(true);
-            else appData.features.setSubscriptionActive(false);
+            if (enableFeatures) globalData.licenseManager.setSubscriptionPurchased(true);
+            else globalData.licenseManager.setSubscriptionPurchased(false);
         }
 
         return purchasesAvailable;
@@ -263,7 +262,7 @@ public class PurchaseFragment extends WizardStepFragment {
     // closes the billing connection if a client was created
     private void endConnection() {
 
-        if(billingClient != null) billingClient.b();
+        if(billingClient != null) billingClient.endConnection();
     }
 
     @Override
@@ -282,7 +281,7 @@ public class PurchaseFragment extends WizardStepFragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        ((ActivityStartup2020) getActivity()).setNavigationEnabled(false);
+                        ((ActivityStartup2020) getActivity()).setNextEnabled(false);
                     }
                 });
         queryPurchases();

@@ -1,6 +1,6 @@
 package app.billing;
 
-import A1.i_2;
+
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -111,26 +111,26 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
 
 
     private void showRestoreDialog() {
-        String text = String.format(getString(R.string.app_purchases_restore_text), globalData.mainHolder.restoreId);
+        String text = String.format(getString(R.string.app_purchases_restore_text), globalData.licenseManager.restoreId);
         MessageDialogFragment dialog = MessageDialogFragment.createWithHintText(getActivity().getApplicationContext(), getString(R.string.app_purchases_restore_title), text, "");
         dialog.setCancelable(false);
         dialog.setNegativeCallback(R.string.action_ok, new MessageDialogFragment.DialogResultListener() {
             @Override
             public void onResult(String result, String hint, boolean cb1, int resId) {
                 MessageDialogFragment msg;
-                int re = globalData.mainHolder.checkRestoreCode(result);
+                int re = globalData.licenseManager.checkRestoreCode(result);
                 if (re > 0) {
                     // set/unlock all rights!
-                    globalData.mainHolder.setRulesPurchased(true);
-                    globalData.mainHolder.setWizardPurchased(true);
-                    globalData.mainHolder.setEffectsPurchased(true);
-                    globalData.mainHolder.setEventsPurchased(true);
-                    globalData.mainHolder.setScenesPurchased(true);
+                    globalData.licenseManager.setRulesPurchased(true);
+                    globalData.licenseManager.setWizardPurchased(true);
+                    globalData.licenseManager.setEffectsPurchased(true);
+                    globalData.licenseManager.setEventsPurchased(true);
+                    globalData.licenseManager.setScenesPurchased(true);
                     if (re == 2) {
-                        globalData.mainHolder.setBridgesPurchased(true);
+                        globalData.licenseManager.setBridgesPurchased(true);
                     }
                     updateItemStates();
-                    globalData.saveSettings();
+                    globalData.saveAll();
 
                     msg = MessageDialogFragment.createFromResources(getActivity().getApplicationContext(), R.string.success, R.string.app_purchases_restore_ok);
                 } else {
@@ -222,7 +222,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                         setProductDetails(product).
                         build();
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().
-                    setProductDetailsParamsList(i_2.l(productParams)).
+                    setProductDetailsParamsList(java.util.Collections.singletonList(productParams)).
                     build();
 
             // launch the billing flow
@@ -242,7 +242,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                 case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                     // get/show a success dialog and enable!
                     setEntitlement(productId, true);
-                    globalData.saveSettings();
+                    globalData.saveAll();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -291,7 +291,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                                 build();
                         BillingFlowParams flowParams = BillingFlowParams.
                                 newBuilder().
-                                setProductDetailsParamsList(i_2.l(productParams)).
+                                setProductDetailsParamsList(java.util.Collections.singletonList(productParams)).
                                 build();
 
                         // launch the billing flow
@@ -311,7 +311,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                                 // get/show a success dialog and enable!
                                 setEntitlement(productId, true);
-                                globalData.saveSettings();
+                                globalData.saveAll();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -337,63 +337,63 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
     private boolean setEntitlement(String sku, boolean enable) {// check which product arrived...
         boolean change = false;
         if (sku.equalsIgnoreCase("com.example.all4hue.fullversion")) {
-            globalData.mainHolder.setRulesPurchased(enable);
-            globalData.mainHolder.setWizardPurchased(enable);
-            globalData.mainHolder.setEffectsPurchased(enable);
-            globalData.mainHolder.setEventsPurchased(enable);
-            globalData.mainHolder.setScenesPurchased(enable);
+            globalData.licenseManager.setRulesPurchased(enable);
+            globalData.licenseManager.setWizardPurchased(enable);
+            globalData.licenseManager.setEffectsPurchased(enable);
+            globalData.licenseManager.setEventsPurchased(enable);
+            globalData.licenseManager.setScenesPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.rules")) {
-            globalData.mainHolder.setRulesPurchased(enable);
+            globalData.licenseManager.setRulesPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.wizard")) {
-            globalData.mainHolder.setWizardPurchased(enable);
+            globalData.licenseManager.setWizardPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.effects")) {
-            globalData.mainHolder.setEffectsPurchased(enable);
+            globalData.licenseManager.setEffectsPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.events")) {
-            globalData.mainHolder.setEventsPurchased(enable);
+            globalData.licenseManager.setEventsPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.scenes")) {
-            globalData.mainHolder.setScenesPurchased(enable);
+            globalData.licenseManager.setScenesPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.bridges")) {
-            globalData.mainHolder.setBridgesPurchased(enable);
+            globalData.licenseManager.setBridgesPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.friendsofhue")) {
-            globalData.mainHolder.setFriendsOfHuePurchased(enable);
+            globalData.licenseManager.setFriendsOfHuePurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.smartwatch")) {
-            globalData.mainHolder.setSmartwatchPurchased(enable);
+            globalData.licenseManager.setSmartwatchPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.backuprestore")) {
-            globalData.mainHolder.setBackupRestorePurchased(enable);
+            globalData.licenseManager.setBackupRestorePurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.cleanup")) {
-            globalData.mainHolder.setCleanupPurchased(enable);
+            globalData.licenseManager.setCleanupPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.androidtv")) {
-            globalData.mainHolder.setAndroidTvPurchased(enable);
+            globalData.licenseManager.setAndroidTvPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.expert")) {
-            globalData.mainHolder.setExpertPurchased(enable);
+            globalData.licenseManager.setExpertPurchased(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.subscription")) {
-            globalData.mainHolder.setSubscriptionPurchased(enable);
+            globalData.licenseManager.setSubscriptionPurchased(enable);
             change = enable;
         }
         return change;
@@ -474,7 +474,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                                                     processPurchases(list);
 
                                                     // show current news unless disabled
-                                                    if (!globalData.mainHolder.isNewsDisabled()) {
+                                                    if (!globalData.licenseManager.isNewsDisabled()) {
                                                         fetchNews();
                                                     }
                                                 }
@@ -596,17 +596,17 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             // set entitlement...
             setEntitlement(sku, purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED);
         }
-        globalData.saveSettings();
+        globalData.saveAll();
     }
 
 
     private void updateItemStates() {
 
-        boolean isSub = globalData.mainHolder.hasSubscription();
+        boolean isSub = globalData.licenseManager.hasSubscription();
         String subMessage = (isSub) ? "" : getString(R.string.app_purchases_fromFullVersion) ;
 
         int lockedParts = 0;
-        if (globalData.mainHolder.hasRules()) {
+        if (globalData.licenseManager.hasRules()) {
             rulesBuyable = false;
             rulesItem.setStatus(getString(R.string.app_purchases_purchased));
             rulesItem.setSubtitle("", true);
@@ -619,7 +619,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             rulesItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.mainHolder.hasScenes()) {
+        if (globalData.licenseManager.hasScenes()) {
             scenesBuyable = false;
             scenesItem.setStatus(getString(R.string.app_purchases_purchased));
             scenesItem.setSubtitle("", true);
@@ -632,7 +632,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             scenesItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.mainHolder.hasEffects()) {
+        if (globalData.licenseManager.hasEffects()) {
             effectsBuyable = false;
             effectsItem.setStatus(getString(R.string.app_purchases_purchased));
             effectsItem.setSubtitle("", true);
@@ -645,7 +645,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             effectsItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.mainHolder.hasWizard()) {
+        if (globalData.licenseManager.hasWizard()) {
             wizardBuyable = false;
             wizardItem.setStatus(getString(R.string.app_purchases_purchased));
             wizardItem.setSubtitle("", true);
@@ -658,7 +658,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             wizardItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.mainHolder.hasEvents()) {
+        if (globalData.licenseManager.hasEvents()) {
             eventsBuyable = false;
             eventsItem.setStatus(getString(R.string.app_purchases_purchased));
             eventsItem.setSubtitle("", true);
@@ -672,7 +672,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             lockedParts++;
         }
 
-        if (globalData.mainHolder.hasBridges()) {
+        if (globalData.licenseManager.hasBridges()) {
             bridgesBuyable = false;
             bridgesItem.setStatus(getString(R.string.app_purchases_purchased));
             bridgesItem.setSubtitle("", true);
@@ -692,7 +692,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.mainHolder.hasFriendsOfHue()) {
+        if (globalData.licenseManager.hasFriendsOfHue()) {
             friendsBuyable = false;
             friendsItem.setStatus(getString(R.string.app_purchases_purchased));
             friendsItem.setSubtitle("", true);
@@ -712,7 +712,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.mainHolder.hasBackupRestore()) {
+        if (globalData.licenseManager.hasBackupRestore()) {
             backupBuyable = false;
             backupItem.setStatus(getString(R.string.app_purchases_purchased));
             backupItem.setSubtitle("", true);
@@ -732,7 +732,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.mainHolder.hasCleanup()) {
+        if (globalData.licenseManager.hasCleanup()) {
             cleanupBuyable = false;
             cleanupItem.setStatus(getString(R.string.app_purchases_purchased));
             cleanupItem.setSubtitle("", true);
@@ -752,7 +752,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.mainHolder.hasExpert()) {
+        if (globalData.licenseManager.hasExpert()) {
             expertBuyable = false;
             expertItem.setStatus(getString(R.string.app_purchases_purchased));
             expertItem.setSubtitle("", true);
@@ -772,7 +772,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.mainHolder.hasSmartwatch()) {
+        if (globalData.licenseManager.hasSmartwatch()) {
             smartwatchBuyable = false;
             smartwatchItem.setStatus(getString(R.string.app_purchases_purchased));
             smartwatchItem.setSubtitle("", true);
@@ -792,7 +792,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.mainHolder.hasRules() && globalData.mainHolder.hasWizard() && globalData.mainHolder.hasEffects() && globalData.mainHolder.hasEvents() && globalData.mainHolder.hasScenes()) {
+        if (globalData.licenseManager.hasRules() && globalData.licenseManager.hasWizard() && globalData.licenseManager.hasEffects() && globalData.licenseManager.hasEvents() && globalData.licenseManager.hasScenes()) {
             fullVersionBuyable = false;
             fullVersionItem.setStatus(getString(R.string.app_purchases_purchased));
             fullVersionItem.setSubtitle("", true);
@@ -808,40 +808,40 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                 if (lockedParts > 0) {
                     // some parts already owned: list the single parts
                     if (rulesPrice.length() == 0) {
-                        rulesPrice = adapter.addItem(rulesItem);
+                        rulesPrice = adapter.addSection(rulesItem);
                     }
                     if (scenesPrice.length() == 0) {
-                        scenesPrice = adapter.addItem(scenesItem);
+                        scenesPrice = adapter.addSection(scenesItem);
                     }
                     if (wizardPrice.length() == 0) {
-                        wizardPrice = adapter.addItem(effectsItem);
+                        wizardPrice = adapter.addSection(effectsItem);
                     }
                     if (fullVersionPrice.length() == 0) {
-                        fullVersionPrice = adapter.addItem(wizardItem);
+                        fullVersionPrice = adapter.addSection(wizardItem);
                     }
                     if (eventsPrice.length() == 0) {
-                        eventsPrice = adapter.addItem(eventsItem);
+                        eventsPrice = adapter.addSection(eventsItem);
                     }
                 } else {
                     // nothing owned yet: remove the single parts
                     if (rulesPrice.length() > 0) {
-                        adapter.removeItem(rulesPrice);
+                        adapter.removeSection(rulesPrice);
                         rulesPrice = "";
                     }
                     if (scenesPrice.length() > 0) {
-                        adapter.removeItem(scenesPrice);
+                        adapter.removeSection(scenesPrice);
                         scenesPrice = "";
                     }
                     if (wizardPrice.length() > 0) {
-                        adapter.removeItem(wizardPrice);
+                        adapter.removeSection(wizardPrice);
                         wizardPrice = "";
                     }
                     if (fullVersionPrice.length() > 0) {
-                        adapter.removeItem(fullVersionPrice);
+                        adapter.removeSection(fullVersionPrice);
                         fullVersionPrice = "";
                     }
                     if (eventsPrice.length() > 0) {
-                        adapter.removeItem(eventsPrice);
+                        adapter.removeSection(eventsPrice);
                         eventsPrice = "";
                     }
                 }
@@ -852,7 +852,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
         // subscription
-        if (globalData.mainHolder.hasSubscription()) {
+        if (globalData.licenseManager.hasSubscription()) {
             subscriptionBuyable = false;
             subscriptionItem.setStatus(getString(R.string.app_purchases_purchased));
             subscriptionItem.setSubtitle("", true);
@@ -908,38 +908,38 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
         rootView2 = inflater.inflate(R.layout.fragment_recycler, container, false);
         recyclerView = (MyRecyclerView) rootView2.findViewById(R.id.recyclerList);
         ActionRowAdapter restoreItem = new ActionRowAdapter(globalData, getString(R.string.app_purchases_restore_title), "", 0);
-        adapter.addItem(restoreItem);
+        adapter.addSection(restoreItem);
 
         InfoRowAdapter infoItem = new InfoRowAdapter(globalData, getString(R.string.app_purchases_info_title), getString(R.string.app_purchases_info_text));
-        adapter.addItem(infoItem);
+        adapter.addSection(infoItem);
 
         fullVersionItem = new RowItem(globalData, getString(R.string.app_purchases_fullversion_title), getString(R.string.app_purchases_fullversion_text), getString(R.string.app_purchases_descriptionLink), 123, R.drawable.popupicon_checked);
         fullVersionItem.setListener(this);
-        adapter.addItem(fullVersionItem);
+        adapter.addSection(fullVersionItem);
 
         bridgesItem = new RowItem(globalData, getString(R.string.app_purchases_bridges_title), getString(R.string.app_purchases_bridges_text), getString(R.string.app_purchases_descriptionLink), 789, R.drawable.item_settings);
         bridgesItem.setListener(this);
-        adapter.addItem(bridgesItem);
+        adapter.addSection(bridgesItem);
 
         friendsItem = new RowItem(globalData, getString(R.string.app_purchases_foh_title), getString(R.string.app_purchases_foh_text), getString(R.string.app_purchases_descriptionLink), 890, R.drawable.item_friends);
         friendsItem.setListener(this);
-        adapter.addItem(friendsItem);
+        adapter.addSection(friendsItem);
 
         smartwatchItem = new RowItem(globalData, getString(R.string.app_purchases_smartwatch_title), getString(R.string.app_purchases_smartwatch_text), getString(R.string.app_purchases_descriptionLink), 900, R.drawable.item_smartwatch);
         smartwatchItem.setListener(this);
-        adapter.addItem(smartwatchItem);
+        adapter.addSection(smartwatchItem);
 
         backupItem = new RowItem(globalData, getString(R.string.app_purchases_backup_title), getString(R.string.app_purchases_backup_text), getString(R.string.app_purchases_descriptionLink), 1100, R.drawable.item_friends);
         backupItem.setListener(this);
-        adapter.addItem(backupItem);
+        adapter.addSection(backupItem);
 
         cleanupItem = new RowItem(globalData, getString(R.string.app_purchases_cleanup_title), getString(R.string.app_purchases_cleanup_text), getString(R.string.app_purchases_descriptionLink), 1200, R.drawable.item_friends);
         cleanupItem.setListener(this);
-        adapter.addItem(cleanupItem);
+        adapter.addSection(cleanupItem);
 
         expertItem = new RowItem(globalData, getString(R.string.app_purchases_expert_title), getString(R.string.app_purchases_expert_text), getString(R.string.app_purchases_descriptionLink), 1300, R.drawable.item_friends);
         expertItem.setListener(this);
-        adapter.addItem(expertItem);
+        adapter.addSection(expertItem);
 
         // hide if not used!
         rulesItem = new RowItem(globalData, getString(R.string.app_purchases_rules_title), getString(R.string.app_purchases_rules_text), getString(R.string.app_purchases_descriptionLink), 234, R.drawable.popupicon_checked);
@@ -962,11 +962,11 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
         eventsItem.setListener(this);
 
         InfoRowAdapter info2Item = new InfoRowAdapter(globalData, getString(R.string.app_purchases_info2_title), getString(R.string.app_purchases_info2_text));
-        adapter.addItem(info2Item);
+        adapter.addSection(info2Item);
 
         subscriptionItem = new RowItem(globalData, getString(R.string.app_purchases_subscription_title), getString(R.string.app_purchases_subscription_text), getString(R.string.app_purchases_descriptionLink), 1400, R.drawable.popupicon_checked);
         subscriptionItem.setListener(this);
-        adapter.addItem(subscriptionItem);
+        adapter.addSection(subscriptionItem);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.smallItemSpacing)));
         recyclerView.setAdapter(adapter);
@@ -1096,7 +1096,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        globalData.showHelpPage("faq_fullversion.htm");
+                        globalData.openHelpPage("faq_fullversion.htm");
                     }
                 }
                 break;
@@ -1109,7 +1109,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        globalData.showHelpPage("faq_bridges.htm");
+                        globalData.openHelpPage("faq_bridges.htm");
                     }
                 }
                 break;
@@ -1122,7 +1122,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        globalData.showHelpPage("faq_foh.htm");
+                        globalData.openHelpPage("faq_foh.htm");
                     }
                 }
                 break;
@@ -1135,7 +1135,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        globalData.showHelpPage("faq_smartwatch.htm");
+                        globalData.openHelpPage("faq_smartwatch.htm");
                     }
                 }
                 break;
@@ -1148,7 +1148,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        globalData.showHelpPage("backup_main.htm");
+                        globalData.openHelpPage("backup_main.htm");
                     }
                 }
                 break;
@@ -1161,7 +1161,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        globalData.showHelpPage("faq_cleanup.htm");
+                        globalData.openHelpPage("faq_cleanup.htm");
                     }
                 }
                 break;
@@ -1174,7 +1174,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        globalData.showHelpPage("faq_expert.htm");
+                        globalData.openHelpPage("faq_expert.htm");
                     }
                 }
                 break;
@@ -1187,12 +1187,12 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        if (globalData.mainHolder.hasSubscription()) {
+                        if (globalData.licenseManager.hasSubscription()) {
                             // switch to google subscription mgr...
                             globalData.openUrl("https://play.google.com/store/account/subscriptions?sku=com.example.all4hue.subscription&package=com.example.all4hue");
                         } else {
                             // open html page
-                            globalData.showHelpPage("faq_subscription_basic.htm");
+                            globalData.openHelpPage("faq_subscription_basic.htm");
                         }
                     }
                 }

@@ -30,9 +30,9 @@ public class AboutFragment extends BaseFragment implements ColorChipAdapter.TagC
                 1234,
                 R.layout.app_row_colortag);
         dialog.setTagListener(this);
-        adapter.addAdapter(dialog);
+        adapter.addSection(dialog);
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_small)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_small)));
         recyclerView.setAdapter(adapter);
 
         return rootView13;
@@ -40,7 +40,7 @@ public class AboutFragment extends BaseFragment implements ColorChipAdapter.TagC
 
     @Override
     public void onTagClicked(int item, int subItem) {
-        mainActivity.selectNavigationItem(R.id.navi_help_about);
+        mainActivity.showFragment(R.id.navi_help_about);
     }
 
     @Override

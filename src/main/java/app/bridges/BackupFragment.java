@@ -32,7 +32,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
 
     private void startBackup() {
 
-        if (globalData.license.isUnlocked()) {
+        if (globalData.licenseManager.isUnlocked()) {
             Intent intent = new Intent(getActivity().getApplicationContext(), ActivityBackupSave.class);
             startActivityForResult(intent, 100);
             return;
@@ -42,7 +42,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
 
     private void startRestore() {
 
-        if (globalData.license.isUnlocked()) {
+        if (globalData.licenseManager.isUnlocked()) {
             Intent intent = new Intent(getActivity().getApplicationContext(), ActivityBackupLoad.class);
             startActivityForResult(intent, 200);
             return;
@@ -69,7 +69,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
     @Override
     public void onButtonClicked(int buttonId) {
         if (buttonId == R.id.button_info) {     // --- Open help page
-            globalData.openLocalHelp("backup_main.htm");
+            globalData.openHelpPage("backup_main.htm");
         }
     }
 
@@ -91,7 +91,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
                 break;
         }
         if (strSubject != "") {
-            globalData.track("action", strSubject);
+            globalData.logContent("action", strSubject);
         }
     }
 
@@ -105,7 +105,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
 
         ActionRowAdapter adult = new ActionRowAdapter(context, this.getString(R.string.backup_title_help), this.getString(R.string.button_copy), 0);
         adult.setActionListener(this);
-        adapter.addAdapter(adult);
+        adapter.addSection(adult);
 
         // --- Backup options
         items = new ArrayList<NamedItem>();
@@ -118,8 +118,8 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
         optionList = new SelectableListAdapter3(context, items, this.getString(R.string.backup_header), this.getString(R.string.backup_text), 1234, R.layout.app_row_selectable_list);
         optionList.setSelectable(true);
         optionList.setClickListener(this);
-        adapter.addAdapter(optionList);
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_small)));
+        adapter.addSection(optionList);
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_small)));
         recyclerView.setAdapter(adapter);
 
         setHasOptionsMenu(true);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import app.hue.ui.MessageDialogFragment;
 import bridge.api.BridgeDiscovery;
-import bridge.api.DiscoveredBridge;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.activities.ActivityPushLink;
@@ -61,12 +60,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     String ip = extras.getString("EXTRA_IP", "");
                     if (userName.length() > 0 && ip.length() > 0 && mac.length() > 0) {
 
-                        Bridge bridge = globalData.findBridge(mac);
+                        Bridge bridge = globalData.findBridgeByName(mac);
                         if (bridge != null) {
-                            bridge.getSettings().setUserName(userName);
-                            bridge.getSettings().setClientKey(clientKey);
-                            globalData.saveData();
-                            device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.resourceOptions);
+                            bridge.getSettings().setAppKey(userName);
+                            bridge.getSettings().setSessionId(clientKey);
+                            globalData.saveAll();
+                            device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
                         }
                         return;
                     }
@@ -97,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         } else {
             status = -1;
         }
-        if (v.getId() == R.id.retry_button) {
+        if (v == retryButton) {
             MessageDialogFragment sncDlgCheck;
             DialogInterface.OnClickListener listener;
             switch (status) {
@@ -182,18 +181,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     boolean found = false;
                     if (bridges.size() > 0) {
                         for (Object item : bridges) {
-                            DiscoveredBridge info = (DiscoveredBridge) item;
+                            bridge.api.BridgeInfo info = (bridge.api.BridgeInfo) item;
                             if (info.macAddress.equalsIgnoreCase(device.getSettings().getMacAddress())) {
                                 found = true;
 
                                 // --- Set new IP
-                                device.getSettings().setIpAddress(info.host);
+                                device.getSettings().setSerialNumber(info.host);
 
                                 // --- Save
-                                globalData.saveData();
+                                globalData.saveAll();
 
                                 // --- Reload resources
-                                device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.resourceOptions);
+                                device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 
                                 // --- Show hint
                                 getActivity().runOnUiThread(new Runnable() {
@@ -228,9 +227,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent(getActivity(), ActivityPushLink.class);
-            intent.putExtra("EXTRA_IP", BaseFragment.this.device.getSettings().getIpAddress());
+            intent.putExtra("EXTRA_IP", BaseFragment.this.device.getSettings().getSerialNumber());
             intent.putExtra("EXTRA_PORT", BaseFragment.this.device.getSettings().getPort());
-            intent.putExtra("EXTRA_SSL", BaseFragment.this.device.getSettings().useSsl());
+            intent.putExtra("EXTRA_SSL", BaseFragment.this.device.getSettings().supportsHttps());
             intent.putExtra("EXTRA_MAC", BaseFragment.this.device.getSettings().getMacAddress());
             intent.putExtra("EXTRA_NAME", BaseFragment.this.device.getSettings().name);
 

@@ -29,12 +29,12 @@ class BridgeIpRunnable implements Runnable {
         GlobalData globalData = callback.fragment.globalData;
         if (bridge != null) {
             // Update existing entry
-            globalData.trackEvent("action", "bridge_ip_set");
+            globalData.logContent("action", "bridge_ip_set");
             // group() returns the whole anchored match, which is the entered address.
-            callback.fragment.checkBridgeAddress(this.matcher.group(), this.port, bridge.getSettings().getMac(), this.secure);
+            callback.fragment.checkBridgeAddress(this.matcher.group(), this.port, bridge.getSettings().getMacRaw(), this.secure);
         } else {
             // Add new entry
-            globalData.trackEvent("action", "bridges_new_bridge");
+            globalData.logContent("action", "bridges_new_bridge");
             callback.fragment.checkBridgeAddress(this.matcher.group(), this.port, "", this.secure);
         }
     }

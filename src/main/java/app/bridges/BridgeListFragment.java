@@ -210,7 +210,7 @@ public class BridgeListFragment extends BaseFragment
     }
 
     @Override
-    public int getTitleId() {
+    public int getTitleResId() {
         return R.string.app_bridges;
     }
 
@@ -310,7 +310,7 @@ public class BridgeListFragment extends BaseFragment
         String port = "443";
         if (bridge != null) {
             title = bridge.getSettings().name;
-            host = bridge.getSettings().getIp();
+            host = bridge.getSettings().getSerialNumber();
             // Locale.ROOT keeps the port in plain ASCII digits whatever the device locale is.
             port = String.format(Locale.ROOT,"%d", bridge.getSettings().getPort());
         }
@@ -361,14 +361,14 @@ public class BridgeListFragment extends BaseFragment
                 // If no stored bridge has this MAC, nothing further happens and no dialog is
                 // shown.
                 if (bridgeId.length() > 0) {
-                    Bridge bridge = globalData.getBridgeByMac(bridgeId);
+                    Bridge bridge = globalData.findBridgeByName(bridgeId);
                     if (bridge != null) {
                         if (bridgeId.equalsIgnoreCase(bridgeId2)) {
                             // The new address is saved first and the bridge is then reconnected
                             // there.
-                            bridge.getSettings().setIp(host);
-                            globalData.saveBridges();
-                            bridge.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.connectionMode);
+                            bridge.getSettings().setSerialNumber(host);
+                            globalData.saveAll();
+                            bridge.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
                         } else {
                             // A different bridge answered at this address, so the stored IP is
                             // left unchanged.
@@ -469,7 +469,7 @@ public class BridgeListFragment extends BaseFragment
      * order.
      */
     private void showHelp() {
-        globalData.trackEvent("action", "bridges_help");
+        globalData.logContent("action", "bridges_help");
         Intent intent = new Intent(context, ActivityHelp.class);
         ArrayList entryList = new ArrayList();
         entryList.add(new NamedItem(context, R.string.app_bridges_premium_description2, R.string.app_bridges_premium_description));
@@ -540,7 +540,7 @@ public class BridgeListFragment extends BaseFragment
         switch(resourceId) {
             case R.id.action_button1: {
                 globalData.preferences.showBridgesHint = false;
-                globalData.saveBridges();
+                globalData.saveAll();
 
                 if (pushHint.length()>0)
                 {
@@ -568,7 +568,7 @@ public class BridgeListFragment extends BaseFragment
     {
         selectedBridge = bridge;
         selectedPosition = position;
-        globalData.getBridgeByMac(bridge.macAddress);
+        globalData.findBridgeByName(bridge.macAddress);
 
         ArrayList entryList = new ArrayList();
 
@@ -576,7 +576,7 @@ public class BridgeListFragment extends BaseFragment
 
         // The move entries are premium only, and each appears only where a neighbour exists. This
         // keeps the index arithmetic in cases 1 and 2 within range.
-        if (globalData.MainHolder.isPremium()) {
+        if (globalData.licenseManager.isPremium()) {
             if (position > 0) entryList.add(new IdLabel(getString(R.string.app_main_sensor_move1), 2131231422, 1));
             if (position < bridges.size() - 1)
                 entryList.add(new IdLabel(getString(R.string.app_main_sensor_move2), 2131231389, 2));
@@ -680,14 +680,14 @@ public class BridgeListFragment extends BaseFragment
                             for (int i = 0; i < bridges.size(); i++) {
                                 BridgeInfo bridge = (BridgeInfo) bridges.get(i);
                                 Bridge newBridge = new Bridge(globalData, globalData.getBridgeCount());
-                                newBridge.getSettings().setIp(bridge.host);
-                                newBridge.getSettings().setMac(bridge.macAddress);
-                                newBridge.getSettings().setUsername(bridge.serialNumber);
+                                newBridge.getSettings().setSerialNumber(bridge.host);
+                                newBridge.getSettings().setMacRaw(bridge.macAddress);
+                                newBridge.getSettings().setAppKey(bridge.serialNumber);
                                 newBridge.getSettings().setClientKey(bridge.apiVersion);
                                 newBridge.getSettings().name = bridge.name;
                                 newBridge.getSettings().modelId = bridge.modelId;
                                 globalData.addBridge(newBridge);
-                                newBridge.connect(globalData, "", globalData.preferences.connectionMode);
+                                newBridge.connect(globalData, "", globalData.preferences.spareFlagH);
                                 // The import stops as soon as 5 bridges are stored, and the rest
                                 // of the selection is dropped.
                                 if (globalData.getBridgeCount() >= 5) {
@@ -699,13 +699,13 @@ public class BridgeListFragment extends BaseFragment
                             }
 
                             // Saved once after the loop, not once per bridge.
-                            globalData.saveBridges();
+                            globalData.saveAll();
                             // recreate list
                             BridgeListFragment listFragment = new BridgeListFragment();
                             // A fresh fragment replaces this one, so the list is rebuilt from
                             // globalData. executePendingTransactions applies the change right
                             // away, before the toast.
-                            mainActivity.fragmentManager.beginTransaction().replace(R.id.mainView, listFragment).commit();
+                            mainActivity.fragmentManager.beginTransaction().replace(R.id.container, listFragment).commit();
                             mainActivity.fragmentManager.executePendingTransactions();
 
                             if (warn) {
@@ -729,7 +729,7 @@ public class BridgeListFragment extends BaseFragment
                         String newTz = extras.getString("EXTRA_TIMEZONE", "");
                         if (macAddress.length() > 0 && (newName.length() > 0 || newTz.length() > 0))
                         {
-                            Bridge bridge = globalData.getBridgeByMac(macAddress);
+                            Bridge bridge = globalData.findBridgeByName(macAddress);
                             if (bridge != null) {
                                 if (newName.length() > 0) {
                                     Intent bridgeIntent = new Intent(context, ServiceBridgeCommand.class);
@@ -737,9 +737,9 @@ public class BridgeListFragment extends BaseFragment
                                     bridgeIntent.putExtra("EXTRA_COMMAND", 64);
                                     bridgeIntent.putExtra("EXTRA_BROADCAST", "ACTION_UPDATE_RESOURCES");
                                     bridgeIntent.putExtra("EXTRA_NAME", newName);
-                                    bridgeIntent.putExtra("EXTRA_IP", bridge.getSettings().getIp());
-                                    bridgeIntent.putExtra("EXTRA_USERNAME", bridge.getSettings().getUsername());
-                                    bridgeIntent.putExtra("EXTRA_MAC", bridge.getSettings().getMac());
+                                    bridgeIntent.putExtra("EXTRA_IP", bridge.getSettings().getSerialNumber());
+                                    bridgeIntent.putExtra("EXTRA_USERNAME", bridge.getSettings().getAppKey());
+                                    bridgeIntent.putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw());
                                     bridgeIntent.putExtra("EXTRA_MESSAGETYPE", 3);
                                     context.startService(bridgeIntent);
                                 }
@@ -750,9 +750,9 @@ public class BridgeListFragment extends BaseFragment
                                     bridgeIntent.putExtra("EXTRA_COMMAND", 60);
                                     bridgeIntent.putExtra("EXTRA_BROADCAST", "ACTION_UPDATE_RESOURCES");
                                     bridgeIntent.putExtra("EXTRA_NAME", newTz);
-                                    bridgeIntent.putExtra("EXTRA_IP", bridge.getSettings().getIp());
-                                    bridgeIntent.putExtra("EXTRA_USERNAME", bridge.getSettings().getUsername());
-                                    bridgeIntent.putExtra("EXTRA_MAC", bridge.getSettings().getMac());
+                                    bridgeIntent.putExtra("EXTRA_IP", bridge.getSettings().getSerialNumber());
+                                    bridgeIntent.putExtra("EXTRA_USERNAME", bridge.getSettings().getAppKey());
+                                    bridgeIntent.putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw());
                                     bridgeIntent.putExtra("EXTRA_MESSAGETYPE", 3);
                                     context.startService(bridgeIntent);
                                 }
@@ -778,14 +778,14 @@ public class BridgeListFragment extends BaseFragment
                         if (macAddress.length() > 0) {
                             if (useDhcp
                                     || (!useDhcp && oldIp.length() > 0 && gateway.length() > 0 && netmask.length() > 0)) {
-                                Bridge bridge = globalData.getBridgeByMac(macAddress);
+                                Bridge bridge = globalData.findBridgeByName(macAddress);
                                 if (bridge != null) {
-                                    globalData.trackEvent("action", "bridge_network");
-                                    new HueClient(getActivity().getApplicationContext(), bridge.getSettings().isSecure()).
-                                            setIpConfig(bridge.getSettings().getIp(),
+                                    globalData.logContent("action", "bridge_network");
+                                    new HueClient(getActivity().getApplicationContext(), bridge.getSettings().supportsHttps()).
+                                            setIpConfig(bridge.getSettings().getSerialNumber(),
                                                     bridge.getSettings().getPort(),
-                                                    bridge.getSettings().getUsername(),
-                                                    bridge.getSettings().getMac(),
+                                                    bridge.getSettings().getAppKey(),
+                                                    bridge.getSettings().getMacRaw(),
                                                     useDhcp,
                                                     newIp,
                                                     gateway,
@@ -799,9 +799,9 @@ public class BridgeListFragment extends BaseFragment
                                                             // bridge is then reconnected at the new address.
                                                             if (code == 0) {
                                                                 if (!oldIp.equalsIgnoreCase(newIp) && !useDhcp && newIp.length() > 0) {
-                                                                    bridge.getSettings().setIp(newIp);
-                                                                    globalData.saveBridges();
-                                                                    bridge.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.connectionMode);
+                                                                    bridge.getSettings().setSerialNumber(newIp);
+                                                                    globalData.saveAll();
+                                                                    bridge.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
                                                                 }
                                                                 getActivity().runOnUiThread(new Runnable() {
                                                                     public void run() {
@@ -834,7 +834,7 @@ public class BridgeListFragment extends BaseFragment
                     {
                         boolean enabled = extras.getBoolean("ON");
                         String checkTime = extras.getString("TIME");
-                        Bridge bridge = globalData.getBridgeByMac(selectedBridge.macAddress);
+                        Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
 
                         String url = "/config";
                         String body = String.format(Locale.ROOT, "{ \"swupdate2\" : { \"autoinstall\" : { \"updatetime\" : \"%s\", \"on\" : %s } } }", checkTime, enabled ? "true" : "false");
@@ -888,14 +888,14 @@ public class BridgeListFragment extends BaseFragment
                             }
                         };
 
-                        BridgeConfigTask.ConfigParams params = new BridgeConfigTask.ConfigParams(
-                                bridge.getSettings().getIp(),
+                        BridgeConfigTask.ConfigParams params = new BridgeConfigTask.Request(
+                                bridge.getSettings().getSerialNumber(),
                                 bridge.getSettings().getPort(),
-                                bridge.getSettings().getUsername(),
+                                bridge.getSettings().getAppKey(),
                                 "PUT",
                                 url,
                                 body,
-                                bridge.getSettings().isSecure(),
+                                bridge.getSettings().supportsHttps(),
                                 configCallback);
 
                         new BridgeConfigTask().execute(params);
@@ -918,12 +918,12 @@ public class BridgeListFragment extends BaseFragment
                             String bridgeIp = extras.getString("EXTRA_IP", "");
 
                             if (userName.length() > 0 && bridgeIp.length() > 0 && macAddress.length() > 0) {
-                                Bridge bridge = globalData.getBridgeByMac(macAddress);
+                                Bridge bridge = globalData.findBridgeByName(macAddress);
                                 if (bridge != null) {
-                                    globalData.trackEvent("action", "bridge_authorize");
-                                    bridge.getSettings().setUsername(userName);
-                                    bridge.getSettings().setClientKey(clientKey);
-                                    globalData.saveBridges();
+                                    globalData.logContent("action", "bridge_authorize");
+                                    bridge.getSettings().setAppKey(userName);
+                                    bridge.getSettings().setSessionId(clientKey);
+                                    globalData.saveAll();
                                     bridges.clear();
                                     bridges = BridgeInfo.loadAll(globalData);
                                     adapterManager.notifyDataSetChanged();
@@ -955,14 +955,14 @@ public class BridgeListFragment extends BaseFragment
                                     // position 0 can be edited.
                                     if (selectedBridge.type == 0)
                                     {
-                                        if (!globalData.MainHolder.isPremium() && selectedPosition > 0)
+                                        if (!globalData.licenseManager.isPremium() && selectedPosition > 0)
                                         {
                                             LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                                             break;
                                         }
                                         else
                                         {
-                                            globalData.trackEvent("action", "bridge_edit");
+                                            globalData.logContent("action", "bridge_edit");
                                             Intent bridgeIntent = new Intent(getActivity().getApplicationContext(), ActivityBridgeInfo.class);
                                             bridgeIntent.putExtra("EXTRA_MAC", selectedBridge.macAddress);
                                             startActivityForResult(bridgeIntent, 1234);
@@ -988,7 +988,7 @@ public class BridgeListFragment extends BaseFragment
                                     globalData.getBridge(selectedPosition - 1).sortOrder = oldSortOrder; // move the one above
                                     Bridge oldBridge = globalData.getBridge(selectedPosition);
                                     oldBridge.sortOrder = oldSortOrder - 1;
-                                    globalData.saveBridgeOrder();
+                                    globalData.saveAll();
                                     bridges.clear();
                                     bridges = BridgeInfo.loadAll(globalData);
                                     bridgeAdapter.setBridges(bridges);
@@ -1006,7 +1006,7 @@ public class BridgeListFragment extends BaseFragment
                                     globalData.getBridge(selectedPosition + 1).sortOrder = oldSortOrder;   // move the one below
                                     Bridge oldBridge = globalData.getBridge(selectedPosition);
                                     oldBridge.sortOrder = oldSortOrder + 1;
-                                    globalData.saveBridgeOrder();
+                                    globalData.saveAll();
                                     bridges.clear();
                                     bridges = BridgeInfo.loadAll(globalData);
                                     bridgeAdapter.setBridges(bridges);
@@ -1020,14 +1020,14 @@ public class BridgeListFragment extends BaseFragment
                                     if (selectedBridge != null) {
                                         if (selectedBridge.type == 0)
                                         {
-                                            if (!globalData.MainHolder.isPremium() && selectedPosition > 0)
+                                            if (!globalData.licenseManager.isPremium() && selectedPosition > 0)
                                             {
                                                 LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                                                 break;
                                             }
                                             else
                                             {
-                                                Bridge bridge = globalData.getBridgeByMac(selectedBridge.macAddress);
+                                                Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
                                                 if (bridge != null) {
                                                     Intent bridgeIntent = new Intent(getActivity(), ActivityBridgeNetwork.class);
                                                     bridgeIntent.putExtra("EXTRA_MAC", selectedBridge.macAddress);
@@ -1056,16 +1056,16 @@ public class BridgeListFragment extends BaseFragment
                                 // expert screen has to read them the same way.
                                 case 4:{
                                     if (selectedBridge != null) {
-                                        Bridge bridge = globalData.getBridgeByMac(selectedBridge.macAddress);
+                                        Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
                                         if (bridge != null) {
                                             Intent bridgeIntent = new Intent(getActivity(), ActivityBridgeExpert.class);
                                             bridgeIntent.putExtra("EXTRA_MAC", selectedBridge.macAddress);
                                             bridgeIntent.putExtra("EXTRA_NAME", selectedBridge.name);
                                             bridgeIntent.putExtra("EXTRA_IP", selectedBridge.host);
-                                            bridgeIntent.putExtra("EXTRA_PORT_NORMAL", bridge.getSettings().portNormal);
-                                            bridgeIntent.putExtra("EXTRA_PORT_SECURE", bridge.getSettings().portSecure);
-                                            bridgeIntent.putExtra("EXTRA_ACCESS_MODE", bridge.getSettings().accessMode ? 0 : 1);
-                                            bridgeIntent.putExtra("EXTRA_V2_MODE", bridge.getSettings().v2Mode ? 0 : 1);
+                                            bridgeIntent.putExtra("EXTRA_PORT_NORMAL", bridge.getSettings().httpPort);
+                                            bridgeIntent.putExtra("EXTRA_PORT_SECURE", bridge.getSettings().httpsPort);
+                                            bridgeIntent.putExtra("EXTRA_ACCESS_MODE", bridge.getSettings().useHttps ? 0 : 1);
+                                            bridgeIntent.putExtra("EXTRA_V2_MODE", bridge.getSettings().modeV2 ? 0 : 1);
                                             startActivityForResult(bridgeIntent, 3456);
                                         }
                                     }
@@ -1078,14 +1078,14 @@ public class BridgeListFragment extends BaseFragment
                                     if (selectedBridge != null) {
                                         if (selectedBridge.type == 0)
                                         {
-                                            if (!globalData.MainHolder.isPremium() && selectedPosition > 0)
+                                            if (!globalData.licenseManager.isPremium() && selectedPosition > 0)
                                             {
                                                 LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                                                 break;
                                             }
                                             else
                                             {
-                                                Bridge bridge = globalData.getBridgeByMac(selectedBridge.macAddress);
+                                                Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
                                                 if (bridge != null) {
                                                     Intent ottaIntent = new Intent(getActivity(), ActivityBridgeUpdate.class);
                                                     ottaIntent.putExtra("EXTRA_MAC", selectedBridge.macAddress);
@@ -1108,7 +1108,7 @@ public class BridgeListFragment extends BaseFragment
                                 case 5:
                                 {
                                     // Manual edit
-                                    Bridge bridge = globalData.getBridgeByMac(selectedBridge.macAddress);
+                                    Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
                                     if (bridge != null)
                                         editBridge(bridge);
                                     return;
@@ -1174,7 +1174,7 @@ public class BridgeListFragment extends BaseFragment
                                             else if (widget.mode == 2) {
                                                 int shortcutId = widget.shortcut;
                                                 if (shortcutId > -1) {
-                                                    MyAction action = globalData.getAction(shortcutId);
+                                                    MyAction action = globalData.findActionByIndex(shortcutId);
                                                     if (action != null)
                                                         if (action.description.equalsIgnoreCase(selectedBridge.macAddress)) {
                                                             inUse = true;
@@ -1252,7 +1252,7 @@ public class BridgeListFragment extends BaseFragment
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            globalData.trackEvent("action", "bridges_search_bridge_complete");
+            globalData.logContent("action", "bridges_search_bridge_complete");
             pendingDialog = MessageDialogFragment.createWithResourceText (getActivity(), R.string.app_bridges_se7_title, R.string.app_bridges_se_scan);
             pendingDialog.showDialog(getFragmentManager());
 
@@ -1311,7 +1311,7 @@ public class BridgeListFragment extends BaseFragment
                         }});
                 }
             };
-            new HostScanTask().scan(true, true, true, listCallback, false);
+            new HostScanTask().findBridges(true, true, true, listCallback, false);
         }
     }
 
@@ -1361,7 +1361,7 @@ public class BridgeListFragment extends BaseFragment
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            globalData.trackEvent("action", "bridges_search_bridge");
+            globalData.logContent("action", "bridges_search_bridge");
             pendingDialog = MessageDialogFragment.createWithResourceText (getActivity(), R.string.app_bridges_se7_title, R.string.app_bridges_se_search);
             pendingDialog.showDialog(getFragmentManager());
 
@@ -1378,7 +1378,7 @@ public class BridgeListFragment extends BaseFragment
                             boolean found = false;
                             for (int j = 0; j < globalData.getBridgeCount(); j++) {
                                 Bridge myBridge = globalData.getBridge(j);
-                                String macGlobal = myBridge.getSettings().getMac();
+                                String macGlobal = myBridge.getSettings().getMacRaw();
                                 if (macGlobal.equalsIgnoreCase(bridge.macAddress)) {
                                     found = true;
                                     break;
@@ -1434,7 +1434,7 @@ public class BridgeListFragment extends BaseFragment
         public void onClick(DialogInterface dialog, int which)
         {
             boolean secure = bridge.secure;
-            globalData.trackEvent("action", "bridge_ip_determine");
+            globalData.logContent("action", "bridge_ip_determine");
             pendingDialog = MessageDialogFragment.createWithResourceText (getActivity(), R.string.app_bridges_se7_title, R.string.app_bridges_se_scan);
             pendingDialog.showDialog(getFragmentManager());
 
@@ -1501,7 +1501,7 @@ public class BridgeListFragment extends BaseFragment
                 }
             };
 
-            new HostScanTask().scan(true, true, true, listCallback, secure);
+            new HostScanTask().findBridges(true, true, true, listCallback, secure);
         }
     }
 
@@ -1524,11 +1524,11 @@ public class BridgeListFragment extends BaseFragment
         public void onClick(DialogInterface dialog, int which) {
             // Looked up by MAC; if no stored bridge has it, nothing changes. Otherwise the bridge
             // is saved and then reconnected at the new address.
-            Bridge bridgeObject = globalData.getBridgeByMac(bridge.macAddress);
+            Bridge bridgeObject = globalData.findBridgeByName(bridge.macAddress);
             if (bridgeObject != null) {
-                bridgeObject.getSettings().setIp(newName);
-                globalData.saveBridges();
-                bridgeObject.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.connectionMode);
+                bridgeObject.getSettings().setSerialNumber(newName);
+                globalData.saveAll();
+                bridgeObject.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
             }
         }
     }
@@ -1548,7 +1548,7 @@ public class BridgeListFragment extends BaseFragment
             if (selectedBridge != null)
             {
                 globalData.removeBridge(selectedBridge.macAddress);
-                globalData.saveBridges();
+                globalData.saveAll();
 
                 if (globalData.getBridgeCount() == 0)
                 {
@@ -1612,7 +1612,7 @@ public class BridgeListFragment extends BaseFragment
 
                     if (status == 0 && dataFilename.length() > 0)
                     {
-                        Bridge bridge = globalData.getBridgeByMac(mac);
+                        Bridge bridge = globalData.findBridgeByName(mac);
                         if (bridge != null) {
                             message = String.format(getString(R.string.app_view_print_raw_generated), bridge.getSettings().name, dataFilename);
                         }

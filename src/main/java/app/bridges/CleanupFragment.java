@@ -44,7 +44,7 @@ public class CleanupFragment extends BaseFragment
     private void openCleanup() {
         // Both cleanup actions require the cleanup license; without it the license dialog is
         // shown.
-        if (globalData.license.hasCleanup()) {
+        if (globalData.licenseManager.hasCleanup()) {
             final Intent cleanupIntent = new Intent(getActivity().getApplicationContext(), ActivityCleanup.class);
             // Request code 100 marks the cleanup result in onActivityResult.
             startActivityForResult(cleanupIntent, 100);
@@ -58,7 +58,7 @@ public class CleanupFragment extends BaseFragment
      *   die das Zurücksetzen von Accessoires ermöglicht.
      */
     private void openResetAccessories() {
-        if (globalData.license.hasCleanup()) {
+        if (globalData.licenseManager.hasCleanup()) {
             final Intent resetIntent = new Intent(getActivity().getApplicationContext(), ActivityResetAccessories.class);
             // Request code 200 marks the accessory reset result in onActivityResult.
             startActivityForResult(resetIntent, 200);
@@ -118,7 +118,7 @@ public class CleanupFragment extends BaseFragment
         }
         // Only a successful cleanup or reset reaches the event log.
         if (aktion != "")
-            globalData.logEvent("action", aktion);
+            globalData.logContent("action", aktion);
     }
 
     /************************************
@@ -158,7 +158,7 @@ public class CleanupFragment extends BaseFragment
         // Sends the help button click to onButtonClicked.
         explanationAdapter.setActionListener(this);
 
-        adapter.addAdapter(explanationAdapter);
+        adapter.addSection(explanationAdapter);
 
         // Liste mit den beiden Funktionen für "Reset" und "Aufräumen"
         items = new ArrayList();
@@ -170,7 +170,7 @@ public class CleanupFragment extends BaseFragment
         optionsAdapter = new SelectableListAdapter3(context, items, "", "", 1234, R.layout.row_selectable);
         optionsAdapter.setSelectable(true);
         optionsAdapter.setClickListener(this);
-        adapter.addAdapter(optionsAdapter);
+        adapter.addSection(optionsAdapter);
 
         // Adapter in der ListView einsetzen
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.card_margin_material_design)));

@@ -21,9 +21,9 @@ import app.adapter.ActionRowAdapter;
 import app.adapter.ItemAdapter;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.NamedItem;
-import app.hue.ui.Scene;
+import model.Scene;
 import app.ui.colors.ActionItem;
 import app.ui.colors.BridgeCardData;
 import app.ui.colors.ColorListAdapter;
@@ -77,19 +77,19 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     }
 
     // get lights, groups and scenes
-    ArrayList<Light> listLights = device.getLights();
+    ArrayList<LightInfo> listLights = device.getLights();
     ArrayList<Group> listGroups = device.getSelectableGroups();
     ArrayList<Scene> listScenes = device.getScenes();
 
     //clear current list
-    adapter.clearItems();
+    adapter.removeAllSections();
 
     // add header
     if (globalData.preferences.showDashboardHeader)
     {
       ActionRowAdapter action = new ActionRowAdapter(context, this.getString(R.string.dashboard_help), this.getString(R.string.about_layout), this.getString(R.string.dashboard_hide_all), 0);
       action.setActionListener(this);
-      adapter.addItem(action);
+      adapter.addSection(action);
     }
 
     // check if available
@@ -115,11 +115,11 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
           {
             // Each light id is matched against all lights and the first match wins. Ids with no
             // matching light are dropped silently.
-            String thisId = currentGroup.lightIds.get(j);
-            Light maybeT = null;
+            String thisId = (String) currentGroup.lightIds.get(j);
+            LightInfo maybeT = null;
             for (int k = 0; k < listLights.size(); k++)
             {
-              Light thisLight = listLights.get(k);
+              LightInfo thisLight = listLights.get(k);
               if (thisLight.lightId.equals(thisId))
               {
                 maybeT = thisLight;
@@ -155,7 +155,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
           //now look for all possible brightness, color and scene actions to add
           for(int j = 0; j < globalData.actions.size(); j++)
           {
-            MyAction action = globalData.actions.get(j);
+            MyAction action = (MyAction) globalData.actions.get(j);
 
             // These action types hold their target group id in state.
             if(action instanceof MyActionBrightness ||
@@ -189,7 +189,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
           adapterRoomGroup.setListener(this);
 
           //add the item to the list of all items
-          adapter.addItem(adapterRoomGroup);
+          adapter.addSection(adapterRoomGroup);
         }
       } //for all rooms
     } //if rooms available
@@ -201,7 +201,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
   /***************/
   private void showHelp()
   {
-    globalData.logEvent("action", "dashboard_help");
+    globalData.logContent("action", "dashboard_help");
 
     Intent helpIntent = new Intent(context, ActivityHelp.class);
 
@@ -227,9 +227,9 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     Intent intent = new Intent(getActivity(), ActivityPopupLight.class);
     // Unlike openLightPopup, no EXTRA_START_MODE_XY is passed for groups.
     intent.putExtra("EXTRA_GROUP", selGroup);
-    intent.putExtra("EXTRA_IP", globalData.getIp());
-    intent.putExtra("EXTRA_USERNAME", globalData.getUsername());
-    intent.putExtra("EXTRA_MAC", globalData.getMac());
+    intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+    intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+    intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
     // locationOnScreen must hold at least four values: x, y, width and height of the clicked view.
     intent.putExtra("EXTRA_PARENT_POS_X", locationOnScreen[0]);
     intent.putExtra("EXTRA_PARENT_POS_Y", locationOnScreen[1]);
@@ -244,14 +244,14 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
   /*******************/
   /* opens light popup */
   /*******************/
-  public void openLightPopup(Light selLight, int[] locationOnScreen)
+  public void openLightPopup(LightInfo selLight, int[] locationOnScreen)
   {
     // start popup with parameters
     Intent intent = new Intent(getActivity(), ActivityPopupLight.class);
     intent.putExtra("EXTRA_LIGHT", selLight);
-    intent.putExtra("EXTRA_IP", globalData.getIp());
-    intent.putExtra("EXTRA_USERNAME", globalData.getUsername());
-    intent.putExtra("EXTRA_MAC", globalData.getMac());
+    intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+    intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+    intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
     intent.putExtra("EXTRA_PARENT_POS_X", locationOnScreen[0]);
     intent.putExtra("EXTRA_PARENT_POS_Y", locationOnScreen[1]);
     intent.putExtra("EXTRA_PARENT_WIDTH", locationOnScreen[2]);
@@ -259,7 +259,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
 
     // Lights of type TYPE_CT open in colour-temperature mode. All other types open in XY colour
     // mode.
-    if (selLight.type == Light.LightType.TYPE_CT)
+    if (selLight.type == LightInfo.LightType.TYPE_CT)
     {
       intent.putExtra("EXTRA_START_MODE_XY", false);
     }
@@ -350,7 +350,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
       // The preference is flipped and saved before the rebuild, because populateItems reads it to
       // decide on the header row.
       globalData.preferences.showDashboardHeader = !globalData.preferences.showDashboardHeader;
-      globalData.savePreferences();
+      globalData.saveAll();
       populateItems();
       adapter.notifyDataSetChanged();
       listView.invalidate();
@@ -372,10 +372,10 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
 
     if(id == R.id.bridgecard)
     {
-      globalData.logEvent("action", "dashboard_item_selected");
+      globalData.logContent("action", "dashboard_item_selected");
 
       //perform the action of the entry
-      entry.execute(context, device.getSettings().getIp(), device.getSettings().getUsername(), device.getSettings().getMac(), device.getSettings().getApiVersion());
+      entry.execute(context, device.getSettings().getSerialNumber(), device.getSettings().getPort(), device.getSettings().getAppKey(), device.getSettings().getMacRaw());
 
       //refresh view
       adapter.notifyDataSetChanged();
@@ -397,7 +397,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
 
     if(id == R.id.bridgecard)
     {
-      globalData.logEvent("action", "dashboard_item_selected_long");
+      globalData.logContent("action", "dashboard_item_selected_long");
 
       // Only lights and rooms have a popup. Every other entry only shows a toast.
       if(entry instanceof LightItem)
@@ -453,14 +453,14 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     }
 
     //load data
-    device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.updateMode);
+    device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 
     // select menu item that matches current bridge
     if(globalData.getBridgeCount() > 1)
     {
       // The menu position equals the bridge index because onCreateView adds one item per bridge in
       // index order.
-      bottomNav.getMenu().getItem(globalData.getCurrentBridgeIndex()).setChecked(true);
+      bottomNav.getMenu().getItem(globalData.getSelectedBridgeIndex()).setChecked(true);
     }
   }
 
@@ -475,14 +475,14 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     int bridgeNum = item.getItemId() - 1;
 
     // select bridge in data
-    globalData.setCurrentBridge(bridgeNum);
+    globalData.setSelectedBridgeIndex(bridgeNum);
 
     // re-load the fragment to perform GUI updates
     DashboardFragment updateFragment = new DashboardFragment();
     // Replacing this fragment with a new instance lets onCreateView rebuild the list and bridge
     // menu for the newly selected bridge. executePendingTransactions runs the replacement at once
     // instead of later.
-    mainActivity.fragmentManager.beginTransaction().replace(R.id.content_frame, updateFragment).commit();
+    mainActivity.fragmentManager.beginTransaction().replace(R.id.container, updateFragment).commit();
     mainActivity.fragmentManager.executePendingTransactions();
 
     // Returning false leaves the item unchecked here. The new fragment checks the matching item
@@ -515,9 +515,9 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
           {
             // Selected values are positions in the menuItems list built in onOptionsItemSelected.
             case 0:
-              globalData.logEvent("action", "dashboard_start");
-              globalData.preferences.startScreen = 14;
-              globalData.savePreferences();
+              globalData.logContent("action", "dashboard_start");
+              globalData.preferences.fragment = 14;
+              globalData.saveAll();
               break;
             case 1:
               showHelp();
@@ -556,7 +556,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     retryButton.setOnClickListener(this);
 
     // get data from the global data object
-    device = globalData.getCurrentBridge();
+    device = globalData.getSelectedBridge();
 
     //update the view from the bridge settings
     updateView(device.getSettings());  //set from base fragment

@@ -129,11 +129,11 @@ public class EffectsFragment
             stopAllEffects();
 
             // ... und erst danach neu starten
-            Bridge selectedBridge = globalData.findBridge( effect.getBridgeMac() );
+            Bridge selectedBridge = globalData.findBridgeByName( effect.getBridgeMac() );
             // An effect whose bridge MAC is not known falls back to the default bridge.
-            if( selectedBridge == null ) selectedBridge = globalData.getDefaultBridge();
+            if( selectedBridge == null ) selectedBridge = globalData.getSelectedBridge();
             // Any connection state other than 0 stops the start with an error dialog.
-            if( selectedBridge.getConfig().getConnectionState() != 0 )
+            if( selectedBridge.getSettings().getStatus() != 0 )
             {   // ...dann Fehler melden
                 MessageDialogFragment msg = MessageDialogFragment
                         .createFromResources( getActivity(), R.string.gline_error, R.string.effect_connect_err );
@@ -161,22 +161,22 @@ public class EffectsFragment
                 }
 
                 // Version prüfen
-                int fw_major = selectedBridge.getConfig().versionMajor;
-                int fw_minor = selectedBridge.getConfig().versionMinor;
+                int fw_major = selectedBridge.getSettings().versionMajor;
+                int fw_minor = selectedBridge.getSettings().versionMinor;
                 // Example: 1.21 is refused, while 1.22 and 2.0 pass. The minor number only counts
                 // when the major is 1, and major 0 is always refused.
                 if( fw_major >=2 || (fw_major == 1 && fw_minor>=22) )
                 {   // Version mindestens 1.22, somit sind Effekte erlaubt
                     // prüfen, ob der Effect sich auch anmelden kann...
-                    if( selectedBridge.getConfig().getEntertainmentUser().length() == 0 )
+                    if( selectedBridge.getSettings().getEntertainmentUser().length() == 0 )
                     {   // ...der Effect muss erst angemeldet werden:
                         MessageDialogFragment msg = MessageDialogFragment
-                                .createSimple( getActivity(), selectedBridge.getConfig().name,
-                                                String.format(getString(R.string.effects_need_pushlink), selectedBridge.getConfig().name));
+                                .createSimple( getActivity(), selectedBridge.getSettings().name,
+                                                String.format(getString(R.string.effects_need_pushlink), selectedBridge.getSettings().name));
                         msg.setNegativeButton( R.string.push_link, new PushLinkClickListener(
-                                        selectedBridge.getConfig().getIp(), selectedBridge.getConfig().getMac(),
-                                        selectedBridge.getConfig().getPort(), selectedBridge.getConfig().isSsl(),
-                                        selectedBridge.getConfig().name ) );
+                                        selectedBridge.getSettings().getSerialNumber(), selectedBridge.getSettings().getMacRaw(),
+                                        selectedBridge.getSettings().getPort(), selectedBridge.getSettings().supportsHttps(),
+                                        selectedBridge.getSettings().name ) );
                         msg.setNeutralButton( R.string.ok, null );
                         msg.showDialog( getFragmentManager() );
 
@@ -187,7 +187,7 @@ public class EffectsFragment
                 else
                 {   // Version älter als 1.22, Effekte sind nicht erlaubt
                     MessageDialogFragment msg = MessageDialogFragment.createSimple( getActivity(),
-                            selectedBridge.getConfig().name, getString( R.string.effects_need_update ) );
+                            selectedBridge.getSettings().name, getString( R.string.effects_need_update ) );
                     msg.setNegativeButton( R.string.ok, null );
                     msg.showDialog( getFragmentManager() );
 
@@ -258,7 +258,7 @@ public class EffectsFragment
     {
         // Liste mit den Effekten aktualisieren
         effectAdapter.setEffects( effectList );
-        adapterWrapper.refresh();
+        adapterWrapper.notifyDataSetChanged();
         recyclerView.invalidate();
 
         // Prüfen, ob eine Benachrichtigung beim Update der Effektliste angezeigt werden soll
@@ -268,7 +268,7 @@ public class EffectsFragment
 
     // Click auf einen gestarteten/gestoppten Effekt oder das Kontextmenü geöffnet
     @Override
-    public void onEffectAction( HueEffect effect, int pos, int id )
+    public void onEffectSelected( HueEffect effect, int pos, int id )
     {
         switch( id )
         {
@@ -304,8 +304,8 @@ public class EffectsFragment
                     pendingTag = "";    // ... und die Referenz löschen
                 }
                 // The flag is persisted so onCreateView skips the panel next time.
-                globalData.savePreferences();   // Propertys jetzt Speichern
-                adapterWrapper.refresh();   // gesamten Adapter informieren
+                globalData.saveAll();   // Propertys jetzt Speichern
+                adapterWrapper.notifyDataSetChanged();   // gesamten Adapter informieren
                 recyclerView.invalidate();
                 break;
         }
@@ -361,7 +361,7 @@ public class EffectsFragment
                 // Parameters from the configuration activity apply to the effect chosen in the
                 // menu and are saved at once.
                 selectedEffect.setParameters( content );
-                globalData.savePreferences();
+                globalData.saveAll();
                 break;
 
             case 2345:   // Auswahl aus dem Optionsmenü
@@ -378,12 +378,12 @@ public class EffectsFragment
                 switch( selected )
                 {
                     case 0: // Anleitung starten
-                        globalData.logEvent( "action", "effects_start" );
-                        globalData.preferences.tutorialStep = 7;
+                        globalData.logContent( "action", "effects_start" );
+                        globalData.preferences.fragment = 7;
                         break;
 
                     case 1: // Hilfe!!
-                        globalData.logEvent( "action", "effects_help" );
+                        globalData.logContent( "action", "effects_help" );
                         openHelp();
                         // Help changes no preferences, so it returns before the save below. Only
                         // the tutorial branch reaches it.
@@ -392,7 +392,7 @@ public class EffectsFragment
                     default:
                         return;
                 }
-                globalData.savePreferences();
+                globalData.saveAll();
                 break;
 
             case 98765:		// PushLink
@@ -414,15 +414,15 @@ public class EffectsFragment
                     return;
 
                 // Die neuen Anmeldedaten zuweisen
-                Bridge pushBridge = globalData.findBridge( mac );
+                Bridge pushBridge = globalData.findBridgeByName( mac );
                 if( pushBridge == null )
                     return;
                 else
                 {
-                    pushBridge.getConfig().setEntertainmentUser(uname);
-                    pushBridge.getConfig().setClientKey(ckey);
+                    pushBridge.getSettings().setEntertainmentUser(uname);
+                    pushBridge.getSettings().setSessionId(ckey);
                 }
-                globalData.savePreferences();
+                globalData.saveAll();
                 break;
         }
     }
@@ -572,7 +572,7 @@ public class EffectsFragment
 
         // Zähler zurücksetzen und speichern
         globalData.preferences.resetEffectAborted();
-        globalData.savePreferences();
+        globalData.saveAll();
 
         // A dialog that is still open is not stacked a second time.
         if( restartDialog == null || !restartDialog.isShowing() )
@@ -612,7 +612,7 @@ public class EffectsFragment
             globalData.preferences.effectAbortedSuppress = false;
 
             // Properties speichern
-            globalData.savePreferences();
+            globalData.saveAll();
         }
     }
 

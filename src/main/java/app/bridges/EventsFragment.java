@@ -150,7 +150,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
             @Override
             public void run() {
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });
@@ -178,11 +178,11 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         // from removing anything.
         if (id == R.id.btTertiary) {
 
-            this.globalData.settings.showActionRow = false;
-            this.globalData.save();
+            this.globalData.preferences.showActionRow = false;
+            this.globalData.saveAll();
 
             if (summary.length() > 0) {
-                adapter.removeItem(summary);
+                adapter.removeSection(summary);
                 summary = "";
             }
             refreshAdapter();
@@ -203,15 +203,15 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
 
                     // Without a basic or admin licence only the first bridge, index 0, can be
                     // edited. Other bridges get the licence dialog.
-                    if (!this.globalData.license.isBasicOrAdmin()
-                            && (this.globalData.getSelectedIndex() > 0)) {
+                    if (!this.globalData.licenseManager.isBasicOrAdmin()
+                            && (this.globalData.getSelectedBridgeIndex() > 0)) {
                         LicenseManager.showDialog(this.getActivity(), this.getFragmentManager(), 9, 0);
                         return;
                     }
 
                     intent = new Intent(getActivity().getApplicationContext(), ActivityEventsCall.class);
                     intent.putExtra("EXTRA_CALL_SHORTCUT", config.flashOnCallShortcut);
-                    intent.putExtra("EXTRA_MAC", config.getSettings().getMac());
+                    intent.putExtra("EXTRA_MAC", config.getSettings().getMacRaw());
                     // Must match the 20003 case in onActivityResult.
                     requestCode = 20003;
                     startActivityForResult(intent, requestCode);
@@ -228,14 +228,14 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
             case 1: // Nachrichten
                 if (this.config.getSettings().getStatus() == 0) {
 
-                    if (!this.globalData.license.isBasicOrAdmin()
-                            && (this.globalData.getSelectedIndex() > 0)) {
+                    if (!this.globalData.licenseManager.isBasicOrAdmin()
+                            && (this.globalData.getSelectedBridgeIndex() > 0)) {
                         LicenseManager.showDialog(this.getActivity(), this.getFragmentManager(), 9, 0);
                         return;
                     }
                     intent = new Intent(getActivity().getApplicationContext(), ActivityEventsSms.class);
                     intent.putExtra("EXTRA_SMS_SHORTCUT", config.flashOnSmsShortcut);
-                    intent.putExtra("EXTRA_MAC", config.getSettings().getMac());
+                    intent.putExtra("EXTRA_MAC", config.getSettings().getMacRaw());
                     requestCode = 20002;
                     startActivityForResult(intent, requestCode);
                 } else {
@@ -258,17 +258,17 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
 
         // Menu item ids are the bridge index plus one, as set in onCreateView.
         int index = item.getItemId() - 1;
-        this.globalData.setSelectedIndex(index);
+        this.globalData.setSelectedBridgeIndex(index);
 
         // A fresh instance is created rather than reloading this one. Its onCreateView rebuilds
         // every row from globalData after the new index has been stored.
         fragm = new EventsFragment();
 
-        this.activity.fragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, fragm)
+        mainActivity.fragmentManager.beginTransaction()
+                .replace(R.id.container, fragm)
                 .commit();
         // Runs the replacement at once instead of on a later pass of the main loop.
-        this.activity.fragmentManager.executePendingTransactions();
+        mainActivity.fragmentManager.executePendingTransactions();
 
         return true;
     }
@@ -289,7 +289,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         ArrayList<Integer> choices = new ArrayList<>(temp);
         timeItem.setChoices(choices);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -302,8 +302,8 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
 
         if (this.config.getSettings().getStatus() == 0) {
 
-            if (!this.globalData.license.isBasicOrAdmin()
-                    && (this.globalData.getSelectedIndex() > 0)) {
+            if (!this.globalData.licenseManager.isBasicOrAdmin()
+                    && (this.globalData.getSelectedBridgeIndex() > 0)) {
                 LicenseManager.showDialog(this.getActivity(), this.getFragmentManager(), 9, 0);
                 return;
             }
@@ -311,7 +311,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
             Intent intent = new Intent(getActivity().getApplicationContext(), ActivityEventsNotification.class);
             intent.putExtra("EXTRA_APPS_LIST", config.flashOnAppList);
             intent.putExtra("EXTRA_SHORTCUT", config.flashOnAppShortcut);
-            intent.putExtra("EXTRA_MAC", config.getSettings().getMac());
+            intent.putExtra("EXTRA_MAC", config.getSettings().getMacRaw());
             // Must match the 10001 case in onActivityResult.
             int requestCode = 10001;
             startActivityForResult(intent, requestCode);
@@ -353,7 +353,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                     return;
                 }
 
-                this.globalData.logEvent("action", "events_wifi");
+                this.globalData.logContent("action", "events_wifi");
 
                 // Änderungen übernehmen
                 config.wifiEvents.clear();
@@ -363,7 +363,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                     WifiEvent event = list1.get(i);
                     config.wifiEvents.add(event);
                 }
-                this.globalData.save();
+                this.globalData.saveAll();
                 this.globalData.refreshState();
 
                 messagesItem.setButtonText(wifiSummary());
@@ -379,7 +379,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                     return;
                 }
 
-                this.globalData.logEvent("action", "events_notifications");
+                this.globalData.logContent("action", "events_notifications");
 
                 ArrayList<String> list2 = (ArrayList<String>) b2.getSerializable("EXTRA_APPS_LIST");
                 config.flashOnAppShortcut = b2.getInt("EXTRA_SHORTCUT", -1);
@@ -395,7 +395,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                     String name = list2.get(i);
                     config.flashOnAppList.add(name);
                 }
-                this.globalData.save();
+                this.globalData.saveAll();
 
                 notificationsItem.setButtonText(notificationSummary());
                 break;
@@ -409,13 +409,13 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                     return;
                 }
 
-                this.globalData.logEvent("action", "events_messages");
+                this.globalData.logContent("action", "events_messages");
 
 
                 // Änderungen übernehmen
                 config.flashOnSmsShortcut = b3.getInt("EXTRA_SMS_SHORTCUT", -1);
 
-                this.globalData.save();
+                this.globalData.saveAll();
 
                 // Both rows are rebuilt because their texts depend on the call and SMS shortcuts.
                 callsItem.setItems(buildAppsList());
@@ -431,12 +431,12 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                     return;
                 }
 
-                this.globalData.logEvent("action", "events_calls");
+                this.globalData.logContent("action", "events_calls");
 
                 // Änderungen übernehmen
                 config.flashOnCallShortcut = b4.getInt("EXTRA_CALL_SHORTCUT", -1);
 
-                this.globalData.save();
+                this.globalData.saveAll();
 
                 callsItem.setItems(buildAppsList());
 
@@ -444,7 +444,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
             default:
                 return;
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -483,20 +483,20 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
 
         // Must be set before buildAppsList, notificationSummary and wifiSummary run, because they
         // all read config.
-        this.config = this.globalData.getCurrentBridge();
+        this.config = this.globalData.getSelectedBridge();
 
         this.adapter = new ItemAdapter();
 
         // Added first so the hint row sits at the top. The returned key is kept in summary so the
         // row can be removed later.
-        if (this.globalData.settings.showActionRow) {
+        if (this.globalData.preferences.showActionRow) {
             String title = this.getString(R.string.bg_title);
             String text = this.getString(R.string.bg_text);
             String button = this.getString(R.string.bg_btn_hide);
             this.dialog = new ActionRowAdapter(this.context, title, text, button,
                     0, true);
             this.dialog.setActionListener(this);
-            summary = this.adapter.addItem(this.dialog);
+            summary = this.adapter.addSection(this.dialog);
         }
 
         String title = this.getString(R.string.events_calls);
@@ -509,14 +509,14 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         ArrayList items = buildAppsList();
         callsItem = new StringListAdapter(this.context, title, text, items);
         callsItem.setListener(this);
-        this.adapter.addItem(callsItem);
+        this.adapter.addSection(callsItem);
 
         title = this.getString(R.string.extras_title);
         text = this.getString(R.string.events_notifications_summary);
         String button = notificationSummary();
         notificationsItem = new ActionAdapter(this.context, title, text, button);
         notificationsItem.setClickListener(this);
-        this.adapter.addItem(notificationsItem);
+        this.adapter.addSection(notificationsItem);
 
         text = this.getString(R.string.events_messages_info);
         // From Android 8.0 the wifi row uses a different explanation text.
@@ -529,7 +529,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         messagesItem = new SingleActionAdapter(this.context, title, text, button);
         messagesItem.setListener(this);
 
-        this.adapter.addItem(messagesItem);
+        this.adapter.addSection(messagesItem);
 
         title = this.getString(R.string.events_time);
         text = this.getString(R.string.events_time_info);
@@ -538,7 +538,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         ArrayList<Integer> choices = new ArrayList<>(temp);
         timeItem = new ChoiceAdapter(this.context, title, text, choices);
         timeItem.setListener(this);
-        this.adapter.addItem(timeItem);
+        this.adapter.addSection(timeItem);
 
 
         // RecyclerView Configuration
@@ -588,7 +588,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         if (this.globalData.getBridgeCount() > 1) {
             // Item positions equal bridge indexes because the items were added in index order.
             // With one bridge the menu has no items, so this is skipped.
-            bottomNavigation.getMenu().getItem(globalData.getSelectedIndex()).setChecked(true);
+            bottomNavigation.getMenu().getItem(globalData.getSelectedBridgeIndex()).setChecked(true);
         }
 
 
@@ -604,15 +604,15 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
 
         if (this.config.getSettings().getStatus() == 0) {
 
-            if (!this.globalData.license.isBasicOrAdmin()
-                    && (this.globalData.getSelectedIndex() > 0)) {
+            if (!this.globalData.licenseManager.isBasicOrAdmin()
+                    && (this.globalData.getSelectedBridgeIndex() > 0)) {
                 LicenseManager.showDialog(this.getActivity(), this.getFragmentManager(), 9, 0);
                 return;
             }
 
             Intent intent = new Intent(getActivity().getApplicationContext(), ActivityEventsWifi.class);
             intent.putExtra("EXTRA_EVENTS_LIST", config.wifiEvents);
-            intent.putExtra("EXTRA_MAC", config.getSettings().getMac());
+            intent.putExtra("EXTRA_MAC", config.getSettings().getMacRaw());
             // Must match the 9001 case in onActivityResult.
             int requestCode = 9001;
             startActivityForResult(intent, requestCode);

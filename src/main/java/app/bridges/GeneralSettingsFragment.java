@@ -23,6 +23,7 @@ import de.dravilix.all4hue.activities.ActivityPopup;
 import de.dravilix.all4hue.components.MyRecyclerView;
 
 import java.util.ArrayList;
+import de.dravilix.all4hue.R;
 
 /**
  * Settings screen built from several sections of selectable entries.
@@ -99,7 +100,7 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
                 globalData.preferences.theme = position;
                 sixthSection.selectItem(position);
                 // The redraw is done here because this case returns before the shared tail.
-                sectionAdapter.r();
+                sectionAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
 
                 // A message dialog follows the theme change. Its single negative button has no
@@ -132,7 +133,7 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
 
 
         // Shared redraw for the cases that break out of the switch.
-        sectionAdapter.r();
+        sectionAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -300,7 +301,7 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
 
 
         // finally set adapter
-        recyclerView.j(
+        recyclerView.addItemDecoration(
                 new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(sectionAdapter);
 
@@ -341,8 +342,8 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
     public void onPause()
     {
         // Clicks only change preferences in memory, so leaving the screen is where they get saved.
-        globalData.savePreferences();
-        globalData.updateActivity(mainActivity);
+        globalData.saveAll();
+        globalData.loadThemeColors(mainActivity);
         super.onPause();
     }
 
@@ -364,9 +365,9 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
         public void onClick(final DialogInterface dialog, final int which)
         {
             globalData.preferences.resetDefaults();
-            globalData.savePreferences();
+            globalData.saveAll();
 
-            mainActivity.selectNavItem(R.id.nav_general_settings);
+            mainActivity.showFragment(R.id.nav_general_settings);
         }
     }
 

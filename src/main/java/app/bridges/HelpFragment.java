@@ -42,7 +42,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
             // ===== PRIVACY =====
             case 6789:                             //   Privacy policy
 
-                globalData.openLocalHelp("privacy-policy_android.htm");
+                globalData.openHelpPage("privacy-policy_android.htm");
                 break;
 
             // ===== MISC ===================================================
@@ -56,7 +56,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
                         } else {
                             Toast toast = Toast.makeText(getActivity().getApplicationContext(), "License extended", Toast.LENGTH_LONG);
                             toast.show();
-                            globalData.license.setExtended(true);
+                            globalData.licenseManager.setExtended(true);
                         }
                         break;
                     }
@@ -82,26 +82,26 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
                 switch (position) {
                     //                             //   Tutorial
                     case 0:
-                        globalData.track("action", "help_tutorial");
+                        globalData.logContent("action", "help_tutorial");
                         intent = new Intent(getActivity(), ActivityIntroduction.class);
                         startActivity(intent);
                         break;
 
                     //                             //   Documentation
                     case 1:
-                        globalData.track("action", "help_help");
-                        globalData.openHelp();
+                        globalData.logContent("action", "help_help");
+                        globalData.openHelpIndex();
                         break;
 
                     //                             //   Instagram
                     case 2:
-                        globalData.track("action", "help_instagram");
+                        globalData.logContent("action", "help_instagram");
                         openUrl("http://www.instagram.com/exampleapp");
                         break;
 
                     //                             //   FAQ
                     case 3:
-                        globalData.track("action", "help_faq");
+                        globalData.logContent("action", "help_faq");
 
                         globalData.openFaq();
 
@@ -109,13 +109,13 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
 
                     //                             //   Community
                     case 4:
-                        globalData.track("action", "help_community");
+                        globalData.logContent("action", "help_community");
                         openUrl("http://community.app.example");
                         break;
 
                     //                             //   Tutorial-Playlist
                     case 5:
-                        globalData.track("action", "help_youtube");
+                        globalData.logContent("action", "help_youtube");
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setPackage("com.google.android.youtube");
                         intent.setData(Uri.parse("https://www.youtube.com/playlist?list=PLAYLIST_ID"));
@@ -131,7 +131,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
 
                     //                             //   Rate app
                     case 6:
-                        globalData.track("action", "help_rating");
+                        globalData.logContent("action", "help_rating");
                         Uri marketUri = Uri.parse("market://details?id=" + getActivity().getApplicationContext().getPackageName());
                         Intent storeIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                         storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -139,7 +139,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
                         try {
                             startActivity(storeIntent);
                             globalData.preferences.ratingDone = true;
-                            globalData.saveData();
+                            globalData.saveAll();
                         } catch (Exception exception) {
                         }
 
@@ -147,7 +147,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
 
                     //                             //   Facebook
                     case 7:
-                        globalData.track("action", "help_facebook");
+                        globalData.logContent("action", "help_facebook");
                         openUrl("http://www.facebook.com/exampleapp");
                         break;
 
@@ -161,7 +161,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
 
                     //                             //   Beta testing
                     case 9:
-                        globalData.track("action", "help_beta");
+                        globalData.logContent("action", "help_beta");
                         try {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/apps/testing/com.example.app"));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -179,19 +179,19 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
                 switch (position) {
                     //                             //   App Store - iOS
                     case 0:
-                        globalData.track("action", "help_version_ios");
+                        globalData.logContent("action", "help_version_ios");
                         openUrl("https://apple.co/APP_LINK_ID");
                         break;
 
                     //                             //   App Store - macOS
                     case 1:
-                        globalData.track("action", "help_version_macos");
+                        globalData.logContent("action", "help_version_macos");
                         openUrl("https://apple.co/APP_LINK_ID");
                         break;
 
                     //                             //   Play Store - Android
                     case 2:
-                        globalData.track("action", "help_version_android");
+                        globalData.logContent("action", "help_version_android");
                         Uri runUri = Uri.parse("market://details?id=" + getActivity().getApplicationContext().getPackageName());
                         intent = new Intent(Intent.ACTION_VIEW, runUri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -199,7 +199,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
 
                     //                             //   App Store - Windows
                     case 3:
-                        globalData.track("action", "help_version_win10");
+                        globalData.logContent("action", "help_version_win10");
                         openUrl("https://www.microsoft.com/store/apps/STORE_APP_ID");
                         break;
                 }
@@ -233,7 +233,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            globalData.track("action", "help_mail");
+            globalData.logContent("action", "help_mail");
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:" + Uri.encode("mail@app.example") + "?subject=" + Uri.encode("ExampleApp (Android)") + "&body=" + Uri.encode(getString(R.string.help_mail_body)) + ""));
 
@@ -262,7 +262,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
             // Don't display
         }
         ArrayList items = new ArrayList<NamedItem>();
-        String mainString = String.format(getString(R.string.help_app), globalData.versionNumber);
+        String mainString = String.format(getString(R.string.help_app), globalData.versionName);
         items.add(new NamedItem(mainString, "", "", -1));
         mainString = getString(R.string.help_website);
         items.add(new NamedItem(mainString, "", "", -1));
@@ -271,7 +271,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
         aboutList = new SelectableListAdapter3(globalData, items, versionName, getString(R.string.helpfulinfo_hint), 5678);
         aboutList.setClickListener(this);
         aboutList.setSelectable(true);
-        adapter.addAdapter(aboutList);
+        adapter.addSection(aboutList);
 
         // --- List for Helpful Links
         items = new ArrayList<NamedItem>();
@@ -307,7 +307,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
         items.add(new NamedItem(titleString, infoString, "", R.drawable.app_row_icon_beta));
         helpList = new SelectableListAdapter3(globalData, items, getString(R.string.helpfulinfo_title), getString(R.string.helpfulinfo_body), 3456, R.layout.app_row_selectable_list);
         helpList.setClickListener(this);
-        adapter.addAdapter(helpList);
+        adapter.addSection(helpList);
 
         // --- List for Versions
         items = new ArrayList<NamedItem>();
@@ -325,7 +325,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
         items.add(new NamedItem(titleString, infoString, "", R.drawable.app_row_icon_remote));
         versionList = new SelectableListAdapter3(globalData, items, getString(R.string.version_hint), getString(R.string.version_info), 4567, R.layout.app_row_selectable_list);
         versionList.setClickListener(this);
-        adapter.addAdapter(versionList);
+        adapter.addSection(versionList);
 
         // --- List for Privacy
         items = new ArrayList<NamedItem>();
@@ -334,9 +334,9 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
         privacyList = new SelectableListAdapter3(globalData, items, getString(R.string.privacy_hint), getString(R.string.privacy_info), 6789);
         privacyList.setClickListener(this);
         privacyList.setSelectable(true);
-        adapter.addAdapter(privacyList);
+        adapter.addSection(privacyList);
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_small)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_small)));
         recyclerView.setAdapter(adapter);
 
         return rootView14;

@@ -23,12 +23,12 @@ import app.adapter.ItemAdapter;
 import app.adapter.PlaceholderAdapter;
 import app.alarms.AlarmListAdapter;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.ColorOption;
 import app.hue.ui.HueRule;
 import app.hue.ui.IdLabel;
-import app.hue.ui.Scene;
+import model.Scene;
 import app.hue.ui.Schedule;
 import app.hue.ui.SwitchSensor;
 import app.input.SceneListAdapter;
@@ -57,7 +57,7 @@ public class HomeFragment extends BaseFragment implements
 	private View rootView4 = null;
 	private ItemAdapter adapter = null;
 	public IntentFilter updateFilter = new IntentFilter("ACTION_UPDATE_RESOURCES");
-	private Light selectedLight = null;
+	private LightInfo selectedLight = null;
 	private Group selectedGroup = null;
 	private Scene selectedScene = null;
 	private Schedule selectedAlarm = null;
@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements
 	 * onActivityResult reads back as EXTRA_SELECTED_ID, so 1 to 7 must stay in step with the
 	 * switch there.
 	 */
-	private void showLightOptions(Light light) {
+	private void showLightOptions(LightInfo light) {
 		selectedLight = light;
 		final ArrayList<IdLabel> itemList = new ArrayList<>();
 		// Entry 1 keeps its id in both branches; only the label and icon follow the current on
@@ -146,17 +146,17 @@ public class HomeFragment extends BaseFragment implements
 	 * mainHolder.isAllowed(), otherwise the license dialog is shown. The same test gates every
 	 * action in this class.
 	 */
-	private void toggleLightState(Light light) {
-		if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
-			globalData.logEvent("action", "light_switch");
+	private void toggleLightState(LightInfo light) {
+		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+			globalData.logContent("action", "light_switch");
 			boolean newState = !light.state.isOn();
-			Light.sendEnabled(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+			LightInfo.sendEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 												context, light.lightId, newState, "", 3);
 			// The new state is set locally right after sending, without waiting for the bridge's
 			// answer. The next refresh broadcast then replaces it with the bridge's value.
-			mainActivity.refreshMainUi();
+			mainActivity.schedulePeriodicUpdate();
 			light.state.setOn(newState);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			listView.invalidate();
 		} else {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -168,10 +168,10 @@ public class HomeFragment extends BaseFragment implements
 	 * switch at once.
 	 */
 	private void toggleGroupingByRoomsState() {
-		globalData.logEvent("action", "lights_group_by_rooms");
+		globalData.logContent("action", "lights_group_by_rooms");
 		globalData.preferences.groupingByRooms = !globalData.preferences.groupingByRooms;
 		// store the new preference
-		globalData.savePreferences();
+		globalData.saveAll();
 		refreshUi();
 	}
 
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements
 
 		// The list is always rebuilt from scratch, so every call re-adds the option row and all
 		// non-empty sections.
-		adapter.clear();
+		adapter.removeAllSections();
 
 		if (globalData.preferences.showHidden) {
 			// Show a hint for hidden elements
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment implements
 				context, getString(2132018835),
 				getString(2132018834), "", 0);
 			adapter2.setActionListener(this);
-			adapter.addItem(adapter2);
+			adapter.addSection(adapter2);
 		}
 
 
@@ -224,19 +224,19 @@ public class HomeFragment extends BaseFragment implements
 				}
 			}
 		});
-		adapter.addItem(options);
+		adapter.addSection(options);
 		if (!globalData.preferences.groupingByRooms) {
 			// add a placeholder row when the list is not grouped by rooms
 			PlaceholderAdapter placeholderAdapter = new PlaceholderAdapter(context);
-			adapter.addItem(placeholderAdapter);
+			adapter.addSection(placeholderAdapter);
 		}
 
 		// Sections are added in a fixed order: lights, groups, scenes, alarms, timers, rules,
 		// sensors. A section with no entries adds no adapter at all, not even a header.
-		final ArrayList<Light> lights = device.getLightsByIds();
+		final ArrayList<LightInfo> lights = device.getLightsByIds();
 		final ArrayList<Group> groups = device.getGroupsByIds();
 		final ArrayList<Scene> scenes = device.getScenesByIds();
-		final ArrayList<Schedule> alarms = device.getAlarms();
+		final ArrayList<Schedule> alarms = device.getAlarmsByIds();
 		final ArrayList<Schedule> timers = device.getTimersByIds();
 		final ArrayList<HueRule> rules = device.getRulesByIds();
 		final ArrayList<MySensor> sensors = device.getSensorsByIds();
@@ -261,7 +261,7 @@ public class HomeFragment extends BaseFragment implements
 			final LampListAdapter adapter1 = new LampListAdapter(globalData, groupText, lights, listLayout);
 			adapter1.setItemClickListener(new LampListAdapter.ItemClickListener() {
 				@Override
-				public void onItemClick(Light light, int position, int type) {
+				public void onItemClick(LightInfo light, int position, int type) {
 					selectedLight = light;
 					switch (type) {
 						case 2131427495:
@@ -277,20 +277,20 @@ public class HomeFragment extends BaseFragment implements
 			});
 			adapter1.setBrightnessListener(new LampListAdapter.BrightnessListener() {
 				@Override
-				public void onBrightnessChanged(Light light, int position) {
+				public void onBrightnessChanged(LightInfo light, int position) {
 					// Brightness changes on unreachable lights are dropped and neither sent nor
 					// stored locally.
 					if (!light.state.isReachable()) return;
-					Light.sendBrightness(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+					LightInfo.sendBrightness(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 															 context, light.lightId, position, "", 0);
-					mainActivity.refreshMainUi();
+					mainActivity.schedulePeriodicUpdate();
 					// update local data
 					light.state.setBrightness(position);
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					listView.invalidate();
 				}
 			});
-			adapter.addItem(adapter1);
+			adapter.addSection(adapter1);
 		}
 
 
@@ -326,16 +326,16 @@ public class HomeFragment extends BaseFragment implements
 			adapter2.setBrightnessListener(new LightListAdapter.BrightnessListener() {
 				@Override
 				public void onBrightnessChanged(Group group, int position) {
-					Group.sendBrightness(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+					Group.sendBrightness(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 															 context, group.id, position, "", 0);
 					// The local value is updated so the slider keeps its position until the next
 					// refresh.
 					group.brightness = position;
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					listView.invalidate();
 				}
 			});
-			adapter.addItem(adapter2);
+			adapter.addSection(adapter2);
 		}
 
 		/*
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment implements
 					// not used
 				}
 			});
-			adapter.addItem(adapter3);
+			adapter.addSection(adapter3);
 		}
 
 
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment implements
 						case 2131427502:
 							// The other schedule actions are gated here. The on/off toggle above
 							// is not.
-							if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+							if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
 								showAlarmOptions(selectedAlarm, true);
 							} else {
 								LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -416,7 +416,7 @@ public class HomeFragment extends BaseFragment implements
 					}
 				}
 			});
-			adapter.addItem(alarmAdapter);
+			adapter.addSection(alarmAdapter);
 		}
 
 
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment implements
 							break;
 						case 2131427495:
 						case 2131427502:
-							if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+							if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
 								showAlarmOptions(selectedAlarm, false);
 							} else {
 								LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -455,7 +455,7 @@ public class HomeFragment extends BaseFragment implements
 					}
 				}
 			});
-			adapter.addItem(adapter4);
+			adapter.addSection(adapter4);
 		}
 
 
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements
 					}
 				}
 			});
-			adapter.addItem(adapter5);
+			adapter.addSection(adapter5);
 		}
 
 		/*
@@ -520,13 +520,13 @@ public class HomeFragment extends BaseFragment implements
 					}
 				}
 			});
-			adapter.addItem(adapter6);
+			adapter.addSection(adapter6);
 		}
 
 		/*
 		 * Show the fully prepared adapter list in the ui
 		 */
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
@@ -538,13 +538,13 @@ public class HomeFragment extends BaseFragment implements
 	public void activateScene(Scene selectedScene) {
 		// A scene with a group is applied through that group's id. Otherwise it is activated by
 		// its own sceneId.
-		if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
-			globalData.logEvent("action", "scene_activate");
+		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+			globalData.logContent("action", "scene_activate");
 			if (selectedScene.group != null) {
-				Scene.sendSceneSync(globalData.getIp(), globalData.getPort(), globalData.getUsername(), globalData.getMac(), context,
-														selectedScene.group.id, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+				Scene.sendSceneSync(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
+														selectedScene.group.code, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 			} else {
-				Scene.sendSceneActivate(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+				Scene.sendSceneActivate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 																context, selectedScene.sceneId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 			}
 		} else {
@@ -558,13 +558,13 @@ public class HomeFragment extends BaseFragment implements
 	 * @param selectedScene The dynamic scene.
 	 */
 	public void activateDynamicScene(Scene selectedScene) {
-		// This reads selectedScene.group.id, so the scene must have a group. The popup offers this
+		// This reads selectedScene.group.code, so the scene must have a group. The popup offers this
 		// entry only for scenes with group lights while the bridge settings are enabled.
-		globalData.logEvent("action", "scene_dyn_activate");
-		if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
-			globalData.logEvent("action", "scene_dyn_activate");
-			Scene.sendSceneStore(globalData.getIp(), globalData.getPort(), globalData.getUsername(), globalData.getMac(), context,
-													 selectedScene.group.id, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+		globalData.logContent("action", "scene_dyn_activate");
+		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+			globalData.logContent("action", "scene_dyn_activate");
+			Scene.sendSceneStore(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
+													 selectedScene.group.code, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 		} else {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		}
@@ -602,17 +602,17 @@ public class HomeFragment extends BaseFragment implements
 	 * @param myGroup The light group object.
 	 */
 	public void openGroupColorPopup(Group myGroup, boolean useColor) {
-		if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
-			globalData.logEvent("action", useColor ? "room_color" : "room_ct");
+		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+			globalData.logContent("action", useColor ? "room_color" : "room_ct");
 			// The popup gets 90 percent of the window height, truncated by the int cast. For
 			// example, a 2000 px high decor view gives 1800. The width is passed unscaled. The
 			// result comes back with request code 2000, which onActivityResult leaves to its
 			// default branch.
 			final Intent intent2 = new Intent(getActivity(), ActivityPopupLight.class);
 			intent2.putExtra("EXTRA_GROUP", myGroup);
-			intent2.putExtra("EXTRA_IP", globalData.getIp());
-			intent2.putExtra("EXTRA_USERNAME", globalData.getUsername());
-			intent2.putExtra("EXTRA_MAC", globalData.getMac());
+			intent2.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+			intent2.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+			intent2.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 			// pass the size of the main activity's window
 			intent2.putExtra("EXTRA_PARENT_HEIGHT", (int) (getActivity().getWindow().getDecorView().getHeight() * 0.9f));
 			intent2.putExtra("EXTRA_PARENT_WIDTH", getActivity().getWindow().getDecorView().getWidth());
@@ -629,13 +629,13 @@ public class HomeFragment extends BaseFragment implements
 	 *
 	 * @param myLight The light object.
 	 */
-	public void openLightPopup(Light myLight, boolean useColor) {
-		if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+	public void openLightPopup(LightInfo myLight, boolean useColor) {
+		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
 			final Intent intent2 = new Intent(getActivity(), ActivityPopupLight.class);
 			intent2.putExtra("EXTRA_LIGHT", myLight);
-			intent2.putExtra("EXTRA_IP", globalData.getIp());
-			intent2.putExtra("EXTRA_USERNAME", globalData.getUsername());
-			intent2.putExtra("EXTRA_MAC", globalData.getMac());
+			intent2.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+			intent2.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+			intent2.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 			// pass the size of the main activity's window
 			intent2.putExtra("EXTRA_PARENT_HEIGHT", (int) (getActivity().getWindow().getDecorView().getHeight() * 0.9f));
 			intent2.putExtra("EXTRA_PARENT_WIDTH", getActivity().getWindow().getDecorView().getWidth());
@@ -654,7 +654,7 @@ public class HomeFragment extends BaseFragment implements
 	 *
 	 * @param myLight The light object.
 	 */
-	public void showEffectPopup(Light myLight) {
+	public void showEffectPopup(LightInfo myLight) {
 		final ArrayList<IdLabel> itemList = new ArrayList<>();
 		// groupLights holds the effect names here. The entry id i is the list index that the 3456
 		// branch uses to read the chosen effect back.
@@ -681,15 +681,15 @@ public class HomeFragment extends BaseFragment implements
 	 *
 	 * @param myLight The light object.
 	 */
-	public void openGradientPopup(Light myLight) {
-		if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+	public void openGradientPopup(LightInfo myLight) {
+		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
 			final Intent intent2 = new Intent(getActivity(), ActivityPopupLightGradient.class);
 			intent2.putExtra("EXTRA_LIGHT", myLight);
-			intent2.putExtra("EXTRA_IP", globalData.getIp());
-			intent2.putExtra("EXTRA_PORT", globalData.getPort());
-			intent2.putExtra("EXTRA_SSL", globalData.isSsl());
-			intent2.putExtra("EXTRA_USERNAME", globalData.getUsername());
-			intent2.putExtra("EXTRA_MAC", globalData.getMac());
+			intent2.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+			intent2.putExtra("EXTRA_PORT", globalData.getSelectedBridgePort());
+			intent2.putExtra("EXTRA_SSL", globalData.isSelectedBridgeSsl());
+			intent2.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+			intent2.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 			// pass the size of the main activity's window
 			intent2.putExtra("EXTRA_PARENT_HEIGHT", (int) (getActivity().getWindow().getDecorView().getHeight() * 0.9f));
 			intent2.putExtra("EXTRA_PARENT_WIDTH", getActivity().getWindow().getDecorView().getWidth());
@@ -788,9 +788,9 @@ public class HomeFragment extends BaseFragment implements
 			// toggle the setting for hidden resources
 			globalData.preferences.showHidden = !globalData.preferences.showHidden;
 			// store it
-			globalData.savePreferences();
+			globalData.saveAll();
 			refreshUi();
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			listView.invalidate();
 		}
 	}
@@ -834,7 +834,7 @@ public class HomeFragment extends BaseFragment implements
 		HomeFragment fragment2 = new HomeFragment();
 		mainActivity.fragmentManager.
 			beginTransaction().
-			replace(R.id.main_content, fragment2).commit();
+			replace(R.id.container, fragment2).commit();
 
 		// Runs the replace at once instead of queuing it.
 		mainActivity.fragmentManager.executePendingTransactions();
@@ -850,17 +850,17 @@ public class HomeFragment extends BaseFragment implements
 	 * @param group The group whose local state is toggled.
 	 */
 	public void toggleGroup(Group group) {
-		if (globalData.mainHolder.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
-			globalData.logEvent("action", "room_switch");
+		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+			globalData.logContent("action", "room_switch");
 			// The local state and the sent state are taken from group. The command itself goes to
 			// selectedGroup.id, so callers set selectedGroup first.
 			boolean newState = !group.locked;
-			Group.sendGroupOnOff(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+			Group.sendSwitchGroup(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 													 context, selectedGroup.id, newState, "ACTION_UPDATE_RESOURCES",
 													 3);
 			// reverse its state locally without asking the bridge again
 			group.locked = newState;
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			listView.invalidate();
 		} else {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -873,15 +873,15 @@ public class HomeFragment extends BaseFragment implements
 	 * @param selectedRule The rule to change
 	 */
 	public void toggleRule(HueRule selectedRule) {
-		globalData.logEvent("action", "rule_switch");
+		globalData.logContent("action", "rule_switch");
 		// Unlike the other toggles, no license check is done here. Callers from the popup have
 		// already checked.
 		final boolean newState = !selectedRule.enabled;
-		HueRule.sendSetRuleEnabled(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+		HueRule.sendSetRuleEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 															 context, selectedRule.id, newState, "ACTION_UPDATE_RESOURCES", 3);
 		// reverse the rule's state locally without asking the bridge again
 		selectedRule.enabled = newState;
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
@@ -892,15 +892,15 @@ public class HomeFragment extends BaseFragment implements
 	 * @param frmAlrm true = it's a regular alarm, false = a timer
 	 */
 	public void toggleAlarm(Schedule myAlarm, boolean frmAlrm) {
-		globalData.logEvent("action", frmAlrm ? "alarm_switch" : "timer_switch");
+		globalData.logContent("action", frmAlrm ? "alarm_switch" : "timer_switch");
 		final boolean newState = !myAlarm.active;
 		// Schedules are addressed by their description, which also serves as the key for
 		// removeTimerId and removeAlarmId.
-		Schedule.sendEnable(globalData.getIp(), globalData.getUsername(), globalData.getMac(), context,
+		Schedule.sendEnable(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
 												myAlarm.description, newState, "ACTION_UPDATE_RESOURCES", 3);
 		// reverse the alarm's state locally without contacting the bridge again
 		myAlarm.active = newState;
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
@@ -915,19 +915,19 @@ public class HomeFragment extends BaseFragment implements
 		// without one are switched by serial. When neither applies, no command is sent, yet the
 		// local flag is still flipped.
 		if (mySensor.bridgeUsername.length() > 0) {
-				MySensor.sendSetEnabled(globalData.getIp(), globalData.getUsername(), globalData.getMac(), context,
+				MySensor.sendSetEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
 																mySensor.bridgeUsername, newState,
 																"ACTION_UPDATE_RESOURCES", 3);
 		} else if (mySensor instanceof SwitchSensor) {
 			final SwitchSensor switchSensor = (SwitchSensor) mySensor;
-			MySensor.sendSetPortEnabled(globalData.getIp(), globalData.getPort(), globalData.getUsername(),
-																					globalData.getMac(), context, switchSensor.serial,
+			MySensor.sendSetPortEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(),
+																					globalData.getSelectedBridgeId(), context, switchSensor.serial,
 																					newState,
 																					"ACTION_UPDATE_RESOURCES", 3);
 		}
 		// reverse the sensor's state locally without asking the bridge for the update
 		mySensor.reachable = newState;
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
@@ -941,7 +941,7 @@ public class HomeFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				refreshUi();
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				listView.invalidate();
 			}
 		});
@@ -978,7 +978,7 @@ public class HomeFragment extends BaseFragment implements
 
 				// The license test is repeated here because the toggle, rule and sensor helpers do
 				// not all check it themselves.
-				if (!globalData.mainHolder.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1002,8 +1002,8 @@ public class HomeFragment extends BaseFragment implements
 						// Color loop is switched on when it is currently off (0), and off for any
 						// other value.
 						boolean enableColorloop = selectedLight.state.getColorLoop() == 0;
-						globalData.logEvent("action", "light_colorloop");
-						Light.sendOn(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+						globalData.logContent("action", "light_colorloop");
+						LightInfo.sendOn(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 												 context, selectedLight.lightId, enableColorloop,
 												 "ACTION_UPDATE_RESOURCES", 3);
 						return;
@@ -1046,7 +1046,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.mainHolder.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1080,7 +1080,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.mainHolder.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1099,12 +1099,12 @@ public class HomeFragment extends BaseFragment implements
 					// turn the scene's lights off
 					if (selectedScene.type == 2) {
 						// group
-						Group.sendGroupOnOff(device.getSettings().getIp(), device.getSettings().getUsername(), device.getSettings().getMac(),
+						Group.sendSwitchGroup(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(),
 																 context, selectedScene.description, false, "", 3);
 					} else if (selectedScene.lights != null && selectedScene.lights.length > 0) {
 						for (int i = 0; i < selectedScene.lights.length; i++) {
 							final String lightId = selectedScene.lights[i].getValue();
-							Light.sendEnabled(device.getSettings().getIp(), device.getSettings().getUsername(), device.getSettings().getMac(),
+							LightInfo.sendEnabled(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(),
 																context, lightId, false, "", 3);
 						}
 					}
@@ -1127,7 +1127,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.mainHolder.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1162,7 +1162,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.mainHolder.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1189,7 +1189,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.mainHolder.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1220,10 +1220,10 @@ public class HomeFragment extends BaseFragment implements
 							toggleGroupingByRoomsState();
 							break;
 						case 1: // assistant
-							globalData.logEvent("action", "quickaccess_start");
+							globalData.logContent("action", "quickaccess_start");
 							// Only the stored start page changes. The current page stays as it is.
-							globalData.preferences.startPage = 17;
-							globalData.savePreferences();
+							globalData.preferences.fragment = 17;
+							globalData.saveAll();
 							break;
 					}
 				}
@@ -1243,7 +1243,7 @@ public class HomeFragment extends BaseFragment implements
 				// find the effect in the list of the light's effects
 				String newEffect = (String) selectedLight.groupLights.get(itemId);
 				// The effect is addressed by the light's groupName, not by its lightId.
-				Light.sendEffectStatus(globalData.getIp(), globalData.getPort(), globalData.getUsername(), globalData.getMac(), context,
+				LightInfo.sendEffectStatus(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
 															 selectedLight.groupName, newEffect, "ACTION_UPDATE_RESOURCES", 3);
 				break;
 
@@ -1300,7 +1300,7 @@ public class HomeFragment extends BaseFragment implements
 			for (int i = 0; i < globalData.getBridgeCount(); i++) {
 				final Bridge bridge = globalData.getBridge(i);
 				bottomNavigation.getMenu().
-					add(0, i + 1, 0, bridge.getSettings().title).setIcon(bridge.getBridgeIconResource());
+					add(0, i + 1, 0, bridge.getSettings().name).setIcon(bridge.getBridgeIconResource());
 			}
 			bottomNavigation.setVisibility(View.VISIBLE);
 		} else {
@@ -1344,7 +1344,7 @@ public class HomeFragment extends BaseFragment implements
 		}
 		// Starts the periodic refresh of the selected bridge. Each update reports back through the
 		// ACTION_UPDATE_RESOURCES broadcast.
-		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.refreshInterval);
+		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 
 		// Menu item order equals bridge order, so the selected bridge index is also the item's
 		// position.

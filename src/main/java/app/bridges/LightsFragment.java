@@ -159,12 +159,12 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 	private void toggleDevice(final BehaviorInstance item, final int position) {
 
         // Baustein oder ganze Regel ein- bzw. ausschalten
-        globalData.logEvent("action", "bev_switch");
+        globalData.logContent("action", "bev_switch");
         // Flips the current state: an enabled rule is switched off, a disabled one on.
         final boolean newState = item.enabled ? false : true;
         BehaviorInstance.updateEnabled(device, item.title, newState, new bridge.api.StatusCallback() {
             @Override
-            public void onResult(String cId, int status, String message) {
+            public void onStatus(String cId, int status, String message) {
                 refreshList(); // Liste neu laden und anzeigen
             }
         });
@@ -244,10 +244,10 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 				// Clearing the ID afterwards keeps a second click from trying to remove the hint
 				// again.
 				if (pendingDialogId.length()>0) {
-					mainAdapter.removeAdapter(pendingDialogId);
+					mainAdapter.removeSection(pendingDialogId);
 					pendingDialogId = "";
 				}
-				globalData.savePreferences();
+				globalData.saveAll();
 				mainAdapter.notifyDataSetChanged();
 				listView.invalidate();
 				break;
@@ -268,14 +268,14 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 		int itemId = menuItem.getItemId();
 		// Menu item IDs are the bridge index plus one (see onCreateView), so subtracting one gives
 		// the index again; e.g. item 2 selects bridge 1.
-		globalData.selectBridge(itemId-1);
+		globalData.setSelectedBridgeIndex(itemId-1);
         // A new fragment instance is built so the lists are loaded from the newly selected bridge.
         LightsFragment newFragment = new LightsFragment();
-        hostActivity.fragmentManager.beginTransaction()
-                .replace(R.id.content_frame, newFragment)
+        mainActivity.fragmentManager.beginTransaction()
+                .replace(R.id.container, newFragment)
                 .commit();
         // Applies the replacement right away instead of on a later pass.
-        hostActivity.fragmentManager.executePendingTransactions();
+        mainActivity.fragmentManager.executePendingTransactions();
 
 		// False leaves the tab unmarked here; the new fragment checks the right tab in onResume.
 		return false;
@@ -306,9 +306,9 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 						if (item > -1) {
 							switch (item) {
 								case 0:
-									globalData.logEvent("action", "bev_start");
-									globalData.preferences.wizardMode = 16;
-									globalData.savePreferences();
+									globalData.logContent("action", "bev_start");
+									globalData.preferences.fragment = 16;
+									globalData.saveAll();
 									break;
 								case 1:
 									showHelp();
@@ -328,13 +328,13 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 							// Without the multi-bridge license, the menu actions only work on the
 							// first bridge (index 0 or below); otherwise the license dialog is
 							// shown instead.
-							if (globalData.license.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0)) {
+							if (globalData.licenseManager.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0)) {
 								switch (item) {
 									case 0:
 										toggleDevice(selectedItem, selectedPosition);
 										break;
 									case 1:
-										globalData.logEvent("action", "bev_id");
+										globalData.logContent("action", "bev_id");
 										// The message is the ID label, a colon, a line break and
 										// the rule title.
 										MessageDialogFragment dialog = MessageDialogFragment.createSimple(getActivity(), selectedItem.name, getString(R.string.dlg_bhv_id).concat(":\n").concat(selectedItem.title));
@@ -430,7 +430,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
                     0);
             locationHintAdapter.setActionListener(this);
             // The returned ID is kept so onButtonClicked can remove exactly this adapter later.
-            pendingDialogId = mainAdapter.addAdapter(locationHintAdapter);
+            pendingDialogId = mainAdapter.addSection(locationHintAdapter);
 		}
 
         java.util.ArrayList FlexItems = new java.util.ArrayList();
@@ -438,13 +438,13 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 
         FlexItemAdapter lampenSetAdapter = new FlexItemAdapter(globalData, FlexItems);
         lampenSetAdapter.setListener(this);
-        mainAdapter.addAdapter(lampenSetAdapter);
+        mainAdapter.addSection(lampenSetAdapter);
 
         // Liste mit den Lichtschaltern
         deviceAdapter = new DeviceAdapter(context, devices, groups);
         deviceAdapter.setSelectListener(this);
         deviceAdapter.setActionListener(this);
-        mainAdapter.addAdapter(deviceAdapter);
+        mainAdapter.addSection(deviceAdapter);
 
 		listView.setAdapter(mainAdapter);
 
@@ -501,7 +501,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 
 		// Registered before connecting, so an update broadcast with this action sent after the
 		// call reaches the receiver.
-		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.connectionMode);
+		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 
 		if (globalData.getBridgeCount() > 1) {
 			int selectedNum = globalData.getSelectedBridgeIndex();
@@ -525,13 +525,13 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
                 toggleDevice(selectedItem, selectedPosition);
                 break;
             case R.id.btnActions:
-                if (globalData.license.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0))
+                if (globalData.licenseManager.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0))
                     showDeviceMenu(selectedItem, position);
                 else
                     LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                 break;
             case R.id.btnDetails:
-                if (globalData.license.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0))
+                if (globalData.licenseManager.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0))
                     showDeviceMenu(selectedItem, position);
                 else
                     LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -560,14 +560,14 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
         {
             // An empty ID means no rule is waiting for deletion.
             if (selectedId.length()>0) {
-                globalData.logEvent("action", "bev_delete");
+                globalData.logContent("action", "bev_delete");
                 BehaviorInstance.fetchInstance(device, selectedId, new bridge.api.StatusCallback() {
                     @Override
-                    public void onResult(String cId, int status, String message) {
+                    public void onStatus(String cId, int status, String message) {
                         if (status == 0) {
                             // On success the bridge data is loaded again; the update broadcast
                             // then reloads the list.
-                            device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.connectionMode);
+                            device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
                             // The callback may run off the UI thread, so the toast is posted to
                             // it.
                             getActivity().runOnUiThread(new Runnable() {
@@ -578,7 +578,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
                             });
                         } else {
                             // 300 is the error code logged for a failed rule delete.
-                            globalData.logError(300, message, status);
+                            globalData.logEvent(300, message, status);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

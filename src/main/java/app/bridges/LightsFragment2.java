@@ -38,11 +38,11 @@ import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import app.adapter.ActionRowAdapter;
 import app.adapter.FlexItemAdapter;
 import app.adapter.ItemAdapter;
-import app.color.ColorMath;
+import ColorMath.ApiErrors;
 import app.hue.ui.ColorOption;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.LightState;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
@@ -64,7 +64,7 @@ public class LightsFragment2 extends BaseFragment
 
 	private ItemAdapter adapter = null;
 
-	private Light selectedLight = null;
+	private LightInfo selectedLight = null;
 	private int selectedPosition = -1;
 
 	private Handler handler = new Handler();
@@ -113,9 +113,9 @@ public class LightsFragment2 extends BaseFragment
 			intent.putExtra("EXTRA_COMMAND", 28);
 			intent.putExtra("EXTRA_BROADCAST", "ACTION_LIGHT_SEARCH_UPDATING");
 			intent.putExtra("EXTRA_SEARCH_MODE", 1);
-			intent.putExtra("EXTRA_IP", device.getSettings().getIp());
-			intent.putExtra("EXTRA_USERNAME", device.getSettings().getUsername());
-			intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+			intent.putExtra("EXTRA_IP", device.getSettings().getSerialNumber());
+			intent.putExtra("EXTRA_USERNAME", device.getSettings().getAppKey());
+			intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 			context.startService(intent);
 
 			// repeat after 5 sec
@@ -144,7 +144,7 @@ public class LightsFragment2 extends BaseFragment
 
 				// Only bridge state 0 rebuilds the light list; any other state only refreshes the
 				// view.
-				if (device.getSettings().getBridgeState() == 0) {
+				if (device.getSettings().getStatus() == 0) {
 					refreshLightsOnUi();
 				}
 			}
@@ -218,7 +218,7 @@ public class LightsFragment2 extends BaseFragment
 	 */
 	private void showHelp() {
 
-		globalData.logEvent("action","lights_help");
+		globalData.logContent("action","lights_help");
 
 		Intent intent = new Intent(context, ActivityHelp.class);
 
@@ -276,15 +276,15 @@ public class LightsFragment2 extends BaseFragment
 		if (device == null) return;
 
 		// hold any light that is not within a group
-		ArrayList<Light> ungrouped = new ArrayList<>();
+		ArrayList<LightInfo> ungrouped = new ArrayList<>();
 		int itemRes = R.layout.rv_listitem_light;
 		if (globalData.preferences.lightsSmall) itemRes = R.layout.rv_listitem_light_small;
 
-		ArrayList<Light> lights = device.getLights();
+		ArrayList<LightInfo> lights = device.getLights();
 		ArrayList<Group> groups = device.getLightGroups();
 
 		// Clearing first keeps repeated rebuilds from stacking duplicate sections.
-		adapter.clear();
+		adapter.removeAllSections();
 
 		// Header - Controls
 		if (globalData.preferences.headerLights) {
@@ -310,7 +310,7 @@ public class LightsFragment2 extends BaseFragment
 		fadapter.setListener(this);
 		adapter.addSection(fadapter);
 
-		int dashTag;
+		String dashTag;
 		boolean groupSections = false;
 
 		if (groups != null && groups.size() > 0 && globalData.preferences.lightsSections) {
@@ -336,7 +336,7 @@ public class LightsFragment2 extends BaseFragment
 
 		if (lights != null) for (int i = 0; i < lights.size(); i++) {
 
-			Light currentLight = lights.get(i);
+			LightInfo currentLight = lights.get(i);
 			boolean found = false;
 
 			if (groups != null && groups.size() > 0 && globalData.preferences.lightsSections) {
@@ -349,9 +349,9 @@ public class LightsFragment2 extends BaseFragment
 					for (int l = 0; l < currentGroup.lightIds.size(); l++) {
 
 						// Ids are compared case-insensitively.
-						if (currentGroup.lightIds.get(l).equalsIgnoreCase(currentLight.lightId)) {
+						if (((String) currentGroup.lightIds.get(l)).equalsIgnoreCase(currentLight.lightId)) {
 
-							LampListAdapter templa = (LampListAdapter) adapter.getItemByTag(currentGroup.dashTag);
+							LampListAdapter templa = (LampListAdapter) adapter.getSection(currentGroup.dashTag);
 							// If no section exists for the tag, the search continues with later
 							// groups and the light may still end up ungrouped.
 							if (templa != null) {
@@ -394,9 +394,9 @@ public class LightsFragment2 extends BaseFragment
 			// from repeating the delete.
 			if (pendingLightId.length() > 0) {
 
-				globalData.logEvent("action","light_delete");
+				globalData.logContent("action","light_delete");
 
-				Light.sendDelete(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+				LightInfo.sendDelete(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 						context, pendingLightId, "ACTION_UPDATE_RESOURCES", 3);
 
 				pendingLightId = "";
@@ -409,14 +409,14 @@ public class LightsFragment2 extends BaseFragment
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 
-			globalData.logEvent("action","lights_touchlink");
+			globalData.logContent("action","lights_touchlink");
 
 			Intent intent = new Intent(context, ServiceBridgeCommand.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("EXTRA_COMMAND", 77);
-			intent.putExtra("EXTRA_IP", device.getSettings().getIp());
-			intent.putExtra("EXTRA_USERNAME", device.getSettings().getUsername());
-			intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+			intent.putExtra("EXTRA_IP", device.getSettings().getSerialNumber());
+			intent.putExtra("EXTRA_USERNAME", device.getSettings().getAppKey());
+			intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 			intent.putExtra("EXTRA_MESSAGETYPE", 3);
 			context.startService(intent);
 		}
@@ -427,16 +427,16 @@ public class LightsFragment2 extends BaseFragment
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 
-			globalData.logEvent("action", "lights_search");
+			globalData.logContent("action", "lights_search");
 
 			Intent intent = new Intent(context, ServiceBridgeCommand.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("EXTRA_COMMAND", 28);
 			intent.putExtra("EXTRA_BROADCAST", "ACTION_LIGHT_SEARCH_RUNNING");
 			intent.putExtra("EXTRA_SEARCH_MODE", 0);
-			intent.putExtra("EXTRA_IP", device.getSettings().getIp());
-			intent.putExtra("EXTRA_USERNAME", device.getSettings().getUsername());
-			intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+			intent.putExtra("EXTRA_IP", device.getSettings().getSerialNumber());
+			intent.putExtra("EXTRA_USERNAME", device.getSettings().getAppKey());
+			intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 			context.startService(intent);
 		}
 	}
@@ -454,25 +454,25 @@ public class LightsFragment2 extends BaseFragment
 	}
 
 	@Override
-	public void onBrightnessChanged(Light light, int brightness) {
+	public void onBrightnessChanged(LightInfo light, int brightness) {
 
 		// only send this when the light state allows it
 		if (!light.state.isActive()) return;
 
 		// Only the brightness is sent, with no broadcast name.
-		Light.sendBrightness(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+		LightInfo.sendBrightness(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 				context, light.lightId, brightness,"", 0);
 
-		mainHolder.notifyCommandSent();
+		mainActivity.schedulePeriodicUpdate();
 
 		// The cached state is updated right after sending, so the list shows the new value without
 		// waiting for the bridge.
 		light.state.setBrightness(brightness);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
-	public void openStartupSettings(Light selItem, int position) {
+	public void openStartupSettings(LightInfo selItem, int position) {
 
 		// Without the full version only the bridge at index 0 may use this; other bridges get
 		// license dialog 9.
@@ -482,8 +482,8 @@ public class LightsFragment2 extends BaseFragment
 		}
 
 		// check the bridge API version
-		if ((device.getSettings().apiMajor < 2) &&
-				(device.getSettings().apiMajor != 1 || device.getSettings().apiMinor < 26)) {
+		if ((device.getSettings().versionMajor < 2) &&
+				(device.getSettings().versionMajor != 1 || device.getSettings().versionMinor < 26)) {
 
 			MessageDialogFragment md = MessageDialogFragment.createFromResources(context,
 					R.string.startup_setup_title, R.string.action_startup_setup_failure);
@@ -492,7 +492,7 @@ public class LightsFragment2 extends BaseFragment
 			return;
 		}
 
-		globalData.logEvent("action","light_startup");
+		globalData.logContent("action","light_startup");
 
 		Intent intent = new Intent(getActivity().getApplicationContext(), ActivityLightStartup.class);
 		intent.putExtra("EXTRA_LIGHT",selItem);
@@ -505,7 +505,7 @@ public class LightsFragment2 extends BaseFragment
 	 */
 	private String pendingLightId = "";
 
-	public void confirmDeleteLight(Light selItem) {
+	public void confirmDeleteLight(LightInfo selItem) {
 
 		pendingLightId = selItem.lightId;
 
@@ -517,7 +517,7 @@ public class LightsFragment2 extends BaseFragment
 		md.showDialog(getFragmentManager());
 	}
 
-	public void showRenameDialog(Light selItem, int position) {
+	public void showRenameDialog(LightInfo selItem, int position) {
 
 		MessageDialogFragment md = MessageDialogFragment.createWithHint(context,
 				R.string.rename_dialog_title, R.string.rename_dialog_message, selItem.name);
@@ -531,10 +531,10 @@ public class LightsFragment2 extends BaseFragment
 					Toast.makeText(getActivity(), R.string.rename_too_short, Toast.LENGTH_LONG).show();
 					return;
 				}
-				globalData.logEvent("action", "light_rename");
+				globalData.logContent("action", "light_rename");
 				// The rename targets selectedLight, which showLightMenu set before this dialog was
 				// reachable.
-				Light.sendRename(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+				LightInfo.sendRename(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 						context, selectedLight.lightId, userInput, "ACTION_UPDATE_RESOURCES", 3);
 			}
 		});
@@ -542,7 +542,7 @@ public class LightsFragment2 extends BaseFragment
 		md.showDialog(getFragmentManager());
 	}
 
-	public void showEffectsMenu(Light selItem) {
+	public void showEffectsMenu(LightInfo selItem) {
 
 		ArrayList<IdLabel> entries = new ArrayList<IdLabel>();
 
@@ -550,7 +550,7 @@ public class LightsFragment2 extends BaseFragment
 
 			// String translation
 			// known effect names are translated, unknown ones are shown as they are
-			String key = selItem.groupLights.get(i);
+			String key = (String) selItem.groupLights.get(i);
 			// For example, the key "no_effect" is looked up as
 			// "lights_brightness_effects_no_effect". getIdentifier returns 0 when no such string
 			// exists, and the raw key is then shown.
@@ -573,7 +573,7 @@ public class LightsFragment2 extends BaseFragment
 	 * Entries carry explicit ids 0..10 that are returned as EXTRA_SELECTED_ID under code 123, so
 	 * their order may change but the ids must match the switch there.
 	 */
-	public void showLightMenu(Light selItem, int position) {
+	public void showLightMenu(LightInfo selItem, int position) {
 
 		selectedLight = selItem;
 		selectedPosition = position;
@@ -613,7 +613,7 @@ public class LightsFragment2 extends BaseFragment
 
 	// Gradient Popup
 
-	public void openGradientPopup(Light selItem) {
+	public void openGradientPopup(LightInfo selItem) {
 
 		if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -622,11 +622,11 @@ public class LightsFragment2 extends BaseFragment
 
 		Intent intent = new Intent(getActivity(), ActivityPopupLightGradient.class);
 		intent.putExtra("EXTRA_LIGHT", selItem);
-		intent.putExtra("EXTRA_IP", globalData.getIp());
-		intent.putExtra("EXTRA_PORT", globalData.getPort());
-		intent.putExtra("EXTRA_SSL", globalData.isSsl());
-		intent.putExtra("EXTRA_USERNAME", globalData.getUsername());
-		intent.putExtra("EXTRA_MAC", globalData.getMac());
+		intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+		intent.putExtra("EXTRA_PORT", globalData.getSelectedBridgePort());
+		intent.putExtra("EXTRA_SSL", globalData.isSelectedBridgeSsl());
+		intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+		intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 		// The popup is sized from the window. For example, a 2000 px tall decor view gives 1800.
 		intent.putExtra("EXTRA_PARENT_HEIGHT", (int) (getActivity().getWindow().getDecorView().getHeight() * 0.9f));
 		intent.putExtra("EXTRA_PARENT_WIDTH", getActivity().getWindow().getDecorView().getWidth());
@@ -637,7 +637,7 @@ public class LightsFragment2 extends BaseFragment
 
 	// xy: if true the popup starts in xy mode, else in ct mode
 
-	public void openLightPopup(Light selItem, boolean xy) {
+	public void openLightPopup(LightInfo selItem, boolean xy) {
 
 		if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -646,9 +646,9 @@ public class LightsFragment2 extends BaseFragment
 
 		Intent intent = new Intent(getActivity(), ActivityPopupLight.class);
 		intent.putExtra("EXTRA_LIGHT", selItem);
-		intent.putExtra("EXTRA_IP", globalData.getIp());
-		intent.putExtra("EXTRA_USERNAME", globalData.getUsername());
-		intent.putExtra("EXTRA_MAC", globalData.getMac());
+		intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+		intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+		intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 		intent.putExtra("EXTRA_PARENT_HEIGHT", (int) (getActivity().getWindow().getDecorView().getHeight() * 0.9f));
 		intent.putExtra("EXTRA_PARENT_WIDTH", getActivity().getWindow().getDecorView().getWidth());
 		intent.putExtra("EXTRA_START_MODE_XY", xy);
@@ -656,25 +656,25 @@ public class LightsFragment2 extends BaseFragment
 		startActivityForResult(intent, 456);
 	}
 
-	public void toggleLight(Light selItem, int position) {
+	public void toggleLight(LightInfo selItem, int position) {
 
 		if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			return;
 		}
 
-		globalData.logEvent("action","light_switch");
+		globalData.logContent("action","light_switch");
 
 		// The new state is the inverse of the cached one.
 		boolean lightOn = !selItem.state.isOn();
-		Light.sendEnabled(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+		LightInfo.sendEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 				context, selItem.lightId, lightOn,"", 3);
 
-		mainHolder.notifyCommandSent();
+		mainActivity.schedulePeriodicUpdate();
 
 		// The cached state is flipped locally so the list updates before the bridge confirms.
 		selItem.state.setOn(lightOn);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
@@ -687,7 +687,7 @@ public class LightsFragment2 extends BaseFragment
 			@Override
 			public void run() {
 				buildLightList();
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				listView.invalidate();
 			}
 		});
@@ -705,7 +705,7 @@ public class LightsFragment2 extends BaseFragment
 	 */
 
 	@Override
-	public void onItemClick(Light selItem, int position, int pFlags) {
+	public void onItemClick(LightInfo selItem, int position, int pFlags) {
 
 		selectedLight = selItem;
 
@@ -737,9 +737,9 @@ public class LightsFragment2 extends BaseFragment
 			// Flips the controls-header preference, stores it and rebuilds, so the header section
 			// is added or removed.
 			globalData.preferences.headerLights = !globalData.preferences.headerLights;
-			globalData.writeSettings();
+			globalData.saveAll();
 			buildLightList();
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			listView.invalidate();
 		}
 
@@ -759,8 +759,8 @@ public class LightsFragment2 extends BaseFragment
 		// get a new Fragment
 		LightsFragment2 frag = new LightsFragment2();
 		// executePendingTransactions runs the replace at once instead of on a later pass.
-		mainHolder.fragmentManager.beginTransaction().replace(R.id.main_fragment_container, frag).commit();
-		mainHolder.fragmentManager.executePendingTransactions();
+		mainActivity.fragmentManager.beginTransaction().replace(R.id.container, frag).commit();
+		mainActivity.fragmentManager.executePendingTransactions();
 
 		// Returning false leaves the item unchecked here; the new fragment's onResume checks the
 		// selected bridge.
@@ -779,16 +779,16 @@ public class LightsFragment2 extends BaseFragment
 			// group by rooms
 			case 1: {
 
-				globalData.logEvent("action", "lights_group_by_rooms");
+				globalData.logContent("action", "lights_group_by_rooms");
 				globalData.preferences.lightsSections = !globalData.preferences.lightsSections;
-				globalData.writeSettings();
+				globalData.saveAll();
 				refreshLightsOnUi();
 				break;
 			}
 			// small list items
 			case 3: {
 				globalData.preferences.lightsSmall = !globalData.preferences.lightsSmall;
-				globalData.writeSettings();
+				globalData.saveAll();
 				refreshLightsOnUi();
 				break;
 			}
@@ -856,7 +856,7 @@ public class LightsFragment2 extends BaseFragment
 					float returnX = extras.getFloat("EXTRA_RETURN_X");
 					float returnY = extras.getFloat("EXTRA_RETURN_Y");
 					selectedLight.state.setBrightness(returnBri);
-					selectedLight.setColorTemp(ColorMath.fromXy(new float[]{returnX,returnY}, ""));
+					selectedLight.setColorTemp(ApiErrors.xyToColor(new float[]{returnX,returnY}, ""));
 				}
 				else {
 					selectedLight.state.setBrightness(returnBri);
@@ -878,7 +878,7 @@ public class LightsFragment2 extends BaseFragment
 				switch (selectedItem) {
 					case 0:
 						// Searching and touchlink are refused while the bridge state is above 0.
-						if (device.getSettings().getBridgeState() > 0) {
+						if (device.getSettings().getStatus() > 0) {
 							df = MessageDialogFragment.createFromResources(getActivity(),
 									R.string.action_notallowed_btn, R.string.action_notallowed_failure);
 							df.setPositiveButton(R.string.dialog_btn_ok, null);
@@ -899,7 +899,7 @@ public class LightsFragment2 extends BaseFragment
 
 					case 1:
 
-						if (device.getSettings().getBridgeState() > 0) {
+						if (device.getSettings().getStatus() > 0) {
 							df = MessageDialogFragment.createFromResources(getActivity(),
 									R.string.action_notallowed_btn, R.string.action_notallowed_failure);
 							df.setPositiveButton(R.string.dialog_btn_ok, null);
@@ -925,24 +925,24 @@ public class LightsFragment2 extends BaseFragment
 						break;
 
 					case 2:
-						globalData.logEvent("action", "lights_group_by_rooms");
+						globalData.logContent("action", "lights_group_by_rooms");
 						globalData.preferences.lightsSections = !globalData.preferences.lightsSections;
-						globalData.writeSettings();
+						globalData.saveAll();
 						refreshLightsOnUi();
 						return;
 
 					case 3:
 						globalData.preferences.lightsSmall = !globalData.preferences.lightsSmall;
-						globalData.writeSettings();
+						globalData.saveAll();
 						refreshLightsOnUi();
 						return;
 
 					case 4:
-						globalData.logEvent("action", "lights_start");
+						globalData.logContent("action", "lights_start");
 						// The start-page entry stores 1 as the preferred fragment; nothing is
 						// rebuilt.
 						globalData.preferences.fragment = 1;
-						globalData.writeSettings();
+						globalData.saveAll();
 						return;
 
 					case 5:
@@ -995,8 +995,8 @@ public class LightsFragment2 extends BaseFragment
 						// loopStatus is derived from the cached transition time, not from a
 						// separate colour-loop flag.
 						boolean loopStatus = selectedLight.state.getTransitionTime() == 0;
-						globalData.logEvent("action","light_colorloop");
-						Light.sendOn(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+						globalData.logContent("action","light_colorloop");
+						LightInfo.sendOn(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 								context, selectedLight.lightId, loopStatus, "ACTION_UPDATE_RESOURCES", 3);
 						return;
 
@@ -1005,7 +1005,7 @@ public class LightsFragment2 extends BaseFragment
 						return;
 
 					case 6:
-						globalData.logEvent("action","light_id");
+						globalData.logContent("action","light_id");
 						df = MessageDialogFragment.createSimple(getActivity(),
 								selectedLight.name, getString(R.string.hint_light_id) + ":\n" +selectedLight.lightId);
 
@@ -1038,7 +1038,7 @@ public class LightsFragment2 extends BaseFragment
 						// Adds this light's id to the bridge data and stores the settings; the
 						// list is not rebuilt.
 						device.addLightIdOf(selectedLight);
-						globalData.writeSettings();
+						globalData.saveAll();
 						return;
 
 					default:
@@ -1058,7 +1058,7 @@ public class LightsFragment2 extends BaseFragment
 				if (selectedItem <= -1) return;
 
 				// The bridge-state and license checks run before any of the group actions.
-				if (device.getSettings().getBridgeState() > 0) {
+				if (device.getSettings().getStatus() > 0) {
 					df = MessageDialogFragment.createFromResources(getActivity(),
 							R.string.action_notallowed_btn, R.string.action_notallowed_failure);
 					df.setPositiveButton(R.string.dialog_btn_ok, null);
@@ -1072,11 +1072,11 @@ public class LightsFragment2 extends BaseFragment
 				}
 
 				if (selectedItem == 0) {
-					Group.sendGroupOnOff(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+					Group.sendSwitchGroup(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 							context, selectedGroup.getGroup().id, true,"ACTION_UPDATE_RESOURCES", 3);
 				}
 				else if (selectedItem == 1) {
-					Group.sendGroupOnOff(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+					Group.sendSwitchGroup(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 							context, selectedGroup.getGroup().id, false, "ACTION_UPDATE_RESOURCES", 3);
 				}
 
@@ -1090,7 +1090,7 @@ public class LightsFragment2 extends BaseFragment
 					if (dataGroup == null) return;
 					dataGroup.shown = newState;
 					buildLightList();
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					listView.invalidate();
 				}
 				return;
@@ -1106,9 +1106,9 @@ public class LightsFragment2 extends BaseFragment
 
 						// The index refers to groupLights as it was when showEffectsMenu built the
 						// list.
-						String effect = selectedLight.groupLights.get(selectedItem);
-						Light.sendSelect(globalData.getIp(), globalData.getPort(), globalData.getUsername(),
-								globalData.getMac(),context, selectedLight.groupName, effect,
+						String effect = (String) selectedLight.groupLights.get(selectedItem);
+						LightInfo.sendSelect(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(),
+								globalData.getSelectedBridgeId(),context, selectedLight.groupName, effect,
 								"ACTION_UPDATE_RESOURCES", 3);
 					}
 				}
@@ -1121,7 +1121,7 @@ public class LightsFragment2 extends BaseFragment
 				extras = data.getExtras();
 				if (extras == null) return;
 
-				Light resultLight = (Light) extras.getSerializable("EXTRA_LIGHT");
+				LightInfo resultLight = (LightInfo) extras.getSerializable("EXTRA_LIGHT");
 				LightState resultState = (LightState) extras.getSerializable("EXTRA_LIGHTSTATE_STARTUP");
 				int selectedMode = extras.getInt("EXTRA_STARTUP_MODE", -1);
 				if (resultLight == null || resultState == null || selectedMode <= -1) return;
@@ -1140,7 +1140,7 @@ public class LightsFragment2 extends BaseFragment
 						break;
 				}
 
-				Light.sendStartupValue(globalData.getIp(), globalData.getUsername(), globalData.getMac(),
+				LightInfo.sendStartupValue(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 						context, resultLight.lightId, mode, resultData, "", 3);
 				break;
 
@@ -1150,7 +1150,7 @@ public class LightsFragment2 extends BaseFragment
 
 		// Reached only by codes 456 and 1004, after the cached light has been changed or a startup
 		// value sent.
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 

@@ -145,7 +145,7 @@ public class ReleaseNotesFragment extends BaseFragment {
                     font,
                     R.layout.fragment_releases);
             listItem.setSelectable(true);
-            this.adapter.addItem(listItem);
+            this.adapter.addSection(listItem);
         }
 
         // RecyclerView Configuration

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import colors.ColorApiErrors;
+import ColorMath.ApiErrors;
 import app.hue.ui.ColorOption;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
@@ -225,13 +225,13 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
      */
     private void requestGroupUpdate() {
 
-        Group.sendGroupStop(globalData.getIp(), globalData.getUsername(), globalData.getMac(), context, "0", "ACTION_UPDATE_GROUP_0", 0);
+        Group.sendGroupStop(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, "0", "ACTION_UPDATE_GROUP_0", 0);
     }
 
     private void openGroupsOrderSelection() {
         Intent intent = new Intent(context, ActivityGroupsOrderSelection.class);
 
-        intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+        intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
         startActivityForResult(intent, 456);
     }
 
@@ -243,7 +243,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
     }
 
     private void openHelp() {
-        globalData.trackEvent("action", "rooms_help");
+        globalData.logContent("action", "rooms_help");
 
         Intent intent = new Intent(context, ActivityHelp.class);
         ArrayList<NamedItem> list = new ArrayList<>();
@@ -318,7 +318,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         if (device == null)
             return;
 
-        adapter.clear();
+        adapter.removeAllSections();
 
         if (globalData.preferences.showTips) {
             ActionRowAdapter headerNoHeaders = new ActionRowAdapter( context, getString(R.string.groups_tip),  getString(R.string.groups_tip_first_line), getString(R.string.button_hide_tip), 0);
@@ -419,11 +419,11 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             if (tempGroupId.length() <= 0)
                 return;
 
-            globalData.trackEvent("action", "room_delete");
+            globalData.logContent("action", "room_delete");
 
-            String ip = globalData.getIp();
-            String username = globalData.getUsername();
-            String mac = globalData.getMac();
+            String ip = globalData.getSelectedBridgeIp();
+            String username = globalData.getSelectedBridgeKey();
+            String mac = globalData.getSelectedBridgeId();
 
             Group.sendGroupRequest(ip, username, mac, context, tempGroupId, "ACTION_UPDATE_RESOURCES", 3);
             // Follows the delete with a group "0" request, so the receiver refreshes the list.
@@ -475,11 +475,11 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
     public void onBrightnessChanged(Group item, int brightness) {
 
         // there was a brightness change
-        Group.sendBrightness(globalData.getIp(), globalData.getUsername(), globalData.getMac(), context, item.id, brightness, "", 0);
+        Group.sendBrightness(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, item.id, brightness, "", 0);
 
         item.brightness = brightness;
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         listView.invalidate();
     }
 
@@ -526,14 +526,14 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             return;
 
         }
-        globalData.trackEvent("action", (isXY ? "room_color" : "room_ct"));
+        globalData.logContent("action", (isXY ? "room_color" : "room_ct"));
 
         Intent intent = new Intent(getActivity(), ActivityPopupLight.class);
 
         intent.putExtra("EXTRA_GROUP", dstGroup);
-        intent.putExtra("EXTRA_IP", globalData.getIp());
-        intent.putExtra("EXTRA_USERNAME", globalData.getUsername());
-        intent.putExtra("EXTRA_MAC", globalData.getMac());
+        intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+        intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+        intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
         intent.putExtra("EXTRA_PARENT_HEIGHT", (int) (getActivity().getWindow().getDecorView().getHeight() * 0.90f));
         intent.putExtra("EXTRA_PARENT_WIDTH", (int) (getActivity().getWindow().getDecorView().getWidth()));
 
@@ -550,16 +550,16 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
             return;
         }
-        globalData.trackEvent("action", "room_switch");
+        globalData.logContent("action", "room_switch");
 
         boolean newValue = !group.locked;
         // The new value is the inverse of the current locked state; for example, locked false
         // sends true.
-        Group.sendGroupOnOff(globalData.getIp(), globalData.getUsername(), globalData.getMac(), context, chosenGroup.id, newValue, "ACTION_UPDATE_RESOURCES", 3);
+        Group.sendSwitchGroup(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, chosenGroup.id, newValue, "ACTION_UPDATE_RESOURCES", 3);
         group.locked = newValue;
 
         // update the view
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         listView.invalidate();
     }
 
@@ -573,7 +573,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             @Override
             public void run() {
                     rebuildList();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     listView.invalidate();
                 }
             });
@@ -613,9 +613,9 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                 // The tip row is added only in rebuildList, so hiding it needs a rebuild, not just
                 // a refresh.
                 globalData.preferences.showTips = !globalData.preferences.showTips;
-                globalData.saveSettings();
+                globalData.saveAll();
                 rebuildList();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 listView.invalidate();
                 break;
         }
@@ -630,13 +630,13 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int position = item.getItemId() - 1;
-        globalData.selectBridge(position);
+        globalData.setSelectedBridgeIndex(position);
 
         RoomsFragment newFragment = new RoomsFragment();
-        hostActivity.fragmentManager.beginTransaction().replace( R.id.fragment, newFragment).commit();
+        mainActivity.fragmentManager.beginTransaction().replace(R.id.container, newFragment).commit();
         // Runs the replace at once rather than on a later pass, so the old fragment is gone before
         // this listener returns.
-        hostActivity.fragmentManager.executePendingTransactions();
+        mainActivity.fragmentManager.executePendingTransactions();
 
         // Returning false leaves the checked item unchanged here; the new fragment's onResume
         // checks the item for the selected bridge.
@@ -665,7 +665,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                 return;
 
             case 3:
-                globalData.trackEvent("action", "rooms_group_by_type");
+                globalData.logContent("action", "rooms_group_by_type");
                 globalData.preferences.groupByType = !globalData.preferences.groupByType;
                 break;
 
@@ -688,7 +688,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                 return;
         }
 
-        globalData.saveSettings();
+        globalData.saveAll();
         refreshUi();
     }
 
@@ -704,7 +704,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             if (extras == null)
                 return;
 
-            globalData.trackEvent("action", "rooms_new_group");
+            globalData.logContent("action", "rooms_new_group");
 
             ArrayList<String> lightIdentifierList = extras.getStringArrayList("EXTRA_LIGHT_IDENTIFIER");
             String name = extras.getString("EXTRA_GROUP_NAME", "");
@@ -713,9 +713,9 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             // Nothing is sent without a name or a light list.
             if (name.length() > 0 && lightIdentifierList != null) {
                 Group.sendCreateGroup(
-                        globalData.getIp(),
-                        globalData.getUsername(),
-                        globalData.getMac(), context, name,
+                        globalData.getSelectedBridgeIp(),
+                        globalData.getSelectedBridgeKey(),
+                        globalData.getSelectedBridgeId(), context, name,
                         lightIdentifierList,
                         group_type,
                         "ACTION_UPDATE_RESOURCES", 3);
@@ -732,13 +732,13 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             if (extras == null)
                 return;
 
-            globalData.trackEvent("action", "rooms_new_room");
+            globalData.logContent("action", "rooms_new_room");
             ArrayList<String> lightIdentifierList = extras.getStringArrayList("EXTRA_LIGHT_IDENTIFIER");
             String name = extras.getString("EXTRA_GROUP_NAME", "");
             String group_type = extras.getString("EXTRA_GROUP_CLASS", "");
 
             if (name.length() > 0 && lightIdentifierList != null) {
-                Group.sendAddLights(globalData.getIp(), globalData.getUsername(), globalData.getMac(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
+                Group.sendAddLights(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
             }
             return;
         }
@@ -751,13 +751,13 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             if (extras == null)
                 return;
 
-            globalData.trackEvent("action", "rooms_new_zone");
+            globalData.logContent("action", "rooms_new_zone");
             ArrayList<String> lightIdentifierList = extras.getStringArrayList("EXTRA_LIGHT_IDENTIFIER");
             String name = extras.getString("EXTRA_GROUP_NAME", "");
             String group_type = extras.getString("EXTRA_GROUP_CLASS", "");
 
             if (name.length() > 0 && lightIdentifierList != null) {
-                Group.sendRemoveLights(globalData.getIp(), globalData.getUsername(), globalData.getMac(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
+                Group.sendRemoveLights(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
             }
             return;
         }
@@ -774,7 +774,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             if (extras == null)
                 return;
 
-            globalData.trackEvent("action", "room_edit");
+            globalData.logContent("action", "room_edit");
 
             ArrayList<String> lightIdentifierList = extras.getStringArrayList("EXTRA_LIGHT_IDENTIFIER");
             String name = extras.getString("EXTRA_GROUP_NAME", "");
@@ -785,9 +785,9 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             // create paths.
             if (name.length() > 0 && group_id.length() > 0) {
                 Group.sendUpdateGroup(
-                        globalData.getIp(),
-                        globalData.getUsername(),
-                        globalData.getMac(),
+                        globalData.getSelectedBridgeIp(),
+                        globalData.getSelectedBridgeKey(),
+                        globalData.getSelectedBridgeId(),
                         context,
                         group_id,
                         name,
@@ -843,10 +843,10 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                     return;
 
                 case 4:
-                    globalData.trackEvent("action", "room_usage");
+                    globalData.logContent("action", "room_usage");
 
                     Intent intent = new Intent(getActivity(), ActivityRulesList.class);
-                    intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+                    intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
                     intent.putExtra("EXTRA_GROUP", chosenGroup);
                     startActivity(intent);
                     return;
@@ -876,7 +876,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                     return;
             }
 
-            globalData.saveSettings();
+            globalData.saveAll();
             return;
         }
 
@@ -908,7 +908,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                     return;
 
                 case 3:
-                    globalData.trackEvent("action", "rooms_group_by_type");
+                    globalData.logContent("action", "rooms_group_by_type");
                     globalData.preferences.groupByType = !globalData.preferences.groupByType;
                     // Only rebuilds the sections. The case then falls through to saveSettings, so
                     // the toggle is persisted.
@@ -925,22 +925,22 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
 
                 case 7:
                     globalData.preferences.showHidden = !globalData.preferences.showHidden;
-                    globalData.saveSettings();
+                    globalData.saveAll();
                     refreshUi();
                     return;
 
                 case 4:
-                    globalData.trackEvent("action", "rooms_start");
+                    globalData.logContent("action", "rooms_start");
                     // Marks this screen as the start view; the value is persisted by the
                     // saveSettings below.
-                    globalData.preferences.startView = 2;
+                    globalData.preferences.fragment = 2;
                     break;
 
                 default:
                     return;
             }
 
-            globalData.saveSettings();
+            globalData.saveAll();
             return;
         }
 
@@ -964,7 +964,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                 float x = extras.getFloat("EXTRA_RETURN_X");
                 float y = extras.getFloat("EXTRA_RETURN_Y");
                 chosenGroup.brightness = bri;
-                chosenGroup.setColor(ColorApiErrors.toColor(new float[]{x, y}, ""));
+                chosenGroup.setColor(ApiErrors.xyToColor(new float[]{x, y}, ""));
 
             } else {
                 chosenGroup.brightness = bri;
@@ -973,7 +973,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
 
             // update the view
             chosenGroup.locked = true;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             listView.invalidate();
         }
     }
@@ -1003,7 +1003,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         retryButton = rootView19.findViewById( R.id.connect_failed_retry);
         retryButton.setOnClickListener(this);
 
-        device = globalData.getCurrentBridge();
+        device = globalData.getSelectedBridge();
         adapter = new ItemAdapter();
 
 
@@ -1067,7 +1067,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         }
 
         // reconnect to the bridge and request group 0
-        device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.autoConnect);
+        device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
         requestGroupUpdate();
 
         // update the bottom navigationview - select the current bridge

@@ -113,9 +113,9 @@ public class RuleListFragment extends BaseFragment implements
 				// rule, so the rules are switched strictly in list order.
 				if (switchIndex < rules.size()) {
 					HueRule rule = (HueRule) rules.get(switchIndex);
-					String username = device.getSettings().getUsername();
-					String token = device.getSettings().getToken();
-					String macId = device.getSettings().getMac();
+					String username = device.getSettings().getSerialNumber();
+					String token = device.getSettings().getAppKey();
+					String macId = device.getSettings().getMacRaw();
 					HueRule.sendSetRuleEnabled(username, token, macId, context, rule.id, switchOn, "ACTION_RULE_SWITCH_DONE", 0);
 				}
 
@@ -124,7 +124,7 @@ public class RuleListFragment extends BaseFragment implements
 					// The chain is finished once the index passes the last rule. Only then are the
 					// resources reloaded and the saved message shown, so the list reflects every
 					// switch at once.
-					device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.forceRefresh);
+					device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getActivity().getApplicationContext(), R.string.message_changes_saved, Toast.LENGTH_LONG).show();
@@ -155,13 +155,13 @@ public class RuleListFragment extends BaseFragment implements
 		}
 
 		// Show subscription activity if needed.
-		else if (!globalData.mainHolder.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+		else if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		}
 
 		// Open the edit activity for the current group
 		else if (groupKey != null && groupKey.length() > 0) {
-			GroupAdapter selectedGroup = (GroupAdapter) adapter.getGroup(groupKey);
+			GroupAdapter selectedGroup = (GroupAdapter) adapter.getSection(groupKey);
 			if (selectedGroup != null) {
 				ArrayList ruleList = selectedGroup.getItems();
 				if (ruleList != null && ruleList.size() > 0) {
@@ -210,12 +210,12 @@ public class RuleListFragment extends BaseFragment implements
 		}
 
 		// Show subscription activity if the maximum number of rules is reached
-		else if (adapter.getCount() >= globalData.mainHolder.getMaxRules()) {
+		else if (adapter.getItemCount() >= globalData.licenseManager.getMaxRules()) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 1, 0);
 		}
 
 		// Show subscription activity if needed.
-		else if (!globalData.mainHolder.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+		else if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		}
 
@@ -231,7 +231,7 @@ public class RuleListFragment extends BaseFragment implements
 	 * Shows the online help (formatted in HTML)
 	 */
 	private void openHelp() {
-		globalData.logEvent("action", "rules_help");
+		globalData.logContent("action", "rules_help");
 		Intent i = new Intent(context, ActivityHelp.class);
 		ArrayList<NamedItem> items = new ArrayList<NamedItem>();
 		items.add(new NamedItem(context, R.string.help_rules_logic, R.string.help_rules_logic_details));
@@ -285,7 +285,7 @@ public class RuleListFragment extends BaseFragment implements
 		// groupKey is cleared on every rebuild and set again only when an ungrouped section is
 		// created. An empty groupKey therefore means there are no ungrouped rules.
 		groupKey = "";
-		adapter.clear();
+		adapter.removeAllSections();
 
 		// Add the extra option row if switched on in settings.
 		if (globalData.preferences.extraOption) {
@@ -297,7 +297,7 @@ public class RuleListFragment extends BaseFragment implements
 					getString(R.string.button_instructions),
 					0);
 			arow.setActionListener(this);
-			adapter.add(arow);
+			adapter.addSection(arow);
 		}
 
 		// Add action row for adding a resource
@@ -311,7 +311,7 @@ public class RuleListFragment extends BaseFragment implements
 		// Show color options and add resource button
 		FlexItemAdapter arow = new FlexItemAdapter(globalData, colorOptions);
 		arow.setListener(this);
-		adapter.add(arow);
+		adapter.addSection(arow);
 
 		// Go through the list of groups
 		if (groups != null && groups.size() > 0) {
@@ -328,7 +328,7 @@ public class RuleListFragment extends BaseFragment implements
 					groupAdapter.setHeaderClickListener(this);
 
 					// Add a label to the Resource
-					group.label = adapter.add(groupAdapter);
+					group.label = adapter.addSection(groupAdapter);
 				}
 			}
 		}
@@ -356,7 +356,7 @@ public class RuleListFragment extends BaseFragment implements
 						// continue skips the unassigned list once a match is found. A rule whose
 						// owner matches no added group falls through to the ungrouped section.
 						if (group.id.equalsIgnoreCase(rule.owner)) {
-							GroupAdapter groupAdapter = (GroupAdapter) adapter.getGroup(group.label);
+							GroupAdapter groupAdapter = (GroupAdapter) adapter.getSection(group.label);
 							if (groupAdapter != null) {
 								groupAdapter.addItem(rule);
 								continue parentloop;
@@ -377,7 +377,7 @@ public class RuleListFragment extends BaseFragment implements
 			RuleResource group = new RuleResource(getString(R.string.ungrouped_rules), "", "", null);
 			GroupAdapter groupAdapter = new GroupAdapter(context, group, unassignedRules, itemLayout);
 			groupAdapter.setItemClickListener(this);
-			groupKey = adapter.add(groupAdapter);
+			groupKey = adapter.addSection(groupAdapter);
 		}
 
 		// The view is attached to the adapter above at creation time.
@@ -413,15 +413,15 @@ public class RuleListFragment extends BaseFragment implements
 
 	// Toggle rule activity.
 	public void toggleRule(HueRule rule) {
-		globalData.logEvent("action", "rule_switch");
+		globalData.logContent("action", "rule_switch");
 		boolean value = !rule.enabled;
 		// The request uses selectedRule.id, not rule.id. Callers must set selectedRule to the same
 		// rule first, as onItemClicked and the rule info result both do.
-		HueRule.sendSetRuleEnabled(globalData.getUsername(), globalData.getToken(), globalData.getMac(), context, selectedRule.id, value, "ACTION_UPDATE_RESOURCES", 3);
+		HueRule.sendSetRuleEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedRule.id, value, "ACTION_UPDATE_RESOURCES", 3);
 		// The local flag is flipped before the bridge answers, so the switch updates at once. The
 		// ACTION_UPDATE_RESOURCES response brings the bridge's actual state later.
 		rule.enabled = value;
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
@@ -431,7 +431,7 @@ public class RuleListFragment extends BaseFragment implements
 		selectedRule = rule;
 		Intent i = new Intent(context, ActivityRuleInfo.class);
 		i.putExtra("EXTRA_RULE", rule);
-		i.putExtra("EXTRA_MAC", device.getSettings().getMac());
+		i.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 		startActivityForResult(i, 123);
 	}
 
@@ -444,7 +444,7 @@ public class RuleListFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				populateList();
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				listView.invalidate();
 			}
 		});
@@ -459,8 +459,8 @@ public class RuleListFragment extends BaseFragment implements
 			// An empty id means no delete is pending. Clearing it after sending keeps a repeated
 			// click from sending a second delete.
 			if (selectedRuleId.length() > 0) {
-				globalData.logEvent("action", "rule_delete");
-				HueRule.sendDeleteRule(globalData.getUsername(), globalData.getToken(), globalData.getMac(), context, selectedRuleId, "ACTION_UPDATE_RESOURCES", 3);
+				globalData.logContent("action", "rule_delete");
+				HueRule.sendDeleteRule(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedRuleId, "ACTION_UPDATE_RESOURCES", 3);
 				selectedRuleId = "";
 			}
 		}
@@ -475,8 +475,8 @@ public class RuleListFragment extends BaseFragment implements
 			// selectedGroup is cleared after the delete is sent, so the group cannot be deleted
 			// twice from the same selection.
 			if (selectedGroup != null) {
-				globalData.logEvent("action", "rulegrouping_delete");
-				RuleResource.sendDeleteRule(globalData.getUsername(), globalData.getToken(), globalData.getMac(), context, selectedGroup.getGroup().id, "ACTION_UPDATE_RESOURCES", 3);
+				globalData.logContent("action", "rulegrouping_delete");
+				RuleResource.sendDeleteRule(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedGroup.getGroup().id, "ACTION_UPDATE_RESOURCES", 3);
 				selectedGroup = null;
 			}
 		}
@@ -513,9 +513,9 @@ public class RuleListFragment extends BaseFragment implements
 				// The flag is saved, then the list is rebuilt, so the optional row appears or
 				// disappears at once.
 				globalData.preferences.extraOption = !globalData.preferences.extraOption;
-				globalData.saveSettings();
+				globalData.saveAll();
 				populateList();
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				listView.invalidate();
 				break;
 
@@ -542,8 +542,8 @@ public class RuleListFragment extends BaseFragment implements
 		// dropped. The pending transaction is executed immediately, so the swap is done before
 		// returning.
 		RuleListFragment fragment = new RuleListFragment();
-		hostActivity.fragmentManager.beginTransaction().replace(R.id.content_frame5, fragment).commit();
-		hostActivity.fragmentManager.executePendingTransactions();
+		mainActivity.fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
+		mainActivity.fragmentManager.executePendingTransactions();
 
 		// Done
 		return true;
@@ -579,7 +579,7 @@ public class RuleListFragment extends BaseFragment implements
 			// Tap on the rule card.
 			case R.id.rule_card:
 				// Every tap on a rule first passes the same subscription check used by the menus.
-				if (!globalData.mainHolder.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				}
 				else showRuleInfo(selectedRule);
@@ -587,7 +587,7 @@ public class RuleListFragment extends BaseFragment implements
 
 			// Tap on the switch.
 			case R.id.rule_switch:
-				if (!globalData.mainHolder.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				}
 				else toggleRule(selectedRule);
@@ -595,7 +595,7 @@ public class RuleListFragment extends BaseFragment implements
 
 			// Tap on the info option.
 			case R.id.rule_info:
-				if (!globalData.mainHolder.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				}
 				else showRuleInfo(selectedRule);
@@ -621,7 +621,7 @@ public class RuleListFragment extends BaseFragment implements
 			if (selectedId <= -1) return;
 
 			// Show subscription activity if needed.
-			if (!globalData.mainHolder.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+			if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
 				LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			}
 
@@ -651,22 +651,22 @@ public class RuleListFragment extends BaseFragment implements
 						newName = newName.substring(0, newName.length() - (newName.length() + postFix.length() - 32));
 					}
 					newName += postFix;
-					globalData.logEvent("action", "rule_copy");
+					globalData.logContent("action", "rule_copy");
 					// The copy is created disabled, so it does not run alongside the original
 					// until it is switched on.
-					HueRule.sendCreateRule(globalData.getUsername(), globalData.getToken(), globalData.getMac(), context, newName, false, selectedRule.conditions, selectedRule.actions, "ACTION_UPDATE_RESOURCES", 3);
+					HueRule.sendCreateRule(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, newName, false, selectedRule.conditions, selectedRule.actions, "ACTION_UPDATE_RESOURCES", 3);
 				}
 
 				// Mark the rule on the Bridge and save the settings
 				else if (selectedId == 3) {
 					// The mark is kept in the local settings, which are saved straight away.
 					device.markRule(selectedRule.id);
-					globalData.saveSettings();
+					globalData.saveAll();
 				}
 
 				// Show id in dialog
 				else if (selectedId == 4) {
-					globalData.logEvent("action", "rule_id");
+					globalData.logContent("action", "rule_id");
 					MessageDialogFragment dlg = MessageDialogFragment.createSimple(getActivity(), selectedRule.name, getString(R.string.rule_id) +":\n"+ selectedRule.id);
 					dlg.setNegativeButton(R.string.button_close, null);
 					dlg.setNeutralButton(R.string.menu_copy_to_clip, new CopyRuleIdListener());
@@ -704,11 +704,11 @@ public class RuleListFragment extends BaseFragment implements
 
 			// Switch to the notifications
 			else if (selectedId == 2) {
-				globalData.logEvent("action", "rules_start");
+				globalData.logContent("action", "rules_start");
 				// Only the saved start mode changes here. No screen is switched within this
 				// fragment.
-				globalData.preferences.startMode = 10;
-				globalData.saveSettings();
+				globalData.preferences.fragment = 10;
+				globalData.saveAll();
 			}
 
 			// Show the help page
@@ -736,7 +736,7 @@ public class RuleListFragment extends BaseFragment implements
 			}
 
 			// Show subscription activity if needed.
-			else if (!globalData.mainHolder.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+			else if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
 				LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				return;
 			}
@@ -752,7 +752,7 @@ public class RuleListFragment extends BaseFragment implements
 				// true, so the group's current members come pre-marked. Both sets are sorted
 				// together.
 				if (gid != null && gid .length() > 0) {
-					GroupAdapter unassignedGroup = (GroupAdapter) adapter.getGroup(groupKey);
+					GroupAdapter unassignedGroup = (GroupAdapter) adapter.getSection(groupKey);
 					if (unassignedGroup != null) {
 						ArrayList ruleList = unassignedGroup.getItems();
 						if (ruleList != null && ruleList.size() > 0) {
@@ -804,7 +804,7 @@ public class RuleListFragment extends BaseFragment implements
 				// refresh or message happens.
 				if (rules.size() <= 0) return;
 				HueRule firstRule = (HueRule) rules.get(switchIndex);
-				HueRule.sendSetRuleEnabled(device.getSettings().getUsername(), device.getSettings().getToken(), device.getSettings().getMac(), context, firstRule.id, switchOn, "ACTION_RULE_SWITCH_DONE", 0);
+				HueRule.sendSetRuleEnabled(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, firstRule.id, switchOn, "ACTION_RULE_SWITCH_DONE", 0);
 				return;
 			}
 
@@ -816,7 +816,7 @@ public class RuleListFragment extends BaseFragment implements
 				switchOn = false;
 				if (rules.size() <= 0) return;
 				HueRule firstRule = (HueRule) rules.get(switchIndex);
-				HueRule.sendSetRuleEnabled(device.getSettings().getUsername(), device.getSettings().getToken(), device.getSettings().getMac(), context, firstRule.id, switchOn, "ACTION_RULE_SWITCH_DONE", 0);
+				HueRule.sendSetRuleEnabled(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, firstRule.id, switchOn, "ACTION_RULE_SWITCH_DONE", 0);
 				return;
 			}
 
@@ -831,7 +831,7 @@ public class RuleListFragment extends BaseFragment implements
 				if (group != null) {
 					group.shown = hidden;
 					populateList();
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					listView.invalidate();
 				}
 			}
@@ -851,7 +851,7 @@ public class RuleListFragment extends BaseFragment implements
 			if (resultCode != Activity.RESULT_OK) return;
 			Bundle extras = data.getExtras();
 			if (extras == null) return;
-			globalData.logEvent("action", "rules_new_rule");
+			globalData.logContent("action", "rules_new_rule");
 
 			// Collect name and value or exit.
 			String ruleName = extras.getString("EXTRA_RULE_NAME", "");
@@ -860,7 +860,7 @@ public class RuleListFragment extends BaseFragment implements
 
 			// Create and send the new rule
 			if (ruleName.length() > 0 && conditions != null && actions != null) {
-				HueRule.sendCreateRule(globalData.getUsername(), globalData.getToken(), globalData.getMac(), context, ruleName, true, conditions, actions, "ACTION_UPDATE_RESOURCES", 3);
+				HueRule.sendCreateRule(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, ruleName, true, conditions, actions, "ACTION_UPDATE_RESOURCES", 3);
 			}
 		}
 
@@ -869,7 +869,7 @@ public class RuleListFragment extends BaseFragment implements
 			if (resultCode != Activity.RESULT_OK) return;
 			Bundle extras = data.getExtras();
 			if (extras == null) return;
-			globalData.logEvent("action", "rule_edit");
+			globalData.logContent("action", "rule_edit");
 
 			// Collect name and value.
 			String ruleName = extras.getString("EXTRA_RULE_NAME", "");
@@ -881,7 +881,7 @@ public class RuleListFragment extends BaseFragment implements
 				// Both the id and the enabled state come from selectedRule. It must still be the
 				// rule passed to editRule when the editor returns, and the edit keeps the rule's
 				// current on/off state.
-				HueRule.sendUpdateRule(globalData.getUsername(), globalData.getToken(), globalData.getMac(), context, selectedRule.id, ruleName, selectedRule.enabled, conditions, actions, "ACTION_UPDATE_RESOURCES", 3);
+				HueRule.sendUpdateRule(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedRule.id, ruleName, selectedRule.enabled, conditions, actions, "ACTION_UPDATE_RESOURCES", 3);
 			}
 		}
 
@@ -890,14 +890,14 @@ public class RuleListFragment extends BaseFragment implements
 			if (resultCode != Activity.RESULT_OK) return;
 			Bundle extras = data.getExtras();
 			if (extras == null) return;
-			globalData.logEvent("action", "rules_new_grouping");
+			globalData.logContent("action", "rules_new_grouping");
 
 			// Collect name and value.
 			String ruleName = extras.getString("EXTRA_TITLE");
 			String ruleDescription = extras.getString("EXTRA_DESCRIPTION");
 			ArrayList<String> ruleIds = extras.getStringArrayList("EXTRA_RULE_IDS_LIST");
 
-			RuleResource.sendCreateRule(device.getSettings().getUsername(), device.getSettings().getToken(), device.getSettings().getMac(), context, ruleName, ruleDescription, ruleIds, "ACTION_UPDATE_RESOURCES", 3);
+			RuleResource.sendCreateRule(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, ruleName, ruleDescription, ruleIds, "ACTION_UPDATE_RESOURCES", 3);
 			return;
 		}
 
@@ -906,14 +906,14 @@ public class RuleListFragment extends BaseFragment implements
 			if (resultCode != Activity.RESULT_OK) return;
 			Bundle extras = data.getExtras();
 			if (extras == null) return;
-			globalData.logEvent("action", "rulegrouping_edit");
+			globalData.logContent("action", "rulegrouping_edit");
 
 			// Collect name and value.
 			String ruleName = extras.getString("EXTRA_TITLE");
 			String ruleDescription = extras.getString("EXTRA_DESCRIPTION");
 			ArrayList<String> ruleIds = extras.getStringArrayList("EXTRA_RULE_IDS_LIST");
 
-			RuleResource.sendUpdateRule(device.getSettings().getUsername(), device.getSettings().getToken(), device.getSettings().getMac(), context, selectedGroup.getGroup().id, ruleName, ruleDescription, ruleIds, "ACTION_UPDATE_RESOURCES", 3);
+			RuleResource.sendUpdateRule(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, selectedGroup.getGroup().id, ruleName, ruleDescription, ruleIds, "ACTION_UPDATE_RESOURCES", 3);
 			return;
 		}
 	}
@@ -971,7 +971,7 @@ public class RuleListFragment extends BaseFragment implements
 		if (globalData.getBridgeCount() > 1) {
 
 			for (int i=0; i < globalData.getBridgeCount(); i++) {
-				Bridge bfound = globalData.getBridgeAt(i);
+				Bridge bfound = globalData.getBridge(i);
 				// Menu item ids are the bridge index plus one, so that id 0 is never used.
 				// onNavigationItemSelected subtracts the one again.
 				navigationView.getMenu().add(0, i + 1, 0, bfound.getSettings().name).setIcon(bfound.getBridgeIconResource());
@@ -1039,7 +1039,7 @@ public class RuleListFragment extends BaseFragment implements
 
 		// Each resume asks the bridge for fresh resources. The ACTION_UPDATE_RESOURCES broadcast
 		// then reaches the receiver registered just above.
-		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.forceRefresh);
+		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 
 		// Mark the selected item in the Bridge navigation
 		if (globalData.getBridgeCount() > 1) {

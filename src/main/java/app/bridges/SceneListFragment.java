@@ -28,10 +28,10 @@ import app.hue.ui.ColorOption;
 import app.hue.ui.ColorValue;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
-import app.hue.ui.Scene;
+import model.Scene;
 import app.input.SceneListAdapter;
 import bridge.api.HueClient;
 import de.dravilix.all4hue.R;
@@ -185,9 +185,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							adapter.refresh();
+							adapter.notifyDataSetChanged();
 							listView.invalidate();
-							globalData.saveSettings();
+							globalData.saveAll();
 						}
 					});
 				}
@@ -209,16 +209,16 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 						String id = (String) pendingSceneIds.get(updateIndex);
 						// Replies go back to EXTRA_ACTION_UPDATE_ALL_SCENES, so this branch fires
 						// again for the next scene.
-						Scene.sendSceneEdit(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), SceneListFragment.this.context, id, false, "EXTRA_ACTION_UPDATE_ALL_SCENES", 3);
+						Scene.sendSceneEdit(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), SceneListFragment.this.context, id, false, "EXTRA_ACTION_UPDATE_ALL_SCENES", 3);
 					} else {
 						// Finished
 						progressDialog.dismiss();
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								adapter.refresh();
+								adapter.notifyDataSetChanged();
 								listView.invalidate();
-								globalData.saveSettings();
+								globalData.saveAll();
 							}
 						});
 					}
@@ -295,14 +295,14 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 	// === Actions ===
 
 	private void toggleGroupByRooms() {
-		globalData.trackEvent("action", "scenes_group_by_rooms");
+		globalData.logContent("action", "scenes_group_by_rooms");
 		// Flips grouping by rooms, then rebuilds, because the row structure changes and not just
 		// the content.
 		globalData.preferences.scenesSections = !globalData.preferences.scenesSections;
 		rebuildSceneList();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		listView.invalidate();
-		globalData.saveSettings();
+		globalData.saveAll();
 	}
 
 	/**
@@ -330,13 +330,13 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			if (s.isSpecial())
 				counter++;
 		}
-		if (counter >= globalData.license.getAdvancedAccess()) {
+		if (counter >= globalData.licenseManager.getAdvancedAccess()) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 12, counter);
 			return;
 		}
 
 		// Is the scene creation allowed by license?
-		if (!globalData.license.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			return;
 		}
@@ -372,13 +372,13 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			if (s.isSpecial())
 				counter++;
 		}
-		if (counter >= globalData.license.getAdvancedAccess()) {
+		if (counter >= globalData.licenseManager.getAdvancedAccess()) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 0, counter);
 			return;
 		}
 
 		// Is the scene creation allowed by license?
-		if (!globalData.license.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			return;
 		}
@@ -390,7 +390,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		// (result 2022). Everything else uses the classic wizard with all groups (result 1983).
 		if (device.getSettings().hasValidExpiry() && sceneType == 2) {
 			// Wrapped in ArrayList, which is Serializable, so the lists can go into the intent.
-			ArrayList<Light> lights = new ArrayList<Light>(device.getLights());
+			ArrayList<LightInfo> lights = new ArrayList<LightInfo>(device.getLights());
 			ArrayList<Group> groups = new ArrayList<Group>(device.getActiveGroups());
 			intent = new Intent(getActivity().getApplicationContext(), ActivitySceneNewWizardApiV2.class);
 			intent.putExtra("EXTRA_LIGHT_LIST", lights);
@@ -398,7 +398,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			intent.putExtra("EXTRA_SCENE_TYPE", sceneType);
 			startActivityForResult(intent, 2022);
 		} else {
-			ArrayList<Light> lights = new ArrayList<Light>(device.getLights());
+			ArrayList<LightInfo> lights = new ArrayList<LightInfo>(device.getLights());
 			ArrayList<Group> groups = new ArrayList<Group>(device.getGroups());
 			intent = new Intent(getActivity().getApplicationContext(), ActivitySceneNewWizard.class);
 			intent.putExtra("EXTRA_LIGHT_LIST", lights);
@@ -415,7 +415,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 	}
 
 	private void showHelp() {
-		globalData.trackEvent("action", "scenes_help");
+		globalData.logContent("action", "scenes_help");
 		Intent intent = new Intent(context, ActivityHelp.class);
 		ArrayList<NamedItem> items = new ArrayList<>();
 		items.add(new NamedItem(context, R.string.help_header_scene_lights, R.string.help_content_scene_lights));
@@ -480,16 +480,16 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 	private void openSceneEdit(Scene scene) {
 
 		// Unmark all lights, then mark the lights of the scene
-		ArrayList<Light> lights = new ArrayList<Light>(device.getLights());
+		ArrayList<LightInfo> lights = new ArrayList<LightInfo>(device.getLights());
 		for (int i = 0; i < lights.size(); i++) {
-			Light light = lights.get(i);
+			LightInfo light = lights.get(i);
 			light.reachable = false;
 		}
 		// Lights are matched by lightId. Scene lights with no matching bridge light are skipped.
 		for (int i = 0; i < scene.lights.length; i++) {
 			ColorValue cv = scene.lights[i];
 			for (int j = 0; j < lights.size(); j++) {
-				Light l = lights.get(j);
+				LightInfo l = lights.get(j);
 				if (l.lightId.equals(cv.getLightId())) {
 					l.reachable = true;
 					break;
@@ -532,13 +532,13 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		ArrayList<Group> groups = device.getSelectableGroups();
 		ArrayList<Scene> scenes = device.getScenes();
 
-		adapter.clear();
+		adapter.removeAllSections();
 
 		// Add header to list
 		if (globalData.preferences.headerScenes) {
 			ActionRowAdapter headerRow = new ActionRowAdapter(context, getString(R.string.scenes_header_title), getString(R.string.scenes_header_message), getString(R.string.hue_read_help_title), 0);
 			headerRow.setActionListener(this);
-			adapter.addItem(headerRow);
+			adapter.addSection(headerRow);
 		}
 
 		// Compact mode swaps the layout of the scene rows.
@@ -566,7 +566,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		flexItems.add(new ColorOption(getString(R.string.menu_more), R.drawable.scenes24_more, 4));
 		FlexItemAdapter buttonRow = new FlexItemAdapter(globalData, flexItems, layoutId);
 		buttonRow.setListener(this);
-		adapter.addItem(buttonRow);
+		adapter.addSection(buttonRow);
 
 		// Prepare group rows
 		if ((groups != null) && (groups.size() > 0) && globalData.preferences.scenesSections) {
@@ -577,7 +577,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					SceneListAdapter groupAdapter = new SceneListAdapter(context, g, new ArrayList<Scene>(), lightRowId, R.layout.row_section_simple);
 					groupAdapter.setClickListener(this);
 					groupAdapter.setLongClickListener(this);
-					int position = adapter.addItem(groupAdapter);
+					String position = adapter.addSection(groupAdapter);
 					// dashTag stores the adapter position of the group's section, so scenes can be
 					// looked up into it below.
 					g.dashTag = position;
@@ -602,7 +602,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 						// Only type 2 scenes are placed in rooms: by their description matching
 						// the group id, case-insensitively. The first matching group wins.
 						if (s.type == 2 && s.description.equalsIgnoreCase(g.id)) {
-							SceneListAdapter groupAdapter = (SceneListAdapter) adapter.getItemAt(g.dashTag);
+							SceneListAdapter groupAdapter = (SceneListAdapter) adapter.getSection(g.dashTag);
 							if (groupAdapter != null) {
 								added = true;
 								groupAdapter.addItem(s);
@@ -620,9 +620,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			// Cleanup empty sections
 			for (int j = 0; j < groups.size(); j++) {
 				Group g = groups.get(j);
-				SceneListAdapter groupAdapter = (SceneListAdapter) adapter.getItemAt(g.dashTag);
+				SceneListAdapter groupAdapter = (SceneListAdapter) adapter.getSection(g.dashTag);
 				if ((groupAdapter != null) && (groupAdapter.getItemCount() == 0)) {
-					adapter.removeItem(g.dashTag);
+					adapter.removeSection(g.dashTag);
 				}
 			}
 		}
@@ -642,7 +642,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			SceneListAdapter groupAdapter = new SceneListAdapter(context, g, scenesToAdd, lightRowId, layoutItem);
 			groupAdapter.setClickListener(this);
 			groupAdapter.setLongClickListener(this);
-			adapter.addItem(groupAdapter);
+			adapter.addSection(groupAdapter);
 		}
 	}
 
@@ -651,26 +651,26 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 	public void activateScene(Scene scene, int position) {
 
 		// Is the action allowed by license?
-		if (!globalData.license.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		} else {
-			globalData.trackEvent("action", "scene_activate");
+			globalData.logContent("action", "scene_activate");
 			if (scene.group != null)
-				Scene.sendSceneSync(globalData.getSerialNumber(), globalData.getPort(), globalData.getAppKey(), globalData.getMacRaw(), context, scene.group.groupId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+				Scene.sendSceneSync(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.group.groupId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 			else
-				Scene.sendSceneActivate(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, scene.sceneId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+				Scene.sendSceneActivate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.sceneId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 		}
 	}
 
 	public void activateDynamicScene(Scene scene, int position) {
-		globalData.trackEvent("action", "scene_dyn_activate");
+		globalData.logContent("action", "scene_dyn_activate");
 
 		// Is the action allowed by license?
-		if (!globalData.license.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		} else {
-			globalData.trackEvent("action", "scene_dyn_activate");
-			Scene.sendSceneStore(globalData.getSerialNumber(), globalData.getPort(), globalData.getAppKey(), globalData.getMacRaw(), context, scene.group.groupId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+			globalData.logContent("action", "scene_dyn_activate");
+			Scene.sendSceneStore(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.group.groupId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 		}
 	}
 
@@ -682,7 +682,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		pendingSceneId = scene.sceneId;
 		MessageDialogFragment dialog;
 
-		if (globalData.license.isPremiumOrAdmin() || scene.isSpecial()) {
+		if (globalData.licenseManager.isPremiumOrAdmin() || scene.isSpecial()) {
 			BridgeInfo settings = device.getSettings();
 			// Deletion needs bridge version 1.11 or newer. Example: 1.10 gets the upgrade hint,
 			// 1.11 and 2.0 get the confirmation.
@@ -712,7 +712,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		// Save the scene for later processing
 		pendingSceneId = scene.sceneId;
 		MessageDialogFragment dialog;
-		if (globalData.license.isPremiumOrAdmin() || scene.isSpecial()) {
+		if (globalData.licenseManager.isPremiumOrAdmin() || scene.isSpecial()) {
 			BridgeInfo settings = device.getSettings();
 			if ((settings.versionMajor >= 2) || ((settings.versionMajor == 1) && (settings.versionMinor >= 11))) {
 				dialog = MessageDialogFragment.createSimple(getActivity(), scene.name, getString(R.string.scenes_delete_dynamic_scene_question));
@@ -746,9 +746,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			}
 
 			// Do we have a credit for the tag?
-			if (globalData.license.hasCredits()) {
+			if (globalData.licenseManager.hasCredits()) {
 				// Write NFC tag
-				globalData.trackEvent("action", "scene_nfc");
+				globalData.logContent("action", "scene_nfc");
 				Intent intent = new Intent(getActivity().getApplicationContext(), ActivityNfcWrite2022.class);
 				intent.putExtra("EXTRA_PARENT_HEIGHT", rootView6.getHeight());
 				intent.putExtra("EXTRA_PARENT_WIDTH", rootView6.getWidth());
@@ -767,7 +767,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 	public void setSceneEnabled(Scene scene, int position, boolean doActivate) {
 
 		// Enable scene
-		Scene.sendSceneEdit(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, scene.sceneId, doActivate, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+		Scene.sendSceneEdit(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.sceneId, doActivate, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 
 	}
 
@@ -812,7 +812,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		});
 
 		// Start the machine
-		Scene.sendSceneEdit(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, id, false, "EXTRA_ACTION_UPDATE_ALL_SCENES", 3);
+		Scene.sendSceneEdit(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, id, false, "EXTRA_ACTION_UPDATE_ALL_SCENES", 3);
 	}
 
 	/**
@@ -897,9 +897,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				rebuildSceneList();
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				listView.invalidate();
-				globalData.saveSettings();
+				globalData.saveAll();
 			}
 		});
 	}
@@ -936,9 +936,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			// Despite the comment, this toggles the header, and the list is rebuilt to add or drop
 			// the header row.
 			globalData.preferences.headerScenes = !globalData.preferences.headerScenes;
-			globalData.saveSettings();
+			globalData.saveAll();
 			rebuildSceneList();
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			listView.invalidate();
 		}
 	}
@@ -954,8 +954,8 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 		// Load the new bridge
 		SceneListFragment mainFragment = new SceneListFragment();
-		mainHolder.fragmentManager.beginTransaction().replace(R.id.activity_main_content_container, mainFragment).commit();
-		mainHolder.fragmentManager.executePendingTransactions();
+		mainActivity.fragmentManager.beginTransaction().replace(R.id.container, mainFragment).commit();
+		mainActivity.fragmentManager.executePendingTransactions();
 		return true;
 	}
 
@@ -1006,7 +1006,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 				break;
 			case 5:
 				globalData.preferences.scenesSmall = !globalData.preferences.scenesSmall;
-				globalData.saveSettings();
+				globalData.saveAll();
 				refreshOnUiThread();
 				break;
 			case 6:
@@ -1021,7 +1021,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			globalData.trackEvent("action", "scenes_getcolors");
+			globalData.logContent("action", "scenes_getcolors");
 			updateAllScenes();
 		}
 	}
@@ -1036,8 +1036,8 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 			// Execute the prepared command
 			if (pendingSceneId.length() > 0) {
-				globalData.trackEvent("action", "scene_delete");
-				Scene.sendSceneRequest(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, pendingSceneId, "ACTION_UPDATE_RESOURCES", 3);
+				globalData.logContent("action", "scene_delete");
+				Scene.sendSceneRequest(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, pendingSceneId, "ACTION_UPDATE_RESOURCES", 3);
 				pendingSceneId = "";
 			}
 		}
@@ -1050,7 +1050,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 			// Execute the prepared command
 			if (selectedScene != null) {
-				globalData.trackEvent("action", "scene_dyn_delete");
+				globalData.logContent("action", "scene_dyn_delete");
 				// The dynamic scene is removed by sending it with an empty color list.
 				Scene.sendSceneColorSpeed(device.getSettings().getSerialNumber(), device.getSettings().getPort(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, selectedScene.group.groupId, selectedScene.name, new ArrayList<>(), 50, 0.5, 4000, "ACTION_UPDATE_RESOURCES", 3);
 			}
@@ -1089,7 +1089,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 				if ((itemId > -1)) {
 					// Every popup choice is refused on a secondary bridge without a basic or admin
 					// license.
-					if (!globalData.license.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
+					if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 						LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 					} else {
 						switch (itemId) {
@@ -1127,7 +1127,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 							// View ID
 							case 4: {
 								String id = selectedScene.sceneId;
-								globalData.trackEvent("action", "scene_id");
+								globalData.logContent("action", "scene_id");
 								MessageDialogFragment dialog = MessageDialogFragment.createSimple(getActivity(), selectedScene.name, getString(R.string.detail_id) + ":\n" + id);
 								dialog.setNegativeButton(R.string.btn_ok, null);
 								dialog.setNeutralButton(R.string.btn_copy_clipboard, new CopyIdListener());
@@ -1143,7 +1143,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 							// Display the usage
 							case 6: {
-								globalData.trackEvent("action", "scene_usage");
+								globalData.logContent("action", "scene_usage");
 								Intent intent = new Intent(getActivity(), ActivityRulesList.class);
 								intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 								intent.putExtra("EXTRA_SCENE", selectedScene);
@@ -1159,16 +1159,16 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 							// Switch off
 							case 8: {
-								globalData.trackEvent("action", "scene_off");
+								globalData.logContent("action", "scene_off");
 								// Type 2 scenes switch off the group whose id is in description;
 								// other scenes switch off each of their lights one by one.
 								if (selectedScene.type == 2) {
-									Group.sendGroupOnOff(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, selectedScene.description, false, "", 3);
+									Group.sendSwitchGroup(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, selectedScene.description, false, "", 3);
 								} else {
 									if (selectedScene.lights != null && selectedScene.lights.length > 0) {
 										for (int i = 0; i < selectedScene.lights.length; i++) {
 											String lid = selectedScene.lights[i].getLightId();
-											Light.sendEnabled(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, lid, false, "", 3);
+											LightInfo.sendEnabled(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, lid, false, "", 3);
 										}
 									}
 								}
@@ -1178,7 +1178,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 							// Pin it
 							case 12: {
 								device.addSceneIdOf(selectedScene);
-								globalData.saveSettings();
+								globalData.saveAll();
 								break;
 							}
 
@@ -1212,7 +1212,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 				if (bundle == null)
 					return;
 
-				ArrayList<Light> lights = (ArrayList<Light>) bundle.getSerializable("EXTRA_LIGHT_LIST");
+				ArrayList<LightInfo> lights = (ArrayList<LightInfo>) bundle.getSerializable("EXTRA_LIGHT_LIST");
 				// The value of EXTRA_NAME is passed as the scene argument; groupType 3 stores
 				// without activating.
 				String sceneId = bundle.getString("EXTRA_NAME", "");
@@ -1222,8 +1222,8 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 				if ((sceneId.length() > 0) && (lights != null)) {
 					boolean activate = (groupType != 3);
-					globalData.trackEvent("action", "scenes_new_groupscene");
-					Scene.sendGroupClassScene(globalData.getSerialNumber(), globalData.getPort(), globalData.getAppKey(), globalData.getMacRaw(), context, sceneId, groupId, activate, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
+					globalData.logContent("action", "scenes_new_groupscene");
+					Scene.sendGroupClassScene(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, sceneId, groupId, activate, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
 				}
 				break;
 			}
@@ -1243,8 +1243,8 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 				// send new scene and name
 				if (sceneName.length() > 0) {
-					globalData.trackEvent("action", "scene_edit");
-					Scene.sendSceneUpdateLights(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, selectedScene.sceneId, sceneName, ids, transTime, "ACTION_UPDATE_RESOURCES", 3);
+					globalData.logContent("action", "scene_edit");
+					Scene.sendSceneUpdateLights(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.sceneId, sceneName, ids, transTime, "ACTION_UPDATE_RESOURCES", 3);
 				}
 				break;
 			}
@@ -1262,9 +1262,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 				// send new scene name and status
 				if (sceneName.length() > 0) {
-					globalData.trackEvent("action", "scene_edit");
+					globalData.logContent("action", "scene_edit");
 					boolean activate = (state > 0);
-					Scene.sendSceneUpdateLight(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, selectedScene.sceneId, sceneName, activate, transTime, "ACTION_UPDATE_RESOURCES", 3);
+					Scene.sendSceneUpdateLight(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.sceneId, sceneName, activate, transTime, "ACTION_UPDATE_RESOURCES", 3);
 				}
 				break;
 			}
@@ -1288,11 +1288,11 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					// A type 2 result with a group id makes a group scene; otherwise at least one
 					// light id is needed, else nothing is sent.
 					if ((sceneType == 2) && (groupId.length() > 0)) {
-						globalData.trackEvent("action", "scenes_new_groupscene");
-						Scene.sendGroupSceneRecall(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, sceneName, groupId, transTime, "ACTION_UPDATE_RESOURCES", 3);
+						globalData.logContent("action", "scenes_new_groupscene");
+						Scene.sendGroupSceneRecall(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, sceneName, groupId, transTime, "ACTION_UPDATE_RESOURCES", 3);
 					} else if ((ids != null) && (ids.size() > 0)) {
-						globalData.trackEvent("action", "scenes_new_lightscene");
-						Scene.sendLightIdsScene(globalData.getSerialNumber(), globalData.getAppKey(), globalData.getMacRaw(), context, sceneName, ids, transTime, "ACTION_UPDATE_RESOURCES", 3);
+						globalData.logContent("action", "scenes_new_lightscene");
+						Scene.sendLightIdsScene(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, sceneName, ids, transTime, "ACTION_UPDATE_RESOURCES", 3);
 					}
 				}
 				break;
@@ -1326,7 +1326,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 							}
 
 							// Is the action allowed by license?
-							if (!globalData.license.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
+							if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 								LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 								return;
 							}
@@ -1340,9 +1340,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 							toggleGroupByRooms();
 							break;
 						case 6: // Fragment2022
-							globalData.trackEvent("action", "scenes_start");
+							globalData.logContent("action", "scenes_start");
 							globalData.preferences.fragment = 3;
-							globalData.saveSettings();
+							globalData.saveAll();
 							break;
 						case 7:  // Help
 							showHelp();
@@ -1357,15 +1357,15 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 							}
 
 							// Is the action allowed by license?
-							if (!globalData.license.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
+							if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 								LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 								return;
 							}
 
 							// Templates need a premium or admin license; otherwise license dialog
 							// 10 is shown.
-							if (globalData.license.isPremiumOrAdmin()) {
-								globalData.trackEvent("action", "scenes_install_pack1");
+							if (globalData.licenseManager.isPremiumOrAdmin()) {
+								globalData.logContent("action", "scenes_install_pack1");
 								Intent intent = new Intent(getActivity().getApplicationContext(), ActivitySceneTemplates.class);
 								startActivityForResult(intent, 99999);
 							} else
@@ -1374,7 +1374,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 						}
 						case 9: // Compact mode
 							globalData.preferences.scenesSmall = !globalData.preferences.scenesSmall;
-							globalData.saveSettings();
+							globalData.saveAll();
 							refreshOnUiThread();
 							break;
 						case 10: // Order
@@ -1396,7 +1396,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					return;
 
 				// Get the data
-				globalData.trackEvent("action", "scene_dyn_add");
+				globalData.logContent("action", "scene_dyn_add");
 				double brightness = bundle.getDouble("EXTRA_BRIGHTNESS", 100);
 				double speed = bundle.getDouble("EXTRA_SPEED", 0.5);
 				int ct = bundle.getInt("EXTRA_CT", 4000);
@@ -1405,7 +1405,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					return;
 
 				// Send the order
-				Scene.sendSceneColorSpeed(globalData.getSerialNumber(), globalData.getPort(), globalData.getAppKey(), globalData.getMacRaw(), context, selectedScene.group.groupId, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
+				Scene.sendSceneColorSpeed(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.groupId, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
 				break;
 			}
 
@@ -1419,7 +1419,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					return;
 
 				// Get the data
-				globalData.trackEvent("action", "scene_dyn_edit");
+				globalData.logContent("action", "scene_dyn_edit");
 				double brightness = bundle.getDouble("EXTRA_BRIGHTNESS", 100);
 				double speed = bundle.getDouble("EXTRA_SPEED", 0.5);
 				int ct = bundle.getInt("EXTRA_CT", 4000);
@@ -1428,7 +1428,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					return;
 
 				// Send the order
-				Scene.sendSceneColorSpeed(globalData.getSerialNumber(), globalData.getPort(), globalData.getAppKey(), globalData.getMacRaw(), context, selectedScene.group.groupId, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
+				Scene.sendSceneColorSpeed(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.groupId, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
 				break;
 			}
 
@@ -1448,8 +1448,8 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 
 				// Send the order
 				if (sceneName.length() > 0) {
-					globalData.trackEvent("action", "scene_edit");
-					Scene.sendSceneGroupUpdate(globalData.getSerialNumber(), globalData.getPort(), globalData.getAppKey(), globalData.getMacRaw(), context, selectedScene.group.groupId, sceneName, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
+					globalData.logContent("action", "scene_edit");
+					Scene.sendSceneGroupUpdate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.groupId, sceneName, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
 				}
 				break;
 			}

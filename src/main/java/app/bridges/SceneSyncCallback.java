@@ -1,6 +1,6 @@
 package app.bridges;
 
-import app.hue.ui.Scene;
+import model.Scene;
 import bridge.api.BridgeRefreshTask;
 import bridge.api.StatusCallback;
 

@@ -3,7 +3,7 @@ package app.bridges;
 import android.content.Intent;
 
 import app.hue.ui.ColorValue;
-import app.hue.ui.Scene;
+import model.Scene;
 import bridge.api.BridgeRefreshTask;
 import de.dravilix.all4hue.activities.ActivitySceneGroupV2Edit;
 

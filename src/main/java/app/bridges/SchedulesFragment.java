@@ -83,8 +83,8 @@ public class SchedulesFragment extends BaseFragment
 			// An empty selectedId means nothing is pending. Clearing it after sending makes a
 			// repeated click do nothing.
 			if (selectedId.length() > 0) {
-				globalData.logEvent("action", alarmMode ? "alarm_delete" : "timer_delete");
-				Schedule.sendDelete(globalData.getBridgeIp(), globalData.getBridgeUser(), globalData.getBridgeId(),
+				globalData.logContent("action", alarmMode ? "alarm_delete" : "timer_delete");
+				Schedule.sendDelete(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 						context, selectedId, "ACTION_UPDATE_RESOURCES", 3);
 				selectedId = "";
 			}
@@ -115,7 +115,7 @@ public class SchedulesFragment extends BaseFragment
 		int id = 0;
 		// The limit is compared against the number of schedules currently in the adapter, which
 		// covers alarms or timers depending on mode.
-		boolean limitReached = scheduleAdapter.getScheduleCount() >= globalData.license.getScheduleLimit();
+		boolean limitReached = scheduleAdapter.getScheduleCount() >= globalData.licenseManager.getScheduleLimit();
 
 		if (alarmMode) {
 
@@ -124,7 +124,7 @@ public class SchedulesFragment extends BaseFragment
 				LicenseManager.showDialog(getActivity(), getFragmentManager(),
 						2, 0);
 			// check for Premium
-			} else if (!globalData.license.isPremium() && globalData.getBridgeIndex() > 0) {
+			} else if (!globalData.licenseManager.isPremium() && globalData.getSelectedBridgeIndex() > 0) {
 				LicenseManager.showDialog(getActivity(), getFragmentManager(),
 						9, 0);
 			// all fine, launch alarm editor
@@ -146,7 +146,7 @@ public class SchedulesFragment extends BaseFragment
 				LicenseManager.showDialog(getActivity(), getFragmentManager(),
 						2, 0);
 			// check for Premium
-			} else if (!globalData.license.isPremium() && globalData.getBridgeIndex() > 0) {
+			} else if (!globalData.licenseManager.isPremium() && globalData.getSelectedBridgeIndex() > 0) {
 				LicenseManager.showDialog(getActivity(), getFragmentManager(),
 						9, 0);
 			// all fine, launch timer editor
@@ -164,7 +164,7 @@ public class SchedulesFragment extends BaseFragment
 
 
 	private void showAlarmHelp() {
-		globalData.logEvent( "action", "alarms_help");
+		globalData.logContent( "action", "alarms_help");
 
 		Intent intent = new Intent(context, ActivityHelp.class);
 		ArrayList entries = new ArrayList<>();
@@ -182,7 +182,7 @@ public class SchedulesFragment extends BaseFragment
 
 
 	private void showTimerHelp() {
-		globalData.logEvent( "action", "timers_help");
+		globalData.logContent( "action", "timers_help");
 
 		Intent intent = new Intent(context, ActivityHelp.class);
 		ArrayList entries = new ArrayList<>();
@@ -326,7 +326,7 @@ public class SchedulesFragment extends BaseFragment
 		// Countdown info is only added for active timers, and only when the text is not empty.
 		if (!alarmMode && selectedSchedule.active) {
 			String timerInfo = selectedSchedule.getCountdownText(
-					context, device.getSettings().getTimeOffset());
+					context, device.getSettings().localTime);
 			if (timerInfo.length() > 0) {
 				intent.putExtra("EXTRA_INFO", timerInfo);
 			}
@@ -342,15 +342,15 @@ public class SchedulesFragment extends BaseFragment
 	//
 	public void toggleSchedule(Schedule s, int idx) {
 
-		globalData.logEvent("action", alarmMode ? "alarm_switch" : "timer_switch");
+		globalData.logContent("action", alarmMode ? "alarm_switch" : "timer_switch");
 
 		boolean enable = !s.active;
-		Schedule.sendEnable(globalData.getBridgeIp(), globalData.getBridgeUser(), globalData.getBridgeId(),
+		Schedule.sendEnable(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 				context, s.description, enable, "ACTION_UPDATE_RESOURCES", 3);
 		// Local state and the list are updated right away, before the bridge answers. The
 		// ACTION_UPDATE_RESOURCES broadcast later replaces them through reloadSchedules.
 		s.active = enable;
-		concatAdapter.refresh();
+		concatAdapter.notifyDataSetChanged();
 		listView.invalidate();
 	}
 
@@ -369,7 +369,7 @@ public class SchedulesFragment extends BaseFragment
 				schedulesList.addAll(alarmMode ?
 						device.getAllAlarms() : device.getTimers());
 				scheduleAdapter.setSchedules(schedulesList);
-				concatAdapter.refresh();
+				concatAdapter.notifyDataSetChanged();
 				listView.invalidate();
 			}
 		});
@@ -396,7 +396,7 @@ public class SchedulesFragment extends BaseFragment
 				break;
 
 			case 2131427495:
-				if (globalData.license.isPremium() || globalData.getBridgeIndex() == 0) {
+				if (globalData.licenseManager.isPremium() || globalData.getSelectedBridgeIndex() == 0) {
 					showItemMenu(selectedSchedule, idx);
 				} else {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
@@ -405,7 +405,7 @@ public class SchedulesFragment extends BaseFragment
 				break;
 
 			case 2131427502:
-				if (globalData.license.isPremium() || globalData.getBridgeIndex() == 0) {
+				if (globalData.licenseManager.isPremium() || globalData.getSelectedBridgeIndex() == 0) {
 					showItemMenu(selectedSchedule, idx);
 				} else {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
@@ -444,9 +444,9 @@ public class SchedulesFragment extends BaseFragment
 			case 2131427504:
 				// user wants to close the info card
 				if (alarmMode) {
-					globalData.settings.showAlarmInfo = false;
+					globalData.preferences.showAlarmInfo = false;
 				} else {
-					globalData.settings.showTimerInfo = false;
+					globalData.preferences.showTimerInfo = false;
 				}
 				// pendingInfo is the section key returned by addSection. Empty means the info card
 				// was never added or is already removed.
@@ -456,8 +456,8 @@ public class SchedulesFragment extends BaseFragment
 				}
 				// The hidden-info flag is persisted, so the card stays away on the next
 				// onCreateView.
-				globalData.saveSettings();
-				concatAdapter.refresh();
+				globalData.saveAll();
+				concatAdapter.notifyDataSetChanged();
 				listView.invalidate();
 				break;
 
@@ -484,8 +484,8 @@ public class SchedulesFragment extends BaseFragment
 		// index back.
 		int newIndex = item.getItemId() - 1;
 		// The bridge must be selected before the new fragment is created, because onCreateView
-		// reads globalData.getCurrentBridge().
-		globalData.selectBridge(newIndex);
+		// reads globalData.getSelectedBridge().
+		globalData.setSelectedBridgeIndex(newIndex);
 		Fragment frag = new SchedulesFragment();
 		Bundle datab = new Bundle();
 		// The new fragment inherits the current alarm/timer mode, so switching bridges keeps the
@@ -541,10 +541,10 @@ public class SchedulesFragment extends BaseFragment
 						"EXTRA_SCHEDULE_CLASS");
 
 				if (schedule == null) return;
-				globalData.logEvent("action",
+				globalData.logContent("action",
 						alarmMode ?  "alarms_new_alarm" : "timers_new_timer");
 
-				Schedule.sendAdd(globalData.getBridgeIp(), globalData.getBridgeUser(), globalData.getBridgeId(),
+				Schedule.sendAdd(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 						context, schedule,
 						"ACTION_UPDATE_RESOURCES", 3);
 				break;
@@ -559,9 +559,9 @@ public class SchedulesFragment extends BaseFragment
 						"EXTRA_SCHEDULE_CLASS");
 				if (s == null) return;
 
-				globalData.logEvent("action",  alarmMode ?  "alarm_edit" : "timer_edit" );
+				globalData.logContent("action",  alarmMode ?  "alarm_edit" : "timer_edit" );
 
-				Schedule.sendUpdate(globalData.getBridgeIp(), globalData.getBridgeUser(), globalData.getBridgeId(),
+				Schedule.sendUpdate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 						context, s.description, s,
 						"ACTION_UPDATE_RESOURCES", 3);
 				break;
@@ -593,15 +593,15 @@ public class SchedulesFragment extends BaseFragment
 
 					case 1:
 						if (alarmMode) {
-							globalData.logEvent("action","alarms_start");
+							globalData.logContent("action","alarms_start");
 							// The start screen values 8 and 9 differ between alarms and timers,
 							// and the setting is persisted right away.
-							globalData.settings.startScreen = 8;
+							globalData.preferences.fragment = 8;
 						} else {
-							globalData.logEvent("action","timers_start");
-							globalData.settings.startScreen = 9;
+							globalData.logContent("action","timers_start");
+							globalData.preferences.fragment = 9;
 						}
-						globalData.saveSettings();
+						globalData.saveAll();
 						break;
 
 					case 2:
@@ -627,7 +627,7 @@ public class SchedulesFragment extends BaseFragment
 
 				// The licence is checked again here because the popup result can arrive after the
 				// state that allowed opening the menu.
-				if (!globalData.license.isPremium() && globalData.getBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isPremium() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 							9, 0);
 
@@ -659,9 +659,9 @@ public class SchedulesFragment extends BaseFragment
 						// original's ID in description is not used here.
 						Schedule newSchedule = new Schedule(selectedSchedule);
 						newSchedule.name = newName;
-						globalData.logEvent("action",
+						globalData.logContent("action",
 								alarmMode ?  "alarm_copy" : "timer_copy");
-						Schedule.sendAdd(globalData.getBridgeIp(), globalData.getBridgeUser(), globalData.getBridgeId(),
+						Schedule.sendAdd(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 								context, newSchedule, "ACTION_UPDATE_RESOURCES", 3);
 
 					// hand the schedule to the bridge data and save the settings
@@ -673,11 +673,11 @@ public class SchedulesFragment extends BaseFragment
 						} else {
 							device.addTimerId(selectedSchedule);
 						}
-						globalData.saveSettings();
+						globalData.saveAll();
 
 					// show the schedule ID with an option to copy it to the clipboard
 					} else if (id == 4) {
-						globalData.logEvent("action",
+						globalData.logContent("action",
 								alarmMode ?  "alarm_id" : "timer_id");
 						MessageDialogFragment dialog = MessageDialogFragment.createSimple(
 								getActivity(), selectedSchedule.name,
@@ -733,7 +733,7 @@ public class SchedulesFragment extends BaseFragment
 		retryButton = rootView7.findViewById( 2131427945 );
 		retryButton.setOnClickListener( this);
 		// device must be assigned before updateView and before the lists are filled from it.
-		device = globalData.getCurrentBridge();
+		device = globalData.getSelectedBridge();
 		sensorsList.addAll(device.getSensors());
 
 		// update settings in our screen
@@ -750,7 +750,7 @@ public class SchedulesFragment extends BaseFragment
 		ActionRowAdapter batteryAlarmAdapter;
 
 		if (alarmMode) {
-			if (globalData.settings.showAlarmInfo) {
+			if (globalData.preferences.showAlarmInfo) {
 				batteryAlarmAdapter = new ActionRowAdapter(context,
 						getString(2132018473),
 						getString(2132019304),
@@ -760,7 +760,7 @@ public class SchedulesFragment extends BaseFragment
 				pendingInfo = concatAdapter.addSection(batteryAlarmAdapter);
 			}
 		} else {
-			if (globalData.settings.showTimerInfo) {
+			if (globalData.preferences.showTimerInfo) {
 				batteryAlarmAdapter = new ActionRowAdapter(context,
 						getString(2132018473),
 						getString(2132019309),
@@ -840,12 +840,12 @@ public class SchedulesFragment extends BaseFragment
 		}
 
 		// connect to the bridge
-		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.settings.connectOption);
+		device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 
 		if (globalData.getBridgeCount() > 1) {
 			// Menu positions follow bridge order because onCreateView adds items for index 0
 			// upward.
-			bottomNav.getMenu().getItem(globalData.getBridgeIndex()).setChecked(true);
+			bottomNav.getMenu().getItem(globalData.getSelectedBridgeIndex()).setChecked(true);
 		}
 	}
 

@@ -156,9 +156,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 // Search mode 1 asks for the state of the running search. Mode 0, sent by
                 // SearchSensorsListener, starts one.
                 intent.putExtra("EXTRA_SEARCH_MODE", 1);
-                intent.putExtra("EXTRA_IP", device.getSettings().getIp());
-                intent.putExtra("EXTRA_USERNAME", device.getSettings().getUsername());
-                intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+                intent.putExtra("EXTRA_IP", device.getSettings().getSerialNumber());
+                intent.putExtra("EXTRA_USERNAME", device.getSettings().getAppKey());
+                intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
                 context.startService(intent);
 
                 myHandler.postDelayed(searchTimeoutTask, 5000);
@@ -227,7 +227,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             message = getString(2132019755);
 
                             // load Sensor into App
-                            device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.settings.connectionMode);
+                            device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
                         }
                     }
                     final String finalMessage = message;
@@ -261,7 +261,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             dialog.showDialog(getFragmentManager());
 
         } else {
-            if (globalData.license.hasMultiBridge() || globalData.getCurrentBridgeIndex() <= 0) {
+            if (globalData.licenseManager.hasMultiBridge() || globalData.getSelectedBridgeIndex() <= 0) {
                 // show dialog to create a new generic flag sensor
                 Intent intent = new Intent(getActivity().getApplicationContext(), ActivityGenericFlagSensorEdit.class);
                 intent.putExtra("EXTRA_STATE", false);
@@ -283,7 +283,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             dialog.showDialog(getFragmentManager());
 
         } else {
-            if (globalData.license.hasMultiBridge() || globalData.getCurrentBridgeIndex() <= 0) {
+            if (globalData.licenseManager.hasMultiBridge() || globalData.getSelectedBridgeIndex() <= 0) {
                 // show dialog to create a new generic value sensor
                 Intent intent = new Intent(getActivity().getApplicationContext(), ActivityGenericSensorEdit.class);
                 intent.putExtra("EXTRA_NUMBER", 0);
@@ -315,7 +315,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
      */
     public void editSensor(MySensor sensor, int position) {
         editPosition = position;
-        globalData.logEvent("action", "sensor_edit");
+        globalData.logContent("action", "sensor_edit");
 
         Intent intent;
 
@@ -341,9 +341,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             intent.putExtra("EXTRA_LAST_CHANGE", sensorMotion.getLastUpdatedText(context));
             intent.putExtra("EXTRA_SENSITIVITY", sensorMotion.daySensitivity);
             intent.putExtra("EXTRA_SENSITIVITY_MAX", sensorMotion.nightSensitivity);
-            intent.putExtra("EXTRA_BRIDGE_USERNAME", device.getSettings().getUsername());
-            intent.putExtra("EXTRA_BRIDGE_IP", device.getSettings().getIp());
-            intent.putExtra("EXTRA_BRIDGE_MAC", device.getSettings().getMac());
+            intent.putExtra("EXTRA_BRIDGE_USERNAME", device.getSettings().getAppKey());
+            intent.putExtra("EXTRA_BRIDGE_IP", device.getSettings().getSerialNumber());
+            intent.putExtra("EXTRA_BRIDGE_MAC", device.getSettings().getMacRaw());
             intent.putExtra("EXTRA_SENSOR_ID", sensor.bridgeUsername);
             startActivityForResult(intent, 2010);
 
@@ -436,21 +436,21 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 2132017796,
                 2132017795,
                 sensor.name);
-        dialog.setPositiveButton(2132017786, new MessageDialogFragment.DialogResultListener() {
+        dialog.setPositiveCallback(2132017786, new MessageDialogFragment.DialogResultListener() {
             @Override
-            public void onDialogResult(String enteredString1, String enteredString2, boolean checkState, int which) {
+            public void onResult(String enteredString1, String enteredString2, boolean checkState, int which) {
                 // The length is checked before sanitizing. A name of 1 to 32 characters is
                 // accepted and sanitizeName decides what is sent.
                 if (enteredString1.length() == 0 || enteredString1.length() > 32) {
                     Toast.makeText(getActivity(), 2132017797, Toast.LENGTH_LONG).show();
 
                 } else {
-                    globalData.logEvent("action", "sensor_rename");
+                    globalData.logContent("action", "sensor_rename");
                     String validName = AppUtils.sanitizeName(enteredString1);
                     MySensor.sendRenameSensor(
-                            globalData.getCurrentIp(),
-                            globalData.getCurrentUsername(),
-                            globalData.getCurrentMac(),
+                            globalData.getSelectedBridgeIp(),
+                            globalData.getSelectedBridgeKey(),
+                            globalData.getSelectedBridgeId(),
                             context,
                             selectedSensor.bridgeUsername,
                             validName,
@@ -478,7 +478,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 break;
 
             case 2131427496:
-                if (globalData.license.hasMultiBridge() || globalData.getCurrentBridgeIndex() <= 0) {
+                if (globalData.licenseManager.hasMultiBridge() || globalData.getSelectedBridgeIndex() <= 0) {
                     toggleSensor(selectedSensor);
 
                 } else {
@@ -499,9 +499,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
         if (sensor.bridgeUsername.length() > 0) {
             MySensor.sendSetEnabled(
-                    globalData.getCurrentIp(),
-                    globalData.getCurrentUsername(),
-                    globalData.getCurrentMac(),
+                    globalData.getSelectedBridgeIp(),
+                    globalData.getSelectedBridgeKey(),
+                    globalData.getSelectedBridgeId(),
                     context,
                     selectedSensor.bridgeUsername,
                     state,
@@ -511,10 +511,10 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             SwitchSensor switchSensor = (SwitchSensor) sensor;
 
             MySensor.sendSetPortEnabled(
-                    globalData.getCurrentIp(),
-                    globalData.getCurrentPort(),
-                    globalData.getCurrentUsername(),
-                    globalData.getCurrentMac(),
+                    globalData.getSelectedBridgeIp(),
+                    globalData.getSelectedBridgePort(),
+                    globalData.getSelectedBridgeKey(),
+                    globalData.getSelectedBridgeId(),
                     context,
                     switchSensor.serial,
                     state,
@@ -524,7 +524,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         // The row changes at once, before the bridge replies. The later ACTION_UPDATE_RESOURCES
         // broadcast rebuilds the list from bridge data.
         sensor.reachable = state;
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         listView.invalidate();
     }
 
@@ -533,11 +533,11 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         // The header section exists only while showEssentials is set, so the sections are rebuilt
         // after the change.
         if (id == 2131427504) {
-            globalData.settings.showEssentials = !(globalData.settings.showEssentials);
-            globalData.saveSettings();
+            globalData.preferences.showEssentials = !(globalData.preferences.showEssentials);
+            globalData.saveAll();
             // refresh screen
             populateAdapters();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             listView.invalidate();
 
         } else if (id == 2131427506) {
@@ -552,7 +552,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         int selectedIndex = menuItem.getItemId() - 1;
 
         // Switch current bridge
-        globalData.setCurrentBridge(selectedIndex);
+        globalData.setSelectedBridgeIndex(selectedIndex);
 
         // Reload the fragment for the selected bridge
         SensorsFragment dss = new SensorsFragment();
@@ -589,7 +589,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             selectedPosition = position;
             Intent intent = new Intent(context, ActivitySensorInfo.class);
             intent.putExtra("EXTRA_SENSOR", sensor);
-            intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+            intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
             startActivityForResult(intent, 1234);
 
         } else {
@@ -637,10 +637,10 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         ArrayList sensors = device.getSensors();
         ArrayList groups = device.getSensorGroups();
 
-        adapter.clearSections();
+        adapter.removeAllSections();
 
         // Set header and add as entry to top
-        if (globalData.settings.showEssentials) {
+        if (globalData.preferences.showEssentials) {
             ActionRowAdapter myHeader = new ActionRowAdapter(
                     context,
                     getString(2132018473),
@@ -754,14 +754,14 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             @Override
             public void run() {
                 populateAdapters();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 listView.invalidate();
             }
         });
     }
 
     private void showSensorsHelp() {
-        globalData.logEvent("action", "sensors_help");
+        globalData.logContent("action", "sensors_help");
 
         Intent intent = new Intent(context, ActivityHelp.class);
         ArrayList popupHelpItems = new ArrayList();
@@ -814,26 +814,26 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             requestCode = 3001;
             intent = new Intent(getActivity().getApplicationContext(), ActivityWizardMain.class);
             intent.putExtra("EXTRA_SENSOR", selectedSensor);
-            intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+            intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 
         } else if (selectedSensor instanceof MySensorPresence) {
             requestCode = 3010;
             intent = new Intent(getActivity().getApplicationContext(), ActivityWizardMain.class);
             intent.putExtra("EXTRA_SENSOR", selectedSensor);
-            intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+            intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 
         } else if (selectedSensor instanceof MySensorAmbience) {
             requestCode = 3013;
             intent = new Intent(getActivity().getApplicationContext(), ActivityWizardMain.class);
             intent.putExtra("EXTRA_SENSOR", selectedSensor);
-            intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+            intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 
         } else if (selectedSensor instanceof MySensorSwitch2023) {
             if (selectedSensor.rules != null) {
                 requestCode = 5014;
                 intent = new Intent(getActivity().getApplicationContext(), ActivityWizardMain.class);
                 intent.putExtra("EXTRA_SENSOR", selectedSensor);
-                intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+                intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
             } else {
                 MessageDialogFragment dia2 = MessageDialogFragment.createFromResources(
                         getActivity(),
@@ -849,7 +849,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 requestCode = 4014;
                 intent = new Intent(getActivity().getApplicationContext(), ActivityWizardMain.class);
                 intent.putExtra("EXTRA_SENSOR", selectedSensor);
-                intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+                intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
             } else {
                 MessageDialogFragment dia2 = MessageDialogFragment.createFromResources(
                         getActivity(),
@@ -988,9 +988,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                     ruleCondition.add(myCondition);
                 }
                 HueRule.sendCreateRule(
-                        device.getSettings().getIp(),
-                        device.getSettings().getUsername(),
-                        device.getSettings().getMac(),
+                        device.getSettings().getSerialNumber(),
+                        device.getSettings().getAppKey(),
+                        device.getSettings().getMacRaw(),
                         context,
                         ruleName,
                         true,
@@ -1021,10 +1021,10 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 }
             } else if (state.type == 3) {
                 // A memory sensor counts through the scene list; one rule per scene
-                HueClient myClient = new HueClient(this.context, device.getSettings().getClientConfig());
+                HueClient myClient = new HueClient(this.context, device.getSettings().supportsHttps());
                 MyActionScenelist selector2 = (MyActionScenelist) state.action;
-                String bridgeIp = device.getSettings().getIp();
-                String bridgeUser = device.getSettings().getUsername();
+                String bridgeIp = device.getSettings().getSerialNumber();
+                String bridgeUser = device.getSettings().getAppKey();
                 int bridgePort = device.getSettings().getPort();
 
                 // A new sensor is created on the bridge first. Its id comes back in resultString,
@@ -1210,9 +1210,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             ruleAction.add(state.action);
 
             HueRule.sendCreateRule(
-                    device.getSettings().getIp(),
-                    device.getSettings().getUsername(),
-                    device.getSettings().getMac(),
+                    device.getSettings().getSerialNumber(),
+                    device.getSettings().getAppKey(),
+                    device.getSettings().getMacRaw(),
                     context,
                     ruleName,
                     true,
@@ -1314,9 +1314,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             ruleAction.add(state.action);
 
             HueRule.sendCreateRule(
-                    device.getSettings().getIp(),
-                    device.getSettings().getUsername(),
-                    device.getSettings().getMac(),
+                    device.getSettings().getSerialNumber(),
+                    device.getSettings().getAppKey(),
+                    device.getSettings().getMacRaw(),
                     context,
                     ruleName,
                     true,
@@ -1458,7 +1458,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 rotaryTimeCondition = myCondition;
             }
             rotaryRuleName = ruleName;
-            rotaryRuleSender = new HueClient(context, device.getSettings().getClientConfig());
+            rotaryRuleSender = new HueClient(context, device.getSettings().supportsHttps());
 
             ruleCondition.add(cond1);
             ruleCondition.add(cond2);
@@ -1471,9 +1471,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             // The callback is ruleCallback, so a successful reply to this first rule starts the
             // chain for the other three actions.
             rotaryRuleSender.createRule(
-                    device.getSettings().getIp(),
+                    device.getSettings().getSerialNumber(),
                     device.getSettings().getPort(),
-                    device.getSettings().getUsername(),
+                    device.getSettings().getAppKey(),
                     rotaryRuleName,
                     true,
                     ruleCondition,
@@ -1490,9 +1490,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         // presence or ambience rule reach this send. The rotary branch, the scene branch, unknown
         // sensor types, and presence or ambience with timeIndex <= 0 have all returned before.
         HueRule.sendCreateRule(
-                device.getSettings().getIp(),
-                device.getSettings().getUsername(),
-                device.getSettings().getMac(),
+                device.getSettings().getSerialNumber(),
+                device.getSettings().getAppKey(),
+                device.getSettings().getMacRaw(),
                 context,
                 ruleName,
                 true,
@@ -1544,9 +1544,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                     // Requests go out one at a time. Each reply, in this same callback, sends the
                     // next one. All rules share rotaryRuleName.
                     rotaryRuleSender.createRule(
-                            device.getSettings().getIp(),
+                            device.getSettings().getSerialNumber(),
                             device.getSettings().getPort(),
-                            device.getSettings().getUsername(),
+                            device.getSettings().getAppKey(),
                             rotaryRuleName,
                             true,
                             ruleCondition,
@@ -1582,16 +1582,16 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            globalData.logEvent("action", "sensors_search");
+            globalData.logContent("action", "sensors_search");
 
             Intent intent = new Intent(context, ServiceBridgeCommand.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("EXTRA_COMMAND", 27);
             intent.putExtra("EXTRA_BROADCAST", "EXTRA_ACTION_SEARCH_RUNNING");
             intent.putExtra("EXTRA_SEARCH_MODE", 0);
-            intent.putExtra("EXTRA_IP", device.getSettings().getIp());
-            intent.putExtra("EXTRA_USERNAME", device.getSettings().getUsername());
-            intent.putExtra("EXTRA_MAC", device.getSettings().getMac());
+            intent.putExtra("EXTRA_IP", device.getSettings().getSerialNumber());
+            intent.putExtra("EXTRA_USERNAME", device.getSettings().getAppKey());
+            intent.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
 
             context.startService(intent);
         }
@@ -1601,11 +1601,11 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (deleteSensorId.length() > 0) {
-                globalData.logEvent("action", "sensor_delete");
+                globalData.logContent("action", "sensor_delete");
                 MySensor.sendRequestSensor(
-                        globalData.getCurrentIp(),
-                        globalData.getCurrentUsername(),
-                        globalData.getCurrentMac(),
+                        globalData.getSelectedBridgeIp(),
+                        globalData.getSelectedBridgeKey(),
+                        globalData.getSelectedBridgeId(),
                         context,
                         deleteSensorId,
                         "ACTION_UPDATE_RESOURCES",
@@ -1617,7 +1617,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
     }
 
     @Override
-    public int getTitleResource() {
+    public int getTitleResId() {
         return 2132018594;
     }
 
@@ -1648,7 +1648,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         retryButton.setOnClickListener(this);
 
         // device must be set before populateAdapters, which reads its sensors.
-        device = globalData.getCurrentBridge();
+        device = globalData.getSelectedBridge();
         populateAdapters();
         listView.setAdapter(adapter);
         updateView(device.getSettings());
@@ -1688,9 +1688,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 if (sensitivity != -1) {
                     if (selectedSensor != null) {
                         MySensor.sendSetSensorThreshold(
-                                globalData.getCurrentIp(),
-                                globalData.getCurrentUsername(),
-                                globalData.getCurrentMac(),
+                                globalData.getSelectedBridgeIp(),
+                                globalData.getSelectedBridgeKey(),
+                                globalData.getSelectedBridgeId(),
                                 context,
                                 selectedSensor.bridgeUsername,
                                 sensitivity,
@@ -1719,9 +1719,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
                     if (selectedSensor != null) {
                         MySensor.sendSetThreshold(
-                                globalData.getCurrentIp(),
-                                globalData.getCurrentUsername(),
-                                globalData.getCurrentMac(),
+                                globalData.getSelectedBridgeIp(),
+                                globalData.getSelectedBridgeKey(),
+                                globalData.getSelectedBridgeId(),
                                 context,
                                 selectedSensor.bridgeUsername,
                                 threshold,
@@ -1743,11 +1743,11 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 String newName = extras.getString("EXTRA_NAME", "");
 
                 if (newName.length() > 0) {
-                    globalData.logEvent("action", "sensors_new_flag");
+                    globalData.logContent("action", "sensors_new_flag");
                     MySensor.sendSetValue(
-                            globalData.getCurrentIp(),
-                            globalData.getCurrentUsername(),
-                            globalData.getCurrentMac(),
+                            globalData.getSelectedBridgeIp(),
+                            globalData.getSelectedBridgeKey(),
+                            globalData.getSelectedBridgeId(),
                             context,
                             newName,
                             newState,
@@ -1765,9 +1765,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 newState = extras.getBoolean("EXTRA_STATE", false);
                 if (selectedSensor != null) {
                     MySensor.sendSetFlag(
-                            globalData.getCurrentIp(),
-                            globalData.getCurrentUsername(),
-                            globalData.getCurrentMac(),
+                            globalData.getSelectedBridgeIp(),
+                            globalData.getSelectedBridgeKey(),
+                            globalData.getSelectedBridgeId(),
                             context,
                             selectedSensor.bridgeUsername,
                             newState, "ACTION_UPDATE_RESOURCES", 3);
@@ -1784,9 +1784,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 if (selectedSensor != null) {
                     // Send action
                     MySensor.sendSetSensorOffset(
-                            globalData.getCurrentIp(),
-                            globalData.getCurrentUsername(),
-                            globalData.getCurrentMac(),
+                            globalData.getSelectedBridgeIp(),
+                            globalData.getSelectedBridgeKey(),
+                            globalData.getSelectedBridgeId(),
                             context,
                             selectedSensor.bridgeUsername,
                             value,
@@ -1804,11 +1804,11 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 int number = extras.getInt("EXTRA_NUMBER", 0);
                 String name = extras.getString("EXTRA_NAME", "");
                 if (name.length() > 0) {
-                    globalData.logEvent("action", "sensors_new_value");
+                    globalData.logContent("action", "sensors_new_value");
                     MySensor.sendSetNameOffset(
-                            globalData.getCurrentIp(),
-                            globalData.getCurrentUsername(),
-                            globalData.getCurrentMac(),
+                            globalData.getSelectedBridgeIp(),
+                            globalData.getSelectedBridgeKey(),
+                            globalData.getSelectedBridgeId(),
                             context,
                             name,
                             number,
@@ -1828,7 +1828,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
                 // Every entry on the info screen needs the multi-bridge license unless this is
                 // bridge 0.
-                if (!globalData.license.hasMultiBridge() && globalData.getCurrentBridgeIndex() > 0) {
+                if (!globalData.licenseManager.hasMultiBridge() && globalData.getSelectedBridgeIndex() > 0) {
                     LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                     return;
                 }
@@ -1837,10 +1837,10 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 switch (selectedActionId) {
                     case 1:
                         // edit rules without wizard
-                        globalData.logEvent("action", "sensor_usage");
+                        globalData.logContent("action", "sensor_usage");
 
                         Intent i = new Intent(getActivity(), ActivityRulesList.class);
-                        i.putExtra("EXTRA_MAC", device.getSettings().getMac());
+                        i.putExtra("EXTRA_MAC", device.getSettings().getMacRaw());
                         i.putExtra("EXTRA_SENSOR", selectedSensor);
                         startActivity(i);
                         return;
@@ -1850,9 +1850,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                         // wizard license.
                         boolean isGranted = false;
                         if (selectedSensor.isSupported()) {
-                            isGranted = globalData.license.hasWizards();
+                            isGranted = globalData.licenseManager.hasWizards();
                         } else {
-                            isGranted = globalData.license.hasWizards() && globalData.license.hasExtendedWizards();
+                            isGranted = globalData.licenseManager.hasWizards() && globalData.licenseManager.hasExtendedWizards();
                         }
 
                         if (isGranted) {
@@ -1886,7 +1886,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                         return;
 
                     case 5:
-                        globalData.logEvent("action", "sensor_id");
+                        globalData.logContent("action", "sensor_id");
                         dialog = MessageDialogFragment.createSimple(
                                 getActivity(),
                                 selectedSensor.name,
@@ -1907,9 +1907,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
                         isGranted = false;
                         if (selectedSensor.isSupported()) {
-                            isGranted = globalData.license.hasWizards();
+                            isGranted = globalData.licenseManager.hasWizards();
                         } else {
-                            isGranted = globalData.license.hasWizards() && globalData.license.hasExtendedWizards();
+                            isGranted = globalData.licenseManager.hasWizards() && globalData.licenseManager.hasExtendedWizards();
                         }
 
                         if (isGranted) {
@@ -1934,7 +1934,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
                     case 8:
                         device.addSensorIdOf(selectedSensor);
-                        globalData.saveSettings();
+                        globalData.saveAll();
                         return;
 
                     default:
@@ -1956,9 +1956,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 if (selectedSensor != null) {
                     // The call takes the sunset offset before the sunrise offset.
                     MySensor.sendSetSunOffsets(
-                            globalData.getCurrentIp(),
-                            globalData.getCurrentUsername(),
-                            globalData.getCurrentMac(),
+                            globalData.getSelectedBridgeIp(),
+                            globalData.getSelectedBridgeKey(),
+                            globalData.getSelectedBridgeId(),
                             context,
                             selectedSensor.bridgeUsername,
                             longitude,
@@ -1979,7 +1979,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             case 3013:
             case 3014:
             case 4014:
-                if (!globalData.license.hasWizards()) return;
+                if (!globalData.licenseManager.hasWizards()) return;
                 if (resultCode != Activity.RESULT_OK) return;
 
                 extras = data.getExtras();
@@ -2016,13 +2016,13 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             label = "sensor_wizard_rotary";
                             break;
                     }
-                    globalData.logEvent("action", label);
+                    globalData.logContent("action", label);
                     applyWizardConfig(selectedSensor, preset);
                 }
                 break;
 
             case 5014:
-                if (!globalData.license.hasWizards()) return;
+                if (!globalData.licenseManager.hasWizards()) return;
                 if (resultCode != Activity.RESULT_OK) return;
 
                 extras = data.getExtras();
@@ -2034,7 +2034,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 if (preset != null) {
                     String label = "sensor_wizard_switch";
 
-                    globalData.logEvent("action", label);
+                    globalData.logContent("action", label);
                     applyWizardConfig(selectedSensor, preset);
                 }
                 break;
@@ -2067,7 +2067,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             versionDialog.showDialog(getFragmentManager());
                             return;
                         }
-                        if (!globalData.license.hasMultiBridge() && globalData.getCurrentBridgeIndex() > 0) {
+                        if (!globalData.licenseManager.hasMultiBridge() && globalData.getSelectedBridgeIndex() > 0) {
                             LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                             return;
                         }
@@ -2079,9 +2079,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                         return;
 
                     case 3:
-                        globalData.logEvent("action", "sensors_start");
-                        globalData.settings.startPage = 11;
-                        globalData.saveSettings();
+                        globalData.logContent("action", "sensors_start");
+                        globalData.preferences.fragment = 11;
+                        globalData.saveAll();
                         return;
 
                     case 4:
@@ -2112,13 +2112,13 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
         // Connecting broadcasts ACTION_UPDATE_RESOURCES when done, which refreshes this list
         // through searchReceiver.
-        device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.settings.connectionMode);
+        device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
 
         // The bottom-bar position equals the bridge index because the items were added in bridge
         // order.
         if (globalData.getBridgeCount() > 1) {
             // activate current Bridge in menu
-            bnView.getMenu().getItem(globalData.getCurrentBridgeIndex()).setChecked(true);
+            bnView.getMenu().getItem(globalData.getSelectedBridgeIndex()).setChecked(true);
         }
     }
 

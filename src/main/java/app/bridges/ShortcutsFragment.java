@@ -181,7 +181,7 @@ public class ShortcutsFragment extends BaseFragment
     for(int i = 0; i < globalData.actions.size(); i++) {
       // Each action is started with the application context before the adapter is built on the
       // same list.
-      globalData.actions.get(i).start(globalData.getApplicationContext());
+      ((MyAction) globalData.actions.get(i)).start(globalData.getApplicationContext());
     }
 
     // Create an adapter for the RecyclerView for list and headings
@@ -229,7 +229,7 @@ public class ShortcutsFragment extends BaseFragment
 
   private void startActionSelection() {
     // check license count limit
-    if (globalData.actions.size() >= globalData.license.getMaxActions()) {
+    if (globalData.actions.size() >= globalData.licenseManager.getMaxActions()) {
 
       // At or above the licensed maximum, the license dialog is shown and no selection screen
       // opens.
@@ -313,7 +313,7 @@ public class ShortcutsFragment extends BaseFragment
       // such sensor shows a toast and opens no screen.
       ArrayList<MySensor> sensorList = new ArrayList<>();
       Toast nosensor = null;
-      Bridge selectedBridge = globalData.getBridgeByMac(bridgeId);
+      Bridge selectedBridge = globalData.findBridgeByName(bridgeId);
       if (selectedBridge != null) {
         ArrayList<MySensor> allSensors = selectedBridge.getSensors();
         if (allSensors.size() > 0) {
@@ -341,7 +341,7 @@ public class ShortcutsFragment extends BaseFragment
       // Same as the memory branch, but only MySensorGenericFlag sensors are kept.
       ArrayList<MySensor> sensorList = new ArrayList<>();
       Toast nosensor = null;
-      Bridge selectedBridge = globalData.getBridgeByMac(bridgeId);
+      Bridge selectedBridge = globalData.findBridgeByName(bridgeId);
       if (selectedBridge != null) {
         ArrayList<MySensor> allSensors = selectedBridge.getSensors();
         if (allSensors.size() > 0) {
@@ -370,7 +370,7 @@ public class ShortcutsFragment extends BaseFragment
       // bridge leaves the empty list and shows the no-switch toast.
       ArrayList<MySensor> sensorList = new ArrayList<>();
       Toast nosensor = null;
-      Bridge selectedBridge = globalData.getBridgeByMac(bridgeId);
+      Bridge selectedBridge = globalData.findBridgeByName(bridgeId);
       if (selectedBridge != null) {
         sensorList = selectedBridge.getSensors();
       }
@@ -400,7 +400,7 @@ public class ShortcutsFragment extends BaseFragment
    * folder. If that folder is missing, the method returns without writing or showing anything.
    */
   private void exportActions() {
-    globalData.logEvent("action", "shortcuts_export");
+    globalData.logContent("action", "shortcuts_export");
     File publicDownloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     if (publicDownloadFolder != null && publicDownloadFolder.exists()) {
       File logFile = null;
@@ -418,7 +418,7 @@ public class ShortcutsFragment extends BaseFragment
         FileOutputStream exportStream = new FileOutputStream(logFile);     // open file for writing
         MyAction workAction;
         for(int i = 0; i < globalData.actions.size(); i++) {
-          workAction = globalData.actions.get(i);
+          workAction = (MyAction) globalData.actions.get(i);
           // Actions are written in list order, and each one decides its own line format.
           // parseActionLine must accept what save writes.
           workAction.save(context, exportStream);
@@ -543,7 +543,7 @@ public class ShortcutsFragment extends BaseFragment
 
   // Create and show the HELP info
   private void showHelp() {
-    globalData.logEvent("action", "shortcuts_help");
+    globalData.logContent("action", "shortcuts_help");
 
     Intent intLink = new Intent(context, ActivityHelp.class);
     ArrayList<NamedItem> itemList = new ArrayList<>();
@@ -587,7 +587,7 @@ public class ShortcutsFragment extends BaseFragment
     // Rebinds the list, refreshes and redraws it, and notifies other users of the actions. It does
     // not save; callers call saveData first when needed.
     actionAdapter.setActions(globalData.actions);
-    listAdapter.refresh();
+    listAdapter.notifyDataSetChanged();
     recyclerView.invalidate();
     globalData.notifyActionsChanged();
   } // saveAndRefresh
@@ -597,7 +597,7 @@ public class ShortcutsFragment extends BaseFragment
     boolean sceneUsed = false;
 
     // check if action is used in widgets
-    ArrayList<WidgetConfig> configList = globalData.getWidgetConfigs();
+    ArrayList<WidgetConfig> configList = globalData.getWidgets();
     for (int i=0; i < configList.size(); i++) {
       WidgetConfig config = configList.get(i);
       if (config.mode == 2 && config.shortcut == pendingAction.groupIndex){
@@ -652,7 +652,7 @@ public class ShortcutsFragment extends BaseFragment
     int reqCode = -1;
 
     // check if bridge is available
-    Bridge pendingBridge = globalData.getBridgeByMac(pendingAction.description);
+    Bridge pendingBridge = globalData.findBridgeByName(pendingAction.description);
     // description holds the bridge MAC. When no bridge matches it, an error dialog is shown and no
     // edit screen opens, whatever the action type.
     if (pendingBridge == null) {
@@ -869,7 +869,7 @@ public class ShortcutsFragment extends BaseFragment
   // verb on single action (activate definition)
   public void activateAction(MyAction pendingAction, int id) {
     // The class simple name is logged as the event detail.
-    globalData.logEventDetail("action", "shortcut_activate", pendingAction.getClass().getSimpleName());
+    globalData.sendAnalytics("action", "shortcut_activate", pendingAction.getClass().getSimpleName());
 
     // execute the action, refresh the list after one second
     pendingAction.apply(globalData, false);
@@ -982,8 +982,8 @@ public class ShortcutsFragment extends BaseFragment
           listAdapter.removeSection(pendingBanner);            // remove the banner
           pendingBanner = "";
         }
-        globalData.saveData();
-        listAdapter.refresh();
+        globalData.saveAll();
+        listAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
         break;
       case R.id.banner_button2:
@@ -1002,12 +1002,12 @@ public class ShortcutsFragment extends BaseFragment
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
       if (selectedIndex > -1) {
-        globalData.logEvent("action", "shortcut_delete");
+        globalData.logContent("action", "shortcut_delete");
 
         // remove action from list
         for (int i=0; i < globalData.actions.size(); i++) {
           // find destination index
-          if (globalData.actions.get(i).groupIndex == selectedAction.groupIndex) {
+          if (((MyAction) globalData.actions.get(i)).groupIndex == selectedAction.groupIndex) {
             // remove element at list index, refresh view
             globalData.actions.remove(i);
             break;                        // for loop
@@ -1015,7 +1015,7 @@ public class ShortcutsFragment extends BaseFragment
         } // for all actions
 
         // refresh action list
-        globalData.saveData();
+        globalData.saveAll();
         saveAndRefresh();
       }
     } // onClick
@@ -1067,14 +1067,14 @@ public class ShortcutsFragment extends BaseFragment
               // Only one bridge connected
               } else {
                 // user needs permission on the current bridge
-                Bridge b1 = globalData.getCurrentBridge();
+                Bridge b1 = globalData.getSelectedBridge();
                 // Restriction level above 0 blocks creating a new action on this bridge.
                 if (b1.getSettings().getRestrictionLevel() > 0) {
                   msgFragment = MessageDialogFragment.createFromResources(getActivity(), R.string.permissions_title, R.string.permissions_info);
                   msgFragment.setNegativeButton(R.string.hint_okay, null);
                   msgFragment.showDialog(getFragmentManager());
                 } else {
-                  startNewAction(globalData.getCurrentBridgeMac(), selectedClass);
+                  startNewAction(globalData.getSelectedBridgeId(), selectedClass);
                 }
               } // if more than one bridge
             } // if class defined
@@ -1093,7 +1093,7 @@ public class ShortcutsFragment extends BaseFragment
             if (pendingAccessPoint != null) {
               if (pendingClass.length() > 0) {
                 // IMPORTANT: check permission to create new action
-                Bridge sel = globalData.getBridgeByMac(pendingAccessPoint.macAddress);
+                Bridge sel = globalData.findBridgeByName(pendingAccessPoint.macAddress);
                 // Same restriction check as the single-bridge path, here applied to the chosen
                 // bridge.
                 if (sel.getSettings().getRestrictionLevel() > 0) {
@@ -1130,7 +1130,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionOnOff.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionOnOff.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionOnOff(context, pendingId, pendingName, (pendingIndex > 0));
@@ -1139,7 +1139,7 @@ public class ShortcutsFragment extends BaseFragment
               newAction.sortKey = pendingMAC;
               // New actions always get a fresh ID from getNextActionId. Widgets, bridge flash
               // shortcuts, the start action and deletion all refer to actions by this ID.
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.priority = pendingTime;
               // editAction later looks the bridge up by this field, so it must hold the bridge
               // MAC.
@@ -1170,14 +1170,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionBrightness.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionBrightness.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionBrightness(context, pendingId, pendingName, pendingIndex, pendingValue);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingMAC;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.priority = pendingTime;
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
@@ -1208,14 +1208,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionColor.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionColor.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionColor(context, pendingId, pendingName, pendingIndex, pendingX, pendingY);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingMAC;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.priority = pendingTime;
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
@@ -1241,14 +1241,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionColorloop.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionColorloop.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionColorloop(context, pendingId, pendingName, pendingIndex > 0);
               newAction.useNameSorting();
               newAction.color = pendingIndexInt;
               newAction.sortKey = pendingMAC;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
               listChanged = true;
@@ -1282,14 +1282,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingMAC.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionFlash.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionFlash.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionFlash(context, pendingId, pendingName, pendingIndex);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingTag;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.description = pendingMAC;
               ((MyActionFlash) newAction).colorX = pendingX;
               ((MyActionFlash) newAction).colorY = pendingY;
@@ -1316,14 +1316,14 @@ public class ShortcutsFragment extends BaseFragment
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingName.length() > 0) && (pendingBridge.length() > 0)) {
               // Scene results also need a scene name; an empty name creates nothing.
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionScene.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionScene.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionScene(context, pendingId, pendingName, "0");
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingMAC;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
               listChanged = true;
@@ -1348,14 +1348,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionCt.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionCt.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionCt(context, pendingId, pendingName, pendingIndex, pendingColorTempInt);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingMAC;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.priority = pendingTemp;
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
@@ -1381,14 +1381,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionHue.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionHue.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionHue(context, pendingId, pendingName, pendingIndex, pendingHue);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingMAC;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.priority = pendingTemp;
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
@@ -1413,14 +1413,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionMemory.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionMemory.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionMemory(context, pendingName, pendingId, pendingIndex);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingTag;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
               listChanged = true;
@@ -1444,14 +1444,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionSensorSwitch.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionSensorSwitch.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionSensorSwitch(context, pendingName, pendingId, pendingValue);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingTag;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
               listChanged = true;
@@ -1475,14 +1475,14 @@ public class ShortcutsFragment extends BaseFragment
 
             // only modify if ID is valid
             if ((pendingId.length() > 0) && (pendingBridge.length() > 0)) {
-              globalData.logEventDetail("action", "shortcuts_new_shortcut", MyActionFlag.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcuts_new_shortcut", MyActionFlag.class.getSimpleName());
 
               // Action successful: create element
               newAction = new MyActionFlag(context, pendingName, pendingId, pendingValue);
               newAction.useNameSorting();
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingTag;
-              newAction.groupIndex = globalData.getNextActionId();
+              newAction.groupIndex = globalData.nextActionIndex();
               newAction.description = pendingBridge;
               globalData.actions.add(newAction);
               listChanged = true;
@@ -1512,7 +1512,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if (pendingId.length() > 0) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionOnOff.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionOnOff.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               newAction = actionAdapter.getAction(pendingIndex);
@@ -1541,7 +1541,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if ((pendingId.length() > 0) && (pendingName.length() > 0)) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionScene.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionScene.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               newAction = actionAdapter.getAction(pendingIndex);
@@ -1575,7 +1575,7 @@ public class ShortcutsFragment extends BaseFragment
               // Memory, Flag, SensorSwitch, Brightness, Color, Ct and Hue edits check that the
               // index is set. OnOff, Scene, Flash and Colorloop edits check the returned ID or
               // name instead.
-              globalData.logEventDetail("action", "shortcut_edit", MyActionMemory.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionMemory.class.getSimpleName());
               // Modify the action
               newAction = (MyActionMemory) actionAdapter.getAction(pendingIndex);
               newAction.key = pendingId;
@@ -1606,7 +1606,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // process information if index is valid
             if (pendingIndex > -1) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionFlag.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionFlag.class.getSimpleName());
               // Modify the action
               newAction = (MyActionFlag) actionAdapter.getAction(pendingIndex);
               newAction.key = pendingId;
@@ -1636,7 +1636,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // process information if index is valid
             if (pendingIndex > -1) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionSensorSwitch.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionSensorSwitch.class.getSimpleName());
               // Modify the action
               newAction = (MyActionSensorSwitch) actionAdapter.getAction(pendingIndex);
               newAction.key = pendingId;
@@ -1668,7 +1668,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if (pendingIndex > -1) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionBrightness.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionBrightness.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               newAction = actionAdapter.getAction(pendingIndex);
@@ -1704,7 +1704,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if (pendingId.length() > 0) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionFlash.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionFlash.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               newAction = (MyActionFlash) actionAdapter.getAction(pendingActionIndex);
@@ -1740,7 +1740,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if (pendingIndex > -1) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionColor.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionColor.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               MyActionColor colorAction = (MyActionColor) actionAdapter.getAction(pendingIndex);
@@ -1773,7 +1773,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if  (pendingId.length() > 0) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionColorloop.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionColorloop.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               newAction = actionAdapter.getAction(pendingIndex);
@@ -1804,7 +1804,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if (pendingIndex > -1) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionCt.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionCt.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               MyActionCt ctAction = (MyActionCt) actionAdapter.getAction(pendingIndex);
@@ -1837,7 +1837,7 @@ public class ShortcutsFragment extends BaseFragment
 
             // change action if selection is valid
             if (pendingIndex > -1) {
-              globalData.logEventDetail("action", "shortcut_edit", MyActionHue.class.getSimpleName());
+              globalData.sendAnalytics("action", "shortcut_edit", MyActionHue.class.getSimpleName());
 
               // action successfully completed - replace current element in list
               MyActionHue hueAction = (MyActionHue) actionAdapter.getAction(pendingIndex);
@@ -1864,7 +1864,7 @@ public class ShortcutsFragment extends BaseFragment
     // saveAndRefresh, because saveAndRefresh does not call saveData itself.
     if (listChanged) {
       // keep this change
-      globalData.saveData();
+      globalData.saveAll();
       // refresh shown list
       saveAndRefresh();
     }
@@ -1892,26 +1892,26 @@ public class ShortcutsFragment extends BaseFragment
                   break;
                 case 2:
                   // Move up
-                  int tmpPos = globalData.actions.get(selectedIndex).sortOrder;
+                  int tmpPos = ((MyAction) globalData.actions.get(selectedIndex)).sortOrder;
                   // Move up works through sortOrder, not list position. The neighbour above takes
                   // the selected action's value, the selected action gets that value minus one,
                   // and sortActions then reorders the list. Example: selected sortOrder 7 with
                   // neighbour 3 ends as 6 and 7. showActionMenu offers this entry only when the
                   // index is above 0, so selectedIndex - 1 stays in range.
-                  globalData.actions.get(selectedIndex - 1).sortOrder = tmpPos;
-                  globalData.actions.get(selectedIndex).sortOrder = tmpPos - 1;
-                  globalData.sortActions();
+                  ((MyAction) globalData.actions.get(selectedIndex - 1)).sortOrder = tmpPos;
+                  ((MyAction) globalData.actions.get(selectedIndex)).sortOrder = tmpPos - 1;
+                  globalData.renumberActions();
                   saveAndRefresh();
                   break;
                 case 3:
                   // Move down
-                  tmpPos = globalData.actions.get(selectedIndex).sortOrder;
+                  tmpPos = ((MyAction) globalData.actions.get(selectedIndex)).sortOrder;
                   // Mirror of move up: the neighbour below takes the value and the selected action
                   // gets it plus one. Example: selected 4 with neighbour 9 ends as 5 and 4. This
                   // entry is offered only when selectedIndex is below size - 1.
-                  globalData.actions.get(selectedIndex + 1).sortOrder = tmpPos;
-                  globalData.actions.get(selectedIndex).sortOrder = tmpPos + 1;
-                  globalData.sortActions();
+                  ((MyAction) globalData.actions.get(selectedIndex + 1)).sortOrder = tmpPos;
+                  ((MyAction) globalData.actions.get(selectedIndex)).sortOrder = tmpPos + 1;
+                  globalData.renumberActions();
                   saveAndRefresh();
                   break;
                 case 4:
@@ -1920,7 +1920,7 @@ public class ShortcutsFragment extends BaseFragment
                 case 5:
                   // Stores the action's groupIndex, not its position, so the start action survives
                   // reordering.
-                  MyAction selAction = globalData.actions.get(selectedIndex);
+                  MyAction selAction = (MyAction) globalData.actions.get(selectedIndex);
                   globalData.preferences.startActionId = selAction.groupIndex;
                   String prompt = String.format(getString(R.string.shortcutslistmenu_startmessage_info), selAction.sortKey);
                   msgFragment = MessageDialogFragment.createSimple(getActivity(), getString(R.string.shortcutslistmenu_msgtitle_startscene), prompt);
@@ -1975,10 +1975,10 @@ public class ShortcutsFragment extends BaseFragment
 
                 case 3:
                   // set the start mode and keep it
-                  globalData.logEvent("action", "shortcuts_start");
+                  globalData.logContent("action", "shortcuts_start");
                   // The start screen preference is stored with saveData at once.
-                  globalData.preferences.startScreen = 13;
-                  globalData.saveData();
+                  globalData.preferences.fragment = 13;
+                  globalData.saveAll();
                   break;
 
                 case 4:
@@ -2002,7 +2002,7 @@ public class ShortcutsFragment extends BaseFragment
             // Success
             ArrayList<MyAction> importedActions = new ArrayList<>();
 
-            globalData.logEvent("action", "shortcuts_import");
+            globalData.logContent("action", "shortcuts_import");
 
             // parse file contents
             String buf = "";
@@ -2066,7 +2066,7 @@ public class ShortcutsFragment extends BaseFragment
                 while (isOccupied) {
                   isOccupied = false;
                   for (int j = 0; j < globalData.actions.size(); j++) {
-                    if (globalData.actions.get(j).groupIndex == nextID) {
+                    if (((MyAction) globalData.actions.get(j)).groupIndex == nextID) {
                       isOccupied = true;
                       nextID++;
                       break;
@@ -2082,7 +2082,7 @@ public class ShortcutsFragment extends BaseFragment
 
               // saveData runs before saveAndRefresh, as after other list changes. The toast count
               // is the number of imported actions, not the number of lines.
-              globalData.saveData();
+              globalData.saveAll();
               saveAndRefresh();
               String message = String.format(getString(R.string.shortcutslistmenu_fileimport_confirmation), importedActions.size());
               Toast confirmation = Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
@@ -2182,7 +2182,7 @@ public class ShortcutsFragment extends BaseFragment
         public void run() {
           // Refreshes the whole list adapter, not only the actions section, and then redraws the
           // RecyclerView.
-          listAdapter.refresh();
+          listAdapter.notifyDataSetChanged();
           recyclerView.invalidate();
         } // run
       }); // runOnUiThread

@@ -22,7 +22,6 @@ import app.adapter.StatefulAdapter;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
 import app.hue.ui.SwipeDragCallback;
-import app.menu.MotionEventHelper;
 
 import bridge.api.BridgeInfo;
 import bridge.api.StatusCallback;
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
+import de.dravilix.all4hue.R;
 
 /**
  * Smartwatch settings: watch connection status, paired bridges, reorderable quick access entries,
@@ -43,7 +43,7 @@ import java.util.Set;
  **/
 
 public class SmartwatchFragment extends BaseFragment implements SelectableListAdapter3.ItemClickListener,
-        ItemAdapter.ItemMoveListener, View.OnTouchListener, ItemAdapter.DraggableCheck,
+        ItemAdapter.MoveListener, View.OnTouchListener, ItemAdapter.DragFilter,
         SelectableListAdapter3.ItemBoundListener, ActionRowAdapter.ButtonListener
 {
     /**
@@ -101,7 +101,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
      * other holder returns false.
      */
     @Override
-    public boolean isItemDraggable(final RecyclerView.ViewHolder holder)
+    public boolean canDrag(final RecyclerView.ViewHolder holder)
     {
         if (holder instanceof SelectableListAdapter3.ItemViewHolder)
         {
@@ -149,7 +149,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
     @Override
     public boolean onTouch(final View v, final MotionEvent e)
     {
-        final int action = MotionEventHelper.getAction(e);
+        final int action = e.getActionMasked();
 
         if (action == MotionEvent.ACTION_UP)
         {
@@ -157,7 +157,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
             {
                 reordering = false;
 
-                sectionAdapter.r();
+                sectionAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         }
@@ -177,8 +177,8 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
             case 1:
                 // get MAC address and fetch bridge details
                 String mac = ((NamedItem) pairedItems.get(position)).subtitle;
-                Bridge device = globalData.getBridge(mac);
-                if (device != null && device.getSettings().getState() == 0)
+                Bridge device = globalData.findBridgeByName(mac);
+                if (device != null && device.getSettings().getStatus() == 0)
                 {
                     final Intent intent0 = new Intent(context, ActivitySmartwatchDashboard.class);
                     intent0.putExtra("MAC_ADDRESS", mac);
@@ -204,7 +204,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
 
             case 3:
                 // connType stores the row index, 0 or 1.
-                globalData.trackEvent("action", "smartwatch_connection_type");
+                globalData.logContent("action", "smartwatch_connection_type");
 
                 // save current value
                 globalData.preferences.connType = position;
@@ -218,7 +218,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
                 switch (position)
                 {
                     case 0:
-                        globalData.trackEvent("action", "smartwatch_connection_history");
+                        globalData.logContent("action", "smartwatch_connection_history");
 
                         globalData.preferences.connHist = !globalData.preferences.connHist;
 
@@ -229,11 +229,11 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
                         connectionAdapter.setItems(connectionItems);
 
                         // also update dependent items
-                        sectionAdapter.r();
+                        sectionAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
 
                         // force saving instantly
-                        globalData.savePreferences();
+                        globalData.saveAll();
                         return;
 
                     case 1:
@@ -249,7 +249,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
 
 
         // Shared redraw, reached only by cases 2 and 3.
-        sectionAdapter.r();
+        sectionAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -291,8 +291,8 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
         // Result of the dashboard opened from a paired bridge row with request code 987.
         if (requestCode == 987 && resultCode == Activity.RESULT_OK)
         {
-            globalData.trackEvent("action", "smartwatch_quickaccess");
-            globalData.savePreferences();
+            globalData.logContent("action", "smartwatch_quickaccess");
+            globalData.saveAll();
         }
     }
 
@@ -304,13 +304,13 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
         rootView11 = inflater.inflate(2131624149, container, false);
 
         recyclerView = (MyRecyclerView) rootView11.findViewById(R.id.rv_rooms);
-        device2 = globalData.getCurrentBridge();
+        device2 = globalData.getSelectedBridge();
 
 
 
         // Lets the section adapter report moves and ask isItemDraggable before a drag.
         sectionAdapter.setMoveListener(this);
-        sectionAdapter.setDragCheck(this);
+        sectionAdapter.setDragFilter(this);
 
 
 
@@ -413,7 +413,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
 
 
         // it's time to finally set the adapter for the set
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(sectionAdapter);
 
         // finally add support for our drag and drop helper
@@ -465,25 +465,25 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
 
         // update adapter
         typeAdapter.setItems(typeItems);
-        sectionAdapter.r();
+        sectionAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
     // returns the first node with the watch capability for which m() holds, or null
-    private static X0.p_2 findConnectedWatch(final Context context)
+    private static com.google.android.gms.wearable.Node findConnectedWatch(final Context context)
     {
         // Called only from WatchLookupTask.doInBackground.
-        final W0.g_2 nodes = X0.r_2.a(context).q("all4hue_wear_v2", 1);
+        final com.google.android.gms.tasks.Task nodes = com.google.android.gms.wearable.Wearable.getCapabilityClient(context).getCapability("all4hue_wear_v2", 1);
 
         // Any exception, including a failed cast, ends the search with null.
         try
         {
-            final X0.c_2 x = ((X0.c_2) (W0.j_2.a(nodes)));
-            if (x.H().size() > 0)
+            final com.google.android.gms.wearable.CapabilityInfo x = ((com.google.android.gms.wearable.CapabilityInfo) (com.google.android.gms.tasks.Tasks.await(nodes)));
+            if (x.getNodes().size() > 0)
             {
-                for (X0.p_2 node : (Set<X0.p_2>) x.H())
+                for (com.google.android.gms.wearable.Node node : (Set<com.google.android.gms.wearable.Node>) x.getNodes())
                 {
-                    if (node.m())
+                    if (node.isNearby())
                         return (node);
                 }
             }
@@ -523,9 +523,9 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
         }
 
 
-        globalData.savePreferences();
+        globalData.saveAll();
 
-        globalData.updateActivity(mainActivity);
+        globalData.loadThemeColors(mainActivity);
 
         super.onPause();
     }
@@ -573,7 +573,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
         final SyncRequest sr = new SyncRequest(globalData, new StatusCallback()
         {
             @Override
-            public void onResult(final String serial, final int  code, final String result)
+            public void onStatus(final String serial, final int  code, final String result)
             {
                 if (code == 0)
                 {
@@ -588,7 +588,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
                             ((NamedItem) watchItems.get(0)).title = String.format(Locale.ROOT, getString(2132019958), result);
 
                             watchAdapter.setItems(watchItems);
-                            sectionAdapter.r();
+                            sectionAdapter.notifyDataSetChanged();
                             recyclerView.invalidate();
                         }
                     });
@@ -611,7 +611,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
         @Override
         protected Void doInBackground(SyncRequest... syncRequests)
         {
-            X0.p_2 watchDevice = findConnectedWatch(syncRequests[0].context);
+            com.google.android.gms.wearable.Node watchDevice = findConnectedWatch(syncRequests[0].context);
 
             // Code 0 means a watch node was found and serial holds its F() value. Code 1 means
             // none was found. The serial is passed as the result argument, and the first argument
@@ -620,12 +620,12 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
             String serial = "";
 
             if (watchDevice != null)
-                serial = watchDevice.F();
+                serial = watchDevice.getId();
             else
                 code = 1;
 
             // send result
-            syncRequests[0].callback.onResult("", code, serial);
+            syncRequests[0].callback.onStatus("", code, serial);
 
             return (null);
         }

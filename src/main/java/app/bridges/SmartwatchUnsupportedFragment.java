@@ -11,6 +11,7 @@ import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.data.Bridge;
+import de.dravilix.all4hue.R;
 
 /**
  * Shown in place of SmartwatchFragment when Defaults.defaultFlag() is false in FragmentFactory. It
@@ -33,7 +34,7 @@ public class SmartwatchUnsupportedFragment extends BaseFragment
         rootView12 = inflater.inflate(2131624149, container, false);
 
         recyclerView = (MyRecyclerView) rootView12.findViewById(R.id.rv_rooms);
-        device3 = globalData.getCurrentBridge();
+        device3 = globalData.getSelectedBridge();
 
         ActionRowAdapter section = new ActionRowAdapter(context, getString(2132019975), "", 0);
 
@@ -42,7 +43,7 @@ public class SmartwatchUnsupportedFragment extends BaseFragment
 
 
         // it's time to finally set the adapter for the set
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(adapter);
 
 
@@ -54,7 +55,7 @@ public class SmartwatchUnsupportedFragment extends BaseFragment
     @Override
     public void onPause()
     {
-        globalData.updateActivity(mainActivity);
+        globalData.loadThemeColors(mainActivity);
         super.onPause();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.hue.ui.ColorValue;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.data.Bridge;
 
@@ -49,8 +49,8 @@ public class ActivityState implements Serializable {
     public int maxBrightness = 100;
 
     private ArrayList groups = new ArrayList<Group>();
-    private ArrayList lights = new ArrayList<Light>();
-    public ArrayList selectedLights = new ArrayList<Light>();
+    private ArrayList lights = new ArrayList<LightInfo>();
+    public ArrayList selectedLights = new ArrayList<LightInfo>();
 
     /**
      * Refills the existing list instead of replacing it, so holders of selectedLights keep seeing
@@ -79,7 +79,7 @@ public class ActivityState implements Serializable {
     public void selectMarkedLights(ArrayList src) {
         selectedLights.clear();
         for(int p = 0; p < src.size(); p++) {
-            Light light = (Light)src.get(p);
+            LightInfo light = (LightInfo)src.get(p);
             if (light.reachable)
                 selectedLights.add(light);
         }
@@ -89,9 +89,9 @@ public class ActivityState implements Serializable {
      * The groups and lights lists are stored as given, not copied.
      */
     public ActivityState(Context context, Bridge bridge, ArrayList groups, ArrayList lights, int mode, boolean newState) {
-        this.bridgeName = bridge.getSettings().getName();
-        this.bridgeIp = bridge.getSettings().getIp();
-        this.bridgeMac = bridge.getSettings().getMac();
+        this.bridgeName = bridge.getSettings().name;
+        this.bridgeIp = bridge.getSettings().getSerialNumber();
+        this.bridgeMac = bridge.getSettings().getMacRaw();
         this.groups = groups;
         this.lights = lights;
         this.viewMode = mode;
@@ -106,9 +106,9 @@ public class ActivityState implements Serializable {
      * getColor(0) of each entry, and an empty array gives no colors.
      */
     public ActivityState(Context context, Bridge bridge, ColorValue[] colors, int viewMode) {
-        this.bridgeName = bridge.getSettings().getName();
-        this.bridgeIp = bridge.getSettings().getIp();
-        this.bridgeMac = bridge.getSettings().getMac();
+        this.bridgeName = bridge.getSettings().name;
+        this.bridgeIp = bridge.getSettings().getSerialNumber();
+        this.bridgeMac = bridge.getSettings().getMacRaw();
         this.viewMode = viewMode;
         this.colors.clear();
         for(int s = 0; s < colors.length; s++)

@@ -2,7 +2,7 @@ package app.hue;
 
 import android.content.Context;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Same pages as AltFourPageAdapter, with colour configuration inserted at index 3. This moves name
  * entry to index 4.
  */
-public class FivePageAdapter extends D_2 {
+public class FivePageAdapter extends FragmentStatePagerAdapter {
     private ActivityState pageData = null;
 
     public FivePageAdapter(FragmentManager fm, Context context,

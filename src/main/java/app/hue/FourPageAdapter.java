@@ -2,7 +2,7 @@ package app.hue;
 
 import android.content.Context;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Four-page flow: group selection, light list, number entry and name entry, all sharing one
  * ActivityState.
  */
-public class FourPageAdapter extends D_2 {
+public class FourPageAdapter extends FragmentStatePagerAdapter {
     private ActivityState pageData = null;
 
     public FourPageAdapter(FragmentManager fm, Context context,

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.adapter.ItemAdapter;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.SpacingDecoration;
 import app.ui.devices.BulbListAdapter;
 
@@ -107,16 +107,16 @@ public class GroupSelectFragment extends BasePageFragment implements
         pageData.groupKeyName = pageData.group.alias;
 
         // create the list of lights of the selected group
-        ArrayList<Light> selectedLights = new ArrayList<>();
+        ArrayList<LightInfo> selectedLights = new ArrayList<>();
 
         // get the bridge instance
-        Bridge bridge = globalData.getBridge(pageData.bridgeName);
+        Bridge bridge = globalData.findBridgeByName(pageData.bridgeName);
 
         // add a dummy light labelled as the group as 1st item
         if (pageData.group.lightIds.size() > 1 && pageData.isNew == false) {
             // This labelled entry is added only for groups with more than one light in a state
             // that is not new. It has an empty id and brightness 254.
-            Light selectedGroup = new Light(getString(R.string.txt_label_group), "");
+            LightInfo selectedGroup = new LightInfo(getString(R.string.txt_label_group), "");
             selectedGroup.state.setBrightness(254);
             // Marked reachable so that selectMarkedLights keeps it.
             selectedGroup.reachable = true;

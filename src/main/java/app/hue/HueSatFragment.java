@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 
 import app.hue.ui.Group;
 import app.hue.ui.HsvColorPicker;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.HueSatSelection;
@@ -121,7 +121,7 @@ public class HueSatFragment extends BasePageFragment
      */
     public void toggleCurrentItem() {
         if (position >= pageData.selectedLights.size()) return;
-        Light s = (Light) pageData.selectedLights.get(position);
+        LightInfo s = (LightInfo) pageData.selectedLights.get(position);
 
         s.state.setOn(!s.state.isOn());
         
@@ -134,11 +134,11 @@ public class HueSatFragment extends BasePageFragment
      */
     public void toggleCurrentItemWithValue() {
         if (position >= pageData.selectedLights.size()) return;
-        Light s = (Light) pageData.selectedLights.get(position);
+        LightInfo s = (LightInfo) pageData.selectedLights.get(position);
 
         s.state.setOn(!s.state.isOn());
         
-        Light.sendEnabled(pageData.bridgeIp, pageData.bridgeMac, pageData.bridgeName,
+        LightInfo.sendEnabled(pageData.bridgeIp, pageData.bridgeMac, pageData.bridgeName,
                           this.context, s.lightId, s.state.isOn(), "", 0);
     }
     
@@ -146,7 +146,7 @@ public class HueSatFragment extends BasePageFragment
         // Every handler checks position against the list size, since the list may be shorter or
         // empty.
         if (position >= pageData.selectedLights.size()) return;
-        Light s = (Light) pageData.selectedLights.get(position);
+        LightInfo s = (LightInfo) pageData.selectedLights.get(position);
         int color = s.getColor();
         int brightness = s.state.getBrightness();
         boolean _isOn = s.state.isOn();
@@ -182,7 +182,7 @@ public class HueSatFragment extends BasePageFragment
             touchY = -1;
             touchTime = -1;
         }
-        Light s = (Light) pageData.selectedLights.get(position);
+        LightInfo s = (LightInfo) pageData.selectedLights.get(position);
 
         // An empty lightId marks a group entry, which is addressed through Group with
         // pageData.groupId.
@@ -200,7 +200,7 @@ public class HueSatFragment extends BasePageFragment
         } else {
             if (!tap) {
                 s.setColorTemp(dragId);
-                Light.sendColorFromTemp(pageData.bridgeIp, pageData.bridgeMac,
+                LightInfo.sendColorFromTemp(pageData.bridgeIp, pageData.bridgeMac,
                                         pageData.bridgeName, this.context,
                                         s.lightId, dragId, "", 0, "");
                 return;
@@ -230,7 +230,7 @@ public class HueSatFragment extends BasePageFragment
             break;
         case R.id.fgmt_counter_button:
             if (position >= pageData.selectedLights.size()) return;
-            Light s = (Light) pageData.selectedLights.get(position);
+            LightInfo s = (LightInfo) pageData.selectedLights.get(position);
             // Same group-versus-light rule as onDragStopped.
             if (s.lightId.length() == 0) {
                 toggleCurrentItem();
@@ -258,7 +258,7 @@ public class HueSatFragment extends BasePageFragment
         if (seekBar.getId() == R.id.brightnessBar) {
             if (position >= pageData.selectedLights.size()) return;
             int brightness = seekBar.getProgress();
-            Light s = (Light) pageData.selectedLights.get(position);
+            LightInfo s = (LightInfo) pageData.selectedLights.get(position);
 
             s.state.setBrightness(brightness);
 
@@ -267,7 +267,7 @@ public class HueSatFragment extends BasePageFragment
                                      pageData.bridgeName, this.context,
                                      pageData.groupId, brightness, "", 0);
             } else {
-                Light.sendBrightness(pageData.bridgeIp, pageData.bridgeMac,
+                LightInfo.sendBrightness(pageData.bridgeIp, pageData.bridgeMac,
                                      pageData.bridgeName, this.context,
                                      s.lightId, brightness, "", 0);
             }

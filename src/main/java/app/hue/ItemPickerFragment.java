@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter2;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.SpacingDecoration;
 import app.ui.devices.BulbListAdapter;
@@ -215,7 +215,7 @@ public class ItemPickerFragment
                 // create a new item list
 
                 ArrayList newDeviceList = new ArrayList();
-                Bridge bridge = this.globalData.getBridge(this.pageData.bridgeName);
+                Bridge bridge = this.globalData.findBridgeByName(this.pageData.bridgeName);
 
                 // if the group has more than one light and the entry is not new, add an item for all lights in the group
 
@@ -223,7 +223,7 @@ public class ItemPickerFragment
 
                     // setup an item for a group of lights (and not an individual light like with standard lights)
 
-                    Light newBulb = new Light(getString(R.string.select_light_all_in_group), "");
+                    LightInfo newBulb = new LightInfo(getString(R.string.select_light_all_in_group), "");
                     newBulb.state.setBrightness(254);
 
                     // mark it as selected
@@ -240,7 +240,7 @@ public class ItemPickerFragment
                 for (int i=0; i<this.pageData.group.lightIds.size(); i++) {
                     String deviceId = (String) this.pageData.group.lightIds.get(i);
                     // Each id in lightIds gets one entry, added in that order.
-                    Light newLight = bridge.getLight(deviceId);
+                    LightInfo newLight = bridge.getLight(deviceId);
                     newDeviceList.add(newLight);
                 }
 
@@ -298,7 +298,7 @@ public class ItemPickerFragment
      */
 
     @Override
-    public void onItemAction(Light item, int itemPosition, int viewMode) {
+    public void onItemAction(LightInfo item, int itemPosition, int viewMode) {
 
         // toggle the selection status
 

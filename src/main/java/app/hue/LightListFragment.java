@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.color.ColorMath;
+import ColorMath.ApiErrors;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import app.adapter.ItemAdapter;
 import app.lamps.LampListAdapter;
@@ -61,7 +61,7 @@ public class LightListFragment extends BasePageFragment implements
     private String lightKey = "";
 
     private Group selectedGroup = null;
-    private Light selectedLight = null;
+    private LightInfo selectedLight = null;
 
     /**
      * This flag gates both refreshTask and reloadLights. Only resetPosition sets it; allowsEdit
@@ -104,7 +104,7 @@ public class LightListFragment extends BasePageFragment implements
         recyclerView = rootView.findViewById(R.id.listview);
 
         // create and add light selector
-        ArrayList empty = new ArrayList<Light>();
+        ArrayList empty = new ArrayList<LightInfo>();
         // The light selector starts with an empty list. resetPosition and reloadLights later fill
         // it with the page's group as its only item.
         lightSelector = new LightListAdapter(context, getString(R.string.txt_tab_all),
@@ -199,7 +199,7 @@ public class LightListFragment extends BasePageFragment implements
     @Override
     public void resetPosition() {
         // add the selected group as the 1st item at list 0
-        ArrayList selectedGroup = new ArrayList<Light>();
+        ArrayList selectedGroup = new ArrayList<LightInfo>();
         selectedGroup.add(pageData.group);
         lightSelector.setItems(selectedGroup);
 
@@ -265,7 +265,7 @@ public class LightListFragment extends BasePageFragment implements
             return;
 
         // add the selected group as the 1st item at list 0
-        ArrayList selectedGroup = new ArrayList<Light>();
+        ArrayList selectedGroup = new ArrayList<LightInfo>();
         // The group is fetched again by its stored id so that states from the last refresh are
         // shown. This replaces pageData.group.
         pageData.group = pageData.bridge.getGroup(pageData.groupId);
@@ -273,7 +273,7 @@ public class LightListFragment extends BasePageFragment implements
         lightSelector.setItems(selectedGroup);
 
         // create the list of lights of the group
-        ArrayList<Light> selectedLights = new ArrayList<>();
+        ArrayList<LightInfo> selectedLights = new ArrayList<>();
 
         // add the lights identified by the stored IDs
         for (int l = 0; l < pageData.group.lightIds.size(); l++) {
@@ -356,7 +356,7 @@ public class LightListFragment extends BasePageFragment implements
 
                     // set the values of the light
                     selectedLight.state.setBrightness(bri);
-                    selectedLight.setColorTemp(ColorMath.xyToColor(xy, ""));
+                    selectedLight.setColorTemp(ApiErrors.xyToColor(xy, ""));
                 } else {
                     // set bri and color temperature
                     selectedLight.state.setBrightness(bri);
@@ -402,7 +402,7 @@ public class LightListFragment extends BasePageFragment implements
 
                     // set the values of the group
                     selectedGroup.brightness = bri;
-                    selectedGroup.setColor(ColorMath.xyToColor(xy, ""));
+                    selectedGroup.setColor(ApiErrors.xyToColor(xy, ""));
                 } else {
                     // set bri and color temperature
                     selectedGroup.brightness = bri;
@@ -447,7 +447,7 @@ public class LightListFragment extends BasePageFragment implements
      * This sends the selected value and updates the list
      */
     @Override
-    public void onBrightnessChanged(Light light, int value) {
+    public void onBrightnessChanged(LightInfo light, int value) {
         // Non-dimmable lights are ignored entirely: nothing is sent and local state is left
         // unchanged.
         if (!light.state.isDimmable())
@@ -455,7 +455,7 @@ public class LightListFragment extends BasePageFragment implements
 
         // Passes the same action string the update receiver matches. Local state is updated at
         // once instead of waiting for a refresh.
-        Light.sendBrightness(globalData.getBridgeIp(), globalData.getUsername(), globalData.getBridgeMac(), context, light.lightId,
+        LightInfo.sendBrightness(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, light.lightId,
                 value, "ACTION_UPDATE_RESOURCES", 0);
         light.state.setBrightness(value);
 
@@ -471,7 +471,7 @@ public class LightListFragment extends BasePageFragment implements
     @Override
     public void onBrightnessChanged(Group group, int value) {
         // Unlike the light case, there is no dimmable check for groups.
-        Group.sendBrightness(globalData.getBridgeIp(), globalData.getUsername(), globalData.getBridgeMac(), context, group.id,
+        Group.sendBrightness(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, group.id,
                 value, "ACTION_UPDATE_RESOURCES", 0);
         group.brightness = value;
 
@@ -495,7 +495,7 @@ public class LightListFragment extends BasePageFragment implements
 
 
     @Override
-    public void onItemClick(Light light, int position, int resourceId) {
+    public void onItemClick(LightInfo light, int position, int resourceId) {
         // Stored before dispatch, because later menu and popup results refer to selectedLight
         // rather than to position.
         selectedLight = light;
@@ -529,7 +529,7 @@ public class LightListFragment extends BasePageFragment implements
     }
 
 
-    public void showLightMenu(Light light, int position) {
+    public void showLightMenu(LightInfo light, int position) {
         // Plugs get no menu at all.
         if (light.isPlug()) return;
         ArrayList menuItems = new ArrayList<IdLabel>();
@@ -556,9 +556,9 @@ public class LightListFragment extends BasePageFragment implements
     }
 
 
-    public void toggleLight(Light light, int position) {
+    public void toggleLight(LightInfo light, int position) {
         boolean on = !light.state.isOn();
-        Light.sendEnabled(globalData.getBridgeIp(), globalData.getUsername(), globalData.getBridgeMac(), context,
+        LightInfo.sendEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
                 light.lightId, on, "ACTION_UPDATE_RESOURCES", 0);
 
         // Update data for the list
@@ -573,7 +573,7 @@ public class LightListFragment extends BasePageFragment implements
         // locked serves as the group's on state here. The command goes to pageData.groupId, not to
         // group.id.
         boolean on = !group.locked;
-        Group.sendGroupOnOff(globalData.getBridgeIp(), globalData.getUsername(), globalData.getBridgeMac(), context,
+        Group.sendGroupOnOff(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
                 pageData.groupId, on, "ACTION_UPDATE_RESOURCES", 0);
 
         // Update data for the list
@@ -595,9 +595,9 @@ public class LightListFragment extends BasePageFragment implements
 
         lightColorWheel.putExtra("EXTRA_GROUP", group);
 
-        lightColorWheel.putExtra("EXTRA_IP", globalData.getBridgeIp());
-        lightColorWheel.putExtra("EXTRA_USERNAME", globalData.getUsername());
-        lightColorWheel.putExtra("EXTRA_MAC", globalData.getBridgeMac());
+        lightColorWheel.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+        lightColorWheel.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+        lightColorWheel.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 
         // The popup gets 90% of the window height, e.g. 2000 px becomes 1800 px. The width is
         // passed in full.
@@ -620,14 +620,14 @@ public class LightListFragment extends BasePageFragment implements
      *
      * @param defaultXy value passed as EXTRA_START_MODE_XY
      */
-    public void openLightPopup(Light light, boolean defaultXy) {
+    public void openLightPopup(LightInfo light, boolean defaultXy) {
         Intent lightColorWheel = new Intent(z(), ActivityPopupLight.class);
 
         lightColorWheel.putExtra("EXTRA_LIGHT", light);
 
-        lightColorWheel.putExtra("EXTRA_IP", globalData.getBridgeIp());
-        lightColorWheel.putExtra("EXTRA_USERNAME", globalData.getUsername());
-        lightColorWheel.putExtra("EXTRA_MAC", globalData.getBridgeMac());
+        lightColorWheel.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+        lightColorWheel.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+        lightColorWheel.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 
         int parentHeight = (int) (0.9F * z().getWindow().getDecorView().getHeight());
         int parentWidth = z().getWindow().getDecorView().getWidth();
@@ -646,17 +646,17 @@ public class LightListFragment extends BasePageFragment implements
      * Open the gradient dialog for the light.
      * The result is handled in onActivityResult().
      */
-    public void openGradientPopup(Light light) {
+    public void openGradientPopup(LightInfo light) {
         Intent lightGradient = new Intent(z(), ActivityPopupLightGradient.class);
 
         lightGradient.putExtra("EXTRA_LIGHT", light);
 
-        lightGradient.putExtra("EXTRA_IP", globalData.getBridgeIp());
+        lightGradient.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
         // Only the gradient popup also receives port and SSL.
-        lightGradient.putExtra("EXTRA_PORT", globalData.getBridgePort());
-        lightGradient.putExtra("EXTRA_SSL", globalData.getSsl());
-        lightGradient.putExtra("EXTRA_USERNAME", globalData.getUsername());
-        lightGradient.putExtra("EXTRA_MAC", globalData.getBridgeMac());
+        lightGradient.putExtra("EXTRA_PORT", globalData.getSelectedBridgePort());
+        lightGradient.putExtra("EXTRA_SSL", globalData.isSelectedBridgeSsl());
+        lightGradient.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+        lightGradient.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 
         int parentHeight = (int) (0.9F * z().getWindow().getDecorView().getHeight());
         int parentWidth = z().getWindow().getDecorView().getWidth();

@@ -2,7 +2,7 @@ package app.hue;
 
 import android.content.Context;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,7 +14,7 @@ import de.dravilix.all4hue.data.Bridge;
  * Two-page setup flow: colour configuration, then name entry. Both pages share the one
  * ActivityState built here.
  */
-public class SetupPagerAdapter extends D_2 {
+public class SetupPagerAdapter extends FragmentStatePagerAdapter {
     private ActivityState pageData = null;
 
     public SetupPagerAdapter(FragmentManager fm, Context context, Bridge bridge, ColorValue[] colorArray,

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 import app.hue.ui.Group;
-import app.hue.ui.Scene;
+import model.Scene;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -35,7 +35,7 @@ import java.util.List;
  * long-click listener, and the clicked item is found through the position stored in each view's
  * tag.
  */
-public class SceneListAdapter extends BaseItemAdapter
+public class SceneListAdapter extends StatefulAdapter
                               implements View.OnClickListener, View.OnLongClickListener {
 
     // A basic view holder for header elements (titles, subtitles, icons..)
@@ -159,7 +159,7 @@ public class SceneListAdapter extends BaseItemAdapter
         this.items.addAll(items);
 
         // disable header
-        setHeaderEnabled(false);
+        setHeaderShown(false);
     }
 
     // adapter constructor with a group header
@@ -188,7 +188,7 @@ public class SceneListAdapter extends BaseItemAdapter
         this.items.addAll(items);
 
         // enable header
-        setHeaderEnabled(true);
+        setHeaderShown(true);
     }
 
     // adapter constructor with the default layouts and without header
@@ -211,7 +211,7 @@ public class SceneListAdapter extends BaseItemAdapter
         this.items.addAll(items);
 
         // disable header
-        setHeaderEnabled(false);
+        setHeaderShown(false);
     }
 
     // Extended adapter constructor with custom header
@@ -236,7 +236,7 @@ public class SceneListAdapter extends BaseItemAdapter
             this.items.addAll(items);
 
             // enable header
-            setHeaderEnabled(((title.length() > 0) || (subtitle.length() >0)));
+            setHeaderShown(((title.length() > 0) || (subtitle.length() >0)));
         }
 
     // same as the constructor, but with only a subtitle and without header image
@@ -261,7 +261,7 @@ public class SceneListAdapter extends BaseItemAdapter
         this.items.addAll(items);
 
         // enable header, if subtitle text is present
-        setHeaderEnabled(subtitle.length() > 0);
+        setHeaderShown(subtitle.length() > 0);
     }
 
     // true, if the list contains exactly one item
@@ -318,19 +318,19 @@ public class SceneListAdapter extends BaseItemAdapter
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     //create simple view holder
     @Override
-    public RecyclerView.ViewHolder createSimpleHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new SimpleViewHolder(itemView);
     }
 
     //create extended view holder
     @Override
-    public RecyclerView.ViewHolder createExtendedHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new ExtendedViewHolder(itemView);
     }
 
@@ -338,7 +338,7 @@ public class SceneListAdapter extends BaseItemAdapter
     //simple header to display the list title or subtitle
     //------------------------------------------------------------------
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         // The cast relies on the header holder coming from createSimpleHolder.
         SimpleViewHolder item = (SimpleViewHolder) holder;
 
@@ -369,7 +369,7 @@ public class SceneListAdapter extends BaseItemAdapter
         if ((item.iconView != null) && (header != null)) {
             // MULTIPLY with the card text color tints the group icon to match the theme.
             item.iconView.setImageResource(header.iconRes);
-            item.iconView.setColorFilter(globalData.getCardTextColor(), PorterDuff.Mode.MULTIPLY);
+            item.iconView.setColorFilter(globalData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -378,7 +378,7 @@ public class SceneListAdapter extends BaseItemAdapter
     //content view holder to display items of the list
     //------------------------------------------------------------------
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         // -1 is 0xFFFFFFFF, opaque white.
         ExtendedViewHolder item = (ExtendedViewHolder) holder;
         int fontColor = -1;
@@ -392,7 +392,7 @@ public class SceneListAdapter extends BaseItemAdapter
             FlexboxLayoutManager.LayoutParams pars = (FlexboxLayoutManager.LayoutParams) item.card.getLayoutParams();
             // The layout params are changed in place and then set again so the card picks up the
             // change.
-            pars.i(1.0f);
+            pars.setFlexGrow(1.0f);
             item.card.setLayoutParams(pars);
         }
 
@@ -528,9 +528,9 @@ public class SceneListAdapter extends BaseItemAdapter
         }
         else {
             // set background according to the theme colors
-            item.backgroundView.setBackgroundColor(globalData.getCardBackgroundColor());
+            item.backgroundView.setBackgroundColor(globalData.getThemeSurface());
             // Without a gradient, text and icons use the theme's card text color instead of white.
-            fontColor = globalData.getCardTextColor();
+            fontColor = globalData.getThemeColor();
         }
 
         // in case a divider view is available

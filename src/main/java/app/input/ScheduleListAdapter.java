@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 import app.hue.ui.DayTime;
-import app.hue.ui.Scene;
+import model.Scene;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Schedule list with an always-enabled header containing an add button. Each entry shows its time
  * plus the name and colors of the scene whose group key matches its source.
  */
-public class ScheduleListAdapter extends BaseItemAdapter {
+public class ScheduleListAdapter extends StatefulAdapter {
 
     // A holder for header items
     public static class AddViewHolder extends RecyclerView.ViewHolder {
@@ -113,7 +113,7 @@ public class ScheduleListAdapter extends BaseItemAdapter {
         this.sceneItems.addAll(sceneItems);
 
         // enable header
-        setHeaderEnabled(true);
+        setHeaderShown(true);
     }
 
     // select the scene where the key matches
@@ -172,17 +172,17 @@ public class ScheduleListAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     //create add view holder
     @Override
-    public RecyclerView.ViewHolder createSimpleHolder(View itemView) {return new ScheduleListAdapter.AddViewHolder(itemView);}
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {return new ScheduleListAdapter.AddViewHolder(itemView);}
 
     //create time view holder
     @Override
-    public RecyclerView.ViewHolder createExtendedHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new ScheduleListAdapter.SunTimeViewHolder(itemView);
     }
 
@@ -190,7 +190,7 @@ public class ScheduleListAdapter extends BaseItemAdapter {
     //show new button and schedule hints
     //------------------------------------------------------------------
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         // A new add listener is attached on every bind. addListener is read at click time, so a
         // listener set later still takes effect.
         AddViewHolder item = (AddViewHolder) holder;
@@ -213,7 +213,7 @@ public class ScheduleListAdapter extends BaseItemAdapter {
     //show the timer items in the list
     //------------------------------------------------------------------
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SunTimeViewHolder item = (SunTimeViewHolder) holder;
         int fontColor = -1;
 
@@ -260,8 +260,8 @@ public class ScheduleListAdapter extends BaseItemAdapter {
         }
         else {
             // set background according to the theme colors
-            item.backgroundView.setBackgroundColor(globalData.getCardBackgroundColor());
-            fontColor = globalData.getCardTextColor();
+            item.backgroundView.setBackgroundColor(globalData.getThemeSurface());
+            fontColor = globalData.getThemeColor();
         }
 
         // set scheduler time and apply the font color

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 import de.dravilix.all4hue.R;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * Single-row adapter holding a time-span text field under a label header. The summary beneath the
  * field is refreshed on every edit.
  */
-public class TimeInputAdapter extends BaseItemAdapter {
+public class TimeInputAdapter extends StatefulAdapter {
 
     private Context context;
     private String summary = "";
@@ -53,11 +53,11 @@ public class TimeInputAdapter extends BaseItemAdapter {
         }
         // Computed here so the first bind already has a summary.
         formatSummary( inputText );
-        setVisible(true);
+        setHeaderShown(true);
     }
 
     @Override
-    public boolean isSingleItem(int position) {
+    public boolean isSelectable(int position) {
         return true;
     }
 
@@ -66,22 +66,22 @@ public class TimeInputAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new LabelHolder( view );
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new InputHolder( view );
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         LabelHolder viewHolder = (LabelHolder)holder;
         // Set labels
         if( viewHolder.getTitleView() != null ){
@@ -97,7 +97,7 @@ public class TimeInputAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         InputHolder viewHolder = (InputHolder)holder;
         // Bind input field
         viewHolder.getInputField().setText( inputText );

@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MySlider;
@@ -42,7 +42,7 @@ import java.util.Locale;
  * Binds a header plus one card per Light. Each clickable child carries its adapter position as its
  * tag, and onClick and onRelease read that tag to find the Light.
  */
-public class LampListAdapter extends BaseItemAdapter implements
+public class LampListAdapter extends StatefulAdapter implements
         View.OnClickListener, MySlider.SliderReleaseListener, MySlider.SliderTouchListener
 {
     private Context context;
@@ -62,11 +62,11 @@ public class LampListAdapter extends BaseItemAdapter implements
     private HeaderClickListener headerClickListener = null;
 
     public interface ItemClickListener {
-        public void onItemClick(Light light, int pos, int buttonId);
+        public void onItemClick(LightInfo light, int pos, int buttonId);
     }
 
     public interface BrightnessListener {
-        public void onBrightnessChanged(Light light, int value);
+        public void onBrightnessChanged(LightInfo light, int value);
     }
 
     public interface ActionListener {
@@ -209,10 +209,10 @@ public class LampListAdapter extends BaseItemAdapter implements
         @Override
         public int compare(Object o, Object t1) {
             // Both arguments must be Light, or the cast throws ClassCastException.
-            return compareByName((Light) o, (Light) t1);
+            return compareByName((LightInfo) o, (LightInfo) t1);
         }
 
-        public int compareByName(Light o1, Light o2) {
+        public int compareByName(LightInfo o1, LightInfo o2) {
             return o1.name.compareTo(o2.name);
         }
     }
@@ -228,7 +228,7 @@ public class LampListAdapter extends BaseItemAdapter implements
         this.group = group;
         this.items.clear();
         this.items.addAll(list);
-        this.setHeaderVisible(true);
+        this.setHeaderShown(true);
     }
 
     public LampListAdapter(Context context, String title, String subtitle, List list, boolean isGroup) {
@@ -239,7 +239,7 @@ public class LampListAdapter extends BaseItemAdapter implements
         this.items.addAll(list);
         this.title = title;
         this.subtitle = subtitle;
-        this.setHeaderVisible(true);
+        this.setHeaderShown(true);
     }
 
     public LampListAdapter(Context context, String subtitle, List list, int resource) {
@@ -250,16 +250,16 @@ public class LampListAdapter extends BaseItemAdapter implements
         this.items.addAll(list);
         this.subtitle = subtitle;
         // The header is shown only for a non-empty subtitle.
-        this.setHeaderVisible(subtitle.length() > 0);
+        this.setHeaderShown(subtitle.length() > 0);
     }
 
     @Override
-    public boolean isSingleItem(int pos) {
+    public boolean isSelectable(int pos) {
         // Ignores pos and answers only whether the list holds exactly one item.
         return items.size() == 1;
     }
 
-    public void addItem(Light item) {
+    public void addItem(LightInfo item) {
         items.add(item);
         // Adding re-sorts the whole list by name, so positions of existing items can shift.
         // setItems does not sort.
@@ -301,13 +301,13 @@ public class LampListAdapter extends BaseItemAdapter implements
         if (brightnessListener != null) {
             // The slider tag was set to its position in onBindItemHolder.
             int index = (int) slider.getTag();
-            Light light = (Light) items.get(index);
+            LightInfo light = (LightInfo) items.get(index);
             brightnessListener.onBrightnessChanged(light, value);
         }
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // A collapsed group reports no items, so only the header is laid out.
         if (getGroup() != null && !getGroup().shown) {     // close collapsable list
             return 0;
@@ -317,12 +317,12 @@ public class LampListAdapter extends BaseItemAdapter implements
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderHolder(View v) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View v) {
         return new ItemHolder(v);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(View v) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View v) {
         return new SliderHolder(v);
     }
 
@@ -346,7 +346,7 @@ public class LampListAdapter extends BaseItemAdapter implements
                 // Any other clickable view is expected to carry an Integer position tag, as set in
                 // onBindItemHolder.
                 pos = (Integer) view.getTag();
-                Light light = (Light) items.get(pos);
+                LightInfo light = (LightInfo) items.get(pos);
 
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(light, pos, view.getId());
@@ -356,7 +356,7 @@ public class LampListAdapter extends BaseItemAdapter implements
     }
 
     @Override
-    public void onBindHeaderHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         ItemHolder h = (ItemHolder) holder;
 
         if (getGroup() != null) {       // Collapsable Header (Accordion)
@@ -383,7 +383,7 @@ public class LampListAdapter extends BaseItemAdapter implements
                 }
 
                 // MULTIPLY tints the header icon with the theme foreground color.
-                ItemHolder.getIconView(h).setColorFilter(globalData.getForegroundColor(), PorterDuff.Mode.MULTIPLY);
+                ItemHolder.getIconView(h).setColorFilter(globalData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
             }
 
         } else {
@@ -402,9 +402,9 @@ public class LampListAdapter extends BaseItemAdapter implements
     }
 
     @Override
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SliderHolder h = (SliderHolder) holder;
-        Light item = (Light) items.get(position);
+        LightInfo item = (LightInfo) items.get(position);
 
         // The flex params exist only under a FlexboxLayoutManager. Grow 1 lets cards stretch to
         // fill the rest of their line.
@@ -486,7 +486,7 @@ public class LampListAdapter extends BaseItemAdapter implements
 
         // Light Background
         Drawable bgDrawable = item.createDrawable(
-                globalData, globalData.getBackgroundColor()
+                globalData, globalData.getThemeBackground()
         );
         SliderHolder.getContainer(h).setBackgroundDrawable(bgDrawable);
 
@@ -500,7 +500,7 @@ public class LampListAdapter extends BaseItemAdapter implements
         if (item.state.isOn()) {
             float[] hsv = new float[3];
             Color.colorToHSV(lightColor, hsv);
-            hsv[2] *= GlobalData.getLightBrightnessFactor();
+            hsv[2] *= GlobalData.getHighAlpha();
             // Cast before dividing so this is float division. The factor runs from 0.6 at
             // brightness 0 to 1.0 at 255; 128 gives about 0.80.
             hsv[2] *= 0.6f + (float)item.state.getBrightness() / 255 * 0.4f;
@@ -513,10 +513,10 @@ public class LampListAdapter extends BaseItemAdapter implements
         } else {
             // item is OFF
 
-            backgroundColor = globalData.getBackgroundColor();
-            itemTextColor = globalData.getForegroundColor();
+            backgroundColor = globalData.getThemeBackground();
+            itemTextColor = globalData.getThemeColor();
             itemIconColor = itemTextColor;
-            statusTextColor = globalData.getSecondaryForegroundColor();
+            statusTextColor = globalData.getThemeAccent();
         }
 
         if (SliderHolder.getToggleSwitch(h) != null) {
@@ -534,7 +534,7 @@ public class LampListAdapter extends BaseItemAdapter implements
                     Color.RED,
                     globalData.getResources().getColor(R.color.switch_thumb_off),
                     Color.WHITE,
-                    globalData.getForegroundColor()
+                    globalData.getThemeColor()
             };
 
             ColorStateList thumbList = new ColorStateList(thumbStates, thumbColors);
@@ -544,7 +544,7 @@ public class LampListAdapter extends BaseItemAdapter implements
             // The checked track is derived from backgroundColor, so it follows the light color
             // when on and the theme background when off.
             Color.colorToHSV(backgroundColor, hsv);
-            hsv[2] *= GlobalData.getSwitchTrackFactor();
+            hsv[2] *= GlobalData.getLowAlpha();
             int switchColor = Color.HSVToColor(hsv);
 
             int[][] trackStates = new int[][] {
@@ -557,7 +557,7 @@ public class LampListAdapter extends BaseItemAdapter implements
                     Color.RED,
                     globalData.getResources().getColor(R.color.switch_thumb_off),
                     switchColor,
-                    globalData.getForegroundColor()
+                    globalData.getThemeColor()
             };
             ColorStateList trackList = new ColorStateList(trackStates, trackColors);
             SliderHolder.getToggleSwitch(h).setTrackTintList(trackList);

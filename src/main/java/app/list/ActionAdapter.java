@@ -17,7 +17,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
@@ -26,7 +26,7 @@ import app.adapter.ListItemConfig;
 
 public class
 ActionAdapter
-    extends BaseItemAdapter
+    extends StatefulAdapter
     implements View.OnClickListener
 {
     /**
@@ -176,7 +176,7 @@ ActionAdapter
         // card was tapped.
         this.selectedIndex = index;
 
-        setHeaderEnabled(true);
+        setHeaderShown(true);
     }
 
     /**
@@ -184,7 +184,7 @@ ActionAdapter
      * several, none is.
      */
     @Override
-    public boolean isFullWidth(int position)
+    public boolean isSelectable(int position)
     {
         // only a single item spans the full width
         return (actions.size() == 1);
@@ -217,19 +217,19 @@ ActionAdapter
     }
 
     @Override
-    public int  getItemCount()
+    public int  getLoadedCount()
     {
         return  actions.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder  createHeaderHolder(View view)
+    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
     {
         return new ActionAdapter.ActionHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createItemHolder(View view)
+    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
     {
         return new ActionAdapter.ActionCardHolder(view);
     }
@@ -267,7 +267,7 @@ ActionAdapter
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder)
+    public void onBindFooter(RecyclerView.ViewHolder holder)
     {
         ActionAdapter.ActionHolder  actionHeader = (ActionAdapter.ActionHolder)  holder;
 
@@ -280,7 +280,7 @@ ActionAdapter
     }
 
     @Override
-    public void  bindItem(RecyclerView.ViewHolder holder, int position)
+    public void  onBindLoaded(RecyclerView.ViewHolder holder, int position)
     {
         ActionAdapter.ActionCardHolder  actionHolder = (ActionAdapter.ActionCardHolder)  holder;
         MyAction                            action       = (MyAction)   actions.get(position);
@@ -296,7 +296,7 @@ ActionAdapter
         ActionAdapter.ActionCardHolder.getIconView(actionHolder).setImageResource(action.getKind());
 
         // apply app-specific accent color to the icons
-        ActionAdapter.ActionCardHolder.getIconView(actionHolder).setColorFilter(globalData.getAccentColor(), PorterDuff.Mode.MULTIPLY);
+        ActionAdapter.ActionCardHolder.getIconView(actionHolder).setColorFilter(globalData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
     }
 
 

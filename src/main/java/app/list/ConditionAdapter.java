@@ -17,7 +17,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
@@ -26,7 +26,7 @@ import app.adapter.ListItemConfig;
 
 public class
 ConditionAdapter
-    extends BaseItemAdapter
+    extends StatefulAdapter
 	implements View.OnClickListener
 {
     /**
@@ -177,14 +177,14 @@ ConditionAdapter
         // was tapped.
         this.selectedIndex = index;
 
-        setHeaderEnabled(true);
+        setHeaderShown(true);
     }
 
     /**
      * The position is ignored. Only a list of exactly one condition makes items full width.
      */
     @Override
-    public boolean isFullWidth(int position)
+    public boolean isSelectable(int position)
     {
         // only a single item spans the full width
         return (conditions.size() == 1);
@@ -217,19 +217,19 @@ ConditionAdapter
     }
 
     @Override
-    public int  getItemCount()
+    public int  getLoadedCount()
     {
         return  conditions.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder  createHeaderHolder(View view)
+    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
     {
         return new ConditionAdapter.ConditionHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createItemHolder(View view)
+    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
     {
         return new ConditionAdapter.ConditionCardHolder(view);
     }
@@ -267,7 +267,7 @@ ConditionAdapter
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder)
+    public void onBindFooter(RecyclerView.ViewHolder holder)
     {
         ConditionAdapter.ConditionHolder  conditionHeader = (ConditionAdapter.ConditionHolder)  holder;
 
@@ -280,7 +280,7 @@ ConditionAdapter
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position)
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position)
     {
         ConditionAdapter.ConditionCardHolder  conditionHolder = (ConditionAdapter.ConditionCardHolder)  holder;
         MyCondition                             condition       = (MyCondition)   conditions.get(position);
@@ -296,7 +296,7 @@ ConditionAdapter
         ConditionAdapter.ConditionCardHolder.getIconView(conditionHolder).setImageResource(condition.getTypeCode());
 
         // apply app-specific accent color to the icons
-        ConditionAdapter.ConditionCardHolder.getIconView(conditionHolder).setColorFilter(globalData.getAccentColor(), PorterDuff.Mode.MULTIPLY);
+        ConditionAdapter.ConditionCardHolder.getIconView(conditionHolder).setColorFilter(globalData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
     }
 
 

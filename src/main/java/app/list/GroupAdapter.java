@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
@@ -35,7 +35,7 @@ import app.adapter.ListItemConfig;
 
 public class
 GroupAdapter
-    extends BaseItemAdapter
+    extends StatefulAdapter
 	implements View.OnClickListener
 {
 
@@ -210,7 +210,7 @@ GroupAdapter
         // constructors sort; addItem and setItems keep the order they are given.
         this.items.addAll(items);
 
-        setHeaderEnabled(true);
+        setHeaderShown(true);
 
         // sort our data
         Collections.sort(this.items);
@@ -231,7 +231,7 @@ GroupAdapter
         this.items.clear();
         this.items.addAll(items);
 
-        setHeaderEnabled(true);
+        setHeaderShown(true);
 
         // sort our data
         Collections.sort(this.items);
@@ -260,7 +260,7 @@ GroupAdapter
         this.items.clear();
         this.items.addAll(items);
 
-        setHeaderEnabled(true);
+        setHeaderShown(true);
 
         // sort our data
         Collections.sort(this.items);
@@ -287,7 +287,7 @@ GroupAdapter
         this.items.addAll(items);
 
         // show header only if we have any title
-        setHeaderEnabled(title.length() > 0);
+        setHeaderShown(title.length() > 0);
 
         // sort our data
         Collections.sort(this.items);
@@ -297,7 +297,7 @@ GroupAdapter
      * The position is ignored. Only a single rule is full width.
      */
     @Override
-    public boolean isFullWidth(int position)
+    public boolean isSelectable(int position)
     {
         // only a single item spans the full width
         return (items.size() == 1);
@@ -350,7 +350,7 @@ GroupAdapter
      * A group with shown false reports zero items. A null group always reports every item.
      */
     @Override
-    public  int  getItemCount()
+    public  int  getLoadedCount()
     {
         // a hidden group shows no items
         if (group != null && !group.shown)
@@ -360,13 +360,13 @@ GroupAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder  createHeaderHolder(View view)
+    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
     {
         return new GroupAdapter.GroupHeaderHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createItemHolder(View view)
+    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
     {
         return new GroupAdapter.GroupItemHolder(view);
     }
@@ -402,7 +402,7 @@ GroupAdapter
     }
 
     @Override
-    public void  bindHeader(RecyclerView.ViewHolder holder)
+    public void  onBindFooter(RecyclerView.ViewHolder holder)
     {
         GroupAdapter.GroupHeaderHolder  groupHeader = (GroupAdapter.GroupHeaderHolder)  holder;
 
@@ -447,7 +447,7 @@ GroupAdapter
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position)
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position)
     {
         GroupAdapter.GroupItemHolder  itemHolder = (GroupAdapter.GroupItemHolder)  holder;
         HueRule                       rule       = (HueRule)   items.get(position);
@@ -459,7 +459,7 @@ GroupAdapter
             // again.
             FlexboxLayoutManager.LayoutParams flexboxLp = (FlexboxLayoutManager.LayoutParams)  GroupAdapter.GroupItemHolder.getCard(itemHolder).getLayoutParams();
 
-            flexboxLp.i(1.0f);
+            flexboxLp.setFlexGrow(1.0f);
             GroupAdapter.GroupItemHolder.getCard(itemHolder).setLayoutParams(flexboxLp);
         }
 
@@ -506,7 +506,7 @@ GroupAdapter
             GroupAdapter.GroupItemHolder.getIconView(itemHolder).setImageResource(iconId);
 
             // apply app-specific accent color to the icons
-            GroupAdapter.GroupItemHolder.getIconView(itemHolder).setColorFilter(globalData.getAccentColor(), PorterDuff.Mode.MULTIPLY);
+            GroupAdapter.GroupItemHolder.getIconView(itemHolder).setColorFilter(globalData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 import app.hue.ui.HueRule;
 
@@ -28,7 +28,7 @@ import java.util.Locale;
  * footer button, and each row shows the rule's name, age and state icon. Items are sorted only in
  * the constructor.
  */
-public class ItemListAdapter extends BaseItemAdapter
+public class ItemListAdapter extends StatefulAdapter
     implements View.OnClickListener
 {
 
@@ -60,12 +60,12 @@ public class ItemListAdapter extends BaseItemAdapter
         this.referenceDate = new Date();
         // Elements must be Comparable, or sort throws ClassCastException.
         Collections.sort(this.items);
-        setVisible(true);
+        setHeaderShown(true);
     }
 
 
     @Override
-    public boolean isSingleItem(int position) {
+    public boolean isSelectable(int position) {
         // Ignores position; true only when the list holds exactly one item.
         return items.size() == 1 ;
     }
@@ -87,17 +87,17 @@ public class ItemListAdapter extends BaseItemAdapter
     }
 
     @Override
-    public int getItemCount(){
+    public int getLoadedCount(){
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderHolder( view );
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ItemHolder( view );
     }
 
@@ -116,7 +116,7 @@ public class ItemListAdapter extends BaseItemAdapter
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         HeaderHolder viewHolder = (HeaderHolder)holder;
         viewHolder.getTitleView().setText( title );
         viewHolder.getSubtitleView().setText( subtitle );
@@ -132,7 +132,7 @@ public class ItemListAdapter extends BaseItemAdapter
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         ItemHolder viewHolder = (ItemHolder)holder;
         HueRule rule = (HueRule)items.get( position );
         // Bind view actions
@@ -152,7 +152,7 @@ public class ItemListAdapter extends BaseItemAdapter
         }
         viewHolder.ageView.setText( note );
         viewHolder.iconView.setImageResource( R.drawable.ic_hexagon_icon );
-        viewHolder.iconView.setColorFilter( globalData.getIconColor(), PorterDuff.Mode.MULTIPLY );
+        viewHolder.iconView.setColorFilter( globalData.getThemeColor(), PorterDuff.Mode.MULTIPLY );
         int icon;
         // active picks filled (circle) or hollow (ring) icons, and pending picks the info variant
         // within each.
@@ -170,7 +170,7 @@ public class ItemListAdapter extends BaseItemAdapter
             }
         }
         viewHolder.stateIcon.setImageResource( icon );
-        viewHolder.stateIcon.setColorFilter( globalData.getIconColor(), PorterDuff.Mode.MULTIPLY );
+        viewHolder.stateIcon.setColorFilter( globalData.getThemeColor(), PorterDuff.Mode.MULTIPLY );
     }
 
     /**

@@ -12,7 +12,7 @@ import de.dravilix.all4hue.R;
 
 import java.util.Locale;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
@@ -21,7 +21,7 @@ import app.adapter.ListItemConfig;
 
 public class
 SeekBarAdapter
-    extends BaseItemAdapter
+    extends StatefulAdapter
 	implements View.OnClickListener
 {
     /**
@@ -149,14 +149,14 @@ SeekBarAdapter
         // empty string.
         updateLabel();
 
-        setHeaderEnabled(true);
+        setHeaderShown(true);
     }
 
     /**
      * There is only ever one item, so every position is full width.
      */
     @Override
-    public boolean isFullWidth(int position)
+    public boolean isSelectable(int position)
     {
         // always full width
         return true;
@@ -179,19 +179,19 @@ SeekBarAdapter
     }
 
     @Override
-    public int  getItemCount()
+    public int  getLoadedCount()
     {
         return  1;  // always 1 SeekBar
     }
 
     @Override
-    public RecyclerView.ViewHolder  createHeaderHolder(View view)
+    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
     {
         return new SeekBarAdapter.TextHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createItemHolder(View view)
+    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
     {
         return new SeekBarAdapter.SeekBarHolder(view);
     }
@@ -207,7 +207,7 @@ SeekBarAdapter
     }
 
     @Override
-    public void  bindHeader(RecyclerView.ViewHolder holder)
+    public void  onBindFooter(RecyclerView.ViewHolder holder)
     {
         SeekBarAdapter.TextHolder textHeader = (SeekBarAdapter.TextHolder)  holder;
 
@@ -225,7 +225,7 @@ SeekBarAdapter
     }
 
     @Override
-    public void  bindItem(RecyclerView.ViewHolder holder, int position)
+    public void  onBindLoaded(RecyclerView.ViewHolder holder, int position)
     {
         SeekBarAdapter.SeekBarHolder seekBarHolder = (SeekBarAdapter.SeekBarHolder)  holder;
 

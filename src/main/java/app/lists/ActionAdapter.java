@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.dravilix.all4hue.R;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows one header with a title and an optional subtitle, followed by a single tappable card that
  * displays buttonText.
  */
-public class ActionAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class ActionAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private OnActionClickListener clickListener = null;
 
@@ -34,17 +34,17 @@ public class ActionAdapter extends BaseItemAdapter implements View.OnClickListen
         this.buttonText = buttonText;
         this.subtitle = title;
         this.title = subtitle;
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
 
     @Override
-    public boolean isViewTypeSelectable(int viewType) {
+    public boolean isSelectable(int viewType) {
         return true;
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // There is always exactly one card below the header, whatever the data.
         return 1;
     }
@@ -58,12 +58,12 @@ public class ActionAdapter extends BaseItemAdapter implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View header) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
         return new TitleHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View item) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View item) {
         return new ButtonHolder(item);
     }
 
@@ -79,7 +79,7 @@ public class ActionAdapter extends BaseItemAdapter implements View.OnClickListen
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         TitleHolder titleHolder = (TitleHolder) holder;
         TitleHolder.getTitleView(titleHolder).setText(title);
         // An empty subtitle hides the whole frame container, not just the subtitle view. The
@@ -93,7 +93,7 @@ public class ActionAdapter extends BaseItemAdapter implements View.OnClickListen
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         ButtonHolder buttonHolder = (ButtonHolder) holder;
         ButtonHolder.getLabel(buttonHolder).setText(buttonText);
         // The adapter itself handles every card's clicks, which is why onClick filters by view id.

@@ -16,14 +16,14 @@ import de.dravilix.all4hue.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows a header plus a fixed pair of cards. Each card is labelled with a duration from choices,
  * formatted by the matching entry of the formatColon array.
  */
-public class ChoiceAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class ChoiceAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private Context context = null;
     private OnChoiceSelectedListener listener = null;
@@ -46,17 +46,17 @@ public class ChoiceAdapter extends BaseItemAdapter implements View.OnClickListen
         this.choices.clear();
         // Copies the elements, so later changes to the caller's list are not seen here.
         this.choices.addAll(choices);
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
 
     @Override
-    public boolean isViewTypeSelectable(int viewType) {
+    public boolean isSelectable(int viewType) {
         return true;
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // The count is fixed at two cards, so choices must hold at least two values or binding
         // throws IndexOutOfBoundsException.
         return 2;
@@ -71,12 +71,12 @@ public class ChoiceAdapter extends BaseItemAdapter implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View header) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
         return new ChoiceHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View choiceView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View choiceView) {
         return new ChoiceCardHolder(choiceView);
     }
 
@@ -92,7 +92,7 @@ public class ChoiceAdapter extends BaseItemAdapter implements View.OnClickListen
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         ChoiceHeaderHolder headerHolder = (ChoiceHeaderHolder) holder;
         ChoiceHeaderHolder.getTitleView(headerHolder).setText(title);
         if (subtitle.length() == 0) {
@@ -104,7 +104,7 @@ public class ChoiceAdapter extends BaseItemAdapter implements View.OnClickListen
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         ChoiceCardHolder choiceHolder = (ChoiceCardHolder) holder;
         // splitDuration must return at least three values, and all three are passed even if a
         // format string uses fewer. Locale.ROOT keeps the digits the same on every device locale.
@@ -135,7 +135,7 @@ public class ChoiceAdapter extends BaseItemAdapter implements View.OnClickListen
         this.format = this.context.getResources().obtainTypedArray(R.array.formatColon);
         this.choices.clear();
         this.choices.addAll(choices);
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
     public void setListener(OnChoiceSelectedListener listener) {

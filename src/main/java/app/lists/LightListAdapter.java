@@ -15,13 +15,13 @@ import de.dravilix.all4hue.data.WifiEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Lists WifiEvent entries as named cards under an optional header that holds a connect button.
  */
-public class LightListAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class LightListAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private List<WifiEvent> lights = new ArrayList<>();
     private GlobalData app = null;
@@ -39,7 +39,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
         this.lights.clear();
         // The entries are copied, and setLights replaces them the same way.
         this.lights.addAll(lights);
-        setHasHeader(hasHeader);
+        setHeaderShown(hasHeader);
     }
 
     public void setLights(List<WifiEvent> lights) {
@@ -68,18 +68,18 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
 
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return lights.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View header) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
         return new LightButtonHolder(header);
     }
 
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View lightCard) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View lightCard) {
         return new LightHolder(lightCard);
     }
 
@@ -106,14 +106,14 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         LightButtonHolder headerHolder = (LightButtonHolder) holder;
         LightButtonHolder.getButton(headerHolder).setOnClickListener(this);
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(final RecyclerView.ViewHolder holder, int position) {
         LightHolder lightHolder = (LightHolder) holder;
         WifiEvent light = lights.get(position);
         lightHolder.name.setText(light.name);

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.dravilix.all4hue.R;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows a header with a title and an optional subtitle, then one card labelled buttonText that
  * reports taps through OnSingleActionListener.
  */
-public class SingleActionAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SingleActionAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private OnSingleActionListener listener = null;
 
@@ -34,17 +34,17 @@ public class SingleActionAdapter extends BaseItemAdapter implements View.OnClick
         this.buttonText = buttonText;
         this.subtitle = title;
         this.title = subtitle;
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
 
     @Override
-    public boolean isViewTypeSelectable(int viewType) {
+    public boolean isSelectable(int viewType) {
         return true;
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // The card count never depends on data: there is always one card.
         return 1;
     }
@@ -57,12 +57,12 @@ public class SingleActionAdapter extends BaseItemAdapter implements View.OnClick
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View header) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
         return new SingleHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View item) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View item) {
         return new SingleCardHolder(item);
     }
 
@@ -77,7 +77,7 @@ public class SingleActionAdapter extends BaseItemAdapter implements View.OnClick
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         SingleHeaderHolder headerHolder = (SingleHeaderHolder) holder;
         SingleHeaderHolder.getTitleView(headerHolder).setText(title);
         // With an empty subtitle the whole frame is GONE. A null subtitle would throw here.
@@ -90,7 +90,7 @@ public class SingleActionAdapter extends BaseItemAdapter implements View.OnClick
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SingleCardHolder buttonHolder = (SingleCardHolder) holder;
         SingleCardHolder.getLabel(buttonHolder).setText(buttonText);
         // Every bind registers this adapter again, so a recycled card always routes its clicks

@@ -12,13 +12,13 @@ import de.dravilix.all4hue.R;
 
 import java.util.ArrayList;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows a header plus one card per string, with the card count following items.
  */
-public class StringListAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class StringListAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private Context context = null;
     private OnItemClickListener listener = null;
@@ -40,17 +40,17 @@ public class StringListAdapter extends BaseItemAdapter implements View.OnClickLi
         // The strings are copied, so the caller's list can change afterwards without affecting
         // what is shown.
         this.items.addAll(items);
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
 
     @Override
-    public boolean isViewTypeSelectable(int viewType) {
+    public boolean isSelectable(int viewType) {
         return true;
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // An empty list leaves only the header.
         return items.size();
     }
@@ -65,12 +65,12 @@ public class StringListAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View header) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
         return new StringHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new StringCardHolder(itemView);
     }
 
@@ -86,7 +86,7 @@ public class StringListAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         StringHeaderHolder headerHolder = (StringHeaderHolder) holder;
         StringHeaderHolder.getTitleView(headerHolder).setText(title);
         if (subtitle.length() == 0) {
@@ -98,7 +98,7 @@ public class StringListAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         StringCardHolder stringHolder = (StringCardHolder) holder;
         StringCardHolder.getItemText(stringHolder).setText(items.get(position));
         // The tag is set on every bind because recycled cards move to other positions.

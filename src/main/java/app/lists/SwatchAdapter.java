@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows a header plus one card whose swatch displays a single color with a label on top.
  */
-public class SwatchAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SwatchAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private GlobalData app = null;
     private OnSwatchSelectedListener listener = null;
@@ -38,27 +38,27 @@ public class SwatchAdapter extends BaseItemAdapter implements View.OnClickListen
         this.context = context;
         this.app = (GlobalData) this.context.getApplicationContext();
         this.color = color;
-        setHasHeader(true);
+        setHeaderShown(true);
     }
 
 
     @Override
-    public boolean isViewTypeSelectable(int viewType) {
+    public boolean isSelectable(int viewType) {
         return true;
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View header) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
         return new SwatchHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View swatchView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View swatchView) {
         return new SwatchHolder(swatchView);
     }
 
@@ -73,7 +73,7 @@ public class SwatchAdapter extends BaseItemAdapter implements View.OnClickListen
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         SwatchHeaderHolder headerHolder = (SwatchHeaderHolder) holder;
         SwatchHeaderHolder.getTitleView(headerHolder).setText(title);
         if (subtitle.length() == 0) {
@@ -87,7 +87,7 @@ public class SwatchAdapter extends BaseItemAdapter implements View.OnClickListen
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(final RecyclerView.ViewHolder holder, int position) {
         SwatchHolder swatchHolder = (SwatchHolder) holder;
         swatchHolder.labelView.setText(label);
         // The label is always white, whatever swatch color is behind it.

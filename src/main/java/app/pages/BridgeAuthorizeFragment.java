@@ -47,8 +47,8 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
     private String name = "";
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
         // A maximum of 30 matches one increment per request over the 30000 ms window.
         progressBar.setMax(30);
 
-        D();
+        getArguments();
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return(rootView);
     }
@@ -95,19 +95,19 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Every onStepShown registers the receiver. It is unregistered only in
             // saveAuthorizedBridge and in CancelListener.
-            z().registerReceiver(authReceiver, authFilter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(authReceiver, authFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-            z().registerReceiver(authReceiver, authFilter);
+            getActivity().registerReceiver(authReceiver, authFilter);
         }
 
         // Set wizard navigation buttons
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ActivityStartup2020 ma = (ActivityStartup2020) z();
+                ActivityStartup2020 ma = (ActivityStartup2020) getActivity();
                 // Navigation stays disabled until authorization succeeds or the user cancels.
-                ma.setNavigationEnabled(false);
+                ma.setNextEnabled(false);
             }
         });
 
@@ -152,12 +152,12 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
     private void showTimeoutDialog() {
         // Show a dialog to retry or cancel
         MessageDialogFragment dlg = MessageDialogFragment.createFromResources(
-                z(), R.string.add_caption_nolink,
+                getActivity(), R.string.add_caption_nolink,
                 R.string.add_text_nolink);
         dlg.setDismissible(false);
         dlg.setNegativeButton(R.string.common_buttonretry, new RetryListener());
         dlg.setNeutralButton(R.string.common_buttoncancel, new CancelListener());
-        dlg.showDialog(z().getFragmentManager());
+        dlg.showDialog(getActivity().getFragmentManager());
     }
 
     // A small runnable to provide a countdown
@@ -172,7 +172,7 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
                 handler.removeCallbacks(countdownTask);
 
                 // Ask the user how to go on
-                z().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showTimeoutDialog();
@@ -248,23 +248,23 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
             return;
 
         // Save the information about the detected bridge
-        Bridge b = new Bridge(globalData, globalData.getStorage());
-        b.getConfig().setSerialNumber(ip);
-        b.getConfig().setMacRaw(mac);
-        b.getConfig().setAppKey(status);
-        b.getConfig().setSessionId(clientKey);
-        b.getConfig().model = sessionId;
+        Bridge b = new Bridge(globalData, globalData.getBridgeCount());
+        b.getSettings().setSerialNumber(ip);
+        b.getSettings().setMacRaw(mac);
+        b.getSettings().setAppKey(status);
+        b.getSettings().setSessionId(clientKey);
+        b.getSettings().model = sessionId;
 
         // Depending on SSL, the connection parameters are different
         if (ssl) {
             // SSL uses protocol 1 with httpsPort, plain uses protocol 0 with httpPort; only the
             // matching port field is set.
-            b.getConfig().protocol = 1;
-            b.getConfig().httpsPort = port;
+            b.getSettings().useHttps = true;
+            b.getSettings().httpsPort = port;
         }
         else {
-            b.getConfig().protocol = 0;
-            b.getConfig().httpPort = port;
+            b.getSettings().useHttps = false;
+            b.getSettings().httpPort = port;
         }
 
         // Register the current bridge
@@ -278,19 +278,19 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
         state.port = port;
 
         // Save the current global data
-        globalData.saveData();
+        globalData.saveAll();
 
         // Unregister broadcast receiver
-        z().unregisterReceiver(authReceiver);
+        getActivity().unregisterReceiver(authReceiver);
 
         // Notify the main activity and go ahead
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Navigation is re-enabled before moving to the next page.
-                ActivityStartup2020 ma = (ActivityStartup2020) z();
-                ma.setNavigationEnabled(true);
-                ma.nextPage();
+                ActivityStartup2020 ma = (ActivityStartup2020) getActivity();
+                ma.setNextEnabled(true);
+                ma.goNext();
             }
         });
     }
@@ -334,21 +334,21 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
             // The countdown already stopped at the timeout, so this only unregisters, re-enables
             // navigation and leaves. On a first run it returns to page 1, otherwise it closes the
             // wizard.
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Unregister broadcast receiver
-                    z().unregisterReceiver(authReceiver);
+                    getActivity().unregisterReceiver(authReceiver);
 
                     // Notify the main activity that we are done
-                    ActivityStartup2020 ma = (ActivityStartup2020) z();
-                    ma.setNavigationEnabled(true);
+                    ActivityStartup2020 ma = (ActivityStartup2020) getActivity();
+                    ma.setNextEnabled(true);
 
                     // Back to the connection mode page
                     if (state.isFirstRun)
-                        ma.showPage(1);
+                        ma.goToPage(1);
                     else
-                        ma.closeWizard();
+                        ma.openMain();
                 }
             });
         }

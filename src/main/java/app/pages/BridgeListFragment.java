@@ -43,13 +43,13 @@ public class BridgeListFragment extends WizardStepFragment
         state.selectedIndex = pos;
 
         // Update the dataset
-        wrapperAdapter.r();
+        wrapperAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class BridgeListFragment extends WizardStepFragment
         // Initialize recycler view
         recyclerView = rootView.findViewById(R.id.addBridgeList);
 
-        D();
+        getArguments();
 
         bridgeAdapter = new BridgeAdapter(appContext,
                 getString(R.string.add_text_bridgetitle),
@@ -71,13 +71,13 @@ public class BridgeListFragment extends WizardStepFragment
         bridgeAdapter.setSelectionListener(this);
         bridgeAdapter.F(false);
 
-        wrapperAdapter.addAdapter(bridgeAdapter);
+        wrapperAdapter.addSection(bridgeAdapter);
 
         // Wire the adapter to the view
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_total)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_total)));
         recyclerView.setAdapter(wrapperAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return(rootView);
     }
@@ -112,10 +112,10 @@ public class BridgeListFragment extends WizardStepFragment
         bridgeAdapter.setItems(list);
 
         // Reload the recycler view to show new items
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wrapperAdapter.r();
+                wrapperAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });

@@ -32,8 +32,8 @@ public class ConnectionModeFragment extends WizardStepFragment
     private int mode = 1;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ConnectionModeFragment extends WizardStepFragment
         // getStepId.
         mode = pos;
         modeAdapter.selectItem(pos);
-        wrapperAdapter.r();
+        wrapperAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -57,7 +57,7 @@ public class ConnectionModeFragment extends WizardStepFragment
         // Initialize recycler view
         recyclerView = rootView.findViewById(R.id.addBridgeList);
 
-        D();
+        getArguments();
 
         List<NamedItem> connectModes = new ArrayList<>();
         connectModes.add(new NamedItem(getString(R.string.config_text_sslcaption),
@@ -75,13 +75,13 @@ public class ConnectionModeFragment extends WizardStepFragment
         modeAdapter.setUseAltIcons(true);
         modeAdapter.setSelectable(true);
         modeAdapter.selectItem(mode);
-        wrapperAdapter.addAdapter(modeAdapter);
+        wrapperAdapter.addSection(modeAdapter);
 
         // Wire the adapter to the view
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_total)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_total)));
         recyclerView.setAdapter(wrapperAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return(rootView);
     }
@@ -122,7 +122,7 @@ public class ConnectionModeFragment extends WizardStepFragment
         if (modeAdapter != null)
             modeAdapter.selectItem(mode);
         if (recyclerView != null) {
-            wrapperAdapter.r();
+            wrapperAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }

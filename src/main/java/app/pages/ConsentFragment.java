@@ -29,8 +29,8 @@ public class ConsentFragment extends WizardStepFragment implements SelectableLis
     private int selectedOption=0;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -41,7 +41,7 @@ public class ConsentFragment extends WizardStepFragment implements SelectableLis
         // Remember and highlight selection
         selectedOption=position;
         adapter.selectItem(position);
-        listAdapter.r();
+        listAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -51,15 +51,15 @@ public class ConsentFragment extends WizardStepFragment implements SelectableLis
         rootView = inflater.inflate(R.layout.layout_common2, container,false);
         recyclerView= (MyRecyclerView)rootView.findViewById(R.id.myRecView);
 
-        D();
+        getArguments();
 
         ArrayList<NamedItem> options = new ArrayList<NamedItem>(); // create empty list for items
 
         // The order matters because getStepId treats index 0 as yes and any other index as no.
-        options.add(new NamedItem(n0(R.string.consent_yes),"","",0));
-        options.add(new NamedItem(n0(R.string.consent_no),"","",0));
+        options.add(new NamedItem(getString(R.string.consent_yes),"","",0));
+        options.add(new NamedItem(getString(R.string.consent_no),"","",0));
 
-        adapter = new SelectableListAdapter3( appContext, options, n0(R.string.consent_page_title), n0(R.string.consent_page_description),0, R.layout.settings_list_item, R.layout.settings_item_consent );
+        adapter = new SelectableListAdapter3( appContext, options, getString(R.string.consent_page_title), getString(R.string.consent_page_description),0, R.layout.settings_list_item, R.layout.settings_item_consent );
         adapter.setClickListener(this);
 
         adapter.setUseAltIcons(true); // Set alternative icons
@@ -70,18 +70,18 @@ public class ConsentFragment extends WizardStepFragment implements SelectableLis
         // This routes clicks on the item's button to onActionClick.
         adapter.setActionListener(this); // Activate button
 
-        listAdapter.setSubAdapter(adapter); // set sub-adapter
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.recyclerview_item_padding)));
+        listAdapter.addSection(adapter); // set sub-adapter
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.recyclerview_item_padding)));
         recyclerView.setAdapter(listAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
     public void onActionClick(int id) {
         // Got click of custom item button: show the privacy policy
-        this.globalData.showHtmlPage("privacy-policy_android.htm");
+        this.globalData.openHelpPage("privacy-policy_android.htm");
     }
 
     /**
@@ -93,14 +93,14 @@ public class ConsentFragment extends WizardStepFragment implements SelectableLis
 
         // Store consent
         if (selectedOption==0) { // Yes selected
-            globalData.settings.consentAccepted=true;
+            globalData.preferences.analytics=true;
         } else {
-            globalData.settings.consentAccepted=false;
+            globalData.preferences.analytics=false;
         }
 
         // Set flag to indicate consent provided
-        globalData.settings.consentAnswered=true;
-        globalData.save();
+        globalData.preferences.analyticsAsked=true;
+        globalData.saveAll();
 
         return 9;
     }
@@ -119,7 +119,7 @@ public class ConsentFragment extends WizardStepFragment implements SelectableLis
         // Restore selection, if existing
         if (adapter!=null) adapter.selectItem(selectedOption);
         if (recyclerView!=null) {
-            listAdapter.r();
+            listAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }

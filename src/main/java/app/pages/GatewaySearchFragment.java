@@ -10,7 +10,6 @@ import android.widget.Toast;
 import app.hue.ui.MessageDialogFragment;
 import bridge.api.BridgeDiscovery;
 import bridge.api.BridgeInfo;
-import bridge.api.BridgeNameTask;
 import bridge.api.ConfigCallback;
 import bridge.api.HostScanTask;
 import bridge.api.HueClient;
@@ -68,7 +67,7 @@ public class GatewaySearchFragment extends WizardStepFragment
         {
             @Override
             public void run() {
-                ((ActivityStartup2020) getActivity()).setNavigationEnabled(false);
+                ((ActivityStartup2020) getActivity()).setNextEnabled(false);
             }
         });
 
@@ -98,8 +97,8 @@ public class GatewaySearchFragment extends WizardStepFragment
                     @Override
                     public void run() {
                         ActivityStartup2020 activity = ((ActivityStartup2020) getActivity());
-                        activity.setNavigationEnabled(true);
-                        activity.showStep(5);
+                        activity.setNextEnabled(true);
+                        activity.goToPage(5);
                     }
                 });
             } else if (selectedDevices.size() > 1) {
@@ -115,8 +114,8 @@ public class GatewaySearchFragment extends WizardStepFragment
                     @Override
                     public void run() {
                         ActivityStartup2020 activity = ((ActivityStartup2020) getActivity());
-                        activity.setNavigationEnabled(true);
-                        activity.showNextStep();
+                        activity.setNextEnabled(true);
+                        activity.goNext();
                     }
                 });
             } else {
@@ -136,14 +135,14 @@ public class GatewaySearchFragment extends WizardStepFragment
             final String host = info.host;
             final int port = info.port;
             final boolean secure = info.secure;
-            BridgeNameTask.ProbeParams params = new BridgeNameTask.ProbeParams(host, port, secure,
+            new HueClient(globalData, secure).fetchBridgeConfig(host, port,
                     new ConfigCallback()
                     {
                         @Override
                         public void onBridgeInfo(String name, String mac, String uuid, String softwareVersion) {
                             // Name and software version from the probe are written into the
                             // candidate before it is kept.
-                            bi.softwareVersion = softwareVersion;
+                            bi.version = softwareVersion;
                             bi.name = name;
                             selectedDevices.add(bi);
                             index++;
@@ -159,8 +158,6 @@ public class GatewaySearchFragment extends WizardStepFragment
                             processCandidate();
                         }
                     });
-            // Each task probes exactly one candidate.
-            new BridgeNameTask().execute(new BridgeNameTask.ProbeParams[] { params });
         }
     }
 
@@ -244,8 +241,8 @@ public class GatewaySearchFragment extends WizardStepFragment
                                     @Override
                                     public void run() {
                                         ActivityStartup2020 activity = ((ActivityStartup2020) getActivity());
-                                        activity.setNavigationEnabled(true);
-                                        activity.showStep(5);
+                                        activity.setNextEnabled(true);
+                                        activity.goToPage(5);
                                     }
                                 });
                             }
@@ -323,8 +320,8 @@ public class GatewaySearchFragment extends WizardStepFragment
                             @Override
                             public void run() {
                                 ActivityStartup2020 activity = ((ActivityStartup2020) getActivity());
-                                activity.setNavigationEnabled(true);
-                                activity.showStep(5);
+                                activity.setNextEnabled(true);
+                                activity.goToPage(5);
                             }
                         });
                     } else if (selectedDevices.size() > 1) {
@@ -337,8 +334,8 @@ public class GatewaySearchFragment extends WizardStepFragment
                             @Override
                             public void run() {
                                 ActivityStartup2020 activity = ((ActivityStartup2020) getActivity());
-                                activity.setNavigationEnabled(true);
-                                activity.showNextStep();
+                                activity.setNextEnabled(true);
+                                activity.goNext();
                             }
                         });
                     }
@@ -362,7 +359,7 @@ public class GatewaySearchFragment extends WizardStepFragment
         this.state.bridges.clear();
         HostScanTask scan = new HostScanTask();
         // The result list is probed afterwards, because only answering devices become bridges.
-        scan.startScan(true, true, true, new ListCallback() {
+        scan.findBridges(true, true, true, new ListCallback() {
             @Override
             public void onList(ArrayList resultList) {
                 foundDevices.clear();

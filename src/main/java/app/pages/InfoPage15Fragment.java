@@ -13,8 +13,8 @@ public class InfoPage15Fragment extends WizardStepFragment {
     private View rootView=null;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class InfoPage15Fragment extends WizardStepFragment {
         super.onCreateView(inflater,container,savedInstanceState);
         // Only the step's fixed layout is inflated. No settings or shared state are read here.
         rootView = inflater.inflate(R.layout.wizard_slide_infopage_15, container,false);
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -13,8 +13,8 @@ public class IntroFragment extends WizardStepFragment {
     private View rootView=null;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -25,9 +25,9 @@ public class IntroFragment extends WizardStepFragment {
         super.onCreateView(inflater,container,savedInstanceState);
         rootView = inflater.inflate(R.layout.wizard_slide_1, container,false);
 
-        D();
+        getArguments();
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

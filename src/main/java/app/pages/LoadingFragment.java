@@ -17,8 +17,8 @@ public class LoadingFragment extends WizardStepFragment {
     private View rootView = null;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class LoadingFragment extends WizardStepFragment {
         // Get layout
         rootView = inflater.inflate(R.layout.page_loading, container, false);
 
-        D();
+        getArguments();
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return(rootView);
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.hue.ui.MessageDialogFragment;
 import bridge.api.BridgeInfo;
-import bridge.api.BridgeNameTask;
+import bridge.api.HueClient;
 import bridge.api.ConfigCallback;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.ActivityStartup2020;
@@ -44,8 +44,8 @@ public class ManualBridgeFragment extends WizardStepFragment {
     private boolean ready = false;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ManualBridgeFragment extends WizardStepFragment {
                 // field.
                 state.useSsl = !state.useSsl;
                 sslBox.setChecked(state.useSsl);
-                z().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         sslBox.invalidate();
@@ -90,9 +90,9 @@ public class ManualBridgeFragment extends WizardStepFragment {
             }
         });
 
-        D();
+        getArguments();
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return(rootView);
     }
@@ -117,12 +117,12 @@ public class ManualBridgeFragment extends WizardStepFragment {
     @Override
     public void onStepShown() {
         // Set wizard navigation buttons
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ActivityStartup2020 ma = (ActivityStartup2020) z();
+                ActivityStartup2020 ma = (ActivityStartup2020) getActivity();
                 // Only a successful probe re-enables navigation and moves on.
-                ma.setNavigationEnabled(false);
+                ma.setNextEnabled(false);
             }
         });
     }
@@ -147,7 +147,7 @@ public class ManualBridgeFragment extends WizardStepFragment {
             ip = mtch.group();
         }
         else {
-            Toast.makeText(z(), R.string.setting_invalid_address, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.setting_invalid_address, Toast.LENGTH_LONG).show();
             return;
         }
         if (portStr.length() > 0) {
@@ -157,27 +157,27 @@ public class ManualBridgeFragment extends WizardStepFragment {
                 port = Integer.parseInt(portStr);
             }
             catch(Exception e) {
-                Toast.makeText(z(), R.string.setting_invalid_address, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.setting_invalid_address, Toast.LENGTH_LONG).show();
                 return;
             }
         }
         else {
-            Toast.makeText(z(), R.string.setting_invalid_address, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.setting_invalid_address, Toast.LENGTH_LONG).show();
             return;
         }
 
         // Show a progress dialog
-        progressDialog = MessageDialogFragment.createWithResourceText(z(),
+        progressDialog = MessageDialogFragment.createWithResourceText(getActivity(),
                 R.string.setting_dialog_searching_caption,
                 R.string.setting_dialog_searching_text);
-        progressDialog.showDialog(z().getFragmentManager());
+        progressDialog.showDialog(getActivity().getFragmentManager());
 
         // Fetch bridge information from given address:port
         final ConfigCallback showdownCallback = new ConfigCallback() {
             @Override
             public void onBridgeInfo(final String name, final String serialNumber,
                                      final String bridgeId, final String softwareVersion) {
-                z().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // No longer busy
@@ -186,7 +186,7 @@ public class ManualBridgeFragment extends WizardStepFragment {
                         // Create information for bridge object
                         BridgeInfo b = new BridgeInfo(ip, port, useSsl, serialNumber,
                                 "", bridgeId);
-                        b.softwareVersion = softwareVersion;
+                        b.version = softwareVersion;
                         b.name = name;
 
                         // Add bridge to list
@@ -197,10 +197,10 @@ public class ManualBridgeFragment extends WizardStepFragment {
                         state.isFirstRun = true;
 
                         // Go forward to authorization page
-                        ActivityStartup2020 ma = (ActivityStartup2020) z();
-                        ma.setNavigationEnabled(true);
+                        ActivityStartup2020 ma = (ActivityStartup2020) getActivity();
+                        ma.setNextEnabled(true);
                         // Goes to page 5 directly, without consulting getStepId.
-                        ma.showPage(5);
+                        ma.goToPage(5);
                     }
                 });
             }
@@ -208,20 +208,17 @@ public class ManualBridgeFragment extends WizardStepFragment {
             @Override
             public void onError(int responseCode, String error) {
                 // Show an error message
-                z().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The list stays empty, and the user can change the input and connect
                         // again.
                         progressDialog.dismiss();
-                        Toast.makeText(z(), R.string.setting_invalid_validate, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.setting_invalid_validate, Toast.LENGTH_LONG).show();
                     }
                 });
             }
         };
-        BridgeNameTask.ProbeParams params = new BridgeNameTask.ProbeParams(ip,
-                port, useSsl, showdownCallback);
-        BridgeNameTask task = new BridgeNameTask();
-        task.execute(params);
+        new HueClient(getActivity(), useSsl).fetchBridgeConfig(ip, port, showdownCallback);
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 /** A pager adapter that creates the wizard info pages.
  **/
 
-public class PagerAdapter extends androidx.fragment.app.D_2 {
+public class PagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
      * The array order is the page order. getCount, getItemPosition and getItem all index into it.

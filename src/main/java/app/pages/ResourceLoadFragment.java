@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import app.hue.ui.Scene;
+import model.Scene;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.ActivityStartup2020;
 import de.dravilix.all4hue.data.Bridge;
@@ -54,7 +54,7 @@ public class ResourceLoadFragment extends WizardStepFragment
             {
                 @Override
                 public void run() {
-                    ((ActivityStartup2020) getActivity()).showNextStep();
+                    ((ActivityStartup2020) getActivity()).goNext();
                 }
             });
         }
@@ -91,7 +91,7 @@ public class ResourceLoadFragment extends WizardStepFragment
                     {
                         @Override
                         public void run() {
-                            ((ActivityStartup2020) getActivity()).showNextStep();
+                            ((ActivityStartup2020) getActivity()).goNext();
                         }
                     });
                 }
@@ -127,12 +127,12 @@ public class ResourceLoadFragment extends WizardStepFragment
                         });
 
                         // Request the next scene
-                        Scene.sendSceneEdit(globalData.getBridgeHost(), globalData.getBridgeUser(), globalData.getBridgePort(),
+                        Scene.sendSceneEdit(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), state.mac,
                                 appContext, nextSceneId, false, "EXTRA_ACTION_RETRIEVE_ALL_SCENES",
                                 3);
                     } else {
                         // Reached only after the last scene answered with error code 0.
-                        globalData.onAllScenesRetrieved();
+                        globalData.saveAll();
 
                         // Done, all scenes retrieved
                         getActivity().unregisterReceiver(resultReceiver);
@@ -140,7 +140,7 @@ public class ResourceLoadFragment extends WizardStepFragment
                         {
                             @Override
                             public void run() {
-                                ((ActivityStartup2020) getActivity()).showNextStep();
+                                ((ActivityStartup2020) getActivity()).goNext();
                             }
                         });
                     }
@@ -151,7 +151,7 @@ public class ResourceLoadFragment extends WizardStepFragment
                     {
                         @Override
                         public void run() {
-                            ((ActivityStartup2020) getActivity()).showNextStep();
+                            ((ActivityStartup2020) getActivity()).goNext();
                         }
                     });
                 }
@@ -192,7 +192,7 @@ public class ResourceLoadFragment extends WizardStepFragment
     @Override
     public void onStepShown() {
         // Bridge selected in the wizard
-        dataStore = globalData.getBridge(state.mac);
+        dataStore = globalData.findBridgeByName(state.mac);
 
         // Reset on every showing, because the step can be shown again.
         progressBar.setProgress(0);
@@ -209,7 +209,7 @@ public class ResourceLoadFragment extends WizardStepFragment
 
         // Load the resources from the selected bridge, the result arrives as broadcast
         dataStore.connect(globalData, "ACTION_UPDATE_RESOURCES",
-                globalData.settings.connectOption);
+                globalData.preferences.spareFlagH);
 
         // Setup timeout monitoring
         handler.postDelayed(timeoutRunnable, 20000L);
@@ -251,7 +251,7 @@ public class ResourceLoadFragment extends WizardStepFragment
             handler.postDelayed(timeoutRunnable, 20000L);
 
             // Uses the same action as retrieveFilter, so the answer comes back to resultReceiver.
-            Scene.sendSceneEdit(globalData.getBridgeHost(), globalData.getBridgeUser(), globalData.getBridgePort(),
+            Scene.sendSceneEdit(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), state.mac,
                     appContext, firstId, false, "EXTRA_ACTION_RETRIEVE_ALL_SCENES",
                     3);
         }

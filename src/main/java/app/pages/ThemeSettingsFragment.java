@@ -24,8 +24,8 @@ public class ThemeSettingsFragment extends WizardStepFragment implements Selecta
     private ItemAdapter listAdapter=new ItemAdapter();
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -35,11 +35,11 @@ public class ThemeSettingsFragment extends WizardStepFragment implements Selecta
     @Override
     public void onItemClick(app.hue.ui.NamedItem namedItem, int position, int visibilityChanged, int action) {
         // Store and highlight selection
-        globalData.settings.themeIndex=position;
+        globalData.preferences.theme=position;
         // The sub-adapter is refreshed and the list redrawn so the new highlight appears right
         // away.
         adapter.selectItem(position);
-        listAdapter.r();
+        listAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -49,32 +49,32 @@ public class ThemeSettingsFragment extends WizardStepFragment implements Selecta
         rootView = inflater.inflate(R.layout.layout_common2, container,false);
         recyclerView= (MyRecyclerView)rootView.findViewById(R.id.myRecView);
 
-        D();
+        getArguments();
 
         ArrayList<NamedItem> themes = new ArrayList<NamedItem>(); // create empty list for items
 
         // The add order sets the stored index values 0, 1 and 2. Reordering these lines changes
         // which theme a saved themeIndex means.
-        themes.add(new NamedItem(n0(R.string.theme_hue_stylers),"","",0));
-        themes.add(new NamedItem(n0(R.string.theme_colorful),"","",0));
-        themes.add(new NamedItem(n0(R.string.theme_bugfree),"","",0));
+        themes.add(new NamedItem(getString(R.string.theme_hue_stylers),"","",0));
+        themes.add(new NamedItem(getString(R.string.theme_colorful),"","",0));
+        themes.add(new NamedItem(getString(R.string.theme_bugfree),"","",0));
 
         // The saved theme index is selected on this adapter before it is attached to the recycler
         // view, so the first draw already shows it.
-        adapter = new SelectableListAdapter3( appContext, themes, n0(R.string.text_theme_updateinfo_master), n0(R.string.text_theme_updateinfo_details),0, R.layout.settings_list_item, R.layout.settings_item_theme );
+        adapter = new SelectableListAdapter3( appContext, themes, getString(R.string.text_theme_updateinfo_master), getString(R.string.text_theme_updateinfo_details),0, R.layout.settings_list_item, R.layout.settings_item_theme );
         adapter.setClickListener(this);
 
         adapter.setUseAltIcons(true); // Set alternative icons
         adapter.setSelectable(true);
 
         // Define selection
-        adapter.selectItem(globalData.settings.themeIndex);
+        adapter.selectItem(globalData.preferences.theme);
 
-        listAdapter.setSubAdapter(adapter); // set sub-adapter
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.recyclerview_item_padding)));
+        listAdapter.addSection(adapter); // set sub-adapter
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.recyclerview_item_padding)));
         recyclerView.setAdapter(listAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -2,7 +2,7 @@ package app.pages;
 
 import android.content.Context;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -13,7 +13,7 @@ import app.billing.PurchaseFragment;
  * the other pages, such as 1, 2, 3, 5 and 6. Reordering the array changes where those numbers
  * lead.
  */
-public class WizardPagerAdapter extends D_2 {
+public class WizardPagerAdapter extends FragmentStatePagerAdapter {
 
     // Pages of the wizard in order
     private static final Class[] FRAGMENT_CLASSES = {
@@ -55,7 +55,7 @@ public class WizardPagerAdapter extends D_2 {
     // ----------------------------------------------------------------------------
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         WizardStepFragment res = null;
 
         try {
@@ -71,12 +71,12 @@ public class WizardPagerAdapter extends D_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return FRAGMENT_CLASSES.length;
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // Matches the exact class only, so a subclass instance gives -1.
         for(int i=0; i<FRAGMENT_CLASSES.length; i++) {
             if (object.getClass().equals(FRAGMENT_CLASSES[i]))

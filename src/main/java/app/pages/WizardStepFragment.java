@@ -26,8 +26,8 @@ public abstract class WizardStepFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
     }
 
     public abstract int getStepId();

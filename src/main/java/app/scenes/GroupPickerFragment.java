@@ -31,9 +31,9 @@ public class GroupPickerFragment extends BaseFragment implements BulbListAdapter
     private ItemAdapter listAdapter = null;
 
     @Override
-    public void G0(Bundle state)
+    public void onCreate(Bundle state)
     {
-        super.G0(state);
+        super.onCreate(state);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class GroupPickerFragment extends BaseFragment implements BulbListAdapter
                 getString(R.string.group_list_selected_lights),
                 R.layout.viewholder_devices);
         groupAdapter.setItemClickListener(this);
-        listAdapter.addAdapter(groupAdapter);
+        listAdapter.addSection(groupAdapter);
         groupList.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.grid_offset)));
         groupList.setAdapter(listAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -96,9 +96,9 @@ public class GroupPickerFragment extends BaseFragment implements BulbListAdapter
     }
 
     @Override
-    public void h1()
+    public void onResume()
     {
-        super.h1();
+        super.onResume();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ItemListFragment extends BaseFragment implements SelectableListAdap
             adapter.setUseAltIcons(true);
             adapter.setShowButton(false);
             // itemAdapter forwards actions to adapter, which calls onItemClick on this fragment.
-            itemAdapter.setActionListener(adapter);
+            itemAdapter.addSection(adapter);
 
             recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.list_item_spacing)));
 

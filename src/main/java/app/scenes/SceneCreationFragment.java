@@ -1,7 +1,7 @@
 package app.scenes;
 
 import app.backup.ResponseCallback;
-import app.backup.Rule;
+import app.hue.ui.HueRule;
 import app.backup.SceneUploadTask;
 
 import android.content.BroadcastReceiver;
@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.ColorValue;
-import app.hue.ui.Scene;
+import model.Scene;
 import app.hue.ui.ScenePreset;
 
 import bridge.api.BridgeRefreshTask;
@@ -89,7 +89,7 @@ public class SceneCreationFragment extends BaseFragment
                 if(doneCount >= sceneNames.size())
                 {
                     // done
-                    z().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run()
                         {
                             running = false;
@@ -102,7 +102,7 @@ public class SceneCreationFragment extends BaseFragment
                     // send next
                     String sceneId = (String)sceneNames.get(doneCount);
 
-                    z().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run()
                         {
                             progressBar.incrementProgressBy(1);
@@ -113,7 +113,7 @@ public class SceneCreationFragment extends BaseFragment
                     // Passes the same action name, so this edit's completion re-enters this
                     // receiver.
                     Scene.sendSceneEdit(
-                            globalData.getBridgeAddress(), globalData.getBridgeUserName(), globalData.getBridgeClientKey(),
+                            globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getBridgeClientKey(),
                             SceneCreationFragment.this.context, sceneId, false,
                             "ACTION_UPDATE_ALL_SCENES",
                             3);
@@ -141,7 +141,7 @@ public class SceneCreationFragment extends BaseFragment
         releaseWakeLock();
 
         // re-enable buttons
-        ActivitySceneTemplates ac = (ActivitySceneTemplates)z();
+        ActivitySceneTemplates ac = (ActivitySceneTemplates)getActivity();
         ac.setBackButtonEnabled(true);
         ac.setNextButtonEnabled(true);
 
@@ -196,7 +196,7 @@ public class SceneCreationFragment extends BaseFragment
 
         // Refreshes the bridge data so getScenes() includes the scenes created in the light-state
         // step.
-        BridgeRefreshTask.RefreshRequest req = new BridgeRefreshTask.RefreshRequest(host.bridge, globalData.settings.refreshOption, new BridgeRefreshTask.ResultCallback()
+        BridgeRefreshTask.RefreshRequest req = new BridgeRefreshTask.RefreshRequest(host.bridge, globalData.preferences.refreshOption, new BridgeRefreshTask.ResultCallback()
         {
             public void onResult(int resultCode, String token, String user)
             {
@@ -214,7 +214,7 @@ public class SceneCreationFragment extends BaseFragment
                         sceneNames.add(s.sceneId);
                     }
 
-                    z().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run()
                         {
                             // set progress bar
@@ -236,7 +236,7 @@ public class SceneCreationFragment extends BaseFragment
 
                     // send scene update for the first scene
                     Scene.sendSceneEdit(
-                            globalData.getBridgeAddress(), globalData.getBridgeUserName(), globalData.getBridgeClientKey(),
+                            globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getBridgeClientKey(),
                             context, sceneId, false,
                             "ACTION_UPDATE_ALL_SCENES",
                             3);
@@ -249,7 +249,7 @@ public class SceneCreationFragment extends BaseFragment
                     // templates page is opened.
                     host.errorCode = 1002;
 
-                    z().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run()
                         {
                             openTemplates();
@@ -353,9 +353,9 @@ public class SceneCreationFragment extends BaseFragment
             // Sent even when error is set, so the callback still counts the scene and moves to the
             // next one.
             SceneUpdateTask.SceneRequest req = new SceneUpdateTask.SceneRequest(
-                    host.bridge.getSettings().getAddress(),
-                    host.bridge.getSettings().getUserName(), host.bridge.getSettings().getClientKey(),
-                    host.bridge.getSettings().getBridgeId(), host.bridge.getSettings().getConnectionType(),
+                    host.bridge.getSettings().getSerialNumber(),
+                    host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                    host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
                     sp.sceneIdV2, error ? null : data,
                     new ResponseCallback() {
                         @Override
@@ -369,7 +369,7 @@ public class SceneCreationFragment extends BaseFragment
                                 host.errorCount++;
 
                             // set the progress bar
-                            z().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run()
                                 {
                                     progressBar.incrementProgressBy(1);
@@ -422,16 +422,16 @@ public class SceneCreationFragment extends BaseFragment
             for(int i = 0; i < lightTypes.size(); i++)
             {
                 JSONObject state = new JSONObject();
-                Light l = (Light)lightTypes.get(i);
+                LightInfo l = (LightInfo)lightTypes.get(i);
                 // Brightness is taken from the current colour for every light type, including CT
                 // and dimmable lights.
                 ColorValue cv = (ColorValue)sp.lightColors.get(clrIndex);
                 int bri = cv.getBri();
-                Light.LightType lt = l.type;
+                LightInfo.LightType lt = l.type;
 
                 boolean incrementClr = false;
 
-                if(lt == Light.LightType.TYPE_XY || lt == Light.LightType.TYPE_CT_XY) // use XY
+                if(lt == LightInfo.LightType.TYPE_XY || lt == LightInfo.LightType.TYPE_CT_XY) // use XY
                 {
                     double x = cv.getX();
                     double y = cv.getY();
@@ -460,7 +460,7 @@ public class SceneCreationFragment extends BaseFragment
 
                     incrementClr = true;
                 }
-                else if(lt == Light.LightType.TYPE_CT)
+                else if(lt == LightInfo.LightType.TYPE_CT)
                 {
                     // Same mirek conversion as the palette, e.g. 2500 gives 400.
                     int ct = 1000000 / sp.colorTemperature;
@@ -476,7 +476,7 @@ public class SceneCreationFragment extends BaseFragment
                         // ignore
                     }
                 }
-                else if(lt == Light.LightType.TYPE_DIMMABLE)
+                else if(lt == LightInfo.LightType.TYPE_DIMMABLE)
                 {
                     try
                     {
@@ -556,10 +556,10 @@ public class SceneCreationFragment extends BaseFragment
             if(sp.sceneIdV1.length() > 0)
             {
                 // edit
-                Rule.RuleRequest req = new Rule.RuleRequest(
-                        host.bridge.getSettings().getAddress(),
-                        host.bridge.getSettings().getUserName(), host.bridge.getSettings().getClientKey(),
-                        host.bridge.getSettings().getBridgeId(), host.bridge.getSettings().getConnectionType(),
+                HueRule.RuleRequest req = new HueRule.RuleRequest(
+                        host.bridge.getSettings().getSerialNumber(),
+                        host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                        host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
                         sp.sceneIdV1, sceneData,
                         new ResponseCallback() {
                             @Override
@@ -573,7 +573,7 @@ public class SceneCreationFragment extends BaseFragment
                                     host.errorCount++;
 
                                 // set the progress bar
-                                z().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run()
                                     {
                                         progressBar.incrementProgressBy(1);
@@ -588,7 +588,7 @@ public class SceneCreationFragment extends BaseFragment
                         }
                 );
 
-                Rule r = new Rule();
+                HueRule r = new HueRule();
                 r.execute(req);
             }
             else
@@ -596,9 +596,9 @@ public class SceneCreationFragment extends BaseFragment
                 // create
 
                 SceneUploadTask.SceneRequest req = new SceneUploadTask.SceneRequest(
-                        host.bridge.getSettings().getAddress(),
-                        host.bridge.getSettings().getUserName(), host.bridge.getSettings().getClientKey(),
-                        host.bridge.getSettings().getBridgeId(), host.bridge.getSettings().getConnectionType(),
+                        host.bridge.getSettings().getSerialNumber(),
+                        host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                        host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
                         sceneData,
                         new ResponseCallback() {
                             @Override
@@ -615,7 +615,7 @@ public class SceneCreationFragment extends BaseFragment
                                     host.errorCount++;
 
                                 // set the progress bar
-                                z().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run()
                                     {
                                         progressBar.incrementProgressBy(1);
@@ -642,7 +642,7 @@ public class SceneCreationFragment extends BaseFragment
      */
     private void matchExistingScenes()
     {
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run()
             {
                 // set the progress bar
@@ -657,9 +657,9 @@ public class SceneCreationFragment extends BaseFragment
         });
 
         FetchTask.FetchRequest req = new FetchTask.FetchRequest(
-                host.bridge.getSettings().getAddress(),
-                host.bridge.getSettings().getUserName(), host.bridge.getSettings().getClientKey(),
-                host.bridge.getSettings().getBridgeId(), host.bridge.getSettings().getConnectionType(),
+                host.bridge.getSettings().getSerialNumber(),
+                host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
                 "/scene",
                 new ResponseCallback()
                 {
@@ -739,7 +739,7 @@ public class SceneCreationFragment extends BaseFragment
                             // something went wrong: open the templates screen to display an error message
                             host.errorCode = 1003;
 
-                            z().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run()
                                 {
                                     openTemplates();
@@ -813,7 +813,7 @@ public class SceneCreationFragment extends BaseFragment
                 for(int i = 0; i < g.lightIds.size(); i++)
                 {
                     String lid = (String)g.lightIds.get(i);
-                    Light l = host.bridge.getLight(lid);
+                    LightInfo l = host.bridge.getLight(lid);
 
                     if(l != null)
                         lightTypes.add(l);
@@ -868,9 +868,9 @@ public class SceneCreationFragment extends BaseFragment
     }
 
     @Override
-    public void G0(Bundle state)
+    public void onCreate(Bundle state)
     {
-        super.G0(state);
+        super.onCreate(state);
     }
 
     @Override
@@ -884,33 +884,33 @@ public class SceneCreationFragment extends BaseFragment
         progressText = rootView.findViewById(R.id.scene_creation_progress_text);
         progressBar = rootView.findViewById(R.id.scene_creation_progress);
 
-        // initialization happens in h1()
-        W1(true);
+        // initialization happens in onResume()
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void h1()
+    public void onResume()
     {
-        super.h1();
+        super.onResume();
 
         // The receiver is registered before prepareScenes starts, because the final pass depends
         // on its broadcasts.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            z().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            z().registerReceiver(updateReceiver, updateFilter);
+            getActivity().registerReceiver(updateReceiver, updateFilter);
 
         // Prevents a second chain from starting when the page is shown again while one is running.
         if(!running)
         {
             running = true;
 
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run()
                 {
                     // disable buttons
-                    ActivitySceneTemplates ac = (ActivitySceneTemplates)z();
+                    ActivitySceneTemplates ac = (ActivitySceneTemplates)getActivity();
                     // All navigation is disabled until openTemplates re-enables back and next.
                     ac.setCancelButtonEnabled(false);
                     ac.setBackButtonEnabled(false);
@@ -924,10 +924,10 @@ public class SceneCreationFragment extends BaseFragment
     }
 
     @Override
-    public void c1()
+    public void onPause()
     {
-        super.c1();
-        // Pairs with the registration in h1().
-        z().unregisterReceiver(updateReceiver);
+        super.onPause();
+        // Pairs with the registration in onResume().
+        getActivity().unregisterReceiver(updateReceiver);
     }
 }

@@ -28,15 +28,15 @@ public class GatedListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment: Use a clean Recycler
-        rootView = inflater.inflate(R.layout.fragment_recycler, container, false);
+        view = inflater.inflate(R.layout.fragment_recycler, container, false);
 
         // This preference list actually needs a recycler view
-        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         // Check the license depending on the rule's policy
         granted = ruleConfig.getPolicy().isLimited() ?
-                globalData.license.isValid() :
-                (globalData.license.isValid() && globalData.license.isTrial());
+                globalData.licenseManager.isValid() :
+                (globalData.licenseManager.isValid() && globalData.licenseManager.isTrial());
 
         // Set hint string
         String hintString = getString(R.string.gated_show_help);
@@ -46,7 +46,7 @@ public class GatedListFragment extends BaseFragment {
 
         // Use an adapter with a single text row
         adapter = new ItemAdapter();
-        adapter.add(new ActionRowAdapter(globalData, hintString, "", 0));
+        adapter.addSection(new ActionRowAdapter(globalData, hintString, "", 0));
 
         // We need a space between the rows
         int space = getResources().getDimensionPixelOffset(R.dimen.idle_space);
@@ -55,7 +55,7 @@ public class GatedListFragment extends BaseFragment {
         recyclerView.addItemDecoration(new SpacingDecoration(space));
         recyclerView.setAdapter(adapter);
 
-        return rootView;
+        return view;
     }
 
     // The following functions don't implement any logic with this fragment

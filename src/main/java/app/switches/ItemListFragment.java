@@ -30,14 +30,14 @@ public class ItemListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment: Use a clean Recycler
-        rootView = inflater.inflate(R.layout.fragment_recycler, container, false);
+        view = inflater.inflate(R.layout.fragment_recycler, container, false);
 
         // This preference list actually needs a recycler view
-        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         // Fill adapter: a text row, a slider and an edit line
         // Create text row
-        adapter.add(new ActionRowAdapter(globalData, getString(R.string.item_show_help), "", 0));
+        adapter.addSection(new ActionRowAdapter(globalData, getString(R.string.item_show_help), "", 0));
 
         // Below: one slider with a single value
         ArrayList<Integer> valueList  = new ArrayList<>(Arrays.asList(ruleConfig.getValue()));
@@ -59,7 +59,7 @@ public class ItemListFragment extends BaseFragment {
                 return (value > 0) ? String.format(Locale.ROOT, getString(R.string.item_display_on), value) : offVal;
             }
         });
-        adapter.add(sliderListAdapter);
+        adapter.addSection(sliderListAdapter);
 
         // At last an edit line
         EditTextItemAdapter editTextItemAdapter = new EditTextItemAdapter(globalData, getString(R.string.item_edit_title), getString(R.string.item_edit_subtitle), ruleConfig.getText(), 0);
@@ -69,7 +69,7 @@ public class ItemListFragment extends BaseFragment {
                 ruleConfig.setText(text);
             }
         });
-        adapter.add(editTextItemAdapter);
+        adapter.addSection(editTextItemAdapter);
 
         // Use a space between rows
         int space = getResources().getDimensionPixelOffset(R.dimen.idle_space);
@@ -77,7 +77,7 @@ public class ItemListFragment extends BaseFragment {
         recyclerView.addItemDecoration(new SpacingDecoration(space));
         recyclerView.setAdapter(adapter);
 
-        return rootView;
+        return view;
     }
 
     // The following functions don't implement any logic with this fragment

@@ -62,7 +62,7 @@ public class LayerListFragment extends BaseFragment {
         // Returns true only with at least two layers, each having one or more active lists;
         // otherwise a toast names the unmet rule.
         if (ruleConfig.getGroups().size() < 2) {
-            Toast.makeText(z(), n0(R.string.sensor_need_layer), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.sensor_need_layer), Toast.LENGTH_LONG).show();
             return false;
         }
         else {
@@ -73,7 +73,7 @@ public class LayerListFragment extends BaseFragment {
                 }
             }
             if (emptyLayers > 0){
-                Toast.makeText(z(), n0(R.string.sensor_empty_layers), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.sensor_empty_layers), Toast.LENGTH_LONG).show();
                 return false;
             }
             else {
@@ -100,7 +100,7 @@ public class LayerListFragment extends BaseFragment {
         // The editor gets a clone, so its edits only land when it returns RESULT_OK and setGroup
         // replaces the layer.
         LightGroup myGroup = group.clone();
-        Intent launchEdit = new Intent(z(), ActivitySwitchLayerConfig.class);
+        Intent launchEdit = new Intent(getActivity(), ActivitySwitchLayerConfig.class);
         launchEdit.putExtra("EXTRA_LAYER_DATA", myGroup);
         launchEdit.putExtra("EXTRA_LAYER_INDEX", index);
         launchEdit.putExtra("EXTRA_SENSOR_ID", ruleConfig.getSwitchSensor().bridgeUsername);
@@ -112,14 +112,14 @@ public class LayerListFragment extends BaseFragment {
 
     private void updateViews() {
         layerPicker.setGroups(ruleConfig.getGroups());
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
 
     @Override
-    public void H0(int requestCode, int resultCode, Intent data) {
-        super.H0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request 1 is the action popup from onGroupClicked, request 2 the layer editor from
         // openLayerEditor.
@@ -175,17 +175,17 @@ public class LayerListFragment extends BaseFragment {
 
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
-        recyclerView = rootView.findViewById(R.id.item_list);
+        view = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
+        recyclerView = view.findViewById(R.id.item_list);
         // Cleared so recreating the view does not append a second copy of each adapter.
-        adapter.clearAdapters();
+        adapter.removeAllSections();
 
-        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, n0(R.string.layers_intro), "", 0);
-        adapter.addAdapter(infoAdapter);
+        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, getString(R.string.layers_intro), "", 0);
+        adapter.addSection(infoAdapter);
 
-        layerPicker = new LightGroupAdapter(globalData, n0(R.string.layers_discovered), n0(R.string.layers_add), ruleConfig.getGroups());
+        layerPicker = new LightGroupAdapter(globalData, getString(R.string.layers_discovered), getString(R.string.layers_add), ruleConfig.getGroups());
         layerPicker.setGroupListener(new LightGroupAdapter.GroupListener() {
             @Override
             public void onGroupClicked(LightGroup group, int position) {
@@ -196,28 +196,28 @@ public class LayerListFragment extends BaseFragment {
 
                 ArrayList<IdLabel> entries = new ArrayList<>();
 
-                IdLabel b1 = new IdLabel(n0(R.string.layers_edit), R.drawable.edit, 1);
+                IdLabel b1 = new IdLabel(getString(R.string.layers_edit), R.drawable.edit, 1);
                 entries.add(b1);
 
                 // Only moves that keep the layer inside the list are offered; edit and delete are
                 // always present.
                 if (position > 0) {
-                    IdLabel b2 = new IdLabel(n0(R.string.layers_move_up), R.drawable.up, 2);
+                    IdLabel b2 = new IdLabel(getString(R.string.layers_move_up), R.drawable.up, 2);
                     entries.add(b2);
                 }
 
                 if (position < ruleConfig.getGroups().size() - 1 ) {
-                    IdLabel b3 = new IdLabel(n0(R.string.layers_move_down), R.drawable.down, 3);
+                    IdLabel b3 = new IdLabel(getString(R.string.layers_move_down), R.drawable.down, 3);
                     entries.add(b3);
                 }
 
-                IdLabel b4 = new IdLabel(n0(R.string.layers_delete), R.drawable.delete, 4);
+                IdLabel b4 = new IdLabel(getString(R.string.layers_delete), R.drawable.delete, 4);
                 entries.add(b4);
 
-                Intent actionEditor = new Intent(z(), ActivityPopup.class);
+                Intent actionEditor = new Intent(getActivity(), ActivityPopup.class);
                 // The title is 1-based: position 0 is shown as 1. Locale.ROOT keeps the number
                 // format independent of the device locale.
-                actionEditor.putExtra("EXTRA_TITLE", String.format(Locale.ROOT, n0(R.string.layers_header), position + 1));
+                actionEditor.putExtra("EXTRA_TITLE", String.format(Locale.ROOT, getString(R.string.layers_header), position + 1));
                 actionEditor.putExtra("EXTRA_ENTRY_LIST", entries);
                 startActivityForResult(actionEditor, 1);
             }
@@ -232,16 +232,16 @@ public class LayerListFragment extends BaseFragment {
                     updateViews();
                 }
                 else {
-                    Toast.makeText(z(), n0(R.string.toast_max_allowed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_max_allowed), Toast.LENGTH_LONG).show();
                 }
             }
         });
 
-        adapter.addAdapter(layerPicker);
+        adapter.addSection(layerPicker);
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.dividerHeightList)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dividerHeightList)));
         recyclerView.setAdapter(adapter);
 
-        return rootView;
+        return view;
     }
 }

@@ -89,33 +89,33 @@ public class MagicSwitchFragment extends BaseFragment {
 
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
-        recyclerView = rootView.findViewById(R.id.item_list);
-        adapter.clearAdapters();
+        view = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
+        recyclerView = view.findViewById(R.id.item_list);
+        adapter.removeAllSections();
 
-        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, n0(R.string.magic_switch_title), n0(R.string.magic_switch_info), 0);
+        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, getString(R.string.magic_switch_title), getString(R.string.magic_switch_info), 0);
         infoAdapter.setButtonListener(new ActionRowAdapter.ButtonListener() {
             @Override
             public void onButtonClicked(int id) {
                 if (id == R.id.button_right) {
-                    globalData.showHelp("sensor_magic_wizard.htm");
+                    globalData.openHelpPage("sensor_magic_wizard.htm");
                 }
             }
         });
-        adapter.addAdapter(infoAdapter);
+        adapter.addSection(infoAdapter);
 
         ArrayList<NamedItem> items = new ArrayList<>();
         // Row order must match the mode values, because selectItem and setMode take the row index
         // as the mode.
-        NamedItem newItem = new NamedItem(n0(R.string.magic_switch_simple), n0(R.string.magic_switch_no_rules), "");
+        NamedItem newItem = new NamedItem(getString(R.string.magic_switch_simple), getString(R.string.magic_switch_no_rules), "");
         items.add(newItem);
 
-        newItem = new NamedItem(n0(R.string.magic_switch_opposite), n0(R.string.magic_switch_needed), "");
+        newItem = new NamedItem(getString(R.string.magic_switch_opposite), getString(R.string.magic_switch_needed), "");
         items.add(newItem);
 
-        SelectableListAdapter3 selector = new SelectableListAdapter3(globalData, items, n0(R.string.magic_switch_options), n0(R.string.magic_switch_no_options), 0, R.layout.item_selectable);
+        SelectableListAdapter3 selector = new SelectableListAdapter3(globalData, items, getString(R.string.magic_switch_options), getString(R.string.magic_switch_no_options), 0, R.layout.item_selectable);
         selector.setSelectable(true);
         selector.selectItem(ruleConfig.getModeValue());
         selector.setUseAltIcons(true);
@@ -125,9 +125,9 @@ public class MagicSwitchFragment extends BaseFragment {
                 // The second row needs at least two rules on the switch sensor; otherwise only a
                 // warning is shown and the mode stays as it is.
                 if (position == 1 && ruleConfig.getSwitchSensor().rules.size() < 2) {
-                    MessageDialogFragment dialog = MessageDialogFragment.createFromResources(z(), R.string.warning, R.string.magic_switch_two_needed);
+                    MessageDialogFragment dialog = MessageDialogFragment.createFromResources(getActivity(), R.string.warning, R.string.magic_switch_two_needed);
                     dialog.setNeutralButton(R.string.ok, null);
-                    dialog.showDialog(z().getFragmentManager());
+                    dialog.showDialog(getActivity().getFragmentManager());
                 }
                 else if (position != ruleConfig.getModeValue()) {
 
@@ -136,14 +136,14 @@ public class MagicSwitchFragment extends BaseFragment {
                     if (!ruleConfig.isEnabled() || position == ruleConfig.getModeValue()) {
                         selector.selectItem(position);
                         ruleConfig.setMode(position);
-                        adapter.r();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
-                        ((ActivitySwitchMagicWizard)z()).onModeChanged();
+                        ((ActivitySwitchMagicWizard)getActivity()).onModeChanged();
                         // Marks the mode as changed so isEditable purges the existing layers.
                         ruleConfig.setChanged(true);
                     }
                     else {
-                        MessageDialogFragment confirmDialog = MessageDialogFragment.createFromResources(z(), R.string.warning, R.string.magic_switch_confirmation);
+                        MessageDialogFragment confirmDialog = MessageDialogFragment.createFromResources(getActivity(), R.string.warning, R.string.magic_switch_confirmation);
                         // The destructive choice sits on the negative button labeled delete;
                         // cancel leaves selection and mode unchanged.
                         confirmDialog.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -151,24 +151,24 @@ public class MagicSwitchFragment extends BaseFragment {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 selector.selectItem(position);
                                 ruleConfig.setMode(position);
-                                adapter.r();
+                                adapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
-                                ((ActivitySwitchMagicWizard)z()).onModeChanged();
+                                ((ActivitySwitchMagicWizard)getActivity()).onModeChanged();
                                 ruleConfig.setChanged(true);
                             }
                         });
                         confirmDialog.setNeutralButton(R.string.cancel, null);
-                        confirmDialog.showDialog(z().getFragmentManager());
+                        confirmDialog.showDialog(getActivity().getFragmentManager());
                     }
                 }
             }
         });
-        adapter.addAdapter(selector);
+        adapter.addSection(selector);
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.dividerHeightList)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dividerHeightList)));
         recyclerView.setAdapter(adapter);
 
-        return rootView;
+        return view;
     }
 
 }

@@ -61,14 +61,14 @@ public class PresetListFragment extends BaseFragment {
 
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
-        recyclerView = rootView.findViewById(R.id.item_list);
-        adapter.clearAdapters();
+        view = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
+        recyclerView = view.findViewById(R.id.item_list);
+        adapter.removeAllSections();
 
-        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, n0(R.string.rotary_switch_presets), "", 0);
-        adapter.addAdapter(infoAdapter);
+        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, getString(R.string.rotary_switch_presets), "", 0);
+        adapter.addSection(infoAdapter);
 
         ArrayList<NamedItem> myItems = new ArrayList<>();
         NamedItem item;
@@ -76,12 +76,12 @@ public class PresetListFragment extends BaseFragment {
         // One row per entry in rules, in that order; position is both the row index and the button
         // index for getButtonName and getButtonIcon.
         for (ArrayList preset : ruleConfig.getSwitchSensor().rules) {
-            String status = n0(R.string.rotary_switch_unknown);
+            String status = getString(R.string.rotary_switch_unknown);
             order = 0;
             // Order 1 marks presets that already have a rule on the bridge; the rest keep order 0
             // and the unknown status.
-            if (ruleConfig.getSwitchSensor().hasRuleFor(preset, globalData.getBridge().getAllRules())) {
-                status = n0(R.string.catchup_state);
+            if (ruleConfig.getSwitchSensor().hasRuleFor(preset, globalData.getSelectedBridge().getAllRules())) {
+                status = getString(R.string.catchup_state);
                 order = 1;
             }
             item = new NamedItem(ruleConfig.getSwitchSensor().getButtonName(globalData, position), status, "", ruleConfig.getSwitchSensor().getButtonIcon(globalData, position));
@@ -92,7 +92,7 @@ public class PresetListFragment extends BaseFragment {
             position++;
         }
 
-        SelectableListAdapter3 selector = new SelectableListAdapter3(globalData, myItems, n0(R.string.rotary_switch_active), n0(R.string.rotary_switch_settings), 0,  R.layout.item_flaggable);
+        SelectableListAdapter3 selector = new SelectableListAdapter3(globalData, myItems, getString(R.string.rotary_switch_active), getString(R.string.rotary_switch_settings), 0,  R.layout.item_flaggable);
         selector.setSelectable(true);
         // Preselects the stored position so reopening the step shows the current choice.
         selector.selectItem(ruleConfig.getPosition());
@@ -103,16 +103,16 @@ public class PresetListFragment extends BaseFragment {
                 selector.selectItem(position);
                 // The position is written at once, with no confirmation.
                 ruleConfig.setPosition(position);
-                adapter.r();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });
-        adapter.addAdapter(selector);
+        adapter.addSection(selector);
 
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.dividerHeightList)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dividerHeightList)));
         recyclerView.setAdapter(adapter);
 
-        return rootView;
+        return view;
     }
 }

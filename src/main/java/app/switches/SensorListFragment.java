@@ -54,7 +54,7 @@ public class SensorListFragment extends BaseFragment {
     public void setLoading(boolean isLoading) {
         // The argument is ignored; matches are recomputed from the bridge and the rows rebuilt,
         // which resets every flag to true.
-        ruleConfig.updateMatches(globalData.getBridge());
+        ruleConfig.updateMatches(globalData.getSelectedBridge());
         refreshItems();
     }
 
@@ -84,11 +84,11 @@ public class SensorListFragment extends BaseFragment {
 
             if (item instanceof MySensor) {
                 MySensor sensor = (MySensor) item;
-                myItem = new NamedItem(sensor.name, n0(R.string.lbl_sensor_sensors), "", sensor.getIconDrawable());
+                myItem = new NamedItem(sensor.name, getString(R.string.lbl_sensor_sensors), "", sensor.getIconDrawable());
             }
             else if (item instanceof HueRule) {
                 HueRule rule = (HueRule) item;
-                myItem = new NamedItem(rule.name, n0(R.string.lbl_sensor_remote), "", R.drawable.rules);
+                myItem = new NamedItem(rule.name, getString(R.string.lbl_sensor_remote), "", R.drawable.rules);
             }
             // Every match must be a MySensor or a HueRule; any other type leaves myItem null.
             assert myItem != null;
@@ -100,7 +100,7 @@ public class SensorListFragment extends BaseFragment {
         // when Q0 creates the selector.
         if (selector != null) {
             selector.setItems(items);
-            adapter.r();
+            adapter.notifyDataSetChanged();
             if (recyclerView != null) {
                 recyclerView.invalidate();
             }
@@ -114,32 +114,32 @@ public class SensorListFragment extends BaseFragment {
 
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
-        recyclerView = rootView.findViewById(R.id.item_list);
+        view = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
+        recyclerView = view.findViewById(R.id.item_list);
 
-        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, n0(R.string.sensors_intro), "", 0);
-        adapter.addAdapter(infoAdapter);
+        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, getString(R.string.sensors_intro), "", 0);
+        adapter.addSection(infoAdapter);
 
-        selector = new SelectableListAdapter3(globalData, items, n0(R.string.sensors_items), n0(R.string.sensors_no_items), 0,  R.layout.item_flaggable);
+        selector = new SelectableListAdapter3(globalData, items, getString(R.string.sensors_items), getString(R.string.sensors_no_items), 0,  R.layout.item_flaggable);
         selector.setClickListener(new SelectableListAdapter3.ItemClickListener() {
             @Override
             public void onItemClick(NamedItem item, int position, int id1, int id2) {
                 // Only the row flag changes here; the selection in ruleConfig is updated when
                 // refresh() runs.
                 item.flagged = !item.flagged;
-                adapter.r();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });
-        adapter.addAdapter(selector);
+        adapter.addSection(selector);
 
         refreshItems();
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.dividerHeightList)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dividerHeightList)));
         recyclerView.setAdapter(adapter);
 
-        return rootView;
+        return view;
     }
 }

@@ -57,7 +57,7 @@ public class SwitchConfigFragment extends BaseFragment {
         // Assumes at least one layer exists; only layer 0 is checked, and at least one of its
         // buttons needs actions.
         if (ruleConfig.getGroups().get(0).countActiveLists() == 0) {
-            Toast.makeText(z(), n0(R.string.sensor_buttons_required), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.sensor_buttons_required), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -78,8 +78,8 @@ public class SwitchConfigFragment extends BaseFragment {
 
 
     @Override
-    public void H0(int requestCode, int resultCode, Intent data) {
-        super.H0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request 1 returns from the button editor, request 2 from the rotary editor; a cancel or
         // unknown code returns without rebuilding.
@@ -116,7 +116,7 @@ public class SwitchConfigFragment extends BaseFragment {
         }
         // Row texts and icons are derived from layer 0, so all rows are rebuilt after any change.
         rebuildEntries();
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -129,33 +129,33 @@ public class SwitchConfigFragment extends BaseFragment {
         int position = 0, icons;
 
         // Cleared so each rebuild replaces the rows instead of appending to them.
-        adapter.clearAdapters();
-        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, n0(R.string.rotary_switch_buttons), "", 0);
-        adapter.addAdapter(infoAdapter);
+        adapter.removeAllSections();
+        ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, getString(R.string.rotary_switch_buttons), "", 0);
+        adapter.addSection(infoAdapter);
 
         LightGroup group = ruleConfig.getGroups().get(0);
         // Each button gets its own single-row selector, so every button shows its own header and
         // icon.
         for (ArrayList preset : ruleConfig.getSwitchSensor().rules) {
-            String status = n0(R.string.rotary_switch_unknown);
-            String title  = n0(R.string.rotary_switch_not_configured);
+            String status = getString(R.string.rotary_switch_unknown);
+            String title  = getString(R.string.rotary_switch_not_configured);
             int order;
             icons = R.drawable.unconfigured;
             // Status precedence: defined actions, then an existing bridge rule, then inactive. For
             // example, three actions format the title with 3.
             if (group.getList(position).size() > 0) {
-                status = n0(R.string.rotary_switch_actions_defined);
+                status = getString(R.string.rotary_switch_actions_defined);
                 if (group.getList(position).size() == 1) {
-                    title = n0(R.string.rotary_switch_one_action);
+                    title = getString(R.string.rotary_switch_one_action);
                 } else {
-                    title = String.format(Locale.ROOT, n0(R.string.rotary_switch_actions), group.getList(position).size());
+                    title = String.format(Locale.ROOT, getString(R.string.rotary_switch_actions), group.getList(position).size());
                 }
                 order = 1;
                 icons = R.drawable.button;
             }
-            else if (ruleConfig.getSwitchSensor().hasRuleFor(preset, globalData.getBridge().getAllRules())) {
-                status = n0(R.string.catchup_state);
-                title = n0(R.string.rotary_switch_no_action);
+            else if (ruleConfig.getSwitchSensor().hasRuleFor(preset, globalData.getSelectedBridge().getAllRules())) {
+                status = getString(R.string.catchup_state);
+                title = getString(R.string.rotary_switch_no_action);
                 order = 1;
             }
             else {
@@ -178,35 +178,35 @@ public class SwitchConfigFragment extends BaseFragment {
                 public void onItemClick(NamedItem item, int position, int id1, int id2) {
                     // Uses the button index from count, not the row position.
                     selectedIndex = item.count;
-                    Intent launchMe = new Intent(z(), ActivitySwitchButtonConfig.class);
+                    Intent launchMe = new Intent(getActivity(), ActivitySwitchButtonConfig.class);
                     launchMe.putExtra("EXTRA_ACTIONS", group.getList(selectedIndex));
                     launchMe.putExtra("EXTRA_BUTTON_NAME", buttonName);
                     startActivityForResult(launchMe, 1);
                 }
             });
-            adapter.addAdapter(slitem);
+            adapter.addSection(slitem);
             position++;
         }
 
         // The rotary section is shown only when the bridge has a MySensorRotary2023 with the
         // switch sensor's short unique id.
-        MySensorRotary2023 rotarySwitch = (MySensorRotary2023) globalData.getBridge().findSensor(MySensorRotary2023.class.getSimpleName(), ruleConfig.getSwitchSensor().shortUniqueId);
+        MySensorRotary2023 rotarySwitch = (MySensorRotary2023) globalData.getSelectedBridge().findSensor(MySensorRotary2023.class.getSimpleName(), ruleConfig.getSwitchSensor().shortUniqueId);
         if (rotarySwitch != null) {
 
             ArrayList<NamedItem> items = new ArrayList<>();
 
-            String status = n0(R.string.rotary_switch_unknown);
-            String note  = n0(R.string.rotary_switch_not_configured);
+            String status = getString(R.string.rotary_switch_unknown);
+            String note  = getString(R.string.rotary_switch_not_configured);
             icons = R.drawable.unconfigured;
             // Any kind other than NONE counts as configured.
             if (group.getKind() != LightGroup.ColorKind.NONE) {
-                status = n0(R.string.rotary_switch_actions_defined);
+                status = getString(R.string.rotary_switch_actions_defined);
                 note = status;
                 icons = R.drawable.button;
             }
-            else if (rotarySwitch.hasRotaryCondition(globalData.getBridge().getAllRules())) {
-                status = n0(R.string.catchup_state);
-                note = n0(R.string.rotary_switch_no_action);
+            else if (rotarySwitch.hasRotaryCondition(globalData.getSelectedBridge().getAllRules())) {
+                status = getString(R.string.catchup_state);
+                note = getString(R.string.rotary_switch_no_action);
             }
             else {
                 icons = R.drawable.inactive;
@@ -214,12 +214,12 @@ public class SwitchConfigFragment extends BaseFragment {
             NamedItem newItem = new NamedItem(status, note, "",  icons);
             items.add(newItem);
 
-            SelectableListAdapter3 selector = new SelectableListAdapter3(globalData, items, n0(R.string.rotary_switch_status_title), n0(R.string.rotary_switch_status_info),R.drawable.rotary, 0, R.layout.item_sensor_button, R.layout.item_choice, true);
+            SelectableListAdapter3 selector = new SelectableListAdapter3(globalData, items, getString(R.string.rotary_switch_status_title), getString(R.string.rotary_switch_status_info),R.drawable.rotary, 0, R.layout.item_sensor_button, R.layout.item_choice, true);
             selector.setSelectable(true);
             selector.setClickListener(new SelectableListAdapter3.ItemClickListener() {
                 @Override
                 public void onItemClick(NamedItem item, int position, int id1, int id2) {
-                    Intent launchMe = new Intent(z(), ActivityRotarySwitchConfig.class);
+                    Intent launchMe = new Intent(getActivity(), ActivityRotarySwitchConfig.class);
                     // Passes the current kind value and group id; the editor returns them under
                     // the same keys, read in H0.
                     launchMe.putExtra("EXTRA_MODE", group.getKind().getValue());
@@ -227,7 +227,7 @@ public class SwitchConfigFragment extends BaseFragment {
                     startActivityForResult(launchMe, 2);
                 }
             });
-            adapter.addAdapter(selector);
+            adapter.addSection(selector);
         }
     }
 
@@ -236,16 +236,16 @@ public class SwitchConfigFragment extends BaseFragment {
 
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
-        recyclerView = rootView.findViewById(R.id.item_list);
+        view = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
+        recyclerView = view.findViewById(R.id.item_list);
 
         rebuildEntries();
 
-        recyclerView.j(new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.dividerHeightList)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dividerHeightList)));
         recyclerView.setAdapter(adapter);
 
-        return rootView;
+        return view;
     }
 }

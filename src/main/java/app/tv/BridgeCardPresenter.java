@@ -70,7 +70,7 @@ public class BridgeCardPresenter extends BridgePresenter {
         card.setTitleText(item.getTitle(card.getContext()));
         card.setContentText(item.getDescription(card.getContext()));
         card.setBackground(item.getBackground(card.getContext(), cardColor));
-        card.setMainImage(card.getContext().getDrawable(item.getImageResource()));
+        card.setMainImage(card.getContext().getDrawable(item.getIconResource()));
         card.setMainImageDimensions(cardWidth, cardHeight);
         card.setMainImageScaleType(ImageView.ScaleType.FIT_CENTER);
         card.setInfoAreaBackgroundColor(infoColor);

@@ -76,7 +76,7 @@ public class BridgeDetailPresenter extends BridgePresenter {
         cardView.setContentText(item.getDescription(cardView.getContext()));
 
         cardView.setBackground(item.getBackground(cardView.getContext(), cardColor));
-        cardView.setMainImage(cardView.getContext().getDrawable(item.getImageResource()));
+        cardView.setMainImage(cardView.getContext().getDrawable(item.getIconResource()));
         cardView.setMainImageDimensions(cardWidth, cardHeight);
         cardView.setMainImageScaleType(ImageView.ScaleType.FIT_CENTER);
         cardView.setInfoAreaBackgroundColor(infoColor);

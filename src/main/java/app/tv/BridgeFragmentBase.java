@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.leanback.app.l_2;
+import androidx.leanback.app.RowsFragment;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.ActivityMainTv;
@@ -19,7 +19,7 @@ import de.dravilix.all4hue.fragmentstv.TvTitleView;
  * Common bridge fragment
  */
 
-public abstract class BridgeFragmentBase extends l_2 {
+public abstract class BridgeFragmentBase extends RowsFragment {
 
     // Context
     protected GlobalData app = null;
@@ -66,7 +66,7 @@ public abstract class BridgeFragmentBase extends l_2 {
      */
     private void refresh() {
         // Get status of the current bridge
-        int status = bridge.getInfo().getStatus();
+        int status = bridge.getSettings().getStatus();
 
         // Handle state
         if ((status == 0) || !hasBridges()) {
@@ -106,7 +106,7 @@ public abstract class BridgeFragmentBase extends l_2 {
      */
     protected void applyDescription(String text) {
         // Set description on TV title bar
-        TvTitleView tv = (TvTitleView) activity.getMainFragment().a();
+        TvTitleView tv = (TvTitleView) activity.getMainFragment().getTitleView();
         if (tv != null) {
             tv.setDescription(text);
         }
@@ -118,14 +118,14 @@ public abstract class BridgeFragmentBase extends l_2 {
      * @param resId drawable resource
      */
     protected void applyBackground(int resId) {
-        activity.getMainFragment().e(app.getDrawable(resId));
+        activity.getMainFragment().setBadgeDrawable(app.getDrawable(resId));
     }
 
     /**
      * Update title
      */
     protected void applyTitle(String text) {
-        activity.getMainFragment().g(text);
+        activity.getMainFragment().setTitle(text);
     }
 
     // *** Activity Events
@@ -137,7 +137,7 @@ public abstract class BridgeFragmentBase extends l_2 {
         // Get component link
         this.activity = (ActivityMainTv) activity;
         this.app = (GlobalData) activity.getApplicationContext();
-        this.bridge = app.getCurrentBridge();
+        this.bridge = app.getSelectedBridge();
 
         getArguments();
 

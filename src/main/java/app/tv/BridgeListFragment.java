@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.DiffCallback;
-import androidx.leanback.widget.J_2;
+import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.Q_2;
-import androidx.leanback.widget.d0_2;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.RowPresenter;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.Bridge;
@@ -38,24 +38,24 @@ public class BridgeListFragment extends BridgeFragmentBase
         super();
 
         // Prepare first row (second row is separate)
-        J_2 presenter = new J_2();
-        presenter.Y(1);
+        ListRowPresenter presenter = new ListRowPresenter();
+        presenter.setNumRows(1);
         rowAdapter = new ArrayObjectAdapter(presenter);
-        m(rowAdapter);
+        setAdapter(rowAdapter);
 
         // Handle click on item card
-        x(new Q_2() {
+        setOnItemViewClickedListener(new BaseOnItemViewClickedListener() {
             @Override
-            public void a(Presenter.ViewHolder viewHolder, Object item,
-                          d0_2.b_2 rowViewHolder, Object row) {
+            public void onItemClicked(Presenter.ViewHolder viewHolder, Object item,
+                          RowPresenter.ViewHolder rowViewHolder, Object row) {
 
                 // Valid element
                 BridgeEntry selectedBridge = (BridgeEntry) item;
                 if (selectedBridge.isBridge()) {
                     // Validate access to a selected item
-                    if (app.features.isUnlocked() || (selectedBridge.getIndex() <= 0)) {
+                    if (app.licenseManager.isUnlocked() || (selectedBridge.getIndex() <= 0)) {
                         // Select the bridge
-                        app.selectBridge(selectedBridge.getIndex());
+                        app.setSelectedBridgeIndex(selectedBridge.getIndex());
 
                         // Reload the grid
                         refreshCards();
@@ -92,10 +92,10 @@ public class BridgeListFragment extends BridgeFragmentBase
 
             // Update grid
             ListRow iheader = new ListRow(cardAdapter);
-            rowAdapter.s(iheader);
+            rowAdapter.add(iheader);
 
             // Relocate focus
-            b().b().b(b());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -116,7 +116,7 @@ public class BridgeListFragment extends BridgeFragmentBase
 
         // Add bridges
         for (int i = 0; i < app.getBridgeCount(); i++) {
-            Bridge item = app.getBridgeAt(i);
+            Bridge item = app.getBridge(i);
             elements.add(new BridgeEntry(app, item, (i == selected), i));
         }
 
@@ -127,13 +127,13 @@ public class BridgeListFragment extends BridgeFragmentBase
         // Modify the content of the grid item
         cardAdapter.setItems(elements, new DiffCallback() {
             @Override
-            public boolean a(Object oldItem, Object newItem) {
+            public boolean areContentsTheSame(Object oldItem, Object newItem) {
                 // Bridge equality
                 return sameBridge((BridgeEntry) oldItem, (BridgeEntry) newItem);
             }
 
             @Override
-            public boolean b(Object oldItem, Object newItem) {
+            public boolean areItemsTheSame(Object oldItem, Object newItem) {
                 // Card content equality
                 return sameContent((BridgeEntry) oldItem, (BridgeEntry) newItem);
             }
@@ -146,9 +146,9 @@ public class BridgeListFragment extends BridgeFragmentBase
                 Bridge bridgeOld = oldItem.getBridge();
                 Bridge bridgeNew = newItem.getBridge();
 
-                boolean sameElement = (oldItem.getIndex() == newItem.getImageResource());
+                boolean sameElement = (oldItem.getIndex() == newItem.getIconResource());
                 boolean sameId = ((bridgeOld != null) && (bridgeNew != null)) ?
-                        bridgeOld.getInfo().getId().equals(bridgeNew.getInfo().getId()) : true;
+                        bridgeOld.getSettings().getMacRaw().equals(bridgeNew.getSettings().getMacRaw()) : true;
 
                 return sameElement && sameId;
             }
@@ -159,7 +159,7 @@ public class BridgeListFragment extends BridgeFragmentBase
             ///
             private boolean sameContent(BridgeEntry oldItem, BridgeEntry newItem) {
                 if ((oldItem.getBridge() != null) && (newItem.getBridge() != null)) {
-                    return oldItem.getBridge().getInfo().getId().equalsIgnoreCase(newItem.getBridge().getInfo().getId());
+                    return oldItem.getBridge().getSettings().getMacRaw().equalsIgnoreCase(newItem.getBridge().getSettings().getMacRaw());
                 }
 
                 return true;
@@ -200,7 +200,7 @@ public class BridgeListFragment extends BridgeFragmentBase
         if (entry.isBridge()) {
             // Create intent for the bridge query page
             Intent activity = new Intent(getActivity().getBaseContext(), TvQueryBridgesActivity.class);
-            activity.putExtra("EXTRA_BRIDGE", entry.getBridge().getInfo().getId());
+            activity.putExtra("EXTRA_BRIDGE", entry.getBridge().getSettings().getMacRaw());
             activity.putExtra("EXTRA_INDEX", entry.getIndex());
 
             // Request detail page

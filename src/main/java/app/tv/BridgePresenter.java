@@ -52,7 +52,7 @@ public abstract class BridgePresenter extends Presenter {
     }
 
     @Override
-    public final void f(ViewHolder viewHolder) {
+    public final void onUnbindViewHolder(ViewHolder viewHolder) {
         onUnbindCard((BaseCardView) viewHolder.view);
     }
 }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.c0_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 import de.dravilix.all4hue.R;
 
-public class IconActionPresenter extends c0_2 {
+public class IconActionPresenter extends RowHeaderPresenter {
 
     private Context context;
 
@@ -25,22 +25,22 @@ public class IconActionPresenter extends c0_2 {
     }
 
     @Override
-    public U_2.a_2 e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.iconaction, parent, false);
         return new IconActionViewHolder(view);
     }
 
     @Override
-    public void c(U_2.a_2 viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // Assumes each item wraps an IconGuidedAction. Any other type throws ClassCastException.
-        IconGuidedAction iconGuidedAction = (IconGuidedAction) ((a0_2) item).a();
+        IconGuidedAction iconGuidedAction = (IconGuidedAction) ((Row) item).getHeaderItem();
         IconActionViewHolder iconViewHolder = (IconActionViewHolder) viewHolder;
 
         // title
-        iconViewHolder.getTitleView().setText(iconGuidedAction.d());
+        iconViewHolder.getTitleView().setText(iconGuidedAction.getName());
 
         // icon, tinted white
-        Drawable drawable = viewHolder.a.getContext().getResources().getDrawable(iconGuidedAction.getIcon());
+        Drawable drawable = viewHolder.view.getContext().getResources().getDrawable(iconGuidedAction.getIcon());
 
         iconViewHolder.getIconView().setImageDrawable(drawable);
         // Multiplying by white leaves each pixel's color and alpha as drawn.
@@ -53,23 +53,23 @@ public class IconActionPresenter extends c0_2 {
      * Dims less selected actions. A level of 0 gives alpha 0.5, 0.5 gives 0.75, and 1 gives full
      * opacity.
      */
-    private void updateAlpha(c0_2.a_2 ivh) {
-        float selectLevel = ivh.b();
-        ivh.a.setAlpha(0.5f + 0.5f * selectLevel);
+    private void updateAlpha(RowHeaderPresenter.ViewHolder ivh) {
+        float selectLevel = ivh.getSelectLevel();
+        ivh.view.setAlpha(0.5f + 0.5f * selectLevel);
     }
 
     /**
      * Uses the same alpha mapping as at bind time, so both paths show the same level.
      */
     @Override
-    protected void k(c0_2.a_2 viewHolder) {
+    protected void onSelectLevelChanged(RowHeaderPresenter.ViewHolder viewHolder) {
         updateAlpha(viewHolder);
     }
 
     /**
      * Holds the title and icon views, looked up once per inflated layout.
      */
-    public static class IconActionViewHolder extends c0_2.a_2 {
+    public static class IconActionViewHolder extends RowHeaderPresenter.ViewHolder {
         private TextView titleView = null;
         private ImageView iconView = null;
 

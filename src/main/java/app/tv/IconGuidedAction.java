@@ -1,10 +1,10 @@
 package app.tv;
 
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.HeaderItem;
 
 import de.dravilix.all4hue.R;
 
-public class IconGuidedAction extends y_2 {
+public class IconGuidedAction extends HeaderItem {
 
     private int icon = 0;
     private boolean primary = false;
@@ -16,7 +16,7 @@ public class IconGuidedAction extends y_2 {
         super(id, "");
 
         primary = true;
-        e("");
+        setDescription("");
         icon = R.drawable.ic_settings_white_36dp;
     }
 
@@ -27,7 +27,7 @@ public class IconGuidedAction extends y_2 {
         super(id, name);
 
         primary = false;
-        e("");
+        setDescription("");
         icon = iconRes;
     }
 

@@ -3,14 +3,15 @@ package app.tv;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.Q_2;
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.d0_2;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.DiffCallback;
+import androidx.leanback.widget.HeaderItem;
 
 import app.ui.colors.BridgeCardData;
 import app.ui.colors.GroupItem;
@@ -23,8 +24,8 @@ import de.dravilix.all4hue.fragmentstv.TvQueryLightsActivity;
 import de.dravilix.all4hue.fragmentstv.TvQueryScenesActivity;
 
 import app.hue.ui.Group;
-import app.hue.ui.Light;
-import hue.Scene;
+import d2.LightInfo;
+import model.Scene;
 
 import java.util.ArrayList;
 
@@ -35,56 +36,56 @@ import java.util.ArrayList;
  */
 public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeCardPresenter.CardLongClickListener {
 
-    private androidx.leanback.widget.b_2 rootAdapter = null;
+    private ArrayObjectAdapter rootAdapter = null;
 
-    private androidx.leanback.widget.b_2 lightsAdapter = null;
-    private androidx.leanback.widget.b_2 groupsAdapter = null;
-    private androidx.leanback.widget.b_2 scenesAdapter = null;
+    private ArrayObjectAdapter lightsAdapter = null;
+    private ArrayObjectAdapter groupsAdapter = null;
+    private ArrayObjectAdapter scenesAdapter = null;
 
-    private I_2 lightsHeader = null;
+    private ListRow lightsHeader = null;
     private boolean lightsHeaderAdded = false;
-    private I_2 groupsHeader = null;
+    private ListRow groupsHeader = null;
     private boolean groupsHeaderAdded = false;
-    private I_2 scenesHeader = null;
+    private ListRow scenesHeader = null;
     private boolean scenesHeaderAdded = false;
 
     public QuickAccessTvFragment() {
         super();
 
-        J_2 listRowPresenter = new J_2();
-        listRowPresenter.Y(1);
+        ListRowPresenter listRowPresenter = new ListRowPresenter();
+        listRowPresenter.setNumRows(1);
 
-        rootAdapter = new androidx.leanback.widget.b_2(listRowPresenter);
-        m(rootAdapter);
+        rootAdapter = new ArrayObjectAdapter(listRowPresenter);
+        setAdapter(rootAdapter);
 
-        x(new Q_2() {
+        setOnItemViewClickedListener(new BaseOnItemViewClickedListener() {
             @Override
-            public void a(U_2.a_2 itemViewHolder, Object o, d0_2.b_2 ce, Object o1) {
-                bindItem(itemViewHolder, o, ce, (a0_2) o1);
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object o, RowPresenter.ViewHolder ce, Object o1) {
+                bindItem(itemViewHolder, o, ce, (Row) o1);
             }
 
-            public void bindItem(U_2.a_2 vh, Object o, d0_2.b_2 ce, a0_2 row) {
+            public void bindItem(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder ce, Row row) {
                 // When the usage limiter refuses, the click does nothing: no command is sent and
                 // no event is logged. The execution is counted before the command is sent.
-                if (app.usageLimiter.canExecute(app)) {
+                if (app.licenseManager.canExecute(app)) {
 
-                    app.usageLimiter.registerExecution(app);
+                    app.licenseManager.registerExecution(app);
 
                     BridgeCardData item = (BridgeCardData) o;
                     item.execute(app,
-                            bridge.getConnection().getAddress(),
-                            bridge.getConnection().getPort(),
-                            bridge.getConnection().getUsername(),
-                            bridge.getConnection().getId());
+                            bridge.getSettings().getSerialNumber(),
+                            bridge.getSettings().getPort(),
+                            bridge.getSettings().getAppKey(),
+                            bridge.getSettings().getMacRaw());
 
                     // Only the event name depends on the card type. A card of any other type still
                     // runs but logs nothing.
                     if (item instanceof LightItem) {
-                        app.logEvent("action", "quickaccess_execute_light");
+                        app.logContent("action", "quickaccess_execute_light");
                     } else if (item instanceof GroupItem) {
-                        app.logEvent("action", "quickaccess_execute_room");
+                        app.logContent("action", "quickaccess_execute_room");
                     } else if (item instanceof SceneItem) {
-                        app.logEvent("action", "quickaccess_execute_scene");
+                        app.logContent("action", "quickaccess_execute_scene");
                     }
                 }
             }
@@ -127,8 +128,8 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
         Intent intent = null;
 
         if (card instanceof LightItem) {
-            Light light = ((LightItem) card).getLight();
-            clonedCard = new LightItem((Light) light.clone());
+            LightInfo light = ((LightItem) card).getLight();
+            clonedCard = new LightItem((LightInfo) light.clone());
 
             intent = new Intent(getActivity().getBaseContext(), TvQueryLightsActivity.class);
             intent.putExtra("EXTRA_LIGHT", clonedCard);
@@ -149,7 +150,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
         }
 
         // set actual bridge
-        intent.putExtra("EXTRA_BRIDGE", bridge.getConnection().getId());
+        intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
 
         startActivity(intent);
 
@@ -173,21 +174,21 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
             BridgeCardPresenter bcp = new BridgeCardPresenter(app, this);
 
             // lights
-            lightsAdapter = new androidx.leanback.widget.b_2(bcp);
-            y_2 lightsHeaderItem = new y_2(getString(R.string.tab_change_option_lights));
-            lightsHeader = new I_2(0, lightsHeaderItem, lightsAdapter);
+            lightsAdapter = new ArrayObjectAdapter(bcp);
+            HeaderItem lightsHeaderItem = new HeaderItem(getString(R.string.tab_change_option_lights));
+            lightsHeader = new ListRow(0, lightsHeaderItem, lightsAdapter);
 
             // groups
-            groupsAdapter = new androidx.leanback.widget.b_2(bcp);
-            y_2 groupsHeaderItem = new y_2(getString(R.string.tab_change_option_rooms));
-            groupsHeader = new I_2(1, groupsHeaderItem, groupsAdapter);
+            groupsAdapter = new ArrayObjectAdapter(bcp);
+            HeaderItem groupsHeaderItem = new HeaderItem(getString(R.string.tab_change_option_rooms));
+            groupsHeader = new ListRow(1, groupsHeaderItem, groupsAdapter);
 
             // scenes
-            scenesAdapter = new androidx.leanback.widget.b_2(bcp);
-            y_2 scenesHeaderItem = new y_2(getString(R.string.tab_change_option_scenes));
-            scenesHeader = new I_2(2, scenesHeaderItem, scenesAdapter);
+            scenesAdapter = new ArrayObjectAdapter(bcp);
+            HeaderItem scenesHeaderItem = new HeaderItem(getString(R.string.tab_change_option_scenes));
+            scenesHeader = new ListRow(2, scenesHeaderItem, scenesAdapter);
 
-            b().b().b(b());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -209,21 +210,21 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
         // ----------------------- QUICK ACCESS LIGHTS -------------
         // collect copies of the lights marked for quick access
 
-        ArrayList<Light> fullLightsList = new ArrayList<Light>();
+        ArrayList<LightInfo> fullLightsList = new ArrayList<LightInfo>();
 
         // For any connection type other than 0, all three lists stay empty, which removes every
         // row already shown.
-        if (bridge.getConnection().getType() == 0) {
+        if (bridge.getSettings().getStatus() == 0) {
             fullLightsList = bridge.getLights();
             int size = fullLightsList.size();
 
             for (int i = 0; i < size; i++) {
-                Light light = fullLightsList.get(i);
+                LightInfo light = fullLightsList.get(i);
 
-                if (bridge.isQuickAccessLight(light.id)) {
+                if (bridge.isQuickAccessLight(light.lightId)) {
                     // Copies keep each card's values fixed, so the next update compares old values
                     // with new ones rather than one shared object.
-                    Light clonedLight = (Light) light.clone();
+                    LightInfo clonedLight = (LightInfo) light.clone();
                     sortedLightList.add(new LightItem(clonedLight));
                 }
             }
@@ -231,41 +232,41 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
 
         if (sortedLightList.size() == 0) {
             if (lightsHeaderAdded) {
-                rootAdapter.u(lightsHeader);
+                rootAdapter.remove(lightsHeader);
                 lightsHeaderAdded = false;
             }
         } else {
             if (!lightsHeaderAdded) {
-                rootAdapter.r(0, lightsHeader);
+                rootAdapter.add(0, lightsHeader);
                 lightsHeaderAdded = true;
             }
 
-            lightsAdapter.v(sortedLightList, new i_2() {
+            lightsAdapter.setItems(sortedLightList, new DiffCallback() {
                 @Override
-                public boolean a(Object o, Object t1) {
+                public boolean areContentsTheSame(Object o, Object t1) {
                     return sameContent((LightItem) o, (LightItem) t1);
                 }
 
                 @Override
-                public boolean b(Object o, Object t1) {
+                public boolean areItemsTheSame(Object o, Object t1) {
                     return sameId((LightItem) o, (LightItem) t1);
                 }
 
                 // Cards match by light id, ignoring case.
                 public boolean sameId(LightItem o, LightItem t1) {
-                    return (o.getLight().id.equalsIgnoreCase(t1.getLight().id));
+                    return (o.getLight().lightId.equalsIgnoreCase(t1.getLight().lightId));
                 }
 
                 // Only name, icon, color, on-state and reachability count as a content change.
                 // Changes to any other light field leave the card treated as unchanged.
                 public boolean sameContent(LightItem o, LightItem l2) {
 
-                    Light firstLight = (Light) o.getLight();
-                    Light lastLight = (Light) l2.getLight();
+                    LightInfo firstLight = (LightInfo) o.getLight();
+                    LightInfo lastLight = (LightInfo) l2.getLight();
 
                     // check name and icon
                     boolean nameMatch = firstLight.name.equals(lastLight.name);
-                    boolean iconMatch = (firstLight.icon == lastLight.icon);
+                    boolean iconMatch = (firstLight.iconId == lastLight.iconId);
 
                     // check color, state and reachability
                     boolean colorMatch = (firstLight.getColor() == lastLight.getColor());
@@ -282,7 +283,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
 
         ArrayList<Group> fullGroupsList = new ArrayList<Group>();
 
-        if (bridge.getConnection().getType() == 0) {
+        if (bridge.getSettings().getStatus() == 0) {
             fullGroupsList = bridge.getGroups();
 
             int size = fullGroupsList.size();
@@ -290,7 +291,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
             for (int i = 0; i < size; i++) {
                 Group group = fullGroupsList.get(i);
 
-                if (bridge.isQuickAccessGroup(group.id)) {
+                if (bridge.containsGroupId(group.id)) {
                     Group clonedGroup = (Group) group.clone();
                     sortedGroupList.add(new GroupItem(app, clonedGroup));
                 }
@@ -299,7 +300,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
 
         if (sortedGroupList.size() == 0) {
             if (groupsHeaderAdded) {
-                rootAdapter.u(groupsHeader);
+                rootAdapter.remove(groupsHeader);
                 groupsHeaderAdded = false;
             }
         } else {
@@ -308,18 +309,18 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
                 // is non-empty, so this counts it. For example, with lights shown the groups row
                 // goes to index 1, otherwise to 0.
                 int pos = (sortedLightList.size() > 0) ? 1 : 0;
-                rootAdapter.r(pos, groupsHeader);
+                rootAdapter.add(pos, groupsHeader);
                 groupsHeaderAdded = true;
             }
 
-            groupsAdapter.v(sortedGroupList, new i_2() {
+            groupsAdapter.setItems(sortedGroupList, new DiffCallback() {
                 @Override
-                public boolean a(Object o, Object t1) {
+                public boolean areContentsTheSame(Object o, Object t1) {
                     return sameContent((GroupItem) o, (GroupItem) t1);
                 }
 
                 @Override
-                public boolean b(Object o, Object t1) {
+                public boolean areItemsTheSame(Object o, Object t1) {
                     return sameId((GroupItem) o, (GroupItem) t1);
                 }
 
@@ -334,12 +335,12 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
 
                     // check name and icon
                     boolean nameMatch = firstGroup.name.equals(lastGroup.name);
-                    boolean iconMatch = (firstGroup.icon == lastGroup.icon);
+                    boolean iconMatch = (firstGroup.iconRes == lastGroup.iconRes);
 
                     // check color, state and reachability
                     boolean colorMatch = (firstGroup.getColor() == lastGroup.getColor());
-                    boolean stateMatch = (firstGroup.on == lastGroup.on);
-                    boolean reachableMatch = (firstGroup.reachable == lastGroup.reachable);
+                    boolean stateMatch = (firstGroup.locked == lastGroup.locked);
+                    boolean reachableMatch = (firstGroup.visible == lastGroup.visible);
 
                     return (stateMatch && iconMatch && nameMatch && colorMatch && reachableMatch);
                 }
@@ -350,7 +351,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
 
         ArrayList<Scene> fullScenesList = new ArrayList<Scene>();
 
-        if (bridge.getConnection().getType() == 0) {
+        if (bridge.getSettings().getStatus() == 0) {
             fullScenesList = bridge.getScenes();
 
             int size = fullScenesList.size();
@@ -358,13 +359,13 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
             for (int i = 0; i < size; i++) {
                 Scene scene = fullScenesList.get(i);
 
-                if (bridge.isQuickAccessScene(scene.id)) {
+                if (bridge.isQuickAccessScene(scene.sceneId)) {
                     // Each quick-access scene gives one card, plus a second dynamic card when it
                     // has dynamics. For example, two scenes with one having dynamics give three
                     // cards.
                     sortedSceneList.add(new SceneItem(scene, false));
 
-                    if (scene.hasDynamics()) {
+                    if (scene.hasGroupLights()) {
                         // second card for the dynamic variant
                         sortedSceneList.add(new SceneItem(scene, true));
                     }
@@ -374,7 +375,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
 
         if (sortedSceneList.size() == 0) {
             if (scenesHeaderAdded) {
-                rootAdapter.u(scenesHeader);
+                rootAdapter.remove(scenesHeader);
                 scenesHeaderAdded = false;
             }
         } else {
@@ -383,24 +384,24 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
                 // only one of them gives 1, neither gives 0.
                 int pos = (sortedLightList.size() > 0) ? 1 : 0;
                 pos += (sortedGroupList.size() > 0) ? 1 : 0;
-                rootAdapter.r(pos, scenesHeader);
+                rootAdapter.add(pos, scenesHeader);
                 scenesHeaderAdded = true;
             }
 
-            scenesAdapter.v(sortedSceneList, new i_2() {
+            scenesAdapter.setItems(sortedSceneList, new DiffCallback() {
                 @Override
-                public boolean a(Object o, Object t1) {
+                public boolean areContentsTheSame(Object o, Object t1) {
                     return sameContent((SceneItem) o, (SceneItem) t1);
                 }
 
                 @Override
-                public boolean b(Object o, Object t1) {
+                public boolean areItemsTheSame(Object o, Object t1) {
                     return sameId((SceneItem) o, (SceneItem) t1);
                 }
 
                 // A scene's normal and dynamic cards share one id, so they match each other here.
                 public boolean sameId(SceneItem o, SceneItem t1) {
-                    return (o.getScene().id.equalsIgnoreCase(t1.getScene().id));
+                    return (o.getScene().sceneId.equalsIgnoreCase(t1.getScene().sceneId));
                 }
 
                 // Always true, so any card whose id matches is treated as unchanged by this check,

@@ -3,13 +3,14 @@ package app.tv;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.Q_2;
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.d0_2;
-import androidx.leanback.widget.i_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.DiffCallback;
 
 import app.ui.colors.BridgeCardData;
 import app.ui.colors.SceneItem;
@@ -17,7 +18,7 @@ import app.ui.colors.SceneItem;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.fragmentstv.TvQueryScenesActivity;
 
-import hue.Scene;
+import model.Scene;
 
 import java.util.ArrayList;
 
@@ -27,43 +28,43 @@ import java.util.ArrayList;
  */
 public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPresenter.CardLongClickListener {
 
-    private androidx.leanback.widget.b_2 rootAdapter = null;
-    private androidx.leanback.widget.b_2 scenesAdapter = null;
+    private ArrayObjectAdapter rootAdapter = null;
+    private ArrayObjectAdapter scenesAdapter = null;
 
     public SceneTvFragment() {
         super();
 
-        J_2 listRowPresenter = new J_2();
-        listRowPresenter.Y(2);
+        ListRowPresenter listRowPresenter = new ListRowPresenter();
+        listRowPresenter.setNumRows(2);
 
-        rootAdapter = new androidx.leanback.widget.b_2(listRowPresenter);
-        m(rootAdapter);
+        rootAdapter = new ArrayObjectAdapter(listRowPresenter);
+        setAdapter(rootAdapter);
 
-        x(new Q_2() {
+        setOnItemViewClickedListener(new BaseOnItemViewClickedListener() {
             @Override
-            public void a(U_2.a_2 itemViewHolder, Object o, d0_2.b_2 ce, Object o1) {
-                bindItem(itemViewHolder, o, ce, (a0_2) o1);
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object o, RowPresenter.ViewHolder ce, Object o1) {
+                bindItem(itemViewHolder, o, ce, (Row) o1);
             }
 
             // Runs only when the limiter allows it. The execution is counted first, then the scene
             // runs, and the event name tells a dynamic activation from a normal one.
-            public void bindItem(U_2.a_2 vh, Object o, d0_2.b_2 ce, a0_2 row) {
-                if (app.usageLimiter.canExecute(app)) {
+            public void bindItem(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder ce, Row row) {
+                if (app.licenseManager.canExecute(app)) {
 
-                    app.usageLimiter.registerExecution(app);
+                    app.licenseManager.registerExecution(app);
 
                     SceneItem item = (SceneItem) o;
 
                     item.execute(app,
-                            bridge.getConnection().getAddress(),
-                            bridge.getConnection().getPort(),
-                            bridge.getConnection().getUsername(),
-                            bridge.getConnection().getId());
+                            bridge.getSettings().getSerialNumber(),
+                            bridge.getSettings().getPort(),
+                            bridge.getSettings().getAppKey(),
+                            bridge.getSettings().getMacRaw());
 
                     if (item.isDynamic()) {
-                        app.logEvent("action", "scene_dyn_activate_tv");
+                        app.logContent("action", "scene_dyn_activate_tv");
                     } else {
-                        app.logEvent("action", "scene_activate_tv");
+                        app.logContent("action", "scene_activate_tv");
                     }
                 }
             }
@@ -108,7 +109,7 @@ public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPre
         Intent intent = new Intent(getActivity().getBaseContext(), TvQueryScenesActivity.class);
         intent.putExtra("EXTRA_SCENE", clonedCard);
         // set actual bridge
-        intent.putExtra("EXTRA_BRIDGE", bridge.getConnection().getId());
+        intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
 
         startActivity(intent);
         return true;
@@ -129,13 +130,13 @@ public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPre
         if (isAdded()) {
             BridgeCardPresenter bcp = new BridgeCardPresenter(app, this);
 
-            scenesAdapter = new androidx.leanback.widget.b_2(bcp);
+            scenesAdapter = new ArrayObjectAdapter(bcp);
             updateRows();
 
-            I_2 header = new I_2(scenesAdapter);
-            rootAdapter.s(header);
+            ListRow header = new ListRow(scenesAdapter);
+            rootAdapter.add(header);
 
-            b().b().b(b());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -155,7 +156,7 @@ public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPre
         ArrayList<Scene> fullScenesList = new ArrayList<Scene>();
 
         // For any connection type other than 0, the list stays empty and the row shows no cards.
-        if (bridge.getConnection().getType() == 0) {
+        if (bridge.getSettings().getStatus() == 0) {
             fullScenesList = bridge.getScenes();
             int size = fullScenesList.size();
 
@@ -165,25 +166,25 @@ public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPre
                 sortedSceneList.add(new SceneItem(scene, false));
 
                 // second card for the dynamic variant
-                if (scene.hasDynamics()) {
+                if (scene.hasGroupLights()) {
                     sortedSceneList.add(new SceneItem(scene, true));
                 }
             }
         }
 
-        scenesAdapter.v(sortedSceneList, new i_2() {
+        scenesAdapter.setItems(sortedSceneList, new DiffCallback() {
             @Override
-            public boolean a(Object o, Object t1) {
+            public boolean areContentsTheSame(Object o, Object t1) {
                 return sameContent((SceneItem) o, (SceneItem) t1);
             }
 
             @Override
-            public boolean b(Object o, Object t1) {
+            public boolean areItemsTheSame(Object o, Object t1) {
                 return sameId((SceneItem) o, (SceneItem) t1);
             }
 
             public boolean sameId(SceneItem o, SceneItem t1) {
-                return (o.getScene().id.equalsIgnoreCase(t1.getScene().id));
+                return (o.getScene().sceneId.equalsIgnoreCase(t1.getScene().sceneId));
             }
 
             // Always true, so the id match alone decides. A changed scene with the same id counts

@@ -5,11 +5,14 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.leanback.widget.T_2;
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.V_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.c0_2;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PageRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 import billing.PurchaseFragment;
 import de.dravilix.all4hue.data.Bridge;
@@ -18,7 +21,7 @@ import de.dravilix.all4hue.data.GlobalData;
 /**
  * Main TV browse fragment with one page row per main menu entry; the overview row is only shown on demand.
  */
-public class TvMainFragment extends androidx.leanback.app.f_2
+public class TvMainFragment extends BrowseFragment
 {
 
     /**
@@ -34,11 +37,11 @@ public class TvMainFragment extends androidx.leanback.app.f_2
     private Context appContext  = null;
     private GlobalData globalData  = null;
 
-    private androidx.leanback.widget.b_2 rowsAdapter = null;
-    private androidx.leanback.app.b_2 backgroundManager = null;
+    private ArrayObjectAdapter rowsAdapter = null;
+    private BackgroundManager backgroundManager = null;
     private MainRowsFactory rowsFactory = null;
 
-    private T_2 bridgeRow, lightsRow, groupsRow, scenesRow, schedulesRow, settingsRow, aboutRow;
+    private PageRow bridgeRow, lightsRow, groupsRow, scenesRow, schedulesRow, settingsRow, aboutRow;
     /**
      * This flag is true exactly while bridgeRow has been handed to rowsAdapter. It keeps
      * updateBridgeRow from adding the row twice or removing it when it was never added.
@@ -51,15 +54,15 @@ public class TvMainFragment extends androidx.leanback.app.f_2
     private void buildRows()
     {
         // define adapter
-        rowsAdapter = new androidx.leanback.widget.b_2(new c0_2());
-        K(rowsAdapter);
+        rowsAdapter = new ArrayObjectAdapter(new RowHeaderPresenter());
+        setAdapter(rowsAdapter);
 
         // create the main title menu header
         IconGuidedAction spinnerObj  = new IconGuidedAction(99);
         // The title row is handed over first. Its id, 99, is not one the factory tests, so it
         // falls to the factory's default branch.
-        final T_2 mainMenuTitleRow = new T_2(spinnerObj);
-              rowsAdapter.s(mainMenuTitleRow);
+        final PageRow mainMenuTitleRow = new PageRow(spinnerObj);
+              rowsAdapter.add(mainMenuTitleRow);
 
         // create the main title menu entries (rows); the overview row is added later on demand
         IconGuidedAction mainGuide;
@@ -69,31 +72,31 @@ public class TvMainFragment extends androidx.leanback.app.f_2
               mainGuide = new IconGuidedAction(0, getString(2132020214), getString(2132020213), 2131231138);
               // bridgeRow is only created here; updateBridgeRow decides whether it is handed to
               // rowsAdapter.
-              bridgeRow = new T_2(mainGuide);
+              bridgeRow = new PageRow(mainGuide);
 
               mainGuide = new IconGuidedAction(1, getString(2132020211), getString(2132020210), 2131230913);
-              lightsRow = new T_2(mainGuide);
-              rowsAdapter.s(lightsRow);
+              lightsRow = new PageRow(mainGuide);
+              rowsAdapter.add(lightsRow);
 
               mainGuide = new IconGuidedAction(2, getString(2132020208), getString(2132020207), 2131231064);
-              groupsRow = new T_2(mainGuide);
-              rowsAdapter.s(groupsRow);
+              groupsRow = new PageRow(mainGuide);
+              rowsAdapter.add(groupsRow);
 
               mainGuide = new IconGuidedAction(3, getString(2132020217), getString(2132020216), 2131231131);
-              scenesRow = new T_2(mainGuide);
-              rowsAdapter.s(scenesRow);
+              scenesRow = new PageRow(mainGuide);
+              rowsAdapter.add(scenesRow);
 
               mainGuide = new IconGuidedAction(4, getString(2132020205), getString(2132020204), 2131230764);
-              schedulesRow = new T_2(mainGuide);
-              rowsAdapter.s(schedulesRow);
+              schedulesRow = new PageRow(mainGuide);
+              rowsAdapter.add(schedulesRow);
 
               mainGuide = new IconGuidedAction(5, getString(2132020220), getString(2132020219), 2131230777);
-              settingsRow = new T_2(mainGuide);
-              rowsAdapter.s(settingsRow);
+              settingsRow = new PageRow(mainGuide);
+              rowsAdapter.add(settingsRow);
 
               mainGuide = new IconGuidedAction(6, getString(2132020233), getString(2132020229), 2131230781);
-              aboutRow = new T_2(mainGuide);
-              rowsAdapter.s(aboutRow);
+              aboutRow = new PageRow(mainGuide);
+              rowsAdapter.add(aboutRow);
 
     }
 
@@ -104,24 +107,24 @@ public class TvMainFragment extends androidx.leanback.app.f_2
      ******************************************************************************************************************/
     private void setupPresenters()
     {
-        Q(1);
+        setHeadersState(HEADERS_ENABLED);
 
-        R(true);
+        setHeadersTransitionOnBackEnabled(true);
 
-        L(getResources().getColor(2131099650));
+        setBrandColor(getResources().getColor(2131099650));
 
         // set presenter
-        O(new V_2()
+        setHeaderPresenterSelector(new PresenterSelector()
         {
             /**********************************************
              * Return respective presenter depending on item type
              **********************************************/
             @Override
-            public U_2 a(Object item)
+            public Presenter getPresenter(Object item)
             {
                 // Every item is assumed to be a T_2 wrapping an IconGuidedAction, as buildRows
                 // creates them.
-                IconGuidedAction itemDetail  = (IconGuidedAction) ((T_2) item).a();
+                IconGuidedAction itemDetail  = (IconGuidedAction) ((PageRow) item).getHeaderItem();
 
                 if (itemDetail.isPrimary())
                 {
@@ -161,11 +164,11 @@ public class TvMainFragment extends androidx.leanback.app.f_2
 
         // globalData and rowsAdapter must already be set, so this may only run after onAttach and
         // onCreate.
-        if (globalData.preferences.showOverview && bridgeEntryCount > 0)
+        if (globalData.preferences.tvShowQa && bridgeEntryCount > 0)
         {
             if (!bridgeRowShown)
             {
-                rowsAdapter.r(1, bridgeRow);
+                rowsAdapter.add(1, bridgeRow);
                 bridgeRowShown = true;
             }
 
@@ -174,7 +177,7 @@ public class TvMainFragment extends androidx.leanback.app.f_2
         {
             if (bridgeRowShown)
             {
-                rowsAdapter.u(bridgeRow);
+                rowsAdapter.remove(bridgeRow);
                 bridgeRowShown = false;
             }
 
@@ -205,19 +208,19 @@ public class TvMainFragment extends androidx.leanback.app.f_2
         super.onCreate(savedInstanceState);
 
         // globalData is set in onAttach, which the fragment lifecycle runs before onCreate.
-        dataStore       = globalData.getBridge();
+        dataStore       = globalData.getSelectedBridge();
 
         // set up
         buildRows();
         setupPresenters();
 
-        backgroundManager      = androidx.leanback.app.b_2.i(getActivity());
-        backgroundManager.a(getActivity().getWindow());
+        backgroundManager      = BackgroundManager.getInstance(getActivity());
+        backgroundManager.attach(getActivity().getWindow());
         // globalData is passed as the factory's context.
         rowsFactory = new MainRowsFactory(backgroundManager, this, globalData);
 
         // factory for main menu fragments
-        y().b(T_2.class, rowsFactory);
+        getMainFragmentRegistry().registerFragment(PageRow.class, rowsFactory);
 
     }
 
@@ -243,32 +246,30 @@ public class TvMainFragment extends androidx.leanback.app.f_2
      *
      *
      *************************************************************************************************************************************************/
-    public static class MainRowsFactory extends androidx.leanback.app.f_2.o_2 implements MainFragmentFactory
+    public static class MainRowsFactory extends BrowseFragment.FragmentFactory
     {
 
         private TvMainFragment owner               = null;
         private Context context                     = null;
-        public  BridgeSpec presenterSelector        = null;
 
-        private final androidx.leanback.app.b_2 backgroundManager;
+        private final BackgroundManager backgroundManager;
 
         /**********************************************************************
          * Constructor
          **********************************************************************/
-        MainRowsFactory(androidx.leanback.app.b_2 backgroundManager, TvMainFragment owner, Context context)
+        MainRowsFactory(BackgroundManager backgroundManager, TvMainFragment owner, Context context)
         {
             this.backgroundManager  = backgroundManager;
             this.owner              = owner;
             this.context            = context;
-            this.presenterSelector  = new BridgeSpec(this);
         }
 
         @Override
-        public Fragment a(Object row)
+        public Fragment createFragment(Object row)
         {
-            a0_2 myRow  = (a0_2) row;
+            Row myRow  = (Row) row;
 
-            backgroundManager.t(null);
+            backgroundManager.setDrawable(null);
 
             // empty fragment args
             Bundle args = new Bundle();
@@ -277,7 +278,7 @@ public class TvMainFragment extends androidx.leanback.app.f_2
             Fragment mainFragment;
             // Each call builds a new fragment instance, so nothing carries over from an earlier
             // selection of the same row.
-            long rowId = myRow.a().c();
+            long rowId = myRow.getHeaderItem().getId();
 
             if (rowId == 0L)
             {

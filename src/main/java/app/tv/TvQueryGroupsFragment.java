@@ -3,12 +3,13 @@ package app.tv;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.Q_2;
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.d0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import app.ui.colors.BridgeCardData;
 import app.ui.colors.GroupItem;
@@ -27,8 +28,8 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
      * mainAdapter holds the single card row. itemsAdapter stays null until setupRows runs while
      * the fragment is added, and loadGroups relies on that null to skip work.
      */
-    private androidx.leanback.widget.b_2 mainAdapter   = null;
-    private androidx.leanback.widget.b_2 itemsAdapter = null;
+    private ArrayObjectAdapter mainAdapter   = null;
+    private ArrayObjectAdapter itemsAdapter = null;
 
     /******************************************************
     * Constructor
@@ -36,44 +37,44 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
     public TvQueryGroupsFragment()
     {
         // main adapter is the container for the list row
-        J_2        mainPresenterSelector = new J_2();
-        mainPresenterSelector.Y(2);
+        ListRowPresenter        mainPresenterSelector = new ListRowPresenter();
+        mainPresenterSelector.setNumRows(2);
 
-        this.mainAdapter = new androidx.leanback.widget.b_2(mainPresenterSelector);
-        m(mainAdapter);
+        this.mainAdapter = new ArrayObjectAdapter(mainPresenterSelector);
+        setAdapter(mainAdapter);
 
         // switch the clicked group
-        x(new Q_2()
+        setOnItemViewClickedListener(new BaseOnItemViewClickedListener()
         {
             @Override
-            public void a(U_2.a_2 vh, Object o, d0_2.b_2 rvh, Object row)
+            public void onItemClicked(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder rvh, Object row)
             {
-                onItemClicked(vh, o, rvh, (a0_2) row );
+                onItemClicked(vh, o, rvh, (Row) row );
             }
 
             // o is expected to be a GroupItem, because itemsAdapter only ever receives GroupItem
             // lists; any other item would fail the cast.
-            public void onItemClicked(U_2.a_2 vh, Object o, d0_2.b_2 rvh, a0_2 listRow)
+            public void onItemClicked(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder rvh, Row listRow)
             {
                 // only react if the global lock is off
-                if   (app.mainHolder.isUnlocked(app))
+                if   (app.licenseManager.isUnlocked(app))
                 {
                     // lock bridge update
-                    app.mainHolder.lock(app);
+                    app.licenseManager.lock(app);
 
                     // toggle the group state
                     GroupItem gi = (GroupItem) o;
                     // The lock is taken before the toggle is sent, so a press that arrives while
                     // the lock is held fails the check above and sends nothing.
-                    gi.toggle(
+                    gi.execute(
                          app,
-                         bridge.getSettings().getIpAddress(),
+                         bridge.getSettings().getSerialNumber(),
                          bridge.getSettings().getPort(),
-                         bridge.getSettings().getUserName(),
-                         bridge.getSettings().getBridgeId());
+                         bridge.getSettings().getAppKey(),
+                         bridge.getSettings().getMacRaw());
 
                     // Only presses that passed the lock check are logged.
-                    app.logEvent("action", "room_switch_tv");
+                    app.logContent("action", "room_switch_tv");
 
                 }
 
@@ -121,18 +122,18 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
             BridgeCardPresenter cp = new BridgeCardPresenter(app, this);
             // This has to happen before loadGroups, which returns early while itemsAdapter is
             // null.
-            itemsAdapter = new androidx.leanback.widget.b_2(cp);
+            itemsAdapter = new ArrayObjectAdapter(cp);
 
             // add the items to the adapter
             loadGroups();
 
             // The row wraps itemsAdapter itself, so later loadGroups calls update these cards
             // without building a new row.
-            I_2 aux = new I_2(itemsAdapter);
-                                mainAdapter.s(aux);
+            ListRow aux = new ListRow(itemsAdapter);
+                                mainAdapter.add(aux);
 
             // tell the host fragment that the rows are ready
-            b().b().b(b());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -153,7 +154,7 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
         // collect copies of the bridge groups
         ArrayList<GroupItem> itemList = new ArrayList();
 
-        int state = bridge.getSettings().getState();
+        int state = bridge.getSettings().getStatus();
 
         // Cards are built only when the state is 0. In any other state itemList stays empty, and
         // that empty list still goes through the same update below.
@@ -172,13 +173,13 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
         }
 
         // always set the whole list to the item adapter, the diff callback decides what is rebound
-        itemsAdapter.v(itemList, new androidx.leanback.widget.i_2()
+        itemsAdapter.setItems(itemList, new androidx.leanback.widget.DiffCallback()
         {
             /*************************************************
              * compares for identical objects
              *************************************************/
             @Override
-            public boolean b(Object oldItem, Object newItem)
+            public boolean areItemsTheSame(Object oldItem, Object newItem)
             {
                 // Identity is the group id compared ignoring case, so ids "a1" and "A1" count as
                 // the same card. The id must not be null.
@@ -189,7 +190,7 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
              *  compare for identical content
              *************************************************/
             @Override
-            public boolean a(Object oldItem, Object newItem)
+            public boolean areContentsTheSame(Object oldItem, Object newItem)
             {
                 // triggers reload of view holder if any content-relevant data is changed
                 return areContentsSame((GroupItem) oldItem, (GroupItem) newItem);
@@ -207,9 +208,9 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
                 // The name must not be null. A change in any field not compared here does not
                 // rebind the card.
                 boolean sameName    = (g1.name).equals(g2.name);
-                boolean sameIcon    = (g1.icon == g2.icon);
+                boolean sameIcon    = (g1.iconRes == g2.iconRes);
                 boolean sameColor   = (g1.getColor() == g2.getColor());
-                boolean sameState   = (g1.state == g2.state);
+                boolean sameState   = (g1.locked == g2.locked);
                 boolean sameBrightness = (g1.brightness == g2.brightness);
 
                 return (sameState && sameIcon && sameName && sameColor && sameBrightness);
@@ -296,7 +297,7 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
         i.putExtra("EXTRA_GROUP", selectedItem);
         // Only the bridge id is passed, so the activity has to look the bridge up again by this
         // id.
-        i.putExtra("EXTRA_BRIDGE", bridge.getSettings().getBridgeId());
+        i.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
 
         startActivity(i);
 

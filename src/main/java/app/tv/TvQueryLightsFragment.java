@@ -3,17 +3,18 @@ package app.tv;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.Q_2;
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.d0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import app.ui.colors.BridgeCardData;
 import app.ui.colors.LightItem;
 import de.dravilix.all4hue.fragmentstv.TvQueryLightsActivity;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import java.util.ArrayList;
 
@@ -27,8 +28,8 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
      * mainAdapter holds the single card row. itemsAdapter stays null until setupRows runs while
      * the fragment is added, and loadLights relies on that null to skip work.
      */
-    private androidx.leanback.widget.b_2 mainAdapter  = null;
-    private androidx.leanback.widget.b_2 itemsAdapter = null;
+    private ArrayObjectAdapter mainAdapter  = null;
+    private ArrayObjectAdapter itemsAdapter = null;
 
     /******************************************************
     * Constructor
@@ -36,44 +37,44 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
     public TvQueryLightsFragment()
     {
         // main adapter is the container for the list row
-        J_2               mainPresenterSelector = new J_2();
-        mainPresenterSelector.Y(2);
+        ListRowPresenter               mainPresenterSelector = new ListRowPresenter();
+        mainPresenterSelector.setNumRows(2);
 
-        this.mainAdapter = new androidx.leanback.widget.b_2(mainPresenterSelector);
-              m(mainAdapter);
+        this.mainAdapter = new ArrayObjectAdapter(mainPresenterSelector);
+              setAdapter(mainAdapter);
 
         // set item click listener for device items
-        x(new Q_2()
+        setOnItemViewClickedListener(new BaseOnItemViewClickedListener()
         {
             @Override
-            public void a(U_2.a_2 vh, Object o, d0_2.b_2 rvh, Object row)
+            public void onItemClicked(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder rvh, Object row)
             {
-                onItemClicked(vh, o, rvh, (a0_2) row );
+                onItemClicked(vh, o, rvh, (Row) row );
             }
 
             // o is expected to be a LightItem, because itemsAdapter only ever receives LightItem
             // lists; any other item would fail the cast.
-            public void onItemClicked(U_2.a_2 vh, Object o, d0_2.b_2 rvh, a0_2 listRow)
+            public void onItemClicked(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder rvh, Row listRow)
             {
                 // only react if the global lock is off
-                if   (app.mainHolder.isUnlocked(app))
+                if   (app.licenseManager.isUnlocked(app))
                 {
                     // lock bridge update
-                    app.mainHolder.lock(app);
+                    app.licenseManager.lock(app);
 
                     // toggle the light state
                     LightItem li = (LightItem) o;
                     // The lock is taken before the toggle is sent, so a press that arrives while
                     // the lock is held fails the check above and sends nothing.
-                    li.toggle(
+                    li.execute(
                             app,
-                            bridge.getSettings().getIpAddress(),
+                            bridge.getSettings().getSerialNumber(),
                             bridge.getSettings().getPort(),
-                            bridge.getSettings().getUserName(),
-                            bridge.getSettings().getBridgeId());
+                            bridge.getSettings().getAppKey(),
+                            bridge.getSettings().getMacRaw());
 
                     // Only presses that passed the lock check are logged.
-                    app.logEvent("action", "light_switch_tv");
+                    app.logContent("action", "light_switch_tv");
                 }
             }
 
@@ -118,18 +119,18 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
             BridgeCardPresenter cp = new BridgeCardPresenter(app, this);
             // This has to happen before loadLights, which returns early while itemsAdapter is
             // null.
-            itemsAdapter = new androidx.leanback.widget.b_2(cp);
+            itemsAdapter = new ArrayObjectAdapter(cp);
 
             // add the items to the adapter
             loadLights();
 
             // The row wraps itemsAdapter itself, so later loadLights calls update these cards
             // without building a new row.
-            I_2 aux = new I_2(itemsAdapter);
-            mainAdapter.s(aux);
+            ListRow aux = new ListRow(itemsAdapter);
+            mainAdapter.add(aux);
 
             // tell the host fragment that the rows are ready
-            b().b().b(b());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -150,19 +151,19 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
         // collect copies of the bridge lights
         ArrayList<LightItem> itemList = new ArrayList();
 
-        int state = bridge.getSettings().getState();
+        int state = bridge.getSettings().getStatus();
 
         // Cards are built only when the state is 0. In any other state itemList stays empty, and
         // that empty list still goes through the same update below.
         if (state == 0)
         {
-            ArrayList<Light> lights = bridge.getLights();
+            ArrayList<LightInfo> lights = bridge.getLights();
 
             for (int i=0; i < lights.size(); i++)
             {
                 // Each card wraps a clone, not the bridge's own Light. The next diff compares
                 // these clones with freshly made ones.
-                Light cl = (Light) ((Light) lights.get(i)).clone();
+                LightInfo cl = (LightInfo) ((LightInfo) lights.get(i)).clone();
                 LightItem li = new LightItem(cl);
                 itemList.add(li);
 
@@ -170,14 +171,14 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
         }
 
         // always set the whole list to the item adapter, the diff callback decides what is rebound
-        itemsAdapter.v(itemList, new androidx.leanback.widget.i_2()
+        itemsAdapter.setItems(itemList, new androidx.leanback.widget.DiffCallback()
         {
 
             /*************************************************
              * compares for identical objects
              *************************************************/
             @Override
-            public boolean b(Object oldItem, Object newItem)
+            public boolean areItemsTheSame(Object oldItem, Object newItem)
             {
                 // Identity is uniqueId compared ignoring case, so "ab-01" and "AB-01" count as the
                 // same light. uniqueId must not be null.
@@ -188,7 +189,7 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
              *  compare for identical content
              *************************************************/
             @Override
-            public boolean a(Object oldItem, Object newItem)
+            public boolean areContentsTheSame(Object oldItem, Object newItem)
             {
                 // triggers reload of view holder if any content-relevant data is changed
                 return areContentsSame((LightItem) oldItem, (LightItem) newItem);
@@ -200,13 +201,13 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
             public boolean areContentsSame(LightItem oldItem, LightItem newItem)
             {
                 // check name changes in order to trigger a view holder reload
-                Light l1 = oldItem.getLight();
-                Light l2 = newItem.getLight();
+                LightInfo l1 = oldItem.getLight();
+                LightInfo l2 = newItem.getLight();
 
                 // The name and state must not be null. Only the on flag and the brightness are
                 // taken from state, so other state changes do not rebind the card.
                 boolean sameName    = (l1.name).equals(l2.name);
-                boolean sameIcon    = (l1.icon == l2.icon);
+                boolean sameIcon    = (l1.iconId == l2.iconId);
                 boolean sameColor   = (l1.getColor() == l2.getColor());
                 boolean sameState   = (l1.state.isOn() == l2.state.isOn());
                 boolean sameBrightness = (l1.state.getBrightness() == l2.state.getBrightness());
@@ -220,8 +221,8 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
             public boolean areItemsSame(LightItem oldItem, LightItem newItem)
             {
                 // check only id changes
-                Light l1 = oldItem.getLight();
-                Light l2 = newItem.getLight();
+                LightInfo l1 = oldItem.getLight();
+                LightInfo l2 = newItem.getLight();
 
                 return ( (l1.uniqueId.equalsIgnoreCase(l2.uniqueId)) );
             }
@@ -281,10 +282,10 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
     public boolean onCardLongClick(int position, BridgeCardData bcd)
     {
         // get the clicked object from the base item using the view holder position and copy the reference
-        Light selectedLight     = ((LightItem) bcd).getLight();
+        LightInfo selectedLight     = ((LightItem) bcd).getLight();
               // The position argument is not used; the card data identifies the light. The clone
               // gives the activity its own copy, separate from the Light the card shows.
-              Light cl          = (Light) selectedLight.clone();
+              LightInfo cl          = (LightInfo) selectedLight.clone();
 
         // create a new item that will be sent via intent extra to the query lights activity
         LightItem   selectedItem = new LightItem(cl);
@@ -295,7 +296,7 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
         i.putExtra("EXTRA_LIGHT", selectedItem);
         // Only the bridge id is passed, so the activity has to look the bridge up again by this
         // id.
-        i.putExtra("EXTRA_BRIDGE", bridge.getSettings().getBridgeId());
+        i.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
 
         startActivity(i);
 

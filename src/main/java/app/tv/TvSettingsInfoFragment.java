@@ -3,12 +3,13 @@ package app.tv;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.Q_2;
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.d0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import app.ui.colors.BridgeEntry;
 import de.dravilix.all4hue.fragmentstv.TvInfoActivity;
@@ -23,8 +24,8 @@ import java.util.ArrayList;
 public class TvSettingsInfoFragment extends BridgeFragmentBase
 {
 
-    private androidx.leanback.widget.b_2 mainAdapter   = null;
-    private androidx.leanback.widget.b_2 itemsAdapter = null;
+    private ArrayObjectAdapter mainAdapter   = null;
+    private ArrayObjectAdapter itemsAdapter = null;
 
     /******************************************************
      * Constructor
@@ -32,23 +33,23 @@ public class TvSettingsInfoFragment extends BridgeFragmentBase
     public TvSettingsInfoFragment()
     {
         // main adapter is the container for the list row
-        J_2        mainPresenterSelector = new J_2();
+        ListRowPresenter        mainPresenterSelector = new ListRowPresenter();
         // The row's cards are built from local strings, not from bridge data.
-        mainPresenterSelector.Y(1);
+        mainPresenterSelector.setNumRows(1);
 
-        this.mainAdapter = new androidx.leanback.widget.b_2(mainPresenterSelector);
-        m(mainAdapter);
+        this.mainAdapter = new ArrayObjectAdapter(mainPresenterSelector);
+        setAdapter(mainAdapter);
 
         // set item click listener for the entries
-        x(new Q_2()
+        setOnItemViewClickedListener(new BaseOnItemViewClickedListener()
         {
             @Override
-            public void a(U_2.a_2 vh, Object o, d0_2.b_2 rvh, Object row)
+            public void onItemClicked(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder rvh, Object row)
             {
-                onItemClicked(vh, o, rvh, (a0_2) row );
+                onItemClicked(vh, o, rvh, (Row) row );
             }
 
-            public void onItemClicked(U_2.a_2 vh, Object o, d0_2.b_2 rvh, a0_2 listRow)
+            public void onItemClicked(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder rvh, Row listRow)
             {
                 Intent i;
 
@@ -99,16 +100,16 @@ public class TvSettingsInfoFragment extends BridgeFragmentBase
             // add the presenter and create the row adapters
             BridgeCardPresenter cp = new BridgeCardPresenter(app, null);
             // The listener is null, which fits this class not implementing CardLongClickListener.
-            itemsAdapter = new androidx.leanback.widget.b_2(cp);
+            itemsAdapter = new ArrayObjectAdapter(cp);
 
             // add the items to the adapter
             loadEntries();
 
-            I_2 aux = new I_2(itemsAdapter);
-            mainAdapter.s(aux);
+            ListRow aux = new ListRow(itemsAdapter);
+            mainAdapter.add(aux);
 
             // tell the host fragment that the rows are ready
-            b().b().b(b());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -140,7 +141,7 @@ public class TvSettingsInfoFragment extends BridgeFragmentBase
 
         // loadEntries is only called from setupRows, so the entries are handed over once per built
         // row and never diffed.
-        itemsAdapter.t(0, itemList);
+        itemsAdapter.addAll(0, itemList);
 
     }
 

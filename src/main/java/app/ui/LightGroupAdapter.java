@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 import de.dravilix.all4hue.data.GlobalData;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * RecyclerView adapter that lists light groups under a header whose button reports clicks to the
  * ClickListener.
  */
-public class LightGroupAdapter extends BaseItemAdapter {
+public class LightGroupAdapter extends StatefulAdapter {
   private Context context = null;
   private GlobalData globalData = null;
 
@@ -55,7 +55,7 @@ public class LightGroupAdapter extends BaseItemAdapter {
     this.groups.clear();
     this.groups.addAll(groups);
 
-    setHeaderVisible(true);
+    setHeaderShown(true);
   }
 
   /**
@@ -71,7 +71,7 @@ public class LightGroupAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public boolean isEnabled(int position) {
+  public boolean isSelectable(int position) {
     return true;
   }
 
@@ -96,22 +96,22 @@ public class LightGroupAdapter extends BaseItemAdapter {
    * Counts groups only; the header is not included here.
    */
   @Override
-  public int getItemCount() {
+  public int getLoadedCount() {
     return this.groups.size();
   }
 
   @Override
-  public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+  public RecyclerView.ViewHolder createPrimaryHolder(View view) {
     return new HeaderViewHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder createItemViewHolder(View view) {
+  public RecyclerView.ViewHolder createSecondaryHolder(View view) {
     return new GroupViewHolder(view);
   }
 
   @Override
-  public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+  public void onBindFooter(RecyclerView.ViewHolder holder) {
     HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 
     HeaderViewHolder.getTitleView(headerViewHolder).setText(this.title);
@@ -130,7 +130,7 @@ public class LightGroupAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
     GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
 
     LightGroup lightGroup = (LightGroup) this.groups.get(position);
@@ -147,7 +147,7 @@ public class LightGroupAdapter extends BaseItemAdapter {
 
     // The icon is tinted with the app-wide tint color through a multiply filter.
     GroupViewHolder.getIconView(groupViewHolder).setColorFilter(
-        globalData.getIconTintColor(),
+        globalData.getThemeColor(),
         PorterDuff.Mode.MULTIPLY);
 
     // The group and position are captured at bind time and are not looked up again when the click

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import hue.Scene;
+import model.Scene;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -46,7 +46,7 @@ public class WidgetEntry
 		if (drawable == null)
 		{
 			int defCol;
-			defCol = ((GlobalData)context.getApplicationContext()).getDefaultColor();
+			defCol = ((GlobalData)context.getApplicationContext()).getThemeColor();
 			drawable = new ColorDrawable(defCol);
 		}
 		

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import hue.WidgetConfig;
+import app.hue.ui.WidgetConfig;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.Bridge;
@@ -51,7 +51,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		// A missing extra gives 0. If no config exists for that id, loadConfig does nothing and
 		// the list stays empty.
 		widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		widgetConfig = globalData.getWidgetConfig(widgetId);
+		widgetConfig = globalData.findWidgetById(widgetId);
 		
 		backgroundColor = context.getResources().getColor(R.color.image_background);
 		cornerRadius = context.getResources().getDimension(R.dimen.APPWIDGET_CORNER_RADIUS);
@@ -179,7 +179,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	{
 		if (widgetConfig != null)
 		{
-			Bridge b = globalData.getBridge(widgetConfig.bridge);
+			Bridge b = globalData.findBridgeByName(widgetConfig.bridge);
 			if (b != null)
 			{
 				// Entries and connection data are replaced only when the bridge is found;
@@ -187,11 +187,11 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 				entries.clear();
 				entries = WidgetEntry.createEntries(context, b.getScenes(), widgetConfig.group);
 				
-				ip    = b.getSettings().getIp();
+				ip    = b.getSettings().getSerialNumber();
 				port  = b.getSettings().getPort();
-				ssl   = b.getSettings().isSsl();
+				ssl   = b.getSettings().supportsHttps();
 				
-				username   = b.getSettings().getUsername();
+				username   = b.getSettings().getAppKey();
 				// The bridge key doubles as the MAC sent with each click.
 				mac        = widgetConfig.bridge;
 			}

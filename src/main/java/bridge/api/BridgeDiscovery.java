@@ -102,7 +102,7 @@ public class BridgeDiscovery  implements NsdManager.DiscoveryListener {
     }
 
     public interface OnBridgesFoundListener {
-        public void onBridgesFound(ArrayList pFoundBridgesList);
+        public void onBridgesFound(ArrayList<BridgeInfo> pFoundBridgesList);
     }
 
     private class AddressResolver implements NsdManager.ResolveListener {

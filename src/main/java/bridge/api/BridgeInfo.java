@@ -31,7 +31,7 @@ public class BridgeInfo implements Serializable, Comparable {
         this.meta = modelId;
 
         if (macAddress != null && macAddress.length() > 0) {
-            macAddress = HostScanTask.normalizeMac(macAddress);
+            macAddress = HostScanTask.formatMacAddress(macAddress);
             if (macAddress != null && macAddress.length() > 0) {
                 this.macAddress = macAddress.toLowerCase();
             }
@@ -43,16 +43,16 @@ public class BridgeInfo implements Serializable, Comparable {
 
     public static BridgeInfo fromBridge(GlobalData app, Bridge bridge) {
         BridgeInfo result = new BridgeInfo(
-                bridge.getSettings().getHost(), bridge.getSettings().getPort(), bridge.getSettings().isSecure(),
-                bridge.getSettings().getMacAddress(), "", bridge.getSettings().extraText);
+                bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().supportsHttps(),
+                bridge.getSettings().getMacAddress(), "", bridge.getSettings().extra);
 
         result.name = bridge.getSettings().name;
         result.iconResId = bridge.getBridgeSmallIconResource();
-        result.type = bridge.getSettings().getType();
-        result.subtitle = bridge.getSettings().getSubtitle(app, true);
+        result.type = bridge.getSettings().modelId.length() == 0 || bridge.getSettings().modelId.startsWith("BSB") ? 0 : 1;
+        result.subtitle = bridge.getSettings().getStatusText(app, true);
         result.sortOrder = bridge.sortOrder;
-        result.softwareVersion = bridge.getSettings().softwareVersion;
-        result.version = bridge.getSettings().getApiVersion();
+        result.softwareVersion = bridge.getSettings().swVersion;
+        result.version = bridge.getSettings().apiVersion;
 
         return result;
     }

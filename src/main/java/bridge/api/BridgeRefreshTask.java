@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.hue.ui.GradientSpec;
 import app.hue.ui.HueJsonParser;
-import app.hue.ui.Scene;
+import model.Scene;
 import de.dravilix.all4hue.data.Bridge;
 
 import java.io.ByteArrayOutputStream;
@@ -42,16 +42,16 @@ public class BridgeRefreshTask extends AsyncTask {
         int errorCode = 0;
         String response = "";
 
-        boolean secure = args[0].bridge.getSettings().isSecure();
+        boolean secure = args[0].bridge.getSettings().supportsHttps();
         args[0].bridge.setLastUpdate(System.currentTimeMillis());
 
         InputStream is;
         HttpURLConnection urlConnection;
         try {
             urlConnection = HueClient.openGetConnection(
-                    args[0].bridge.getSettings().getHost(),
+                    args[0].bridge.getSettings().getSerialNumber(),
                     args[0].bridge.getSettings().getPort(),
-                    args[0].bridge.getSettings().getUsername(), "", "",
+                    args[0].bridge.getSettings().getAppKey(), "", "",
                     secure);
 
             int rc = urlConnection.getResponseCode();
@@ -143,7 +143,7 @@ public class BridgeRefreshTask extends AsyncTask {
                     HueJsonParser.parseBridgeConfig(args[0].bridge, bridge_config);
             }
 
-            boolean fetchResources = args[0].bridge.getSettings().isFetchResources();
+            boolean fetchResources = args[0].bridge.getSettings().modeV2;
 
             JSONArray resources = null;
 
@@ -152,9 +152,9 @@ public class BridgeRefreshTask extends AsyncTask {
                 String resourceResponse;
                 try {
                     HttpURLConnection urlConnection2 = HueClient.getResourceHttps(
-                            args[0].bridge.getSettings().getHost(),
+                            args[0].bridge.getSettings().getSerialNumber(),
                             args[0].bridge.getSettings().getPort(),
-                            args[0].bridge.getSettings().getUsername(), "");
+                            args[0].bridge.getSettings().getAppKey(), "");
 
                     int rc = urlConnection2.getResponseCode();
                     if (rc == HttpURLConnection.HTTP_OK) {
@@ -217,7 +217,7 @@ public class BridgeRefreshTask extends AsyncTask {
                             GradientSpec gradspec = (GradientSpec) sc.get(i);
                             for (int j = 0; j < args0_scenes.size(); j++) {
                                 Scene scene = args0_scenes.get(j);
-                                if (scene.sceneId.equalsIgnoreCase(gradspec.sceneId)) {
+                                if (scene.sceneId.equalsIgnoreCase(gradspec.title)) {
                                     scene.group = gradspec;
                                     break;
                                 }
@@ -226,7 +226,7 @@ public class BridgeRefreshTask extends AsyncTask {
                     }
                 }
                 ArrayList<Scene> usedScenes = new ArrayList<Scene>();
-                if (!args[0].bridge.app.preferences.showAllScenes) {
+                if (!args[0].bridge.app.preferences.showAllScenes2020) {
                     for (int i = 0; i < args0_scenes.size(); i++) {
                         Scene scene = args0_scenes.get(i);
                         if (scene.isSpecial()) {

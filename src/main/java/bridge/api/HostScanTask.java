@@ -273,7 +273,8 @@ public class HostScanTask {
 	 * "rmnet" in its name. Returns null if none is found or enumeration fails.
 	 */
 	public String getLocalAddress() {
-		String ip = null;
+		String ip = System.getProperty("all4hue.local.address");
+		if (ip != null) return ip;
 		try {
 			Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
 			if (e == null) {
@@ -333,7 +334,7 @@ public class HostScanTask {
 						try {
 							// Keeps host, ids, model and name from the fetched result. Port and
 							// the secure flag are reset from v2.
-							BridgeInfo bridge = new BridgeInfo(((BridgeInfo)checker.get()).host, port, v2, ((BridgeInfo)checker.get()).macAddress , ((BridgeInfo)checker.get()).bridgeId, ((BridgeInfo)checker.get()).modelId);
+							BridgeInfo bridge = new BridgeInfo(((BridgeInfo)checker.get()).host, port, v2, ((BridgeInfo)checker.get()).macAddress , ((BridgeInfo)checker.get()).bridgeId, ((BridgeInfo)checker.get()).meta);
 							bridge.name = ((BridgeInfo)checker.get()).name;
 							arrayList.add(bridge);
 						} catch (Exception ex) {

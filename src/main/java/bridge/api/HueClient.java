@@ -409,7 +409,7 @@ public class HueClient {
                 }
                 if (info.length() == 0) {
                     // api error handling
-                    info = ColorMath.ApiErrors.parseApiError(globalData, 5, returnString);
+                    info = ColorMath.ApiErrors.getErrorText(globalData, 5, returnString);
                     if (info.length() > 0) {
                         errorCode = 10000;
                     }
@@ -443,7 +443,7 @@ public class HueClient {
                 int errorCode = 0;
 
                 // check for bridge
-                if (globalData.findBridge(hueBridgeId) == null) {
+                if (globalData.findBridgeByName(hueBridgeId) == null) {
                     if (callback != null) {
                         callback.onStatus("", 101, "Bridge not found");
                     }
@@ -529,12 +529,12 @@ public class HueClient {
                     }
                     errorCode = 10001;
 
-                    globalData.logError(52, info, errorCode);
+                    globalData.logEvent(52, info, errorCode);
                 }
 
                 if (info.length() == 0) {
                     // api error handling
-                    info = ColorMath.ApiErrors.parseApiErrorWithCode(globalData, 52, returnString, errorCode);
+                    info = ColorMath.ApiErrors.getErrorTextForCode(globalData, 52, returnString, errorCode);
                 }
 
                 if (callback != null) {
@@ -566,7 +566,7 @@ public class HueClient {
                 int errorCode = 0;
 
                 // check for bridge
-                if (globalData.findBridge(hueBridgeId) == null) {
+                if (globalData.findBridgeByName(hueBridgeId) == null) {
                     if (callback != null) {
                         callback.onStatus("", 101, "Bridge not found");
                     }
@@ -610,12 +610,12 @@ public class HueClient {
                     info = ex.getMessage();
                     errorCode = 10001;
 
-                    globalData.logError(73, info, errorCode);
+                    globalData.logEvent(73, info, errorCode);
                 }
 
                 if (info.length() == 0) {
                     // api error handling
-                    info = ColorMath.ApiErrors.parseApiError(globalData, 73, returnString);
+                    info = ColorMath.ApiErrors.getErrorText(globalData, 73, returnString);
                 }
 
                 if (callback != null) {
@@ -709,7 +709,7 @@ public class HueClient {
                     info = ex.getMessage();
                     errorCode = 10001;
 
-                    globalData.logError(41, info, errorCode);
+                    globalData.logEvent(41, info, errorCode);
                 }
 
                 String retString = "";
@@ -780,7 +780,7 @@ public class HueClient {
                 }
 
                 if ((errorCode != 0) || (info.length() > 0)) {
-                    globalData.logError(41, info, errorCode);
+                    globalData.logEvent(41, info, errorCode);
                 }
 
                 // report the created id or the error
@@ -854,12 +854,12 @@ public class HueClient {
                     info = ex.getMessage();
                     errorCode = 10001;
 
-                    globalData.logError(14, info, errorCode);
+                    globalData.logEvent(14, info, errorCode);
                 }
 
                 // api error handling
                 if (info.length() == 0) {
-                    info = ColorMath.ApiErrors.parseApiError(globalData, 14, returnString);
+                    info = ColorMath.ApiErrors.getErrorText(globalData, 14, returnString);
                 }
 
                 if (callback != null) {
@@ -892,7 +892,7 @@ public class HueClient {
             public void run() {
 
                 // check for bridge
-                if (globalData.findBridge(hueBridgeId) == null) {
+                if (globalData.findBridgeByName(hueBridgeId) == null) {
                     if (callback != null) {
                         callback.onStatus("", 101, "Bridge not found");
                     }
@@ -966,11 +966,11 @@ public class HueClient {
                     }
                     errorCode = 10001;
 
-                    globalData.logError(14, info, errorCode);
+                    globalData.logEvent(14, info, errorCode);
                 }
                 if (info.length() == 0) {
                     // api error handling
-                    info = ColorMath.ApiErrors.parseApiErrorWithCode(globalData, 14, returnString, errorCode);
+                    info = ColorMath.ApiErrors.getErrorTextForCode(globalData, 14, returnString, errorCode);
                 }
 
                 if (callback != null) {
@@ -1029,12 +1029,12 @@ public class HueClient {
                     info = ex.getMessage();
                     errorCode = 10001;
 
-                    globalData.logError(14, info, errorCode);
+                    globalData.logEvent(14, info, errorCode);
                 }
 
                 // api error handling
                 if (info.length() == 0) {
-                    info = ColorMath.ApiErrors.parseApiError(globalData, 14, returnString);
+                    info = ColorMath.ApiErrors.getErrorText(globalData, 14, returnString);
                 }
 
                 if (callback != null) {
@@ -1166,7 +1166,7 @@ public class HueClient {
                     info = ex.getMessage();
                     errorCode = 10001;
 
-                    globalData.logError(31, info, errorCode);
+                    globalData.logEvent(31, info, errorCode);
                 }
 
                 String retString = "";
@@ -1230,7 +1230,7 @@ public class HueClient {
                 }
 
                 if ((errorCode != 0) || (info.length() > 0)) {
-                    globalData.logError(31, info, errorCode);
+                    globalData.logEvent(31, info, errorCode);
                 }
 
                 // report the created id or the error
@@ -1541,7 +1541,7 @@ public class HueClient {
                     }
                 }
                 if ((errorCode != 0) || (info.length() > 0)) {
-                    globalData.logError(61, info, errorCode);
+                    globalData.logEvent(61, info, errorCode);
                 }
 
                 // report the bridge info or the error

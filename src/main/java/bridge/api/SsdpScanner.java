@@ -91,7 +91,7 @@ public class SsdpScanner {
 	public void sendSearch(InetAddress interfaceAddress, int ttl,
 			int maxWaitTime, String searchTarget) throws IOException {
 		// Create a socket bound to the given interface that sends to 239.255.255.250:1900.
-		InetSocketAddress targetAddress = new InetSocketAddress(InetAddress.getByName("239.255.255.250"), 1900);
+		InetSocketAddress targetAddress = new InetSocketAddress(InetAddress.getByName(System.getProperty("all4hue.ssdp.address", "239.255.255.250")), 1900);
 		final MulticastSocket socket = new MulticastSocket(null);
 		// Sends from port 1901, the port the listener is bound to, so unicast replies reach it.
 		// MulticastSocket enables address reuse, which lets both sockets bind that port.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -68,13 +68,13 @@ public class AuthorizeStepFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
 
         // Show cancel option
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(0)
-                .l(getString(R.string.action_cancel))
-                .h(true)
+                .title(getString(R.string.action_cancel))
+                .enabled(true)
                 .build());
 
     }
@@ -83,10 +83,10 @@ public class AuthorizeStepFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return 2131624354;
             }
         };
@@ -101,7 +101,7 @@ public class AuthorizeStepFragment extends BaseStepFragment {
      * Provides the custom style resources for the guided step
      */
     @Override
-    public int K() {
+    public int onProvideTheme() {
         return R.style.Theme_App_Leanback_Wizard;
     }
 
@@ -190,7 +190,7 @@ public class AuthorizeStepFragment extends BaseStepFragment {
         macAddress = state.selectedBridge.macAddress;
         bridgeName = state.selectedBridge.host;
         bridgeVersion = state.selectedBridge.name;
-        clientKey = state.selectedBridge.modelId;
+        clientKey = state.selectedBridge.meta;
 
         // Initiate a look out for the push button trigger
         this.lastSeenTime = System.currentTimeMillis();
@@ -216,7 +216,7 @@ public class AuthorizeStepFragment extends BaseStepFragment {
                     public void run() {
                         BaseStepFragment nextFragment = new ConfirmStepFragment();
                         nextFragment.setState(state);
-                        h_2.add(getFragmentManager(), nextFragment);
+                        GuidedStepFragment.add(getFragmentManager(), nextFragment);
                     }
                 });
             } else {
@@ -265,21 +265,21 @@ public class AuthorizeStepFragment extends BaseStepFragment {
         if (state.forceRename)
         {
             // Update the account of the existing bridge
-            Bridge bridge = this.globalData.findBridge(macAddress);
+            Bridge bridge = this.globalData.findBridgeByName(macAddress);
             // The existing entry keeps its host and MAC; only the username and client key are
             // replaced.
-            bridge.getSettings().setUsername(username);
+            bridge.getSettings().setAppKey(username);
 
-            bridge.getSettings().setClientKey(clientKey);
+            bridge.getSettings().setSessionId(clientKey);
         }
         else
         {
             // Add global hue bridge configuration
             Bridge bridge = new Bridge(this.globalData, this.globalData.getBridgeCount());
-            bridge.getSettings().setHost(host);
-            bridge.getSettings().setMacAddress(macAddress);
-            bridge.getSettings().setUsername(username);
-            bridge.getSettings().setClientKey(clientKey);
+            bridge.getSettings().setSerialNumber(host);
+            bridge.getSettings().setMacRaw(macAddress);
+            bridge.getSettings().setAppKey(username);
+            bridge.getSettings().setSessionId(clientKey);
 
             bridge.getSettings().extra = extra;
             // Taken from the field set in onStart from the selected bridge's model id, not from
@@ -290,14 +290,14 @@ public class AuthorizeStepFragment extends BaseStepFragment {
         }
 
         // Store the bridges
-        this.globalData.saveBridges();
+        this.globalData.saveAll();
 
         // Notify the user and close the activity
         if (state.tvMode) {
             // In TV mode the hosting activity must be an ActivityStartupTv, as this cast requires.
             this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ((ActivityStartupTv) getActivity()).onSetupFinished();
+                    ((ActivityStartupTv) getActivity()).openMainTv();
                 }
             });
         } else {

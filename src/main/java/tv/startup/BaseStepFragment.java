@@ -3,14 +3,14 @@ package tv.startup;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 
 import de.dravilix.all4hue.data.GlobalData;
 
 /**
  * Parent guided step fragment that provides the shared state
  */
-public abstract class BaseStepFragment extends h_2 {
+public abstract class BaseStepFragment extends GuidedStepFragment {
 
     // Current state of the wizard
     protected WizardState state = null;

@@ -3,7 +3,7 @@ package tv.startup;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -29,7 +29,7 @@ public class ConfirmStepFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
 
         // Show the option to authorize the current bridge
         GuidedAction action;
@@ -37,8 +37,8 @@ public class ConfirmStepFragment extends BaseStepFragment {
         // with it.
         action = new GuidedAction.Builder(getActivity())
                 .id(0)
-                .k(R.string.action_authorize)
-                .b(false)
+                .title(R.string.action_authorize)
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -46,8 +46,8 @@ public class ConfirmStepFragment extends BaseStepFragment {
         // Close (or change the network in TV mode)
         action = new GuidedAction.Builder(getActivity())
                 .id(1)
-                .l(state.tvMode ? getString(R.string.action_change_network) : getString(R.string.action_close))
-                .b(false)
+                .title(state.tvMode ? getString(R.string.action_change_network) : getString(R.string.action_close))
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -58,7 +58,7 @@ public class ConfirmStepFragment extends BaseStepFragment {
      * Handles the user selection
      */
     @Override
-    public void F(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         BaseStepFragment nextFragment = null;
 
         // Confirm to authorize the bridge
@@ -67,7 +67,7 @@ public class ConfirmStepFragment extends BaseStepFragment {
             // window.
             nextFragment = new AuthorizeStepFragment();
             nextFragment.setState(state);
-            h_2.add(getFragmentManager(), nextFragment);
+            GuidedStepFragment.add(getFragmentManager(), nextFragment);
         }
 
         // Close the activity
@@ -82,11 +82,11 @@ public class ConfirmStepFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         // Uses the shared wizard layout. The view holder override only defers to the parent.
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return R.layout.leanback_wizard;
             }
 

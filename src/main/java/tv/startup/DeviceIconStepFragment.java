@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -33,15 +33,15 @@ public class DeviceIconStepFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
 
         // Proceed to authorization
         GuidedAction action;
         // F proceeds for id 0 and closes for any other id, so these ids must match it.
         action = new GuidedAction.Builder(getActivity())
                 .id(0)
-                .k(R.string.step_icon_action)
-                .b(false)
+                .title(R.string.step_icon_action)
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -49,8 +49,8 @@ public class DeviceIconStepFragment extends BaseStepFragment {
         // Close
         action = new GuidedAction.Builder(getActivity())
                 .id(1)
-                .l(getString(R.string.action_close))
-                .b(false)
+                .title(getString(R.string.action_close))
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -60,7 +60,7 @@ public class DeviceIconStepFragment extends BaseStepFragment {
      * Proceeds to authorization with current bridge selection
      */
     @Override
-    public void F(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         BaseStepFragment nextFragment = null;
 
         // Start bridge authorization
@@ -69,7 +69,7 @@ public class DeviceIconStepFragment extends BaseStepFragment {
             // shown.
             nextFragment = new AuthorizeStepFragment();
             nextFragment.setState(state);
-            h_2.add(getFragmentManager(), nextFragment);
+            GuidedStepFragment.add(getFragmentManager(), nextFragment);
         }
 
         // Quit
@@ -83,11 +83,11 @@ public class DeviceIconStepFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         // Shared wizard layout. The view holder override only defers to the parent.
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return R.layout.leanback_wizard;
             }
 

@@ -5,7 +5,7 @@ import bridge.api.BridgeInfo;
 
 import android.os.Bundle;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -35,14 +35,14 @@ public class DeviceSearchFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
 
         // Close search
         GuidedAction action;
         action = new GuidedAction.Builder(getActivity())
                 .id(0)
-                .k(2132020185)
-                .h(true)
+                .title(2132020185)
+                .enabled(true)
                 .build();
 
         actions.add(action);
@@ -52,10 +52,10 @@ public class DeviceSearchFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return 2131624354;
             }
         };
@@ -65,7 +65,7 @@ public class DeviceSearchFragment extends BaseStepFragment {
      * Provides the custom style resources for the guided step
      */
     @Override
-    public int K() {
+    public int onProvideTheme() {
         return R.style.Theme_App_Leanback_Wizard;
     }
 
@@ -103,7 +103,7 @@ public class DeviceSearchFragment extends BaseStepFragment {
                         // MACs are compared ignoring case. Bridges already stored are skipped, so
                         // only new ones reach foundBridges.
                         for (int k = 0; k < globalData.getBridgeCount(); k++) {
-                            if (globalData.getBridgeAt(k).getSettings().getMacAddress().equalsIgnoreCase(bridges.get(l).macAddress)) {
+                            if (globalData.getBridge(k).getSettings().getMacAddress().equalsIgnoreCase(bridges.get(l).macAddress)) {
                                 isNew = false;
                                 break;
                             }
@@ -131,7 +131,7 @@ public class DeviceSearchFragment extends BaseStepFragment {
 
                                 BaseStepFragment nextFragment = new AuthorizeStepFragment();
                                 nextFragment.setState(state);
-                                h_2.add(getFragmentManager(), nextFragment);
+                                GuidedStepFragment.add(getFragmentManager(), nextFragment);
                             }
                         });
                     }
@@ -149,7 +149,7 @@ public class DeviceSearchFragment extends BaseStepFragment {
                             public void run() {
                                 BaseStepFragment nextFragment = new BackupListAdapter();
                                 nextFragment.setState(state);
-                                h_2.add(getFragmentManager(), nextFragment);
+                                GuidedStepFragment.add(getFragmentManager(), nextFragment);
                             }
                         });
                     }
@@ -160,7 +160,7 @@ public class DeviceSearchFragment extends BaseStepFragment {
                             // No bridge was found at all.
                             BaseStepFragment nextFragment = new RetryStepFragment();
                             nextFragment.setState(state);
-                            h_2.add(getFragmentManager(), nextFragment);
+                            GuidedStepFragment.add(getFragmentManager(), nextFragment);
                         }
                     });
                 }

@@ -45,15 +45,15 @@ public class NameStepFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
 
         GuidedAction action;
 
         // Close search
         action = new GuidedAction.Builder(getActivity())
                 .id(0)
-                .k(2132020185)
-                .h(true)
+                .title(2132020185)
+                .enabled(true)
                 .build();
 
         actions.add(action);
@@ -63,10 +63,10 @@ public class NameStepFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return 2131624354;
             }
         };
@@ -76,7 +76,7 @@ public class NameStepFragment extends BaseStepFragment {
      * Provides the custom style resources for the guided step
      */
     @Override
-    public int K() {
+    public int onProvideTheme() {
         return R.style.Theme_App_Leanback_Wizard;
     }
 
@@ -130,11 +130,11 @@ public class NameStepFragment extends BaseStepFragment {
 
                         // Only the stored entry's host changes; the username and other settings
                         // stay.
-                        Bridge bridge = globalData.findBridge(state.selectedBridge.macAddress);
-                        bridge.getSettings().setHost(bridgeName);
+                        Bridge bridge = globalData.findBridgeByName(state.selectedBridge.macAddress);
+                        bridge.getSettings().setSerialNumber(bridgeName);
 
                         // Store the new configuration
-                        globalData.saveBridges();
+                        globalData.saveAll();
                     }
 
                     // A final copy so the Runnable can capture it.

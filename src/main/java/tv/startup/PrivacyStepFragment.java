@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -31,15 +31,15 @@ public class PrivacyStepFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
         // F maps id 0 to enable, 1 to read the policy and 2 to disable.
         GuidedAction action;
 
         // Accept app analytics
         action = new GuidedAction.Builder(getActivity())
                 .id(0)
-                .k(R.string.action_enable_analytics)
-                .b(false)
+                .title(R.string.action_enable_analytics)
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -47,8 +47,8 @@ public class PrivacyStepFragment extends BaseStepFragment {
         // Read privacy policy
         action = new GuidedAction.Builder(getActivity())
                 .id(1)
-                .k(R.string.action_read_privacy_policy)
-                .b(false)
+                .title(R.string.action_read_privacy_policy)
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -56,8 +56,8 @@ public class PrivacyStepFragment extends BaseStepFragment {
         // Decline app analytics
         action = new GuidedAction.Builder(getActivity())
                 .id(2)
-                .k(R.string.action_disable_analytics)
-                .b(false)
+                .title(R.string.action_disable_analytics)
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -68,10 +68,10 @@ public class PrivacyStepFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return R.layout.leanback_wizard;
             }
 
@@ -87,7 +87,7 @@ public class PrivacyStepFragment extends BaseStepFragment {
      * Handles the user selection
      */
     @Override
-    public void F(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         BaseStepFragment nextFragment = null;
 
         // Enable analytics
@@ -95,10 +95,10 @@ public class PrivacyStepFragment extends BaseStepFragment {
             // Both flags are saved together, so analyticsAsked records that a choice was made.
             this.globalData.preferences.analytics = true;
             this.globalData.preferences.analyticsAsked = true;
-            this.globalData.savePreferences();
+            this.globalData.saveAll();
 
             // Both answers lead to the same next step.
-            nextFragment = new backup.BackupItem();
+            nextFragment = new SkipStepFragment();
         }
 
         // Open privacy policy
@@ -114,9 +114,9 @@ public class PrivacyStepFragment extends BaseStepFragment {
         else if (2 == action.getId()) {
             this.globalData.preferences.analytics = false;
             this.globalData.preferences.analyticsAsked = true;
-            this.globalData.savePreferences();
+            this.globalData.saveAll();
 
-            nextFragment = new backup.BackupItem();
+            nextFragment = new SkipStepFragment();
         }
 
         // Proceed to the next step
@@ -124,7 +124,7 @@ public class PrivacyStepFragment extends BaseStepFragment {
 
             // Any other id leaves nextFragment null, and nothing happens.
             nextFragment.setState(state);
-            h_2.add(getFragmentManager(), nextFragment);
+            GuidedStepFragment.add(getFragmentManager(), nextFragment);
         }
     }
 }

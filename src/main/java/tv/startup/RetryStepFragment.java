@@ -3,7 +3,7 @@ package tv.startup;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -29,15 +29,15 @@ public class RetryStepFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
 
         // Try search again
         GuidedAction action;
         // F searches again for id 0 and closes for any other id, so these ids must match it.
         action = new GuidedAction.Builder(getActivity())
                 .id(0)
-                .k(R.string.action_try_again)
-                .b(false)
+                .title(R.string.action_try_again)
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -45,8 +45,8 @@ public class RetryStepFragment extends BaseStepFragment {
         // Quit (or change the network in TV mode)
         action = new GuidedAction.Builder(getActivity())
                 .id(1)
-                .l(state.tvMode ? getString(R.string.action_change_network) : getString(R.string.action_close))
-                .b(false)
+                .title(state.tvMode ? getString(R.string.action_change_network) : getString(R.string.action_close))
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -56,11 +56,11 @@ public class RetryStepFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         // Shared wizard layout. The view holder override only defers to the parent.
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return R.layout.leanback_wizard;
             }
 
@@ -76,7 +76,7 @@ public class RetryStepFragment extends BaseStepFragment {
      * Handles the user selection
      */
     @Override
-    public void F(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         BaseStepFragment nextFragment = null;
 
         // Search again
@@ -84,7 +84,7 @@ public class RetryStepFragment extends BaseStepFragment {
             // A new search step with the same state; it clears selectedBridges before searching.
             nextFragment = new DeviceSearchFragment();
             nextFragment.setState(state);
-            h_2.add(getFragmentManager(), nextFragment);
+            GuidedStepFragment.add(getFragmentManager(), nextFragment);
         }
 
         // Close the activity

@@ -3,7 +3,7 @@ package tv.startup;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
@@ -29,15 +29,15 @@ public class SkipStepFragment extends BaseStepFragment {
      * Prepares the possible actions the user can execute in this step
      */
     @Override
-    public void y(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List actions, Bundle savedInstanceState) {
 
         // Proceed to search form
         GuidedAction action;
         // F opens the search for id 0 and closes the activity for any other id.
         action = new GuidedAction.Builder(getActivity())
                 .id(0)
-                .k(R.string.step_skip_action)
-                .b(false)
+                .title(R.string.step_skip_action)
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -45,8 +45,8 @@ public class SkipStepFragment extends BaseStepFragment {
         // Quit the activity
         action = new GuidedAction.Builder(getActivity())
                 .id(1)
-                .l(getString(R.string.action_close))
-                .b(false)
+                .title(getString(R.string.action_close))
+                .hasNext(false)
                 .build();
 
         actions.add(action);
@@ -56,7 +56,7 @@ public class SkipStepFragment extends BaseStepFragment {
      * Handles the user selection
      */
     @Override
-    public void F(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         BaseStepFragment nextFragment = null;
 
         // Proceed to search form
@@ -64,7 +64,7 @@ public class SkipStepFragment extends BaseStepFragment {
             // The search step shares this state and clears selectedBridges when it starts.
             nextFragment = new DeviceSearchFragment();
             nextFragment.setState(state);
-            h_2.add(getFragmentManager(), nextFragment);
+            GuidedStepFragment.add(getFragmentManager(), nextFragment);
         }
 
         // Close the activity
@@ -78,11 +78,11 @@ public class SkipStepFragment extends BaseStepFragment {
      * Assigns the custom style to the guided step
      */
     @Override
-    public GuidedActionsStylist z() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         // Same layout as the other wizard steps. The view holder override adds nothing.
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return R.layout.leanback_wizard;
             }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.hue.ui.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.R;
@@ -41,7 +41,7 @@ import app.adapter.ActionItemAdapter;
 import app.adapter.ItemAdapter;
 
 /**
- * Editor page for one action. It opens the type-specific activity for `actionData.action` and
+ * Editor page for one action. It opens the type-specific activity for `helper.action` and
  * copies that activity's result extras back into the action's fields.
  */
 public class ActionEditorFragment extends ActionFragmentBase implements ActionItemAdapter.OnActionClickListener {
@@ -54,8 +54,8 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
 
     //============================================================================
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -81,10 +81,10 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     if (sceneId.length() > 0 && sceneName.length() > 0) {
                         // Scene actions keep the scene ID in `detail`, not in `state`, and `state`
                         // is reset to "0".
-                        actionData.action.detail = sceneId;
-                        actionData.action.state = "0";
-                        actionData.action.setValue(sceneName);
-                        actionData.enabled = true;
+                        helper.action.detail = sceneId;
+                        helper.action.state = "0";
+                        helper.action.setValue(sceneName);
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -100,11 +100,11 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     String groupName = bundle_o.getString("EXTRA_GROUP_NAME", "");
                     int transTime = bundle_o.getInt("EXTRA_TRANSTIME", 4);
                     if (groupId.length() > 0) {
-                        actionData.action.state = groupId;
-                        actionData.action.count = state;
-                        actionData.action.setValue(groupName);
-                        actionData.action.priority = transTime;
-                        actionData.enabled = true;
+                        helper.action.state = groupId;
+                        helper.action.count = state;
+                        helper.action.setValue(groupName);
+                        helper.action.priority = transTime;
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -118,11 +118,11 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     int mode = bundle_f.getInt("EXTRA_ACTION_MODE", 0);
                     String groupName = bundle_f.getString("EXTRA_GROUP_NAME", "");
                     if (groupId.length() > 0) {
-                        MyActionFlash action = (MyActionFlash)actionData.action;
+                        MyActionFlash action = (MyActionFlash)helper.action;
                         action.state = groupId;
                         action.flashMode = mode;
                         action.setValue(groupName);
-                        actionData.enabled = true;
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -137,10 +137,10 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     int state = bundle.getInt("EXTRA_ACTION_ON", 0);
                     String groupName = bundle.getString("EXTRA_GROUP_NAME", "");
                     if (groupId.length() > 0) {
-                        actionData.action.state = groupId;
-                        actionData.action.count = state;
-                        actionData.action.setValue(groupName);
-                        actionData.enabled = true;
+                        helper.action.state = groupId;
+                        helper.action.count = state;
+                        helper.action.setValue(groupName);
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -160,14 +160,14 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                         // `mode` and `value` go into the generic `index` and `count` fields, which
                         // are the fields `startActionEditor` reads back as `EXTRA_MODE` and
                         // `EXTRA_VALUE`.
-                        MyAction action = actionData.action;
+                        MyAction action = helper.action;
                         action.index    = mode;
                         action.count    = value;
                         action.state    = groupId;
                         action.setValue(groupName);
 
-                        actionData.action.priority = transTime;
-                        actionData.enabled = true;
+                        helper.action.priority = transTime;
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -185,7 +185,7 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     double yVal  = bundle_c.getDouble ("EXTRA_COLOR_Y", 0.3333);
                     int transTime = bundle_c.getInt("EXTRA_TRANSTIME", 4);
                     if (groupId.length() > 0) {
-                        MyActionColor action = (MyActionColor)actionData.action;
+                        MyActionColor action = (MyActionColor)helper.action;
                         action.index    = mode;
                         action.colorX   = xVal;
                         action.colorY   = yVal;
@@ -193,7 +193,7 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                         action.setValue(groupName);
 
                         action.priority = transTime;
-                        actionData.enabled = true;
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -209,14 +209,14 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     int ct = bundle_ct.getInt("EXTRA_CT", 5500);
                     int transTime = bundle_ct.getInt("EXTRA_TRANSTIME", 4);
                     if (groupId.length() > 0) {
-                        MyActionCt action = (MyActionCt) actionData.action;
+                        MyActionCt action = (MyActionCt) helper.action;
                         action.index = mode;
                         action.ctValue = ct;
                         action.state = groupId;
                         action.setValue(groupName);
 
                         action.priority = transTime;
-                        actionData.enabled = true;
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -232,14 +232,14 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     int hueVal  = bundle_h.getInt ("EXTRA_HUE", 32768);
                     int transTime = bundle_h.getInt("EXTRA_TRANSTIME", 4);
                     if (groupId.length() > 0) {
-                        MyActionHue action = (MyActionHue)actionData.action;
+                        MyActionHue action = (MyActionHue)helper.action;
                         action.index    = mode;
                         action.hueValue = hueVal;
                         action.state    = groupId;
                         action.setValue(groupName);
 
                         action.priority = transTime;
-                        actionData.enabled = true;
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -254,10 +254,10 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                     String groupName = bundle_t.getString("EXTRA_GROUP_NAME", "");
                     int transTime = bundle_t.getInt("EXTRA_TRANSTIME", 4);
                     if (groupId.length() > 0) {
-                        actionData.action.state = groupId;
-                        actionData.action.setValue(groupName);
-                        actionData.action.priority = transTime;
-                        actionData.enabled = true;
+                        helper.action.state = groupId;
+                        helper.action.setValue(groupName);
+                        helper.action.priority = transTime;
+                        helper.enabled = true;
                         refreshTitle();
                     }
                 }
@@ -284,15 +284,15 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                         if (sceneIds.size() > 0) {
                             // The stored list is replaced, not merged. For example, stored [a, b]
                             // plus selection [c] gives [c].
-                            MyActionScenelist action = (MyActionScenelist)actionData.action;
+                            MyActionScenelist action = (MyActionScenelist)helper.action;
                             action.scenes.clear();
                             action.scenes.addAll(sceneIds);
-                            actionData.enabled = true;
+                            helper.enabled = true;
                             refreshTitle();
                         } else {
                             // An empty selection only disables the action. The previously stored
                             // scene IDs stay in the list and the title is not refreshed.
-                            actionData.enabled = false;
+                            helper.enabled = false;
                         }
 
                     }
@@ -307,40 +307,40 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
         rootView = inflater.inflate(R.layout.fragment_general_editor, container, false);
         recyclerView = (MyRecyclerView) rootView.findViewById(R.id.list_items);
 
-        D();
+        getArguments();
 
         actionAdapter = new ActionItemAdapter(
                 context,
-                n0(R.string.action_title),
-                n0(R.string.action_sysevent_title),
-                actionData.action.sortKey,
-                actionData.action.getSummary(context),
-                actionData.action.getKind(),
+                getString(R.string.action_title),
+                getString(R.string.action_sysevent_title),
+                helper.action.sortKey,
+                helper.action.getSummary(context),
+                helper.action.getKind(),
                 R.layout.listview_item_action3);
         // Taps on the single action row come back through `onActionClick`.
         actionAdapter.setListener(this);
 
-        adapter.addAdapter(actionAdapter);
+        adapter.addSection(actionAdapter);
 
-        SpacingDecoration itemDecoration = new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.item_spacing));
-        recyclerView.j(itemDecoration);
+        SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public boolean canSaveWithoutChanges() {
+    public boolean isFinished() {
         // This page cannot be saved as-is; `validateAction` must pass first.
         return false;
     }
 
     @Override
-    public boolean validateAction() {
+    public boolean isPageValid() {
         // `enabled` becomes true only after a child activity returns usable data. A freshly
         // created action therefore fails here until the user has edited it once.
-        if (!actionData.enabled) {
+        if (!helper.enabled) {
             Toast.makeText(context, R.string.settings_editor_system_msg_invalid_action, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -349,14 +349,14 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
 
     //============================================================================
     @Override
-    public void onRefresh() {
+    public void onPageSelected() {
        refreshTitle();
     }
 
     @Override
     public void onActionClick() {
         // -1 is forwarded as `EXTRA_ACTION_INDEX` to the child activities.
-        startActionEditor(actionData.action, -1);
+        startActionEditor(helper.action, -1);
     }
 
     //============================================================================
@@ -442,11 +442,11 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
             //this list needs to be correctly configured, so that active scenes are preselected in it!
             //------------------------------------------------------------------------------------------
             MyActionScenelist scenelist = (MyActionScenelist) action;
-            // This marks the shared `actionData.sensors` list in place before it is sent. IDs
+            // This marks the shared `helper.sensors` list in place before it is sent. IDs
             // compare case-insensitively. For example, stored [a, B] against sensors [A, c] leaves
             // A active and c inactive.
-            for (int i = 0; i < actionData.sensors.size(); i++) {       //for each scene...
-                Scene scene = actionData.sensors.get(i);
+            for (int i = 0; i < helper.sensors.size(); i++) {       //for each scene...
+                Scene scene = helper.sensors.get(i);
                 scene.active = false;                           //set inactive by default
                 for (int j = 0; j < scenelist.scenes.size(); j++) { //for each stored scene...
                     String tmpSceneId = scenelist.scenes.get(j);
@@ -461,7 +461,7 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
             intent = new Intent(context, ActivitySelectScene.class);
             // Multiselect lets the result contain several active scenes, which `onActivityResult`
             // collects in order.
-            intent.putExtra("EXTRA_DATA_SCENE_LIST", actionData.sensors);
+            intent.putExtra("EXTRA_DATA_SCENE_LIST", helper.sensors);
             intent.putExtra("EXTRA_DATA_WITH_MULTISELECT", true);
             action_index = 1009;
         }
@@ -475,21 +475,21 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
     //============================================================================
     private void refreshTitle() {
         // `start` runs before `getType` and `getSummary` are read.
-        actionData.action.start(context);
-        String type = actionData.action.getType();
+        helper.action.start(context);
+        String type = helper.action.getType();
         // A disabled action or an empty type string both show the generic "no title" text.
-        if (!actionData.enabled || type.length() == 0) {
+        if (!helper.enabled || type.length() == 0) {
             type = context.getString(R.string.action_no_title);
         }
 
         actionAdapter.updateContent(
                 type,
-                actionData.action.getSummary(context),
-                actionData.action.getKind());
+                helper.action.getSummary(context),
+                helper.action.getKind());
 
         // The adapter is notified first and the view is invalidated second, so the updated row is
         // redrawn.
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 

@@ -41,13 +41,13 @@ public class ActionListFragment
 
 
     @Override
-    public boolean allowsEmptySelection() {
+    public boolean isFinished() {
         return (false);
     }
 
     // validate the selection
     @Override
-    public boolean validate() {
+    public boolean isPageValid() {
 
         // -1 means nothing is chosen. SelectionState starts actionIndex at 0, so a default state
         // passes this check.
@@ -61,14 +61,14 @@ public class ActionListFragment
     }
 
     @Override
-    public void onReset() {
+    public void onPageSelected() {
 
     }
 
     // preselect a value from the current settings
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // listAdapter is null until onCreateView has run.
         if (helper.actionIndex > -1) {
@@ -84,7 +84,7 @@ public class ActionListFragment
         // by the pager.
         listAdapter.selectItem(position);
         helper.actionIndex = position;
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -96,7 +96,7 @@ public class ActionListFragment
         rootView = inflater.inflate(R.layout.fragment_selectable_dual_recyclerview, container, false);
         recyclerView = rootView.findViewById(R.id.select_list_1);
 
-        final Bundle args = D();
+        final Bundle args = getArguments();
         // The key must match the one the pager puts for this page. A missing key yields a null
         // list.
         items = (ArrayList) args.getSerializable("EXTRA_LIST");
@@ -111,10 +111,10 @@ public class ActionListFragment
 
         adapter.addSection(listAdapter);
 
-        recyclerView.j(new SpacingDecoration((f0()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration((getResources()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
         recyclerView.setAdapter(adapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.hue.ui.BaseFragment;
 import app.hue.ui.NamedItem;
@@ -34,7 +34,7 @@ public class ActionPagerAdapter extends BaseFragment {
 
 
     // creates the pager
-    public ActionPagerAdapter(Context c, w_2 fm, Bridge s, MySensor sx) {
+    public ActionPagerAdapter(Context c, FragmentManager fm, Bridge s, MySensor sx) {
 
         super(fm);
 
@@ -112,7 +112,7 @@ public class ActionPagerAdapter extends BaseFragment {
                 args.putSerializable("EXTRA_CONDITIONS_LIST", conditions);
                 args.putString("EXTRA_TITLE", context.getString(R.string.title_drop_action));
                 args.putString("EXTRA_INFO", context.getString(R.string.action_condition_list_info));
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 1
 
@@ -123,28 +123,28 @@ public class ActionPagerAdapter extends BaseFragment {
                 args.putSerializable("EXTRA_LIST", actions);
                 args.putString("EXTRA_TITLE", context.getString(R.string.title_drop_action_pick));
                 args.putString("EXTRA_INFO", context.getString(R.string.action_pick_list_info));
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 2
 
             // 3rd page : variable action values
             case 2: {
                 f = new ActionEditorFragment();
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 3
 
             // 4th page : schedule creation
             case 3: {
                 f = new ScheduleFragment();
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 4
 
             // last page : choice from set
             case 4: {
                 f = new ChoiceFragment();
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 5
 
@@ -155,7 +155,7 @@ public class ActionPagerAdapter extends BaseFragment {
         } // end switch
 
         // Every page sees and edits the same SelectionState.
-        f.setHelper(helper);
+        f.setSelectionState(helper);
 
         return f;
 

@@ -29,7 +29,7 @@ import app.adapter.SelectableListAdapter3;
 
 /**
  * Lets the user pick one action type from the list passed in `EXTRA_LIST`. The selection is stored
- * as a list position in `actionData.type`.
+ * as a list position in `helper.type`.
  */
 public class ActionTypePickerFragment extends ActionFragmentBase implements SelectableListAdapter3.ItemClickListener {
 
@@ -46,24 +46,24 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
 
     //============================================================================
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // -1 means no type is chosen yet, and `validateAction` rejects that value.
-        if (actionData.type > -1) {
-            typeListAdapter.selectItem(actionData.type);
+        if (helper.type > -1) {
+            typeListAdapter.selectItem(helper.type);
         }
     }
 
     @Override
-    public void onRefresh(){ }
+    public void onPageSelected(){ }
 
     @Override
     public void onItemClick(NamedItem item, int position, int itemId, int mode) {
         // The position is stored directly as the index into `actionTypes`, so the list order must
         // stay stable between selection and validation.
         typeListAdapter.selectItem(position);
-        actionData.type = position;
-        adapter.r();
+        helper.type = position;
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -73,7 +73,7 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
         rootView = inflater.inflate(R.layout.fragment_general_editor, container, false);
         recyclerView = (MyRecyclerView) rootView.findViewById(R.id.list_items);
 
-        Bundle bundle = D();
+        Bundle bundle = getArguments();
 
         // Every entry must be a `NamedItem`, because `validateAction` casts it. Its `key` is
         // matched against action class simple names.
@@ -93,36 +93,36 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
         typeListAdapter.setSelectable(true);
         typeListAdapter.setClickListener(this);
 
-        adapter.addAdapter(typeListAdapter);
+        adapter.addSection(typeListAdapter);
 
-        SpacingDecoration itemDecoration = new SpacingDecoration(f0().getDimensionPixelOffset(R.dimen.item_spacing));
-        recyclerView.j(itemDecoration);
+        SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public boolean canSaveWithoutChanges() {
+    public boolean isFinished() {
         return false;
     }
 
     @Override
-    public boolean validateAction() {
+    public boolean isPageValid() {
 
         //check new selection
-        if (actionData.type == -1) {
+        if (helper.type == -1) {
             Toast.makeText(context, R.string.actions_no_action_type_selected, Toast.LENGTH_LONG).show();
             return false;
         }
 
         //the previous type
-        String prevType = actionData.action.getClass().getSimpleName();
+        String prevType = helper.action.getClass().getSimpleName();
 
         // The type is compared by class simple name against `item.key`, ignoring case, so renaming
         // a `MyAction` class breaks the match.
-        NamedItem item = (NamedItem)actionTypes.get(actionData.type);
+        NamedItem item = (NamedItem)actionTypes.get(helper.type);
         String newType = item.key;
 
         // Picking the current type keeps the existing action with its settings. Any other type
@@ -135,54 +135,54 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
     }
 
     /**
-     * This builds a default action for the chosen key and always leaves `actionData.enabled`
+     * This builds a default action for the chosen key and always leaves `helper.enabled`
      * false, so the editor page requires an edit before saving.
      */
     private void createActionForType(String type) {
 
         if (type.equalsIgnoreCase(MyActionOnOff.class.getSimpleName())) {
-            actionData.action = new MyActionOnOff(context, "0", "", false);
+            helper.action = new MyActionOnOff(context, "0", "", false);
 
         } else if (type.equalsIgnoreCase(MyActionScene.class.getSimpleName())) {
-            actionData.action = new MyActionScene(context, "", "", "0");
+            helper.action = new MyActionScene(context, "", "", "0");
 
         } else if (type.equalsIgnoreCase(MyActionFlash.class.getSimpleName())) {
-            actionData.action = new MyActionFlash(context, "0", "", 2);
+            helper.action = new MyActionFlash(context, "0", "", 2);
 
         } else if (type.equalsIgnoreCase(MyActionBrightness.class.getSimpleName())) {
-            actionData.action = new MyActionBrightness(context, "0", "", 0, 50);
+            helper.action = new MyActionBrightness(context, "0", "", 0, 50);
 
         } else if (type.equalsIgnoreCase("MyActionBrightnessInc")) {
-            actionData.action = new MyActionBrightness(context, "0", "", 1, 50);
+            helper.action = new MyActionBrightness(context, "0", "", 1, 50);
 
         } else if (type.equalsIgnoreCase("MyActionBrightnessDec")) {
-            actionData.action = new MyActionBrightness(context, "0", "", 2, 50);
+            helper.action = new MyActionBrightness(context, "0", "", 2, 50);
 
         } else if (type.equalsIgnoreCase(MyActionColorloop.class.getSimpleName())) {
-            actionData.action = new MyActionColorloop(context, "0", "", false);
+            helper.action = new MyActionColorloop(context, "0", "", false);
 
         } else if (type.equalsIgnoreCase(MyActionColor.class.getSimpleName())) {
-            actionData.action = new MyActionColor(context, "0", "", 0, 0.5, 0.5);
+            helper.action = new MyActionColor(context, "0", "", 0, 0.5, 0.5);
 
         } else if (type.equalsIgnoreCase(MyActionCt.class.getSimpleName())) {
-            actionData.action = new MyActionCt(context, "0", "", 0, 5500);
+            helper.action = new MyActionCt(context, "0", "", 0, 5500);
 
         } else if (type.equalsIgnoreCase(MyActionHue.class.getSimpleName())) {
-            actionData.action = new MyActionHue(context, "0", "", 0, 32768);
+            helper.action = new MyActionHue(context, "0", "", 0, 32768);
 
         } else if (type.equalsIgnoreCase(MyActionScenelist.class.getSimpleName())) {
-            actionData.action = new MyActionScenelist(context, "", "", "0");
+            helper.action = new MyActionScenelist(context, "", "", "0");
 
         } else if (type.equalsIgnoreCase(MyActionToggle.class.getSimpleName())) {
-            actionData.action = new MyActionToggle(context, "", "");
+            helper.action = new MyActionToggle(context, "", "");
 
         } else {
             // An unknown key keeps the old action object but disables it.
-            actionData.enabled = false;
+            helper.enabled = false;
             return;
         }
 
-        actionData.enabled = false;
+        helper.enabled = false;
     }
 
 }

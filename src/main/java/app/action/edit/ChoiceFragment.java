@@ -31,9 +31,9 @@ public class ChoiceFragment extends ActionFragmentBase
 
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.G0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	
@@ -46,16 +46,16 @@ public class ChoiceFragment extends ActionFragmentBase
 		rootView = inflater.inflate(R.layout.recyclerview, container, false);
 		recyclerView = (MyRecyclerView) rootView.findViewById(R.id.my_recycler_view);
 
-		D();
+		getArguments();
 
 		// For a supported sensor, premium alone is enough. Otherwise the app must be both premium
 		// and licensed.
-		boolean isPremium = (state.sensor.isSupported())
+		boolean isPremium = (helper.sensor.isSupported())
 				? appData.app.isPremium()
 				: appData.app.isPremium() && appData.app.isLicensed();
 		if (isPremium) {
 			choiceDialog = new EditTextItemAdapter(context, getString(R.string.edit_note_title),
-					getString(R.string.edit_note_hint), state.sensor.name, 2345, R.layout.my_recycler_item);
+					getString(R.string.edit_note_hint), helper.sensor.name, 2345, R.layout.my_recycler_item);
 			// Only the note editor writes to state, through onTextEdited. Tag clicks are ignored.
 			choiceDialog.setListener(this);
 			adapter.addSection(choiceDialog);
@@ -64,7 +64,7 @@ public class ChoiceFragment extends ActionFragmentBase
 			singleChoiceDialog = new ColorChipAdapter(context, getString(R.string.tag_choice_title),
 					getString(R.string.tag_choice_hint), getString(R.string.option_note_hint), 1234, R.layout.my_recycler_item);
 			singleChoiceDialog.setTagListener(this);
-			singleChoiceDialog.setColors(context.getResources().getColor(R.color.grey_medium), appData.getTextColor());
+			singleChoiceDialog.setColors(context.getResources().getColor(R.color.grey_medium), appData.getThemeColor());
 			adapter.addSection(singleChoiceDialog);
 		}
 
@@ -74,7 +74,7 @@ public class ChoiceFragment extends ActionFragmentBase
 		// only once.
 		recyclerView.addItemDecoration(new SpacingDecoration(sep));
 		recyclerView.setAdapter(adapter);
-		W1(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -85,30 +85,30 @@ public class ChoiceFragment extends ActionFragmentBase
 	}
 
 	/**
-	 * Each edit overwrites state.note. listId and position are ignored because the view has only
+	 * Each edit overwrites helper.note. listId and position are ignored because the view has only
 	 * one section.
 	 */
 	@Override
 	public void onTextEdited(int listId, int position, String text) {
 
 		// remember
-		state.note = text;
+		helper.note = text;
 	}
 
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isFinished() {
 		return true;
 	}
 
 
 	@Override
-	public boolean isStartable() {
+	public boolean isPageValid() {
 		return true;
 	}
 
 
 	@Override
-	public void allowsNavigateUp() {
+	public void onPageSelected() {
 	}
 }

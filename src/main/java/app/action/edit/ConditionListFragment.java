@@ -37,13 +37,13 @@ public class ConditionListFragment
 
 
     @Override
-    public boolean allowsEmptySelection() {
+    public boolean isFinished() {
         return (false);
     }
 
     // validate the selection
     @Override
-    public boolean validate() {
+    public boolean isPageValid() {
 
         // conditionIndex starts at 0 in SelectionState, so this only fails after something sets it
         // to -1.
@@ -60,16 +60,16 @@ public class ConditionListFragment
     }
 
     @Override
-    public void onReset() {
+    public void onPageSelected() {
 
     }
 
 
     // preselect a value from the current settings
     @Override
-    public void G0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
 
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // listAdapter is null until onCreateView has run.
         if (helper.conditionIndex > -1) {
@@ -95,7 +95,7 @@ public class ConditionListFragment
         helper.conditionValue = selected.order;
 
 
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -108,7 +108,7 @@ public class ConditionListFragment
         rootView = inflater.inflate(R.layout.fragment_selectable_dual_recyclerview, container, false);
         recyclerView = rootView.findViewById(R.id.select_list_1);
 
-        final Bundle args = D();
+        final Bundle args = getArguments();
         // This page reads "EXTRA_CONDITIONS_LIST", not the "EXTRA_LIST" key used by
         // ActionListFragment.
         items = (ArrayList) args.getSerializable("EXTRA_CONDITIONS_LIST");
@@ -123,10 +123,10 @@ public class ConditionListFragment
 
         adapter.addSection(listAdapter);
 
-        recyclerView.j(new SpacingDecoration((f0()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration((getResources()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
         recyclerView.setAdapter(adapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
 

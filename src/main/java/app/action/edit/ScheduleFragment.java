@@ -40,7 +40,7 @@ public class ScheduleFragment extends ActionFragmentBase
 	private MyRecyclerView recyclerView = null;
 
 	/**
-	 * An item's position is the value stored in state.flags: 0 at a time, 1 once, 2 weekly.
+	 * An item's position is the value stored in helper.flags: 0 at a time, 1 once, 2 weekly.
 	 */
 	private ArrayList recurringItems = new ArrayList<NamedItem>();
 	private SelectableListAdapter3 settingsList = null;
@@ -59,7 +59,7 @@ public class ScheduleFragment extends ActionFragmentBase
 	private ItemAdapter adapter = new ItemAdapter();
 
 	/**
-	 * Selects the field that onTimeSet writes: true for state.offset, false for state.daySeconds.
+	 * Selects the field that onTimeSet writes: true for helper.offset, false for helper.daySeconds.
 	 */
 	private boolean editingStart = false;
 
@@ -69,14 +69,14 @@ public class ScheduleFragment extends ActionFragmentBase
 	 * onCreateView.
 	 */
 	@Override
-	public void G0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.G0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// restore selection in settings checklist
-		if (state.flags > -1) {
+		if (helper.flags > -1) {
 			// -1 means no mode has been chosen yet, so nothing is selected.
-			settingsList.selectItem(state.flags);
+			settingsList.selectItem(helper.flags);
 		}
 
 		// store the weekday mask of the current selection
@@ -91,7 +91,7 @@ public class ScheduleFragment extends ActionFragmentBase
 		case DIALOG_FOR_SCHEDULE_FLAGS:
 			// The clicked row position becomes the schedule mode, and the time sections are shown
 			// or hidden to match.
-			state.flags = position;
+			helper.flags = position;
 			settingsList.selectItem(position);
 			syncTimeFields();
 			break;
@@ -107,7 +107,7 @@ public class ScheduleFragment extends ActionFragmentBase
 		}
 
 		// update list
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -121,7 +121,7 @@ public class ScheduleFragment extends ActionFragmentBase
 		rootView = inflater.inflate(R.layout.recyclerview, container, false);
 		recyclerView = (MyRecyclerView) rootView.findViewById(R.id.my_recycler_view);
 
-		D();
+		getArguments();
 
 		// --- MENU ---
 		// recurrence period
@@ -147,8 +147,8 @@ public class ScheduleFragment extends ActionFragmentBase
 
 
 		// add list of scheduled times
-		Integer[] vals = { state.offset, state.daySeconds };
-		// Index 0 is state.offset and index 1 is state.daySeconds, matching choices 0 and 1 in
+		Integer[] vals = { helper.offset, helper.daySeconds };
+		// Index 0 is helper.offset and index 1 is helper.daySeconds, matching choices 0 and 1 in
 		// onChoiceSelected.
 		ArrayList prefs = new ArrayList<Integer>(Arrays.asList(vals));
 		
@@ -157,15 +157,15 @@ public class ScheduleFragment extends ActionFragmentBase
 		timeList.setListener(this);
 
 		// set initial recurrence settings
-		weekdayItems.add(new NamedItem(getString(R.string.week_day_monday), "", "", 0, (state.weekdayMask & Schedule.Recurrence.RECURRING_MONDAY.getFlags()) > 0));
-		weekdayItems.add(new NamedItem(getString(R.string.week_day_tuesday), "", "", 0, (state.weekdayMask & Schedule.Recurrence.RECURRING_TUESDAY.getFlags()) > 0));
-		weekdayItems.add(new NamedItem(getString(R.string.week_day_wednesday), "", "", 0, (state.weekdayMask & Schedule.Recurrence.RECURRING_WEDNESDAY.getFlags()) > 0));
-		weekdayItems.add(new NamedItem(getString(R.string.week_day_thursday), "", "", 0, (state.weekdayMask & Schedule.Recurrence.RECURRING_THURSDAY.getFlags()) > 0));
-		weekdayItems.add(new NamedItem(getString(R.string.week_day_friday), "", "", 0, (state.weekdayMask & Schedule.Recurrence.RECURRING_FRIDAY.getFlags()) > 0));              
-		weekdayItems.add(new NamedItem(getString(R.string.week_day_saturday), "", "", 0, (state.weekdayMask & Schedule.Recurrence.RECURRING_SATURDAY.getFlags()) > 0));              
-		weekdayItems.add(new NamedItem(getString(R.string.week_day_sunday), "", "", 0, (state.weekdayMask & Schedule.Recurrence.RECURRING_SUNDAY.getFlags()) > 0));              
+		weekdayItems.add(new NamedItem(getString(R.string.week_day_monday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_MONDAY.getFlags()) > 0));
+		weekdayItems.add(new NamedItem(getString(R.string.week_day_tuesday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_TUESDAY.getFlags()) > 0));
+		weekdayItems.add(new NamedItem(getString(R.string.week_day_wednesday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_WEDNESDAY.getFlags()) > 0));
+		weekdayItems.add(new NamedItem(getString(R.string.week_day_thursday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_THURSDAY.getFlags()) > 0));
+		weekdayItems.add(new NamedItem(getString(R.string.week_day_friday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_FRIDAY.getFlags()) > 0));              
+		weekdayItems.add(new NamedItem(getString(R.string.week_day_saturday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_SATURDAY.getFlags()) > 0));              
+		weekdayItems.add(new NamedItem(getString(R.string.week_day_sunday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_SUNDAY.getFlags()) > 0));              
 		// Item index maps to a weekday flag as in updateRecurrence, from 0 for Monday to 6 for
-		// Sunday. Each item starts flagged when its bit is set in state.weekdayMask.
+		// Sunday. Each item starts flagged when its bit is set in helper.weekdayMask.
 		weekdayList = new SelectableListAdapter3(context, weekdayItems,
 				getString(R.string.schedule_weekly_hint), getString(R.string.schedule_weekly_summary), DIALOG_FOR_WEEK_DAYS);
 		// Not added to the adapter here; syncTimeFields adds or removes it.
@@ -179,7 +179,7 @@ public class ScheduleFragment extends ActionFragmentBase
 		// The recycler view is new on each call, so decorations do not stack.
 		recyclerView.addItemDecoration(new SpacingDecoration(sep));
 		recyclerView.setAdapter(adapter);
-		W1(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -193,17 +193,17 @@ public class ScheduleFragment extends ActionFragmentBase
 	public void onTimeSet(TimePicker2022 picker, int hour, int minute, int seconds) {
 
 		if (editingStart) {
-			state.offset = (((hour*60) + minute) * 60) + seconds;
+			helper.offset = (((hour*60) + minute) * 60) + seconds;
 		} else {
-			state.daySeconds = (((hour*60) + minute) * 60) + seconds;
+			helper.daySeconds = (((hour*60) + minute) * 60) + seconds;
 		}
 
 		// update list
-		Integer[] vals = { state.offset, state.daySeconds };
+		Integer[] vals = { helper.offset, helper.daySeconds };
 		// Both values are rebuilt so both rows show the current times.
 		ArrayList prefs = new ArrayList<Integer>(Arrays.asList(vals));
 		timeList.setChoices(prefs);
-		adapter.r();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -221,14 +221,14 @@ public class ScheduleFragment extends ActionFragmentBase
 			editingStart = true;
 			// Elements 0, 1 and 2 of splitDuration's result are passed to the dialog as hour,
 			// minute and second.
-			int[] offset = AppUtils.splitDuration(state.offset);
-			TimePickerDialog.create(context, this, offset[0], offset[1], offset[2], true).show(z().getFragmentManager());
+			int[] offset = AppUtils.splitDuration(helper.offset);
+			TimePickerDialog.create(context, this, offset[0], offset[1], offset[2], true).show(getActivity().getFragmentManager());
 			break;
 
 		case 1:
 			editingStart = false;
-			int[] duration = AppUtils.splitDuration(state.daySeconds);
-			TimePickerDialog.create(context, this, duration[0], duration[1], duration[2], true).show(z().getFragmentManager());
+			int[] duration = AppUtils.splitDuration(helper.daySeconds);
+			TimePickerDialog.create(context, this, duration[0], duration[1], duration[2], true).show(getActivity().getFragmentManager());
 			break;
 		}
 	}
@@ -250,7 +250,7 @@ public class ScheduleFragment extends ActionFragmentBase
 		flags = (weekdayList.isItemSelected(5)) ? flags | Schedule.Recurrence.RECURRING_SATURDAY.getFlags() : flags;
 		flags = (weekdayList.isItemSelected(6)) ? flags | Schedule.Recurrence.RECURRING_SUNDAY.getFlags() : flags;
 
-		state.weekdayMask = flags;
+		helper.weekdayMask = flags;
 	}
 	
 	
@@ -260,7 +260,7 @@ public class ScheduleFragment extends ActionFragmentBase
 	private void syncTimeFields() {
 		
 		// Only modes 1 and 2 show the time and weekday sections. Mode 0 and -1 hide them.
-		if (state.flags > 0) {
+		if (helper.flags > 0) {
 			// show if not yet there
 			if (startTime.length() == 0) {
 				// addSection returns the key needed for removeSection later. The empty check keeps
@@ -285,18 +285,18 @@ public class ScheduleFragment extends ActionFragmentBase
 
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isFinished() {
 		return false;
 	}
 
 
 	@Override
-	public boolean isStartable() {
+	public boolean isPageValid() {
 		return true;
 	}
 
 
 	@Override
-	public void allowsNavigateUp() {
+	public void onPageSelected() {
 	}
 }

@@ -46,7 +46,7 @@ public class TimeOfDayFragment
 
     // validate the selection
     @Override
-    public boolean validate() {
+    public boolean isPageValid() {
 
         // timeIndex starts at 0 in SelectionState, so a default state passes.
         if (helper.timeIndex == -1) {
@@ -58,12 +58,12 @@ public class TimeOfDayFragment
     }
 
     @Override
-    public void onReset() {
+    public void onPageSelected() {
 
     }
 
     @Override
-    public boolean allowsEmptySelection() {
+    public boolean isFinished() {
         return (false);
     }
 
@@ -97,9 +97,9 @@ public class TimeOfDayFragment
 
     // preselect a value from the current settings
     @Override
-    public void G0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
 
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // listAdapter is null until onCreateView has run.
         if (helper.timeIndex > -1) {
@@ -116,7 +116,7 @@ public class TimeOfDayFragment
 
         updateTimeText();
 
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -129,7 +129,7 @@ public class TimeOfDayFragment
         rootView = inflater.inflate(R.layout.fragment_selectable_dual_recyclerview, container, false);
         recyclerView = rootView.findViewById(R.id.select_list_1);
 
-        D();
+        getArguments();
 
         // Clearing keeps a second onCreateView from duplicating the two entries.
         items.clear();
@@ -145,16 +145,16 @@ public class TimeOfDayFragment
         adapter.addSection(listAdapter);
 
         // the time picker
-        timePicker = new TimePickerItem((z()), "", n0(R.string.time_choice_start_time), 0, 3, 0);
+        timePicker = new TimePickerItem((getActivity()), "", getString(R.string.time_choice_start_time), 0, 3, 0);
         timePicker.setListener(this);
         // Runs after timePicker exists. With a restored timeIndex above 0, the picker is added at
         // once.
         updateTimeText();
 
-        recyclerView.j(new SpacingDecoration((f0()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration((getResources()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
         recyclerView.setAdapter(adapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
 
@@ -165,7 +165,7 @@ public class TimeOfDayFragment
     public void onTimeChanged(int h, int m, int s) {
         // The time is stored as total seconds, e.g. 07:30:15 gives 7*3600 + 30*60 + 15 = 27015.
         helper.timeSeconds = h * 3600 + m * 60 + s;
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 

@@ -45,7 +45,7 @@ public class TimeWindowFragment
 
     // validate the selection
     @Override
-    public boolean validate() {
+    public boolean isPageValid() {
 
         // timeIndex defaults to 0 in SelectionState, so a default state passes.
         if (helper.timeIndex == -1) {
@@ -57,12 +57,12 @@ public class TimeWindowFragment
     }
 
     @Override
-    public void onReset() {
+    public void onPageSelected() {
 
     }
 
     @Override
-    public boolean allowsEmptySelection() {
+    public boolean isFinished() {
         return (false);
     }
 
@@ -95,9 +95,9 @@ public class TimeWindowFragment
 
     // preselect a value from the current settings
     @Override
-    public void G0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
 
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // listAdapter is null until onCreateView has run.
         if (helper.timeIndex > -1) {
@@ -114,7 +114,7 @@ public class TimeWindowFragment
 
         updateTimeText();
 
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -127,7 +127,7 @@ public class TimeWindowFragment
         rootView = inflater.inflate(R.layout.fragment_selectable_dual_recyclerview, container, false);
         recyclerView = rootView.findViewById(R.id.select_list_1);
 
-        D();
+        getArguments();
 
         // Order matters: index 0 hides the picker, index 1 shows it.
         items.clear();
@@ -143,16 +143,16 @@ public class TimeWindowFragment
         adapter.addSection(listAdapter);
 
         // the time picker
-        timePicker = new TimePickerItem((z()), "", n0(R.string.time_choice_ends), 0, 3, 0);
+        timePicker = new TimePickerItem((getActivity()), "", getString(R.string.time_choice_ends), 0, 3, 0);
         timePicker.setListener(this);
         // timePicker must exist before this call, because a restored timeIndex above 0 adds it
         // right away.
         updateTimeText();
 
-        recyclerView.j(new SpacingDecoration((f0()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration((getResources()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
         recyclerView.setAdapter(adapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
 
@@ -163,7 +163,7 @@ public class TimeWindowFragment
     public void onTimeChanged(int h, int m, int s) {
         // Also shares timeSeconds with TimeOfDayFragment. For example, 23:59:59 gives 86399.
         helper.timeSeconds = h * 3600 + m * 60 + s;
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 

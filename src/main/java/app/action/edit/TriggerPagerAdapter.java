@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.hue.ui.BaseFragment;
 import app.hue.ui.NamedItem;
@@ -37,7 +37,7 @@ public class TriggerPagerAdapter extends BaseFragment {
     private ArrayList actions = new ArrayList();
 
     // creates the pager
-    public TriggerPagerAdapter(Context c, w_2 fm, Bridge s, MySensor sx) {
+    public TriggerPagerAdapter(Context c, FragmentManager fm, Bridge s, MySensor sx) {
 
         super(fm);
 
@@ -131,7 +131,7 @@ public class TriggerPagerAdapter extends BaseFragment {
                 args.putSerializable("EXTRA_CONDITIONS_LIST", conditions);
                 args.putString("EXTRA_TITLE", context.getString(R.string.title_drop_action));
                 args.putString("EXTRA_INFO", context.getString(R.string.condition_list_info));
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 1
 
@@ -142,7 +142,7 @@ public class TriggerPagerAdapter extends BaseFragment {
                 args.putSerializable("EXTRA_LIST", triggers);
                 args.putString("EXTRA_TITLE", context.getString(R.string.title_drop_trigger));
                 args.putString("EXTRA_INFO", context.getString(R.string.trigger_list_info));
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 2
 
@@ -152,35 +152,35 @@ public class TriggerPagerAdapter extends BaseFragment {
                 args.putSerializable("EXTRA_LIST", actions);
                 args.putString("EXTRA_TITLE", context.getString(R.string.title_drop_action_pick));
                 args.putString("EXTRA_INFO", context.getString(R.string.action_pick_list_info));
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 3
 
             // 4th page : variable action values
             case 3: {
                 f = new ActionEditorFragment();
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 4
 
             // 5th page : time of day choice
             case 4: {
                 f = new TimeOfDayFragment();
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 5
 
             // 6th page : schedule creation
             case 5: {
                 f = new ScheduleFragment();
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 6
 
             // last page : choice from set
             case 6: {
                 f = new ChoiceFragment();
-                f.U1(args);
+                f.setArguments(args);
                 break;
             } // end case page 7
 
@@ -191,7 +191,7 @@ public class TriggerPagerAdapter extends BaseFragment {
         } // end switch
 
         // Every page gets the same state object. Nothing in this adapter copies it.
-        f.setHelper(helper);
+        f.setSelectionState(helper);
 
         return f;
 

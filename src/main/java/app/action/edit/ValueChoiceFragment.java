@@ -41,13 +41,13 @@ public class ValueChoiceFragment
     private String selectedValue = "0";
 
     @Override
-    public boolean allowsEmptySelection() {
+    public boolean isFinished() {
         return (false);
     }
 
     // apply the selection to the state structure
     @Override
-    public boolean validate() {
+    public boolean isPageValid() {
         // Always succeeds. Clicks only change the local value until this copies it into the shared
         // state.
         helper.selectedId = selectedValue;
@@ -55,7 +55,7 @@ public class ValueChoiceFragment
     }
 
     @Override
-    public void onReset() {
+    public void onPageSelected() {
 
     }
 
@@ -77,9 +77,9 @@ public class ValueChoiceFragment
 
     // preselect a value from the current settings
     @Override
-    public void G0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
 
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // selectCurrentValue reaches adapter only if items contains a match, and items is filled
         // in onCreateView.
@@ -97,7 +97,7 @@ public class ValueChoiceFragment
         rootView = inflater.inflate(R.layout.fragment_selectable_dual_recyclerview, container, false);
         recyclerView = rootView.findViewById(R.id.select_list_1);
 
-        final Bundle args = D();
+        final Bundle args = getArguments();
 
         info = args.getString("EXTRA_INFO");
         title = args.getString("EXTRA_TITLE");
@@ -106,9 +106,9 @@ public class ValueChoiceFragment
         String hash = helper.name;
         // An empty name falls back to the current bridge id.
         if (hash.length() == 0)
-            hash = manager.getCurrentBridgeId();
+            hash = appData.getSelectedBridge().getSettings().getMacRaw();
 
-        store = manager.getBridge(hash);
+        store = appData.findBridgeByName(hash);
         // This clears the selected flag of every group on the bridge object itself before its
         // groups are listed.
         store.setAllGroupsSelected(false);
@@ -127,10 +127,10 @@ public class ValueChoiceFragment
         // if there is a selection, make it
         selectCurrentValue();
 
-        recyclerView.j(new SpacingDecoration((f0()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration((getResources()).getDimensionPixelOffset(R.dimen.default_item_spacing)));
         recyclerView.setAdapter(recyclerAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
 
@@ -141,7 +141,7 @@ public class ValueChoiceFragment
         // The group is taken from items by param1, not from the passed Group s.
         selectedValue = ((Group) items.get(param1)).id;
         adapter.setSelectedPosition(param1);
-        recyclerAdapter.r();
+        recyclerAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 

@@ -1,8 +1,8 @@
 package app.cleanup.steps;
 
-import app.api.ApiErrors;
+import ColorMath.ApiErrors;
 import app.backup.ResponseCallback;
-import app.net.HttpClientBridge;
+import bridge.api.HueClient;
 
 import android.os.AsyncTask;
 
@@ -42,7 +42,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequestTask.Request, Void, Vo
         String buf = "";
 
         try {
-            HttpURLConnection proxy = HttpClientBridge.bridgeConnect(repos[0].host, repos[0].port, repos[0].path, repos[0].token, repos[0].secure);
+            HttpURLConnection proxy = HueClient.openDeleteConnection(repos[0].host, repos[0].port, repos[0].token, repos[0].path, repos[0].secure);
 
             // The body is read only on HTTP 200. Any other status leaves buf empty.
             if (proxy.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -67,7 +67,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequestTask.Request, Void, Vo
 
         // The response is parsed only when no exception message was captured.
         if(errormsg.length() == 0) {
-            errormsg = ApiErrors.parseResponse(null, -1, buf);
+            errormsg = ApiErrors.getErrorText(null, -1, buf);
         }
 
         // The callback runs on the background thread, not in onPostExecute.

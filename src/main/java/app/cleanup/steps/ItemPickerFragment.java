@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * This is the first wizard page. The bridge picked here goes into state.bridge, and every later
  * page reads it.
  */
-public class ItemPickerFragment extends WizardStepFragment implements BridgeAdapter.OnItemClickListener {
+public class ItemPickerFragment extends WizardStepFragment implements BridgeAdapter.OnBridgeClickListener {
 
     private View rootView = null;
     private MyRecyclerView recyclerView = null;
@@ -33,10 +33,10 @@ public class ItemPickerFragment extends WizardStepFragment implements BridgeAdap
     private int selectedIndex = -1;
 
     @Override
-    public void onItemClick(BridgeInfo bridge, int index, int type) {
+    public void onBridgeClick(BridgeInfo bridge, int index, int type) {
 
         // only the first bridge is available without the license
-        if (!appData.licenseInfo.isBasicOrAdmin() && (index > 0)) {
+        if (!appData.licenseManager.isBasicOrAdmin() && (index > 0)) {
             // Without the license only index 0 can be picked. Any other pick shows the dialog and
             // leaves the current selection unchanged.
             LicenseManager.showDialog(
@@ -51,7 +51,7 @@ public class ItemPickerFragment extends WizardStepFragment implements BridgeAdap
         selectedIndex = index;
         // The bridge is looked up in appData by its MAC address, so later pages use appData's
         // bridge object rather than the row's BridgeInfo.
-        state.bridge = appData.findBridge(bridge.macAddress);
+        state.bridge = appData.findBridgeByName(bridge.macAddress);
         pickerAdapter.setSelectedPosition(index);
         recyclerAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
@@ -79,14 +79,14 @@ public class ItemPickerFragment extends WizardStepFragment implements BridgeAdap
                 getString(R.string.app_selectionLabelHint),
                 items);
 
-        pickerAdapter.setSelectionMode(true);
-        pickerAdapter.setItemClickListener(this);
+        pickerAdapter.setSelectable(true);
+        pickerAdapter.setClickListener(this);
 
         // A selectedIndex of -1 means nothing has been picked yet.
         if (selectedIndex >= 0) {
             pickerAdapter.setSelectedPosition(selectedIndex);
         }
-        recyclerAdapter.addAdapter(pickerAdapter);
+        recyclerAdapter.addSection(pickerAdapter);
 
         int offset = getResources().getDimensionPixelOffset(R.dimen.standard_list_item_offset);
         recyclerView.addItemDecoration(new SpacingDecoration(offset));

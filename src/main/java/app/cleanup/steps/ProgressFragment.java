@@ -46,22 +46,22 @@ public class ProgressFragment extends WizardStepFragment {
                     BaseActivity2 activity = (BaseActivity2) getActivity();
                     if (activity instanceof ActivityCleanup) {
                         ((ActivityCleanup)getActivity()).setNextEnabled(true);
-                        ((ActivityCleanup)getActivity()).showPage(CountSummaryFragment.class);
+                        ((ActivityCleanup)getActivity()).showPageOf(CountSummaryFragment.class);
                     }
                     else if (activity instanceof ActivityResetAccessories) {
                         ((ActivityResetAccessories)getActivity()).setNextEnabled(true);
-                        ((ActivityResetAccessories)getActivity()).showPage(CountSummaryFragment.class);
+                        ((ActivityResetAccessories)getActivity()).showPageOf(CountSummaryFragment.class);
                     }
                 }
             });
         } else {
             HttpRequestTask.Request request = new HttpRequestTask.Request(
-                    state.bridge.getSettings().getIpAddress(),
-                    state.bridge.getSettings().getUsername(),
+                    state.bridge.getSettings().getSerialNumber(),
                     state.bridge.getSettings().getPort(),
-                    state.bridge.getSettings().getProtocol(),
-                    state.bridge.getSettings().getConnectionOptions(),
                     state.targets.get(index),
+                    "",
+                    state.bridge.getSettings().supportsHttps(),
+                    state.bridge.getSettings().getAppKey(),
                     new ResponseCallback() {
                         @Override
                         public void onResponse(int status, String mimeType, JSONObject jsonResponse, String exceptionMessage) {

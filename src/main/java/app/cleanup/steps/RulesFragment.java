@@ -30,7 +30,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
 
     private void reloadRules() {
         rules.clear();
-        rules = this.state.bridge.getRulesForSensor(this.state.sensor.bridgeUsername);
+        rules = this.state.bridge.getRulesByTarget(this.state.sensor.bridgeUsername);
         // Every rule starts unmarked each time the step is shown, so picks made on an earlier
         // visit do not carry over.
         for (int i = 0; i < rules.size(); i++) {
@@ -62,7 +62,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
         this.recyclerView = (MyRecyclerView) inflate.findViewById(R.id.recycler_view);
         GroupAdapter groupAdapter = new GroupAdapter(this.context, getString(R.string.rules_to_delete_title), getString(R.string.rules_to_delete), this.rules);
         this.rulesAdapter = groupAdapter;
-        groupAdapter.setListener(this);
+        groupAdapter.setItemClickListener(this);
         this.adapter.addSection(this.rulesAdapter);
         this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_divider)));
         this.recyclerView.setAdapter(this.adapter);

@@ -10,7 +10,7 @@ import app.adapter.ItemAdapter;
 import app.hue.ui.Group;
 import app.hue.ui.HueRule;
 import app.hue.ui.MessageDialogFragment;
-import app.hue.ui.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 import app.input.SceneListAdapter;
 import app.list.ItemListAdapter;
@@ -89,7 +89,7 @@ public class TargetSelectionFragment extends WizardStepFragment
             if (group.id.equalsIgnoreCase("0")) {
                 continue;                               // skip group zero
             }
-            ArrayList usedByRules = state.bridge.getRulesByGroup(group.id);
+            ArrayList usedByRules = state.bridge.getRulesByLight(group.id);
             ArrayList usedByAlarms = state.bridge.getAlarmLightActions(group.id);
             ArrayList usedByTimers = state.bridge.getTimerLightActions(group.id);
             if (usedByRules.size() == 0 && usedByAlarms.size() == 0 && usedByTimers.size() == 0) {
@@ -159,11 +159,11 @@ public class TargetSelectionFragment extends WizardStepFragment
             scenesAdapter.setItems(scenes);
             if (scenes.size() > 0) {
                 if (scenesSummary.length() == 0) {
-                    scenesSummary = recyclerAdapter.addAdapter(scenesAdapter);
+                    scenesSummary = recyclerAdapter.addSection(scenesAdapter);
                 }
             } else {
                 if (scenesSummary.length() > 0) {
-                    recyclerAdapter.removeAdapter(scenesSummary);
+                    recyclerAdapter.removeSection(scenesSummary);
                     scenesSummary = "";
                 }
             }
@@ -172,11 +172,11 @@ public class TargetSelectionFragment extends WizardStepFragment
             groupsAdapter.setItems(groups);
             if (groups.size() > 0) {
                 if (groupsSummary.length() == 0) {
-                    groupsSummary = recyclerAdapter.addAdapter(groupsAdapter);
+                    groupsSummary = recyclerAdapter.addSection(groupsAdapter);
                 }
             } else {
                 if (groupsSummary.length() > 0) {
-                    recyclerAdapter.removeAdapter(groupsSummary);
+                    recyclerAdapter.removeSection(groupsSummary);
                     groupsSummary = "";
                 }
             }
@@ -185,11 +185,11 @@ public class TargetSelectionFragment extends WizardStepFragment
             sensorsAdapter.setSensors(sensors);
             if (sensors.size() > 0) {
                 if (sensorsSummary.length() == 0) {
-                    sensorsSummary = recyclerAdapter.addAdapter(sensorsAdapter);
+                    sensorsSummary = recyclerAdapter.addSection(sensorsAdapter);
                 }
             } else {
                 if (sensorsSummary.length() > 0) {
-                    recyclerAdapter.removeAdapter(sensorsSummary);
+                    recyclerAdapter.removeSection(sensorsSummary);
                     sensorsSummary = "";
                 }
             }
@@ -200,7 +200,7 @@ public class TargetSelectionFragment extends WizardStepFragment
             rulesAdapter.setItems(rules);
             // Rules list is always shown
             if (rulesSummary.length() == 0) {
-                rulesSummary = recyclerAdapter.addAdapter(rulesAdapter);
+                rulesSummary = recyclerAdapter.addSection(rulesAdapter);
             }
         }
 

@@ -5,13 +5,13 @@ import app.action.edit.SelectionState;
 /**
  * Abstract base on the fragment library class, holding an optional selection state
  */
-public abstract class BaseFragment extends androidx.fragment.app.D_2 {
+public abstract class BaseFragment extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 	/**
 	 * Stays null until a subclass or caller assigns it.
 	 */
 	public SelectionState helper = null;
-	public BaseFragment(androidx.fragment.app.w_2 fm) {
+	public BaseFragment(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 	}
 }

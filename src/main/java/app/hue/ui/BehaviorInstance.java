@@ -61,8 +61,8 @@ public class BehaviorInstance implements Serializable,Comparable{
         // ROOT keeps the path independent of the device locale.
         String cmdBehavior= String.format(Locale.ROOT,"/behavior_instance/%s",i_name);
 
-        GetRequest.GetRequestParams params=new GetRequest.GetRequestParams(i_bridge.getSettings().getAddress(),i_bridge.getSettings().getUsername(),
-                i_bridge.getSettings().getPort(), i_bridge.getSettings().getBridgeId(), cmdBehavior ,new StatusCallback() {
+        GetRequest.GetRequestParams params=new GetRequest.GetRequestParams(i_bridge.getSettings().getSerialNumber(),i_bridge.getSettings().getAppKey(),
+                i_bridge.getSettings().getPort(), i_bridge.getSettings().getMacRaw(), cmdBehavior ,new StatusCallback() {
             @Override
             public void onStatus(String i_queuePosition, int i_status, String i_message) {
 
@@ -119,8 +119,8 @@ public class BehaviorInstance implements Serializable,Comparable{
         // For example, i_enabled true gives the body { "enabled" : true }.
         String cmdPayload = String.format(Locale.ROOT,"{ \"enabled\" : %s }", i_enabled ? "true" : "false");
 
-        PutRequest.PutRequestParams params=new PutRequest.PutRequestParams(i_bridge.getSettings().getAddress(),i_bridge.getSettings().getUsername(),
-                i_bridge.getSettings().getBridgeId(), "PUT",cmdBehavior ,cmdPayload,true,new StatusCallback() {
+        PutRequest.PutRequestParams params=new PutRequest.PutRequestParams(i_bridge.getSettings().getSerialNumber(),i_bridge.getSettings().getAppKey(),
+                i_bridge.getSettings().getMacRaw(), "PUT",cmdBehavior ,cmdPayload,true,new StatusCallback() {
             @Override
             public void onStatus(String i_queuePosition, int i_status, String i_message) {
 

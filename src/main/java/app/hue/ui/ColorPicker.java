@@ -1,5 +1,6 @@
 package app.hue.ui;
 
+import d2.LightInfo;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;

@@ -1,5 +1,6 @@
 package app.hue.ui;
 
+import d2.LightInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class ColorValue implements Serializable, Comparable {
 
    // xy coordinates win over the colour temperature; -1 when neither is set
    private int resolveColor() {
-      return this.hasColor ? ColorMath.ApiErrors.toColor(new float[]{this.valueX, this.valueY}, "") : (this.hasValueX ? LightInfo.kelvinToRgb(this.weightX) : -1);
+      return this.hasColor ? ColorMath.ApiErrors.xyToColor(new float[]{this.valueX, this.valueY}, "") : (this.hasValueX ? LightInfo.kelvinToRgb(this.weightX) : -1);
    }
 
    public boolean hasAnyState() {
@@ -68,6 +69,10 @@ public class ColorValue implements Serializable, Comparable {
       } else {
          return -10395295;
       }
+   }
+
+   public boolean hasColor() {
+      return this.hasColor;
    }
 
    public String getName() {

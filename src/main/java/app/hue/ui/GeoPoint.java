@@ -1,6 +1,6 @@
 package app.hue.ui;
 
-import colormath.ApiErrors;
+import ColorMath.ApiErrors;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ public class GeoPoint implements Serializable {
     {
         // Both coordinates are narrowed to float first, so points that differ only beyond float
         // precision get the same hash.
-        return ApiErrors.hash(new float[]{(float)latitude,(float)longitude},"");
+        return ApiErrors.xyToColor(new float[]{(float)latitude,(float)longitude},"");
     }
 
 

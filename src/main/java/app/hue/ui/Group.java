@@ -1,9 +1,10 @@
 package app.hue.ui;
 
+import d2.LightInfo;
 import android.content.Context;
 import android.content.Intent;
 
-import app.hue.color.ColorUtils;
+import ColorMath.ApiErrors;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
@@ -319,7 +320,7 @@ public class Group implements Serializable, Comparable, Cloneable {
 		intent.putExtra("EXTRA_GROUP_ID", groupId);
 		// The RGB color is converted to xy before sending, and both values are put as doubles, so
 		// the receiver must read them as doubles.
-		float[] xy = ColorUtils.rgbToXy(newColor, "");
+		float[] xy = ApiErrors.colorToXy(newColor, "");
 		intent.putExtra("EXTRA_COLOR_X", (double) xy[0]);
 		intent.putExtra("EXTRA_COLOR_Y", (double) xy[1]);
 		intent.putExtra("EXTRA_MESSAGETYPE", messageType);
@@ -537,7 +538,7 @@ public class Group implements Serializable, Comparable, Cloneable {
 		// shown.
 		if (colorMode == 2 && colorTempMode)
 		{
-			return Light.kelvinToRgb(colorTemp);
+			return LightInfo.kelvinToRgb(colorTemp);
 		}
 		else
 		{

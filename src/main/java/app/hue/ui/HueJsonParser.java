@@ -1,5 +1,7 @@
 package app.hue.ui;
 
+import model.Scene;
+import d2.LightInfo;
 import android.content.Context;
 
 import de.dravilix.all4hue.R;
@@ -88,7 +90,7 @@ public abstract class HueJsonParser {
 			}
 		}
 
-		bridge.setBehaviorInstances(result);
+		bridge.setExtraRules(result);
 	}
 	// endregion
 
@@ -103,14 +105,14 @@ public abstract class HueJsonParser {
 		try { name = (String)data.get("name"); } catch (Exception ignore) {}
 		if (name != null)
 		{
-			info.model = name;
+			info.name = name;
 		}
 
 		String version = null;
 		try { version = (String)data.get("swversion"); } catch (Exception ignore) {}
 		if (version != null)
 		{
-			info.expiry = version;
+			info.swVersion = version;
 		}
 
 		String modelId = null;
@@ -118,13 +120,14 @@ public abstract class HueJsonParser {
 		if (modelId != null)
 		{
 			info.modelId = modelId;
+			info.model = modelId;
 		}
 
 		String apiVersion = null;
 		try { apiVersion = (String)data.get("apiversion"); } catch (Exception ignore) {}
 		if (apiVersion != null)
 		{
-			info.name = apiVersion;
+			info.apiVersion = apiVersion;
 
 			// try to separate major and minor version
 			String[] versionTokens = apiVersion.split("\\.");
@@ -160,7 +163,7 @@ public abstract class HueJsonParser {
 				// Locale.ROOT keeps the digits and pattern independent of the device language. No
 				// time zone is set, so the default one applies.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
-				info.startDate = sdf.parse(datetime);
+				info.lastChange = sdf.parse(datetime);
 			} catch (Exception ignore) {}
 
 			// lastInstall
@@ -184,12 +187,12 @@ public abstract class HueJsonParser {
 					datetime = updateInfo.getString("updatetime");
 					// The flag is read before the time is parsed, so it is kept even when
 					// updatetime fails to parse.
-					info.flagUnused = updateInfo.getBoolean("on");
+					info.updateOn = updateInfo.getBoolean("on");
 					// updatetime has no date part. With the pattern starting at a literal T, a
 					// value such as "T14:00:00" parses to that time on 1 January 1970 in the
 					// default time zone.
 					SimpleDateFormat sdf = new SimpleDateFormat("'T'HH:mm:ss", Locale.ROOT);
-					info.endDate = sdf.parse(datetime);
+					info.updateTime = sdf.parse(datetime);
 				} catch (Exception ignore) {}
 			}
 		}
@@ -228,30 +231,35 @@ public abstract class HueJsonParser {
 		{
 			info.setLastSeenText(uTime);
 		}
+		// offset of the bridge's local time to UTC in ms
+		try { info.localTime = info.getUpdatedAt().getTime() - info.getLastSeen().getTime(); } catch (Exception ignore) {}
 
 		String mask = null;
 		try { mask = (String)data.get("netmask"); } catch (Exception ignore) {}
 		if (mask != null)
 		{
-			info.swVersion = mask;
+			info.netmask = mask;
 		}
 
 		String gate = null;
 		try { gate = (String)data.get("gateway"); } catch (Exception ignore) {}
 		if (gate != null)
 		{
-			info.apiVersion = gate;
+			info.gateway = gate;
 		}
 
 		String host = null;
 		try { host = (String)data.get("ipaddress"); } catch (Exception ignore) {}
 		if (host != null)
 		{
-			info.description = host;
+			info.staticIp = host;
 		}
 
 		// dhcp; left unchanged if missing
-		try { info.reachable = (Boolean)data.get("dhcp"); } catch (Exception ignore) {}
+		try { info.dhcp = (Boolean)data.get("dhcp"); } catch (Exception ignore) {}
+		try { info.setMacRaw((String)data.get("mac")); } catch (Exception ignore) {}
+		try { info.bridgeId = (String)data.get("bridgeid"); } catch (Exception ignore) {}
+		try { info.zigbeeChannel = (Integer)data.get("zigbeechannel"); } catch (Exception ignore) {}
 
 		bridge.setSettings(info);
 	}
@@ -292,9 +300,9 @@ public abstract class HueJsonParser {
 	// endregion
 
 	// region parsing Groups -> [Group]
-	private static ArrayList<ColorPoint> parseColorPoints(JSONArray colorPoints)
+	private static ArrayList<GeoPoint> parseColorPoints(JSONArray colorPoints)
 	{
-		ArrayList<ColorPoint> result = new ArrayList<ColorPoint>();
+		ArrayList<GeoPoint> result = new ArrayList<GeoPoint>();
 
 		// loop through all elements of the provided JSONArray
 		for (int i = 0; i < colorPoints.length(); i++)
@@ -311,7 +319,7 @@ public abstract class HueJsonParser {
 					// An entry without color.xy is dropped, so list positions can shift against
 					// the JSON array.
 					double y = color.getDouble("y");
-					result.add(new ColorPoint(x, y));
+					result.add(new GeoPoint(x, y));
 				} catch (Exception ignore) {}
 			}
 		}
@@ -417,7 +425,7 @@ public abstract class HueJsonParser {
 							JSONArray xyValues = (JSONArray)action.get("xy");
 							float valueX = (float)xyValues.getDouble(0);
 							float valueY = (float)xyValues.getDouble(1);
-							colorValue = ColorMath.ApiErrors.convertXy(new float[] {valueX, valueY}, "");
+							colorValue = ColorMath.ApiErrors.xyToColor(new float[] {valueX, valueY}, "");
 							isXYMode = true;
 						}
 						catch (Exception ignore) {}
@@ -445,7 +453,7 @@ public abstract class HueJsonParser {
 
 						// hue and saturation replace the xy color in hs mode
 						if (huePossible && satPossible && (colorMode == 3))
-						  colorValue = Light.hsvToColor((float)hue / 65535.0f, (float)sat / 254.0f, 1.0f);
+						  colorValue = LightInfo.hsvToColor((float)hue / 65535.0f, (float)sat / 254.0f, 1.0f);
 
 						// action.bri
 						try { brightness = (Integer)action.get("bri"); }
@@ -591,7 +599,7 @@ public abstract class HueJsonParser {
 	{
 		Context ctx = bridge.app;
 
-		ArrayList<Light> result = new ArrayList<Light>();
+		ArrayList<LightInfo> result = new ArrayList<LightInfo>();
 
 		if (entities.length() > 0)
 		{
@@ -677,7 +685,7 @@ public abstract class HueJsonParser {
 					// add to list; skip lights without valid identifier
 					if ((key.length() > 0) && (type.length() > 0) && (typeName.length() > 0))
 					{
-						result.add(new Light(name, key, typeName, vendor, type, archetype, mode, configured, lightState, startupState, uniqueId));
+						result.add(new LightInfo(name, key, typeName, vendor, type, archetype, mode, configured, lightState, startupState, uniqueId));
 					}
 				}
 			}
@@ -689,7 +697,7 @@ public abstract class HueJsonParser {
 	// region extended "API v2" Light Resources -> [Light]
 	public static void parseLightResources(Bridge bridge, JSONArray data)
 	{
-		ArrayList<Light> result = new ArrayList<Light>();
+		ArrayList<LightInfo> result = new ArrayList<LightInfo>();
 
 		if (data.length() > 0)
 		{
@@ -702,7 +710,7 @@ public abstract class HueJsonParser {
 				String status = "";
 				ArrayList<String> effectValues = new ArrayList<String>();
 				String dynamicsStatus = "";
-				ArrayList<ColorPoint> colorPoints = new ArrayList<ColorPoint>();
+				ArrayList<GeoPoint> colorPoints = new ArrayList<GeoPoint>();
 				int pointsCapable = 0;
 
 				JSONObject resource = null;
@@ -769,7 +777,7 @@ public abstract class HueJsonParser {
 				// create new resource object
 				if ((id_v1.length() > 0) && (id.length() > 0))
 				{
-					result.add(new Light("", id_v1, id, effectValues, status, dynamicsStatus, colorPoints, pointsCapable));
+					result.add(new LightInfo("", id_v1, id, effectValues, status, dynamicsStatus, colorPoints, pointsCapable));
 				}
 			}
 		}
@@ -1116,9 +1124,9 @@ public abstract class HueJsonParser {
 								// The first link whose ruleIDs contain this rule key, compared
 								// case-insensitively, becomes the owner. Later matches are
 								// ignored.
-								for (int j = 0; j < link.ruleIDs.size(); j++)
+								for (int j = 0; j < link.ruleIds.size(); j++)
 								{
-									if (((String)link.ruleIDs.get(j)).equalsIgnoreCase(key))
+									if (((String)link.ruleIds.get(j)).equalsIgnoreCase(key))
 									{
 										owner = link.id;
 										found = true;
@@ -1206,7 +1214,7 @@ public abstract class HueJsonParser {
 						{
 							// group exists => reference name and icon
 							groupName = group.name;
-							iconRes = group.iconValue;
+							iconRes = group.iconRes;
 						}
 					}
 
@@ -1255,9 +1263,9 @@ public abstract class HueJsonParser {
 	// endregion
 
 	// region extended "API v2" Scene Resource Lights -> [EntertainmentScene]
-	public static ArrayList<EntertainmentScene> parseSceneResources(Bridge bridge, JSONArray data)
+	public static ArrayList<GradientSpec> parseSceneResources(Bridge bridge, JSONArray data)
 	{
-		ArrayList<EntertainmentScene> result = new ArrayList<EntertainmentScene>();
+		ArrayList<GradientSpec> result = new ArrayList<GradientSpec>();
 
 		if (data.length() > 0)
 		{
@@ -1424,7 +1432,7 @@ public abstract class HueJsonParser {
 							// loop through array of actions
 							for (int j = 0; j < actionsList.length(); j++)
 							{
-								ArrayList<ColorPoint> colorPoints = new ArrayList<ColorPoint>();
+								ArrayList<GeoPoint> colorPoints = new ArrayList<GeoPoint>();
 
 								// get single action element at current index
 								JSONObject itemObj = null;
@@ -1578,7 +1586,7 @@ public abstract class HueJsonParser {
 				// create new scene object
 				if ((id_v1.length() > 0) && (id.length() > 0))
 				{
-					EntertainmentScene scene = new EntertainmentScene(id_v1, id, colors, colorvalues, speed, brightness, color, imageId, roomID, rtype);
+					GradientSpec scene = new GradientSpec(id_v1, id, colors, colorvalues, speed, brightness, color, imageId, roomID, rtype);
 					Collections.sort(colorvalues);
 					// add to list
 					result.add(scene);
@@ -1593,7 +1601,7 @@ public abstract class HueJsonParser {
 	// region extended "API v2" Smart Scenes -> [SmartScene]
 	public static void parseSmartScenes(Bridge bridge, JSONArray data)
 	{
-		ArrayList<SmartScene> result = new ArrayList<SmartScene>();
+		ArrayList<SmartSceneData> result = new ArrayList<SmartSceneData>();
 
 		if (data.length() > 0)
 		{
@@ -1771,7 +1779,7 @@ public abstract class HueJsonParser {
 							// add new smart scene to list
 							if ((id.length() > 0) && (schedules.size() > 0))
 							{
-								result.add(new SmartScene(id, name, isActive, parentId, parentType, schedules, nextTime));
+								result.add(new SmartSceneData(id, name, isActive, parentId, parentType, schedules, nextTime));
 							}
 						}
 					}
@@ -2555,7 +2563,7 @@ public abstract class HueJsonParser {
 					// Color priority is xy, then ct, then hue plus sat. With none of them, the
 					// color is -1.
 					if (isXYMode)
-					  colorValue = ColorMath.ApiErrors.convertXy(new float[] {xValue, yValue}, "");
+					  colorValue = ColorMath.ApiErrors.xyToColor(new float[] {xValue, yValue}, "");
 					else if (isTempMode)
 					{
 						double temp = ct;
@@ -2563,10 +2571,10 @@ public abstract class HueJsonParser {
 						// prevents a division by zero for ct 0.
 						if (temp < 153.0) temp = 153.0;
 						if (temp > 500.0) temp = 500.0;
-						colorValue = Light.kelvinToRgb(1E06 / temp);
+						colorValue = LightInfo.kelvinToRgb(1E06 / temp);
 					}
 					else
-					  colorValue = (isHuePossible && isSatPossible) ? Light.hsvToColor((float)hue / 65535.0f, (float)sat / 254.0f, 1.0f) : -1;
+					  colorValue = (isHuePossible && isSatPossible) ? LightInfo.hsvToColor((float)hue / 65535.0f, (float)sat / 254.0f, 1.0f) : -1;
 
 					colorValues.add(new ColorValue(key, colorValue, brightness, isOnMode));
 				}

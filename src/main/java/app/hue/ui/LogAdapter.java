@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
+import model.HistoryEntry;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -112,12 +113,12 @@ public class LogAdapter extends RecyclerView.Adapter {
         String description=globalData.getString(R.string.message_no_details);
 
         // Only whether details exist is shown, not their content.
-        if(entry.details!=0)
+        if(entry.result!=0)
             description=globalData.getString(R.string.message_details);
 
 
         holder.timeView.setText(time);
-        holder.messageView.setText(getLabelForStatus(entry.category));
+        holder.messageView.setText(getLabelForStatus(entry.request));
         holder.detailView.setText(description);
     }
 

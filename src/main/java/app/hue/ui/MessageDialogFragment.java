@@ -180,6 +180,12 @@ public class MessageDialogFragment extends DialogFragment  implements View.OnCli
         positiveListener=i_listener;
     }
 
+    public void setPositiveCallback(final int i_textResource,DialogResultListener i_callback)
+    {
+        positiveText=context.getString(i_textResource);
+        positiveCallback=i_callback;
+    }
+
 
 
     /**

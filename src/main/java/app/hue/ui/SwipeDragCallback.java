@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ItemAdapter;
 
 /**
- * Forwards drags and swipes of list items to the listener, using the l() value of each view
+ * Forwards drags and swipes of list items to the listener, using the adapter position of each view
  * holder.
  */
 public class SwipeDragCallback extends ItemTouchHelper.Callback {
@@ -42,7 +42,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
             // dragging possible in left right up down, no swiping
             drag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
-            return ItemTouchHelper.Callback.t(drag, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(drag, 0);
 
             // if not grid view -> is single column -> vertical dragging and horizontal swiping
         } else {
@@ -52,25 +52,25 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
             // swipe is possible to start and end
             swipe = ItemTouchHelper.START | ItemTouchHelper.END;
 
-            return ItemTouchHelper.Callback.t(drag, swipe);
+            return ItemTouchHelper.Callback.makeMovementFlags(drag, swipe);
         }
     }
 
     @Override
-    public boolean y(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-        // Moves between holders whose o() values differ are refused, and the listener is not
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+        // Moves between holders whose view types differ are refused, and the listener is not
         // called.
-        if (viewHolder.o() != target.o()) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        listener.onItemMoved(viewHolder.l(), target.l());
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onItemDismissed(viewHolder.l());
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemDismissed(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }      // disable long time press dragging
 
@@ -89,13 +89,13 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        // Restores full opacity after the swipe fading done in u(), because the same view may be
+        // Restores full opacity after the swipe fading done in onChildDraw(), because the same view may be
         // shown again.
         viewHolder.itemView.setAlpha(1.0f);
     }
 
     @Override
-    public void u(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
                                    @NonNull RecyclerView.ViewHolder viewHolder,
                                    float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -105,19 +105,19 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.u(c, recyclerView, viewHolder, dX, dY,
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
                     actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         // swipeEnabled is never reassigned in this class, so this always returns true.
         return swipeEnabled;
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
     }
 }

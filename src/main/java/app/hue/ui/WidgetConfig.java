@@ -271,7 +271,7 @@ public class WidgetConfig {
 
     public void refresh(Context context) {
         Bridge br;
-        GroupInfo gr;
+        Group gr;
         MyAction sc;
 
         // The application context must be GlobalData, or the cast throws.
@@ -279,7 +279,7 @@ public class WidgetConfig {
 
         if (this.mode == 2) {              // Scene shortcut
 
-            sc = store.getAction(this.shortcut);
+            sc = store.findActionByIndex(this.shortcut);
             if (sc != null) {
                 String s = sc.getSummary(context);
                 // An empty summary keeps the previous backupName, so the widget keeps a label when
@@ -290,7 +290,7 @@ public class WidgetConfig {
 
         } else if (this.mode == 4) {       // Group with name and class
 
-            br = store.getBridge(this.bridge);
+            br = store.findBridgeByName(this.bridge);
             if (br != null) {
                 // Names are copied only once the bridge has its groups loaded. Until then the
                 // stored groupName and className stay as they are.

@@ -12,7 +12,7 @@ import de.dravilix.all4hue.R;
 
 import java.util.ArrayList;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**********************************************************************************************************************/
@@ -20,7 +20,7 @@ import app.adapter.ListItemConfig;
  * class: ColorSliderAdapter
  * purpose: Adapter for displaying and controlling three sliders with fixed maximum values
  */
-public class ColorSliderAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class ColorSliderAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context = null;
     private OnValueChangedListener listener = null;
 
@@ -56,11 +56,11 @@ public class ColorSliderAdapter extends BaseItemAdapter implements View.OnClickL
         this.values.addAll(values);
         this.subtitle = subtitle;
 
-        this.setShowHeader(true);
+        this.setHeaderShown(true);
     }
 
     @Override
-    public boolean isEnabled(int itemViewType) {
+    public boolean isSelectable(int itemViewType) {
         return true;    // everything is enabled in this case
     }
 
@@ -69,19 +69,19 @@ public class ColorSliderAdapter extends BaseItemAdapter implements View.OnClickL
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // Fixed at three rows to match extraText and maxValues. If values has fewer than three
         // entries, binding throws.
         return 3;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new SliderViewHolder(view);
     }
 
@@ -95,7 +95,7 @@ public class ColorSliderAdapter extends BaseItemAdapter implements View.OnClickL
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         HeaderViewHolder holder1 = (HeaderViewHolder) holder;
 
         titleOf(holder1).setText(title);
@@ -110,7 +110,7 @@ public class ColorSliderAdapter extends BaseItemAdapter implements View.OnClickL
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SliderViewHolder holder1 = (SliderViewHolder) holder;
         int progress = 0;
 

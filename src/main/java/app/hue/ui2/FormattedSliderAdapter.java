@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**********************************************************************************************************************/
@@ -22,7 +22,7 @@ import app.adapter.ListItemConfig;
  * class: FormattedSliderAdapter
  * purpose: Adapter for displaying and controlling sliders whose labels may contain a value placeholder
  */
-public class FormattedSliderAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class FormattedSliderAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context = null;
     private OnValueChangedListener listener = null;
 
@@ -53,11 +53,11 @@ public class FormattedSliderAdapter extends BaseItemAdapter implements View.OnCl
         this.maxValues = new ArrayList<Integer>(list);
         this.subtitle = subtitle;
 
-        this.setShowHeader(true);
+        this.setHeaderShown(true);
     }
 
     @Override
-    public boolean isEnabled(int itemViewType) {
+    public boolean isSelectable(int itemViewType) {
         return true;    // everything is enabled in this case
     }
 
@@ -66,19 +66,19 @@ public class FormattedSliderAdapter extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // The row count follows values, but only two labels and two maxima exist. values must
         // therefore hold at most two Integer entries, or binding throws.
         return values.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new SliderViewHolder(view);
     }
 
@@ -92,7 +92,7 @@ public class FormattedSliderAdapter extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         HeaderViewHolder holder1 = (HeaderViewHolder) holder;
 
         titleOf(holder1).setText(title);
@@ -105,7 +105,7 @@ public class FormattedSliderAdapter extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SliderViewHolder holder1 = (SliderViewHolder) holder;
         int progress = 0;
 

@@ -14,7 +14,7 @@ import de.dravilix.all4hue.R;
 
 import java.util.ArrayList;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**********************************************************************************************************************
@@ -22,7 +22,7 @@ import app.adapter.ListItemConfig;
  * purpose: Adapter for displaying a clickable card with a gradient background
  *
  */
-public class GradientButtonAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class GradientButtonAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context = null;
     private OnActionListener listener = null;
 
@@ -48,7 +48,7 @@ public class GradientButtonAdapter extends BaseItemAdapter implements View.OnCli
         this.colors.clear();
         this.colors.addAll(colors);
 
-        this.setShowHeader(true);
+        this.setHeaderShown(true);
     }
 
     /*******************************************************************************************************************
@@ -105,7 +105,7 @@ public class GradientButtonAdapter extends BaseItemAdapter implements View.OnCli
      *
      */
     @Override
-    public boolean isEnabled(int itemViewType) {
+    public boolean isSelectable(int itemViewType) {
         return true;    // everything is enabled in this case
     }
 
@@ -134,7 +134,7 @@ public class GradientButtonAdapter extends BaseItemAdapter implements View.OnCli
      *
      */
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // A single card is shown below the header.
         return 1;
     }
@@ -145,7 +145,7 @@ public class GradientButtonAdapter extends BaseItemAdapter implements View.OnCli
      *
      */
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
@@ -155,7 +155,7 @@ public class GradientButtonAdapter extends BaseItemAdapter implements View.OnCli
      *
      */
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new CardViewHolder(view);
     }
 
@@ -179,7 +179,7 @@ public class GradientButtonAdapter extends BaseItemAdapter implements View.OnCli
      *
      */
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         GradientButtonAdapter.HeaderViewHolder holder1 = (GradientButtonAdapter.HeaderViewHolder) holder;
 
         holder1.title.setText(title);
@@ -199,7 +199,7 @@ public class GradientButtonAdapter extends BaseItemAdapter implements View.OnCli
      *
      */
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         CardViewHolder holder1 = (CardViewHolder) holder;
 
         holder1.card.setTag(position);

@@ -25,14 +25,14 @@ import de.dravilix.all4hue.effects.HueEffect;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Lists HueEffect items below a title header. The item layout is chosen by the caller, but it must
  * contain the ids looked up in EffectViewHolder.
  */
-public class HueEffectAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class HueEffectAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context = null;
     private List effects = new ArrayList();
     private GlobalData globalData = null;
@@ -63,7 +63,7 @@ public class HueEffectAdapter extends BaseItemAdapter implements View.OnClickLis
         this.effects.clear();
         this.effects.addAll(effects);
 
-        this.setShowHeader(true);
+        this.setHeaderShown(true);
     }
 
 
@@ -191,7 +191,7 @@ public class HueEffectAdapter extends BaseItemAdapter implements View.OnClickLis
      *
      */
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return effects.size();
     }
 
@@ -201,7 +201,7 @@ public class HueEffectAdapter extends BaseItemAdapter implements View.OnClickLis
      *
      */
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new TitleViewHolder(view);
     }
 
@@ -211,7 +211,7 @@ public class HueEffectAdapter extends BaseItemAdapter implements View.OnClickLis
      *
      */
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new EffectViewHolder(view);
     }
 
@@ -238,7 +238,7 @@ public class HueEffectAdapter extends BaseItemAdapter implements View.OnClickLis
      *
      */
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         TitleViewHolder holder1 = (TitleViewHolder) holder;
 
         titleOf(holder1).setText(title);
@@ -247,7 +247,7 @@ public class HueEffectAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         EffectViewHolder holder1 = (EffectViewHolder) holder;
 
         HueEffect effect = (HueEffect) this.effects.get(position);

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.dravilix.all4hue.R;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows a header with a title and an optional description, then one seek bar row.
  */
-public class SeekBarAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListener {
     public interface ProgressListener {
         void onSeekBarChanged(int id, int progress);
     }
@@ -47,7 +47,7 @@ public class SeekBarAdapter extends BaseItemAdapter implements View.OnClickListe
         this.max = max;
         this.progress = progress;
 
-        this.setHasHeader(true);
+        this.setHeaderShown(true);
     }
 
     @Override
@@ -59,17 +59,17 @@ public class SeekBarAdapter extends BaseItemAdapter implements View.OnClickListe
 
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new TextViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new SeekBarViewHolder(itemView);
     }
 
@@ -81,7 +81,7 @@ public class SeekBarAdapter extends BaseItemAdapter implements View.OnClickListe
 
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         TextViewHolder vh = (TextViewHolder) holder;
 
         vh.getTitleView().setText(this.title);
@@ -97,7 +97,7 @@ public class SeekBarAdapter extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SeekBarViewHolder vh = (SeekBarViewHolder) holder;
 
         // The label is always the same string resource and never shows the progress value.

@@ -14,14 +14,14 @@ import de.dravilix.all4hue.R;
 
 import java.util.ArrayList;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows a header with a title, a subtitle and an action button, then a fixed number of rows, each
  * a label over an editable value.
  */
-public class SensorEditAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SensorEditAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context = null;
 
     public interface ValueChangeListener {
@@ -58,7 +58,7 @@ public class SensorEditAdapter extends BaseItemAdapter implements View.OnClickLi
         this.values.addAll(values);
         this.labels.addAll(labels);
 
-        this.setHasHeader(true);
+        this.setHeaderShown(true);
     }
 
 
@@ -81,7 +81,7 @@ public class SensorEditAdapter extends BaseItemAdapter implements View.OnClickLi
 
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         // This is always two rows, whatever the list sizes. values and labels need at least two
         // entries, or bindItemHolder throws IndexOutOfBoundsException.
         return 2;
@@ -89,12 +89,12 @@ public class SensorEditAdapter extends BaseItemAdapter implements View.OnClickLi
 
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new ActionViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new EditViewHolder(itemView);
     }
 
@@ -114,7 +114,7 @@ public class SensorEditAdapter extends BaseItemAdapter implements View.OnClickLi
 
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         ActionViewHolder vh = (ActionViewHolder) holder;
 
         vh.getTitleView().setText(this.title);
@@ -123,7 +123,7 @@ public class SensorEditAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, final int position) {
         EditViewHolder vh = (EditViewHolder) holder;
 
         vh.getLabelView().setText((CharSequence) labels.get(position));

@@ -23,14 +23,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Shows sorted MySensor cards under an optional header. Clicks on the content area, the switch and
  * the action area all report the clicked view's id.
  */
-public class SensorListAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SensorListAdapter extends StatefulAdapter implements View.OnClickListener {
     public interface SensorClickListener {
         void onSensorClick(MySensor sensor, int position, int viewId);
     }
@@ -79,7 +79,7 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
         // in constructors, so a bound position stays valid.
         Collections.sort(this.sensors);
 
-        this.setHasHeader(header.length() > 0);
+        this.setHeaderShown(header.length() > 0);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
         this.sensors.addAll(sensors);
         Collections.sort(this.sensors);
 
-        this.setHasHeader(true);
+        this.setHeaderShown(true);
     }
 
     /**
@@ -137,7 +137,7 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
         this.sensors.addAll(sensors);
         Collections.sort(this.sensors);
 
-        this.setHasHeader(true);
+        this.setHeaderShown(true);
     }
 
 
@@ -153,23 +153,23 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
 
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return sensors.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new HeaderViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new SensorViewHolder(itemView);
     }
 
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         HeaderViewHolder vh = (HeaderViewHolder) holder;
 
         vh.getTitleView().setText(this.header);
@@ -181,7 +181,7 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SensorViewHolder vh = (SensorViewHolder) holder;
 
         MySensor s = (MySensor) this.sensors.get(position);
@@ -189,7 +189,7 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
         // Adjust the card's layout params when it sits in a flexbox layout
         if(vh.getCard().getLayoutParams() instanceof FlexboxLayoutManager.LayoutParams) {
             FlexboxLayoutManager.LayoutParams lp = (FlexboxLayoutManager.LayoutParams) vh.getCard().getLayoutParams();
-            lp.i(1.0F);
+            lp.setFlexGrow(1.0F);
             vh.getCard().setLayoutParams(lp);
         }
 
@@ -208,7 +208,7 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
         vh.getDescriptionView().setText(s.getLabel(this.context));
 
 
-        int iconTint = data.getIconColor();
+        int iconTint = data.getThemeColor();
 
         // A disabled sensor is tinted grey instead of using the theme icon color.
         if(!s.enabled) {
@@ -247,14 +247,14 @@ public class SensorListAdapter extends BaseItemAdapter implements View.OnClickLi
                     vh.getPercentIcon().setColorFilter(context.getResources().getColor(R.color.ringSlightlyGrey));
 
                 } else {
-                    vh.getPercentView().setTextColor(data.getTextColor());
-                    vh.getPercentIcon().setColorFilter(data.getTextColor());
+                    vh.getPercentView().setTextColor(data.getThemeColor());
+                    vh.getPercentIcon().setColorFilter(data.getThemeColor());
                 }
 
             } else {
                 vh.getPercentView().setText(data.getString(R.string.action_update));
                 vh.getPercentIcon().setVisibility(View.GONE);
-                vh.getPercentView().setTextColor(data.getTextColor());
+                vh.getPercentView().setTextColor(data.getThemeColor());
             }
         }
 

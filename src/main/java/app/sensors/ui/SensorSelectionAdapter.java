@@ -17,14 +17,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * A selectable list of sensors. MySensor.dirty marks a sensor as chosen, and each card shows a
  * checked or unchecked icon.
  */
-public class SensorSelectionAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class SensorSelectionAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context = null;
     private GlobalData data = null;
     private boolean useAltIcons = true;
@@ -62,7 +62,7 @@ public class SensorSelectionAdapter extends BaseItemAdapter implements View.OnCl
         // Sorting happens only here. setSensors keeps the order of the list it is given.
         Collections.sort(this.sensors);
 
-        this.setHasHeader(true);
+        this.setHeaderShown(true);
     }
 
 
@@ -95,24 +95,24 @@ public class SensorSelectionAdapter extends BaseItemAdapter implements View.OnCl
 
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return this.sensors.size();
     }
 
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return new HeaderViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return new SensorViewHolder(itemView);
     }
 
 
     @Override
-    public void bindHeaderHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         HeaderViewHolder vh = (HeaderViewHolder) holder;
 
         vh.getTitleView().setText(this.title);
@@ -120,7 +120,7 @@ public class SensorSelectionAdapter extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         SensorViewHolder vh = (SensorViewHolder) holder;
 
         MySensor s = (MySensor) this.sensors.get(position);
@@ -133,7 +133,7 @@ public class SensorSelectionAdapter extends BaseItemAdapter implements View.OnCl
 
         vh.nameView.setText(s.name);
         vh.iconView.setImageResource(s.getIconDrawable());
-        vh.iconView.setColorFilter(data.getIconColor(), PorterDuff.Mode.MULTIPLY);
+        vh.iconView.setColorFilter(data.getThemeColor(), PorterDuff.Mode.MULTIPLY);
 
 
         int id = 0;
@@ -150,7 +150,7 @@ public class SensorSelectionAdapter extends BaseItemAdapter implements View.OnCl
         }
 
         vh.toggleIcon.setImageResource(id);
-        vh.toggleIcon.setColorFilter(data.getIconColor(), PorterDuff.Mode.MULTIPLY);
+        vh.toggleIcon.setColorFilter(data.getThemeColor(), PorterDuff.Mode.MULTIPLY);
     }
 
 

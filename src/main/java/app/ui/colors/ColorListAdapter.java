@@ -19,7 +19,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
@@ -28,7 +28,7 @@ import app.adapter.ListItemConfig;
  * (data is fed by an external list of items)
  */
 public class ColorListAdapter
-        extends BaseItemAdapter
+        extends StatefulAdapter
         implements View.OnClickListener, View.OnLongClickListener
 {
     /**
@@ -68,7 +68,7 @@ public class ColorListAdapter
         items.addAll(colorsList);
 
         // A color list always shows its header, whatever the caller passes.
-        this.setHasHeader(true);   // allow header
+        this.setHeaderShown(true);   // allow header
     }
 
     /**
@@ -76,7 +76,7 @@ public class ColorListAdapter
      * @return always false for color cards
      */
     @Override
-    public boolean isSingleItem(int position) {
+    public boolean isSelectable(int position) {
         return false;
     }
 
@@ -89,17 +89,17 @@ public class ColorListAdapter
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder getItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ColorHolder(view);
     }
 
@@ -154,7 +154,7 @@ public class ColorListAdapter
      * always hidden for color lists.
      */
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         ((HeaderHolder) holder).titleView.setText(this.title);
         ((HeaderHolder) holder).iconView.setImageResource(this.iconRes);
 
@@ -164,7 +164,7 @@ public class ColorListAdapter
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         ColorHolder holder_ = (ColorHolder) holder;
         BridgeCardData card = items.get(position);
         Drawable colorCircle;
@@ -190,15 +190,15 @@ public class ColorListAdapter
         // Title, code and type icon all use the same foreground color, derived from the card and
         // the theme color.
         holder_.nameView.setText(card.getTitle(context));
-        String cmykString = card.getColorCode(context);
+        String cmykString = card.getDescription(context);
         holder_.codeView.setText(cmykString);
         holder_.nameView.setTextColor(fgColor);
         holder_.codeView.setTextColor(fgColor);
-        holder_.imageView.setImageResource(card.getIconRes());
+        holder_.imageView.setImageResource(card.getIconResource());
         holder_.imageView.setColorFilter(fgColor , PorterDuff.Mode.MULTIPLY);
 
         // set the color circle
-        colorCircle = card.getColorDrawable(context, globalData.getThemeStyle());
+        colorCircle = card.getBackground(context, globalData.getThemeBackground());
         holder_.swatch.setBackgroundDrawable(colorCircle);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 import app.hue.ui.Group;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Adapter for Group rows under one header view. It is the click listener for both the item cards
  * and the header buttons, and onClick tells them apart by view id.
  */
-public class BulbListAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class BulbListAdapter extends StatefulAdapter implements View.OnClickListener {
     private Context context;
     /**
      * Private copy of the list. Later changes to the caller's list have no effect until setItems
@@ -99,7 +99,7 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
         this.subtitle = headerSubtitle;
         this.items.clear();
         this.items.addAll(items);
-        refresh(true);
+        setHeaderShown(true);
     }
 
     /**
@@ -113,7 +113,7 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
         this.subtitle = headerSubtitle;
         this.items.clear();
         this.items.addAll(items);
-        refresh(true);
+        setHeaderShown(true);
     }
 
     /**
@@ -127,7 +127,7 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
         this.subtitle = headerSubtitle;
         this.items.clear();
         this.items.addAll(items);
-        refresh(true);
+        setHeaderShown(true);
     }
 
     /**
@@ -135,7 +135,7 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
      * position.
      */
     @Override
-    public boolean isSingleItem(int position) {
+    public boolean isSelectable(int position) {
         return this.items.size() == 1;
     }
 
@@ -186,22 +186,22 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return this.items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createActionViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new ActionViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void bindActionViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         // The title and buttons are null-checked, so a header layout may omit them. The container
         // and subtitle views are not checked, so every header layout must contain them.
         ActionViewHolder actionHolder = (ActionViewHolder) holder;
@@ -225,7 +225,7 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
         Group group = (Group) this.items.get(position);
         // The position is stored on the card so onClick can find the row. It is only updated on
@@ -234,7 +234,7 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
         itemHolder.card.setOnClickListener(this);
         itemHolder.nameView.setText(group.name);
         itemHolder.iconView.setImageResource(group.iconRes);
-        itemHolder.iconView.setColorFilter(appData.getTintColor(), PorterDuff.Mode.MULTIPLY);
+        itemHolder.iconView.setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
         if (itemHolder.detailView != null) {
             String detailText;
             // Only types 1 and 3 have their own label. Every other value, including unknown ones,
@@ -261,7 +261,7 @@ public class BulbListAdapter extends BaseItemAdapter implements View.OnClickList
             stateRes = R.drawable.radio_on;
         }
         itemHolder.stateView.setImageResource(stateRes);
-        itemHolder.stateView.setColorFilter(appData.getTintColor(), PorterDuff.Mode.MULTIPLY);
+        itemHolder.stateView.setColorFilter(appData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
     }
 
     @Override

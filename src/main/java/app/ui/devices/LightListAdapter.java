@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 
 import app.hue.ui.Group;
 
@@ -27,7 +27,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LightListAdapter extends BaseItemAdapter implements View.OnClickListener, MySlider.SliderReleaseListener, MySlider.SliderTouchListener {
+public class LightListAdapter extends StatefulAdapter implements View.OnClickListener, MySlider.SliderReleaseListener, MySlider.SliderTouchListener {
     private List items = (List) (new ArrayList());
     private Context context;
     private GlobalData globalData = null;
@@ -38,7 +38,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
     private LightListAdapter.ButtonListener buttonListener = null;
 
     @Override
-    public boolean isSingleItem(int position) {
+    public boolean isSelectable(int position) {
         return this.items.size() == 1;
     }
 
@@ -74,17 +74,17 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return this.items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createTextViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
         return (RecyclerView.ViewHolder) (new LightListAdapter.TextViewHolder(itemView));
     }
 
     @Override
-    public RecyclerView.ViewHolder createLightViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
         return (RecyclerView.ViewHolder) (new LightListAdapter.LightViewHolder(itemView));
     }
 
@@ -105,7 +105,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void bindTextViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         LightListAdapter.TextViewHolder tvHolder = (TextViewHolder) holder;
         if (LightListAdapter.TextViewHolder.getTitleView(tvHolder) != null) LightListAdapter.TextViewHolder.getTitleView(tvHolder).setText((CharSequence) title);
         if (LightListAdapter.TextViewHolder.getSubtitleView(tvHolder) != null) LightListAdapter.TextViewHolder.getSubtitleView(tvHolder).setText((CharSequence) subtitle);
@@ -114,7 +114,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
     }
 
     @Override
-    public void bindLightViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         LightViewHolder itemHolder = (LightViewHolder) holder;
         Object groupObject = this.items.get(position);
         Group group = (Group) groupObject;
@@ -126,7 +126,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
         if(LightViewHolder.getCardView(itemHolder).getLayoutParams() instanceof FlexboxLayoutManager.LayoutParams) {
             Object param = LightViewHolder.getCardView(itemHolder).getLayoutParams();
             FlexboxLayoutManager.LayoutParams params = (FlexboxLayoutManager.LayoutParams) param;
-            params.i(1.0f);
+            params.setFlexGrow(1.0f);
             LightViewHolder.getCardView(itemHolder).setLayoutParams(params);
         }
 
@@ -142,7 +142,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
         if(LightViewHolder.getSlider(itemHolder) != null) {
             LightViewHolder.getSlider(itemHolder).setTag(Integer.valueOf(position));
             LightViewHolder.getSlider(itemHolder).setReleaseListener(this);
-            LightViewHolder.getSlider(itemHolder).setTouchStateListener(this);
+            LightViewHolder.getSlider(itemHolder).setTouchListener(this);
             LightViewHolder.getSlider(itemHolder).setValue(group.brightness);
             LightViewHolder.getSlider(itemHolder).setEnabled(group.locked);
         }
@@ -157,7 +157,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
             hsv = new float[3];
             Color.colorToHSV(displayColor, hsv);
             v2 = hsv[2];
-            v2 *= GlobalData.getActiveColorFactor();
+            v2 *= GlobalData.getHighAlpha();
             hsv[2] = v2;
             rgb = hsv;
             alternateTextColor = -1;
@@ -168,10 +168,10 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
             textColor = -1;
             iconColor = -1;
         } else {
-            int bg = globalData.getCardColor();
-            textColor = globalData.getForegroundColor(); // icon and name color
+            int bg = globalData.getThemeSurface();
+            textColor = globalData.getThemeColor(); // icon and name color
             bgColor = bg;
-            alternateTextColor = globalData.getSecondaryTextColor(); // alternate text color
+            alternateTextColor = globalData.getThemeAccent(); // alternate text color
             iconColor = textColor;
         }
 
@@ -182,18 +182,18 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
             rgb4[0] = Color.rgb(255, 0, 0); // hovered state
             rgb4[1] = globalData.getResources().getColor(R.color.onTint);  // pressed state
             rgb4[2] = Color.WHITE;
-            rgb4[3] = globalData.getForegroundColor();
+            rgb4[3] = globalData.getThemeColor();
             LightViewHolder.getToggle(itemHolder).setThumbTintList(new ColorStateList(states, rgb4));
             float rgb2[] = new float[3];
             Color.colorToHSV(bgColor, rgb2);
-            rgb2[2] *= GlobalData.getTrackColorFactor();
+            rgb2[2] *= GlobalData.getLowAlpha();
 
             int currColor = Color.HSVToColor(rgb2);
             int rgb3[] = new int[4];
             rgb3[0] = Color.rgb(255, 0, 0); // hovered state
             rgb3[1] = globalData.getResources().getColor(R.color.onTint);  // pressed state
             rgb3[2] = currColor;
-            rgb3[3] = globalData.getForegroundColor();
+            rgb3[3] = globalData.getThemeColor();
             LightViewHolder.getToggle(itemHolder).setTrackTintList(new ColorStateList(states, rgb3));
         }
 
@@ -224,7 +224,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
         this.subtitle = subtitle;
         this.items.clear();
         this.items.addAll(items);
-        setHeaderEnabled(this.title.length() > 0);
+        setHeaderShown(this.title.length() > 0);
     }
 
     public LightListAdapter(Context context, String title, List items, int listItemLayout) {
@@ -234,7 +234,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
         this.subtitle = title;
         this.items.clear();
         this.items.addAll(items);
-        setHeaderEnabled(this.subtitle.length() > 0);
+        setHeaderShown(this.subtitle.length() > 0);
     }
 
     public LightListAdapter(Context context, String title, List items, int listItemLayout, boolean singleitem) {
@@ -244,7 +244,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
         this.subtitle = title;
         this.items.clear();
         this.items.addAll(items);
-        setHeaderEnabled(this.subtitle.length() > 0);
+        setHeaderShown(this.subtitle.length() > 0);
     }
 
     public LightListAdapter(Context context, String title, List items, boolean singleitem, int listItemLayout) {
@@ -254,7 +254,7 @@ public class LightListAdapter extends BaseItemAdapter implements View.OnClickLis
         this.subtitle = title;
         this.items.clear();
         this.items.addAll(items);
-        setHeaderEnabled(true);
+        setHeaderShown(true);
     }
 
     public static class LightViewHolder extends RecyclerView.ViewHolder {

@@ -18,14 +18,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Presents error messages in a <code>RecyclerView</code>
  */
 public class ErrorListAdapter
-    extends BaseItemAdapter
+    extends StatefulAdapter
     implements View.OnClickListener
 {
     private Context context;
@@ -51,7 +51,7 @@ public class ErrorListAdapter
         // setErrors does not re-sort.
         Collections.sort(this.errors);
         // The dismiss/retry header row is only shown when isExpandable is true.
-        this.setHasHeader(isExpandable);
+        this.setHeaderShown(isExpandable);
     }
 
     /**
@@ -59,13 +59,13 @@ public class ErrorListAdapter
      * @return true if the list holds exactly one entry
      */
     @Override
-    public boolean isSingleItem(int position) {
+    public boolean isSelectable(int position) {
         // Every position gets the same answer, based only on the list size.
         return errors.size() == 1;
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return errors.size();
     }
 
@@ -97,12 +97,12 @@ public class ErrorListAdapter
 
 
     @Override
-    public RecyclerView.ViewHolder getHeaderViewHolder(View v) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View v) {
         return new ButtonRowHolder(v);
     }
 
     @Override
-    public RecyclerView.ViewHolder getItemViewHolder(View v) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View v) {
         return new ErrorHolder(v);
     }
 
@@ -137,14 +137,14 @@ public class ErrorListAdapter
      * Only the dismiss button gets this click listener. The retry button is always hidden.
      */
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         ((ButtonRowHolder)holder).dismissButton.setOnClickListener(this);
         ((ButtonRowHolder)holder).retryButton.setVisibility(View.GONE);
         ((ButtonRowHolder)holder).messageView.setText(headerText);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         ErrorHolder holder_ = (ErrorHolder) holder;
         LogEntry logEntry = errors.get(position);
 

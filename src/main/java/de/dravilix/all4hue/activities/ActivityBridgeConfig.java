@@ -51,7 +51,7 @@ public class ActivityBridgeConfig extends base.BaseActivity2 implements View.OnC
             // Don't display Software Update Warning anymore
             case R.id.config_sw_dontshow: {
                 swError = false;
-                globalData.settings.showSwWarning = false;
+                globalData.preferences.showSwWarning = false;
                 break;
             }
 
@@ -75,14 +75,14 @@ public class ActivityBridgeConfig extends base.BaseActivity2 implements View.OnC
             // Don't display Timezone Warning anymore
             case R.id.config_timezone_dontshow: {
                 timezoneError = false;
-                globalData.settings.showTimezoneWarning = false;
+                globalData.preferences.showTimezoneWarning = false;
                 break;
             }
 
             // Don't display Localtime Warning anymore
             case R.id.config_localtime_dontshow: {
                 localtimeError = false;
-                globalData.settings.showLocaltimeWarning = false;
+                globalData.preferences.showLocaltimeWarning = false;
                 break;
             }
         }
@@ -91,7 +91,7 @@ public class ActivityBridgeConfig extends base.BaseActivity2 implements View.OnC
         updateLayoutVisibility();
 
         // Save changes
-        globalData.save();
+        globalData.saveAll();
     }
 
 

@@ -93,7 +93,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
    private void applySettings() {
       // Without configured settings, nothing is saved and the dialog's only button closes the
       // screen.
-      if (this.app.settings.isConfigured()) {
+      if (this.app.preferences.isConfigured()) {
          int normalPortValue = 0;
          int securePortValue;
          boolean invalid;
@@ -112,11 +112,11 @@ public class ActivityBridgeExpert extends BaseActivity2 {
             // 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, R.string.ip_format_invalid, 1).show();
          } else {
-            Bridge bridge = this.app.getBridge(this.mac);
+            Bridge bridge = this.app.findBridgeByName(this.mac);
             // For an unknown mac nothing is written and the screen stays open without a message.
             if (bridge != null) {
-               bridge.getSettings().normalPort = normalPortValue;
-               bridge.getSettings().securePort = securePortValue;
+               bridge.getSettings().httpPort = normalPortValue;
+               bridge.getSettings().httpsPort = securePortValue;
                // Option position 0 means true. The first access option is direct, and the first v1
                // option is allow.
                bridge.getSettings().directAccess = this.accessMode == 0;
@@ -202,7 +202,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       this.normalPortText = String.format(Locale.ROOT, "%d", this.normalPort);
       this.securePortText = String.format(Locale.ROOT, "%d", this.securePort);
       ActionRowAdapter header = new ActionRowAdapter(this.app, this.getString(R.string.behavior_title), "", 0);
-      this.adapter.addItem(header);
+      this.adapter.addSection(header);
       EditTextItemAdapter portItem = new EditTextItemAdapter(this, this.getString(R.string.bridge_normal_port), this.getString(R.string.bridge_normal_port_info), this.normalPortText, 123);
       this.normalPortDialog = portItem;
       portItem.setListener(new EditTextItemAdapter.OnTextEditListener() {
@@ -212,7 +212,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
             ActivityBridgeExpert.setNormalPortText(ActivityBridgeExpert.this, text);
          }
       });
-      this.adapter.addItem(this.normalPortDialog);
+      this.adapter.addSection(this.normalPortDialog);
       portItem = new EditTextItemAdapter(this, this.getString(R.string.bridge_secure_port), this.getString(R.string.bridge_secure_port_info), this.securePortText, 234);
       this.securePortDialog = portItem;
       portItem.setListener(new EditTextItemAdapter.OnTextEditListener() {
@@ -222,7 +222,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
             ActivityBridgeExpert.setSecurePortText(ActivityBridgeExpert.this, text);
          }
       });
-      this.adapter.addItem(this.securePortDialog);
+      this.adapter.addSection(this.securePortDialog);
       ArrayList accessOptions = new ArrayList();
       accessOptions.add(new NamedItem(this.getString(R.string.bridge_possible_state_direct_title), this.getString(R.string.bridge_possible_state_direct_info), "", 0));
       accessOptions.add(new NamedItem(this.getString(R.string.bridge_possible_state_indirect_title), this.getString(R.string.bridge_possible_state_indirect_info), "", 0));
@@ -240,11 +240,11 @@ public class ActivityBridgeExpert extends BaseActivity2 {
             ActivityBridgeExpert.setAccessMode(ActivityBridgeExpert.this, position);
             ActivityBridgeExpert.getAccessModeDialog(ActivityBridgeExpert.this).selectItem(position);
             // Refresh and invalidate so the new selection is drawn at once.
-            ActivityBridgeExpert.getAdapter(ActivityBridgeExpert.this).refresh();
+            ActivityBridgeExpert.getAdapter(ActivityBridgeExpert.this).notifyDataSetChanged();
             ActivityBridgeExpert.getRecyclerView(ActivityBridgeExpert.this).invalidate();
          }
       });
-      this.adapter.addItem(this.accessModeDialog);
+      this.adapter.addSection(this.accessModeDialog);
       ArrayList v1Options = new ArrayList();
       v1Options.add(new NamedItem(this.getString(R.string.action_allow_title), this.getString(R.string.bridge_possible_state_v1_info), "", 0));
       v1Options.add(new NamedItem(this.getString(R.string.action_deny_title), this.getString(R.string.bridge_possible_state_v2_info), "", 0));
@@ -258,16 +258,16 @@ public class ActivityBridgeExpert extends BaseActivity2 {
          public void onItemClick(NamedItem item, int position, int index, int flags) {
             ActivityBridgeExpert.setV2Mode(ActivityBridgeExpert.this, position);
             ActivityBridgeExpert.getV2ModeDialog(ActivityBridgeExpert.this).selectItem(position);
-            ActivityBridgeExpert.getAdapter(ActivityBridgeExpert.this).refresh();
+            ActivityBridgeExpert.getAdapter(ActivityBridgeExpert.this).notifyDataSetChanged();
             ActivityBridgeExpert.getRecyclerView(ActivityBridgeExpert.this).invalidate();
          }
       });
-      this.adapter.addItem(this.v2ModeDialog);
+      this.adapter.addSection(this.v2ModeDialog);
       this.setTitle(this.deviceName);
       this.recyclerView.addItemDecoration(new SpacingDecoration(this.getResources().getDimensionPixelOffset(R.dimen.internal_padding)));
       this.recyclerView.setAdapter(this.adapter);
-      this.getSupportActionBar().s(true);
-      this.getSupportActionBar().v(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.getSupportActionBar().setDisplayShowHomeEnabled(true);
    }
 
    public boolean onCreateOptionsMenu(Menu menu) {

@@ -125,7 +125,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                         @Override
                         public void run() {
                             capabilityAdapter.setItems(capabilityList);
-                            listAdapter.notifyDataChanged();
+                            listAdapter.notifyDataSetChanged();
                             recyclerView.invalidate();
                         }
                     });
@@ -211,7 +211,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
             // Only changed values are put as extras, so a missing extra tells the caller to keep
             // the stored value. The comparison uses the raw text; the sanitized text is what is
             // sent.
-            if (!username.equals(bridge.getSettings().model))
+            if (!username.equals(bridge.getSettings().name))
                 intent.putExtra("EXTRA_NAME", AppUtils.sanitizeName(username));
 
             if (!timezone.equals(bridge.getSettings().hostName))
@@ -284,10 +284,10 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                         bgColor = Color.WHITE;
                     }
 
-                   timezoneItem.setText3(timezoneText);
+                   timezoneItem.setText(timezoneText);
                    timezoneItem.setColors(textColor, bgColor);
 
-                   listAdapter.notifyDataChanged();
+                   listAdapter.notifyDataSetChanged();
                    recyclerView.invalidate();
                 }
             }
@@ -299,7 +299,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
     {
         // Without changes the screen closes at once; otherwise the user chooses between saving and
         // discarding.
-        if (username.equals(bridge.getSettings().model) && timezone.equals(bridge.getSettings().hostName))
+        if (username.equals(bridge.getSettings().name) && timezone.equals(bridge.getSettings().hostName))
             finish();
         else {
             MessageDialogFragment dialog = MessageDialogFragment.createFromResources(this,
@@ -324,10 +324,10 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
             bridgeMac = extras.getString("EXTRA_MAC", "");
 
         if (bridgeMac.length() == 0)
-            bridgeMac = globalData.getDefaultBridgeMac();
+            bridgeMac = globalData.getSelectedBridgeId();
 
         // Every later bridge.getSettings() call relies on this lookup.
-        bridge = globalData.getBridge(bridgeMac);
+        bridge = globalData.findBridgeByName(bridgeMac);
 
         // toolbar
         Toolbar topToolBar = findViewById(R.id.id_toolbar);
@@ -335,26 +335,26 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
         recyclerView = findViewById(R.id.id_recycler);
 
         // create list
-        username = bridge.getSettings().model;
+        username = bridge.getSettings().name;
         // The username row starts with the stored value; 1234 is the id echoed back to
         // onTextEdited.
         usernameField = new EditTextItemAdapter(this, getString(R.string.info_item_title_username), getString(R.string.info_item_detail_username), username, 1234);
         usernameField.setListener(this);
-        listAdapter.addAdapter(usernameField);
+        listAdapter.addSection(usernameField);
 
         ipItem = new ColorChipAdapter(this,
                 getString(R.string.info_item_title_ip),
                 getString(R.string.info_item_detail_ip),
                 bridge.getSettings().getSerialNumber(),
                 0);
-        listAdapter.addAdapter(ipItem);
+        listAdapter.addSection(ipItem);
 
         macItem = new ColorChipAdapter(this,
                 "",
                 getString(R.string.info_item_detail_mac),
                 bridge.getSettings().getMacRaw(),
                 0);
-        listAdapter.addAdapter(macItem);
+        listAdapter.addSection(macItem);
 
         String dhcpDetail = getString(R.string.info_item_dhcp_enabled);
         if (bridge.getSettings().supportsHttps())
@@ -365,7 +365,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                 getString(R.string.info_item_detail_dhcp),
                 dhcpDetail,
                 0);
-        listAdapter.addAdapter(dhcpItem);
+        listAdapter.addSection(dhcpItem);
 
         // info item
         String detail = "";
@@ -383,8 +383,8 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
         }
 
         // The version lines go in front, so the note stays at the end after a blank line.
-        detail = String.format(getString(R.string.info_item_swversion), bridge.getSettings().name) + "\n" +
-                String.format(getString(R.string.info_item_apiversion), bridge.getSettings().expiry) +
+        detail = String.format(getString(R.string.info_item_swversion), bridge.getSettings().swVersion) + "\n" +
+                String.format(getString(R.string.info_item_apiversion), bridge.getSettings().apiVersion) +
                 detail;
 
         if (bridge.getSettings().lastDate != null)
@@ -403,7 +403,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                 detail,
                 0);
         infoItem.setColors(textColor, bgColor);
-        listAdapter.addAdapter(infoItem);
+        listAdapter.addSection(infoItem);
 
         // "updated at"
         detail = getString(R.string.info_item_updated);
@@ -425,7 +425,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                 detail,
                 0);
         statusItem.setColors(textColor, bgColor);
-        listAdapter.addAdapter(statusItem);
+        listAdapter.addSection(statusItem);
 
         // timezone
         textColor = globalData.getDefaultColor();
@@ -450,7 +450,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                 0);
         timezoneItem.setTagListener(this);
         timezoneItem.setColors(textColor, bgColor);
-        listAdapter.addAdapter(timezoneItem);
+        listAdapter.addSection(timezoneItem);
 
         // Capabilities are requested only for API 1.15 or newer; any major version 2 or above
         // qualifies whatever its minor number. The service answers with
@@ -466,7 +466,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
             capabilityList.add(new NamedItem(getString(R.string.info_item_capability_sensors), "", "", -1));
 
             capabilityAdapter = new SelectableListAdapter3(this, capabilityList, getString(R.string.info_item_title_capabilities), getString(R.string.info_item_detail_capabilities), 1234, R.layout.adapter_no_button);
-            listAdapter.addAdapter(capabilityAdapter);
+            listAdapter.addSection(capabilityAdapter);
 
             // get the bridge capabilities
             Intent intent = new Intent(getApplicationContext(), ServiceBridgeCommand.class);
@@ -493,7 +493,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
         whitelistEntries.addAll(bridge.getSettings().items);
         whitelistAdapter = new WhitelistAdapter(this, whitelistEntries, getString(R.string.info_item_title_whitelist), menuDetail);
         whitelistAdapter.setListener(this);
-        listAdapter.addAdapter(whitelistAdapter);
+        listAdapter.addSection(whitelistAdapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing)));
         recyclerView.setAdapter(listAdapter);
@@ -535,7 +535,7 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                 whitelistEntries.clear();
                 whitelistEntries.addAll(settings.items);
                 whitelistAdapter.setEntries(whitelistEntries);
-                listAdapter.notifyDataChanged();
+                listAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });

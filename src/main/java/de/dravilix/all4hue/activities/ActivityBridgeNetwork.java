@@ -190,37 +190,37 @@ public class ActivityBridgeNetwork extends BaseActivity2 implements SelectableLi
         {
             // add the three static items if hidden
             if (ipRowId.length() == 0)
-                ipRowId = listAdapter.addAdapter(ipField);
+                ipRowId = listAdapter.addSection(ipField);
 
             if (netmaskRowId.length() == 0)
-                netmaskRowId = listAdapter.addAdapter(netmaskField);
+                netmaskRowId = listAdapter.addSection(netmaskField);
 
             if (gatewayRowId.length() == 0)
-                gatewayRowId = listAdapter.addAdapter(gatewayField);
+                gatewayRowId = listAdapter.addSection(gatewayField);
         }
         else
         {
             // remove the three static items if shown
             if (ipRowId.length() > 0)
             {
-                listAdapter.removeAdapter(ipRowId);
+                listAdapter.removeSection(ipRowId);
                 ipRowId = "";
             }
 
             if (netmaskRowId.length() > 0)
             {
-                listAdapter.removeAdapter(netmaskRowId);
+                listAdapter.removeSection(netmaskRowId);
                 netmaskRowId = "";
             }
 
             if (gatewayRowId.length() > 0)
             {
-                listAdapter.removeAdapter(gatewayRowId);
+                listAdapter.removeSection(gatewayRowId);
                 gatewayRowId = "";
             }
         }
 
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -274,7 +274,7 @@ public class ActivityBridgeNetwork extends BaseActivity2 implements SelectableLi
         modeAdapter = new SelectableListAdapter3(this, networkModes, getString(R.string.bridge_network_title_settings), getString(R.string.bridge_network_detail_settings), 1234);
         modeAdapter.setUseAltIcons(true);
         modeAdapter.setClickListener(this);
-        listAdapter.addAdapter(modeAdapter);
+        listAdapter.addSection(modeAdapter);
         if (useDhcp)
             selectedMode = 0;
         else

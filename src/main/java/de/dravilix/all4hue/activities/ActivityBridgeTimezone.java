@@ -60,7 +60,7 @@ public class ActivityBridgeTimezone extends BaseActivity2 implements SelectableL
 		// most recently clicked item becomes the selected item
 		selectedTimezone = item.title;
         selectionAdapter.selectItem(position);
-        adapterGroup.r();
+        adapterGroup.notifyDataSetChanged();
 		// need to redraw so that the change can take place
 		recyclerView.invalidate();
 	}
@@ -91,7 +91,7 @@ public class ActivityBridgeTimezone extends BaseActivity2 implements SelectableL
 
         // set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
 
 		// result code default in case user cancels
 		intent = getIntent();
@@ -120,7 +120,7 @@ public class ActivityBridgeTimezone extends BaseActivity2 implements SelectableL
         selectionAdapter = new SelectableListAdapter3(this, timezoneItems, "", getString(2132017753), 1234);
         selectionAdapter.setUseAltIcons(true);
         selectionAdapter.setClickListener(this);
-        adapterGroup.addAdapter(selectionAdapter);
+        adapterGroup.addSection(selectionAdapter);
 
 		// The preselection match ignores case, and the first match wins. An unknown name leaves no
 		// row selected.
@@ -135,14 +135,14 @@ public class ActivityBridgeTimezone extends BaseActivity2 implements SelectableL
 		
 		// add custom item spacing
 		int spacing = getResources().getDimensionPixelOffset(2131165212);
-		recyclerView.j(new SpacingDecoration(spacing));
+		recyclerView.addItemDecoration(new SpacingDecoration(spacing));
 		
 		// attach adapter to recyclerView
 		recyclerView.setAdapter(adapterGroup);
 		
         // display home as up with "<" style button
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 

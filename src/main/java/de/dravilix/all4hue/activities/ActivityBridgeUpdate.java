@@ -136,7 +136,7 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 		// An absent or empty EXTRA_MAC falls back to the selected bridge. Either lookup must yield
 		// a bridge, because it is dereferenced below.
 		if ((mac != null) && (mac.length() > 0)) {
-			bridge = app.getBridge(mac);
+			bridge = app.findBridgeByName(mac);
 		}
 		else {
 			bridge = app.getSelectedBridge();
@@ -144,12 +144,12 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 		
 		// set up the toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		p1(toolbar);
+		setSupportActionBar(toolbar);
 
 		recyclerView = (MyRecyclerView) findViewById(R.id.recycleview);
 
 		ActionRowAdapter	actionRow = new ActionRowAdapter(this.app, getString(2132019815), "", 0);
-		adapterGroup.addAdapter(actionRow);
+		adapterGroup.addSection(actionRow);
 
 		// The mode value doubles as the list position. Row 0 stands for off and row 1 for on, so
 		// the item order below must match.
@@ -175,12 +175,12 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 				// most recently clicked item becomes the selected item
 				mode = position;
 				modeAdapter.selectItem(position);
-                adapterGroup.r();
+                adapterGroup.notifyDataSetChanged();
 				// need to redraw so that the change can take place
 				recyclerView.invalidate();
 			}
 		});
-		adapterGroup.addAdapter(modeAdapter);
+		adapterGroup.addSection(modeAdapter);
 
 
 		// Without a stored update time no picker is added, and hour, minute and second stay 0, so
@@ -197,12 +197,12 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 					hour = h;
 					minute = m;
 					second = s;
-                    adapterGroup.r();
+                    adapterGroup.notifyDataSetChanged();
 					// need to redraw so that the change can take place
 					recyclerView.invalidate();
 				}
 			});
-			adapterGroup.addAdapter(timePicker);
+			adapterGroup.addSection(timePicker);
 		}
 
 
@@ -219,7 +219,7 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 			items.add(new NamedItem(txt, "", "", -1));
 			lastChangeAdapter = new SelectableListAdapter3(this, items, getString(2132019800), getString(2132019798), 0);
 			lastChangeAdapter.setSelectable(true);
-            adapterGroup.addAdapter(lastChangeAdapter);
+            adapterGroup.addSection(lastChangeAdapter);
 		}
 
 
@@ -228,14 +228,14 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 		
 		// add custom item spacing
 		int spacing = getResources().getDimensionPixelOffset(2131165212);
-		recyclerView.j(new SpacingDecoration(spacing));
+		recyclerView.addItemDecoration(new SpacingDecoration(spacing));
 		
 		// attach adapter to recyclerView
 		recyclerView.setAdapter(adapterGroup);
 		
         // display home as up with "<" style button
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 

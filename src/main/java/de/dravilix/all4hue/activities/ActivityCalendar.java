@@ -102,7 +102,7 @@ public class ActivityCalendar extends BaseActivity2 implements CalendarView.OnDa
 		
 		// set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
 
 		app = (GlobalData)getApplicationContext();
 
@@ -130,8 +130,8 @@ public class ActivityCalendar extends BaseActivity2 implements CalendarView.OnDa
 		calendarView.setDate(selectedTime);
 
         // display home as up with "<" style button
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 

@@ -93,7 +93,7 @@ public class ActivityColorSelection extends BaseActivity2 implements ColorPicker
 		
 		// set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
 
 		app = (GlobalData)getApplicationContext();
 
@@ -115,8 +115,8 @@ public class ActivityColorSelection extends BaseActivity2 implements ColorPicker
 		onColorChanged(selectedColor);
 		
         // display home as up with "<" style button
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 	}
 

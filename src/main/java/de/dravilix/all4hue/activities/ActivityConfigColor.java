@@ -174,7 +174,7 @@ public class ActivityConfigColor extends BaseActivity2 implements HueSatSelectio
 
 		// set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
 
 		hueSatSelector = (HueSatSelection)findViewById(R.id.colorselect);
 		hueSatSelector.setOnMarkerColorChangedListener(this);
@@ -183,8 +183,8 @@ public class ActivityConfigColor extends BaseActivity2 implements HueSatSelectio
 		hueSatSelector.setBackgroundEnabled(showSaturation);
 
         // display home as up with "<" style button
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		// add the marker for the current color
 		hueSatSelector.addMarker("0", "0", color, true, false, -1, -1, 1, showSaturation);

@@ -19,7 +19,7 @@ import app.adapter.SelectableListAdapter3;
 import app.hue.ui.Group;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
-import common.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 import app.ui.devices.BulbListAdapter;
 
@@ -204,7 +204,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
                         // updating the view must be done on the main thread
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
                             }
                         });
@@ -220,7 +220,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
                 // readFormIntoEvent.
                 headerChoice = position;
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         }
@@ -246,7 +246,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
                 actionSection.selectItem(position);
                 actionChoice = position;
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         }
@@ -266,7 +266,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
         // The group choice goes into the event at once, unlike the header and action choices.
         event.group = grp.id;
         wifiSection.setSelectedPosition(idx);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -299,7 +299,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
                         NamedItem item = actionSection.getItem(1);
                         item.title = getString(2132017944);
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     recyclerView.invalidate();
                 }
             }
@@ -353,10 +353,10 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
 
         // With no MAC in the intent, the default bridge is used.
         if( mac.length() == 0 ) {
-            mac = globalData.getDefaultMac();
+            mac = globalData.getSelectedBridgeId();
         }
 
-        deviceConfig = globalData.getBridge(mac);
+        deviceConfig = globalData.findBridgeByName(mac);
 
         // work on a copy
         event = new WifiEvent(originalEvent);
@@ -372,7 +372,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
         // name Section
         nameRow = new EditTextItemAdapter( this, getString(2132017954), getString(2132017953), event.name, 0 );
         nameRow.setListener(this);
-        adapter.addAdapter(nameRow);
+        adapter.addSection(nameRow);
 
         // header list
         // prepare header text
@@ -390,7 +390,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
         headerSection.setUseAltIcons(true);
         headerSection.setClickListener(this);
         headerSection.setSelectionListener(this);
-        adapter.addAdapter(headerSection);
+        adapter.addSection(headerSection);
 
         // choose which item is to be highlighted / checked
         switch(event.selection) {
@@ -427,7 +427,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
         actionSection.setUseAltIcons(true);
         actionSection.setSelectionListener(this);
         actionSection.setClickListener(this);
-        adapter.addAdapter(actionSection);
+        adapter.addSection(actionSection);
 
         // choose which item is to be highlighted / checked
         switch(event.action) {
@@ -441,7 +441,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
         wifiSection = new BulbListAdapter( this, wifiItems, getString(2132017259), getString(2132017258) );
         wifiSection.setItemClickListener(this);
         wifiSection.setSelectionListener(this);
-        adapter.addAdapter(wifiSection);
+        adapter.addSection(wifiSection);
 
         // highlight the corresponding item
         wifiSection.setSelectedPosition(0); // first one by default

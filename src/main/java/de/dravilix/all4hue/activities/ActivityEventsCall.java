@@ -94,7 +94,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
             this.statusBanner.setColor(getResources().getColor(R.color.error));
             this.statusBanner.setLabel(getString(R.string.not_monitoring_calls_disabled));
         }
-        this.adapter.notifyChanged();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -104,7 +104,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
      * extras back unchanged.
      */
     private void finishWithResult() {
-        if (!this.globalData.license.isLicensed()) {
+        if (!this.globalData.licenseManager.isLicensed()) {
             LicenseManager.showDialog(this, getFragmentManager(), 10, 0);
             return;
         }
@@ -127,7 +127,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
     private void updateFilterText() {
         if (this.mode == 1) {
             if (this.filterText.length() == 0) {
-                this.filterText = this.adapter.addAdapter(this.actionsAdapter);
+                this.filterText = this.adapter.addSection(this.actionsAdapter);
                 return;
             }
             return;
@@ -135,7 +135,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
         if (this.filterText.length() <= 0) {
             return;
         }
-        this.adapter.setFilter(this.filterText);
+        this.adapter.removeSection(this.filterText);
         this.filterText = "";
     }
 
@@ -145,7 +145,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
         this.mode = group;
         this.optionsAdapter.selectItem(group);
         updateFilterText();
-        this.adapter.notifyChanged();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -158,7 +158,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
         this.changed = true;
         action.pinned = true;
         this.shortcutId = action.groupIndex;
-        this.adapter.notifyChanged();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -200,16 +200,16 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
             this.macAddress = extras.getString("EXTRA_MAC", "");
         }
         if (this.macAddress.length() == 0) {
-            this.macAddress = this.globalData.getDefaultMacAddress();
+            this.macAddress = this.globalData.getSelectedBridgeId();
         }
-        this.device = this.globalData.getBridge(this.macAddress);
+        this.device = this.globalData.findBridgeByName(this.macAddress);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         this.recyclerView = (MyRecyclerView) findViewById(R.id.recyclerView);
         this.adapter = new ItemAdapter();
         SwatchAdapter s = new SwatchAdapter(this, getString(R.string.phone_state_permission), getString(R.string.monitoring_calls), getString(R.string.not_monitoring_calls_disabled), getResources().getColor(R.color.error));
         this.statusBanner = s;
         s.setListener(this);
-        this.adapter.addAdapter(this.statusBanner);
+        this.adapter.addSection(this.statusBanner);
         this.mode = 0;
         // The mode must be set before selectItem below; any stored shortcut implies mode 1.
         if (this.shortcutId > -1) {
@@ -225,7 +225,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
         this.optionsAdapter = o;
         o.setUseAltIcons(true);
         this.optionsAdapter.setClickListener(this);
-        this.adapter.addAdapter(this.optionsAdapter);
+        this.adapter.addSection(this.optionsAdapter);
         this.optionsAdapter.selectItem(this.mode);
         // Each action is started before the list adapter that shows them is built.
         for (int j = 0; j < this.globalData.actions.size(); j++) {
@@ -256,8 +256,8 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
         this.recyclerView.setAdapter(this.adapter);
         // Runs after setAdapter so that in mode 1 the actions list is appended to a live adapter.
         updateFilterText();
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Runs last because updateStatus needs statusBanner, adapter and recyclerView to exist.
         checkPhonePermission();
     }

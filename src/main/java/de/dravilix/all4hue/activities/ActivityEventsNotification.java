@@ -78,7 +78,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
     private void updateFilterText() {
         if (this.mode == 1) {
             if (this.filterText.length() == 0) {
-                this.filterText = this.adapter.addAdapter(this.actionsAdapter);
+                this.filterText = this.adapter.addSection(this.actionsAdapter);
                 return;
             }
             return;
@@ -86,7 +86,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         if (this.filterText.length() <= 0) {
             return;
         }
-        this.adapter.setFilter(this.filterText);
+        this.adapter.removeSection(this.filterText);
         this.filterText = "";
     }
 
@@ -113,7 +113,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
      * returns -1 as the shortcut whatever was pinned.
      */
     private void finishWithResult() {
-        if (!this.globalData.license.isLicensed()) {
+        if (!this.globalData.licenseManager.isLicensed()) {
             LicenseManager.showDialog(this, getFragmentManager(), 10, 0);
             return;
         }
@@ -160,13 +160,13 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
      */
     private void updateStatus() {
         if (this.globalData.isPremium()) {
-            this.settingsButton.setText3(getString(R.string.notification_permissions_have_been_granted));
+            this.settingsButton.setText(getString(R.string.notification_permissions_have_been_granted));
             this.settingsButton.setColors(getResources().getColor(R.color.all4hue_blue), -1);
         } else {
-            this.settingsButton.setText3(getString(R.string.notification_permissions_are_not_granted));
+            this.settingsButton.setText(getString(R.string.notification_permissions_are_not_granted));
             this.settingsButton.setColors(getResources().getColor(R.color.error), -1);
         }
-        this.adapter.notifyChanged();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -176,7 +176,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         this.mode = group;
         this.optionsAdapter.selectItem(group);
         updateFilterText();
-        this.adapter.notifyChanged();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -189,7 +189,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         this.changed = true;
         action.pinned = true;
         this.shortcutId = action.groupIndex;
-        this.adapter.notifyChanged();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -228,8 +228,8 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
                     this.selectedApps.addAll(al);
                 }
             }
-            this.selectAppsButton.setText3(String.format(getString(R.string.select_apps_selected), Integer.valueOf(this.selectedApps.size())));
-            this.adapter.notifyChanged();
+            this.selectAppsButton.setText(String.format(getString(R.string.select_apps_selected), Integer.valueOf(this.selectedApps.size())));
+            this.adapter.notifyDataSetChanged();
             this.recyclerView.invalidate();
             this.changed = true;
         }
@@ -256,19 +256,19 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
             this.macAddress = extras.getString("EXTRA_MAC", "");
         }
         if (this.macAddress.length() == 0) {
-            this.macAddress = this.globalData.getDefaultMacAddress();
+            this.macAddress = this.globalData.getSelectedBridgeId();
         }
-        this.device = this.globalData.getBridge(this.macAddress);
+        this.device = this.globalData.findBridgeByName(this.macAddress);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         this.recyclerView = (MyRecyclerView) findViewById(R.id.notificationRecyclerView);
         ColorChipAdapter c = new ColorChipAdapter(getApplicationContext(), getString(R.string.select_apps), getString(R.string.select_the_apps_for_which_notifiation_processing), String.format(getString(R.string.select_apps_selected), Integer.valueOf(this.selectedApps.size())), TAG_APP_LIST);
         this.selectAppsButton = c;
         c.setTagListener(this);
-        this.adapter.addAdapter(this.selectAppsButton);
+        this.adapter.addSection(this.selectAppsButton);
         ColorChipAdapter a = new ColorChipAdapter(getApplicationContext(), getString(R.string.notification_permissions_), getString(R.string.tap_to_open_settings_and_grant), "", 1234);
         this.settingsButton = a;
         a.setTagListener(this);
-        this.adapter.addAdapter(this.settingsButton);
+        this.adapter.addSection(this.settingsButton);
         for (int i = 0; i < this.globalData.actions.size(); i++) {
             ((MyAction) this.globalData.actions.get(i)).start(this.globalData.getApplicationContext());
         }
@@ -302,13 +302,13 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         this.optionsAdapter.setClickListener(this);
         // The adapter order is app chip, settings chip, options, then the actions list, which
         // updateFilterText appends in mode 1.
-        this.adapter.addAdapter(this.optionsAdapter);
+        this.adapter.addSection(this.optionsAdapter);
         this.optionsAdapter.selectItem(this.mode);
         this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.grid_item_spacing_half)));
         this.recyclerView.setAdapter(this.adapter);
         updateFilterText();
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Asks for notification access straight away when isPremium is false.
         if (!this.globalData.isPremium()) {
             showAccessDialog();

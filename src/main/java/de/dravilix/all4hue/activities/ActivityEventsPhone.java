@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.GroupItem;
-import de.dravilix.all4hue.data.BridgeData;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ActivityEventsPhone extends base.BaseActivity2 implements AdapterVi
     private TextView callPermissionText = null;
 
     // Bridge data
-    private BridgeData bridgeData = null;
+    private Bridge bridgeData = null;
 
     // Current Bridge MAC
     private String mac = "";
@@ -91,10 +91,10 @@ public class ActivityEventsPhone extends base.BaseActivity2 implements AdapterVi
             mac = extras.getString("EXTRA_MAC", "");
         }
 
-        if (mac.length() == 0) mac = globalData.getCurrentBridgeMac();
+        if (mac.length() == 0) mac = globalData.getSelectedBridgeId();
 
         // Get bridge data object
-        bridgeData = globalData.getBridgeData(mac);
+        bridgeData = globalData.findBridgeByName(mac);
 
         // Get layout elements
         smsActionSpinner = (Spinner) findViewById(R.id.phone_sms_action);

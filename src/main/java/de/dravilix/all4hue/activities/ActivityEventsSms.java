@@ -69,9 +69,9 @@ public class ActivityEventsSms extends BaseActivity2 implements SelectableListAd
             mac = extras.getString("EXTRA_MAC", "");
         }
         if (mac.length()==0) {
-            mac = app.getSelectedMac();
+            mac = app.getSelectedBridgeId();
         }
-        bridge = app.getBridgeByMac(mac);
+        bridge = app.findBridgeByName(mac);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -127,8 +127,8 @@ public class ActivityEventsSms extends BaseActivity2 implements SelectableListAd
 
         updateSmsText();
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         checkSmsPermission();
     }
@@ -259,7 +259,7 @@ public class ActivityEventsSms extends BaseActivity2 implements SelectableListAd
 
     private void confirmSelection() {
 
-        if (!app.license.isValid())
+        if (!app.licenseManager.isValid())
             LicenseManager.showDialog(this, getFragmentManager(), 10, 0);
 
         else

@@ -66,9 +66,9 @@ public class ActivityEventsWifi extends BaseActivity2 implements LightListAdapte
             mac = extras.getString("EXTRA_MAC", "");
         }
         if (mac.length()==0) {
-            mac = app.getSelectedMac();
+            mac = app.getSelectedBridgeId();
         }
-        bridge = app.getBridgeByMac(mac);
+        bridge = app.findBridgeByName(mac);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -86,13 +86,13 @@ public class ActivityEventsWifi extends BaseActivity2 implements LightListAdapte
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.space_vertical)));
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void saveEventList() {
 
-        if (!app.license.isValid())
+        if (!app.licenseManager.isValid())
             LicenseManager.showDialog(this, getFragmentManager(), 10, 0);
 
         else {
@@ -126,7 +126,7 @@ public class ActivityEventsWifi extends BaseActivity2 implements LightListAdapte
 
         // create a new event
         Intent intent2 = new Intent(getApplicationContext(), ActivityEventWifi.class);
-        intent2.putExtra("EXTRA_MAC", bridge.getSettings().getMac() );
+        intent2.putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw() );
         startActivityForResult(intent2, 300);
 
     }
@@ -152,7 +152,7 @@ public class ActivityEventsWifi extends BaseActivity2 implements LightListAdapte
                 Intent intent = new Intent( getApplicationContext(), ActivityEventWifi.class );
                 intent.putExtra("EXTRA_EVENT", selectedEvent );
                 intent.putExtra("EXTRA_INDEX", selectedIndex );
-                intent.putExtra("EXTRA_MAC", bridge.getSettings().getMac() );
+                intent.putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw() );
                 startActivityForResult( intent, 301);  // use unique request code for event editing!
                 return;
             }

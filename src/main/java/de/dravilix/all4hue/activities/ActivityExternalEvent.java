@@ -86,9 +86,9 @@ public class ActivityExternalEvent extends BaseActivity2 {
 
         // the first registered Bridge if no match
         if (mac.length()==0) {
-            bridge = app.getBridgeAt(0);
+            bridge = app.getBridge(0);
             if (bridge != null)
-                mac = bridge.getSettings().getMac();
+                mac = bridge.getSettings().getMacRaw();
         }
 
         String ip = "";
@@ -97,11 +97,11 @@ public class ActivityExternalEvent extends BaseActivity2 {
 
         int port = 80;
 
-        if ((mac.length()>0) && ((bridge = app.getBridgeByMac(mac)) != null)) {
+        if ((mac.length()>0) && ((bridge = app.findBridgeByName(mac)) != null)) {
 
-            ip = bridge.getSettings().getIp();
-            username = bridge.getSettings().getUsername();
-            https = bridge.getSettings().isHttps();
+            ip = bridge.getSettings().getSerialNumber();
+            username = bridge.getSettings().getAppKey();
+            https = bridge.getSettings().supportsHttps();
             port = bridge.getSettings().getPort();
         }
 
@@ -111,7 +111,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
             client.recallGroupScene( ip, port, username, value, new StatusCallback() {
 
                 @Override
-                public void onResult(String s, int code, String responseString) {
+                public void onStatus(String s, int code, String responseString) {
                 }
             } );
         }
@@ -122,7 +122,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
             client.setGroupOn( ip, port, username, groupId, false, false, 4, new StatusCallback() {
 
                 @Override
-                public void onResult(String s, int code, String responseString) {
+                public void onStatus(String s, int code, String responseString) {
                 }
             } );
         }
@@ -133,7 +133,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
             client.setGroupOn( ip, port, username, groupId, true, false, 4, new StatusCallback() {
 
                 @Override
-                public void onResult(String s, int code, String responseString) {
+                public void onStatus(String s, int code, String responseString) {
                 }
             } );
         }
@@ -154,7 +154,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
                 client.setBrightness( ip, port, username, groupId, brightness, false, 4, new StatusCallback() {
 
                     @Override
-                    public void onResult(String s, int code, String responseString) {
+                    public void onStatus(String s, int code, String responseString) {
                     }
                 } );
             }
@@ -176,7 +176,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
                 client.incrementBrightness( ip, port, username, groupId, difference, false, 4, new StatusCallback() {
 
                     @Override
-                    public void onResult(String s, int code, String responseString) {
+                    public void onStatus(String s, int code, String responseString) {
                     }
                 } );
             }
@@ -188,7 +188,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
             client.alertGroup( ip, port, username, groupId, true, new StatusCallback() {
 
                 @Override
-                public void onResult(String s, int code, String responseString) {
+                public void onStatus(String s, int code, String responseString) {
                 }
             } );
         }
@@ -199,7 +199,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
             client.alertGroup( ip, port, username, groupId, false, new StatusCallback() {
 
                 @Override
-                public void onResult(String s, int code, String responseString) {
+                public void onStatus(String s, int code, String responseString) {
                 }
             } );
         }
@@ -221,7 +221,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
                     client.setSensorStatus( ip, port, username, sensorId, number, new StatusCallback() {
 
                         @Override
-                        public void onResult(String s, int i, String s1) {
+                        public void onStatus(String s, int i, String s1) {
                         }
                     } );
                 }
@@ -238,7 +238,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
                 client.setSensorFlag( ip, port, username, sensorId, newFlag, new StatusCallback() {
 
                     @Override
-                    public void onResult(String s, int i, String s1) {
+                    public void onStatus(String s, int i, String s1) {
                     }
                 } );
             }

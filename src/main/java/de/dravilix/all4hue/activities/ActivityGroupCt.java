@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.ColorTempSelection;
-import de.dravilix.all4hue.components.Group;
+import app.hue.ui.Group;
 import de.dravilix.all4hue.data.GlobalData;
 
 /**
  * Dialog-sized screen for one group's colour temperature and brightness. Each change goes to the
  * hub at once and is also kept in the local group, which is handed back to the caller on back.
  */
-public class ActivityGroupCt extends ActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempListener {
+public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempListener {
 //--------------------------------------------------------------------------------------------------
 
     private static final String TAG = "ActivityGroupCt";

@@ -19,7 +19,7 @@ import app.adapter.SelectableListAdapter2;
 import app.adapter.SelectableListAdapter3;
 import app.hue.ui.AppUtils;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -87,7 +87,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
 
         // initialize toolbar
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.editRecyclerView);
 
         // Get arguments from caller: group list, light list, group type, name, class and id
@@ -108,14 +108,14 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
         // group name
         nameInput = new EditTextItemAdapter(getApplicationContext(), getString(R.string.mnu_group_name), getString(R.string.mnu_group_name_desc), groupName, 111);
         nameInput.setListener(this);
-        adapter.addAdapter(nameInput);
+        adapter.addSection(nameInput);
 
         // create the light list based on the input parameters
         // initially everything is turned off
         for (int i = 0; i < lightList.size(); i++) {
             // Both flags are cleared first, so values left in the caller's Light objects never
             // leak into the selection or the lock state.
-            Light item = (Light) lightList.get(i);
+            LightInfo item = (LightInfo) lightList.get(i);
             item.reachable = false;
             item.modified = false;
         }
@@ -156,7 +156,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
 
             if (originalGroup != null) {
                 for (int i = 0; i < lightList.size(); i++) {
-                    Light light = (Light) lightList.get(i);
+                    LightInfo light = (LightInfo) lightList.get(i);
 
                     for (int j = 0; j < originalGroup.lightIds.size(); j++) {
                         String lightId = (String) originalGroup.lightIds.get(j);
@@ -183,7 +183,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
                     for (int j = 0; j < list.lightIds.size(); j++) {
                         String lightId = (String) list.lightIds.get(j);
                         for (int k = 0; k < lightList.size(); k++) {
-                            Light light = (Light) lightList.get(k);
+                            LightInfo light = (LightInfo) lightList.get(k);
                             if (light.lightId.equalsIgnoreCase(lightId)) {
                                 light.modified = true;
                                 break;
@@ -204,7 +204,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
 
         lightAdapter = new SelectableListAdapter2(getApplicationContext(), lightList, getString(R.string.txt_hint_lights), section);
         lightAdapter.setItemListener(this);
-        adapter.addAdapter(lightAdapter);
+        adapter.addSection(lightAdapter);
 
         // If we have a room or a zone then create icon type list
         if (groupType == 1 || groupType == 3) {
@@ -222,17 +222,17 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
             typeAdapter.setClickListener(this);
             typeAdapter.setUseAltIcons(true);
             typeAdapter.selectItem(selectedTypeIndex);
-            adapter.addAdapter(typeAdapter);
+            adapter.addSection(typeAdapter);
         }
 
         // configure recycler view
         SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 
         // handle back arrow
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -281,7 +281,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
             ArrayList<String> selectedIds = new ArrayList<>();
             // Selection is carried by the reachable flag set in onCreate and onItemAction.
             for (int i = 0; i < lightList.size(); i++) {
-                Light light = (Light) lightList.get(i);
+                LightInfo light = (LightInfo) lightList.get(i);
                 if (light.reachable)
                     selectedIds.add(light.lightId);
             }
@@ -340,7 +340,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
         typeAdapter.selectItem(id);
 
         // Refresh view
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -349,7 +349,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
      * room show a warning and all others toggle selection.
      */
     @Override
-    public void onItemAction(Light item, int id, int action) {
+    public void onItemAction(LightInfo item, int id, int action) {
         // Show special warning for items flagged as "modified"
         if (groupType == 2) {
             MessageDialogFragment warningMessage = MessageDialogFragment.createFromResources(this, R.string.act_information, R.string.txt_error_scene_lights);
@@ -383,7 +383,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
             @Override
             public void run() {
                 lightAdapter.setItems(lightList);
-                adapter.r();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.Group;
+import app.hue.ui.Group;
 import de.dravilix.all4hue.components.HueSatSelection;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Dialog-sized screen for one group's colour and brightness. Each change goes to the hub at once
  * and is also kept in the local group, which is handed back to the caller on back.
  */
-public class ActivityGroupXy extends ActivityBase 
+public class ActivityGroupXy extends base.BaseActivity2 
                              implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.OnMarkerDragStoppedListener {
 //--------------------------------------------------------------------------------------------------
 

@@ -17,7 +17,6 @@ import app.adapter.ItemAdapter;
 import app.adapter.StatefulAdapter;
 import app.hue.ui.SpacingDecoration;
 import app.hue.ui.SwipeDragCallback;
-import compat.MotionEvents;
 import app.ui.devices.LightListAdapter;
 
 import de.dravilix.all4hue.R;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
  * Reorders the groups of one bridge by dragging. Moves are applied to the Bridge object
  * immediately, and the data is saved when the finger lifts.
  */
-public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.OnTouchListener, ItemAdapter.ItemMoveListener, ItemAdapter.ItemDragListener {
+public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.OnTouchListener, ItemAdapter.MoveListener, ItemAdapter.DragFilter {
 
     private String macAddress = "";
     private Bridge group = null;
@@ -61,7 +60,7 @@ public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.
 
         // initialize toolbar
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.orderRecyclerView);
 
         // Get arguments from caller: MAC address of the bridge
@@ -72,15 +71,15 @@ public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.
         }
 
         // Load the bridge and its groups
-        group = appData.getBridge(macAddress);
+        group = appData.findBridgeByName(macAddress);
         // items is a separate list filled from the bridge, so it must be refilled whenever the
         // bridge changes its order.
         items.addAll(group.getGroups());
 
         // configure recycler view
         adapter = new ItemAdapter();
-        adapter.setItemMoveListener(this);
-        adapter.setItemDragListener(this);
+        adapter.setMoveListener(this);
+        adapter.setDragFilter(this);
 
         header = new ActionRowAdapter(appData, getString(R.string.mnu_order), getString(R.string.mnu_order_desc), 0);
         // Renumbering changes the bridge only, so the rows are reloaded right after.
@@ -92,10 +91,10 @@ public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.
                 reloadItems();
             }
         });
-        adapter.addAdapter(header);
+        adapter.addSection(header);
 
         orderAdapter = new LightListAdapter(this, "", items, R.layout.item_order);
-        adapter.addAdapter(orderAdapter);
+        adapter.addSection(orderAdapter);
 
         final SwipeDragCallback callback = new SwipeDragCallback(adapter);
         touchHelper = new ItemTouchHelper(callback);
@@ -105,19 +104,19 @@ public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.
 
         // recycler view
         SpacingDecoration itemDecor = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));
-        recyclerView.j(itemDecor);
+        recyclerView.addItemDecoration(itemDecor);
         recyclerView.setAdapter(adapter);
 
         // handle back arrow
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void reloadItems() {
         items.clear();
         items.addAll(group.getGroups());
         orderAdapter.setItems(items);
-        adapter.r();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -139,7 +138,7 @@ public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.
     }
 
     @Override
-    public boolean canDragViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public boolean canDrag(RecyclerView.ViewHolder viewHolder) {
         return viewHolder instanceof LightListAdapter.LightViewHolder;
     }
 
@@ -175,13 +174,13 @@ public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Reload the list once a drag has ended and the order has changed
-        int motionEvent = MotionEvents.getActionMasked(event);
+        int motionEvent = event.getActionMasked();
         // Reloads only after the finger lifts following a change, so rows aren't replaced
         // mid-drag. The flag is cleared so later taps skip the save.
         if (motionEvent == MotionEvent.ACTION_UP && orderChanged) {
             reloadItems();
 
-            appData.saveData();
+            appData.saveAll();
             orderChanged = false;
         }
         // Returns false so the RecyclerView and the touch helper still get every event.

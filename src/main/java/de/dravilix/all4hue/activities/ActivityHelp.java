@@ -37,7 +37,7 @@ public class ActivityHelp extends BaseActivity2 implements ActionRowAdapter.Butt
 
         // initialize toolbar
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.itemRecyclerView);
         recyclerView.setHasFixedSize(true);
 
@@ -58,24 +58,24 @@ public class ActivityHelp extends BaseActivity2 implements ActionRowAdapter.Butt
             // The website row is added only when a link was passed.
             final ActionRowAdapter header = new ActionRowAdapter(this, getString(R.string.mnu_website), getString(R.string.mnu_website_desc), 0);
             header.setActionListener(this);
-            adapter.addAdapter(header);
+            adapter.addSection(header);
         }
 
         final SelectableListAdapter3 detailAdapter = new SelectableListAdapter3(getApplicationContext(), items, "", "", 0, R.layout.item_help);
         detailAdapter.setSelectable(true);
-        adapter.addAdapter(detailAdapter);
+        adapter.addSection(detailAdapter);
 
         // configure recycler view
         SpacingDecoration itemDecor = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));
-        recyclerView.j(itemDecor);
+        recyclerView.addItemDecoration(itemDecor);
         recyclerView.setAdapter(adapter);
 
         // Set title
         setTitle(title);
 
         // handle back arrow
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ActivityHelp extends BaseActivity2 implements ActionRowAdapter.Butt
         // Reacts only to the header image, and only when a link is present.
         if (id == R.id.itemHeaderImage && link.length() > 0) {
             GlobalData appData = (GlobalData) getApplicationContext();
-            appData.openLink(link);
+            appData.openUrl(link);
         }
     }
 }

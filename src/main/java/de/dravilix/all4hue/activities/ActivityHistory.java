@@ -41,7 +41,7 @@ public class ActivityHistory extends BaseActivity2 {
 
         // initialize toolbar
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.itemRecyclerView);
         recyclerView.setHasFixedSize(true);
 
@@ -68,17 +68,17 @@ public class ActivityHistory extends BaseActivity2 {
 
             final SelectableListAdapter3 detailAdapter = new SelectableListAdapter3(getApplicationContext(), items, r.getName(), "", 1234, R.layout.item_history);
             detailAdapter.setSelectable(true);
-            adapter.addAdapter(detailAdapter);
+            adapter.addSection(detailAdapter);
         }
 
         // configure recycler view
         SpacingDecoration itemDecor = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));
-        recyclerView.j(itemDecor);
+        recyclerView.addItemDecoration(itemDecor);
         recyclerView.setAdapter(adapter);
 
         // handle back arrow
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -2,7 +2,7 @@ package de.dravilix.all4hue.activities;
 
 import base.BaseActivity2;
 
-import intro.IntroPagerAdapter;
+import app.pages.PagerAdapter;
 import app.pages.WizardStepFragment;
 
 import android.os.Bundle;
@@ -23,15 +23,15 @@ public class ActivityIntroduction extends BaseActivity2 {
 
     private GlobalData appData = null;
     private FragmentStartupViewPagerSwipeControlled pager = null;
-    private IntroPagerAdapter pagerAdapter = null;
+    private PagerAdapter pagerAdapter = null;
 
     /**
-     * Moves on while the next index is below pagerAdapter.c(). Otherwise it finishes instead of
+     * Moves on while the next index is below pagerAdapter.getCount(). Otherwise it finishes instead of
      * moving.
      */
     public void showNextPage() {
         int current = pager.getCurrentItem() + 1;
-        if (current < pagerAdapter.c())
+        if (current < pagerAdapter.getCount())
             pager.setCurrentItem(current);
         else
             finish();
@@ -53,23 +53,23 @@ public class ActivityIntroduction extends BaseActivity2 {
 
         // initialize toolbar
         final Toolbar toolbar = findViewById(R.id.pagerToolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
         pager = (FragmentStartupViewPagerSwipeControlled) findViewById(R.id.pageContainer);
 
-        pagerAdapter = new IntroPagerAdapter(getApplicationContext(), V0());
+        pagerAdapter = new PagerAdapter(getApplicationContext(), getSupportFragmentManager());
 
         // handle back arrow
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         pager.setAdapter(pagerAdapter);
         // The menu is rebuilt on every page change.
-        pager.setOnPageChangeListener(new ViewPager.l_2() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Refresh menu after showing a new page
                 invalidateOptionsMenu();
-                WizardStepFragment wizardFragment = (WizardStepFragment) pagerAdapter.f(null, position);
+                WizardStepFragment wizardFragment = (WizardStepFragment) pagerAdapter.instantiateItem(pager, position);
             }
         });
     }

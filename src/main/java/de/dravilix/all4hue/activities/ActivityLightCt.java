@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.ColorTempSelection;
-import de.dravilix.all4hue.components.HueLight;
+import d2.LightInfo;
 import de.dravilix.all4hue.data.GlobalData;
 
 /**
@@ -25,7 +25,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * hub at once and is also kept in the local light, which is handed back to the caller on back. An
  * unreachable light is set up with true as the selector's fifth setup argument.
  */
-public class ActivityLightCt extends ActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempListener {
+public class ActivityLightCt extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempListener {
 //--------------------------------------------------------------------------------------------------
 
     private static final String TAG = "ActivityLightCt";
@@ -33,7 +33,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
     private GlobalData globalData = null;
 
     // hue specific variables
-    private         HueLight    light          = null;
+    private         LightInfo    light          = null;
     
     // local UI elements
     private         ColorTempSelection colorTempSelection = null;
@@ -51,7 +51,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
 //--------------------------------------------------------------------------------------------------
     private void fetchState(String light) {
 //--------------------------------------------------------------------------------------------------
-        HueLight.requestState(ip, username, mac, this.getApplicationContext(), light, true, "", 0);
+        LightInfo.requestState(ip, username, mac, this.getApplicationContext(), light, true, "", 0);
     }
 
     
@@ -103,7 +103,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
                         // selector and the hub all hold the same value.
                         light.setColorTemp(ct);
                         colorTempSelection.setMarker(0, ct, true, true);
-                        HueLight.sendColorTemp(ip, username, mac, getApplicationContext(), light.id, ct, "", 0);
+                        LightInfo.sendColorTemp(ip, username, mac, getApplicationContext(), light.lightId, ct, "", 0);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.color_selection_ct_error, Toast.LENGTH_LONG).show();                                                                                
                     }
@@ -124,7 +124,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
 //--------------------------------------------------------------------------------------------------
     private void updateColorSelection() {
 //--------------------------------------------------------------------------------------------------
-        colorTempSelection.initialize(light.name, light.id, light.getColorTemp(), true, !light.reachable, light.colorMode, -1, 2);
+        colorTempSelection.initialize(light.name, light.lightId, light.getColorTemp(), true, !light.reachable, light.colorMode, -1, 2);
     }
     
     
@@ -136,7 +136,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
         // Called only when the marker is released, so one drag sends one request. The local copy
         // is updated too, so back returns the latest value.
         light.setColorTemp(ct);
-        HueLight.sendColorTemp(ip, username, mac, this.getApplicationContext(), light.id, ct, "", 0);
+        LightInfo.sendColorTemp(ip, username, mac, this.getApplicationContext(), light.lightId, ct, "", 0);
     }
     
     
@@ -185,7 +185,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
 
         
         // The caller must pass EXTRA_LIGHT; the light is used below without a null check.
-        light        = (HueLight)extras.getSerializable("EXTRA_LIGHT");
+        light        = (LightInfo)extras.getSerializable("EXTRA_LIGHT");
         
         // A missing extra gives an empty string instead of null.
         username     = extras.getString("EXTRA_USERNAME",       "");
@@ -227,7 +227,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
         brightnessSeekBar.setProgress(light.brightness);
         
         // fetch the current light state
-        fetchState(light.id);
+        fetchState(light.lightId);
     }
     
     
@@ -316,7 +316,7 @@ public class ActivityLightCt extends ActivityBase implements View.OnClickListene
             light.brightness = seekBar.getProgress();
                 
             // send the updated value to the hub
-            HueLight.sendBrightness(ip, username, mac, this.getApplicationContext(), light.id, light.brightness, "", 0);
+            LightInfo.sendBrightness(ip, username, mac, this.getApplicationContext(), light.lightId, light.brightness, "", 0);
         }    
     }
     

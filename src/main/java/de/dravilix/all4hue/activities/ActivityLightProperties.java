@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.LightInfo;
+import d2.LightInfo;
 import de.dravilix.all4hue.data.GlobalData;
 
 public class ActivityLightProperties extends base.BaseActivity2 {

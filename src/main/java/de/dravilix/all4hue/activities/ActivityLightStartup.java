@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
-import app.hue.ui.Light;
-import common.LightState;
+import d2.LightInfo;
+import app.hue.ui.LightState;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -35,7 +35,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
     private MyRecyclerView recyclerView = null;
 
     private GlobalData globalData = null;
-    private Light light = null;                            // Leuchtmittel
+    private LightInfo light = null;                            // Leuchtmittel
     private LightState lightState = null;                  // Gewünschter Zustand beim Einschalten
 
     private int startupMode = 1;
@@ -100,7 +100,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
                 // temperature for CT lights, xy for all others. Mode 2 opens the popup on CT, and
                 // any other mode opens it on xy.
                 if (lightState.getMode() == 0) {
-                    if (light.type == Light.LightType.TYPE_CT) {
+                    if (light.type == LightInfo.LightType.TYPE_CT) {
                         xyMode = false;
                         lightState.setColorTemp(light.state.getColorTemp());
                     } else {
@@ -116,9 +116,9 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
                 // Dialog zum Anpassen der Farbe erzeugen
                 Intent intent = new Intent(this, ActivityPopupLight.class);
                 intent.putExtra("EXTRA_LIGHT", light);
-                intent.putExtra("EXTRA_IP", globalData.getBridgeIp());
-                intent.putExtra("EXTRA_USERNAME", globalData.getBridgeUsername());
-                intent.putExtra("EXTRA_MAC", globalData.getBridgeMac());
+                intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+                intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+                intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
                 // The popup may use at most 90% of this window's height, e.g. 2000 px gives 1800
                 // px.
                 intent.putExtra("EXTRA_PARENT_HEIGHT", (int) (0.9f * getWindow().getDecorView().getHeight()));
@@ -135,7 +135,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
             }
         }
 
-        recyclerAdapter.r();
+        recyclerAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -201,7 +201,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
         // EXTRA_LIGHT is required, since light is dereferenced right away.
         Bundle extras = getIntent().getExtras();
         lightIndex = extras.getInt("EXTRA_LIGHT_INDEX", -1);
-        light = (Light) extras.getSerializable("EXTRA_LIGHT");
+        light = (LightInfo) extras.getSerializable("EXTRA_LIGHT");
         // lightState is the same object as light.colorState, so every edit made here travels back
         // inside the light returned as EXTRA_LIGHT.
         lightState = light.colorState;
@@ -224,15 +224,15 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
         optionsAdapter.setUseAltIcons(true);
         optionsAdapter.setSelectable(true);
         optionsAdapter.setClickListener(this);
-        recyclerAdapter.addAdapter(optionsAdapter);
+        recyclerAdapter.addSection(optionsAdapter);
         optionsAdapter.selectItem(startupMode);   // damit ein Item vorselektiert ist
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(recyclerAdapter);
 
         // Back-Button anzeigen
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.HueLight;
+import d2.LightInfo;
 import de.dravilix.all4hue.components.HueSatSelection;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -25,13 +25,13 @@ import de.dravilix.all4hue.data.GlobalData;
  * Edits one light's color and brightness in a window sized from the caller. Each change is sent
  * through HueLight as soon as it is made, and the edited light goes back to the caller on back.
  */
-public class ActivityLightXy extends ActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.OnMarkerDragStoppedListener {
+public class ActivityLightXy extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.OnMarkerDragStoppedListener {
 
 	private static final String TAG = "ActivityLightXy";
 
 	private GlobalData globalData = null;
 	
-	private HueLight light 					= null;
+	private LightInfo light 					= null;
 	private HueSatSelection colorSelection 	= null;
 	private SeekBar brightnessBar 			= null;
 	private TextView rgbButton 					= null;
@@ -50,7 +50,7 @@ public class ActivityLightXy extends ActivityBase implements View.OnClickListene
 	private void sendLightUpdate( String lightId ) {
 		
 		// Switches the light on when the editor opens, so changes are visible right away.
-		HueLight.sendOnState(ipAddress, username, macAddress, getApplicationContext(), lightId, true, "", 0);
+		LightInfo.sendOnState(ipAddress, username, macAddress, getApplicationContext(), lightId, true, "", 0);
 	}
 	
 	
@@ -120,8 +120,8 @@ public class ActivityLightXy extends ActivityBase implements View.OnClickListene
         			colorSelection.setMarkerColor(0, rgb, true, true);
         			
         			// update lights
-        			HueLight.sendColor(ipAddress, username, macAddress,
-        					getApplicationContext(), light.id, light.getColor(), "", 0, light.gamutType);
+        			LightInfo.sendColor(ipAddress, username, macAddress,
+        					getApplicationContext(), light.lightId, light.getColor(), "", 0, light.gamutType);
          		}
              }})
          .setNegativeButton(R.string.dialog_cancel,
@@ -148,7 +148,7 @@ public class ActivityLightXy extends ActivityBase implements View.OnClickListene
 		// onCreate.
 		colorSelection.setup(
 				light.name,
-				light.id,
+				light.lightId,
 				light.getColor(),
 				true,
 				! light.ignoreGamut,
@@ -173,8 +173,8 @@ public class ActivityLightXy extends ActivityBase implements View.OnClickListene
 		light.setColor(rgb);
 		
 		// update lights
-		HueLight.sendColor(ipAddress, username, macAddress,
-				getApplicationContext(), light.id, light.getColor(), "", 0, light.gamutType);
+		LightInfo.sendColor(ipAddress, username, macAddress,
+				getApplicationContext(), light.lightId, light.getColor(), "", 0, light.gamutType);
 	}
 
 	
@@ -234,7 +234,7 @@ public class ActivityLightXy extends ActivityBase implements View.OnClickListene
         Bundle extras = intent.getExtras();
 
         // get light object
-        light = (HueLight) extras.getSerializable("EXTRA_LIGHT");
+        light = (LightInfo) extras.getSerializable("EXTRA_LIGHT");
         // Connection values default to empty strings when the caller omits them.
         username = extras.getString("EXTRA_USERNAME", "");
         ipAddress = extras.getString("EXTRA_IP", "");
@@ -278,7 +278,7 @@ public class ActivityLightXy extends ActivityBase implements View.OnClickListene
         brightnessBar.setProgress(light.brightness);
         
         // update light 
-        sendLightUpdate(light.id);
+        sendLightUpdate(light.lightId);
 	}
 	
 	
@@ -373,7 +373,7 @@ public class ActivityLightXy extends ActivityBase implements View.OnClickListene
 				// instead of one per progress step.
 				light.brightness = seekBar.getProgress();
 				
-				HueLight.sendBrightness(ipAddress, username, macAddress, getApplicationContext(), light.id, light.brightness, "", 0);
+				LightInfo.sendBrightness(ipAddress, username, macAddress, getApplicationContext(), light.lightId, light.brightness, "", 0);
 				break;
 		}			
 	} 

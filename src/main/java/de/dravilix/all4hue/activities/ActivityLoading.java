@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.hue.ui.AppUtils;
 import app.hue.ui.Group;
-import common.WidgetConfig;
+import app.hue.ui.WidgetConfig;
 
 import bridge.api.BridgeRefreshTask;
 
@@ -37,8 +37,8 @@ public class ActivityLoading extends BaseActivity2 {
         Bundle extras = getIntent().getExtras();
         int widgetId = extras.getInt("EXTRA_WIDGET_ID");
 
-        light = globalData.getWidgetConfig(widgetId);
-        bridge = globalData.findBridge(light.bridge);
+        light = globalData.findWidgetById(widgetId);
+        bridge = globalData.findBridgeByName(light.bridge);
 
         setFinishOnTouchOutside(true);
     }
@@ -62,9 +62,9 @@ public class ActivityLoading extends BaseActivity2 {
                                 // Dialog zum Anpassen der Farbe erzeugen
                                 Intent intent = new Intent(getApplicationContext(), ActivityPopupLight.class);
                                 intent.putExtra( "EXTRA_GROUP", group);
-                                intent.putExtra( "EXTRA_IP", bridge.getSettings().getIp());
-                                intent.putExtra( "EXTRA_USERNAME", bridge.getSettings().getUsername());
-                                intent.putExtra( "EXTRA_MAC", bridge.getSettings().getMac());
+                                intent.putExtra( "EXTRA_IP", bridge.getSettings().getSerialNumber());
+                                intent.putExtra( "EXTRA_USERNAME", bridge.getSettings().getAppKey());
+                                intent.putExtra( "EXTRA_MAC", bridge.getSettings().getMacRaw());
                                 intent.putExtra("EXTRA_START_MODE_XY", true );
                                 intent.putExtra("EXTRA_LARGE_VIEW", false);
                                 startActivity(intent);

@@ -17,10 +17,10 @@ import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.List;
 
-import billing.ConnectionListener;
-import billing.PurchaseQueryListener;
-import billing.PurchaseQueryParams;
-import billing.PurchaseUpdateListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 public class ActivityMainTv extends Activity {
 
@@ -54,17 +54,17 @@ public class ActivityMainTv extends Activity {
 	private void processPurchases(List<Purchase>purchases) {
 		boolean bSubscrOk = false;
 		for(Purchase p : purchases) {
-			String sku = p.e().get(0);
-			if(p.b() == Purchase.PurchaseState.PURCHASED) {
+			String sku = p.getProducts().get(0);
+			if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 				if (sku.equalsIgnoreCase("de.example.all4hue.subscription")) {
-					data.mainHolder.setSubscribed(true);
+					data.licenseManager.setSubscribed(true);
 					bSubscrOk = true;
 				}
 			}
 		}
-		if(!bSubscrOk && data.mainHolder.isSubscribed()) {
-			data.mainHolder.setSubscribed(false);
-			data.mainHolder.setTrialActive(false);
+		if(!bSubscrOk && data.licenseManager.isSubscribed()) {
+			data.licenseManager.setSubscribed(false);
+			data.licenseManager.setTrialActive(false);
 			data.resetPurchases();
 		}
 	}
@@ -72,42 +72,42 @@ public class ActivityMainTv extends Activity {
 
 	private void connectBilling() {
 		billingClient = BillingClient.newBuilder(this)
-				.d(new PurchaseUpdateListener() {
+				.setListener(new PurchasesUpdatedListener() {
 					@Override
-					public void onPurchasesChanged(BillingResult billingResult, List<Purchase> purchases) {
+					public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 						// A non-OK result or a null list leaves the current state alone rather
 						// than revoking the subscription.
-						if(billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+						if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 							processPurchases(purchases);
 						}
 					}
 				})
-				.b()
-				.a();
+				.enablePendingPurchases()
+				.build();
 
-		billingClient.h(new ConnectionListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
-			public void onServiceDisconnected() {
+			public void onBillingServiceDisconnected() {
 			}
 
 			@Override
-			public void onSetupFinished(BillingResult billingResult) {
-				int response = billingResult.b();
+			public void onBillingSetupFinished(BillingResult billingResult) {
+				int response = billingResult.getResponseCode();
 				if(response == BillingClient.BillingResponseCode.OK) {
 					// Only subscriptions are queried. Other product types never reach
 					// processPurchases from here.
-					PurchaseQueryParams params = PurchaseQueryParams.newBuilder().setProductType("subs").build();
-					billingClient.g(params, new PurchaseQueryListener() {
+					QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+					billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
 						@Override
-						public void onPurchasesResult(BillingResult billingResult, List<Purchase> list) {
-							if(billingResult.b() == BillingClient.BillingResponseCode.OK) {
+						public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+							if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 								processPurchases(list);
 							}
-							billingClient.b();
+							billingClient.endConnection();
 						}
 					});
 				}  else {
-					billingClient.b();
+					billingClient.endConnection();
 				}
 			}
 		});
@@ -145,7 +145,7 @@ public class ActivityMainTv extends Activity {
 				// Just under the 10 s tick, so that handler jitter does not push a bridge to every
 				// other tick. A bridge updated 9.6 s ago is polled.
 				if( System.currentTimeMillis()-bridge.getLastUpdate() >= 9500 ) {
-					bridge.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", data.preferences.forceRefresh);
+					bridge.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", data.preferences.spareFlagH);
 				}
 			} else {
 				iCounter--;
@@ -218,7 +218,7 @@ public class ActivityMainTv extends Activity {
 		getHandler.removeCallbacks(refreshRunnable);
 
 		// Save application state
-		data.saveState();
+		data.saveAll();
 		
 		super.onPause();
 		return;

@@ -41,7 +41,7 @@ public class ActivityNfcReadInvisible extends AppCompatActivity {
         	Parcelable[] rawMessages = launchIntent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
         	NdefMessage ndefMessage  = (NdefMessage) rawMessages[0];
         	
-        	if( data.mainHolder.hasPremiumAccess() ) {
+        	if( data.licenseManager.hasPremiumAccess() ) {
             
         		// Parse the unsupported ndef-message in an own format
          		byte[] rawMsg = ndefMessage.getRecords()[0].getPayload();
@@ -113,10 +113,10 @@ public class ActivityNfcReadInvisible extends AppCompatActivity {
             	}
         		
         		// Selected device
-        		Bridge matchedBridge = data.getDefaultBridge();
+        		Bridge matchedBridge = data.getSelectedBridge();
         		// With no code on the tag, the default bridge is used.
         		if( deviceMac.length() > 0 ) {
-        			matchedBridge = data.getBridgeById(deviceMac);
+        			matchedBridge = data.findBridgeByName(deviceMac);
         		}
 
         		// Send the command
@@ -124,20 +124,20 @@ public class ActivityNfcReadInvisible extends AppCompatActivity {
 
 					// Neither flag set means the scene is activated. Both set means it is stored.
 					// Only one set, or an empty name, ends in the toast.
-					data.mainHolder.recordUsage();
+					data.licenseManager.recordUsage();
 
 					// Send action to desired device
-					Scene.sendSceneActivate(matchedBridge.getSettings().getIp(),
-							matchedBridge.getSettings().getApiKey(), matchedBridge.getSettings().getMac(), data.getApplicationContext(), sceneName, "",
+					Scene.sendSceneActivate(matchedBridge.getSettings().getSerialNumber(),
+							matchedBridge.getSettings().getAppKey(), matchedBridge.getSettings().getMacRaw(), data.getApplicationContext(), sceneName, "",
 							3);
 				}
 				else if( sceneName.length() > 0 && isEncrypted && isProtected ) {
 
-					data.mainHolder.recordUsage();
+					data.licenseManager.recordUsage();
 					
 					// Send action to desired device
-					Scene.sendSceneStore(matchedBridge.getSettings().getIp(), matchedBridge.getSettings().getPort(),
-							matchedBridge.getSettings().getApiKey(), matchedBridge.getSettings().getMac(), data.getApplicationContext(), sceneName, "",
+					Scene.sendSceneStore(matchedBridge.getSettings().getSerialNumber(), matchedBridge.getSettings().getPort(),
+							matchedBridge.getSettings().getAppKey(), matchedBridge.getSettings().getMacRaw(), data.getApplicationContext(), sceneName, "",
 							3);
 				}
 				else {

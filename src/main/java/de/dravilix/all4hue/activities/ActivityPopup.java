@@ -102,7 +102,7 @@ public class ActivityPopup extends BaseActivity2 implements AdapterView.OnItemCl
 	    	text.setText(bridge.text);
 	    	icon.setImageResource(bridge.code);
             // Multiply tints the icon with the accent color instead of replacing its shape.
-            icon.setColorFilter(data.getAccentColor(), PorterDuff.Mode.MULTIPLY);
+            icon.setColorFilter(data.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
 
 	    	return grid;
 	    }

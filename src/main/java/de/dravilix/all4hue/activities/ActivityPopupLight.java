@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import hue.GroupInfo;
-import hue.LightInfo;
+import app.hue.ui.Group;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 
 import de.dravilix.all4hue.R;
@@ -34,7 +34,7 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 	private GlobalData globalData = null;
 
 	private LightInfo light = null;
-	private GroupInfo group = null;
+	private Group group = null;
 
 	private HueSatSelectionRound hueSatView = null;
 	private TextView titleView = null;
@@ -86,10 +86,10 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 		} else if (group != null) {
 			if (this.xyMode) {
 				hueValue = value;
-				GroupInfo.sendColorXY(ipAddress, username, macAddress, getApplicationContext(), lightId, value, "", 0);
+				Group.sendColor(ipAddress, username, macAddress, getApplicationContext(), lightId, value, "", 0);
 			} else {
 				colorTemp = value;
-				GroupInfo.sendColorTemp(ipAddress, username, macAddress, getApplicationContext(), lightId, value, "", 0);
+				Group.sendColorTemperature(ipAddress, username, macAddress, getApplicationContext(), lightId, value, "", 0);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 			if (light != null) {
 				LightInfo.sendBrightness(ipAddress, username, macAddress, getApplicationContext(), lightId, brightness, "", 0);
 			} else if (group != null) {
-				GroupInfo.sendBrightness(ipAddress, username, macAddress, getApplicationContext(), lightId, brightness, "", 0);
+				Group.sendBrightness(ipAddress, username, macAddress, getApplicationContext(), lightId, brightness, "", 0);
 			}
 
 		}
@@ -136,7 +136,7 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		light = (LightInfo) data.getSerializable("EXTRA_LIGHT");
-		group = (GroupInfo) data.getSerializable("EXTRA_GROUP");
+		group = (Group) data.getSerializable("EXTRA_GROUP");
 		username = data.getString("EXTRA_USERNAME", "");
 		ipAddress = data.getString("EXTRA_IP", "");
 		macAddress = data.getString("EXTRA_MAC", "");
@@ -340,7 +340,7 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 
 		m.setNegativeCallback(R.string.export_dialog_click_export, new MessageDialogFragment.DialogResultListener() {
 			@Override
-			public void onDialogResult(String p1, String p2, boolean p3, int p4)
+			public void onResult(String p1, String p2, boolean p3, int p4)
 			{
 			boolean ok = true;
 			int newVal = 0;
@@ -391,7 +391,7 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 
 		m.setNegativeCallback(R.string.export_dialog_click_export, new MessageDialogFragment.DialogResultListener() {
 			@Override
-			public void onDialogResult(String p1, String p2, boolean p3, int p4)
+			public void onResult(String p1, String p2, boolean p3, int p4)
 			{
 			boolean ok = true;
 			int newVal = 0;
@@ -432,7 +432,7 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 		if (light != null) {
 			LightInfo.sendEnabled(ipAddress, username, macAddress, getApplicationContext(), UID, newPower, "", 0);
 		} else if (group != null) {
-			GroupInfo.sendGroupOnOff(ipAddress, username, macAddress, getApplicationContext(), UID, newPower, "", 0);
+			Group.sendSwitchGroup(ipAddress, username, macAddress, getApplicationContext(), UID, newPower, "", 0);
 		}
 
 	}

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.hue.ui.GeoPoint;
-import hue.LightInfo;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.HueSatSelectionRound;

@@ -55,9 +55,9 @@ public class ActivityProtocol extends BaseActivity2 implements ErrorListAdapter.
     public void onRetry(int id)
     {
         //reset "stop" flag to false, then refresh
-        adapter.setStopped(false);
-        appData.settings.protocolStopped = false; 
-        appData.saveSettings();
+        adapter.setHeaderShown(false);
+        appData.preferences.protocolStopped = false; 
+        appData.saveAll();
         refreshList();
     }
 
@@ -96,8 +96,8 @@ public class ActivityProtocol extends BaseActivity2 implements ErrorListAdapter.
                     {
                         // The cleared protocol is saved before the reload, so the stored protocol
                         // is emptied as well as the screen.
-                        appData.clearProtocol();
-                        appData.saveProtocol();
+                        appData.clearErrorLog();
+                        appData.saveProtocolFile();
                         refreshList();
                     }
                 }                
@@ -125,10 +125,10 @@ public class ActivityProtocol extends BaseActivity2 implements ErrorListAdapter.
         listAdapter = new ItemAdapter();        
         // The entries are loaded before the adapter is built, so the first display already shows
         // the stored protocol.
-        entries.addAll(appData.getProtocolEntries());
+        entries.addAll(appData.getErrorLog());
         
         //init individual ErrorListAdapter 
-        adapter = new ErrorListAdapter(appData, getString(2132018830), entries, appData.settings.protocolStopped);
+        adapter = new ErrorListAdapter(appData, getString(2132018830), entries, appData.preferences.protocolStopped);
         adapter.setActionListener(this);
         adapter.setRetryListener(this);
         
@@ -182,8 +182,8 @@ public class ActivityProtocol extends BaseActivity2 implements ErrorListAdapter.
             public void run()
             {
                 entries.clear();
-                entries.addAll(appData.getProtocolEntries());               
-                adapter.setEntries(entries);
+                entries.addAll(appData.getErrorLog());               
+                adapter.setErrors(entries);
                 listAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }            

@@ -182,7 +182,8 @@ public class ActivityPushLink extends BaseActivity2
 		super.onResume();
 		
 	    //register broadcast receiver with intent filter to get action "ACTION_AUTHORIZED"	    
-		ContextCompat.registerReceiver(this, authorizedReceiver, authorizedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(authorizedReceiver, authorizedFilter, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(authorizedReceiver, authorizedFilter);
 	}    
 
 

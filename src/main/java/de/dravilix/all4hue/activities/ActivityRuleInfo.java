@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.hue.ui.IdLabel;
-import common.Rule;
+import app.hue.ui.HueRule;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.Bridge;
@@ -46,7 +46,7 @@ public class ActivityRuleInfo extends BaseActivity2 implements AdapterView.OnIte
     private TextView summaryText = null;
     private TextView valueText = null;
     
-    private Rule rule = null;    
+    private HueRule rule = null;    
     /**
      * Looked up by mac, which is empty when the extra is missing.
      */
@@ -83,12 +83,12 @@ public class ActivityRuleInfo extends BaseActivity2 implements AdapterView.OnIte
         if(b != null)
         {          
             // EXTRA_RULE is required, since rule is read right below without a null check.
-            rule = (Rule)b.getSerializable("EXTRA_RULE");
+            rule = (HueRule)b.getSerializable("EXTRA_RULE");
             mac = b.getString("EXTRA_MAC", "");
         } 
         
         //get bridge info
-        deviceInfo = appData.getBridge(mac);
+        deviceInfo = appData.findBridgeByName(mac);
          
         //Get UI objects
         titleText = findViewById(R.id.title);

@@ -1,6 +1,5 @@
 package de.dravilix.all4hue.activities;
 
-import app.menu.Device;
 
 import base.BaseActivity2;
 
@@ -125,7 +124,7 @@ public class ActivityRuleNewEdit
             ConditionAdapter.OnConditionClickListener,
             ActionAdapter.OnButtonClickListener,
             ConditionAdapter.OnButtonClickListener,
-            ItemAdapter.DragCheck,
+            ItemAdapter.DragFilter,
             View.OnTouchListener,
             ItemAdapter.MoveListener
 {
@@ -206,7 +205,7 @@ public class ActivityRuleNewEdit
         setResult(RESULT_CANCELED, getIntent());
         //
         globalData = (GlobalData) getApplicationContext();
-        dataManager = globalData.getBridge();
+        dataManager = globalData.getSelectedBridge();
         dataManager.setScenesSelected(false);
         existingNames.addAll(dataManager.getScenes());
         // loadSensors reads from dataManager, so it must run after the bridge is fetched.
@@ -229,12 +228,12 @@ public class ActivityRuleNewEdit
         //
         adapter = new ItemAdapter();
         adapter.setMoveListener(this); // we listen to changes
-        adapter.setDragCheck(this); // we check what items can be dragged
+        adapter.setDragFilter(this); // we check what items can be dragged
         //
         ruleNameItem = new EditTextItemAdapter(this, getString(2132019267),
                 getString(2132019263), ruleName, 0);
         ruleNameItem.setListener(this);
-        adapter.addAdapter(ruleNameItem);
+        adapter.addSection(ruleNameItem);
         // conditions
         String title = getString(2132018892);
         // The 234 passed here comes back as alertId in onButtonClicked and selects the
@@ -244,7 +243,7 @@ public class ActivityRuleNewEdit
                 getString(2132018889), conditions, 234);
         conditionsAdapter.setConditionListener(this);
         conditionsAdapter.setButtonListener(this);
-        adapter.addAdapter(conditionsAdapter);
+        adapter.addSection(conditionsAdapter);
         // actions
         actionsAdapter = new ActionAdapter(this, getString(2132018883),
                 getString(2132018884),
@@ -253,7 +252,7 @@ public class ActivityRuleNewEdit
         // for the add-action path. Change both places together.
         actionsAdapter.setActionListener(this);
         actionsAdapter.setButtonListener(this);
-        adapter.addAdapter(actionsAdapter);
+        adapter.addSection(actionsAdapter);
         //
         int offset = getResources().getDimensionPixelOffset(2131165212);
         recyclerView.addItemDecoration(new SpacingDecoration(offset));
@@ -375,22 +374,22 @@ public class ActivityRuleNewEdit
         int requestCode;
         if(myC instanceof MyConditionDaylight) {
             requestCode = 11;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     i = new Intent(getApplicationContext(), ActivityConditionDaylightSensor.class);
-                    i.putExtra("EXTRA_CONDITION_BOOLEAN", myC.state);
+                    i.putExtra("EXTRA_CONDITION_BOOLEAN", myC.enabled);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     break;
                 }
                 case 1:
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX",index);
-                    i.putExtra("EXTRA_CONDITION_MODE",myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getModeStrings());
+                    i.putExtra("EXTRA_CONDITION_MODE",myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getOptions());
                     // requestCode was set to the type's edit code above. The refresh modes
                     // override it so that they all share the 1301 handler, which only updates
                     // mode, timer, mode type and sensor.
@@ -404,12 +403,12 @@ public class ActivityRuleNewEdit
         }
         else if(myC instanceof MyConditionSwitch2023) {
             requestCode = 4951;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     i = new Intent(getApplicationContext(), ActivityConditionSwitchGeneral.class);
                     i.putExtra("EXTRA_EVENT_VALUE", myC.value);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", switchSensors);
                     break;
                 }
@@ -417,11 +416,11 @@ public class ActivityRuleNewEdit
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX",index);
-                    i.putExtra("EXTRA_CONDITION_MODE",myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE",myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", switchSensors);
                     requestCode = 1301;
                     break;
@@ -434,13 +433,13 @@ public class ActivityRuleNewEdit
         else if(myC instanceof MyConditionRotary2023) {
             MyConditionRotary2023 foh = (MyConditionRotary2023) myC;
             requestCode = 211;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     i = new Intent(getApplicationContext(), ActivityConditionRotaryFOH.class);
-                    i.putExtra("EXTRA_PROMILLE", foh.promille);
-                    i.putExtra("EXTRA_OPERATOR", foh.promilleOperator);
+                    i.putExtra("EXTRA_PROMILLE", foh.rotation);
+                    i.putExtra("EXTRA_OPERATOR", foh.comparison);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", rotarySensors);
                     break;
                 }
@@ -448,11 +447,11 @@ public class ActivityRuleNewEdit
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX",index);
-                    i.putExtra("EXTRA_CONDITION_MODE",myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE",myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", rotarySensors);
                     requestCode = 1301;
                     break;
@@ -465,13 +464,13 @@ public class ActivityRuleNewEdit
 
         else if(myC instanceof MyConditionMemory) {
             requestCode = 41;
-            switch (myC.mode){
+            switch (myC.type){
                 case 0: {
                     i = new Intent(getApplicationContext(), ActivityConditionMemorySensor.class);
                     i.putExtra("EXTRA_CONDITION_VALUE", myC.value);
-                    i.putExtra("EXTRA_CONDITION_OPERATOR", myC.operator);
+                    i.putExtra("EXTRA_CONDITION_OPERATOR", myC.tertiary);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", memorySensors);
                     break;
                 }
@@ -479,11 +478,11 @@ public class ActivityRuleNewEdit
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_CONDITION_MODE", myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE", myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", memorySensors);
                     requestCode = 1301;
                     break;
@@ -495,12 +494,12 @@ public class ActivityRuleNewEdit
         }
         else if(myC instanceof MyConditionFlag) {
             requestCode = 341;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     i = new Intent(getApplicationContext(), ActivityConditionFlagSensor.class);
-                    i.putExtra("EXTRA_CONDITION_STATE", myC.state);
+                    i.putExtra("EXTRA_CONDITION_STATE", myC.enabled);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", flagSensors);
                     break;
                 }
@@ -508,11 +507,11 @@ public class ActivityRuleNewEdit
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_CONDITION_MODE", myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE", myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", flagSensors);
                     requestCode = 1301;
                     break;
@@ -524,12 +523,12 @@ public class ActivityRuleNewEdit
         }
         else if(myC instanceof MyConditionPresence) {
             requestCode = 61;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     i = new Intent(getApplicationContext(), ActivityConditionMotionSensor.class);
-                    i.putExtra("EXTRA_CONDITION_BOOLEAN", myC.state);
+                    i.putExtra("EXTRA_CONDITION_BOOLEAN", myC.enabled);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", presenceSensors);
                     break;
                 }
@@ -537,11 +536,11 @@ public class ActivityRuleNewEdit
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_CONDITION_MODE", myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE", myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", presenceSensors);
                     requestCode = 1301;
                     break;
@@ -557,14 +556,14 @@ public class ActivityRuleNewEdit
             // groups as its list instead of sensors.
             ArrayList groups;
             requestCode = 71;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     MyConditionGroup myGS = (MyConditionGroup) myC;
                     i = new Intent(getApplicationContext(), ActivityConditionGroupSensor.class);
                     i.putExtra("EXTRA_CONDITION_INDEX",index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
-                    i.putExtra("EXTRA_CONDITION_VALUE", myGS.groupState);
-                    i.putExtra("EXTRA_CONDITION_MODE", myGS.groupMode);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
+                    i.putExtra("EXTRA_CONDITION_VALUE", myGS.expectedValue);
+                    i.putExtra("EXTRA_CONDITION_MODE", myGS.stateIndex);
                     break;
                 }
                 case 1:
@@ -572,11 +571,11 @@ public class ActivityRuleNewEdit
                     groups = dataManager.getGroups();
                     i = new Intent(getApplicationContext(), ActivityConditionGroupRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX",index);
-                    i.putExtra("EXTRA_CONDITION_MODE",myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE",myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", groups);
                     // Group refresh edits get their own code because their handler skips the
                     // sensor lookup that the 1301 handler does; a group id is not looked up as a
@@ -596,31 +595,31 @@ public class ActivityRuleNewEdit
             requestCode = 171;
             i = new Intent(getApplicationContext(), ActivityConditionGroupStreamSensor.class);
             i.putExtra("EXTRA_CONDITION_INDEX",index);
-            i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
-            i.putExtra("EXTRA_CONDITION_STREAM", myGS.streaming);
+            i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
+            i.putExtra("EXTRA_CONDITION_STREAM", myGS.active);
         }
         else if(myC instanceof MyConditionTemp) {
             requestCode = 81;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     MyConditionTemp myTS = (MyConditionTemp) myC;
                     i = new Intent(getApplicationContext(), ActivityConditionTempSensor.class);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", temperatureSensors);
-                    i.putExtra("EXTRA_OPERATOR", myTS.tempOperator);
-                    i.putExtra("EXTRA_TEMP_SCALED", myTS.tempScaled);
+                    i.putExtra("EXTRA_OPERATOR", myTS.comparison);
+                    i.putExtra("EXTRA_TEMP_SCALED", myTS.threshold);
                     break;
                 }
                 case 1:
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_CONDITION_MODE", myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE", myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", temperatureSensors);
                     requestCode = 1301;
                     break;
@@ -632,25 +631,25 @@ public class ActivityRuleNewEdit
         }
         else if(myC instanceof MyConditionAmbience) {
             requestCode = 91;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     MyConditionAmbience myAS = (MyConditionAmbience) myC;
                     i = new Intent(getApplicationContext(), ActivityConditionAmbienceSensor.class);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", ambienceSensors);
-                    i.putExtra("EXTRA_MODE", myAS.ambienceMode);
+                    i.putExtra("EXTRA_MODE", myAS.mode2);
                     break;
                 }
                 case 1:
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX", index);
-                    i.putExtra("EXTRA_CONDITION_MODE", myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE", myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS", myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE", myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS", myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", ambienceSensors);
                     requestCode = 1301;
                     break;
@@ -667,22 +666,22 @@ public class ActivityRuleNewEdit
             MyConditionTime myTS = (MyConditionTime) myC;
             i = new Intent(getApplicationContext(), ActivityConditionTimeSensor.class);
             i.putExtra("EXTRA_CONDITION_INDEX", index);
-            i.putExtra("EXTRA_CONDITION_OPERATOR", myTS.timeOperator);
-            i.putExtra("EXTRA_CONDITION_START", myTS.start);
-            i.putExtra("EXTRA_CONDITION_END", myTS.end);
-            i.putExtra("EXTRA_CONDITION_DAYS", myTS.days);
+            i.putExtra("EXTRA_CONDITION_OPERATOR", myTS.negated);
+            i.putExtra("EXTRA_CONDITION_START", myTS.startTime);
+            i.putExtra("EXTRA_CONDITION_END", myTS.endTime);
+            i.putExtra("EXTRA_CONDITION_DAYS", myTS.weekdays);
         }
         else if(myC instanceof MyConditionSensorSwitch) {
             // Sensor-switch conditions are offered every bridge sensor, fetched fresh on each
             // edit, not one of the lists filled by loadSensors.
             ArrayList<MySensor> sensors = dataManager.getSensors();
             requestCode = 351;
-            switch (myC.mode) {
+            switch (myC.type) {
                 case 0: {
                     i = new Intent(getApplicationContext(), ActivityConditionSensorSwitch.class);
-                    i.putExtra("EXTRA_CONDITION_STATE", myC.state);
+                    i.putExtra("EXTRA_CONDITION_STATE", myC.enabled);
                     i.putExtra("EXTRA_CONDITION_INDEX",index);
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", sensors);
                     break;
                 }
@@ -690,11 +689,11 @@ public class ActivityRuleNewEdit
                 case 2: {
                     i = new Intent(getApplicationContext(), ActivityConditionRefresh.class);
                     i.putExtra("EXTRA_CONDITION_INDEX",index);
-                    i.putExtra("EXTRA_CONDITION_MODE",myC.mode);
-                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.timerSeconds);
-                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.modeType);
-                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getModeStrings());
-                    i.putExtra("EXTRA_SENSOR_ID", myC.sensorId);
+                    i.putExtra("EXTRA_CONDITION_MODE",myC.type);
+                    i.putExtra("EXTRA_CONDITION_TIMER_SECONDS",myC.secondary);
+                    i.putExtra("EXTRA_CONDITION_MODE_TYPE",myC.mode);
+                    i.putExtra("EXTRA_CONDITION_MODE_STRINGS",myC.getOptions());
+                    i.putExtra("EXTRA_SENSOR_ID", myC.uniqueId);
                     i.putExtra("EXTRA_SENSOR_LIST", sensors);
                     requestCode = 1301;
                     break;
@@ -1227,15 +1226,15 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if(myCondition instanceof MyConditionPresence) {
-                if(myCondition.isRefresh()) {
+                if(myCondition.hasCompoundType()) {
                     refreshConditions++;
                     presenceRefreshConditionPresent = 1; // noted
                 } else {
                     // Later matches overwrite the id and name, so the picker offers the sensor of
                     // the last plain presence condition in list order. The same holds for every
                     // type below.
-                    presenceId = myCondition.sensorId;
-                    presenceName = myCondition.name;
+                    presenceId = myCondition.uniqueId;
+                    presenceName = myCondition.id;
                 }
             }
         }
@@ -1253,12 +1252,12 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if(myCondition instanceof MyConditionTemp) {
-                if(myCondition.isRefresh()) {
+                if(myCondition.hasCompoundType()) {
                     refreshConditions++;
                     tempRefreshPresent = true; // noted
                 } else {
-                    tempId = myCondition.sensorId;
-                    tempName = myCondition.name;
+                    tempId = myCondition.uniqueId;
+                    tempName = myCondition.id;
                 }
             }
         }
@@ -1274,12 +1273,12 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if(myCondition instanceof MyConditionAmbience) {
-                if(myCondition.isRefresh()) {
+                if(myCondition.hasCompoundType()) {
                     refreshConditions++;
                     ambienceRefreshPresent = true; // noted
                 } else {
-                    ambienceId = myCondition.sensorId;
-                    ambienceName = myCondition.name;
+                    ambienceId = myCondition.uniqueId;
+                    ambienceName = myCondition.id;
                 }
             }
         }
@@ -1295,12 +1294,12 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if(myCondition instanceof MyConditionMemory) {
-                if(myCondition.isRefresh()) {
+                if(myCondition.hasCompoundType()) {
                     refreshConditions++;
                     memoryRefreshPresent = true; // noted
                 } else {
-                    memoryId = myCondition.sensorId;
-                    memoryName = myCondition.name;
+                    memoryId = myCondition.uniqueId;
+                    memoryName = myCondition.id;
                 }
             }
         }
@@ -1316,12 +1315,12 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if(myCondition instanceof MyConditionFlag) {
-                if(myCondition.isRefresh()) {
+                if(myCondition.hasCompoundType()) {
                     refreshConditions++;
                     flagRefreshPresent = true; // noted
                 } else {
-                    flagId = myCondition.sensorId;
-                    flagName = myCondition.name;
+                    flagId = myCondition.uniqueId;
+                    flagName = myCondition.id;
                 }
             }
         }
@@ -1338,16 +1337,16 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if (myCondition instanceof MyConditionSwitch2023) {
-                if (myCondition.isRefresh()) {
+                if (myCondition.hasCompoundType()) {
                     refreshConditions++;
                     switchRefreshPresent = true; // noted
                 } else {
-                    switchId = myCondition.sensorId;
-                    switchName = myCondition.name;
+                    switchId = myCondition.uniqueId;
+                    switchName = myCondition.id;
                     // The picker entry for switches uses the icon of the last plain switch
                     // condition. If there is none, the starting icon value stays, but the entry is
                     // then not added anyway.
-                    iconId = myCondition.getIconId();
+                    iconId = myCondition.getTypeCode();
                 }
             }
         }
@@ -1363,12 +1362,12 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if (myCondition instanceof MyConditionRotary2023) {
-                if (myCondition.isRefresh()) {
+                if (myCondition.hasCompoundType()) {
                     refreshConditions++;
                     rotaryRefreshPresent = true; // noted
                 } else {
-                    rotaryID = myCondition.sensorId;
-                    rotaryName = myCondition.name;
+                    rotaryID = myCondition.uniqueId;
+                    rotaryName = myCondition.id;
                 }
             }
         }
@@ -1385,12 +1384,12 @@ public class ActivityRuleNewEdit
         for(int i=0; i<conditions.size(); i++) {
             MyCondition myCondition = conditions.get(i);
             if(myCondition instanceof MyConditionDaylight) {
-                if(myCondition.isRefresh()) {
+                if(myCondition.hasCompoundType()) {
                     refreshConditions++;
                     daylightRefreshPresent = true; // noted
                 } else {
-                    daylightId = myCondition.sensorId;
-                    daylightName = myCondition.name;
+                    daylightId = myCondition.uniqueId;
+                    daylightName = myCondition.id;
                 }
             }
         }
@@ -1489,21 +1488,21 @@ public class ActivityRuleNewEdit
         if(myA instanceof MyActionScene) {
             requestCode = 1006;
             i = new Intent(getApplicationContext(), ActivityActionScene.class);
-            i.putExtra("EXTRA_SCENE_ID", myA.sceneId);
+            i.putExtra("EXTRA_SCENE_ID", myA.detail);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionSceneStore) {
             requestCode = 1011;
             i = new Intent(getApplicationContext(), ActivityActionSceneStore.class);
-            i.putExtra("EXTRA_SCENE_ID", myA.sceneId);
+            i.putExtra("EXTRA_SCENE_ID", myA.detail);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if( myA instanceof MyActionMemory ) {
             Toast toast;
             if(memorySensors.size()>0) {
                 i = new Intent(getApplicationContext(), ActivityActionMemory.class);
-                i.putExtra("EXTRA_ACTION_VALUE", myA.mode);
-                i.putExtra("EXTRA_ACTION_ID", myA.targetId);
+                i.putExtra("EXTRA_ACTION_VALUE", myA.index);
+                i.putExtra("EXTRA_ACTION_ID", myA.key);
                 i.putExtra("EXTRA_ACTION_INDEX", index);
                 i.putExtra("EXTRA_SENSOR_LIST", memorySensors);
                 requestCode = 1004;
@@ -1519,7 +1518,7 @@ public class ActivityRuleNewEdit
                 MyActionFlag myF = (MyActionFlag) myA;
                 i = new Intent(getApplicationContext(), ActivityActionFlag.class);
                 i.putExtra("EXTRA_ACTION_VALUE", myF.flagValue);
-                i.putExtra("EXTRA_ACTION_ID", myA.targetId);
+                i.putExtra("EXTRA_ACTION_ID", myA.key);
                 i.putExtra("EXTRA_ACTION_INDEX", index);
                 i.putExtra("EXTRA_SENSOR_LIST", flagSensors);
                 requestCode = 1012;
@@ -1532,64 +1531,64 @@ public class ActivityRuleNewEdit
         else if(myA instanceof MyActionOnOff) {
             requestCode = 1005;
             i = new Intent(getApplicationContext(), ActivityActionOff.class);
-            i.putExtra("EXTRA_GROUP_ID",myA.groupId);
-            i.putExtra("EXTRA_ACTION_ON",myA.value);
-            i.putExtra("EXTRA_TRANSTIME",myA.transitionTime);
+            i.putExtra("EXTRA_GROUP_ID",myA.state);
+            i.putExtra("EXTRA_ACTION_ON",myA.count);
+            i.putExtra("EXTRA_TRANSTIME",myA.priority);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionFlash) {
             MyActionFlash myF = (MyActionFlash) myA;
             requestCode = 1003;
             i = new Intent(getApplicationContext(), ActivityActionFlash.class);
-            i.putExtra("EXTRA_GROUP_ID", myA.groupId);
+            i.putExtra("EXTRA_GROUP_ID", myA.state);
             i.putExtra("EXTRA_ACTION_MODE", myF.flashMode);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionColorloop) {
             requestCode = 1002;
             i = new Intent(getApplicationContext(), ActivityActionColorloop.class);
-            i.putExtra("EXTRA_GROUP_ID", myA.groupId);
-            i.putExtra("EXTRA_ACTION_ON", myA.value);
+            i.putExtra("EXTRA_GROUP_ID", myA.state);
+            i.putExtra("EXTRA_ACTION_ON", myA.count);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionBrightness) {
             requestCode = 1000;
             i = new Intent(getApplicationContext(), ActivityActionBrightness.class);
-            i.putExtra("EXTRA_GROUP_ID", myA.groupId);
-            i.putExtra("EXTRA_MODE", myA.mode);
-            i.putExtra("EXTRA_VALUE", myA.value);
-            i.putExtra("EXTRA_TRANSTIME",myA.transitionTime);
+            i.putExtra("EXTRA_GROUP_ID", myA.state);
+            i.putExtra("EXTRA_MODE", myA.index);
+            i.putExtra("EXTRA_VALUE", myA.count);
+            i.putExtra("EXTRA_TRANSTIME",myA.priority);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionColor) {
             MyActionColor myCL = (MyActionColor) myA;
             requestCode = 1001;
             i = new Intent(getApplicationContext(), ActivityActionColor.class);
-            i.putExtra("EXTRA_GROUP_ID",myA.groupId);
-            i.putExtra("EXTRA_ACTION_MODE", myA.mode);
+            i.putExtra("EXTRA_GROUP_ID",myA.state);
+            i.putExtra("EXTRA_ACTION_MODE", myA.index);
             i.putExtra("EXTRA_COLOR_X", myCL.colorX);
             i.putExtra("EXTRA_COLOR_Y", myCL.colorY);
-            i.putExtra("EXTRA_TRANSTIME",myA.transitionTime);
+            i.putExtra("EXTRA_TRANSTIME",myA.priority);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionCt) {
             MyActionCt myCT = (MyActionCt) myA;
             requestCode = 1008;
             i = new Intent(getApplicationContext(), ActivityActionCt.class);
-            i.putExtra("EXTRA_GROUP_ID", myA.groupId);
-            i.putExtra("EXTRA_ACTION_MODE", myA.mode);
-            i.putExtra("EXTRA_CT", myCT.ct);
-            i.putExtra("EXTRA_TRANSTIME", myA.transitionTime);
+            i.putExtra("EXTRA_GROUP_ID", myA.state);
+            i.putExtra("EXTRA_ACTION_MODE", myA.index);
+            i.putExtra("EXTRA_CT", myCT.ctValue);
+            i.putExtra("EXTRA_TRANSTIME", myA.priority);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionHue) {
             MyActionHue myHUE = (MyActionHue) myA;
             requestCode = 1014;
             i = new Intent(getApplicationContext(), ActivityActionHue.class);
-            i.putExtra("EXTRA_GROUP_ID", myA.groupId);
-            i.putExtra("EXTRA_ACTION_MODE", myA.mode);
-            i.putExtra("EXTRA_HUE", myHUE.hue);
-            i.putExtra("EXTRA_TRANSTIME", myA.transitionTime);
+            i.putExtra("EXTRA_GROUP_ID", myA.state);
+            i.putExtra("EXTRA_ACTION_MODE", myHUE.mode);
+            i.putExtra("EXTRA_HUE", myHUE.hueValue);
+            i.putExtra("EXTRA_TRANSTIME", myA.priority);
             i.putExtra("EXTRA_ACTION_INDEX", index);
         }
         else if(myA instanceof MyActionTimer) {
@@ -1599,9 +1598,9 @@ public class ActivityRuleNewEdit
                 MyActionTimer myTimer = (MyActionTimer) myA;
                 i = new Intent(getApplicationContext(), ActivityActionTimer.class);
                 i.putExtra("EXTRA_TIMERS_LIST", timers);
-                i.putExtra("EXTRA_ACTION_MODE", myA.value);
-                i.putExtra("EXTRA_ACTION_SECONDS", myTimer.seconds);
-                i.putExtra("EXTRA_ACTION_ID", myTimer.timerId);
+                i.putExtra("EXTRA_ACTION_MODE", myA.count);
+                i.putExtra("EXTRA_ACTION_SECONDS", myTimer.duration);
+                i.putExtra("EXTRA_ACTION_ID", myTimer.scheduleId);
                 i.putExtra("EXTRA_ACTION_INDEX", index);
                 requestCode = 1009;
             } else {
@@ -1617,8 +1616,8 @@ public class ActivityRuleNewEdit
             if(sensors.size()>0) {
                 MyActionSensorSwitch myCondition = (MyActionSensorSwitch) myA;
                 i = new Intent(getApplicationContext(), ActivityActionSensorSwitch.class);
-                i.putExtra("EXTRA_ACTION_VALUE", myCondition.switchValue);
-                i.putExtra("EXTRA_ACTION_ID", myA.targetId);
+                i.putExtra("EXTRA_ACTION_VALUE", myCondition.flagValue);
+                i.putExtra("EXTRA_ACTION_ID", myA.key);
                 i.putExtra("EXTRA_ACTION_INDEX", index);
                 i.putExtra("EXTRA_SENSOR_LIST", sensors);
                 requestCode = 1013;
@@ -1634,10 +1633,10 @@ public class ActivityRuleNewEdit
             requestCode = 1010;
             MyActionUnknown myUS = (MyActionUnknown) myA;
             i = new Intent(getApplicationContext(), ActivityActionUnknown.class);
-            i.putExtra("EXTRA_ADDRESS", myUS.address);
+            i.putExtra("EXTRA_ADDRESS", myUS.label2);
             i.putExtra("EXTRA_BODY", myUS.body);
-            i.putExtra("EXTRA_BODY_PARAM", myUS.bodyParam);
-            i.putExtra("EXTRA_METHOD", myUS.method);
+            i.putExtra("EXTRA_BODY_PARAM", myUS.kind);
+            i.putExtra("EXTRA_METHOD", myUS.source);
         }
         else {
             // Reached for an action class this method does not know. A toast is shown and no
@@ -1768,7 +1767,7 @@ public class ActivityRuleNewEdit
         entries.add(new IdLabel(getString(2132018901), 2131231000));
         entries.add(new IdLabel(getString(2132018900), 2131230999));
         Intent i = new Intent(getApplicationContext(), ActivityPopup.class);
-        i.putExtra("EXTRA_TITLE", condition.name);
+        i.putExtra("EXTRA_TITLE", condition.id);
         i.putExtra("EXTRA_ENTRY_LIST", entries);
         startActivityForResult(i, 456);
     }
@@ -1886,7 +1885,7 @@ public class ActivityRuleNewEdit
             }
             actionsAdapter.setItems(actions);
             // notify adapters for visual refresh
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
             hasChanges = true;
             return;
@@ -1906,7 +1905,7 @@ public class ActivityRuleNewEdit
             if(refresh==null) {
                 return;
             }
-            if(refresh.key.equalsIgnoreCase(MyConditionPresence.class.getSimpleName())) {
+            if(refresh.label.equalsIgnoreCase(MyConditionPresence.class.getSimpleName())) {
                 // add new presence refresh condition
                 String id = "";
                 String name_1 = "";
@@ -1917,11 +1916,11 @@ public class ActivityRuleNewEdit
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionPresence) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            name_1 = myC.name;
+                            id = myC.uniqueId;
+                            name_1 = myC.id;
                         }
                     }
                 }
@@ -1936,7 +1935,7 @@ public class ActivityRuleNewEdit
                     }
                 }
             }
-            else if(refresh.key.equalsIgnoreCase(MyConditionTemp.class.getSimpleName())) {
+            else if(refresh.label.equalsIgnoreCase(MyConditionTemp.class.getSimpleName())) {
                 // add new temp refresh condition
                 String id = "";
                 String name_1 = "";
@@ -1944,11 +1943,11 @@ public class ActivityRuleNewEdit
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionTemp) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            name_1 = myC.name;
+                            id = myC.uniqueId;
+                            name_1 = myC.id;
                         }
                     }
                 }
@@ -1960,7 +1959,7 @@ public class ActivityRuleNewEdit
                     }
                 }
             }
-            else if(refresh.key.equalsIgnoreCase(MyConditionAmbience.class.getSimpleName())) {
+            else if(refresh.label.equalsIgnoreCase(MyConditionAmbience.class.getSimpleName())) {
                 // add new AMBIENCE refresh condition
                 String id = "";
                 String name_1 = "";
@@ -1968,11 +1967,11 @@ public class ActivityRuleNewEdit
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionAmbience) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            name_1 = myC.name;
+                            id = myC.uniqueId;
+                            name_1 = myC.id;
                         }
                     }
                 }
@@ -1984,7 +1983,7 @@ public class ActivityRuleNewEdit
                     }
                 }
             }
-            else if(refresh.key.equalsIgnoreCase(MyConditionMemory.class.getSimpleName())) {
+            else if(refresh.label.equalsIgnoreCase(MyConditionMemory.class.getSimpleName())) {
                 // add new memory refresh condition
                 String id = "";
                 String name_1 = "";
@@ -1992,11 +1991,11 @@ public class ActivityRuleNewEdit
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionMemory) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            name_1 = myC.name;
+                            id = myC.uniqueId;
+                            name_1 = myC.id;
                         }
                     }
                 }
@@ -2009,7 +2008,7 @@ public class ActivityRuleNewEdit
                 }
             }
 
-            else if(refresh.key.equalsIgnoreCase(MyConditionFlag.class.getSimpleName())) {
+            else if(refresh.label.equalsIgnoreCase(MyConditionFlag.class.getSimpleName())) {
                 // add new flag refresh condition
                 String id = "";
                 String name_1 = "";
@@ -2017,11 +2016,11 @@ public class ActivityRuleNewEdit
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionFlag) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            name_1 = myC.name;
+                            id = myC.uniqueId;
+                            name_1 = myC.id;
                         }
                     }
                 }
@@ -2034,7 +2033,7 @@ public class ActivityRuleNewEdit
                 }
             }
 
-            else if(refresh.key.equalsIgnoreCase(MyConditionSwitch2023.class.getSimpleName())) {
+            else if(refresh.label.equalsIgnoreCase(MyConditionSwitch2023.class.getSimpleName())) {
                 // add new general switch refresh condition
                 String id = "";
                 String name_1 = "";
@@ -2042,11 +2041,11 @@ public class ActivityRuleNewEdit
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionSwitch2023) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            name_1 = myC.name;
+                            id = myC.uniqueId;
+                            name_1 = myC.id;
                         }
                     }
                 }
@@ -2061,7 +2060,7 @@ public class ActivityRuleNewEdit
                 }
             }
 
-            else if(refresh.key.equalsIgnoreCase(MyConditionRotary2023.class.getSimpleName())) {
+            else if(refresh.label.equalsIgnoreCase(MyConditionRotary2023.class.getSimpleName())) {
                 // add new rotary refresh condition
                 String id = "";
                 String name_1 = "";
@@ -2069,11 +2068,11 @@ public class ActivityRuleNewEdit
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionRotary2023) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            name_1 = myC.name;
+                            id = myC.uniqueId;
+                            name_1 = myC.id;
                         }
                     }
                 }
@@ -2086,17 +2085,17 @@ public class ActivityRuleNewEdit
                 }
             }
 
-            else if(refresh.key.equalsIgnoreCase(MyConditionDaylight.class.getSimpleName())) {
+            else if(refresh.label.equalsIgnoreCase(MyConditionDaylight.class.getSimpleName())) {
                 String id = "";
                 boolean found = false;
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
                     if (myC instanceof MyConditionDaylight) {
-                        if(myC.isRefresh()) {
+                        if(myC.hasCompoundType()) {
                             found = true;
                         } else {
-                            id = myC.sensorId;
-                            String name_1 = myC.name;
+                            id = myC.uniqueId;
+                            String name_1 = myC.id;
                         }
                     }
                 }
@@ -2207,7 +2206,7 @@ public class ActivityRuleNewEdit
             MyAction myA = new MyActionBrightness(this, dataId, name, mode, value);
             // The transition time is not a constructor argument here, so it is set on the new
             // object afterwards.
-            myA.transitionTime = transtime;
+            myA.priority = transtime;
             actions.add(myA);
             // brightness actions are appended without sorting
             actionsAdapter.setItems(actions);
@@ -2234,11 +2233,11 @@ public class ActivityRuleNewEdit
             // The returned values overwrite the action at the returned index. setItems then pushes
             // the list to the adapter.
             MyAction myA = actionsAdapter.getAction(index);
-            myA.mode = mode;
-            myA.value = value;
-            myA.groupId = dataId;
-            myA.setLabel(name);
-            myA.transitionTime = transtime;
+            myA.index = mode;
+            myA.count = value;
+            myA.state = dataId;
+            myA.setValue(name);
+            myA.priority = transtime;
             actionsAdapter.setItems(actions);
         }
 
@@ -2284,9 +2283,9 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyAction myA = actionsAdapter.getAction(index);
-            myA.groupId = dataId;
-            myA.value = mode;
-            myA.setLabel(name);
+            myA.state = dataId;
+            myA.count = mode;
+            myA.setValue(name);
             actionsAdapter.setItems(actions);
         }
         // return from flashing
@@ -2330,9 +2329,9 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyActionFlash myA = (MyActionFlash) actionsAdapter.getAction(index);
-            myA.groupId = dataId;
+            myA.state = dataId;
             myA.flashMode = mode;
-            myA.setLabel(name);
+            myA.setValue(name);
             actionsAdapter.setItems(actions);
         }
         // return from action memory
@@ -2375,10 +2374,10 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyAction myA = actionsAdapter.getAction(index);
-            myA.mode = mode;
-            myA.targetId = actionId;
-            myA.targetName = actionName;
-            myA.setLabel(actionName);
+            myA.index = mode;
+            myA.key = actionId;
+            myA.label = actionName;
+            myA.setValue(actionName);
             actionsAdapter.setItems(actions);
         }
         // return from action selection: color (xy)
@@ -2398,7 +2397,7 @@ public class ActivityRuleNewEdit
             double y = extras.getDouble("EXTRA_COLOR_Y", 0.3333);
             int transtime = extras.getInt("EXTRA_TRANSTIME", 4);
             MyActionColor myA = new MyActionColor(this, dataId, name, actionMode, x ,y);
-            myA.transitionTime = transtime;
+            myA.priority = transtime;
             actions.add(myA);
             Collections.sort(actions);
             actionsAdapter.setItems(actions);
@@ -2424,12 +2423,12 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyActionColor myA = (MyActionColor)actionsAdapter.getAction(index);
-            myA.mode = mode;
+            myA.index = mode;
             myA.colorX = x;
             myA.colorY = y;
-            myA.groupId = dataId;
-            myA.setLabel(name);
-            myA.transitionTime = transtime;
+            myA.state = dataId;
+            myA.setValue(name);
+            myA.priority = transtime;
             actionsAdapter.setItems(actions);
         }
 
@@ -2448,7 +2447,7 @@ public class ActivityRuleNewEdit
             int ct = extras.getInt("EXTRA_CT", 5500);
             int transtime = extras.getInt("EXTRA_TRANSTIME", 4);
             MyActionCt myA = new MyActionCt(this, dataId, name, actionMode, ct);
-            myA.transitionTime = transtime;
+            myA.priority = transtime;
             actions.add(myA);
             Collections.sort(actions);
             actionsAdapter.setItems(actions);
@@ -2473,11 +2472,11 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyActionCt myA = (MyActionCt)actionsAdapter.getAction(index);
-            myA.mode = mode;
-            myA.ct = ct;
-            myA.groupId = dataId;
-            myA.setLabel(name);
-            myA.transitionTime = transtime;
+            myA.index = mode;
+            myA.ctValue = ct;
+            myA.state = dataId;
+            myA.setValue(name);
+            myA.priority = transtime;
             actionsAdapter.setItems(actions);
         }
 
@@ -2496,7 +2495,7 @@ public class ActivityRuleNewEdit
             int hue = extras.getInt("EXTRA_HUE", 32768);
             int transtime = extras.getInt("EXTRA_TRANSTIME", 4);
             MyActionHue myA = new MyActionHue(this, dataId, name, actionMode, hue);
-            myA.transitionTime = transtime;
+            myA.priority = transtime;
             actions.add(myA);
             Collections.sort(actions);
             actionsAdapter.setItems(actions);
@@ -2522,10 +2521,10 @@ public class ActivityRuleNewEdit
             }
             MyActionHue myA = (MyActionHue)actionsAdapter.getAction(index);
             myA.mode = mode;
-            myA.hue = hue;
-            myA.groupId = dataId;
-            myA.setLabel(name);
-            myA.transitionTime = transtime;
+            myA.hueValue = hue;
+            myA.state = dataId;
+            myA.setValue(name);
+            myA.priority = transtime;
             actionsAdapter.setItems(actions);
         }
 
@@ -2571,10 +2570,10 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyActionTimer myA = (MyActionTimer)actionsAdapter.getAction(index);
-            myA.value = mode;
-            myA.timerId = actionId;
-            myA.seconds = seconds;
-            myA.setLabel(actionName);
+            myA.count = mode;
+            myA.scheduleId = actionId;
+            myA.duration = seconds;
+            myA.setValue(actionName);
             actionsAdapter.setItems(actions);
         }
 
@@ -2598,7 +2597,7 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyAction myA = new MyActionOnOff(this, dataId, name, mode > 0);
-            myA.transitionTime = transtime;
+            myA.priority = transtime;
             actions.add(myA);
             Collections.sort(actions);
             actionsAdapter.setItems(actions);
@@ -2623,10 +2622,10 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyAction myA = actionsAdapter.getAction(index);
-            myA.groupId = dataId;
-            myA.value = mode;
-            myA.setLabel(name);
-            myA.transitionTime = transtime;
+            myA.state = dataId;
+            myA.count = mode;
+            myA.setValue(name);
+            myA.priority = transtime;
             actionsAdapter.setItems(actions);
         }
 
@@ -2670,9 +2669,9 @@ public class ActivityRuleNewEdit
             }
             MyActionFlag myA = (MyActionFlag)actionsAdapter.getAction(index);
             myA.flagValue = flag;
-            myA.targetId = actionId;
-            myA.targetName = actionName;
-            myA.setLabel(actionName);
+            myA.key = actionId;
+            myA.label = actionName;
+            myA.setValue(actionName);
             actionsAdapter.setItems(actions);
         }
 
@@ -2715,10 +2714,10 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyActionSensorSwitch myAction = (MyActionSensorSwitch)actionsAdapter.getAction(index);
-            myAction.switchValue = actionValue;
-            myAction.targetId = actionId;
-            myAction.targetName = actionName;
-            myAction.setLabel(actionName);
+            myAction.flagValue = actionValue;
+            myAction.key = actionId;
+            myAction.label = actionName;
+            myAction.setValue(actionName);
             actionsAdapter.setItems(actions);
         }
 
@@ -2756,8 +2755,8 @@ public class ActivityRuleNewEdit
             int index = extras.getInt("EXTRA_ACTION_INDEX", -1);
             if(dataId.length()>0 && name.length()>0) {
                 MyAction myA = actionsAdapter.getAction(index);
-                myA.sceneId = dataId;
-                myA.setLabel(name);
+                myA.detail = dataId;
+                myA.setValue(name);
             } else {
                 return;
             }
@@ -2799,10 +2798,10 @@ public class ActivityRuleNewEdit
             int index = extras.getInt("EXTRA_ACTION_INDEX", -1);
             if(dataId.length()>0 && name.length()>0) {
                 MyAction myA = actionsAdapter.getAction(index);
-                myA.sceneId = dataId;
+                myA.detail = dataId;
                 // An edited scene action also has its group reset to "0", whatever it held before.
-                myA.groupId = "0";
-                myA.setLabel(name);
+                myA.state = "0";
+                myA.setValue(name);
             } else {
                 return;
             }
@@ -2842,7 +2841,7 @@ public class ActivityRuleNewEdit
                 return;
             }
             // Only the state changes. The daylight sensor stays as it was.
-            conditionsAdapter.getCondition(index).state = flag;
+            conditionsAdapter.getCondition(index).enabled = flag;
             conditionsAdapter.setItems(conditions);
         }
 
@@ -2905,10 +2904,10 @@ public class ActivityRuleNewEdit
             // the one editCondition sent out. The same holds for every typed cast in the edit
             // branches below.
             MyConditionGroup myC = (MyConditionGroup) conditionsAdapter.getCondition(index);
-            myC.groupState = state;
-            myC.groupMode = mode;
-            myC.sensorId = groupId;
-            myC.name = name;
+            myC.expectedValue = state;
+            myC.stateIndex = mode;
+            myC.uniqueId = groupId;
+            myC.id = name;
             conditionsAdapter.setItems(conditions);
         }
 
@@ -2932,14 +2931,14 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyCondition myC = conditionsAdapter.getCondition(index);
-            myC.mode = mode;
-            myC.timerSeconds = seconds;
-            myC.setModeType(type);
+            myC.type = mode;
+            myC.secondary = seconds;
+            myC.setMode(type);
             // The group id and name are replaced only when both came back non-empty. Otherwise the
             // old group stays.
             if(groupId.length()>0 && name.length()>0) {
-                myC.sensorId = groupId;
-                myC.name = name;
+                myC.uniqueId = groupId;
+                myC.id = name;
             }
             conditionsAdapter.setItems(conditions);
         }
@@ -2979,9 +2978,9 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyConditionGroupStream myCondition = (MyConditionGroupStream) conditionsAdapter.getCondition(index);
-            myCondition.streaming = flag;
-            myCondition.sensorId = groupId;
-            myCondition.name = name;
+            myCondition.active = flag;
+            myCondition.uniqueId = groupId;
+            myCondition.id = name;
             conditionsAdapter.setItems(conditions);
         }
 
@@ -3025,10 +3024,10 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyConditionTime myCondition = (MyConditionTime) conditionsAdapter.getCondition(index);
-            myCondition.timeOperator = operator;
-            myCondition.start = start;
-            myCondition.end = end;
-            myCondition.days = days;
+            myCondition.negated = operator;
+            myCondition.startTime = start;
+            myCondition.endTime = end;
+            myCondition.weekdays = days;
             conditionsAdapter.setItems(conditions);
         }
 
@@ -3067,9 +3066,9 @@ public class ActivityRuleNewEdit
             // name.
             if(index > -1 && sensorId.length()>0) {
                 MyConditionTemp myCondition = (MyConditionTemp) conditionsAdapter.getCondition(index);
-                myCondition.tempOperator = operator;
-                myCondition.tempScaled = state;
-                myCondition.sensorId = sensorId;
+                myCondition.comparison = operator;
+                myCondition.threshold = state;
+                myCondition.uniqueId = sensorId;
             } else {
                 return;
             }
@@ -3108,9 +3107,9 @@ public class ActivityRuleNewEdit
             String sensorName = extras.getString("EXTRA_SENSOR_NAME","");
             if(index > -1 && sensorId.length()>0 && sensorName.length()>0) {
                 MyCondition myCondition = conditionsAdapter.getCondition(index);
-                myCondition.state = flag;
-                myCondition.name = sensorName;
-                myCondition.sensorId = sensorId;
+                myCondition.enabled = flag;
+                myCondition.id = sensorName;
+                myCondition.uniqueId = sensorId;
             } else {
                 return;
             }
@@ -3152,9 +3151,9 @@ public class ActivityRuleNewEdit
                 return; // invalid data
             }
             MyCondition myCondition = conditionsAdapter.getCondition(index);
-            myCondition.state = flag;
-            myCondition.name = sensorName;
-            myCondition.sensorId = sensorId;
+            myCondition.enabled = flag;
+            myCondition.id = sensorName;
+            myCondition.uniqueId = sensorId;
             conditionsAdapter.setItems(conditions);
         }
 
@@ -3173,7 +3172,7 @@ public class ActivityRuleNewEdit
             String address = extras.getString("EXTRA_ADDRESS", "");
             if(index > -1) {
                 MyConditionUnknown myCondition = (MyConditionUnknown)conditionsAdapter.getCondition(index);
-                myCondition.update(address, operator, value);
+                myCondition.setRule(address, operator, value);
             } else {
                 return;
             }
@@ -3214,9 +3213,9 @@ public class ActivityRuleNewEdit
             if(index > -1 && sensorId.length()>0 && sensorName.length()>0) {
                 MyCondition myCondition = conditionsAdapter.getCondition(index);
                 myCondition.value = value;
-                myCondition.operator = operator;
-                myCondition.name = sensorName;
-                myCondition.sensorId = sensorId;
+                myCondition.tertiary = operator;
+                myCondition.id = sensorName;
+                myCondition.uniqueId = sensorId;
             } else {
                 return;
             }
@@ -3255,9 +3254,9 @@ public class ActivityRuleNewEdit
             String sensorName = extras.getString("EXTRA_SENSOR_NAME","");
             if(index > -1 && sensorId.length()>0 && sensorName.length()>0) {
                 MyConditionAmbience myCondition = (MyConditionAmbience) conditionsAdapter.getCondition(index);
-                myCondition.ambienceMode = mode;
-                myCondition.sensorId = sensorId;
-                myCondition.name = sensorName;
+                myCondition.mode2 = mode;
+                myCondition.uniqueId = sensorId;
+                myCondition.id = sensorName;
             } else {
                 return;
             }
@@ -3279,8 +3278,8 @@ public class ActivityRuleNewEdit
             String sensorId = extras.getString("EXTRA_SENSOR_ID", "");
             if(index > -1 && sensorId.length()>0) {
                 MyCondition myCondition = conditionsAdapter.getCondition(index);
-                myCondition.state = flag;
-                myCondition.sensorId = sensorId;
+                myCondition.enabled = flag;
+                myCondition.uniqueId = sensorId;
             } else {
                 return;
             }
@@ -3308,10 +3307,10 @@ public class ActivityRuleNewEdit
                 // the editor returns mode 2; for any other returned mode the condition keeps the
                 // mode and timer its constructor set. The same rule applies to every refresh-add
                 // branch below.
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) { // overwrite
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
 
@@ -3338,10 +3337,10 @@ public class ActivityRuleNewEdit
 
         if (sensorId.length() > 0) {
             MyCondition myCondition = new MyConditionTemp(globalData, name, sensorId);
-            myCondition.setModeType(type);
+            myCondition.setMode(type);
             if (mode == 2) { // overwrite
-                myCondition.mode = mode;
-                myCondition.timerSeconds = seconds;
+                myCondition.type = mode;
+                myCondition.secondary = seconds;
             }
             conditions.add(myCondition);
         } else {
@@ -3367,10 +3366,10 @@ public class ActivityRuleNewEdit
 
             if (sensorId.length() > 0) {
                 MyCondition myCondition = new MyConditionAmbience(globalData, name, sensorId);
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) { // overwrite
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3396,10 +3395,10 @@ public class ActivityRuleNewEdit
             int seconds = extras.getInt("EXTRA_CONDITION_TIMER_SECONDS", 0);
             if (sensorId.length() > 0) {
                 MyCondition myCondition = new MyConditionMemory(globalData, name, sensorId);
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) { // overwrite
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3424,10 +3423,10 @@ public class ActivityRuleNewEdit
             int seconds = extras.getInt("EXTRA_CONDITION_TIMER_SECONDS", 0);
             if (sensorId.length() > 0) {
                 MyCondition myCondition = new MyConditionFlag(globalData, name, sensorId);
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) {
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3453,10 +3452,10 @@ public class ActivityRuleNewEdit
             int seconds = extras.getInt("EXTRA_CONDITION_TIMER_SECONDS", 0);
             if (sensorId.length() > 0) {
                 MyCondition myCondition = new MyConditionRotary2023(globalData, name, sensorId);
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) {
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3484,13 +3483,13 @@ public class ActivityRuleNewEdit
             MyCondition myCondition;
             // The id is looked up on the bridge, and the condition is added only if a sensor is
             // found. Its switch mode is taken from that sensor.
-            MySensorSwitch2023 mySensor = (MySensorSwitch2023) globalData.getBridge().getSensorById(sensorId);
+            MySensorSwitch2023 mySensor = (MySensorSwitch2023) globalData.getSelectedBridge().getSensorById(sensorId);
             if (sensorId.length() > 0 && mySensor!=null) {
-                myCondition = new MyConditionSwitch2023(globalData, name, sensorId, mySensor.switchMode);
-                myCondition.setModeType(type);
+                myCondition = new MyConditionSwitch2023(globalData, name, sensorId, mySensor.mode);
+                myCondition.setMode(type);
                 if (mode == 2) {
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3513,7 +3512,7 @@ public class ActivityRuleNewEdit
             int eventValue = extras.getInt("EXTRA_EVENT_VALUE");
             int index = extras.getInt("EXTRA_CONDITION_INDEX", -1);
             String sensorId = extras.getString("EXTRA_SENSOR_ID", "");
-            MySensorSwitch2023 mySensor = (MySensorSwitch2023) globalData.getBridge().getSensorById(sensorId);
+            MySensorSwitch2023 mySensor = (MySensorSwitch2023) globalData.getSelectedBridge().getSensorById(sensorId);
             //
             if(index<=-1 || sensorId.length()<=0 || mySensor==null) {
                 return; //
@@ -3522,10 +3521,10 @@ public class ActivityRuleNewEdit
             // returned extras.
             MyConditionSwitch2023 myC = (MyConditionSwitch2023) conditionsAdapter.getCondition(index);
             myC.value = eventValue;
-            myC.name = mySensor.name;
-            myC.sensorId = sensorId;
-            myC.modelId = mySensor.modelId;
-            myC.switchMode = mySensor.switchMode;
+            myC.id = mySensor.name;
+            myC.uniqueId = sensorId;
+            myC.entries = mySensor.rules;
+            myC.sensorType = mySensor.mode;
             conditionsAdapter.setItems(conditions);
         }
 
@@ -3541,12 +3540,12 @@ public class ActivityRuleNewEdit
             int eventValue = extras.getInt("EXTRA_EVENT_VALUE", 0);
             String sensorId = extras.getString("EXTRA_SENSOR_ID", "");
 
-            MySensorSwitch2023 mySensor = (MySensorSwitch2023) globalData.getBridge().getSensorById(sensorId);
+            MySensorSwitch2023 mySensor = (MySensorSwitch2023) globalData.getSelectedBridge().getSensorById(sensorId);
             if (mySensor!=null) {
                 // The condition's name and model id come from the bridge sensor; only the event
                 // value and id come from the editor.
                 MyCondition myC = new MyConditionSwitch2023(getApplicationContext(), mySensor.name, sensorId,
-                eventValue, mySensor.modelId, mySensor.switchMode);
+                eventValue, mySensor.rules, mySensor.mode);
                 conditions.add(myC);
             } else {
                 return;
@@ -3568,9 +3567,9 @@ public class ActivityRuleNewEdit
             int operator = extras.getInt("EXTRA_OPERATOR", 0);
             String sensorId = extras.getString("EXTRA_SENSOR_ID", "");
             // Name and model id are read from the bridge sensor found under the returned id.
-            MySensor mySensor = (MySensorRotary2023) globalData.getBridge().getSensorById(sensorId);
+            MySensor mySensor = (MySensorRotary2023) globalData.getSelectedBridge().getSensorById(sensorId);
             MyCondition myC = new MyConditionRotary2023(getApplicationContext(), mySensor.name, sensorId,
-                    promille, operator, mySensor.modelId);
+                    promille, operator, mySensor.rules);
             conditions.add(myC);
             Collections.sort(conditions);
             conditionsAdapter.setItems(conditions);
@@ -3589,17 +3588,17 @@ public class ActivityRuleNewEdit
             int operator = extras.getInt("EXTRA_OPERATOR", 0);
             int index = extras.getInt("EXTRA_CONDITION_INDEX", -1);
             String sensorId = extras.getString("EXTRA_SENSOR_ID", "");
-            MySensor mySensor = (MySensorRotary2023) globalData.getBridge().getSensorById(sensorId);
+            MySensor mySensor = (MySensorRotary2023) globalData.getSelectedBridge().getSensorById(sensorId);
             //
             if(index<=-1 || sensorId.length()<=0 || mySensor==null) {
                 return; //
             }
             MyConditionRotary2023 myC = (MyConditionRotary2023) conditionsAdapter.getCondition(index);
-            myC.promille = promille;
-            myC.promilleOperator = operator;
-            myC.name = mySensor.name;
-            myC.sensorId = sensorId;
-            myC.modelId = mySensor.modelId;
+            myC.rotation = promille;
+            myC.comparison = operator;
+            myC.id = mySensor.name;
+            myC.uniqueId = sensorId;
+            myC.history = mySensor.rules;
             conditionsAdapter.setItems(conditions);
         }
 
@@ -3621,10 +3620,10 @@ public class ActivityRuleNewEdit
             if (sensorId.length() > 0) {
                 //
                 MyCondition myCondition = new MyConditionSensorSwitch(globalData, name, sensorId);
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) {
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3651,10 +3650,10 @@ public class ActivityRuleNewEdit
             //
             if (sensorId.length() > 0) {
                 MyCondition myCondition = new MyConditionDaylight(globalData, sensorId);
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) { // overwrite
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3681,10 +3680,10 @@ public class ActivityRuleNewEdit
 
             if (sensorId.length() > 0) {
                 MyCondition myCondition = new MyConditionGroup(globalData, name, sensorId);
-                myCondition.setModeType(type);
+                myCondition.setMode(type);
                 if (mode == 2) { // overwrite
-                    myCondition.mode = mode;
-                    myCondition.timerSeconds = seconds;
+                    myCondition.type = mode;
+                    myCondition.secondary = seconds;
                 }
                 conditions.add(myCondition);
             } else {
@@ -3705,7 +3704,7 @@ public class ActivityRuleNewEdit
             dataId = extras.getString("EXTRA_SENSOR_ID","");
             // The sensor is looked up for every refresh edit, but it is used only to copy the
             // switch mode when both the sensor and the condition are switch types.
-            MySensor mySensor = globalData.getBridge().getSensorById(dataId);
+            MySensor mySensor = globalData.getSelectedBridge().getSensorById(dataId);
             name = extras.getString("EXTRA_SENSOR_NAME","");
             int mode = extras.getInt("EXTRA_CONDITION_MODE", 1);
             int type = extras.getInt("EXTRA_CONDITION_MODE_TYPE", 0);
@@ -3716,19 +3715,19 @@ public class ActivityRuleNewEdit
                 return; //
             }
             MyCondition myC = conditionsAdapter.getCondition(index);
-            myC.mode = mode;
-            myC.timerSeconds = seconds;
-            myC.setModeType(type);
+            myC.type = mode;
+            myC.secondary = seconds;
+            myC.setMode(type);
             if (mySensor!=null && (mySensor instanceof MySensorSwitch2023) &&
             myC instanceof MyConditionSwitch2023) {
                 MySensorSwitch2023 mss = (MySensorSwitch2023) mySensor;
-                ((MyConditionSwitch2023) myC).switchMode = mss.switchMode;
+                ((MyConditionSwitch2023) myC).sensorType = mss.mode;
             }
             // The sensor id and name are replaced only when both came back non-empty. Otherwise
             // the condition keeps its old sensor.
             if(dataId.length()>0 && name.length()>0) {
-                myC.sensorId = dataId;
-                myC.name = name;
+                myC.uniqueId = dataId;
+                myC.id = name;
             }
             conditionsAdapter.setItems(conditions);
         }
@@ -3739,7 +3738,7 @@ public class ActivityRuleNewEdit
         }
         //
         // notify adapters for visual refresh
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // This is the shared tail for every branch that completed. hasChanges makes back ask to
         // save.
         recyclerView.invalidate();
@@ -3754,9 +3753,9 @@ public class ActivityRuleNewEdit
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // refresh once a drag has ended and the order was changed
-        if (Device.getActionMasked(event) == MotionEvent.ACTION_UP && orderChanged) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && orderChanged) {
             orderChanged = false;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
             hasChanges = true;
         }

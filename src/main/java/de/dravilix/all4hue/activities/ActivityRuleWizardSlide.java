@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.SwipePagerAdapter;
 import de.dravilix.all4hue.components.ViewPagerSwipeControlled;
-import de.dravilix.all4hue.data.BridgeData;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.wizard.pages.SwipePage;
 
@@ -46,10 +46,10 @@ public class ActivityRuleWizardSlide extends base.BaseActivity2 {
 
         // Get Bridge Mac
         String mac = getIntent().getExtras().getString("EXTRA_MAC", "");
-        if (mac.length() == 0) mac = globalData.getCurrentBridgeMac();
+        if (mac.length() == 0) mac = globalData.getSelectedBridgeId();
 
         // Get bridge data object
-        BridgeData bridgeData = globalData.getBridgeData(mac);
+        Bridge bridgeData = globalData.findBridgeByName(mac);
 
         // Prepare ViewPager
         pager = (ViewPagerSwipeControlled) findViewById(R.id.rule_wizard_pager);

@@ -19,8 +19,8 @@ import app.hue.ui.HueRule;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
 import app.hue.ui.MessageDialogFragment;
-import hue.Scene;
-import hue.Schedule;
+import model.Scene;
+import app.hue.ui.Schedule;
 import app.adapter.ItemAdapter;
 import app.list.GroupAdapter;
 import schedulelist.AlarmListAdapter;
@@ -161,8 +161,8 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		boolean enabled = !rule.enabled;
 
 		String app = globalData.getApp();
-		String dev = globalData.getDevice();
-		String key = globalData.getKey();
+		String dev = globalData.getSelectedBridge();
+		String key = globalData.getSelectedBridgeKey();
 
 		HueRule.sendSetRuleEnabled(app, dev, key, getApplicationContext(), selectedRule.id, enabled, "ACTION_UPDATE_RESOURCES", 3);
 
@@ -181,7 +181,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 
 		Intent intent = new Intent(this, ActivityRuleInfo.class);
 		intent.putExtra("EXTRA_RULE", selectedRule);
-		intent.putExtra("EXTRA_MAC", bridge.getSettings().getMac());
+		intent.putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw());
 		startActivityForResult(intent, 123);
 	}
 
@@ -213,7 +213,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		intent.putExtra("EXTRA_ENTRY_LIST", entries);
 		intent.putExtra("EXTRA_TITLE", selectedSchedule.name);
 		if (!selectedSchedule.isAbsoluteTime() && selectedSchedule.active) {
-			String str = selectedSchedule.getCountdownText(this, bridge.getSettings().getLocalTime());
+			String str = selectedSchedule.getCountdownText(this, bridge.getSettings().localTime);
 
 			if (str.length() > 0) {
 				intent.putExtra("EXTRA_INFO", str);
@@ -233,8 +233,8 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		boolean active = !schedule.active;
 
 		String app = globalData.getApp();
-		String dev = globalData.getDevice();
-		String key = globalData.getKey();
+		String dev = globalData.getSelectedBridge();
+		String key = globalData.getSelectedBridgeKey();
 
 		Schedule.sendEnable(app, dev, key,getApplicationContext(), schedule.id, active, "ACTION_UPDATE_RESOURCES", 3);
 		// Objekt direkt manipulieren, damit die Liste nicht auf den Refresh warten muss
@@ -272,7 +272,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		rules.clear();
 		alarms.clear();
 		timers.clear();
-		adapter.clearSections();
+		adapter.removeAllSections();
 
 		// ***********************************************************
 		// Je nach Fall die Regeln, Timer und Alarme filtern. Der Titel wird aus einem String mit %s (Item-Name) befüllt
@@ -296,9 +296,9 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 			this.title = String.format(getString(R.string.title_activity_rules), group.name);
 
 		} else if (scene != null) {
-			rules.addAll(bridge.getRulesByCondition(scene.id));
-			timers.addAll(bridge.getTimersForScene(scene.id));
-			alarms.addAll(bridge.getAlarmsForScene(scene.id));
+			rules.addAll(bridge.getRulesByCondition(scene.sceneId));
+			timers.addAll(bridge.getTimersForScene(scene.sceneId));
+			alarms.addAll(bridge.getAlarmsForScene(scene.sceneId));
 
 			this.title = String.format(getString(R.string.title_activity_rules), scene.name);
 		}
@@ -344,7 +344,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 				break;
 			case R.id.item_item_context_schedule:
 				// A basic or admin license, or zero or fewer overdue trial days, unlocks the menu.
-				if (globalData.license.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
+				if (globalData.licenseManager.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
 					// Wenn Basic oder Lizenz oder noch Testzeit, dann Menü anzeigen...
 					showScheduleMenu(selectedSchedule);
 				} else {
@@ -368,7 +368,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 				toggleRuleEnabled(rule);
 				break;
 			case R.id.item_item_context:
-				if (globalData.license.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
+				if (globalData.licenseManager.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
 					// Wenn Basic oder Lizenz oder noch Testzeit, dann Details anzeigen...
 					openRuleInfo(selectedRule);
 				} else {
@@ -409,7 +409,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 				if (actionId > -1) {
 
 					// Prüfen, ob die Lizenz nicht abgelaufen ist. Dann können Regeln nicht mehr bearbeitet werden!
-					if (globalData.license.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
+					if (globalData.licenseManager.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
 						// Wenn Basic oder Lizenz oder noch Testzeit, dann weiter...
 					} else {
 						// ...sonst Lizenz-Dialog
@@ -446,8 +446,8 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 
 						// Kopie wird deaktiviert angelegt
 						String app = globalData.getApp();
-						String dev = globalData.getDevice();
-						String key = globalData.getKey();
+						String dev = globalData.getSelectedBridge();
+						String key = globalData.getSelectedBridgeKey();
 
 						HueRule.sendCreateRule(app, dev, key,getApplicationContext(), schedulename, false, selectedRule.conditions, selectedRule.actions, "ACTION_UPDATE_RESOURCES", 3);
 
@@ -476,8 +476,8 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 				}
 
 				String app = globalData.getApp();
-				String dev = globalData.getDevice();
-				String key = globalData.getKey();
+				String dev = globalData.getSelectedBridge();
+				String key = globalData.getSelectedBridgeKey();
 
 				extras = data.getExtras();
 				if (extras != null) {
@@ -508,8 +508,8 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 					if (ruleName.length() > 0 && conditions != null && actions != null) {
 
 						String app = globalData.getApp();
-						String dev = globalData.getDevice();
-						String key = globalData.getKey();
+						String dev = globalData.getSelectedBridge();
+						String key = globalData.getSelectedBridgeKey();
 
 						// selectedRule is the rule whose info popup opened the editor. Its enabled
 						// flag is kept and only name, conditions and actions change.
@@ -537,7 +537,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 				if (actionId > -1) {
 
 					// Prüfen, ob die Lizenz nicht abgelaufen ist. Dann können Timer nicht mehr bearbeitet werden!
-					if (globalData.license.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
+					if (globalData.licenseManager.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
 						// Wenn Basic oder Lizenz oder noch Testzeit, dann weiter...
 					} else {
 						// ...sonst Lizenz-Dialog
@@ -572,7 +572,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 						Schedule copySchedule = new Schedule(selectedSchedule);
 						copySchedule.name = schedulename;
 
-						Schedule.sendAdd(globalData.getApp(), globalData.getDevice(), globalData.getKey(), getApplicationContext(), copySchedule, "ACTION_UPDATE_RESOURCES", 3);
+						Schedule.sendAdd(globalData.getApp(), globalData.getSelectedBridge(), globalData.getSelectedBridgeKey(), getApplicationContext(), copySchedule, "ACTION_UPDATE_RESOURCES", 3);
 
 					} else if (actionId == 3) {
 						// ID anzeigen und kopieren
@@ -604,7 +604,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 			// An empty id sends nothing. Clearing it after the request means a repeated click
 			// cannot send the delete twice.
 			if (pendingId.length() > 0) {
-				HueRule.sendDeleteRule(globalData.getApp(), globalData.getDevice(), globalData.getKey(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
+				HueRule.sendDeleteRule(globalData.getApp(), globalData.getSelectedBridge(), globalData.getSelectedBridgeKey(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
 				pendingId = "";
 			}
 		}
@@ -618,7 +618,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if (pendingId.length() > 0) {
-				Schedule.sendDelete(globalData.getApp(), globalData.getDevice(), globalData.getKey(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
+				Schedule.sendDelete(globalData.getApp(), globalData.getSelectedBridge(), globalData.getSelectedBridgeKey(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
 				pendingId = "";
 			}
 		}
@@ -695,7 +695,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		// ***********************************************************
 		// Adapter bereitstellen
 		// ***********************************************************
-		bridge = globalData.getBridge(mac);
+		bridge = globalData.findBridgeByName(mac);
 
 		// Adapter instanzieren
 		adapter = new ItemAdapter();

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.SpacingDecoration;
 import app.hue.ui2.GradientButtonAdapter;
@@ -113,7 +113,7 @@ public class ActivitySceneDynamicNewEdit extends BaseActivity2 implements Gradie
 			case 2:
 				// Same step-to-kelvin mapping as formatValue, so background and label agree. For
 				// example, step 20 gives 2000 + 20 × 45 = 2900 K.
-				return Light.kelvinToRgb(2000 + current_val * 45 );
+				return LightInfo.kelvinToRgb(2000 + current_val * 45 );
 			default:
 				return Color.WHITE;
 		}
@@ -152,7 +152,7 @@ public class ActivitySceneDynamicNewEdit extends BaseActivity2 implements Gradie
 	// Edit Color Palette
 	// ***********************************************************
 	@Override
-	public void openColorEditor() {
+	public void onAction() {
 
 		Intent intent = new Intent(this, ActivityConfigColors.class);
 		intent.putExtra("EXTRA_DATA_COLORS", colors);
@@ -179,7 +179,7 @@ public class ActivitySceneDynamicNewEdit extends BaseActivity2 implements Gradie
 				colors.clear();
 				colors.addAll(extras.getIntegerArrayList("EXTRA_DATA_COLORS"));
 
-				colorsAdapter.setColors(colors);
+				colorsAdapter.updateColors(colors);
 
 				adapter.notifyDataSetChanged();
 				recyclerView.invalidate();

@@ -18,7 +18,7 @@ import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter2;
 import app.adapter.SelectableListAdapter3;
 import app.hue.ui.AppUtils;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -59,7 +59,7 @@ public class ActivitySceneEdit extends BaseActivity2
     private boolean changed = false;
     private int transitionTime = 4;
     private String sceneName = "";
-    private Light selectedLight = null;
+    private LightInfo selectedLight = null;
     private int mode = 0;
 
     /**
@@ -72,22 +72,22 @@ public class ActivitySceneEdit extends BaseActivity2
         if (mode == 0) {
             // first mode: take the transition time and light list items out again
             if (transitionText.length() > 0) {
-                adapter.applyText(transitionText);
+                adapter.removeSection(transitionText);
                 // Clearing the key lets the next switch away from mode 0 add the item again.
                 transitionText = "";
             }
             if (lightsText.length() > 0) {
-                adapter.applyText(lightsText);
+                adapter.removeSection(lightsText);
                 lightsText = "";
             }
         }
         else {
             // other modes: add the transition time and light list items and keep their keys
             if (transitionText.length() == 0) {
-                transitionText = adapter.addAdapter(transitionAdapter);
+                transitionText = adapter.addSection(transitionAdapter);
             }
             if (lightsText.length() == 0) {
-                lightsText = adapter.addAdapter(lightAdapter);
+                lightsText = adapter.addSection(lightAdapter);
             }
         }
     }
@@ -146,7 +146,7 @@ public class ActivitySceneEdit extends BaseActivity2
         if (mode > 0) {
             result = new ArrayList();
             for (int i = 0; i < lights.size(); i++) {
-                Light testLight = (Light) lights.get(i);
+                LightInfo testLight = (LightInfo) lights.get(i);
                 // The reachable flag serves as the selection mark, which onItemAction toggles.
                 // Only lights with it set are returned.
                 if (testLight.reachable)
@@ -176,7 +176,7 @@ public class ActivitySceneEdit extends BaseActivity2
         @Override
         public void run() {
             lightAdapter.setItems(lights);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
             }
         });
@@ -193,12 +193,12 @@ public class ActivitySceneEdit extends BaseActivity2
             // mode.
             mode = position;
             syncTexts();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
         @Override
-    public void onItemAction(Light light, int actionId, int listId) {
+    public void onItemAction(LightInfo light, int actionId, int listId) {
         changed = true;
         light.reachable = (light.reachable==false);
         refreshLightList();
@@ -222,6 +222,9 @@ public class ActivitySceneEdit extends BaseActivity2
             }
         }
     }
+
+    @Override
+    public void onValueChanged(int position, int resource, String text) { onTextEdited(position, R.id.listitem_textfield, text); }
 
     @Override
     public void onBackPressed() {
@@ -271,7 +274,7 @@ public class ActivitySceneEdit extends BaseActivity2
                 getString(R.string.scene_name_title), getString(R.string.scene_name_hint),
                 sceneName, 111);
         nameAdapter.setListener(this);
-        adapter.addAdapter(nameAdapter);
+        adapter.addSection(nameAdapter);
 
         // add light mode
         ArrayList<NamedItem> lightModes = new ArrayList<>();
@@ -290,7 +293,7 @@ public class ActivitySceneEdit extends BaseActivity2
         modeAdapter.selectItem(mode);
         modeAdapter.setUseAltIcons(true);
         modeAdapter.setSelectable(true);
-        adapter.addAdapter(modeAdapter);
+        adapter.addSection(modeAdapter);
 
         // create the light list adapter
         lightAdapter = new SelectableListAdapter2(this.getApplicationContext(), lights,
@@ -310,7 +313,7 @@ public class ActivitySceneEdit extends BaseActivity2
         // set adapter
         SpacingDecoration spacingDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(
                 de.dravilix.all4hue.R.dimen.sceneEditSpacing));
-        recyclerView.addDecoration(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setAdapter(adapter);
 
         getActionBarController().setHomeEnabled(true);

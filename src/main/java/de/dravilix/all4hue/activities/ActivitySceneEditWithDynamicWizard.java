@@ -17,7 +17,7 @@ import app.hue.ActivityState;
 import app.hue.BasePageFragment;
 import app.hue.SetupPagerAdapter;
 
-import common.LightStateEntry;
+import app.hue.ui.ColorValue;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.scenes.FragmentSceneNewWizardViewPagerSwipeControlled;
@@ -40,7 +40,7 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
     private String mac = "";    // mac address of the bridge to which this scenebelongs
     private Bridge bridge = null;
     private int sceneType = 1;
-    private LightStateEntry[] colors = null;
+    private ColorValue[] colors = null;
     private float brightness = 100;
     private float speed = 50;
     private String name = "";
@@ -77,7 +77,7 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
         // read given data
         Bundle b = getIntent().getExtras();
         if (b!= null) {
-            colors = (LightStateEntry[]) b.getSerializable("EXTRA_DYNAMIC_COLORS");
+            colors = (ColorValue[]) b.getSerializable("EXTRA_DYNAMIC_COLORS");
             sceneType = b.getInt("EXTRA_SCENE_TYPE", 1);
             brightness = (float) b.getDouble("EXTRA_DYNAMIC_BRIGHTNESS", 100);
             name = b.getString("EXTRA_NAME", "");
@@ -88,10 +88,10 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
         }
         // When no MAC is given, the lookup runs with an empty string before falling back to the
         // current bridge.
-        bridge = globalData.findBridge(mac);
+        bridge = globalData.findBridgeByName(mac);
         // fall back to the current bridge
         if (bridge == null)
-            bridge = globalData.getCurrentBridge();
+            bridge = globalData.getSelectedBridge();
 
         // Set a toolbar/customBar to replace the action bar.
         setToolbar((Toolbar) findViewById(R.id.toolbar));
@@ -103,9 +103,9 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
                 getApplicationContext(), bridge, colors, brightness, speed, name );
         pager.setAdapter(pagerAdapter);
         // Rebuilds the menu on every page change so the previous button's state follows the page.
-        pager.setOnPageChangeListener(new androidx.viewpager.widget.b_2.l_2() {
+        pager.setOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 invalidateOptionsMenu();
             }
         });
@@ -140,7 +140,7 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
                 return true;
             case R.id.scene_wizard_next_button:
                 actual = pager.getCurrentItem();
-                BasePageFragment currentFrag = (BasePageFragment) pagerAdapter.getFragment(null, actual);
+                BasePageFragment currentFrag = (BasePageFragment) pagerAdapter.instantiateItem(null, actual);
                 // When a page does not allow editing, next does nothing and the wizard stays on
                 // that page.
                 if (currentFrag.allowsEdit() == false)
@@ -152,7 +152,7 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
                     returnResult();
                 }
                 else {
-                    pagerAdapter.completePage();
+                    pagerAdapter.notifyDataSetChanged();
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                 }
                 return true;

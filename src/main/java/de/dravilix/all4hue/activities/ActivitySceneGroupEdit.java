@@ -66,7 +66,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
         if (mode == 0) {
             // first mode: take the transition time item out again
             if (transitionText.length() > 0) {
-                adapter.applyText(transitionText);
+                adapter.removeSection(transitionText);
                 // Clearing the key lets the item be added again on the next switch.
                 transitionText = "";
             }
@@ -74,7 +74,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
         else {
             // other modes: add the transition time item and keep its key
             if (transitionText.length() == 0) {
-                transitionText = adapter.addAdapter(transitionAdapter);
+                transitionText = adapter.addSection(transitionAdapter);
             }
         }
     }
@@ -138,7 +138,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
             modeAdapter.selectItem(position);
             mode = position;
             syncTexts();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -161,6 +161,9 @@ public class ActivitySceneGroupEdit extends BaseActivity2
             }
         }
     }
+
+    @Override
+    public void onValueChanged(int position, int resource, String text) { onTextEdited(position, R.id.listitem_textfield, text); }
 
     @Override
     public void onBackPressed() {
@@ -207,7 +210,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
                 getString(R.string.scene_name_title), getString(R.string.scene_name_hint),
                 sceneName, 222);
         nameAdapter.setListener(this);
-        adapter.addAdapter(nameAdapter);
+        adapter.addSection(nameAdapter);
 
         // add light mode
         ArrayList<NamedItem> lightModes = new ArrayList<>();
@@ -226,7 +229,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
         modeAdapter.selectItem(mode);
         modeAdapter.setUseAltIcons(true);
         modeAdapter.setSelectable(true);
-        adapter.addAdapter(modeAdapter);
+        adapter.addSection(modeAdapter);
 
         // This must exist before syncTexts runs, because a mode other than 0 adds it to the list.
         transitionAdapter = new TimeInputAdapter(this.getApplicationContext(),
@@ -239,7 +242,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
         // set adapter
         SpacingDecoration spacingDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(
                 de.dravilix.all4hue.R.dimen.sceneEditSpacing));
-        recyclerView.addDecoration(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setAdapter(adapter);
 
         getActionBarController().setHomeEnabled(true);

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.hue.ui.AppUtils;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.SpacingDecoration;
 
@@ -29,7 +29,7 @@ import app.ui.devices.LightListAdapter;
 
 import bridge.api.BridgeRefreshTask;
 
-import color.ColorMath;
+import ColorMath.ApiErrors;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MyRecyclerView;
@@ -70,7 +70,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	private String				sceneName	= "";
 	private boolean 			v1Mode 		= true;
 	private Group 				selectedGroup 	= null;
-	private Light 				selectedLight 	= null;
+	private LightInfo 				selectedLight 	= null;
 	private ArrayList 			lightList 	= new ArrayList();
 
 	private Bridge 				bridge		= null;
@@ -119,7 +119,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		{
 			sceneName 		= b.getString("EXTRA_SCENE_NAME", "");
 			String bridgeId	= b.getString("EXTRA_BRIDGE_MAC", "");
-			bridge			= app.findBridge(bridgeId);
+			bridge			= app.findBridgeByName(bridgeId);
 			String groupId	= b.getString("EXTRA_GROUP_ID");
 			// The group is looked up on the bridge named by the MAC extra. loadSceneLights relies
 			// on both values.
@@ -266,12 +266,12 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	private void fetchScene() {
 		// execute resource refresh operation
 		BridgeRefreshTask.RefreshRequest req = new BridgeRefreshTask.RefreshRequest(
-				bridge, app.prefs.refreshSetting, new BridgeRefreshTask.ResultCallback()
+				bridge, app.preferences.spareFlagH, new BridgeRefreshTask.ResultCallback()
 		{
 			@Override
 			public void onResult(int errorCode, String exceptionText, String bridgeMac)
 			{
-				bridge.getSettings().setLastError(errorCode);
+				bridge.getSettings().setStatus(errorCode);
 				loadSceneLights();
 			}
 		});
@@ -323,9 +323,9 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		// open a new group popup dialog
 		Intent intent = new Intent(this, ActivityPopupLight.class);
 		intent.putExtra("EXTRA_GROUP", 	group);
-		intent.putExtra("EXTRA_IP", 	app.getIp());
-		intent.putExtra("EXTRA_USERNAME", app.getUsername());
-		intent.putExtra("EXTRA_MAC", 	app.getMac());
+		intent.putExtra("EXTRA_IP", 	app.getSelectedBridgeIp());
+		intent.putExtra("EXTRA_USERNAME", app.getSelectedBridgeKey());
+		intent.putExtra("EXTRA_MAC", 	app.getSelectedBridgeId());
 		// The popup gets 90% of this window's height. For example, a 2000 px decor view gives
 		// 1800.
 		intent.putExtra("EXTRA_PARENT_HEIGHT", (int)(this.getWindow().getDecorView().getHeight() * 0.9F));
@@ -342,14 +342,14 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	/**
 	 * Opens a new popup to edit the specified light
 	 */
-	public void openLightPopup(Light light, boolean singleView)
+	public void openLightPopup(LightInfo light, boolean singleView)
 	{  // begin openLightPopup
 		// open a new light popup dialog
 		Intent intent = new Intent(this, ActivityPopupLight.class);
 		intent.putExtra("EXTRA_LIGHT", 	light);
-		intent.putExtra("EXTRA_IP", 	app.getIp());
-		intent.putExtra("EXTRA_USERNAME", app.getUsername());
-		intent.putExtra("EXTRA_MAC", 	app.getMac());
+		intent.putExtra("EXTRA_IP", 	app.getSelectedBridgeIp());
+		intent.putExtra("EXTRA_USERNAME", app.getSelectedBridgeKey());
+		intent.putExtra("EXTRA_MAC", 	app.getSelectedBridgeId());
 		intent.putExtra("EXTRA_PARENT_HEIGHT", (int)(this.getWindow().getDecorView().getHeight() * 0.9F));
 		intent.putExtra("EXTRA_PARENT_WIDTH", this.getWindow().getDecorView().getWidth());
 		intent.putExtra("EXTRA_START_MODE_XY", singleView);
@@ -362,16 +362,16 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	/**
 	 * Opens a new popup to edit the gradient of the specified light
 	 */
-	public void openLightGradientPopup(Light light)
+	public void openLightGradientPopup(LightInfo light)
 	{  // begin openLightGradientPopup
 		// open a new light gradient popup dialog
 		Intent intent = new Intent(this, ActivityPopupLightGradient.class);
 		intent.putExtra("EXTRA_LIGHT", 	light);
-		intent.putExtra("EXTRA_IP", 	app.getIp());
-		intent.putExtra("EXTRA_PORT", 	app.getPort());
-		intent.putExtra("EXTRA_SSL", 	app.getSsl());
-		intent.putExtra("EXTRA_USERNAME", app.getUsername());
-		intent.putExtra("EXTRA_MAC", 	app.getMac());
+		intent.putExtra("EXTRA_IP", 	app.getSelectedBridgeIp());
+		intent.putExtra("EXTRA_PORT", 	app.getSelectedBridgePort());
+		intent.putExtra("EXTRA_SSL", 	app.isSelectedBridgeSsl());
+		intent.putExtra("EXTRA_USERNAME", app.getSelectedBridgeKey());
+		intent.putExtra("EXTRA_MAC", 	app.getSelectedBridgeId());
 		intent.putExtra("EXTRA_PARENT_HEIGHT", (int)(this.getWindow().getDecorView().getHeight() * 0.9F));
 		intent.putExtra("EXTRA_PARENT_WIDTH", this.getWindow().getDecorView().getWidth());
 		intent.putExtra("EXTRA_LARGE_VIEW", true);
@@ -406,7 +406,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	 * Displays a popup to edit the given light
 	 * @param light
 	 */
-	public void showLightMenu(Light light, int position)
+	public void showLightMenu(LightInfo light, int position)
 	{  // begin showLightMenu
 		// plugs have no menu
 		if (light.isPlug())
@@ -442,7 +442,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		// locked serves as the group's on state here. The local value is flipped right after the
 		// request is sent, without waiting for the bridge.
 		final boolean on= !group.locked;
-		Group.sendGroupOnOff(app.getIp(), app.getUsername(), app.getMac(), app, group.id,
+		Group.sendSwitchGroup(app.getSelectedBridgeIp(), app.getSelectedBridgeKey(), app.getSelectedBridgeId(), app, group.id,
 									on, "ACTION_UPDATE_RESOURCES", 0);
 		group.locked 	= on;
 		adapter.notifyDataSetChanged();
@@ -461,7 +461,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		// set flag
 		modified = true;
 
-		Group.sendBrightness(app.getIp(), app.getUsername(), app.getMac(), app, group.id,
+		Group.sendBrightness(app.getSelectedBridgeIp(), app.getSelectedBridgeKey(), app.getSelectedBridgeId(), app, group.id,
 										   value, "ACTION_UPDATE_RESOURCES", 0);
 		group.brightness = value;
 		adapter.notifyDataSetChanged();
@@ -474,13 +474,13 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	 * @param light
 	 * @param position
 	 */
-	public void toggleLightOn(Light light, int position)
+	public void toggleLightOn(LightInfo light, int position)
 	{	// begin toggleLightOn
 		// set flag
 		modified		= true;
 
 		final boolean on= !light.state.isOn();
-		Light.sendEnabled(app.getIp(), app.getUsername(), app.getMac(), app, light.lightId,
+		LightInfo.sendEnabled(app.getSelectedBridgeIp(), app.getSelectedBridgeKey(), app.getSelectedBridgeId(), app, light.lightId,
 												on, "ACTION_UPDATE_RESOURCES", 0);
 		light.state.setOn(on);
 		adapter.notifyDataSetChanged();
@@ -509,7 +509,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		// go through the selected group and set all that are in
 		for (int i = 0; i < selectedGroup.lightIds.size(); i++) {
 			String light_id = (String) selectedGroup.lightIds.get(i);
-			Light light 	= bridge.getLight(light_id);
+			LightInfo light 	= bridge.getLight(light_id);
 			lightList.add(light);
 		}
 		groupPicker.setItems(lightList);
@@ -534,7 +534,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	 * @param value
 	 */
 	@Override
-	public void onBrightnessChanged(Light light, int value)
+	public void onBrightnessChanged(LightInfo light, int value)
 	{	// begin onBrightnessChanged
 		// set flag
 		modified = true;
@@ -544,7 +544,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 		if (!light.state.isDimmable())
 			return;
 
-		Light.sendBrightness(app.getIp(), app.getUsername(), app.getMac(), app, light.lightId,
+		LightInfo.sendBrightness(app.getSelectedBridgeIp(), app.getSelectedBridgeKey(), app.getSelectedBridgeId(), app, light.lightId,
 										   value, "ACTION_UPDATE_RESOURCES", 0);
 		light.state.setBrightness(value);
 		adapter.notifyDataSetChanged();
@@ -596,7 +596,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	 * @param item
 	 */
 	@Override
-	public void onItemClick(Light item, int position, int actionId)
+	public void onItemClick(LightInfo item, int position, int actionId)
 	{  // begin onItemClick
 		// Kept for the popup results in onActivityResult.
 		selectedLight = item;
@@ -652,6 +652,10 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	}  // end onTextEdited
 
 
+	@Override
+	public void onValueChanged(int position, int resource, String text) { onTextEdited(position, resource, text); }
+
+
 	/**
 	 * Called when a the activities return
 	 * @param requestCode
@@ -679,7 +683,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 				ArrayList arrPoints = (ArrayList)b.getSerializable("EXTRA_RETURN_POINTS");
 
 				selectedLight.state.setBrightness(bri);
-				selectedLight.setGradientPoints(arrPoints);
+				selectedLight.setColorStops(arrPoints);
 				selectedLight.state.setOn(true);
 				adapter.notifyDataSetChanged();
 				recyclerView.invalidate();
@@ -708,10 +712,10 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 					float y = b.getFloat("EXTRA_RETURN_Y");
 
 					selectedLight.state.setBrightness(bri_xy);
-					selectedLight.setColor(ColorMath.convertXy(new float[]{x, y}, ""));
+					selectedLight.setColor(ApiErrors.xyToColor(new float[]{x, y}, ""));
 				} else {
 					selectedLight.state.setBrightness(bri_xy);
-					selectedLight.setColorTemp(ct_xy);
+					selectedLight.setColorFromTemp(ct_xy);
 				}
 				selectedLight.state.setOn(true);
 				adapter.notifyDataSetChanged();
@@ -738,7 +742,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 					float y = b.getFloat("EXTRA_RETURN_Y");
 
 					selectedGroup.brightness = bri_xy;
-					selectedGroup.setColor(ColorMath.convertXy(new float[]{x, y}, ""));
+					selectedGroup.setColor(ApiErrors.xyToColor(new float[]{x, y}, ""));
 				} else {
 					selectedGroup.brightness = bri_xy;
 					selectedGroup.setColorTemp(ct_xy);

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.HueGroup;
-import de.dravilix.all4hue.components.HueLight;
+import app.hue.ui.Group;
+import d2.LightInfo;
 import de.dravilix.all4hue.components.MessageDialog;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
@@ -44,8 +44,8 @@ public class ActivitySceneNew
 	private static final String TAG=ActivitySceneNew.class.getSimpleName();
 
 	// all variables from the external world
-	private ArrayList<HueLight> lights=null;
-	private ArrayList<HueGroup> groups=null;
+	private ArrayList<LightInfo> lights=null;
+	private ArrayList<Group> groups=null;
 
 	private ItemListAdapter listAdapter=null;
 
@@ -71,7 +71,7 @@ public class ActivitySceneNew
 
 
 	// which light was selected in the list to get edited?
-	private HueLight selectedLight=null;
+	private LightInfo selectedLight=null;
 
 	// are we showing lights or groups
 	private boolean showLights=true;
@@ -113,7 +113,7 @@ public class ActivitySceneNew
 	 * @param light - the light to edit
 	 * @param listPosition - the lights position in the list
 	 */
-	private void openLightEditor(HueLight light, int listPosition) {
+	private void openLightEditor(LightInfo light, int listPosition) {
 		Intent intent;
 
 		// lights of type 2 are edited with the colour temperature editor
@@ -121,16 +121,16 @@ public class ActivitySceneNew
 			intent = new Intent(getApplicationContext(), ActivityLightCt.class);
 
 			intent.putExtra("EXTRA_LIGHT", light);
-			intent.putExtra("EXTRA_IP", globalData.getIp());
-			intent.putExtra("EXTRA_USERNAME", globalData.getUsername());
-			intent.putExtra("EXTRA_MAC", globalData.getMac());
+			intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+			intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+			intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 		} else {
 			intent = new Intent(getApplicationContext(), ActivityLightXy.class);
 
 			intent.putExtra("EXTRA_LIGHT", light);
-			intent.putExtra("EXTRA_IP", globalData.getIp());
-			intent.putExtra("EXTRA_USERNAME", globalData.getUsername());
-			intent.putExtra("EXTRA_MAC", globalData.getMac());
+			intent.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
+			intent.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
+			intent.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 		}
 
 		// Passes the size of the parent layout to the editor.
@@ -283,7 +283,7 @@ public class ActivitySceneNew
 	 * @param viewID - the click function what was clicked
 	 */
 	@Override
-	public void onGroupSelected(HueGroup group, int listPosition, int viewID) {
+	public void onGroupSelected(Group group, int listPosition, int viewID) {
 		// listPosition is used directly as the index into groups when saving.
 		this.changed=true;
 		this.selectedGroupIndex=listPosition;
@@ -302,7 +302,7 @@ public class ActivitySceneNew
 	 * @param viewID - the click function what was clicked
 	 */
 	@Override
-	public void onLightClick(HueLight light, int listPosition, int viewID) {
+	public void onLightClick(LightInfo light, int listPosition, int viewID) {
 		switch (viewID) {
 		case R.id.cardview: // the whole row was clicked
 			this.changed=true;
@@ -356,7 +356,7 @@ public class ActivitySceneNew
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Bundle extras;
-		HueLight light;
+		LightInfo light;
 
 		super.onActivityResult(requestCode, resultCode, intent);
 
@@ -365,7 +365,7 @@ public class ActivitySceneNew
 			if ((resultCode == RESULT_OK) && (this.selectedLight != null)) {
 				extras=intent.getExtras(); // read the data from the Intent
 				if (extras != null) {
-					light=(HueLight) extras.getSerializable("EXTRA_LIGHT");
+					light=(LightInfo) extras.getSerializable("EXTRA_LIGHT");
 					if (light != null) {
 						// update the values shown in the list
 						this.selectedLight.state=light.state;
@@ -382,7 +382,7 @@ public class ActivitySceneNew
 			if ((resultCode == RESULT_OK) && (this.selectedLight != null)) {
 				extras=intent.getExtras(); // read the data from the Intent
 				if (extras != null) {
-					light=(HueLight) extras.getSerializable("EXTRA_LIGHT");
+					light=(LightInfo) extras.getSerializable("EXTRA_LIGHT");
 					if (light != null) {
 						//update the values shown in the list
 						this.selectedLight.state=light.state;
@@ -449,8 +449,8 @@ public class ActivitySceneNew
 		Bundle extras=getIntent().getExtras();
 		// Without extras, mode is new, the name is empty and the transition time is 4.
 		if (extras != null) {
-			this.lights=(ArrayList<HueLight>) extras.getSerializable("EXTRA_LIGHT_LIST");
-			this.groups=(ArrayList<HueGroup>) extras.getSerializable("EXTRA_GROUP_LIST");
+			this.lights=(ArrayList<LightInfo>) extras.getSerializable("EXTRA_LIGHT_LIST");
+			this.groups=(ArrayList<Group>) extras.getSerializable("EXTRA_GROUP_LIST");
 			// Any mode value other than EXTRA_MODE_SCENE_EDIT is handled as a new scene.
 			this.mode=extras.getInt("EXTRA_MODE", EXTRA_MODE_SCENE_NEW);
 			this.sceneName=extras.getString("EXTRA_SCENE_NAME", "");

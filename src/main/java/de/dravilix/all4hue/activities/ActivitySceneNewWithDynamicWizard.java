@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.hue.BasePageFragment;
 import app.hue.FivePageAdapter;
-import wizard.PageDataObject;
+import app.hue.ActivityState;
 
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.scenes.FragmentSceneNewWizardViewPagerSwipeControlled;
@@ -61,15 +61,15 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 		}
 
 		// Falls back to the default bridge when the MAC is missing or unknown.
-		bridge	= app.findBridge(mac);
+		bridge	= app.findBridgeByName(mac);
 		if (bridge == null) {
-			bridge = app.getDefaultBridge();
+			bridge = app.getSelectedBridge();
 		}
 
 		// The passed lists are changed in place before the pager adapter gets them. Every light
 		// starts with reachable false and every group with visible false.
 		for (int i = 0; i < lightList.size(); i++) {
-			Light l = (Light)lightList.get(i);
+			LightInfo l = (LightInfo)lightList.get(i);
 			l.reachable = false;
 		}
 		for (int i = 0; i < groupList.size(); i++) {
@@ -86,9 +86,9 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 		pager.setAdapter(pagerAdapter);
 		// The menu is rebuilt on every page change so the back item's enabled state follows the
 		// current page.
-		pager.setOnPageChangeListener(new androidx.viewpager.widget.b_2.l_2() {
+		pager.setOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// recreate menu
 				ActivitySceneNewWithDynamicWizard.this.invalidateOptionsMenu();
 			}
@@ -127,12 +127,12 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 				int current = pager.getCurrentItem();
 				// Forward does nothing unless the current page allows editing. A page that allows
 				// skip ends the wizard; otherwise the adapter is updated and the next page opens.
-				BasePageFragment fragment = (BasePageFragment)pagerAdapter.f(null, current);
+				BasePageFragment fragment = (BasePageFragment)pagerAdapter.instantiateItem(null, current);
 				if (fragment.allowsEdit()) {
 					if (fragment.allowsSkip()) {
 						returnSceneResult();
 					} else {
-						pagerAdapter.h();
+						pagerAdapter.notifyDataSetChanged();
 						pager.setCurrentItem(pager.getCurrentItem() + 1);
 					}
 				}
@@ -155,7 +155,7 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 	public void returnSceneResult() {
 		// return result
 		Intent intent = this.getIntent();
-		PageDataObject data = pagerAdapter.getPageData();
+		ActivityState data = pagerAdapter.getPageData();
 		ArrayList list = data.getSelectedLights();
 		int type = sceneType;
 
@@ -167,7 +167,7 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 			if (data.tab > 0) {
 				ArrayList new_list = new ArrayList();
 				for (int i = 0; i < list.size(); i++) {
-					Light l = (Light) list.get(i);
+					LightInfo l = (LightInfo) list.get(i);
 					if (l.lightId.length() > 0) {
 						new_list.add(l);
 					}
@@ -178,7 +178,7 @@ public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
 		} else {
 			ArrayList id_list = new ArrayList();
 			for (int i = 0; i < list.size(); i++) {
-				Light l = (Light) list.get(i);
+				LightInfo l = (LightInfo) list.get(i);
 				id_list.add(l.lightId);
 			}
 			intent.putExtra("EXTRA_LIGHT_IDS", id_list);

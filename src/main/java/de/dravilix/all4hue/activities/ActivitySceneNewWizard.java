@@ -18,7 +18,7 @@ import app.hue.AltFourPageAdapter;
 import app.hue.BasePageFragment;
 
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.scenes.FragmentSceneNewWizardViewPagerSwipeControlled;
@@ -72,7 +72,7 @@ public class ActivitySceneNewWizard extends BaseActivity2 {
 			ArrayList ids = new ArrayList();
 			for (i=0; i < list.size(); i++)
 			{
-				ids.add( ((Light)list.get(i)).lightId);
+				ids.add( ((LightInfo)list.get(i)).lightId);
 			}
 			resultIntent.putExtra("EXTRA_LIGHT_IDS", ids);
 		}
@@ -111,16 +111,16 @@ public class ActivitySceneNewWizard extends BaseActivity2 {
 		}
 
 
-		sceneData = globalData.getBridge(mac);  			// Get according Hue bridge
+		sceneData = globalData.findBridgeByName(mac);  			// Get according Hue bridge
 
 		if (sceneData == null)								// Bridge not found (deleted in background by user?)
-			sceneData = globalData.getDefaultBridge();
+			sceneData = globalData.getSelectedBridge();
 
 
 		// These flags are changed before the adapter is built, so the pages receive the lists
 		// already adjusted.
 		for (int i = 0; i < lightList.size(); i++)			// Don't display lights in Wizard
-			((Light)lightList.get(i)).reachable = false;
+			((LightInfo)lightList.get(i)).reachable = false;
 
 		for (int i = 0; i < groupList.size(); i++)			// Don't display groups in Wizard
 			((Group)groupList.get(i)).visible = false;
@@ -137,15 +137,15 @@ public class ActivitySceneNewWizard extends BaseActivity2 {
 		
 		pager.setOnPageChangeListener (new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int pos) {
+			public void onPageSelected(int pos) {
 				// Rebuild the menu so the "back" item matches the current page
 				invalidateOptionsMenu();
 			}
 		});
 		
 		
-		getSupportActionBar().s (true);
-		getSupportActionBar().v (true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+		getSupportActionBar().setDisplayShowHomeEnabled (true);
 	}
 	
 	
@@ -182,7 +182,7 @@ public class ActivitySceneNewWizard extends BaseActivity2 {
 				currentPage = pager.getCurrentItem();
 				// "Next" acts only when the current page allows editing. Otherwise the wizard
 				// stays on this page.
-				BasePageFragment fragment = (BasePageFragment) wizardAdapter.getPage(null, currentPage);
+				BasePageFragment fragment = (BasePageFragment) wizardAdapter.instantiateItem(null, currentPage);
 				
 				if (fragment.allowsEdit())
 				{
@@ -196,7 +196,7 @@ public class ActivitySceneNewWizard extends BaseActivity2 {
 					{
 						// The page is saved before the pager moves, so its input is already in the
 						// page data when the next page or the result reads it.
-						wizardAdapter.saveCurrentPage();
+						wizardAdapter.notifyDataSetChanged();
 						int nextPage = pager.getCurrentItem() + 1;
 						pager.setCurrentItem (nextPage);
 					}

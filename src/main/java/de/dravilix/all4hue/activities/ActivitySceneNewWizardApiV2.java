@@ -18,7 +18,7 @@ import app.hue.BasePageFragment;
 import app.hue.FourPageAdapter;
 
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.scenes.FragmentSceneNewWizardViewPagerSwipeControlled;
@@ -99,15 +99,15 @@ public class ActivitySceneNewWizardApiV2 extends BaseActivity2 {
 		}
 
 
-		sceneData = globalData.getBridge (mac);  	// Get according Hue bridge
+		sceneData = globalData.findBridgeByName (mac);  	// Get according Hue bridge
 
 		if (sceneData == null)						// Bridge not found (deleted in background by user?)
-			sceneData = globalData.getDefaultBridge();
+			sceneData = globalData.getSelectedBridge();
 
 		// The flags are set before FourPageAdapter is built, so its pages get the adjusted lists.
 		// sceneType only reaches the adapter here and is not part of the result.
 		for (int i = 0; i < lightList.size(); i++)				// Don't display lights in Wizard
-			((Light)lightList.get(i)).reachable = false;
+			((LightInfo)lightList.get(i)).reachable = false;
 
 		for (int i = 0; i < groupList.size(); i++)				// Don't display groups in Wizard
 			((Group)groupList.get(i)).visible = false;
@@ -127,14 +127,14 @@ public class ActivitySceneNewWizardApiV2 extends BaseActivity2 {
 
 		pager.setOnPageChangeListener (new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int pos) {
+			public void onPageSelected(int pos) {
 				invalidateOptionsMenu();  												// Rebuild menu on page change
 			}
 		});
 
 
-		getSupportActionBar().s (true);
-		getSupportActionBar().v (true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+		getSupportActionBar().setDisplayShowHomeEnabled (true);
 	}
 
 
@@ -169,7 +169,7 @@ public class ActivitySceneNewWizardApiV2 extends BaseActivity2 {
 			
 			case R.id.next_page:
 				currentPage = pager.getCurrentItem();
-				BasePageFragment fragment = (BasePageFragment) wizardAdapter.getPage(null, currentPage);
+				BasePageFragment fragment = (BasePageFragment) wizardAdapter.instantiateItem(null, currentPage);
 				
 				// Nothing happens if the current page does not allow editing.
 				if (fragment.allowsEdit())
@@ -183,7 +183,7 @@ public class ActivitySceneNewWizardApiV2 extends BaseActivity2 {
 					{
 						// The current page is saved before advancing, so the page data is complete
 						// when the result is built.
-						wizardAdapter.saveCurrentPage();
+						wizardAdapter.notifyDataSetChanged();
 						int nextPage = pager.getCurrentItem() + 1;
 						pager.setCurrentItem (nextPage);
 					}

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import compat.TouchCompat;
+import androidx.core.view.MotionEventCompat;
 
 import base.BaseActivity2;
 
@@ -57,7 +57,7 @@ public class ActivityScenesOrderSelection extends BaseActivity2
 		lights.addAll (sceneData.getScenes());											// Fetch scene list
 		orderAdapter.setItems (lights);
 
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -110,7 +110,7 @@ public class ActivityScenesOrderSelection extends BaseActivity2
 	{
 		// A drag reports many moves. Reloading and saving happen once, when the finger lifts. The
 		// flag is reset so that later taps do not save again.
-		int eventCode = TouchCompat.getActionMasked(ev);
+		int eventCode = MotionEventCompat.getActionMasked(ev);
 
 		if (eventCode == MotionEvent.ACTION_UP)
 		{
@@ -118,7 +118,7 @@ public class ActivityScenesOrderSelection extends BaseActivity2
 			{
 				applyOrder();
 
-				globalData.saveChanges();
+				globalData.saveAll();
 				orderChanged = false;
 			}
 		}
@@ -175,7 +175,7 @@ public class ActivityScenesOrderSelection extends BaseActivity2
 			mac			= extras.getString("EXTRA_MAC");
 		}
 
-		Bridge bridge = globalData.getBridge (mac);  			// Get according Hue bridge
+		Bridge bridge = globalData.findBridgeByName (mac);  			// Get according Hue bridge
 		sceneData = bridge;
 		lights.addAll (sceneData.getScenes());
 
@@ -198,10 +198,10 @@ public class ActivityScenesOrderSelection extends BaseActivity2
 		});
 
 		// Add components to adapter to display list
-		adapter.addAdapter (headerItem);
+		adapter.addSection (headerItem);
 
 		orderAdapter = new SceneListAdapter (this, R.layout.ex_scenes_move_h, lights);
-		adapter.addAdapter (orderAdapter);
+		adapter.addSection (orderAdapter);
 
 		SwipeDragCallback callback = new SwipeDragCallback (adapter);
 		touchHelper = new ItemTouchHelper (callback);
@@ -214,8 +214,8 @@ public class ActivityScenesOrderSelection extends BaseActivity2
 		recyclerView.setAdapter (adapter);
 
 
-		getSupportActionBar().s (true);
-		getSupportActionBar().v (true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+		getSupportActionBar().setDisplayShowHomeEnabled (true);
 	}
 
 

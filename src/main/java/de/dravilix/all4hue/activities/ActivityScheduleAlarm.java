@@ -15,7 +15,7 @@ import app.hue.ui.AppUtils;
 import app.hue.ui.IdLabel;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
-import ui.Schedule;
+import app.hue.ui.Schedule;
 import app.hue.ui.SpacingDecoration;
 
 import app.adapter.ActionItemAdapter;
@@ -200,8 +200,8 @@ public class ActivityScheduleAlarm extends BaseActivity2
     setSupportActionBar(myToolbar);
     recyclerView = findViewById(R.id.recyclerView);
 
-    dataStore = globalData.getBridge();
-    dataStore.setAllScenesSelected(false);
+    dataStore = globalData.getSelectedBridge();
+    dataStore.setScenesSelected(false);
     groupCache.addAll( dataStore.getScenes() ); // fill the cache
 
 // Get the original schedule class and edit index from the intent
@@ -245,7 +245,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
     final String nameEntryName = schedule.name;
     dateRow = new EditTextItemAdapter( this, nameEntry, nameEntryInfo, nameEntryName, ELEMENT_SCHEDULE_NAME);
     dateRow.setListener( this );
-    adapter.add( dateRow );
+    adapter.addSection( dateRow );
 
 // Add SelectableListAdapter with date and time items
     final String infoEntry     = getString(R.string.schedule_info);
@@ -254,7 +254,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
             infoRows, infoEntry, infoEntryInfo, ELEMENT_SCHEDULE_INFO );
     infoList.setSelectable( true );
     infoList.setClickListener( this );
-    adapter.add( infoList );
+    adapter.addSection( infoList );
     // This must come after infoList and adapter exist, because refreshInfoRows calls
     // infoList.setItems and adapter.refresh.
     refreshInfoRows();
@@ -268,7 +268,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
     final int    entryKind   = schedule.action.getKind();
     actionRow = new ActionItemAdapter( this, entry, entryInfo, entryAction, entryValue, entryKind );
     actionRow.setListener( this );
-    adapter.add( actionRow );
+    adapter.addSection( actionRow );
 
 
 // Add SelectableListAdapter with weekday checkable list
@@ -289,7 +289,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
    weekdayList = new SelectableListAdapter3( this,
            dayRows, weekdayTitle, weekdayTitleInfo, ELEMENT_SCHEDULE_DAYS );
    weekdayList.setClickListener( this );
-   adapter.add( weekdayList );
+   adapter.addSection( weekdayList );
 
 
 // Add EditText entry for minutesOfDay
@@ -300,7 +300,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
     final String countEntryName = String.format( Locale.ROOT, "%d",schedule.minutesOfDay);
     countRow = new EditTextItemAdapter( this, countEntry, countEntryInfo, countEntryName, ELEMENT_SCHEDULE_COUNT);
     countRow.setListener( this );
-    adapter.add( countRow );
+    adapter.addSection( countRow );
 
 
 // Add SelectableListAdapter with "enabled" checkbox item
@@ -315,7 +315,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
     enabledList = new SelectableListAdapter3(this, mySelectableRows,groupTitle, groupTitleInfo, ELEMENT_SCHEDULE_ENABLED );
     enabledList.setSelectable( true );
     enabledList.setClickListener( this );
-    adapter.add( enabledList );
+    adapter.addSection( enabledList );
 
 
 // populate the recyclerView
@@ -872,7 +872,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
             schedule.action.getType(),
             schedule.action.getSummary( this ),
             schedule.action.getKind());
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
     recyclerView.invalidate();
   }
 
@@ -902,7 +902,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
     // The same list is cleared, refilled and handed back, so the adapter always shows the two
     // rebuilt rows.
     infoList.setItems( infoRows );
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
     recyclerView.invalidate();
   }
 

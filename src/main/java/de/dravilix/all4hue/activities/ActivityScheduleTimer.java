@@ -17,7 +17,7 @@ import app.hue.ui.AppUtils;
 import app.hue.ui.IdLabel;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
-import ui.Schedule;
+import app.hue.ui.Schedule;
 import app.hue.ui.SpacingDecoration;
 
 import app.adapter.ActionItemAdapter;
@@ -573,7 +573,7 @@ public class ActivityScheduleTimer extends BaseActivity2
      * Only the row with id 111, the name row created in onCreate, writes to the schedule name.
      */
     @Override
-    public void onTextChanged(int id, int index, String value)
+    public void onTextEdited(int id, int index, String value)
     {
         // update schedule name string
         if(id == 111)
@@ -1191,7 +1191,7 @@ public class ActivityScheduleTimer extends BaseActivity2
         // setup the list view with adapter and listeners
         recyclerView = findViewById(R.id.recyclerview);
         // get bridge data
-        dataRepository = globalData.getBridge();
+        dataRepository = globalData.getSelectedBridge();
         // Scene and group selection flags are cleared on the shared bridge before their lists are
         // copied, so nothing carried over from an earlier screen shows as selected.
         dataRepository.setScenesSelected(false);
@@ -1223,26 +1223,26 @@ public class ActivityScheduleTimer extends BaseActivity2
         // set the adapter
         adapter = new ItemAdapter();
         // add the line items
-        // schedule name, 111 identifies this row in onTextChanged
+        // schedule name, 111 identifies this row in onTextEdited
         nameRow = new EditTextItemAdapter(this,getString(2132019267), getString(2132019263),
                 schedule.name, 111);
         nameRow.setListener(this);
-        adapter.addItem(nameRow);
+        adapter.addSection(nameRow);
         // schedule time
         int[] preset = AppUtils.splitDuration(schedule.delaySeconds);
         // splitDuration is expected to return hours, minutes and seconds in that order, matching
         // the three picker fields.
         timeRow = new TimePickerItem(this, getString(2132019292), getString(2132019293), preset[0], preset[1], preset[2]);
         timeRow.setListener(this);
-        adapter.addItem(timeRow);
+        adapter.addSection(timeRow);
         // schedule action
         actionRow = new ActionItemAdapter(this, getString(2132019236), getString(2132019235), schedule.action.getType(), schedule.action.getSummary(this), schedule.action.getKind());
         actionRow.setListener(this);
-        adapter.addItem(actionRow);
+        adapter.addSection(actionRow);
         // recurrence
         modeRow = new SliderItem(this, getString(2132019287), getString(2132019286), schedule.recurrenceDays, 0);
         modeRow.setListener(this);
-        adapter.addItem(modeRow);
+        adapter.addSection(modeRow);
         // silent mode
         ArrayList<NamedItem> flags = new ArrayList<>();
         NamedItem flag0 = new NamedItem(getString(2132019237), "", "", 0);
@@ -1252,7 +1252,7 @@ public class ActivityScheduleTimer extends BaseActivity2
         flagRow = new SelectableListAdapter3(this, flags, getString(2132019275), getString(2132019274), 2);
         flagRow.setSelectable(true);
         flagRow.setClickListener(this);
-        adapter.addItem(flagRow);
+        adapter.addSection(flagRow);
         // recycler view decoration
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         // set adapter with all line items

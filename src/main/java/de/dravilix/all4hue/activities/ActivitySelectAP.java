@@ -28,7 +28,7 @@ import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
 
-import bridgelist.BridgeAdapter;
+import app.bridges.BridgeAdapter;
 
 /* ################################################################################################################
 
@@ -37,7 +37,7 @@ import bridgelist.BridgeAdapter;
    ################################################################################################################ */
 
 public class ActivitySelectAP extends BaseActivity2
-	implements BridgeAdapter.ClickListener, BridgeAdapter.BindListener
+	implements BridgeAdapter.OnBridgeClickListener, BridgeAdapter.BindListener
 {
 
 	private GlobalData	globalData 	= null;
@@ -298,8 +298,8 @@ public class ActivitySelectAP extends BaseActivity2
 					if (name.length() > 0 && ip.length() > 0 && id.length() > 0)
 					{
 						selectedAccessPoint.serialNumber = name;
-						selectedAccessPoint.apiVersion = versionInfo;
-						_adapter.refresh();
+						selectedAccessPoint.version = versionInfo;
+						_adapter.notifyDataSetChanged();
 						_recyclerView.invalidate();
 						return;
 					}
@@ -404,18 +404,18 @@ public class ActivitySelectAP extends BaseActivity2
                 getString (R.string.title_select_ap),
                 getString (R.string.desc_select_ap),
                 accessPoints);
-        apAdapter.setShowHeader (false);
+        apAdapter.setHeaderShown (false);
         apAdapter.setClickListener (this);
         apAdapter.setBindListener (this);
 
-        _adapter.addAdapter (apAdapter);
+        _adapter.addSection (apAdapter);
 
         _recyclerView.addItemDecoration (new SpacingDecoration (getResources().getDimensionPixelOffset (R.dimen.card_spacing)));
         _recyclerView.setAdapter (_adapter);
 
 
-        getSupportActionBar().s (true);
-        getSupportActionBar().v (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar().setDisplayShowHomeEnabled (true);
     }
 
 

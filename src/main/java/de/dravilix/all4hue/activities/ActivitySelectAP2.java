@@ -17,7 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.bridge.BridgeEntry;
+import bridge.api.BridgeInfo;
 import de.dravilix.all4hue.components.AccessPointAdapter;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -33,7 +33,7 @@ public class ActivitySelectAP2 extends BaseActivity2
 	private static final String TAG = "ActivitySelectAP2";
 
 	private GlobalData globalData = null;
-	private ArrayList<BridgeEntry> accessPoints = new ArrayList<BridgeEntry>();
+	private ArrayList<BridgeInfo> accessPoints = new ArrayList<BridgeInfo>();
 
 	private AccessPointAdapter adapter = null;
 	private RecyclerView recyclerView = null;
@@ -103,11 +103,11 @@ public class ActivitySelectAP2 extends BaseActivity2
 	 * Callback for each selected item in list
 	 */
 	@Override
-	public void onAccessPointSelected(BridgeEntry item, int id, int status) {
+	public void onAccessPointSelected(BridgeInfo item, int id, int status) {
 		
 		// The selection is kept by MAC rather than list position, so the highlight follows the
 		// entry itself.
-		selectedMac = item.mac;
+		selectedMac = item.macAddress;
 		
 		// Rebinds every row, so the previously highlighted row loses its highlight.
 		adapter.notifyDataSetChanged();
@@ -121,13 +121,13 @@ public class ActivitySelectAP2 extends BaseActivity2
 	 */
 	@Override
 	public void bindViewHolder(AccessPointAdapter.AccessPointViewHolder holder,
-			BridgeEntry item, int position) {
+			BridgeInfo item, int position) {
 		
 		// set selected state behavior
 		boolean selected = false;
 		
 		// highlight selected access point
-		if ( (selectedMac.length() > 0 ) && item.mac.equalsIgnoreCase(selectedMac) ) {
+		if ( (selectedMac.length() > 0 ) && item.macAddress.equalsIgnoreCase(selectedMac) ) {
 			// Matching ignores case. An empty selection highlights no row.
 			selected = true;
 		}
@@ -139,9 +139,9 @@ public class ActivitySelectAP2 extends BaseActivity2
 		}
 		
 		// set values of view controls
-		holder.titleText.setText(item.title);
+		holder.titleText.setText(item.name);
 		holder.subtitleText.setText(item.subtitle);
-		holder.macText.setText(item.mac);
+		holder.macText.setText(item.macAddress);
 	}
 
 	
@@ -184,11 +184,11 @@ public class ActivitySelectAP2 extends BaseActivity2
 			selectedMac = extras.getString("EXTRA_SELECTED_MAC", "");
 			
 			// get list of access points to display in list view
-			accessPoints = (ArrayList<BridgeEntry>) extras.getSerializable("EXTRA_ACCESSPOINTS_LIST");
+			accessPoints = (ArrayList<BridgeInfo>) extras.getSerializable("EXTRA_ACCESSPOINTS_LIST");
 			
 			// A missing list becomes empty, so the adapter never gets null.
 			if ( accessPoints == null ) {
-				accessPoints = new ArrayList<BridgeEntry>();
+				accessPoints = new ArrayList<BridgeInfo>();
 			}
 		}
 

@@ -170,7 +170,7 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
     public void onItemAction(AppInfo item, int position, int action) {
         // The limit blocks only new selections. Deselecting stays possible, so a passed-in
         // selection above the limit can still be reduced.
-        if ((countSelected(false) >= globalData.mainHolder.getMaxApps()) && !item.selected) {
+        if ((countSelected(false) >= globalData.licenseManager.getMaxApps()) && !item.selected) {
             LicenseManager.showDialog(this, getFragmentManager(), 3, 0);
             return;
         }
@@ -235,7 +235,7 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
         appsAdapter = new SelectableListAdapter(getApplicationContext(), appItems,"","");
         appsAdapter.setListener(this);
 
-        recyclerAdapter.setWrappedAdapter(appsAdapter);
+        recyclerAdapter.addSection(appsAdapter);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.listItemSpacing);
         recyclerView.addItemDecoration(new SpacingDecoration(spacing));

@@ -18,11 +18,11 @@ import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.data.LicenseManager;
 
-import accesspoints.BridgeAdapter;
+import app.bridges.BridgeAdapter;
 
 import java.util.ArrayList;
 
-public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter.OnAccessPointSelectedListener {
+public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter.OnBridgeClickListener {
     private GlobalData globalData = null;
     private ArrayList<BridgeInfo> accessPoints = new ArrayList<>();
     private BridgeAdapter adapter = null;
@@ -30,10 +30,10 @@ public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter
     private MyRecyclerView recyclerView = null;
 
     @Override
-    public void onAccessPointSelected(BridgeInfo item, int position, int action) {
+    public void onBridgeClick(BridgeInfo item, int position, int action) {
         // Without the full version only the first access point (position 0) can be chosen. Any
         // other opens the license dialog and the activity stays open.
-        if (!globalData.mainHolder.isFullVersion() && position > 0) {
+        if (!globalData.licenseManager.isFullVersion() && position > 0) {
             LicenseManager.showDialog(this, getFragmentManager(), 9, 0);
         } else {
             // return selected access point
@@ -84,9 +84,9 @@ public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter
         recyclerView.setHasFixedSize(true);
 
         adapter = new BridgeAdapter(this, accessPoints, R.layout.list_access_point);
-        adapter.setListener(this);
+        adapter.setClickListener(this);
 
-        recyclerAdapter.setWrappedAdapter(adapter);
+        recyclerAdapter.addSection(adapter);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.listItemSpacing);
         recyclerView.addItemDecoration(new SpacingDecoration(spacing));

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.ItemAdapter;
-import common.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.R;
@@ -133,7 +133,7 @@ public class ActivitySelectScene extends BaseActivity2 implements SceneListAdapt
             // show indicator only
             sceneAdapter.setDisplayMode(1);
         }
-        wrapperAdapter.setWrappedAdapter(sceneAdapter);
+        wrapperAdapter.addSection(sceneAdapter);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.listItemSpacing);
         recyclerView.addItemDecoration(new SpacingDecoration(spacing));

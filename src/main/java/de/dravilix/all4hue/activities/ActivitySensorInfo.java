@@ -81,7 +81,7 @@ public class ActivitySensorInfo extends BaseActivity2 implements AdapterView.OnI
             // The label's code is used as a drawable resource id and tinted with the global icon
             // colour.
             iconView.setImageResource(data.code);
-            iconView.setColorFilter(globalData.getIconColor(), PorterDuff.Mode.MULTIPLY);
+            iconView.setColorFilter(globalData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
 
             return convertView;
         }
@@ -131,7 +131,7 @@ public class ActivitySensorInfo extends BaseActivity2 implements AdapterView.OnI
 
         // The bridge is looked up by the EXTRA_MAC value. Its rules are filtered by the sensor's
         // bridgeUsername, and their count is shown below.
-        sensorStore = globalData.getBridge(macAddress);
+        sensorStore = globalData.findBridgeByName(macAddress);
         // get linked device configurations..
         rules = sensorStore.getRulesByTarget(sensor.bridgeUsername);
 
@@ -173,7 +173,7 @@ public class ActivitySensorInfo extends BaseActivity2 implements AdapterView.OnI
         setTitle(sensor.name);
         titleView.setText(sensor.name);
         iconView.setImageResource(sensor.getIconDrawable());
-        iconView.setColorFilter(globalData.getIconColor(), PorterDuff.Mode.MULTIPLY);
+        iconView.setColorFilter(globalData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
         statusView.setText(sensor.getValueText(this));
         // Locale.ROOT keeps number formatting the same on every device locale.
         String allUpdates = String.format(Locale.ROOT, getString(R.string.updated), sensor.getLastUpdatedText(getApplicationContext()));

@@ -322,7 +322,7 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
 
         // get access to data
         globalData = (GlobalData) getApplicationContext();
-        dataStore = globalData.getCurrentBridge();
+        dataStore = globalData.getSelectedBridge();
         dataStore.setScenesSelected(false);
 
         // copy current objects to local lists
@@ -366,13 +366,13 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
 
         // --- add an ActionRowAdapter for the cancel and save buttons ---
         ActionRowAdapter actionRow = new ActionRowAdapter(this, getString(R.string.title_smartscene), "", 0);
-        adapter.addAdapter(actionRow);
+        adapter.addSection(actionRow);
 
         //  the title edit text
         titleItem = new EditTextItemAdapter(this, getString(R.string.lbl_scene_name),
                 getString(R.string.lbl_desc_scene_name), sceneName, 0);
         titleItem.setListener(this);
-        adapter.addAdapter(titleItem);
+        adapter.addSection(titleItem);
 
         // prepare the timeslot lists
         if (!isNew) {
@@ -412,13 +412,13 @@ public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditText
 
         }
 
-        adapter.addAdapter(timeslotAdapter);
+        adapter.addSection(timeslotAdapter);
 
         // add a sub adapter for displaying added week schedules
         sceneItemAdapter = new SceneItemAdapter(getApplicationContext(), selectedWeekItems);
         sceneItemAdapter.setEditListener(this);
         sceneItemAdapter.setSelectListener(this);
-        adapter.addAdapter(sceneItemAdapter);
+        adapter.addSection(sceneItemAdapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
         recyclerView.setAdapter(adapter);

@@ -15,9 +15,9 @@ import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter2;
 import app.adapter.SelectableListAdapter3;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
-import app.hue.ui.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 import app.input.SceneListAdapter;
 import app.ui.devices.BulbListAdapter;
@@ -77,7 +77,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
 
     // this is called when a light in the light list is clicked
     @Override
-    public void onItemAction(Light light, int position, int action) {
+    public void onItemAction(LightInfo light, int position, int action) {
 
         // flip the button state and refresh the ui
         light.reachable = !light.reachable;
@@ -111,7 +111,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
         // update the original device lists with values from the adapter lists
         for (int i = 0; i < lights.size(); i++) {
 
-            Light l = (Light)lights.get(i);
+            LightInfo l = (LightInfo)lights.get(i);
             l.dashed = l.reachable;
 
         }
@@ -197,13 +197,13 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
         // An empty or unknown MAC falls back to the bridge at index 0.
         if (macAddress.length() > 0) {
 
-            bridge = globalData.getBridgeByMac(macAddress);
+            bridge = globalData.findBridgeByName(macAddress);
 
         }
 
         if (bridge == null) {
 
-            bridge = globalData.getBridgeAt(0);
+            bridge = globalData.getBridge(0);
 
         }
 
@@ -212,7 +212,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
 
             // Removing the old section first lets loadData run again without adding the section
             // twice.
-            itemAdapter.removeAdapter(lightToken);
+            itemAdapter.removeSection(lightToken);
             lightToken = "";
 
         }
@@ -227,7 +227,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
             // iterate over all lights and initialize the dash items state
             for (int i = 0; i < lights.size(); i++) {
 
-                Light l = (Light)lights.get(i);
+                LightInfo l = (LightInfo)lights.get(i);
                 // The working flag starts from the saved choice.
                 l.reachable = l.dashed;
 
@@ -237,7 +237,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
                     getString(R.string.dashboard_lights),
                     getString(R.string.dash_desc_lights));
             lightAdapter.setItemListener(this);
-            lightToken = itemAdapter.addAdapter(lightAdapter);
+            lightToken = itemAdapter.addSection(lightAdapter);
 
         }
 
@@ -245,7 +245,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
         // clear any previous items
         if (groupToken.length() > 0) {
 
-            itemAdapter.removeAdapter(groupToken);
+            itemAdapter.removeSection(groupToken);
             groupToken = "";
 
         }
@@ -269,14 +269,14 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
             groupAdapter.setItemClickListener(this);
             groupAdapter.setSelectionMode(true);
 
-            groupToken = itemAdapter.addAdapter(groupAdapter);
+            groupToken = itemAdapter.addSection(groupAdapter);
 
         }
 
         // clear any previous items
         if (sceneToken.length() > 0) {
 
-            itemAdapter.removeAdapter(sceneToken);
+            itemAdapter.removeSection(sceneToken);
             sceneToken = "";
 
         }
@@ -300,7 +300,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
             sceneAdapter.setClickListener(this);
             sceneAdapter.setDisplayMode(2);
 
-            sceneToken = itemAdapter.addAdapter(sceneAdapter);
+            sceneToken = itemAdapter.addSection(sceneAdapter);
 
         }
 

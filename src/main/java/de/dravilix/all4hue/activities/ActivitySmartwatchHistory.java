@@ -50,7 +50,7 @@ public class ActivitySmartwatchHistory extends BaseActivity2 {
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dp08)));
 
         // the data adapter
-        logAdapter = new LogAdapter(getApplicationContext(), globalData.getSmartwatchLog());
+        logAdapter = new LogAdapter(getApplicationContext(), globalData.getSmartWatchHistory());
         recyclerView.setAdapter(logAdapter);
 
         // setup the ActionBar

@@ -9,14 +9,14 @@ import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.bridge.BridgeCallback;
-import de.dravilix.all4hue.bridge.BridgeClient;
-import de.dravilix.all4hue.bridge.BridgeEntry;
+import bridge.api.HueClient;
+import bridge.api.BridgeInfo;
 import de.dravilix.all4hue.bridge.BridgeSearchListener;
-import de.dravilix.all4hue.bridge.BridgeSearcher;
+import bridge.api.HostScanTask;
 import de.dravilix.all4hue.components.DialogBuilder;
 import de.dravilix.all4hue.components.MyAction;
 import de.dravilix.all4hue.components.WidgetAction;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ActivityStartup
          * A null bridge means no bridge is stored yet. A valid IP then starts a new query and
          * PushLink instead of updating an existing entry.
          */
-        BridgeConfig bridge = null;
+        Bridge bridge = null;
         String ipAddress    = "";
 
 
@@ -73,14 +73,14 @@ public class ActivityStartup
          * Constructor
          * @param config    The bridge to test.
          */
-        public ManualIpListener(BridgeConfig config)
+        public ManualIpListener(Bridge config)
         {
             // With a null config the input field starts empty. Otherwise it is prefilled with the
             // IP currently stored for that bridge.
             if (config != null)
             {
                 bridge = config;
-                ipAddress = config.getAccessPoint().getIp();
+                ipAddress = config.getSettings().getSerialNumber();
             }
         }
 
@@ -111,8 +111,8 @@ public class ActivityStartup
                         if (bridge != null)
                         {
                             // bridge already known. Save IP and continue
-                            bridge.getAccessPoint().setIp(ip);
-                            globalData.saveSettings();
+                            bridge.getSettings().setSerialNumber(ip);
+                            globalData.saveAll();
                             refreshConnectionState();
                         }
                         else
@@ -147,7 +147,7 @@ public class ActivityStartup
 
                             // Always false here, because no BridgeConfig exists yet to supply
                             // isSecure().
-                            BridgeClient bridgeClient = new BridgeClient(getApplicationContext(), false);
+                            HueClient bridgeClient = new HueClient(getApplicationContext(), false);
                             bridgeClient.queryBridge(ip, callback);
                         }
                     }
@@ -186,11 +186,11 @@ public class ActivityStartup
      *
      * @param config    The bridge to connect to.
      */
-    private void createUser(final BridgeConfig config)
+    private void createUser(final Bridge config)
     {
         // The client uses the bridge's own isSecure() setting, unlike the new-bridge queries,
         // which always pass false.
-        BridgeClient bridgeClient = new BridgeClient(getApplicationContext(), config.isSecure());
+        HueClient bridgeClient = new HueClient(getApplicationContext(), config.isSecure());
 
         BridgeCallback callback = new BridgeCallback()
         {
@@ -199,7 +199,7 @@ public class ActivityStartup
             {
 
                 // Update the bridge definition
-                config.getAccessPoint().setMac(key);
+                config.getSettings().setMacRaw(key);
 
                 // Assign the bridge to all stored actions without a bridge
                 for(int actionId = 0; actionId < globalData.actions.size(); actionId++ )
@@ -220,7 +220,7 @@ public class ActivityStartup
                 deleteFile("Settings.txt");
 
                 // Save the settings
-                globalData.saveSettings();
+                globalData.saveAll();
 
                 // The settings are saved before openMain() finishes this activity.
                 openMain();
@@ -242,7 +242,7 @@ public class ActivityStartup
             }
         };
 
-        bridgeClient.queryBridge(config.getAccessPoint().getIp(), callback);
+        bridgeClient.queryBridge(config.getSettings().getSerialNumber(), callback);
     }
 
 
@@ -300,7 +300,7 @@ public class ActivityStartup
     private final class RetryBridgeListener implements DialogInterface.OnClickListener
     {
 
-        BridgeConfig config = null;
+        Bridge config = null;
 
 
         /**
@@ -308,7 +308,7 @@ public class ActivityStartup
          *
          * @param config    The bridge to connect to
          */
-        public RetryBridgeListener(BridgeConfig config)
+        public RetryBridgeListener(Bridge config)
         {
             this.config = config;
         }
@@ -328,12 +328,12 @@ public class ActivityStartup
      *
      * @param bridge    The bridge that did not respond.
      */
-    private void showBridgeNotRespondingDialog(BridgeConfig bridge)
+    private void showBridgeNotRespondingDialog(Bridge bridge)
     {
 
         // The bridge must not be null because its IP is formatted into the message. The dialog
         // cannot be dismissed, so one of the three buttons must be used.
-        DialogBuilder builder = DialogBuilder.newInstance(this, getString(R.string.startup_dialog_bridge_notresponding_title), String.format(getString(R.string.startup_dialog_bridge_notresponding_text), bridge.getAccessPoint().getIp()));
+        DialogBuilder builder = DialogBuilder.newInstance(this, getString(R.string.startup_dialog_bridge_notresponding_title), String.format(getString(R.string.startup_dialog_bridge_notresponding_text), bridge.getSettings().getSerialNumber()));
         builder.setDismissible(false);
 
         builder.setPositiveButton(R.string.startup_dialog_bridge_notresponding_again, new RetryBridgeListener(bridge));
@@ -435,8 +435,8 @@ public class ActivityStartup
             {
                 // We have a single bridge that has to be checked.
                 statusText.setText(R.string.startup_dialog_connecting_1);
-                final BridgeConfig bridge = globalData.getCurrentBridge();
-                String user = bridge.getAccessPoint().getMac();
+                final Bridge bridge = globalData.getSelectedBridge();
+                String user = bridge.getSettings().getMacRaw();
                 boolean hasUser = (user.length() > 0);
                 if (!hasUser)
                 {
@@ -463,7 +463,7 @@ public class ActivityStartup
     private void searchBridges()
     {
         // Search for the bridges on the network
-        BridgeSearcher bridgeSearcher = new BridgeSearcher();
+        HostScanTask bridgeSearcher = new HostScanTask();
         // Results arrive through onBridgesFound() or onSearchError() on this activity.
         bridgeSearcher.search(true, true, true, this, false);
     }
@@ -507,28 +507,28 @@ public class ActivityStartup
      * @param ipAddresses List of IP addresses
      */
     @Override
-    public void onBridgesFound(ArrayList<BridgeEntry> ipAddresses)
+    public void onBridgesFound(ArrayList<BridgeInfo> ipAddresses)
     {
         // Only an exact single hit is queried directly. An empty list and several hits both go to
         // ActivitySelectAP.
         if (ipAddresses.size() == 1)
         {
             // If only a single bridge was found, continue with this bridge to get the mac address
-            BridgeEntry entry = ipAddresses.get(0);
-            BridgeClient bridgeClient = new BridgeClient(getApplicationContext(), false);
+            BridgeInfo entry = ipAddresses.get(0);
+            HueClient bridgeClient = new HueClient(getApplicationContext(), false);
             // The final copy lets the callback fill in the entry's name, MAC and version.
-            final BridgeEntry e = entry;
+            final BridgeInfo e = entry;
             BridgeCallback callback = new BridgeCallback()
             {
                 @Override
                 public void onSuccess(String user_name, String mac, String ip_is, String version)
                 {
-                    e.mac = mac;
+                    e.macAddress = mac;
                     e.name = user_name;
                     e.apiVersion = version;
 
                     // Launch the push link activity
-                    startPushLink(e.ip, e.mac, e.name, e.apiVersion);
+                    startPushLink(e.ip, e.macAddress, e.name, e.apiVersion);
                 }
 
 
@@ -620,19 +620,19 @@ public class ActivityStartup
                     if ((user.length() > 0) && (ip.length() > 0) && (mac.length() > 0))
                     {
                         // Save the access point and continue.
-                        BridgeConfig bridgeConfig = new BridgeConfig(globalData, globalData.getBridgeCount());
-                        bridgeConfig.getAccessPoint().setIp(ip);
-                        bridgeConfig.getAccessPoint().setMac(mac);
-                        bridgeConfig.getAccessPoint().setUsername(user);
-                        bridgeConfig.getAccessPoint().setClientKey(clientKey);
-                        bridgeConfig.getAccessPoint().name = name;
+                        Bridge bridgeConfig = new Bridge(globalData, globalData.getBridgeCount());
+                        bridgeConfig.getSettings().setSerialNumber(ip);
+                        bridgeConfig.getSettings().setMacRaw(mac);
+                        bridgeConfig.getSettings().setAppKey(user);
+                        bridgeConfig.getSettings().setSessionId(clientKey);
+                        bridgeConfig.getSettings().name = name;
 
                         // With 5 or more stored bridges the new config is not added. The settings
                         // are still saved and the state rechecked.
                         if (globalData.getBridgeCount() < 5)
                             globalData.addBridge(bridgeConfig);
                         // Save the settings
-                        globalData.saveSettings();
+                        globalData.saveAll();
                         refreshConnectionState();
                     }
                     else
@@ -661,22 +661,22 @@ public class ActivityStartup
                 if (extras != null)
                 {
                     // Get the fields
-                    ArrayList<BridgeEntry> entries = (ArrayList<BridgeEntry>) extras.getSerializable("EXTRA_ACCESSPOINTS_LIST");
+                    ArrayList<BridgeInfo> entries = (ArrayList<BridgeInfo>) extras.getSerializable("EXTRA_ACCESSPOINTS_LIST");
                     if (entries != null)
                     {
                         boolean skipped = false;
                         for (int i = 0; i < entries.size(); i++)
                         {
                             // Create the accesspoint
-                            BridgeEntry entry = entries.get(i);
+                            BridgeInfo entry = entries.get(i);
                             // Each config is indexed by the count before it is added, so entries
                             // get consecutive indexes.
-                            BridgeConfig bridgeConfig = new BridgeConfig(globalData, globalData.getBridgeCount());
-                            bridgeConfig.getAccessPoint().setIp(entry.ip);
-                            bridgeConfig.getAccessPoint().setMac(entry.mac);
-                            bridgeConfig.getAccessPoint().setUsername(entry.username);
-                            bridgeConfig.getAccessPoint().setClientKey(entry.clientKey);
-                            bridgeConfig.getAccessPoint().name = entry.name;
+                            Bridge bridgeConfig = new Bridge(globalData, globalData.getBridgeCount());
+                            bridgeConfig.getSettings().setIp(entry.ip);
+                            bridgeConfig.getSettings().setMacRaw(entry.macAddress);
+                            bridgeConfig.getSettings().setUsername(entry.username);
+                            bridgeConfig.getSettings().setClientKey(entry.clientKey);
+                            bridgeConfig.getSettings().name = entry.name;
 
                             globalData.addBridge(bridgeConfig);
 

@@ -12,7 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.firststart.FragmentStartupViewPagerSwipeControlled;
@@ -35,7 +35,7 @@ public class ActivityStartup2020 extends BaseActivity2 {
     /**
      * Finishing here keeps back from returning to the wizard.
      */
-    private void openMain() {
+    public void openMain() {
 
         Intent main = new Intent(getApplicationContext(), ActivityMain.class);
         startActivity(main);
@@ -48,15 +48,15 @@ public class ActivityStartup2020 extends BaseActivity2 {
 
         // setup the pager adapter
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new b_2.l_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Rebuilds the menu on every page change so the enabled state of the next item is
                 // applied again.
                 invalidateOptionsMenu();
-                WizardStepFragment f = (WizardStepFragment)pagerAdapter.f(null, position);
+                WizardStepFragment f = (WizardStepFragment)pagerAdapter.instantiateItem(viewPager, position);
 
             }
 
@@ -74,7 +74,7 @@ public class ActivityStartup2020 extends BaseActivity2 {
         // The current step decides what comes next. A final step opens the main screen. Otherwise
         // getStepId gives the target page, which need not be the next index, and a negative id
         // stays on the page.
-        WizardStepFragment step = (WizardStepFragment)pagerAdapter.f(null, currentPage);
+        WizardStepFragment step = (WizardStepFragment)pagerAdapter.instantiateItem(viewPager, currentPage);
         boolean isFinalPage = step.isFinal();
 
         if (isFinalPage) {
@@ -88,7 +88,7 @@ public class ActivityStartup2020 extends BaseActivity2 {
             if (target > -1) {
 
                 // refresh the fragment content and display the target page
-                pagerAdapter.h();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(target);
 
             }
@@ -136,7 +136,6 @@ public class ActivityStartup2020 extends BaseActivity2 {
         // load the theme
         ThemeHelper.applyTheme(this);
         // The theme is applied before the layout is set.
-        super.setupActivity(savedInstanceState);
 
         setContentView(R.layout.activity_wizard_2019);
 
@@ -145,11 +144,11 @@ public class ActivityStartup2020 extends BaseActivity2 {
 
         // configure toolbar
         Toolbar toolbar = findViewById(R.id.toolbarWizard);
-        this.p1(toolbar);
+        this.setSupportActionBar(toolbar);
 
         // setup the viewpager and add the pagerAdapter
         viewPager = findViewById(R.id.viewPager);
-        pagerAdapter = new WizardPagerAdapter(getApplicationContext(), V0());
+        pagerAdapter = new WizardPagerAdapter(getApplicationContext(), getSupportFragmentManager());
 
         // A state of 1 with an empty user name ends here, and 1 with a user name opens the main
         // screen. A state of 0 or below shows the wizard, and anything above 1 opens the main
@@ -157,14 +156,14 @@ public class ActivityStartup2020 extends BaseActivity2 {
         int startResult = globalData.getStartupState();
 
         // setup the ActionBar
-        g1().s(false);
-        g1().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         if (startResult == 1) {
 
             // leave the app if the bridge connection has no user name, otherwise continue with the main app
-            Bridge b = globalData.getCurrentBridge();
-            if (b.getConnection().getUserName().length() == 0) {
+            Bridge b = globalData.getSelectedBridge();
+            if (b.getSettings().getAppKey().length() == 0) {
 
                 // Finishes without starting any other screen.
                 finish();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.GuidedStepFragment;
 
 import app.theme.ThemeHelper;
 
@@ -34,7 +34,7 @@ public class ActivityStartupTv extends Activity {
         // create the initial GuidedStepFragment and attach the presenter
         BaseStepFragment fragment = new StartupGuidedStep();
         fragment.setState(presenter);
-        h_2.g(this, fragment, android.R.id.content);
+        GuidedStepFragment.addAsRoot(this, fragment, android.R.id.content);
 
     }
 

@@ -18,7 +18,7 @@ import app.adapter.TimePickerItem;
 import app.hue.ui.DayTime;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
-import common.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 import app.input.SceneListAdapter;
 
@@ -92,15 +92,15 @@ public class ActivityTimeslotItemNewEdit extends BaseActivity2 implements SceneL
      */
     private void refreshList() {
 
-        adapter.clear();
+        adapter.removeAllSections();
 
-        adapter.add(groupRow);
-        adapter.add(modeSelector);
+        adapter.addSection(groupRow);
+        adapter.addSection(modeSelector);
         if (mode == 1)
-            adapter.add(timePicker);
-        adapter.add(groupSelector);
+            adapter.addSection(timePicker);
+        adapter.addSection(groupSelector);
 
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
 
@@ -133,7 +133,7 @@ public class ActivityTimeslotItemNewEdit extends BaseActivity2 implements SceneL
         item.active = true;
         sceneId = item.group.code;
 
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -148,7 +148,7 @@ public class ActivityTimeslotItemNewEdit extends BaseActivity2 implements SceneL
         minute = minutes;
         second = seconds;
 
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -229,7 +229,7 @@ public class ActivityTimeslotItemNewEdit extends BaseActivity2 implements SceneL
 
         // hold globals
         globalData = (GlobalData) getApplicationContext();
-        dataManager = globalData.getDataManager();
+        dataManager = globalData.getSelectedBridge();
 
         dataManager.setScenesSelected(false);
 

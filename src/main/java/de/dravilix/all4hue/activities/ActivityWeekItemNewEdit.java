@@ -18,7 +18,7 @@ import app.hue.ui.DayTime;
 import app.hue.ui.IdLabel;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
-import common.Schedule;
+import app.hue.ui.Schedule;
 import app.hue.ui.ScheduleGroup;
 import app.hue.ui.SpacingDecoration;
 import app.input.ScheduleListAdapter;
@@ -144,7 +144,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
 
                 updateRecurrenceFromDays();
 
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
 
                 break;
@@ -255,7 +255,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
                         // timeslots.
                         timeslots.remove(editingIndex);
                         itemListView.setItems(timeslots);
-                        adapter.notifyChanged();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
 
                         changed = true;
@@ -356,7 +356,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
         // update recycler
         itemListView.setItems(timeslots);
 
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -414,7 +414,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
 
         // hold globals
         globalData = (GlobalData) getApplicationContext();
-        dataManager = globalData.getDataManager();
+        dataManager = globalData.getSelectedBridge();
 
         dataManager.setScenesSelected(false);
 
@@ -455,7 +455,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
         adapter = new ItemAdapter();
 
         ActionRowAdapter descView = new ActionRowAdapter(this, getString(R.string.schedule_daysInfo), "", 0);
-        adapter.add(descView);
+        adapter.addSection(descView);
 
         // A day starts checked when its flag bit is set in recurrence. The order must match the
         // indexes used in updateRecurrenceFromDays.
@@ -474,7 +474,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
                                                1234);
         dayPicker.setClickListener(this);
 
-        adapter.add(dayPicker);
+        adapter.addSection(dayPicker);
 
 
         // The adapter is handed the timeslots list. After each change it is passed again through
@@ -483,7 +483,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
         itemListView.setTimeListener(this);
         itemListView.setAddListener(this);
 
-        adapter.add(itemListView);
+        adapter.addSection(itemListView);
 
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.space_default)));

@@ -30,12 +30,12 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.bridge.BridgeEntry;
-import de.dravilix.all4hue.components.Group;
+import bridge.api.BridgeInfo;
+import app.hue.ui.Group;
 import de.dravilix.all4hue.components.ListStyler;
 import de.dravilix.all4hue.components.SceneInfo;
 import de.dravilix.all4hue.components.WidgetAction;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceUpdateWidgetAction;
 
@@ -70,8 +70,8 @@ public class ActivityWidgetAction
     private ArrayList<SceneInfo> scenes = new ArrayList<>();
 
     // Bridge stuff
-    private ArrayList<BridgeEntry> bridges = null;
-    private BridgeConfig bridge = null;
+    private ArrayList<BridgeInfo> bridges = null;
+    private Bridge bridge = null;
 
     // Icon list stuff
     private ListView iconList = null;
@@ -152,7 +152,7 @@ public class ActivityWidgetAction
         globalData.addWidgetAction(action);
 
         // Store the data
-        globalData.saveSettings();
+        globalData.saveAll();
 
         // Update the widget
         final Intent refreshIntent = new Intent(getApplicationContext(), ServiceUpdateWidgetAction.class);
@@ -249,7 +249,7 @@ public class ActivityWidgetAction
                         if (!mac.equalsIgnoreCase(this.selectedMac) )
                         {
                             this.selectedMac = mac;
-                            this.bridge = globalData.getBridgeByMac(selectedMac);
+                            this.bridge = globalData.findBridgeByName(selectedMac);
                             loadChoices();
                         }
                     }
@@ -316,7 +316,7 @@ public class ActivityWidgetAction
         globalData = (GlobalData) getApplicationContext();
 
         // Check if a bridge is defined at all
-        this.bridges = BridgeEntry.getBridgeList(globalData);
+        this.bridges = BridgeInfo.getBridgeList(globalData);
         // Without a stored bridge there is nothing to choose from. The result stays
         // RESULT_CANCELED.
         if (this.bridges.size() == 0)
@@ -330,7 +330,7 @@ public class ActivityWidgetAction
         ArrayList<WidgetAction> widgets = globalData.getWidgetActions();
         // The widget limit comes from the license. Reaching it also leaves the result as
         // RESULT_CANCELED.
-        if (widgets.size() >= globalData.license.getMaxWidgets())
+        if (widgets.size() >= globalData.licenseManager.getMaxWidgets())
         {
             Toast.makeText(this, R.string.trial_widgets, Toast.LENGTH_LONG).show();
             finish();
@@ -365,8 +365,8 @@ public class ActivityWidgetAction
         timer.setIs24HourView(true);
 
         // The list is known to be non-empty here, so the first bridge is the default.
-        this.selectedMac = bridges.get(0).mac;
-        this.bridge = globalData.getBridgeByMac(selectedMac);
+        this.selectedMac = bridges.get(0).macAddress;
+        this.bridge = globalData.findBridgeByName(selectedMac);
         loadChoices();
 
         // Build the icon list

@@ -19,10 +19,10 @@ import app.adapter.ActionRowAdapter;
 import app.adapter.ItemAdapter;
 import app.hue.ui.Group;
 import app.hue.ui.SpacingDecoration;
-import common.WidgetConfig;
+import app.hue.ui.WidgetConfig;
 import app.ui.devices.BulbListAdapter;
 
-import account.BridgeInfo;
+import bridge.api.BridgeInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MyRecyclerView;
@@ -30,7 +30,7 @@ import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.widgets.WidgetGroup;
 
-import bridges.BridgeAdapter;
+import app.bridges.BridgeAdapter;
 
 import java.util.ArrayList;
 
@@ -75,9 +75,9 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
 
             if( intent.getAction().equals("ACTION_UPDATE_RESOURCES") )  {
 
-                applyGroupState(group.getConnectionState());
+                applyGroupState(group.getSettings());
 
-                if (group.getConnectionState().getStatus() == 0) {
+                if (group.getSettings().getStatus() == 0) {
                     rebuildSceneList();
                 }
 
@@ -98,15 +98,15 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
         sceneExtra = "";
 
         if (sceneSelectorKey.length() > 0) {
-            adapter.removeItem(sceneSelectorKey);
+            adapter.removeSection(sceneSelectorKey);
             sceneSelectorKey = "";
         }
 
         ArrayList list = new ArrayList();
 
-        if (group.getConnectionState().getStatus() == 0) {
+        if (group.getSettings().getStatus() == 0) {
 
-            for (Group item : group.getGroups()) {
+            for (Group item : (ArrayList<Group>) group.getGroups()) {
                 // The group with id "0" is never offered.
                 if (item.id.equalsIgnoreCase("0"))
                     continue;
@@ -124,10 +124,10 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
             newListAdapter.setItemClickListener(this);
             newListAdapter.setSelectedPosition(0);
 
-            sceneSelectorKey = adapter.add(newListAdapter);
+            sceneSelectorKey = adapter.addSection(newListAdapter);
         }
 
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -149,8 +149,8 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
 
         WidgetConfig item = new WidgetConfig(id, lightId, lightLabel, extraLabel, lightGroupId);
 
-        app.addWidgetConfig(item);
-        app.saveWidgetConfigs();
+        app.addWidget(item);
+        app.saveAll();
 
         Intent intent = new Intent(this, WidgetGroup.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -175,12 +175,12 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
         if (info.length() > 0) {
             if (groupSelectorKey.length() == 0) {
                 ActionRowAdapter item = new ActionRowAdapter(app, info, "", 0);
-                groupSelectorKey = adapter.add(item);
+                groupSelectorKey = adapter.addSection(item);
             }
         } else {
             if (groupSelectorKey.length() > 0) {
                 // delete group component
-                adapter.removeItem(groupSelectorKey);
+                adapter.removeSection(groupSelectorKey);
                 groupSelectorKey = "";
             }
         }
@@ -197,9 +197,9 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
         sceneName = item.name;
         sceneExtra = item.typeName;
 
-        ((BulbListAdapter)adapter.getItem(sceneSelectorKey)).setSelectedPosition(position);
+        ((BulbListAdapter)adapter.getSection(sceneSelectorKey)).setSelectedPosition(position);
 
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -207,7 +207,7 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
 
 
 
-    public void applyGroupState(de.dravilix.all4hue.data.ConnectionState state) {
+    public void applyGroupState(de.dravilix.all4hue.data.BridgeInfo state) {
 
         int status = state.getStatus();
 
@@ -225,7 +225,7 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
     public void onBridgeClick(BridgeInfo item, int position, int id) {
 
         // check for licence
-        if (!app.license.isLicensed()) {
+        if (!app.licenseManager.isLicensed()) {
             // Without a licence only the first account, position 0, can be picked.
             if (position > 0) {
                 de.dravilix.all4hue.data.LicenseManager.showDialog(this, this.getFragmentManager(), 9, 0);
@@ -241,13 +241,13 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
         // The account's macAddress is the key used to look up the bridge and is saved as the
         // widget's group id.
         groupId = item.macAddress;
-        group = app.getBridge(groupId);
+        group = app.findBridgeByName(groupId);
         group.setScenesSelected(false);
 
-        applyGroupState(group.getConnectionState());
+        applyGroupState(group.getSettings());
         // An unconnected bridge is connected, and its answer arrives through updateReceiver.
-        if (group.getConnectionState().getStatus() != 0)
-            group.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.settings.connectOption);
+        if (group.getSettings().getStatus() != 0)
+            group.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.preferences.spareFlagH);
 
         rebuildSceneList();
 
@@ -297,10 +297,10 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
             groupId = ((BridgeInfo)bridges.get(0)).macAddress;
             ((BridgeInfo)bridges.get(0)).selected = true;
 
-            group = app.getBridge(groupId);
+            group = app.findBridgeByName(groupId);
 
             // check widget limit
-           if (app.getWidgetConfigs().size() >= app.license.getMaxWidgets()) {
+           if (app.getWidgets().size() >= app.licenseManager.getMaxWidgets()) {
                Toast.makeText(this, R.string.widget_licenseExpired, Toast.LENGTH_LONG).show();
                finish();
             }
@@ -312,13 +312,13 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
 
                 accountPicker = new BridgeAdapter(this, getString(R.string.text_selectAccount), getString(R.string.addWidget_pickGroupAccountInfo), bridges);
                 accountPicker.setClickListener(this);
-                adapter.add(accountPicker);
+                adapter.addSection(accountPicker);
 
             }
 
-            applyGroupState(group.getConnectionState());
-            if (group.getConnectionState().getStatus() != 0)
-                group.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.settings.connectOption);
+            applyGroupState(group.getSettings());
+            if (group.getSettings().getStatus() != 0)
+                group.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.preferences.spareFlagH);
 
             rebuildSceneList();
 
@@ -361,7 +361,7 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
 
                 // Saving is allowed only at status 0; otherwise a message is shown and the screen
                 // stays.
-                if (group.getConnectionState().getStatus() == 0) {
+                if (group.getSettings().getStatus() == 0) {
 
                     saveWidgetAndFinish();
 

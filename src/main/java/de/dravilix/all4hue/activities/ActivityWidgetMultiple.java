@@ -17,8 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.ActionRowAdapter;
 import app.adapter.ItemAdapter;
-import app.bridges.BridgeEntry;
-import app.hue.ui.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 import app.hue.ui.WidgetConfig;
 import app.input.SceneListAdapter;
@@ -31,7 +30,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.data.LicenseManager;
 import de.dravilix.all4hue.widgets.WidgetMultiple;
 
-import app.bridgeselect.BridgeAdapter;
+import app.bridges.BridgeAdapter;
 
 import java.util.ArrayList;
 
@@ -88,9 +87,9 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 		// With no scene list attached, for example while the bridge is not connected yet, the
 		// count is 0.
 		if ( listKey.length()>0 ){
-			SceneListAdapter adapter2 = (SceneListAdapter)adapter.getAdapter(listKey);
+			SceneListAdapter adapter2 = (SceneListAdapter)adapter.getSection(listKey);
 			
-			for ( int i=0; i<adapter2.c(); i++) {
+			for ( int i=0; i<adapter2.getItemCount(); i++) {
 				Scene scene = adapter2.getItem(i);
 				if ( scene.active ) result++;
 			}
@@ -105,7 +104,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 		// Drop the previous list first, so repeated calls from bridge changes and update
 		// broadcasts never stack duplicate scene sections.
 		if (listKey.length()>0) {
-			adapter.removeAdapter(listKey);
+			adapter.removeSection(listKey);
 			listKey = "";
 		}
 		
@@ -132,7 +131,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 							getString(R.string.widget_scenes_header), getString(R.string.widget_scenes_subheader), scenes);
 					adapter2.setClickListener(this);
 					adapter2.setDisplayMode(2);
-					listKey = adapter.addAdapter( adapter2 );					
+					listKey = adapter.addSection( adapter2 );					
 				}
 				
 			adapter.notifyDataSetChanged();
@@ -145,11 +144,11 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 			// list order. The break keeps the count within the array bound.
 			String[] selected = new String[4];
 			
-			SceneListAdapter adapter2 = (SceneListAdapter)adapter.getAdapter(listKey);
+			SceneListAdapter adapter2 = (SceneListAdapter)adapter.getSection(listKey);
 			
 			int count = 0;
 			
-			for ( int i=0; i<adapter2.c(); i++) {
+			for ( int i=0; i<adapter2.getItemCount(); i++) {
 				Scene a = adapter2.getItem(i);		
 				if ( ! a.active ) continue;	// not checked
 				
@@ -170,8 +169,8 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 			WidgetConfig config = new WidgetConfig(widgetId, selected, mac);
 			// The config is persisted before the update broadcast, so it is already stored when
 			// the widget redraws.
-			app.addWidgetConfig(config);
-			app.saveWidgetConfigs();
+			app.addWidget(config);
+			app.saveAll();
 			
 			// Instruct the widget manager to update the widget
 			Intent intent = new Intent(this, WidgetMultiple.class);
@@ -199,11 +198,11 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 				// Ein neues Action Objekt hinzufügen
 				if ( labelKey.length()==0 ) {
 					ActionRowAdapter adapter2 = new ActionRowAdapter(app, s, "", 0);
-					labelKey = adapter.addAdapter(adapter2);				
+					labelKey = adapter.addSection(adapter2);				
 				}
 			} else {			
 				if ( labelKey.length()>0 ) {
-					adapter.removeAdapter(labelKey);	
+					adapter.removeSection(labelKey);	
 					labelKey = "";
 				}
 			}	
@@ -220,29 +219,29 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 		}
 
 		@Override
-		public void onBridgeClick(BridgeEntry item, int position, int flags) {
+		public void onBridgeClick(bridge.api.BridgeInfo item, int position, int flags) {
 			
 			// Without a basic or admin license, only the first bridge can be chosen. Any other
 			// position opens the license dialog and leaves the selection unchanged.
-			if ( ! app.license.isBasicOrAdmin() && position>0 ) {
+			if ( ! app.licenseManager.isBasicOrAdmin() && position>0 ) {
 				LicenseManager.showDialog(this, getFragmentManager(), 9, 0);
 				return;
 			} 
 				
 			// dialog is set whenever this runs, because the listener is only attached when more
 			// than one bridge exists.
-			dialog.deselectAll();
+			dialog.clearSelection();
 			item.selected=true;
 			
 			mac = item.macAddress;				
-			device = app.getBridge(mac);
+			device = app.findBridgeByName(mac);
 			device.setScenesSelected(false);			
 			
 			applyDeviceState(device.getSettings());
 			// An unconnected bridge is asked to connect. Its broadcast fills the list later, and
 			// the rebuild below shows an empty list until then.
 			if ( device.getSettings().getStatus()!=0 ){
-				device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.settings.connectOptions);
+				device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.preferences.spareFlagH);
 			}				
 			
 			rebuildOptions();
@@ -289,7 +288,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 			// === ADAPTER CODE ===
 			recyclerView = (MyRecyclerView) findViewById(R.id.list_even);
 
-			devices = BridgeEntry.loadAll(app);			
+			devices = bridge.api.BridgeInfo.loadAll(app);			
 
 			if ( devices.size()==0) {
 				Toast.makeText(this, getString(R.string.dialog_error_connect), Toast.LENGTH_LONG).show();
@@ -298,12 +297,12 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 			} else {
 				// The first bridge is preselected, which matches onBridgeClick allowing position 0
 				// under every license.
-				mac = ((BridgeEntry) devices.get(0)).macAddress;
-				((BridgeEntry) devices.get(0)).selected=true;
-				device = app.getBridge(mac);
+				mac = ((bridge.api.BridgeInfo) devices.get(0)).macAddress;
+				((bridge.api.BridgeInfo) devices.get(0)).selected=true;
+				device = app.findBridgeByName(mac);
 
 				// The license limits the number of stored widget configs across all widgets.
-				if ( app.getWidgetConfigs().size()>=app.license.getWidgetLimit() ) {
+				if ( app.getWidgets().size()>=app.licenseManager.getWidgetLimit() ) {
 					Toast.makeText( this, R.string.dialog_limit_bridges, Toast.LENGTH_LONG).show();
 					finish();
 				}
@@ -312,14 +311,14 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 				// stays null.
 				if ( devices.size()>1 ) {
 					dialog = new BridgeAdapter(this, getString(R.string.online_bridges_select_header),getString(R.string.online_bridges_select_subheader), devices);
-					dialog.setBridgeClickListener(this);
-					adapter.addAdapter(dialog);
+					dialog.setClickListener(this);
+					adapter.addSection(dialog);
 				}
 				
 				// Display a message if we are not connected yet
 				applyDeviceState(device.getSettings());
 				if ( device.getSettings().getStatus()!=0 ){
-					device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.settings.connectOptions);
+					device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.preferences.spareFlagH);
 				}
 						
 				// Build the list of Options

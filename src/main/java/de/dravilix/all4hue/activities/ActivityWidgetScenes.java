@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.ActionRowAdapter;
 import app.adapter.ItemAdapter;
-import app.bridges.BridgeEntry;
 import app.hue.ui.Group;
 import app.hue.ui.SpacingDecoration;
 import app.hue.ui.WidgetConfig;
@@ -31,7 +30,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.data.LicenseManager;
 import de.dravilix.all4hue.widgets.WidgetScenes;
 
-import app.bridgeselect.BridgeAdapter;
+import app.bridges.BridgeAdapter;
 
 import java.util.ArrayList;
 
@@ -83,7 +82,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 			selectedScene = "";
 
 			if (listKey.length()>0) {
-				adapter.removeAdapter(listKey);
+				adapter.removeSection(listKey);
 				listKey = "";
 			}
 			
@@ -107,7 +106,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 					BulbListAdapter adapter2 = new BulbListAdapter(app, groups, getString(R.string.widget_scene_header), getString(R.string.widget_scene_subheader));
 					adapter2.setItemClickListener(this);
 					adapter2.setSelectedPosition(0);
-					listKey = adapter.addAdapter( adapter2 );					
+					listKey = adapter.addSection( adapter2 );					
 			}
 				
 			adapter.notifyDataSetChanged();
@@ -129,8 +128,8 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 			WidgetConfig config = new WidgetConfig(widgetId, scene, mac);
 			// The config is persisted before the update broadcast, so it is already stored when
 			// the widget redraws.
-			app.addWidgetConfig(config);
-			app.saveWidgetConfigs();
+			app.addWidget(config);
+			app.saveAll();
 			
 			// Instruct the widget manager to update the widget
 			Intent intent = new Intent(this, WidgetScenes.class);
@@ -155,11 +154,11 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 				// Ein neues Action Objekt hinzufügen
 				if ( labelKey.length()==0 ) {
 					ActionRowAdapter adapter2 = new ActionRowAdapter(app, s, "", 0);
-					labelKey = adapter.addAdapter(adapter2);				
+					labelKey = adapter.addSection(adapter2);				
 				}
 			} else {			
 				if ( labelKey.length()>0 ) {
-					adapter.removeAdapter(labelKey);	
+					adapter.removeSection(labelKey);	
 					labelKey = "";
 				}
 			}	
@@ -167,26 +166,26 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 		
 		// new bridge was selected
 		@Override
-		public void onBridgeClick(BridgeEntry item, int position, int flags) {
+		public void onBridgeClick(bridge.api.BridgeInfo item, int position, int flags) {
 			
 			// Without a basic or admin license, only the first bridge can be chosen.
-			if ( ! app.license.isBasicOrAdmin() && position>0 ) {
+			if ( ! app.licenseManager.isBasicOrAdmin() && position>0 ) {
 				LicenseManager.showDialog(this, getFragmentManager(), 9, 0);
 				return;
 			} 
 				
 			// deviceDialog is set whenever this runs, because the listener is only attached when
 			// more than one bridge exists.
-			deviceDialog.deselectAll();
+			deviceDialog.clearSelection();
 			item.selected=true;
 			
 			mac = item.macAddress;				
-			device = app.getBridge(mac);
+			device = app.findBridgeByName(mac);
 			device.setScenesSelected(false);			
 			
 			applyDeviceState( device.getSettings() );
 			if ( device.getSettings().getStatus()!=0 ){
-				device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.settings.connectOptions);
+				device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.preferences.spareFlagH);
 			}				
 			
 			// new device has been connected, new entries will be configured
@@ -198,7 +197,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 			// position is the row within the group list, so row 0 is the "all" entry.
 			selectedScene = item.id;
 			
-			BulbListAdapter adapter2 = (BulbListAdapter)adapter.getAdapter(listKey);
+			BulbListAdapter adapter2 = (BulbListAdapter)adapter.getSection(listKey);
 			adapter2.setSelectedPosition(position);
 			
 			adapter.notifyDataSetChanged();
@@ -240,7 +239,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 			// === ADAPTER CODE ===
 			recyclerView = (MyRecyclerView) findViewById(R.id.list_even);
 
-			devices = BridgeEntry.loadAll(app);			
+			devices = bridge.api.BridgeInfo.loadAll(app);			
 
 			if ( devices.size()==0) {
 				Toast.makeText(this, getString(R.string.dialog_error_connect), Toast.LENGTH_LONG).show();
@@ -248,26 +247,26 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 				
 			} else {
 				// The first bridge is preselected, matching the license rule in onBridgeClick.
-				mac = ((BridgeEntry) devices.get(0)).macAddress;
-				((BridgeEntry) devices.get(0)).selected=true;
-				device = app.getBridge(mac);
+				mac = ((bridge.api.BridgeInfo) devices.get(0)).macAddress;
+				((bridge.api.BridgeInfo) devices.get(0)).selected=true;
+				device = app.findBridgeByName(mac);
 
 				// The license limits the number of stored widget configs across all widgets.
-				if ( app.getWidgetConfigs().size()>=app.license.getWidgetLimit() ) {
+				if ( app.getWidgets().size()>=app.licenseManager.getWidgetLimit() ) {
 					Toast.makeText( this, R.string.dialog_limit_bridges, Toast.LENGTH_LONG).show();
 					finish();
 				}
 				
 				if ( devices.size()>1 ) {
 					deviceDialog = new BridgeAdapter(this, getString(R.string.online_bridges_select_header),getString(R.string.online_bridges_select_subheader), devices);
-					deviceDialog.setBridgeClickListener(this);
-					adapter.addAdapter(deviceDialog);
+					deviceDialog.setClickListener(this);
+					adapter.addSection(deviceDialog);
 				}
 				
 				// Display a message if we are not connected yet
 				applyDeviceState(device.getSettings());
 				if ( device.getSettings().getStatus()!=0 ){
-					device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.settings.connectOptions);
+					device.connect(  getApplicationContext(), "ACTION_UPDATE_RESOURCES", app.preferences.spareFlagH);
 				}
 						
 				// Build the list of Scenes

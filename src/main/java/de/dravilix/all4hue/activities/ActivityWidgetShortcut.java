@@ -78,8 +78,8 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 		// viewMode is the chosen row position, 0 or 1.
 		config.viewMode=viewMode;
 		config.backupName=a.getSummary(this);
-		app.addWidgetConfig(config);
-		app.saveWidgetConfigs();
+		app.addWidget(config);
+		app.saveAll();
 
 		// Instruct the widget manager to update the widget
 		Intent intent = new Intent(this, WidgetShortcut.class);
@@ -154,12 +154,12 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 		app = (GlobalData) getApplicationContext();
 		
 		// check that there are saved actions and that the widget limit is not reached
-		ArrayList widgets = app.getWidgetConfigs();
+		ArrayList widgets = app.getWidgets();
 		// The screen ends early when there are no saved actions or the widget limit is reached.
 		if ( (app.actions==null) || ( app.actions.size()==0) ) {
 			Toast.makeText(this, R.string.widget_error_create, Toast.LENGTH_LONG).show();
 			finish();
-		} else if ( widgets.size() >= app.license.getWidgetLimit() ) {
+		} else if ( widgets.size() >= app.licenseManager.getWidgetLimit() ) {
 			Toast.makeText( this, R.string.dialog_limit_bridges, Toast.LENGTH_LONG).show();
 			finish();
 		}  		
@@ -184,7 +184,7 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
    		choiceDialog.setClickListener(this);
 		// select the first row
    		choiceDialog.selectItem(selectedIndex);
-		adapter.addAdapter(choiceDialog);		
+		adapter.addSection(choiceDialog);		
 
 		// Clear all pre-selected MyActions
 		for ( int i=0; i<app.actions.size(); i++ ) {
@@ -198,7 +198,7 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 				getString(R.string.widget_shortcut_action_subheader), app.actions);
 		actionAdapter.setShowIcons(true);
 		actionAdapter.setActionListener(this);
-		adapter.addAdapter(actionAdapter);	
+		adapter.addSection(actionAdapter);	
 		   
 		// add some generic space
 		SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.inter_key));

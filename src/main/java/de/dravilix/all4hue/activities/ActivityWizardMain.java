@@ -72,7 +72,7 @@ public class ActivityWizardMain extends BaseActivity2 {
 		String mac = bundle.getString("EXTRA_MAC");
 		
 		// Bridge for the given MAC address
-		device = app.getBridge(mac);
+		device = app.findBridgeByName(mac);
 		
 		// Set the Toolbar
 		Toolbar toolbar = (Toolbar) findViewById( R.id.tb_main );  // tb_main
@@ -92,13 +92,13 @@ public class ActivityWizardMain extends BaseActivity2 {
 		pager.setAdapter(pagerAdapter);
 		
 		// needed to invalidate the option menus at the toolbar
-		pager.setOnPageChangeListener( new androidx.viewpager.widget.b_2.l_2() {			
+		pager.setOnPageChangeListener( new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {			
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// Rebuilding the menu on every page change keeps Previous enabled only after the
 				// first page.
 				ActivityWizardMain.this.invalidateOptionsMenu();
-				ActionFragmentBase fragment = (ActionFragmentBase) pagerAdapter.f(null, position);
+				ActionFragmentBase fragment = (ActionFragmentBase) pagerAdapter.instantiateItem(null, position);
 			}
 		} );				
 
@@ -143,14 +143,14 @@ public class ActivityWizardMain extends BaseActivity2 {
 			case R.id.menu_next:			
 				// Get the fragment from the adapter
 				int page = pager.getCurrentItem();
-				ActionFragmentBase fragment = (ActionFragmentBase) pagerAdapter.f(null, page);
+				ActionFragmentBase fragment = (ActionFragmentBase) pagerAdapter.instantiateItem(null, page);
 				
 				// A finished page saves and closes the wizard. Otherwise the page must be valid
 				// before the pager moves on, and an invalid page stays where it is.
 				if ( fragment.isFinished() ) {
 					saveConfig();
 				} else if ( fragment.isPageValid() ) {
-					pagerAdapter.h();
+					pagerAdapter.notifyDataSetChanged();
 					int npage = pager.getCurrentItem()+1;
 					pager.setCurrentItem(npage);
 				}

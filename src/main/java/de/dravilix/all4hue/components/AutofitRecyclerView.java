@@ -2,8 +2,8 @@ package de.dravilix.all4hue.components;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
@@ -78,7 +78,7 @@ public class AutofitRecyclerView
 		{
 			// as many columns as fit into the measured width, at least one
 			int spanCount = Math.max(1, this.getMeasuredWidth() / this.columnWidth);
-			this.layoutManager.a(spanCount);
+			this.layoutManager.setSpanCount(spanCount);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.hue.ui.ColorTempPicker;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -145,7 +145,7 @@ public class ColorTempSelection extends View {
             float x = (float)pos.x-(float)markerRadiusX;
             float y = (float)pos.y-(float)markerRadiusY;
             //get color
-            int c = Light.kelvinToRgb(m.getColorTemp());
+            int c = LightInfo.kelvinToRgb(m.getColorTemp());
             // A marker that does not show its temperature is still drawn, but in the default
             // color, while markerAt ignores it.
             if(!m.isShowTemp())

@@ -19,7 +19,7 @@ class FlashRepeatCallback implements StatusCallback {
         this.delay = nextDelay;
     }
     @Override
-    public void onResult(String url, int status, String response) {
+    public void onStatus(String url, int status, String response) {
         if (status == 0) {
             // success, delay next action
             this.flash.setRepeatCounter(this.flash.getRepeatCounter() + 1);

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import app.hue.ui.Group;
 import model.Scene;
-import model.Schedule;
+import app.hue.ui.Schedule;
 
 import de.dravilix.all4hue.data.Bridge;
 
@@ -48,6 +48,7 @@ public abstract class MyAction implements Serializable, Comparable<MyAction>
 	public int groupIndex = -1;
 	
 	public int priority = 4;
+	public int transition = -1;
 
 	private boolean sortByName = true;
 	

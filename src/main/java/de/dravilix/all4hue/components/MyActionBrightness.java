@@ -31,19 +31,19 @@ public class MyActionBrightness extends MyAction implements Serializable {
         int number;
         // If no known bridge has this MAC, nothing is sent and no toast appears, even when
         // showToast is set.
-        Bridge b = ((GlobalData) context.getApplicationContext()).getBridgeByMac(description);
+        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByName(description);
         if (b != null) {
             // A transition time of 4 clears the transition flag, but priority is still passed to
             // the client.
             boolean use_transition = priority != 4;
-            HueClient client = new HueClient(context, b.getSettings().getConnectionType());
+            HueClient client = new HueClient(context, b.getSettings().supportsHttps());
 
             if (index == 0) {
-                client.setBrightness(b.getSettings().getHost(), b.getSettings().getUsername(),
-                        b.getSettings().getPort(), state, count, use_transition, priority,
+                client.setBrightness(b.getSettings().getSerialNumber(), b.getSettings().getPort(),
+                        b.getSettings().getAppKey(), state, count, use_transition, priority,
                         new StatusCallback() {
                             @Override
-                            public void onResult(String str, int code, String info) {
+                            public void onStatus(String str, int code, String info) {
                                 // Only code 0 counts as success, and toasts appear only when
                                 // showToast is set.
                                 if (code == 0) {
@@ -65,11 +65,11 @@ public class MyActionBrightness extends MyAction implements Serializable {
                     number = count;
                 }
 
-                client.incrementBrightness(b.getSettings().getHost(), b.getSettings().getUsername(),
-                        b.getSettings().getPort(), state, number, use_transition,
+                client.incrementBrightness(b.getSettings().getSerialNumber(), b.getSettings().getPort(),
+                        b.getSettings().getAppKey(), state, number, use_transition,
                         priority, new StatusCallback() {
                             @Override
-                            public void onResult(String str, int code, String info) {
+                            public void onStatus(String str, int code, String info) {
                                 if (code == 0) {
                                     if (showToast) {
                                         AppUtils.showShortToast(context, context.getString(R.string.action_run_success));
@@ -244,7 +244,7 @@ public class MyActionBrightness extends MyAction implements Serializable {
         // Group "0" is never looked up. For any other id, the display name is refreshed from the
         // current bridge's groups, and it stays unchanged when no group matches.
         if (!state.equalsIgnoreCase("0")) {
-            Bridge b = ((GlobalData) context.getApplicationContext()).getCurrentBridge();
+            Bridge b = ((GlobalData) context.getApplicationContext()).getSelectedBridge();
 
             if (b != null) {
                 ArrayList groups = b.getGroups();

@@ -31,21 +31,21 @@ public class MyActionColor extends MyAction implements Serializable {
     @Override
     public void apply(final Context context, final boolean showToast) {
         // If no known bridge has this MAC, nothing is sent and no toast appears.
-        Bridge b = ((GlobalData) context.getApplicationContext()).getBridgeByMac(description);
+        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByName(description);
         if (b != null) {
             // A transition time of 4 clears the transition flag, but priority is still passed
             // along.
             boolean use_transition = priority != 4;
-            HueClient client = new HueClient(context, b.getSettings().getConnectionType());
+            HueClient client = new HueClient(context, b.getSettings().supportsHttps());
 
             if (index == 0) {
                 // The doubles are narrowed to float for the client call. formatValue and save keep
                 // the full double values.
-                client.setXy(b.getSettings().getHost(), b.getSettings().getUsername(),
-                        b.getSettings().getPort(), state, (float) colorX, (float) colorY, use_transition,
+                client.setXy(b.getSettings().getSerialNumber(), b.getSettings().getPort(),
+                        b.getSettings().getAppKey(), state, (float) colorX, (float) colorY, use_transition,
                         priority, new StatusCallback() {
                             @Override
-                            public void onResult(String str, int code, String info) {
+                            public void onStatus(String str, int code, String info) {
                                 if (code == 0) {
                                     if (showToast) {
                                         AppUtils.showShortToast(context, context.getString(R.string.action_run_success));
@@ -58,11 +58,11 @@ public class MyActionColor extends MyAction implements Serializable {
             } else {
                 // Every index other than 0 takes this path, so colorX and colorY act as offsets
                 // here, not as a target.
-                client.incrementXy(b.getSettings().getHost(), b.getSettings().getUsername(),
-                        b.getSettings().getPort(), state, (float) colorX,
+                client.incrementXy(b.getSettings().getSerialNumber(), b.getSettings().getPort(),
+                        b.getSettings().getAppKey(), state, (float) colorX,
                         (float) colorY, use_transition, priority, new StatusCallback() {
                             @Override
-                            public void onResult(String str, int code, String info) {
+                            public void onStatus(String str, int code, String info) {
                                 if (code == 0) {
                                     if (showToast) {
                                         AppUtils.showShortToast(context, context.getString(R.string.action_run_success));
@@ -228,7 +228,7 @@ public class MyActionColor extends MyAction implements Serializable {
     public void start(Context context) {
         // Group "0" is never looked up. If no group matches, the display name stays as it is.
         if (!state.equalsIgnoreCase("0")) {
-            Bridge b = ((GlobalData) context.getApplicationContext()).getCurrentBridge();
+            Bridge b = ((GlobalData) context.getApplicationContext()).getSelectedBridge();
 
             if (b != null) {
                 ArrayList groups = b.getGroups();

@@ -26,17 +26,17 @@ import java.util.List;
 public class MyActionColorloop extends MyAction implements Serializable {
     @Override
     public void apply(final Context context, final boolean showToast) {
-        Bridge b = ((GlobalData) context.getApplicationContext()).getBridgeByMac(description);
+        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByName(description);
         if (b != null) {
             // Any nonzero count enables the loop, including values above 1 loaded from a file.
             boolean enabled = (count != 0);
-            HueClient client = new HueClient(context, b.getSettings().getConnectionType());
+            HueClient client = new HueClient(context, b.getSettings().supportsHttps());
 
-            client.setEffect(b.getSettings().getHost(), b.getSettings().getUsername(),
-                    b.getSettings().getPort(), state, enabled,
+            client.setEffect(b.getSettings().getSerialNumber(), b.getSettings().getPort(),
+                    b.getSettings().getAppKey(), state, enabled,
                     new StatusCallback() {
                         @Override
-                        public void onResult(String str, int code, String info) {
+                        public void onStatus(String str, int code, String info) {
                             if (code == 0) {
                                 if (showToast) {
                                     AppUtils.showShortToast(context, context.getString(R.string.action_run_success));
@@ -157,7 +157,7 @@ public class MyActionColorloop extends MyAction implements Serializable {
         // Group "0" is never looked up. For any other id, the name is taken from the current
         // bridge's groups when one matches.
         if (!state.equalsIgnoreCase("0")) {
-            Bridge b = ((GlobalData) context.getApplicationContext()).getCurrentBridge();
+            Bridge b = ((GlobalData) context.getApplicationContext()).getSelectedBridge();
 
             if (b != null) {
                 ArrayList groups = b.getGroups();

@@ -44,17 +44,17 @@ public class MyActionCt extends MyAction implements Serializable {
     public void apply(final Context context, boolean displayOutput) {
         // The bridge is looked up by the MAC stored in description. If no bridge matches, nothing
         // is sent and no toast is shown.
-        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).getBridge(this.description);
+        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).findBridgeByName(this.description);
 
         if (activeBridge != null) {
 
             // use transition time or not?
             boolean useTransTime = priority != 4;
-            HueClient APIClient = new HueClient(context, activeBridge.getSettings().getConnectionType());
+            HueClient APIClient = new HueClient(context, activeBridge.getSettings().supportsHttps());
 
             // Mode 0 sets an absolute value. Any other mode, not only 1, sends an increment.
             if (index == 0) {
-                APIClient.setColorTemperature(activeBridge.getSettings().getHost(), activeBridge.getSettings().getUser(), activeBridge.getSettings().getKey(),
+                APIClient.setColorTemperature(activeBridge.getSettings().getSerialNumber(), activeBridge.getSettings().getPort(), activeBridge.getSettings().getAppKey(),
                         state, ctValue, useTransTime, priority, (statusMessage, statusCode, bridgeID) -> {
                             if (displayOutput) {
                                 if (statusCode == 0)
@@ -64,7 +64,7 @@ public class MyActionCt extends MyAction implements Serializable {
                             }
                         });
             } else {
-                APIClient.incrementColorTemperature(activeBridge.getSettings().getHost(), activeBridge.getSettings().getUser(), activeBridge.getSettings().getKey(),
+                APIClient.incrementColorTemperature(activeBridge.getSettings().getSerialNumber(), activeBridge.getSettings().getPort(), activeBridge.getSettings().getAppKey(),
                         state, ctValue, useTransTime, priority, (statusMessage, statusCode, bridgeID) -> {
                             if (displayOutput) {
                                 if (statusCode == 0)
@@ -193,7 +193,7 @@ public class MyActionCt extends MyAction implements Serializable {
         // Gruppennamen zur gesetzten Gruppe ermitteln
         if (!this.state.equalsIgnoreCase("0")) {
 
-            final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).getActiveBridge();
+            final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).getSelectedBridge();
 
             if (activeBridge != null) {
                 final ArrayList<Group> groups = activeBridge.getGroups();

@@ -41,11 +41,11 @@ public class MyActionFlag extends MyAction implements Serializable {
     public void apply(final Context context, boolean displayOutput) {
         // The bridge is looked up by the MAC in description. If none matches, nothing is sent and
         // no toast is shown.
-        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).getBridge(description);
+        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).findBridgeByName(description);
 
         if (activeBridge != null) {
-            HueClient APIClient = new HueClient(context, activeBridge.getSettings().getConnectionType());
-            APIClient.setSensorFlag(activeBridge.getSettings().getHost(), activeBridge.getSettings().getUser(), activeBridge.getSettings().getKey(),
+            HueClient APIClient = new HueClient(context, activeBridge.getSettings().supportsHttps());
+            APIClient.setSensorFlag(activeBridge.getSettings().getSerialNumber(), activeBridge.getSettings().getPort(), activeBridge.getSettings().getAppKey(),
                     key, flagValue, (statusMessage, statusCode, bridgeID) -> {
                         if (displayOutput) {
                             if (statusCode == 0)

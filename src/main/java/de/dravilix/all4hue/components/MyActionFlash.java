@@ -1,7 +1,6 @@
 package de.dravilix.all4hue.components;
 
 import bridge.api.BridgeConfigTask;
-import bridgeapi.BridgeDeleteTask;
 import bridge.api.HueClient;
 import bridge.api.StatusCallback;
 
@@ -43,6 +42,8 @@ public class MyActionFlash extends MyAction implements Serializable {
      * are sent.
      */
     public int repeatCount = 2;
+    public String mac = "";
+    public String displayName = "";
 
     /**
      * Index of the next step to send; FlashRepeatCallback advances it only after a step request
@@ -121,12 +122,12 @@ public class MyActionFlash extends MyAction implements Serializable {
 
     // sends the alert to the bridge, the custom mode plays its own flash sequence
     @Override
-    public void execute(Context context, boolean showToast) {
+    public void apply(Context context, boolean showToast) {
 
         final Context md_Context = context;
         final boolean md_ShowToast = showToast;
         // The bridge is found by mac; when none matches, nothing is sent and no toast appears.
-        final Bridge bridge = ((GlobalData)context.getApplicationContext()).getBridge(this.mac);
+        final Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(this.mac);
 
         // The steps need the new scene id, so they start only from the scene creation callback.
         if (bridge != null && this.flashMode == 3) {
@@ -135,9 +136,9 @@ public class MyActionFlash extends MyAction implements Serializable {
             final String bodyTmp =  String.format(Locale.ROOT, bodyFmt1, this.state, "Alert Scenestore", 0, 200, "PFHS0000");
 
             String path2 = "/scenes";
-            BridgeConfigTask.Request apiCall = new BridgeConfigTask.Request(bridge.getSettings().getIpAddress(), bridge.getSettings().getPort(), bridge.getSettings().getUserName(), "POST", path2, bodyTmp, bridge.getSettings().getConnectionTimeout(), new StatusCallback() {
+            BridgeConfigTask.Request apiCall = new BridgeConfigTask.Request(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), "POST", path2, bodyTmp, bridge.getSettings().supportsHttps(), new StatusCallback() {
                 @Override
-                public void onResult(String url, int status, String response) {
+                public void onStatus(String url, int status, String response) {
                     if (status == 0) {
                         // the response may be wrapped in a list "[]"
                         if (response.startsWith("["))
@@ -193,10 +194,10 @@ public class MyActionFlash extends MyAction implements Serializable {
             if (this.flashMode != 2) {
                 // group alert, default bridge api
                 boolean longAlert = flashMode == 1;
-                HueClient bridgeClient = new HueClient(context, bridge.getSettings().getConnectionTimeout());
-                bridgeClient.alertGroup(bridge.getSettings().getIpAddress(), bridge.getSettings().getPort(), bridge.getSettings().getUserName(), this.state, longAlert, new StatusCallback() {
+                HueClient bridgeClient = new HueClient(context, bridge.getSettings().supportsHttps());
+                bridgeClient.alertGroup(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), this.state, longAlert, new StatusCallback() {
                     @Override
-                    public void onResult(String url, int status, String response) {
+                    public void onStatus(String url, int status, String response) {
                         if (md_ShowToast) {
                             int msgid = (status == 0) ? 2132020347 : 2132020346;
                             AppUtils.showShortToast(md_Context, md_Context.getString(msgid));
@@ -262,7 +263,7 @@ public class MyActionFlash extends MyAction implements Serializable {
             String path = String.format(Locale.ROOT, "/groups/%1$s/action", this.state);
             String body = (String)this.bodies.get(this.repeatCounter);
             final int delay = (int)this.delays.get(this.repeatCounter);
-            BridgeConfigTask.Request apiCall = new BridgeConfigTask.Request(bridge.getSettings().getIpAddress(), bridge.getSettings().getPort(), bridge.getSettings().getUserName(), "PUT", path, body, bridge.getSettings().getConnectionTimeout(), new FlashRepeatCallback(this, md_bridge, delay));
+            BridgeConfigTask.Request apiCall = new BridgeConfigTask.Request(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), "PUT", path, body, bridge.getSettings().supportsHttps(), new FlashRepeatCallback(this, md_bridge, delay));
             new BridgeConfigTask().execute(apiCall);
             // timer task will continue after success callback
         }
@@ -270,13 +271,13 @@ public class MyActionFlash extends MyAction implements Serializable {
             // delete scene
             if (this.sceneId.length() > 0) {
                 String path = String.format(Locale.ROOT, "/scenes/%1$s", this.sceneId);
-                BridgeDeleteTask.Request apiCall2 = new BridgeDeleteTask.Request(bridge.getSettings().getIpAddress(), bridge.getSettings().getPort(), bridge.getSettings().getUserName(), path, bridge.getSettings().getConnectionTimeout(), new StatusCallback() {
+                BridgeConfigTask.Request apiCall2 = new BridgeConfigTask.Request(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), "DELETE", path, "", bridge.getSettings().supportsHttps(), new StatusCallback() {
                                     @Override
-                                    public void onResult(String url, int status, String response) {
+                                    public void onStatus(String url, int status, String response) {
                                         // ignore
                                     }
                                 });
-                new BridgeDeleteTask().execute(apiCall2);
+                new BridgeConfigTask().execute(apiCall2);
             }
         }
     }

@@ -28,15 +28,18 @@ public class MyActionHue extends MyAction implements Serializable {
      * Defaults to 32768; addTo accepts any integer here, negatives included.
      */
     public int hueValue = 32768;
+    public int mode = 0;
+    public String mac = "";
+    public String displayName = "";
 
     // sends the hue setting to the bridge
     @Override
-    public void execute(Context context, boolean showToast) {
+    public void apply(Context context, boolean showToast) {
 
         final Context md_Context = context;
         final boolean md_ShowToast = showToast;
         // With no bridge for this mac, nothing is sent and no toast appears.
-        final Bridge bridge = ((GlobalData)context.getApplicationContext()).getBridge(this.mac);
+        final Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(this.mac);
         if (bridge == null) {
             ;
         }
@@ -45,12 +48,12 @@ public class MyActionHue extends MyAction implements Serializable {
             if (this.priority == 4) // 4 leaves the transition time out
                 doTurn = false;
 
-            HueClient bridgeClient = new HueClient(context, bridge.getSettings().getConnectionTimeout());
+            HueClient bridgeClient = new HueClient(context, bridge.getSettings().supportsHttps());
             // Mode 0 sets the hue; every other mode goes to incrementHue.
             if (this.mode == 0) {
-                bridgeClient.setHue(bridge.getSettings().getIpAddress(), bridge.getSettings().getPort(), bridge.getSettings().getUserName(), this.state, this.hueValue, doTurn, this.priority, new StatusCallback() {
+                bridgeClient.setHue(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), this.state, this.hueValue, doTurn, this.priority, new StatusCallback() {
                     @Override
-                    public void onResult(String url, int status, String response) {
+                    public void onStatus(String url, int status, String response) {
                         if (md_ShowToast) {
                             int msgid = (status == 0) ? 2132020347 : 2132020346;
                             AppUtils.showShortToast(md_Context, md_Context.getString(msgid));
@@ -59,9 +62,9 @@ public class MyActionHue extends MyAction implements Serializable {
                 });
             }
             else {
-                bridgeClient.incrementHue(bridge.getSettings().getIpAddress(), bridge.getSettings().getPort(), bridge.getSettings().getUserName(), this.state, this.hueValue, doTurn, this.priority, new StatusCallback() {
+                bridgeClient.incrementHue(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), this.state, this.hueValue, doTurn, this.priority, new StatusCallback() {
                     @Override
-                    public void onResult(String url, int status, String response) {
+                    public void onStatus(String url, int status, String response) {
                         if (md_ShowToast) {
                             int msgid = (status == 0) ? 2132020347 : 2132020346;
                             AppUtils.showShortToast(md_Context, md_Context.getString(msgid));

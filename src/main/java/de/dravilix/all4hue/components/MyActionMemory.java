@@ -26,15 +26,15 @@ public class MyActionMemory extends MyAction implements Serializable {
     public void apply(Context context, final boolean showToast) {
         // The bridge is found by the value held in description, which is saved as ACTION_MAC. If
         // no bridge matches, the action does nothing and no toast appears.
-        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridge(description);
+        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(description);
         if (bridge!=null)
         {
-            HueClient client = new HueClient(context, bridge.getSettings().getClientConfig());
+            HueClient client = new HueClient(context, bridge.getSettings().supportsHttps());
             // The result arrives through the callback. A toast is shown only when showToast is
             // set: resultCode 0 counts as success and any other code as failure.
-            client.setSensorStatus(bridge.getSettings().getAddress(), bridge.getSettings().getUsername(), bridge.getSettings().getPort(), key, index, new StatusCallback() {
+            client.setSensorStatus(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), key, index, new StatusCallback() {
                 @Override
-                public void onResult(String responseBody, int resultCode, String logMessage) {
+                public void onStatus(String responseBody, int resultCode, String logMessage) {
                     if(showToast){
                         AppUtils.showShortToast(context, (resultCode == 0) ? context.getString(R.string.app_control_command_ok) : context.getString(R.string.app_control_command_failed));
                     }

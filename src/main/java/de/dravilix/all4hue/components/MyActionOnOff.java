@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import app.hue.ui.AppUtils;
-import hue.GroupInfo;
+import app.hue.ui.Group;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -26,7 +26,7 @@ public class MyActionOnOff extends MyAction implements Serializable {
     // execute action
     @Override
     public void apply(Context context, final boolean showToast) {
-        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridge(description);
+        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(description);
         if (bridge!=null)
         {
             // count 0 means off, and any other value means on.
@@ -35,10 +35,10 @@ public class MyActionOnOff extends MyAction implements Serializable {
             // leaves transitiontime out. Any other priority is sent as the transition time.
             boolean all = (priority != 4);
 
-            HueClient client = new HueClient(context, bridge.getSettings().getClientConfig());
-            client.setGroupOn(bridge.getSettings().getAddress(), bridge.getSettings().getUsername(), bridge.getSettings().getPort(), state, onOff, all, priority, new StatusCallback() {
+            HueClient client = new HueClient(context, bridge.getSettings().supportsHttps());
+            client.setGroupOn(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), state, onOff, all, priority, new StatusCallback() {
                 @Override
-                public void onResult(String responseBody, int resultCode, String logMessage) {
+                public void onStatus(String responseBody, int resultCode, String logMessage) {
                     if(showToast){
                         AppUtils.showShortToast(context, (resultCode == 0) ? context.getString(R.string.app_control_command_ok) : context.getString(R.string.app_control_command_failed));
                     }
@@ -60,7 +60,7 @@ public class MyActionOnOff extends MyAction implements Serializable {
 
         if (!on) {
             // switch off without transition, if configured
-            if (((GlobalData) context.getApplicationContext()).preferences.instantOff)
+            if (((GlobalData) context.getApplicationContext()).preferences.lightsFastOff)
                 priority = 0;
         }
     }
@@ -188,11 +188,11 @@ public class MyActionOnOff extends MyAction implements Serializable {
             // The name comes from the current bridge, not from the bridge matched by description
             // in apply. With no current bridge or no group with this id, identifier keeps its
             // saved value.
-            Bridge bridge = ((GlobalData)context.getApplicationContext()).getCurrentBridge();
+            Bridge bridge = ((GlobalData)context.getApplicationContext()).getSelectedBridge();
             if (bridge!=null) {
-                ArrayList<GroupInfo> list = bridge.getGroups();
+                ArrayList<Group> list = bridge.getGroups();
                 for (int i=0; i<list.size(); i++) {
-                    GroupInfo group = list.get(i);
+                    Group group = list.get(i);
                     if (group.id.equals(state)) {
                         identifier = group.name;
                         break;

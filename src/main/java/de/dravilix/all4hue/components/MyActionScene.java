@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import app.hue.ui.AppUtils;
-import hue.Scene;
+import model.Scene;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -38,15 +38,15 @@ public class MyActionScene extends MyAction implements Serializable {
     // execute action
     @Override
     public void apply(Context context, final boolean showToast) {
-        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridge(description);
+        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(description);
         if (bridge!=null)
         {
-            HueClient client = new HueClient(context, bridge.getSettings().getClientConfig());
+            HueClient client = new HueClient(context, bridge.getSettings().supportsHttps());
             // Only the scene id in detail is passed, not the group in state. A toast follows only
             // when showToast is set, and resultCode 0 counts as success.
-            client.recallGroupScene(bridge.getSettings().getAddress(), bridge.getSettings().getUsername(), bridge.getSettings().getPort(), detail, new StatusCallback() {
+            client.recallGroupScene(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), detail, new StatusCallback() {
                 @Override
-                public void onResult(String responseBody, int resultCode, String logMessage) {
+                public void onStatus(String responseBody, int resultCode, String logMessage) {
                     if(showToast){
                         AppUtils.showShortToast(context, (resultCode == 0) ? context.getString(R.string.app_control_command_ok) : context.getString(R.string.app_control_command_failed));
                     }
@@ -81,13 +81,13 @@ public class MyActionScene extends MyAction implements Serializable {
 
         // Load selected scene
         GlobalData globalData = (GlobalData)context.getApplicationContext();
-        Bridge bridge = globalData.getCurrentBridge();
+        Bridge bridge = globalData.getSelectedBridge();
         Scene scene = (bridge != null) ? bridge.getScene(detail) : null;
 
         // Check for gradient or colored light
         if (scene != null) {
             if (scene.group != null) {
-                gradient = Scene.createGradient(context, scene.group.lights, -1, -1, false, false);
+                gradient = Scene.createGradient(context, scene.group.entries, -1, -1, false, false);
                 result = true;
             }
             else if (scene.lights != null && scene.lights.length > 0 && scene.hasColorLight() == true) {
@@ -98,7 +98,7 @@ public class MyActionScene extends MyAction implements Serializable {
 
         // Use selected accent color
         if (!result) {
-            int i = globalData.getAccentColor();
+            int i = globalData.getThemeAccent();
             // Two equal colors make the gradient a solid fill.
             gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {i, i});
             gradient.setShape(GradientDrawable.RECTANGLE);
@@ -175,7 +175,7 @@ public class MyActionScene extends MyAction implements Serializable {
             // bridge. An unknown scene id also yields the default. A non-empty identifier is never
             // looked up again.
             identifier = context.getString(R.string.default_scene);
-            Bridge bridge = ((GlobalData)context.getApplicationContext()).getCurrentBridge();
+            Bridge bridge = ((GlobalData)context.getApplicationContext()).getSelectedBridge();
             if (bridge!=null) {
                 Scene scene = bridge.getScene(detail);
                 identifier = (scene!=null) ? scene.name : context.getString(R.string.default_scene);

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import app.hue.ui.AppUtils;
-import hue.Scene;
+import model.Scene;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -25,15 +25,15 @@ public class MyActionSceneStore extends MyAction implements Serializable {
     // execute action
     @Override
     public void apply(Context context, final boolean showToast) {
-        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridge(description);
+        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(description);
         if (bridge!=null)
         {
-            HueClient client = new HueClient(context, bridge.getSettings().getClientConfig());
+            HueClient client = new HueClient(context, bridge.getSettings().supportsHttps());
             // Only the scene id in detail is sent. A toast is shown only when showToast is set,
             // with resultCode 0 counting as success and anything else as failure.
-            client.storeScene(bridge.getSettings().getAddress(), bridge.getSettings().getUsername(), bridge.getSettings().getPort(), detail, new StatusCallback() {
+            client.storeScene(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), detail, new StatusCallback() {
                 @Override
-                public void onResult(String responseBody, int resultCode, String logMessage) {
+                public void onStatus(String responseBody, int resultCode, String logMessage) {
                     if(showToast){
                         AppUtils.showShortToast(context, (resultCode == 0) ? context.getString(R.string.app_control_command_ok) : context.getString(R.string.app_control_command_failed));
                     }
@@ -80,13 +80,13 @@ public class MyActionSceneStore extends MyAction implements Serializable {
 
         // Load selected scene
         GlobalData globalData = (GlobalData)context.getApplicationContext();
-        Bridge bridge = globalData.getCurrentBridge();
+        Bridge bridge = globalData.getSelectedBridge();
         Scene scene = (bridge != null) ? bridge.getScene(detail) : null;
 
         // Check for gradient or colored light
         if (scene != null) {
             if (scene.group != null) {
-                gradient = Scene.createGradient(context, scene.group.lights, -1, -1, false, false);
+                gradient = Scene.createGradient(context, scene.group.entries, -1, -1, false, false);
                 result = true;
             }
             else if (scene.lights != null && scene.lights.length > 0 && scene.hasColorLight() == true) {
@@ -97,7 +97,7 @@ public class MyActionSceneStore extends MyAction implements Serializable {
 
         // Use selected accent color
         if (!result) {
-            int i = globalData.getAccentColor();
+            int i = globalData.getThemeAccent();
             gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {i, i});
             gradient.setShape(GradientDrawable.RECTANGLE);
         }
@@ -171,7 +171,7 @@ public class MyActionSceneStore extends MyAction implements Serializable {
             // The default is set before the lookup, so an empty name is replaced even with no
             // current bridge. An unknown scene id also yields the default.
             identifier = context.getString(R.string.default_scene);
-            Bridge bridge = ((GlobalData)context.getApplicationContext()).getCurrentBridge();
+            Bridge bridge = ((GlobalData)context.getApplicationContext()).getSelectedBridge();
             if (bridge!=null) {
                 Scene scene = bridge.getScene(detail);
                 identifier = (scene!=null) ? scene.name : context.getString(R.string.default_scene);

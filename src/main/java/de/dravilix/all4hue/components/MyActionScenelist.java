@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import hue.Scene;
+import model.Scene;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -63,7 +63,7 @@ public class MyActionScenelist extends MyAction implements Serializable {
 
         // The scene is looked up on the active bridge, not the one whose MAC is stored in info; a
         // null result falls through to the default colour.
-        Scene scene = appdata.getActiveBridge().getScene(detail);
+        Scene scene = appdata.getSelectedBridge().getScene(detail);
         boolean sceneFound = false;
         GradientDrawable drawable = null;
 
@@ -71,7 +71,7 @@ public class MyActionScenelist extends MyAction implements Serializable {
         // non-empty and holds a colour light.
         if (scene != null)
             if (scene.group != null) {
-                drawable = Scene.createGradient(context, scene.group.lightStates, -1, -1, false, false);
+                drawable = Scene.createGradient(context, scene.group.entries, -1, -1, false, false);
                 sceneFound = true;
             }
             else
@@ -153,10 +153,10 @@ public class MyActionScenelist extends MyAction implements Serializable {
         // Unknown parameters are ignored. An unparsable position keeps the previous value.
         if      (param.equals("ACTION_NAME"))                 name = value;
         else if (param.equals("ACTION_DISPLAYNAME"))          label = value;
-        else if (param.equals("ACTION_DISPLAYPOSITION"))      try { position = Integer.parseInt(value); } catch (Exception ex) { }
+        else if (param.equals("ACTION_DISPLAYPOSITION"))      try { sortOrder = Integer.parseInt(value); } catch (Exception ex) { }
         else if (param.equals("ACTION_GROUP"))                state = value;       // group ID
         else if (param.equals("ACTION_SCENE_ID"))             detail = value;      // scene ID
-        else if (param.equals("ACTION_MAC"))                  info = value;        // MAC of bridge
+        else if (param.equals("ACTION_MAC"))                  description = value;        // MAC of bridge
         else if (param.equals("ACTION_INFO"))                 identifier = value;
     }
 
@@ -183,13 +183,13 @@ public class MyActionScenelist extends MyAction implements Serializable {
 
         // One line per field, read back by addTo. Name, display name, MAC and info are quoted;
         // group, position and scene ID are written bare.
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_NAME \"" + name + "\"\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYNAME \"" + label + "\"\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_GROUP " + state + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYPOSITION " + Integer.toString(position) + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_SCENE_ID " + detail + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_MAC \"" + info + '\"' + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_INFO \"" + identifier + '\"' + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_NAME \"" + name + "\"\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYNAME \"" + label + "\"\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_GROUP " + state + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYPOSITION " + Integer.toString(sortOrder) + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_SCENE_ID " + detail + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_MAC \"" + description + '\"' + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_INFO \"" + identifier + '\"' + "\n").getBytes());
     }
 
 

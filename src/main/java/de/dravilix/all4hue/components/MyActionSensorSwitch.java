@@ -36,13 +36,13 @@ public class MyActionSensorSwitch extends MyAction implements Serializable {
 
         GlobalData appdata = (GlobalData)context.getApplicationContext();
         // If no bridge matches info, nothing is sent and no toast is shown.
-        Bridge bridge = appdata.findBridge(info);
+        Bridge bridge = appdata.findBridgeByName(description);
 
         // The request is asynchronous: apply returns at once and onResult runs later with the
         // captured context.
         if (bridge != null)
-            (new HueClient(context, bridge.getSettings().getConnection()))
-                    .setSensorOn(bridge.getSettings().getAddress(), bridge.getSettings().getUser(), bridge.getSettings().getPort(), key, flagValue, new StatusCallback() {
+            (new HueClient(context, bridge.getSettings().supportsHttps()))
+                    .setSensorOn(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), key, flagValue, new StatusCallback() {
 
                 /**
                  * Bridge API result.
@@ -51,7 +51,7 @@ public class MyActionSensorSwitch extends MyAction implements Serializable {
                  * @param message   error message (if any)
                  */
                 @Override
-                public void onResult(String action, int status, String message) {
+                public void onStatus(String action, int status, String message) {
                     // On success the same switch_on_hint is shown whether flagValue is true or
                     // false.
                     if (showHint) {
@@ -158,10 +158,10 @@ public class MyActionSensorSwitch extends MyAction implements Serializable {
         if      (param.equals("ACTION_NAME"))                 name = value;
         else if (param.equals("ACTION_DISPLAYNAME"))          label = value;
         else if (param.equals("ACTION_DISPLAYCOLOR"))         try { color = Integer.parseInt(value); } catch (Exception ex) { }
-        else if (param.equals("ACTION_DISPLAYPOSITION"))      try { position = Integer.parseInt(value); } catch (Exception ex) { }
+        else if (param.equals("ACTION_DISPLAYPOSITION"))      try { sortOrder = Integer.parseInt(value); } catch (Exception ex) { }
         else if (param.equals("ACTION_FLAG_ID"))              key = value;    // sensor ID
         else if (param.equals("ACTION_FLAG_VALUE"))           { int n = 0; try { n = Integer.parseInt(value); } catch (Exception ex) { } flagValue = (n != 0); }
-        else if (param.equals("ACTION_MAC"))                  info = value;   // MAC of bridge
+        else if (param.equals("ACTION_MAC"))                  description = value;   // MAC of bridge
         else if (param.equals("ACTION_INFO"))                 identifier = value;
     }
 
@@ -188,16 +188,16 @@ public class MyActionSensorSwitch extends MyAction implements Serializable {
 
         // One line per field, in the token layout addTo expects. Name, display name, MAC and info
         // are quoted.
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_NAME \"" + name + "\"\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYNAME \"" + label + "\"\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYCOLOR " + Integer.toString(color) + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYPOSITION " + Integer.toString(position) + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_FLAG_ID " + key + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_NAME \"" + name + "\"\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYNAME \"" + label + "\"\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYCOLOR " + Integer.toString(color) + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_DISPLAYPOSITION " + Integer.toString(sortOrder) + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_FLAG_ID " + key + "\n").getBytes());
         // The flag is stored as 1/0 so that the integer parse in addTo reads it back.
         int n = flagValue ? 1 : 0;
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_FLAG_VALUE " + Integer.toString(n) + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_MAC \"" + info + '\"' + "\n").getBytes());
-        outputStream.write(("ACTION " + Integer.toString(groupID) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_INFO \"" + identifier + '\"' + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_FLAG_VALUE " + Integer.toString(n) + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_MAC \"" + description + '\"' + "\n").getBytes());
+        outputStream.write(("ACTION " + Integer.toString(groupIndex) + " ACTION_CLASS " + this.getClass().getSimpleName() + " ACTION_INFO \"" + identifier + '\"' + "\n").getBytes());
     }
 
 
@@ -214,7 +214,7 @@ public class MyActionSensorSwitch extends MyAction implements Serializable {
 
         // name, title and identifier all start out as the same text.
         name = information;
-        title = information;
+        label = information;
         key = flag_id;                      // sensor ID of switch
         flagValue = value;                  // value in the switch
         identifier = information;

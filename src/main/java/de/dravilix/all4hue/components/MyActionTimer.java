@@ -38,7 +38,7 @@ public class MyActionTimer extends MyAction implements Serializable {
     public void apply(final Context context, final boolean showHint) {
 
         GlobalData appdata = (GlobalData)context.getApplicationContext();
-        Bridge bridge = appdata.findBridge(info);
+        Bridge bridge = appdata.findBridgeByName(description);
 
         if (bridge != null) {
 
@@ -52,8 +52,8 @@ public class MyActionTimer extends MyAction implements Serializable {
                 if (duration > 0) d = duration;
             }
 
-            (new HueClient(context, bridge.getSettings().getConnection()))
-                    .setSchedule(bridge.getSettings().getAddress(), bridge.getSettings().getUser(), bridge.getSettings().getPort(), scheduleId, active, d, new StatusCallback() {
+            (new HueClient(context, bridge.getSettings().supportsHttps()))
+                    .setSchedule(bridge.getSettings().getSerialNumber(), bridge.getSettings().getPort(), bridge.getSettings().getAppKey(), scheduleId, active, d, new StatusCallback() {
                         /**
                          * Bridge API result.
                          * @param action    name of processed action from Bridge API result
@@ -61,7 +61,7 @@ public class MyActionTimer extends MyAction implements Serializable {
                          * @param message   error message (if any)
                          */
                         @Override
-                        public void onResult(String action, int status, String message) {
+                        public void onStatus(String action, int status, String message) {
                             if (showHint) {
                                 String s = context.getString(status == 0 ? R.string.switch_on_hint : R.string.switch_failed_hint);
                                 AppUtils.showShortToast(context, s);

@@ -3,7 +3,7 @@ package de.dravilix.all4hue.components;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import hue.GroupInfo;
+import app.hue.ui.Group;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.Bridge;
@@ -113,12 +113,12 @@ public class MyActionToggle extends MyAction implements Serializable {
         // equals state, it stays empty.
         if (identifier.length() == 0) {
             GlobalData appdata = (GlobalData) context.getApplicationContext();
-            Bridge bridge = appdata.getActiveBridge();
+            Bridge bridge = appdata.getSelectedBridge();
             if (bridge != null) {
                 // Groups on the active bridge are matched by ID against state.
-                ArrayList<GroupInfo> scenes = bridge.getGroups();
+                ArrayList<Group> scenes = bridge.getGroups();
                 for (int i = 0; i < scenes.size(); i++) {
-                    GroupInfo item = scenes.get(i);
+                    Group item = scenes.get(i);
                     if (item.id.equals(state)) {
                         identifier = item.name;
                         break;
@@ -155,7 +155,7 @@ public class MyActionToggle extends MyAction implements Serializable {
 
         GlobalData appdata = (GlobalData)context.getApplicationContext();
         // Without the lowPriority preference, priority keeps the value set by MyAction.
-        if (appdata.preferences.lowPriority)
+        if (appdata.preferences.lightsFastOff)
             priority = 0;
     }
 

@@ -42,7 +42,7 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
      */
     static public MyCondition createFromPath(GlobalData g, JSONObject jCondition, String pathName, String time, String entryValue) {
         MyCondition c = null;
-        Bridge myBridge = g.getBridge();
+        Bridge myBridge = g.getSelectedBridge();
         int idx, idx2;
         String s, ns, gid, sid;
 

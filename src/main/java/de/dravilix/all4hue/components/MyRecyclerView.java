@@ -54,7 +54,7 @@ public class MyRecyclerView extends RecyclerView {
 
                         case 2:
                             // may use the full row
-                            boolean horizontalButtons = itemAdapter.getListItem( position ).spansFullRow( itemAdapter.getSubIndex( position ) );
+                            boolean horizontalButtons = itemAdapter.getListItem( position ).isSelectable( itemAdapter.getSubIndex( position ) );
 
                             if( horizontalButtons )
                                 return MyRecyclerView.getSpanCount(MyRecyclerView.this);

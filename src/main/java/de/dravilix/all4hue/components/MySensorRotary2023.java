@@ -2,7 +2,7 @@ package de.dravilix.all4hue.components;
 
 import android.content.Context;
 
-import model.Rule;
+import app.hue.ui.HueRule;
 
 import de.dravilix.all4hue.R;
 
@@ -74,7 +74,7 @@ public class MySensorRotary2023 extends MySensor {
 		// See all rules
 		for(Object r : rules) {
 			// See all conditions
-			ArrayList<MyCondition> conditions = ((Rule) r).conditions;
+			ArrayList<MyCondition> conditions = ((HueRule) r).conditions;
 			// The rules parameter, not the rules field, is scanned. Every element must be a Rule,
 			// and a null list throws.
 			for (MyCondition condition: conditions) {

@@ -3,7 +3,7 @@ package de.dravilix.all4hue.components;
 import android.content.Context;
 
 import app.hue.ui.ButtonEvent;
-import core.Rule;
+import app.hue.ui.HueRule;
 
 import de.dravilix.all4hue.R;
 
@@ -82,7 +82,7 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
 
         // get label from rules
         if (hasRules() && position < rules.size()) {
-            ArrayList<ButtonEvent> data = rules.get(position);
+            ArrayList<ButtonEvent> data = (ArrayList<ButtonEvent>) rules.get(position);
             if (data.size() > 0) {
                 label = data.get(0).getLabel();
                 if (label.length() > 0) {
@@ -120,7 +120,7 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
     public int findValue(int btnIndex, int btnCode) {
         // A null rules list gives 0, the same result as a button with no matching code.
         if (rules == null) return 0;
-        ArrayList<ButtonEvent> buttonData = rules.get(btnIndex);
+        ArrayList<ButtonEvent> buttonData = (ArrayList<ButtonEvent>) rules.get(btnIndex);
         for (ButtonEvent data : buttonData) {
             if (data.getCode() == btnCode) {
                 return data.getValue();
@@ -193,9 +193,9 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
      * Returns true as soon as any switch condition for this bridgeUsername has a value equal to
      * the value of any event in data.
      */
-    public boolean hasMatchingCondition(ArrayList<ButtonEvent> data, ArrayList<Rule> rules) {
-        for (Rule r : rules) {
-            for (MyCondition condition : r.conditions) {
+    public boolean hasMatchingCondition(ArrayList<ButtonEvent> data, ArrayList<HueRule> rules) {
+        for (HueRule r : rules) {
+            for (MyCondition condition : (ArrayList<MyCondition>) r.conditions) {
                 if (condition instanceof MyConditionSwitch2023) {
                     MyConditionSwitch2023 c = (MyConditionSwitch2023)condition;
                     if (c.uniqueId.equalsIgnoreCase(bridgeUsername)) {
@@ -303,7 +303,7 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
         // button's label is worked out once and written only into events whose label is empty.
         if (this.rules != null) {
             int ct = 0;
-            for (ArrayList<ButtonEvent> data : this.rules) {
+            for (ArrayList<ButtonEvent> data : (ArrayList<ArrayList<ButtonEvent>>) this.rules) {
                 String label = getButtonLabel(ctx, ct++);
                 // set label to all rules without a label
                 for (ButtonEvent z : data) {

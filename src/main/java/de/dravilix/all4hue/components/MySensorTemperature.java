@@ -19,7 +19,7 @@ public class MySensorTemperature extends MySensor {
         double value = AppUtils.toDisplayTemp(context, rawValue);
         // The unit in the text follows the useFahrenheit preference. The application context must
         // be GlobalData, otherwise the cast throws.
-        if (app.preferences.useFahrenheit) {
+        if (app.preferences.usSystem) {
             // This uses the device's default locale, so the separator can differ from the detail
             // text.
             return String.format(context.getString(R.string.temperatureDescriptionF), value);
@@ -37,7 +37,7 @@ public class MySensorTemperature extends MySensor {
     public String getDetailText(Context context) {
         double temp = AppUtils.toDisplayTemp(context, rawValue);
         GlobalData app = (GlobalData)context.getApplicationContext();
-        if (app.preferences.useFahrenheit) {
+        if (app.preferences.usSystem) {
             // Locale.ROOT always gives a '.' decimal separator and one decimal place, whatever the
             // device locale.
             return String.format(Locale.ROOT, "%.1f °F", temp);

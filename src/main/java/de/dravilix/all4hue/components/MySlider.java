@@ -1,6 +1,5 @@
 package de.dravilix.all4hue.components;
 
-import compat.MotionEventHelper;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -126,7 +125,7 @@ public class MySlider extends View {
         }
 
         boolean hit = false;
-        int action = MotionEventHelper.getActionMasked(event);
+        int action = event.getActionMasked();
 
         // Left edge of the thumb, clamped to the track
         int xMax = getWidth() - thumbWidth;

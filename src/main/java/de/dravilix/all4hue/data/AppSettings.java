@@ -107,6 +107,7 @@ public class AppSettings {
     public String bonfireEtMac = "";
 
     public int timeoutEffects = 5000;
+    public boolean keepAwake = false;
 
     private int effectAborted = 0;
     private final Object effectAbortedLock = new Object();
@@ -222,7 +223,7 @@ public class AppSettings {
 
                 if (key.equals("unique")) {
                     if (bridge != null) {
-                        bridge.getSettings().setUnique(value);
+                        bridge.getSettings().setMacRaw(value);
                     }
                 } else if (key.equals("app_version")) {
                     // -1 marks "no usable number", so an unparsable value leaves the field
@@ -247,7 +248,7 @@ public class AppSettings {
                     if (val > -1) this.permInfoShown = val;
                 } else if (key.equals("address")) {
                     if (bridge != null) {
-                        bridge.getSettings().setAddress(value);
+                        bridge.getSettings().setSerialNumber(value);
                     }
                 } else if (key.equals("fragment")) {
                     this.fragment = Integer.parseInt(value);
@@ -757,12 +758,12 @@ public class AppSettings {
             EffectLight effLi = null;
             for (int i = 0; i < this.discoEtLights.size(); i++) {
                 effLi = (EffectLight) this.discoEtLights.get(i);
-                if (effLi.realType > 0) { // Only save if a realtype has been detected
+                if (effLi.mode > 0) { // Only save if a realtype has been detected
                     s = "setting disco_et_light " +
-                            "\"" + effLi.mac + "\" " +
-                            "\"" + effLi.group + "\" " +
-                            Integer.toString(effLi.lightId) + " " +
-                            Integer.toString(effLi.realType) +
+                            "\"" + effLi.groupId + "\" " +
+                            "\"" + effLi.lightId + "\" " +
+                            Integer.toString(effLi.color) + " " +
+                            Integer.toString(effLi.mode) +
                             "\n";
                     fos.write(s.getBytes());
                 }
@@ -829,7 +830,7 @@ public class AppSettings {
         // versionCode, not the value loaded from file, and appSettings on GlobalData is updated to
         // match.
         GlobalData data = (GlobalData) ctx.getApplicationContext();
-        data.appSettings.appVersion = data.versionCode;
+        data.preferences.appVersion = data.versionCode;
         s = "setting app_version " + Integer.toString(data.versionCode) + "\n";
         fos.write(s.getBytes());
         s = "setting offerid " + Integer.toString(this.offerId) + "\n";

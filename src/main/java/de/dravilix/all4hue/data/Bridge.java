@@ -6,10 +6,10 @@ import android.content.Intent;
 import app.hue.ui.ColorValue;
 import app.hue.ui.Group;
 import app.hue.ui.HueRule;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.RuleResource;
 import model.Scene;
-import model.Schedule;
+import app.hue.ui.Schedule;
 
 import bridge.api.BridgeRefreshTask;
 
@@ -191,13 +191,13 @@ public class Bridge implements Comparable {
         }
     }
 
-    public void addLight(Light light) {
+    public void addLight(LightInfo light) {
         synchronized (lightsLock){
             lights.add(light);
         }
     }
 
-    public void addLightIdOf(Light lightObj) {
+    public void addLightIdOf(LightInfo lightObj) {
         synchronized (lightsLock){
             for (int i = 0; i < lightIds.size(); i++) {
                 if (((String) lightIds.get(i)).equalsIgnoreCase(lightObj.lightId)) {
@@ -581,7 +581,7 @@ public class Bridge implements Comparable {
         synchronized (lightsLock) {
             int i = 0;
             while (i < lights.size()) {
-                Light l = (Light) lights.get(i);
+                LightInfo l = (LightInfo) lights.get(i);
                 if (l.groupName.equals(name)) {
                     return l.lightId;
                 }
@@ -600,7 +600,7 @@ public class Bridge implements Comparable {
 
             if (lightIds.size() > 0) {
                 for (int i = 0; i < lights.size(); i++) {
-                    Light lightObject = (Light) lights.get(i);
+                    LightInfo lightObject = (LightInfo) lights.get(i);
                     for (int j = 0; j < lightIds.size(); j++) {
                         String light_id = (String) lightIds.get(j);
                         if (light_id.equalsIgnoreCase(lightObject.lightId)) {
@@ -774,10 +774,10 @@ public class Bridge implements Comparable {
     /**
      * Exact-case match on lightId; null when absent.
      */
-    public Light getLight(String light_id) {
+    public LightInfo getLight(String light_id) {
         synchronized (lightsLock){
             for (int i = 0; i < lights.size(); i++) {
-                Light l = (Light) lights.get(i);
+                LightInfo l = (LightInfo) lights.get(i);
                 if (l.lightId.equals(light_id)) {
                     return l;
                 }
@@ -1105,9 +1105,9 @@ public class Bridge implements Comparable {
         }
         if (vals.size() >= 4 && ((String) vals.get(0)).equals("light")) {
             String lid = (String) vals.get(1);
-            Light l = getLight(lid);
+            LightInfo l = getLight(lid);
             if (l == null) {
-                l = new Light("Dummy", lid);
+                l = new LightInfo("Dummy", lid);
                 l.parseConfig(app, vals);
                 addLight(l);
                 return;
@@ -1209,7 +1209,7 @@ public class Bridge implements Comparable {
                 // port, port_secure, mode_access and mode_v2 apply only in advanced mode.
                 // Otherwise the line is read and discarded, and the BridgeInfo values stay as they
                 // are.
-                if (app.holder.isAdvancedMode()) {
+                if (app.licenseManager.isAdvanced()) {
                     int i = -1;
                     try {
                         i = Integer.parseInt(key);
@@ -1220,7 +1220,7 @@ public class Bridge implements Comparable {
                     }
                 }
             } else if (attrib.equals("port_secure")) {
-                if (app.holder.isAdvancedMode()) {
+                if (app.licenseManager.isAdvanced()) {
                     int i = -1;
                     try {
                         i = Integer.parseInt(key);
@@ -1231,7 +1231,7 @@ public class Bridge implements Comparable {
                     }
                 }
             } else if (attrib.equals("mode_access")) {
-                if (app.holder.isAdvancedMode()) {
+                if (app.licenseManager.isAdvanced()) {
                     // 0 turns HTTPS off and any other non-negative number turns it on. Negative or
                     // unparseable values leave useHttps unchanged.
                     boolean use_https = true;
@@ -1248,7 +1248,7 @@ public class Bridge implements Comparable {
                     }
                 }
             } else if (attrib.equals("mode_v2")) {
-                if (app.holder.isAdvancedMode()) {
+                if (app.licenseManager.isAdvanced()) {
                     // Same 0 / non-negative rule as mode_access, applied to modeV2.
                     boolean use_v2 = true;
                     int i = -1;
@@ -1753,10 +1753,10 @@ public class Bridge implements Comparable {
 
             int i = 0;
             while (i < newLights.size()) {
-                Light addedLight = (Light) newLights.get(i);
+                LightInfo addedLight = (LightInfo) newLights.get(i);
                 // getLight is called while lightsLock is held. Java monitors are re-entrant, so
                 // the nested synchronized does not block.
-                Light existingLight = getLight(addedLight.lightId);
+                LightInfo existingLight = getLight(addedLight.lightId);
                 if (existingLight != null) {
                     existingLight.copyFrom(addedLight);
                     existingLight.reachable = true;
@@ -1769,7 +1769,7 @@ public class Bridge implements Comparable {
             int c = lights.size();
             if (c > 0) {
                 for (int i2 = c - 1; i2 >= 0; i2--) {
-                    if (!((Light) lights.get(i2)).reachable) {
+                    if (!((LightInfo) lights.get(i2)).reachable) {
                         lights.remove(i2);
                     }
                 }
@@ -1786,7 +1786,7 @@ public class Bridge implements Comparable {
         synchronized (lightsLock) {
             int i = 0;
             while (i < lights.size()) {
-                ((Light) lights.get(i)).reachable = status;
+                ((LightInfo) lights.get(i)).reachable = status;
                 i++;
             }
         }
@@ -1946,16 +1946,15 @@ public class Bridge implements Comparable {
     public void setSettings(BridgeInfo newSettings) {
         synchronized (settingsLock){
 
-            settings.macAddress = newSettings.macAddress;
-            settings.ipAddress = newSettings.ipAddress;
+            settings.setMacRaw(newSettings.getMacRaw());
+            settings.staticIp = newSettings.staticIp;
             settings.name = newSettings.name;
-            settings.userName = newSettings.userName;
             settings.setUpdatedAt(newSettings.getUpdatedAt());
             settings.setLastSeen(newSettings.getLastSeen());
-            settings.timeZone = newSettings.timeZone;
+            settings.hostName = newSettings.hostName;
             // The whitelist list object is kept and refilled.
-            settings.whitelist.clear();
-            settings.whitelist.addAll(newSettings.whitelist);
+            settings.items.clear();
+            settings.items.addAll(newSettings.items);
             settings.model = newSettings.model;
             settings.modelId = newSettings.modelId;
             settings.localTime = newSettings.localTime;
@@ -1966,7 +1965,12 @@ public class Bridge implements Comparable {
             settings.swVersion = newSettings.swVersion;
             settings.zigbeeChannel = newSettings.zigbeeChannel;
             settings.apiVersion = newSettings.apiVersion;
+            settings.versionMajor = newSettings.versionMajor;
+            settings.versionMinor = newSettings.versionMinor;
             settings.bridgeId = newSettings.bridgeId;
+            settings.updateOn = newSettings.updateOn;
+            settings.updateTime = newSettings.updateTime;
+            settings.lastChange = newSettings.lastChange;
         }
     }
 
@@ -2039,7 +2043,7 @@ public class Bridge implements Comparable {
                 ((Scene) getScenes().get(i)).writeTo(context, section, fousFile);
             }
             for (int i = 0; i < getLights().size(); i++) {
-                ((Light) getLights().get(i)).writeConfig(context, section, fousFile);
+                ((LightInfo) getLights().get(i)).writeConfig(context, section, fousFile);
             }
             for (int i = 0; i < getGroups().size(); i++) {
                 ((Group) getGroups().get(i)).save(context, section, fousFile);

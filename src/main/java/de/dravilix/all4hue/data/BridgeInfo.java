@@ -185,7 +185,7 @@ public class BridgeInfo {
 
    public void setMacRaw(String value) {
       this.macRaw = value;
-      String mac = HostScanTask.formatMac(value);
+      String mac = HostScanTask.formatMacAddress(value);
       if (mac.length() > 0) {
          this.macRaw = mac.toLowerCase();
       }
@@ -220,6 +220,10 @@ public class BridgeInfo {
       this.appKey = value;
    }
 
+   public String getFileName() {
+      return "Bridge_" + this.getMacAddress() + ".txt";
+   }
+
    public String name = "";
    public int versionMajor = 0;
    public int versionMinor = 0;
@@ -249,5 +253,18 @@ public class BridgeInfo {
    public boolean useHttps = true;
    public boolean checkExpiry = true;
    private int status = -1;
+   public long localTime = 0L;
+   public String staticIp = "";
+   public String netmask = "";
+   public String gateway = "";
+   public boolean dhcp = true;
+   public int zigbeeChannel = 0;
+   public String bridgeId = "";
+   public int ssl = 0;
+   public boolean modeV2 = true;
+   public String extra = "";
+   public boolean updateOn = false;
+   public Date updateTime = null;
+   public Date lastChange = null;
    private final Object lock = new Object();
 }

@@ -33,7 +33,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.common.util.JsonUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -41,10 +40,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.hue.ui.AppUtils;
 import app.hue.ui.Group;
 import model.HistoryEntry;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.LogEntry;
 import model.Scene;
-import model.WidgetConfig;
+import app.hue.ui.WidgetConfig;
 
 import analytics.AnalyticsHelper;
 
@@ -103,7 +102,7 @@ public class GlobalData extends Application implements LifecycleObserver {
 
     public LicenseManager licenseManager = null;
     public AppSettings preferences = null;
-    public WifiStatus networkHelper = null;
+    public NetworkHelper networkHelper = null;
 
     /**
      * Each palette has 13 entries. Index 12 repeats index 0, so a sweep over the full 0..360 hue
@@ -318,23 +317,23 @@ public class GlobalData extends Application implements LifecycleObserver {
      * key, 80 for the port, false for ssl.
      */
     public String getSelectedBridgeIp() {
-        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getConfig().getIp() : "");
+        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getSettings().getSerialNumber() : "");
     }
 
     public String getSelectedBridgeId() {
-        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getConfig().getId() : "");
+        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getSettings().getMacRaw() : "");
     }
 
     public int getSelectedBridgePort() {
-        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getConfig().getPort() : 80);
+        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getSettings().getPort() : 80);
     }
 
     public boolean isSelectedBridgeSsl() {
-        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getConfig().isSsl() : false);
+        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getSettings().supportsHttps() : false);
     }
 
     public String getSelectedBridgeKey() {
-        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getConfig().getKey() : "");
+        return (bridges.size() > 0 ? ((Bridge) bridges.get(selectedBridgeIndex)).getSettings().getAppKey() : "");
     }
 
     public ArrayList getErrorLog() {
@@ -402,7 +401,7 @@ public class GlobalData extends Application implements LifecycleObserver {
             // build a list of all configured dashlets of all lights
 
             String dashLights = "";
-            for (Light light : (ArrayList<Light>) lights) {
+            for (LightInfo light : (ArrayList<LightInfo>) lights) {
                 if (light.dashed) {
                     if (dashLights.length() == 0)
                         dashLights = String.format(Locale.ROOT, "\"%s\"", light.lightId);
@@ -461,26 +460,26 @@ public class GlobalData extends Application implements LifecycleObserver {
 
             // check if the bridge is using the secure connection
 
-            String sSsl = (bridge.getConfig().isSsl() ? "true" : "false");
+            String sSsl = (bridge.getSettings().supportsHttps() ? "true" : "false");
 
             // in extended mode, return the connection details as well
 
             String sSpecial = "";
             // Port, secure port, modesecure and modev2 are included only in extended mode, and
             // they come after the dashboard object.
-            if (licenseManager.isExtendedMode()) {
-                String sSecure = (bridge.getConfig().modeSecure ? "true" : "false");
-                String sV2 = (bridge.getConfig().modeV2 ? "true" : "false");
+            if (licenseManager.isAdvanced()) {
+                String sSecure = (bridge.getSettings().useHttps ? "true" : "false");
+                String sV2 = (bridge.getSettings().modeV2 ? "true" : "false");
                 sSpecial = String.format(Locale.ROOT, ", \"port\" : %d, \"portsecure\" : %d, \"modesecure\" : %s, \"modev2\" : %s",
-                        bridge.getConfig().getPort(), bridge.getConfig().portSecure, sSecure, sV2);
+                        bridge.getSettings().getPort(), bridge.getSettings().httpsPort, sSecure, sV2);
             }
 
-            String sName = JsonUtils.escapeString(bridge.getConfig().name);
+            String sName = JsonUtils.escapeString(bridge.getSettings().name);
             String sEntry = String.format(Locale.ROOT, "\"%s\" : { \"name\" : \"%s\", \"key\" : \"%s\", \"ip\" : \"%s\", \"pos\" : %d, \"model\" : \"%s\", \"ssl\" : %s%s }",
-                    bridge.getConfig().getId(), sName, bridge.getConfig().getKey(), bridge.getConfig().getIp(), bridge.sortOrder, bridge.getConfig().model, sSsl, sSpecial);
+                    bridge.getSettings().getMacRaw(), sName, bridge.getSettings().getAppKey(), bridge.getSettings().getSerialNumber(), bridge.sortOrder, bridge.getSettings().model, sSsl, sSpecial);
             if (sDash.length() > 0)
                 sEntry = String.format(Locale.ROOT, "\"%s\" : { \"name\" : \"%s\", \"key\" : \"%s\", \"ip\" : \"%s\", \"pos\" : %d, \"model\" : \"%s\", \"ssl\" : %s, \"dashboard\" : { %s }%s }",
-                        bridge.getConfig().getId(), sName, bridge.getConfig().getKey(), bridge.getConfig().getIp(), bridge.sortOrder, bridge.getConfig().model, sSsl, sDash, sSpecial);
+                        bridge.getSettings().getMacRaw(), sName, bridge.getSettings().getAppKey(), bridge.getSettings().getSerialNumber(), bridge.sortOrder, bridge.getSettings().model, sSsl, sDash, sSpecial);
 
             // merge all bridges to a list of bridge objects
 
@@ -664,17 +663,17 @@ public class GlobalData extends Application implements LifecycleObserver {
 
             if (sId.length() > 0 && sIp.length() > 0 && sKey.length() > 0) {
                 Bridge bridge = new Bridge(GlobalData.this, nOrder);
-                bridge.getConfig().setIp(sIp);
-                bridge.getConfig().setId(sId);
-                bridge.getConfig().setKey(sKey);
-                bridge.getConfig().name = sName;
-                bridge.getConfig().model = sModel;
-                bridge.getConfig().setExtra(sExtra);
+                bridge.getSettings().setSerialNumber(sIp);
+                bridge.getSettings().setMacRaw(sId);
+                bridge.getSettings().setAppKey(sKey);
+                bridge.getSettings().name = sName;
+                bridge.getSettings().model = sModel;
+                bridge.getSettings().extra = sExtra;
 
                 // load current bridge config
 
                 try {
-                    FileInputStream fis = openFileInput(bridge.getConfig().getFileName());
+                    FileInputStream fis = openFileInput(bridge.getSettings().getFileName());
                     bridge.readConfig(getApplicationContext(), fis);
                     fis.close();
                 } catch (Exception e) {
@@ -791,62 +790,62 @@ public class GlobalData extends Application implements LifecycleObserver {
 
                     if (sType.equalsIgnoreCase(MyActionBrightness.class.getSimpleName())) {
                         action = new MyActionBrightness(GlobalData.this, "0", getString(R.string.string_base_default_action_name), 0, 0);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionColor.class.getSimpleName())) {
                         action = new MyActionColor(GlobalData.this, "0", getString(R.string.string_base_default_action_name), 0, 0.3333, 0.3333);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionColorloop.class.getSimpleName())) {
                         action = new MyActionColorloop(GlobalData.this, "0", getString(R.string.string_base_default_action_name), true);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionCt.class.getSimpleName())) {
                         action = new MyActionCt(GlobalData.this, "0", getString(R.string.string_base_default_action_name), 0, 5500);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionHue.class.getSimpleName())) {
                         action = new MyActionHue(GlobalData.this, "0", getString(R.string.string_base_default_action_name), 0, 32768);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionFlash.class.getSimpleName())) {
                         action = new MyActionFlash(GlobalData.this, "0", getString(R.string.string_base_default_action_name), 0);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionOnOff.class.getSimpleName())) {
                         action = new MyActionOnOff(GlobalData.this, "0", getString(R.string.string_base_default_action_name), true);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionScene.class.getSimpleName())) {
                         action = new MyActionScene(GlobalData.this, "", "", "0");
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionMemory.class.getSimpleName())) {
                         action = new MyActionMemory(GlobalData.this, "", "", 0);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionFlag.class.getSimpleName())) {
                         action = new MyActionFlag(GlobalData.this, "", "", false);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionSceneStore.class.getSimpleName())) {
                         action = new MyActionSceneStore(GlobalData.this, "", "");
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else if (sType.equalsIgnoreCase(MyActionSensorSwitch.class.getSimpleName())) {
                         action = new MyActionSensorSwitch(GlobalData.this, "", "", false);
-                        action.initialize();
+                        action.useNameSorting();
                         action.groupIndex = nGrpIndex;
                         action.addTo(GlobalData.this, list);
                     } else {
@@ -1104,8 +1103,8 @@ public class GlobalData extends Application implements LifecycleObserver {
                     // file probably does not exist, this is not an error
                 }
 
-                if (tempBridge != null && tempBridge.getConfig().getIp().length() > 0 &&
-                        tempBridge.getConfig().getKey().length() > 0)
+                if (tempBridge != null && tempBridge.getSettings().getSerialNumber().length() > 0 &&
+                        tempBridge.getSettings().getAppKey().length() > 0)
                     bridges.add(tempBridge);
             }
         }
@@ -1126,9 +1125,9 @@ public class GlobalData extends Application implements LifecycleObserver {
                     boolean flag = (bridge.flashOnCall == 2);
                     MyAction action = new MyActionFlash(GlobalData.this, bridge.flashOnCallGroup,
                             "", flag ? 1 : 0);
-                    action.initialize();
+                    action.useNameSorting();
                     action.sortKey = getString(R.string.string_base_shortcut_action_name_call);
-                    action.description = bridge.getConfig().getId();
+                    action.description = bridge.getSettings().getMacRaw();
                     // Each action is added to the list before the next nextActionIndex call, so
                     // the three shortcuts of one bridge get different indices.
                     action.groupIndex = nextActionIndex();
@@ -1143,9 +1142,9 @@ public class GlobalData extends Application implements LifecycleObserver {
                     boolean flag = (bridge.flashOnSms == 2);
                     MyAction action = new MyActionFlash(GlobalData.this, bridge.flashOnSmsGroup,
                             "", flag ? 1 : 0);
-                    action.initialize();
+                    action.useNameSorting();
                     action.sortKey = getString(R.string.string_base_shortcut_action_name_msg);
-                    action.description = bridge.getConfig().getId();
+                    action.description = bridge.getSettings().getMacRaw();
                     action.groupIndex = nextActionIndex();
                     actions.add(action);
                     bridge.flashOnSmsShortcut = action.groupIndex;
@@ -1158,9 +1157,9 @@ public class GlobalData extends Application implements LifecycleObserver {
                     boolean flag = (bridge.flashOnApp == 2);
                     MyAction action = new MyActionFlash(GlobalData.this, bridge.flashOnAppGroup,
                             "", flag ? 1 : 0);
-                    action.initialize();
+                    action.useNameSorting();
                     action.sortKey = getString(R.string.string_base_shortcut_action_name_notify);
-                    action.description = bridge.getConfig().getId();
+                    action.description = bridge.getSettings().getMacRaw();
                     action.groupIndex = nextActionIndex();
                     actions.add(action);
                     bridge.flashOnAppShortcut = action.groupIndex;
@@ -1387,8 +1386,8 @@ public class GlobalData extends Application implements LifecycleObserver {
         String sFile = "";
         for (int i = 0; i < bridges.size(); i++) {
             Bridge bridge = (Bridge) bridges.get(i);
-            if (bridge.getConfig().getId().equalsIgnoreCase(sBridgeId)) {
-                sFile = bridge.getConfig().getFileName();
+            if (bridge.getSettings().getMacRaw().equalsIgnoreCase(sBridgeId)) {
+                sFile = bridge.getSettings().getFileName();
                 bridges.remove(i);
                 break;
             }
@@ -1493,7 +1492,7 @@ public class GlobalData extends Application implements LifecycleObserver {
      * One TypedValue is reused for all five attributes; only its data field is kept after each
      * resolve.
      */
-    public void loadThemeColors(final BaseActivity2 context) {
+    public void loadThemeColors(final Context context) {
         TypedValue tv = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorPrimaryDark, tv, true);
         themeColor = tv.data;
@@ -1866,13 +1865,13 @@ public class GlobalData extends Application implements LifecycleObserver {
                         // The token order must stay in step with parseBridgeLine. The extra value
                         // is written only when it is not empty, so older lines simply have one
                         // token fewer.
-                        if (bridge.getConfig().getExtra().length() > 0)
-                            sLine = "bridge \"" + bridge.getConfig().getId() + "\" \"" + bridge.getConfig().getIp() + "\" \"" + bridge.getConfig().getKey() + "\" \"" + bridge.getConfig().name + "\" " + Integer.toString(bridge.sortOrder) + " \"" + bridge.getConfig().model + "\" \"" + bridge.getConfig().getExtra() + "\"\n";
+                        if (bridge.getSettings().extra.length() > 0)
+                            sLine = "bridge \"" + bridge.getSettings().getMacRaw() + "\" \"" + bridge.getSettings().getSerialNumber() + "\" \"" + bridge.getSettings().getAppKey() + "\" \"" + bridge.getSettings().name + "\" " + Integer.toString(bridge.sortOrder) + " \"" + bridge.getSettings().model + "\" \"" + bridge.getSettings().extra + "\"\n";
                         else
-                            sLine = "bridge \"" + bridge.getConfig().getId() + "\" \"" + bridge.getConfig().getIp() + "\" \"" + bridge.getConfig().getKey() + "\" \"" + bridge.getConfig().name + "\" " + Integer.toString(bridge.sortOrder) + " \"" + bridge.getConfig().model + "\"\n";
+                            sLine = "bridge \"" + bridge.getSettings().getMacRaw() + "\" \"" + bridge.getSettings().getSerialNumber() + "\" \"" + bridge.getSettings().getAppKey() + "\" \"" + bridge.getSettings().name + "\" " + Integer.toString(bridge.sortOrder) + " \"" + bridge.getSettings().model + "\"\n";
                         fos.write(sLine.getBytes());
 
-                        FileOutputStream fos2 = openFileOutput(bridge.getConfig().getFileName(), Context.MODE_PRIVATE);
+                        FileOutputStream fos2 = openFileOutput(bridge.getSettings().getFileName(), Context.MODE_PRIVATE);
                         bridge.writeConfig(getApplicationContext(), fos2);
                         fos2.flush();
                         fos2.close();
@@ -1917,7 +1916,7 @@ public class GlobalData extends Application implements LifecycleObserver {
 
         for (int i = 0; i < bridges.size(); i++) {
             Bridge bridge = (Bridge) bridges.get(i);
-            if (bridge.getConfig().getId().equalsIgnoreCase(sName)) {
+            if (bridge.getSettings().getMacRaw().equalsIgnoreCase(sName)) {
                 return bridge;
             }
         }
@@ -2027,6 +2026,10 @@ public class GlobalData extends Application implements LifecycleObserver {
         return bridges.size();
     }
 
+    public int getStartupState() {
+        return bridges.size();
+    }
+
     /**
      * Rewrites Protocol.txt from a copy of the current log, one ERROR line per entry with the
      * message in quotes, as parseErrorLine reads it.
@@ -2083,7 +2086,7 @@ public class GlobalData extends Application implements LifecycleObserver {
         // create necessary singleton objects
 
         preferences = new AppSettings(getApplicationContext());
-        networkHelper = new WifiStatus(GlobalData.this);
+        networkHelper = new NetworkHelper(GlobalData.this);
         licenseManager = new LicenseManager(GlobalData.this);
 
         // create available hue effects
@@ -2128,7 +2131,7 @@ public class GlobalData extends Application implements LifecycleObserver {
         }
 
         // The previous default handler is kept so handleUncaught can pass the exception on to it.
-        if (preferences.catchExceptions) {
+        if (preferences.exceptionLimit > 0) {
 
             // add custom exception handler that prints the stack trace before passing it on
 
@@ -2155,14 +2158,16 @@ public class GlobalData extends Application implements LifecycleObserver {
 
         // track whether the app is in the foreground
 
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
-            @Override
-            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_RESUME)
-                    inForeground = true;
-                else if (event == Lifecycle.Event.ON_STOP)
-                    inForeground = false;
-            }
+        // (no process lifecycle library here: started activities are counted instead)
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int started = 0;
+            public void onActivityCreated(android.app.Activity a, Bundle b) {}
+            public void onActivityStarted(android.app.Activity a) { started++; }
+            public void onActivityResumed(android.app.Activity a) { inForeground = true; }
+            public void onActivityPaused(android.app.Activity a) {}
+            public void onActivityStopped(android.app.Activity a) { if (--started <= 0) { started = 0; inForeground = false; } }
+            public void onActivitySaveInstanceState(android.app.Activity a, Bundle b) {}
+            public void onActivityDestroyed(android.app.Activity a) {}
         });
     }
 }

@@ -52,7 +52,7 @@ public class LicenseManager {
             str = context.getString(2132020143);
       }
 
-      MessageDialogFragment f = MessageDialogFragment.createMessageDialogFragment(context, context.getString(2132020154), str);
+      MessageDialogFragment f = MessageDialogFragment.createSimple(context, context.getString(2132020154), str);
       f.setNegativeButton(2132017771, null);
       f.showDialog(fragMgr);
    }
@@ -158,7 +158,7 @@ public class LicenseManager {
       if (this.attempts < 70 && !this.isLocked()) {
          ++this.attempts;
          GlobalData data = (GlobalData)context.getApplicationContext();
-         data.saveSettings();
+         data.saveAll();
          int remaining = 70 - this.attempts;
          if (remaining % 10 == 0 || remaining <= 5) {
             AppUtils.showLongToast(context, String.format(context.getString(2132020201), remaining));

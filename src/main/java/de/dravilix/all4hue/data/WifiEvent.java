@@ -20,14 +20,14 @@ public class WifiEvent implements Serializable {
          case 0:
             new HueClient(context, useHttps).setGroupOn(address, port, userName, this.group, false, false, 4, new StatusCallback() {
                @Override
-               public void onResult(String address, int port, String responseBody) {
+               public void onStatus(String state, int errorCode, String errorText) {
                }
             });
             break;
          case 1:
             new HueClient(context, useHttps).recallGroupScene(address, port, userName, this.scene, new StatusCallback() {
                @Override
-               public void onResult(String address, int port, String responseBody) {
+               public void onStatus(String state, int errorCode, String errorText) {
                }
             });
             break;
@@ -36,7 +36,7 @@ public class WifiEvent implements Serializable {
             boolean alertSelect = this.action != 2;
             new HueClient(context, useHttps).alertGroup(address, port, userName, this.group, alertSelect, new StatusCallback() {
                @Override
-               public void onResult(String address, int port, String responseBody) {
+               public void onStatus(String state, int errorCode, String errorText) {
                }
             });
       }

@@ -80,4 +80,8 @@ public abstract class HueEffect {
         if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
     }
 
+    public void start() { started = true; acquireLocks(); }
+
+    public void stop() { started = false; releaseLocks(); }
+
 }

@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hue.GroupInfo;
-import app.hue.ui.Light;
+import app.hue.ui.Group;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MySlider;
@@ -72,23 +72,23 @@ public class TvBrightnessChangeActivity extends Activity {
             bridgeId = (String) extras.getString("EXTRA_BRIDGE");
 
             // Fetch settings of the bridge
-            Bridge bridge = appData.getBridge(bridgeId);
-            bridgeUser = bridge.getSettings().getUsername();
-            bridgeKey = bridge.getSettings().getApiKey();
+            Bridge bridge = appData.findBridgeByName(bridgeId);
+            bridgeUser = bridge.getSettings().getAppKey();
+            bridgeKey = bridge.getSettings().getAppKey();
 
             // Set values and layout
             if (light != null) {
                 // Bridge brightness 0..255 becomes percent with integer division: 254 gives 99 and
                 // 255 gives 100.
-                brightness = light.getInfo().state.getBrightness() * 100 / 255;
-                headerCaption.setText(light.getInfo().name);
-                headerIcon.setImageResource(light.getIconRes());
+                brightness = light.getLight().state.getBrightness() * 100 / 255;
+                headerCaption.setText(light.getLight().name);
+                headerIcon.setImageResource(light.getIconResource());
                 headerIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
             } else {
-                brightness = group.getInfo().brightness * 100 / 255;
-                headerCaption.setText(group.getInfo().name);
-                headerIcon.setImageResource(group.getIconRes());
+                brightness = group.getGroup().brightness * 100 / 255;
+                headerCaption.setText(group.getGroup().name);
+                headerIcon.setImageResource(group.getIconResource());
             }
             updateBrightnessView();
         }
@@ -141,9 +141,9 @@ public class TvBrightnessChangeActivity extends Activity {
             int intBri = (int) (brightness * 255 / 100);
             if (light != null) {
                 // Inform the light about the new settings
-                Light.sendBrightness(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getInfo().lightId, intBri, "",0);
+                LightInfo.sendBrightness(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getLight().lightId, intBri, "",0);
             } else {
-                GroupInfo.sendBrightness(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getInfo().id, intBri, "",0);
+                Group.sendBrightness(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getGroup().id, intBri, "",0);
             }
             lastKeyCode = 0;
             lastKeyTime = 0;

@@ -11,8 +11,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hue.GroupInfo;
-import app.hue.ui.Light;
+import app.hue.ui.Group;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.HueSatSelection;
@@ -72,21 +72,21 @@ public class TvColorChangeActivity extends Activity {
             bridgeId = (String) extras.getString("EXTRA_BRIDGE");
 
             // Fetch settings of the bridge
-            Bridge bridge = appData.getBridge(bridgeId);
-            bridgeUser = bridge.getSettings().getUsername();
-            bridgeKey = bridge.getSettings().getApiKey();
+            Bridge bridge = appData.findBridgeByName(bridgeId);
+            bridgeUser = bridge.getSettings().getAppKey();
+            bridgeKey = bridge.getSettings().getAppKey();
 
             // Set values and layout
             if (light != null) {
                 // Kept so onStart can place the first marker at this colour once the view has been
                 // laid out.
-                colorValue = light.getInfo().state.getColor();
-                headerCaption.setText(light.getInfo().name);
-                headerIcon.setImageResource(light.getIconRes());
+                colorValue = light.getLight().state.getColor();
+                headerCaption.setText(light.getLight().name);
+                headerIcon.setImageResource(light.getIconResource());
             } else {
-                colorValue = group.getInfo().getColor();
-                headerCaption.setText(group.getInfo().name);
-                headerIcon.setImageResource(group.getIconRes());
+                colorValue = group.getGroup().getColor();
+                headerCaption.setText(group.getGroup().name);
+                headerIcon.setImageResource(group.getIconResource());
             }
             headerIcon.setColorFilter(getResources().getColor(R.color.colorOrange), PorterDuff.Mode.MULTIPLY);
         }
@@ -159,9 +159,9 @@ public class TvColorChangeActivity extends Activity {
                 float[] iColor = ApiErrors.colorToXy(colorValue, "");
                 // For a light, the xy pair is computed here. For a group, the raw colour int is
                 // handed to sendColorXY.
-                Light.sendColorXy(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getInfo().lightId,iColor[0], iColor[1], "",0);
+                LightInfo.sendColorXy(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getLight().lightId,iColor[0], iColor[1], "",0);
             } else {
-                GroupInfo.sendColorXY(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getInfo().id, colorValue, "",0);
+                Group.sendColorXY(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getGroup().id, colorValue, "",0);
             }
             lastKeyCode = 0;
             lastKeyTime = 0;

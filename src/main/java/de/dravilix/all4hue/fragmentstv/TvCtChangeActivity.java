@@ -9,8 +9,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hue.GroupInfo;
-import app.hue.ui.Light;
+import app.hue.ui.Group;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.ColorTempSelection;
@@ -69,21 +69,21 @@ public class TvCtChangeActivity extends Activity {
             bridgeId = (String) extras.getString("EXTRA_BRIDGE");
 
             // Fetch settings of the bridge
-            Bridge bridge = appData.getBridge(bridgeId);
-            bridgeUser = bridge.getSettings().getUsername();
-            bridgeKey = bridge.getSettings().getApiKey();
+            Bridge bridge = appData.findBridgeByName(bridgeId);
+            bridgeUser = bridge.getSettings().getAppKey();
+            bridgeKey = bridge.getSettings().getAppKey();
 
             // Set values and layout
             if (light != null) {
                 // The temperature is cast to int before it is used as the initial marker value
                 // added in onStart.
-                colorTemp = (int) light.getInfo().state.getColorTemp();
-                headerCaption.setText(light.getInfo().name);
-                headerIcon.setImageResource(light.getIconRes());
+                colorTemp = (int) light.getLight().state.getColorTemp();
+                headerCaption.setText(light.getLight().name);
+                headerIcon.setImageResource(light.getIconResource());
             } else {
-                colorTemp = group.getInfo().getColorTemp();
-                headerCaption.setText(group.getInfo().name);
-                headerIcon.setImageResource(group.getIconRes());
+                colorTemp = group.getGroup().getColorTemp();
+                headerCaption.setText(group.getGroup().name);
+                headerIcon.setImageResource(group.getIconResource());
             }
             headerIcon.setColorFilter(getResources().getColor(R.color.colorOrange), PorterDuff.Mode.MULTIPLY);
         }
@@ -151,9 +151,9 @@ public class TvCtChangeActivity extends Activity {
             colorTemp = tempSelection.getMarker(0).getColorTemp();
             if (light != null) {
                 // Inform the light about the new settings
-                Light.sendColorTemp(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getInfo().lightId,colorTemp, "", 0);
+                LightInfo.sendColorTemp(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getLight().lightId,colorTemp, "", 0);
             } else {
-                GroupInfo.sendColorTemp(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getInfo().id, colorTemp, "", 0);
+                Group.sendColorTemp(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getGroup().id, colorTemp, "", 0);
             }
             lastKeyCode = 0;
             lastKeyTime = 0;

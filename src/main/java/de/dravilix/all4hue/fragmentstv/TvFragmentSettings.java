@@ -49,7 +49,7 @@ public class TvFragmentSettings extends SettingsContainerFragment {
                     Preference pref = pg.getPreference(ii);
                     if (pref.o().equalsIgnoreCase("prefs_scenes_showall")) {
                         CheckBoxPreference cb = ((CheckBoxPreference)pref);
-                        cb.z0(globalData.preferences.showAllScenes);
+                        cb.z0(globalData.preferences.showAllScenes2020);
                     }
                     else if (pref.o().equalsIgnoreCase("prefs_quickaccess_show")) {
                         CheckBoxPreference cb = ((CheckBoxPreference)pref);
@@ -66,7 +66,7 @@ public class TvFragmentSettings extends SettingsContainerFragment {
                 // persist() runs for every check box, even one with an unknown key.
                 CheckBoxPreference pref = (CheckBoxPreference) preference;
                 if (pref.o().equalsIgnoreCase("prefs_scenes_showall")) {
-                    globalData.preferences.showAllScenes = pref.y0();
+                    globalData.preferences.showAllScenes2020 = pref.y0();
                 }
                 else if (pref.o().equalsIgnoreCase("prefs_quickaccess_show")) {
                     globalData.preferences.quickAccessShow = pref.y0();
@@ -77,7 +77,7 @@ public class TvFragmentSettings extends SettingsContainerFragment {
                     // holds the new value.
                     globalData.actions();
                 }
-                globalData.persist();
+                globalData.saveAll();
             }
             else if (preference.o().equalsIgnoreCase("prefs_dataanalytics_read")) {
                 // The privacy policy entry is matched by key only when the clicked preference is

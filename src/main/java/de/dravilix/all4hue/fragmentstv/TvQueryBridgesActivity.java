@@ -53,7 +53,7 @@ public class TvQueryBridgesActivity extends Activity {
         public void initialize(Context context, String bridge, int index) {
             this.context = context;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.getBridge(bridge);
+            this.bridge = this.globalData.findBridgeByName(bridge);
             this.index = index;
         }
 
@@ -76,7 +76,7 @@ public class TvQueryBridgesActivity extends Activity {
 
                 // without connection only the first bridge can be selected
                 //
-                if (!globalData.holder.isConnected() && index > 0) {
+                if (!globalData.licenseManager.isConnected() && index > 0) {
                     // Without a connection only index 0 can be made current. Any other index shows
                     // an error and still closes the view.
                     getActivity().runOnUiThread(
@@ -95,7 +95,7 @@ public class TvQueryBridgesActivity extends Activity {
 
                     /* switch bridge index */
                     //
-                    globalData.setBridgeIndex(index);
+                    globalData.setSelectedBridgeIndex(index);
 
                 };
 
@@ -137,9 +137,9 @@ public class TvQueryBridgesActivity extends Activity {
                 if (null != bridge && globalData.getBridgeCount() > 1) {
                     // Resets the index to 0 and stores this bridge's id, then persists. With a
                     // single bridge or no bridge, nothing changes, but the view still closes.
-                    globalData.setBridgeIndex(0);
-                    globalData.setBridgeId(bridge.getInfo().getBridgeId());
-                    globalData.persist();
+                    globalData.setSelectedBridgeIndex(0);
+                    globalData.setBridgeId(bridge.getSettings().getMacRaw());
+                    globalData.saveAll();
                 }
             } else {
                 return;
@@ -174,7 +174,7 @@ public class TvQueryBridgesActivity extends Activity {
             // Dereferences the bridge, so initialize must have resolved one.
             Drawable icon = context.getDrawable(bridge.getBridgeIconResource());
             GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(
-                bridge.getInfo().name,                 /* Title           */
+                bridge.getSettings().name,                 /* Title           */
                 getString(R.string.bridge_configure),  /* Subtitle        */
                 "",                                    /* Breadcrumb      */
                 icon);                                 /* Icon            */

@@ -48,7 +48,7 @@ public class TvQueryGroupsActivity extends Activity {
             this.context = context;
             this.group = group;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.getBridge(bridge);
+            this.bridge = this.globalData.findBridgeByName(bridge);
         }
 
         @Override
@@ -66,17 +66,17 @@ public class TvQueryGroupsActivity extends Activity {
             // activate with new settings
             //
 
-            if (globalData.holder.isReady(globalData)) {
-                globalData.holder.prepare(globalData);
+            if (globalData.licenseManager.isReady(globalData)) {
+                globalData.licenseManager.prepare(globalData);
 
                 if (CONFIRM == action.getId()) {
     				// Connection data comes from the bridge given at start, not from the currently
     				// selected bridge index.
-    				String host = this.bridge.getInfo().getHost();
-					int port = this.bridge.getInfo().getPort();
-					String bridgeId = this.bridge.getInfo().getBridgeId();
-					String macAddress = this.bridge.getInfo().getMacAddress();
-                    group.activate(context, host, port, macAddress, bridgeId);
+    				String host = this.bridge.getSettings().getSerialNumber();
+					int port = this.bridge.getSettings().getPort();
+					String bridgeId = this.bridge.getSettings().getMacRaw();
+					String macAddress = this.bridge.getSettings().getMacAddress();
+                    group.execute(context, host, port, this.bridge.getSettings().getAppKey(), bridgeId);
                     globalData.logEvent("action", "room_switch_tv");
 
                 } else if (CONFIG_COLOR == action.getId()) {
@@ -84,35 +84,35 @@ public class TvQueryGroupsActivity extends Activity {
                     // Each change activity gets the group itself plus the bridge id, under the
                     // same keys this activity reads.
                     intent.putExtra("EXTRA_GROUP", group);
-                    intent.putExtra("EXTRA_BRIDGE", bridge.getInfo().getBridgeId());
+                    intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
                     globalData.logEvent("action", "room_color_tv");
 
                 } else if (CONFIG_CT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvCtChangeActivity.class);
                     intent.putExtra("EXTRA_GROUP", group);
-                    intent.putExtra("EXTRA_BRIDGE", bridge.getInfo().getBridgeId());
+                    intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
                     globalData.logEvent("action", "room_ct_tv");
 
                 } else if (CONFIG_BRIGHT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvBrightnessChangeActivity.class);
                     intent.putExtra("EXTRA_GROUP", group);
-                    intent.putExtra("EXTRA_BRIDGE", bridge.getInfo().getBridgeId());
+                    intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
                     globalData.logEvent("action", "room_brightness_tv");
 
                 } else if (ADD_FAVOURITES == action.getId()) {
                     // Toggle: an existing favourite is removed, otherwise it is added. The result
                     // is persisted either way.
-                    String Id   = group.getData().id;
+                    String Id   = group.getGroup().id;
                     if (bridge.isFavouriteGroup(Id)) {
                         bridge.removeFavouriteGroup(Id);
                     }
                     else {
                         bridge.addFavouriteGroup(Id);
                     };
-                    globalData.persist();
+                    globalData.saveAll();
                 };
             };
 
@@ -146,7 +146,7 @@ public class TvQueryGroupsActivity extends Activity {
 
             Drawable icon = context.getDrawable(group.getIconResource());
             GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(
-                group.getData().name,            /* Title           */
+                group.getGroup().name,            /* Title           */
                 getString(R.string.room_action), /* Subtitle        */
                 "",                              /* Breadcrumb      */
                 icon);                                    /* Icon            */
@@ -162,7 +162,7 @@ public class TvQueryGroupsActivity extends Activity {
 
             String offString = getString(R.string.on_off_off);
             // Label reflects the on state captured when the actions were built.
-            String onoffString = group.getData().on ?
+            String onoffString = group.getGroup().on ?
                 getString(R.string.on_off_on) :
                 offString;
 
@@ -176,7 +176,7 @@ public class TvQueryGroupsActivity extends Activity {
             String favouriteString = getString(R.string.room_action_add_favourite);
             // Label is chosen from the favourite state at build time. The activity closes after a
             // toggle, so the label is rebuilt on the next open.
-            String favouriteString_ = bridge.isFavouriteGroup(group.getData().id) ?
+            String favouriteString_ = bridge.isFavouriteGroup(group.getGroup().id) ?
                     getString(R.string.room_action_remove_favourite) :
                     favouriteString;
             actions.add(

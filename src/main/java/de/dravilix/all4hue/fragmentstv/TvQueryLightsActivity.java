@@ -47,7 +47,7 @@ public class TvQueryLightsActivity extends Activity {
             this.context = context;
             this.light = light;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.getBridge(bridge);
+            this.bridge = this.globalData.findBridgeByName(bridge);
         }
 
         @Override
@@ -64,16 +64,16 @@ public class TvQueryLightsActivity extends Activity {
         public void F(GuidedAction action) {
             // activate with new settings
             //
-            if (globalData.holder.isReady(globalData)) {
-                globalData.holder.prepare(globalData);
+            if (globalData.licenseManager.isReady(globalData)) {
+                globalData.licenseManager.prepare(globalData);
                 if (CONFIRM == action.getId()) {
                     // Connection data comes from the bridge given at start, not from the currently
                     // selected bridge index.
-                    String host = this.bridge.getInfo().getHost();
-					int port = this.bridge.getInfo().getPort();
-					String bridgeId = this.bridge.getInfo().getBridgeId();
-					String macAddress = this.bridge.getInfo().getMacAddress();
-                    light.activate(context, host, port, macAddress, bridgeId);
+                    String host = this.bridge.getSettings().getSerialNumber();
+					int port = this.bridge.getSettings().getPort();
+					String bridgeId = this.bridge.getSettings().getMacRaw();
+					String macAddress = this.bridge.getSettings().getMacAddress();
+                    light.execute(context, host, port, this.bridge.getSettings().getAppKey(), bridgeId);
                     globalData.logEvent("action", "light_switch_tv");
 
                 } else if (CONFIG_COLOR == action.getId()) {
@@ -81,35 +81,35 @@ public class TvQueryLightsActivity extends Activity {
                     // Each change activity gets the light itself plus the bridge id, under the
                     // keys this activity also reads.
                     intent.putExtra("EXTRA_LIGHT", light);
-                    intent.putExtra("EXTRA_BRIDGE", bridge.getInfo().getBridgeId());
+                    intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
                     globalData.logEvent("action", "light_color_tv");
 
                 } else if (CONFIG_CT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvCtChangeActivity.class);
                     intent.putExtra("EXTRA_LIGHT", light);
-                    intent.putExtra("EXTRA_BRIDGE", bridge.getInfo().getBridgeId());
+                    intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
                     globalData.logEvent("action", "light_ct_tv");
 
                 } else if (CONFIG_BRIGHT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvBrightnessChangeActivity.class);
                     intent.putExtra("EXTRA_LIGHT", light);
-                    intent.putExtra("EXTRA_BRIDGE", bridge.getInfo().getBridgeId());
+                    intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
                     globalData.logEvent("action", "light_brightness_tv");
 
                 } else if (ADD_FAVOURITES == action.getId()) {
                     // Lights are tracked as favourites by uniqueId, not by the plain id used for
                     // groups and scenes.
-                    String Id   = light.getData().uniqueId;
+                    String Id   = light.getLight().uniqueId;
                     if (bridge.isFavouriteLight(Id)) {
                         bridge.removeFavouriteLight(Id);
                     }
                     else {
                         bridge.addFavouriteLight(Id);
                     };
-                    globalData.persist();
+                    globalData.saveAll();
                 };
             }
 
@@ -140,7 +140,7 @@ public class TvQueryLightsActivity extends Activity {
 
             Drawable icon = context.getDrawable(light.getIconResource());
             GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(
-                light.getData().name,             /* Title           */
+                light.getLight().name,             /* Title           */
                 getString(R.string.light_action), /* Subtitle        */
                 "",                               /* Breadcrumb      */
                 icon);                            /* Icon            */
@@ -156,7 +156,7 @@ public class TvQueryLightsActivity extends Activity {
 
             String offString = getString(R.string.on_off_off);
             // Label reflects the on state captured when the actions were built.
-            String onoffString = light.getData().state.isOn() ?
+            String onoffString = light.getLight().state.isOn() ?
                 getString(R.string.on_off_on) :
                 offString;
 
@@ -170,7 +170,7 @@ public class TvQueryLightsActivity extends Activity {
             String favouriteString = getString(R.string.room_action_add_favourite);
             // Label is chosen from the favourite state at build time. The activity closes after a
             // toggle, so the label is rebuilt on the next open.
-            String favouriteString_ = bridge.isFavouriteLight(light.getData().uniqueId) ?
+            String favouriteString_ = bridge.isFavouriteLight(light.getLight().uniqueId) ?
                 getString(R.string.room_action_remove_favourite) :
                 favouriteString;
             actions.add(

@@ -45,7 +45,7 @@ public class TvQueryScenesActivity extends Activity {
             this.context = context;
             this.scene = scene;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.getBridge(bridge);
+            this.bridge = this.globalData.findBridgeByName(bridge);
         }
 
         @Override
@@ -62,16 +62,16 @@ public class TvQueryScenesActivity extends Activity {
         public void F(GuidedAction action) {
             // activate with new settings
             //
-            if (globalData.holder.isReady(globalData)) {
-                globalData.holder.prepare(globalData);
+            if (globalData.licenseManager.isReady(globalData)) {
+                globalData.licenseManager.prepare(globalData);
                 if (CONFIRM == action.getId()) {
     				// Connection data comes from the bridge given at start, not from the currently
     				// selected bridge index.
-    				String host = this.bridge.getInfo().getHost();
-					int port = this.bridge.getInfo().getPort();
-					String bridgeId = this.bridge.getInfo().getBridgeId();
-					String macAddress = this.bridge.getInfo().getMacAddress();
-                    scene.activate(context, host, port, macAddress, bridgeId);
+    				String host = this.bridge.getSettings().getSerialNumber();
+					int port = this.bridge.getSettings().getPort();
+					String bridgeId = this.bridge.getSettings().getMacRaw();
+					String macAddress = this.bridge.getSettings().getMacAddress();
+                    scene.execute(context, host, port, this.bridge.getSettings().getAppKey(), bridgeId);
                     // Dynamic scenes are logged under their own event name, so the two kinds can
                     // be counted apart.
                     globalData.logEvent("action",
@@ -80,14 +80,14 @@ public class TvQueryScenesActivity extends Activity {
                 } else if (ADD_FAVOURITES == action.getId()) {
                     // Toggle: an existing favourite is removed, otherwise it is added. The result
                     // is persisted either way.
-                    String Id   = scene.getData().id;
+                    String Id   = scene.getScene().sceneId;
                     if (bridge.isFavouriteScene(Id)) {
                         bridge.removeFavouriteScene(Id);
                     }
                     else {
                         bridge.addFavouriteScene(Id);
                     };
-                    globalData.persist();
+                    globalData.saveAll();
                 };
             }
 
@@ -104,7 +104,7 @@ public class TvQueryScenesActivity extends Activity {
 
             Drawable icon = context.getDrawable(scene.getIconResource());
             GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(
-                scene.getData().name,             /* Title           */
+                scene.getScene().name,             /* Title           */
                 getString(R.string.scene_action), /* Subtitle        */
                 "",                               /* Breadcrumb      */
                 icon);                            /* Icon            */
@@ -128,7 +128,7 @@ public class TvQueryScenesActivity extends Activity {
             String favouriteString = context.getString(R.string.room_action_add_favourite);
             // Label is chosen from the favourite state at build time. The activity closes after a
             // toggle, so the label is rebuilt on the next open.
-            String favouriteString_ = bridge.isFavouriteScene(scene.getData().id) ?
+            String favouriteString_ = bridge.isFavouriteScene(scene.getScene().sceneId) ?
                 context.getString(R.string.room_action_remove_favourite) :
                 favouriteString;
             actions.add(

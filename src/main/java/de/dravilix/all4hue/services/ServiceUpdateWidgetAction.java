@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.WidgetAction;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 /**
@@ -68,7 +68,7 @@ public class ServiceUpdateWidgetAction extends Service {
             RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.widget_action);
 
             // get the action for this widget
-            WidgetAction widgetAction = globalData.getWidget(widgetId);
+            WidgetAction widgetAction = globalData.findWidgetById(widgetId);
 
             // Empty - do nothing
             if (widgetAction != null) {
@@ -81,7 +81,7 @@ public class ServiceUpdateWidgetAction extends Service {
                     updateViews.setImageViewResource(R.id.widget_icon_scene, WidgetAction.icons[icon_id]);
 
                     // get the bridge
-                    BridgeConfig bridgeConfig = globalData.getBridge(widgetAction.bridgeMac);
+                    Bridge bridgeConfig = globalData.getBridge(widgetAction.bridgeMac);
 
                     // found?
                     if (bridgeConfig != null) {
@@ -91,9 +91,9 @@ public class ServiceUpdateWidgetAction extends Service {
                         bridgeServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         bridgeServiceIntent.putExtra("EXTRA_MESSAGETYPE", 3);
-                        bridgeServiceIntent.putExtra("EXTRA_MAC", bridgeConfig.getBridgeInfo().getMac());
-                        bridgeServiceIntent.putExtra("EXTRA_IP", bridgeConfig.getBridgeInfo().getIp());
-                        bridgeServiceIntent.putExtra("EXTRA_USERNAME", bridgeConfig.getBridgeInfo().getUsername());
+                        bridgeServiceIntent.putExtra("EXTRA_MAC", bridgeConfig.getSettings().getMacRaw());
+                        bridgeServiceIntent.putExtra("EXTRA_IP", bridgeConfig.getSettings().getSerialNumber());
+                        bridgeServiceIntent.putExtra("EXTRA_USERNAME", bridgeConfig.getSettings().getAppKey());
 
                         // immediate action? then set command
                         if (widgetAction.immediate) {
@@ -157,7 +157,7 @@ public class ServiceUpdateWidgetAction extends Service {
                 }
                 else {
                     // this is wrong widget type - error message
-                    globalData.showError(201, globalData.getString(R.string.widget_error_widget_type_wrong),2);
+                    globalData.logEvent(201, globalData.getString(R.string.widget_error_widget_type_wrong),2);
                 }
             }
 

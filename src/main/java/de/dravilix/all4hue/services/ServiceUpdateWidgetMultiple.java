@@ -20,7 +20,7 @@ import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.ActivityStartup;
 import de.dravilix.all4hue.components.SceneInfo;
 import de.dravilix.all4hue.components.WidgetAction;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 /**
@@ -85,13 +85,13 @@ public class ServiceUpdateWidgetMultiple extends Service {
             updateViews.setOnClickPendingIntent(R.id.widget_start, startAppPendingIntent);
 
             // get the action for this widget
-            WidgetAction widgetAction = globalData.getWidget(widgetId);
+            WidgetAction widgetAction = globalData.findWidgetById(widgetId);
 
             // With no stored action, the layout is still pushed, with only the start-app click.
             if (widgetAction != null) {
 
                 // get the bridge
-                BridgeConfig bridgeConfig = globalData.getBridge(widgetAction.bridgeMac);
+                Bridge bridgeConfig = globalData.getBridge(widgetAction.bridgeMac);
 
                 // found?
                 if (bridgeConfig != null) {
@@ -103,7 +103,7 @@ public class ServiceUpdateWidgetMultiple extends Service {
                         String sceneName = globalData.getString(R.string.scenes_unknown);
                         // Reserved ids are compared ignoring case. Those slots get a fixed icon
                         // instead of a scene image.
-                        String sceneId = globalData.getWidgetSceneId(widgetId, id);
+                        String sceneId = globalData.getWidgetValue(widgetId, id);
 
                         // if all off or on - otherwise scene
                         if (sceneId.equalsIgnoreCase("PFHS_ALL_ON")) {
@@ -116,7 +116,7 @@ public class ServiceUpdateWidgetMultiple extends Service {
                         }
                         else {
                             // Show information about scene
-                            SceneInfo sceneInfo = globalData.getWidgetScene(bridgeConfig, widgetId, id);
+                            SceneInfo sceneInfo = globalData.findSceneForWidget(bridgeConfig, widgetId, id);
 
                             // Display scene with unknown scene
                             if (sceneInfo != null) {
@@ -165,9 +165,9 @@ public class ServiceUpdateWidgetMultiple extends Service {
 
                             // set message type and bridge mac, ip and user
                             bridgeServiceIntent.putExtra("EXTRA_MESSAGETYPE", 3);
-                            bridgeServiceIntent.putExtra("EXTRA_MAC", bridgeConfig.getBridgeInfo().getMac());
-                            bridgeServiceIntent.putExtra("EXTRA_IP", bridgeConfig.getBridgeInfo().getIp());
-                            bridgeServiceIntent.putExtra("EXTRA_USERNAME", bridgeConfig.getBridgeInfo().getUsername());
+                            bridgeServiceIntent.putExtra("EXTRA_MAC", bridgeConfig.getSettings().getMacRaw());
+                            bridgeServiceIntent.putExtra("EXTRA_IP", bridgeConfig.getSettings().getSerialNumber());
+                            bridgeServiceIntent.putExtra("EXTRA_USERNAME", bridgeConfig.getSettings().getAppKey());
 
                             // set command depending on "SceneId: all off, all on or other
                             if (sceneId.equalsIgnoreCase("PFHS_ALL_OFF")) {

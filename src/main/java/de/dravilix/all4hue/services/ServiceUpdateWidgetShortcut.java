@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MyAction;
 import de.dravilix.all4hue.components.WidgetAction;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 /**
@@ -77,7 +77,7 @@ public class ServiceUpdateWidgetShortcut extends Service {
             RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.widget_shortcut);
 
             // get the action for this widget
-            WidgetAction widgetAction = globalData.getWidget(widgetId);
+            WidgetAction widgetAction = globalData.findWidgetById(widgetId);
 
             // Empty - do nothing
             if (widgetAction != null) {
@@ -165,7 +165,7 @@ public class ServiceUpdateWidgetShortcut extends Service {
                         }
 
                         // get the bridge
-                        BridgeConfig bridgeConfig = globalData.getBridge(myAction.bridgeMac);
+                        Bridge bridgeConfig = globalData.getBridge(myAction.bridgeMac);
 
                         // found?
                         if (bridgeConfig != null) {
@@ -178,9 +178,9 @@ public class ServiceUpdateWidgetShortcut extends Service {
                             // afterwards override any same keys it set.
                             myAction.fillIntent(bridgeServiceIntent, getApplicationContext());
 
-                            bridgeServiceIntent.putExtra("EXTRA_IP", bridgeConfig.getBridgeInfo().getIp());
-                            bridgeServiceIntent.putExtra("EXTRA_USERNAME", bridgeConfig.getBridgeInfo().getUsername());
-                            bridgeServiceIntent.putExtra("EXTRA_MAC", bridgeConfig.getBridgeInfo().getMac());
+                            bridgeServiceIntent.putExtra("EXTRA_IP", bridgeConfig.getSettings().getSerialNumber());
+                            bridgeServiceIntent.putExtra("EXTRA_USERNAME", bridgeConfig.getSettings().getAppKey());
+                            bridgeServiceIntent.putExtra("EXTRA_MAC", bridgeConfig.getSettings().getMacRaw());
                             bridgeServiceIntent.putExtra("EXTRA_MESSAGETYPE", 3);
 
                             // Start-Up with pending Intent
@@ -203,7 +203,7 @@ public class ServiceUpdateWidgetShortcut extends Service {
                     }
                     else {
                         // no action?
-                        globalData.showError(203, globalData.getString(R.string.widget_error_action_missing),4);
+                        globalData.logEvent(203, globalData.getString(R.string.widget_error_action_missing),4);
                     }
                 }
             }

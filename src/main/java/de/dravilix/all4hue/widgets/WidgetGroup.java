@@ -9,7 +9,7 @@ import android.os.BaseBundle;
 import android.widget.RemoteViews;
 
 import app.hue.ui.Group;
-import hue.WidgetConfig;
+import app.hue.ui.WidgetConfig;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.activities.ActivityLoading;
@@ -39,8 +39,8 @@ public class WidgetGroup extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         GlobalData global = (GlobalData) context.getApplicationContext();
         // The state is saved right after clearing, so the cleared widget data is what gets stored.
-        global.clearWidgetData();
-        global.saveState();
+        global.refreshWidgetList();
+        global.saveAll();
     }
 
     //--------------------------------------------------------------------------------------------------
@@ -59,10 +59,10 @@ public class WidgetGroup extends AppWidgetProvider {
 
                     // The click is dropped if the config is gone, is not mode 4, or names a bridge
                     // that is not known.
-                    WidgetConfig config = global.getWidgetConfig(mAppWidgetId);
+                    WidgetConfig config = global.findWidgetById(mAppWidgetId);
                     // mode 4: group widget
                     if (config != null && config.mode == 4) {
-                        Bridge bridge = global.getBridge(config.bridge);
+                        Bridge bridge = global.findBridgeByName(config.bridge);
                         if (bridge != null) {
                             launchWidgetActivity(context, config, bridge);
                         }
@@ -88,7 +88,7 @@ public class WidgetGroup extends AppWidgetProvider {
             // update, but with no text, icon or click handler.
             RemoteViews views = new RemoteViews(global.getPackageName(), R.layout.widget_group_layout);
 
-            WidgetConfig config = global.getWidgetConfig(appWidgetId);
+            WidgetConfig config = global.findWidgetById(appWidgetId);
             if (config != null && config.mode == 4) {
 
                 String grpName = config.groupName;
@@ -97,7 +97,7 @@ public class WidgetGroup extends AppWidgetProvider {
                 int grpIcon = Group.findIconIgnoreCase(config.className);
 
                 // update the name if loaded
-                Bridge bridge = global.getBridge(config.bridge);
+                Bridge bridge = global.findBridgeByName(config.bridge);
                 if (bridge != null && bridge.isGroupsLoaded()) {
                     Group group = bridge.getGroup(config.group);
                     // A group named "Dummy", in any case, is skipped, so the saved name and icon

@@ -19,9 +19,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.hue.ui.GradientSpec;
-import hue.Scene;
-import hue.UI;
-import hue.WidgetConfig;
+import model.Scene;
+import app.hue.ui.AppUtils;
+import app.hue.ui.WidgetConfig;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.Bridge;
@@ -63,13 +63,13 @@ public class WidgetMultiple extends AppWidgetProvider {
 
         if ("de.dravilix.all4hue.WidgetMultiple.ITEM_SELECTION".equals(action)) {
             GlobalData globalData = (GlobalData) context.getApplicationContext();
-            globalData.trackEvent("action", "widget_multiple_execute");
+            globalData.logContent("action", "widget_multiple_execute");
 
             String sceneId = intent.getStringExtra("EXTRA_SCENE_ID");
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            WidgetConfig config = globalData.getWidgetConfig(widgetId);
+            WidgetConfig config = globalData.findWidgetById(widgetId);
             // Connection data is read at click time from the bridge the widget config names.
-            Bridge bridge = (config != null) ? globalData.getBridge(config.bridge) : null;
+            Bridge bridge = (config != null) ? globalData.findBridgeByName(config.bridge) : null;
             // Without a config or bridge nothing is sent. Super is called here because the return
             // skips the call at the end.
             if (bridge == null) {
@@ -77,11 +77,11 @@ public class WidgetMultiple extends AppWidgetProvider {
                 return;
             }
 
-            String ip = bridge.getSettings().getIp();
+            String ip = bridge.getSettings().getSerialNumber();
             int port = bridge.getSettings().getPort();
-            String username = bridge.getSettings().getUsername();
-            String mac = bridge.getSettings().getMac();
-            boolean ssl = bridge.getSettings().isSsl();
+            String username = bridge.getSettings().getAppKey();
+            String mac = bridge.getSettings().getMacRaw();
+            boolean ssl = bridge.getSettings().supportsHttps();
 
             HueClient client = new HueClient(context, ssl);
 
@@ -90,36 +90,36 @@ public class WidgetMultiple extends AppWidgetProvider {
             if (sceneId.equalsIgnoreCase("PFHS_ALL_ON")) {
                 client.setGroupOn(ip, port, username, mac, true, false, 4, new StatusCallback() {
                     @Override
-                    public void onResult(String uid, int responseCode, String responseMessage) {
+                    public void onStatus(String uid, int responseCode, String responseMessage) {
                         String message = context.getString(R.string.widget_hue_on);
                         // A non-zero response code shows the bridge's message instead of the
                         // success text.
                         if (responseCode != 0) {
                             message = responseMessage;
                         }
-                        UI.showShortToast(context, message);
+                        AppUtils.showShortToast(context, message);
                     }
                 });
             } else if (sceneId.equalsIgnoreCase("PFHS_ALL_OFF")) {
                 client.setGroupOn(ip, port, username, mac, false, false, 4, new StatusCallback() {
                     @Override
-                    public void onResult(String uid, int responseCode, String responseMessage) {
+                    public void onStatus(String uid, int responseCode, String responseMessage) {
                         String message = context.getString(R.string.widget_hue_on);
                         if (responseCode != 0) {
                             message = responseMessage;
                         }
-                        UI.showShortToast(context, message);
+                        AppUtils.showShortToast(context, message);
                     }
                 });
             } else {
                 client.recallGroupScene(ip, port, username, sceneId, new StatusCallback() {
                     @Override
-                    public void onResult(String uid, int responseCode, String responseMessage) {
+                    public void onStatus(String uid, int responseCode, String responseMessage) {
                         String message = context.getString(R.string.widget_hue_scene);
                         if (responseCode != 0) {
                             message = responseMessage;
                         }
-                        UI.showShortToast(context, message);
+                        AppUtils.showShortToast(context, message);
                     }
                 });
             }
@@ -129,7 +129,7 @@ public class WidgetMultiple extends AppWidgetProvider {
 
             // Refresh requests without a widget id are ignored.
             if (appWidgetId != -1) {
-                UI.showShortToast(context, context.getString(R.string.widget_refresh));
+                AppUtils.showShortToast(context, context.getString(R.string.widget_refresh));
 
                 // Reruns the full update for this one widget only.
                 onUpdate(context, mgr, new int[]{appWidgetId});
@@ -186,13 +186,13 @@ public class WidgetMultiple extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
             // --- scene buttons ---------
-            WidgetConfig config = globalData.getWidgetConfig(appWidgetId);
+            WidgetConfig config = globalData.findWidgetById(appWidgetId);
 
             // The refresh button was already pushed above, before any bridge work. It works even
             // with no config, no bridge, or a failed sync.
             if (config != null) {
 
-                final Bridge bridge = globalData.getBridge(config.bridge);
+                final Bridge bridge = globalData.findBridgeByName(config.bridge);
 
                 if (bridge != null) {
                     // Copied into a final local because flags is reassigned above and the callback
@@ -200,13 +200,13 @@ public class WidgetMultiple extends AppWidgetProvider {
                     final int mFlags = flags;
                     // The refresh runs asynchronously. The callback fills in the same views object
                     // and pushes it again, so the refresh handler set above is kept.
-                    BridgeRefreshTask.RefreshRequest request = new BridgeRefreshTask.RefreshRequest(bridge, globalData.preferences.secureEnabled,
+                    BridgeRefreshTask.RefreshRequest request = new BridgeRefreshTask.RefreshRequest(bridge, globalData.preferences.spareFlagH,
                             new BridgeRefreshTask.ResultCallback() {
                                 @Override
-                                public void onSyncFinished(int syncStatus, String syncMsg, String syncDetail) {
+                                public void onResult(int syncStatus, String syncMsg, String syncDetail) {
                                     // The sync result is stored on the bridge before the views are
                                     // built.
-                                    bridge.getSettings().setSyncState(syncStatus);
+                                    bridge.getSettings().setStatus(syncStatus);
                                     // status 0: bridge valid and loaded
                                     if (syncStatus == 0) {
                                         // set up the scene buttons
@@ -216,7 +216,7 @@ public class WidgetMultiple extends AppWidgetProvider {
                                             String sName = globalData.getString(R.string.scene_name_no);
                                             // This is the stored id for slot n. The two fixed ids
                                             // are special entries; anything else names a scene.
-                                            String sId = globalData.getWidgetSceneId(appWidgetId, n);
+                                            String sId = globalData.getWidgetValue(appWidgetId, n);
 
                                             Scene scene = null;
 
@@ -235,7 +235,7 @@ public class WidgetMultiple extends AppWidgetProvider {
                                             } else if (sId.equalsIgnoreCase("PFHS_ALL_OFF")) {
                                                 sName = globalData.getString(R.string.scene_name_all_off);
                                             } else {
-                                                scene = globalData.getWidgetScene(bridge, appWidgetId, n);
+                                                scene = globalData.findSceneForWidget(bridge, appWidgetId, n);
 
                                                 // If the scene is not found, the name stays the
                                                 // scene_name_no text and the stored id is kept, so
@@ -250,7 +250,7 @@ public class WidgetMultiple extends AppWidgetProvider {
                                                     // lights are used only if at least one of them is a
                                                     // color light.
                                                     if (group != null) {
-                                                        d = Scene.createGradient(globalData, group.lights, imageSize, imageSize, true, false);
+                                                        d = Scene.createGradient(globalData, group.entries, imageSize, imageSize, true, false);
                                                     } else {
                                                         if (scene.lights != null && scene.lights.length > 0 && scene.hasColorLight()) {
                                                             d = Scene.createGradient(globalData, scene.lights, imageSize, imageSize, true, false);
@@ -280,11 +280,11 @@ public class WidgetMultiple extends AppWidgetProvider {
                                                 Intent clickIntent = new Intent(globalData, WidgetMultiple.class);
                                                 clickIntent.setAction("de.dravilix.all4hue.WidgetMultiple.ITEM_SELECTION");
                                                 clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                clickIntent.putExtra("EXTRA_MAC", bridge.getSettings().getMac());
-                                                clickIntent.putExtra("EXTRA_IP", bridge.getSettings().getIp());
+                                                clickIntent.putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw());
+                                                clickIntent.putExtra("EXTRA_IP", bridge.getSettings().getSerialNumber());
                                                 clickIntent.putExtra("EXTRA_PORT", bridge.getSettings().getPort());
-                                                clickIntent.putExtra("EXTRA_SSL", bridge.getSettings().isSsl());
-                                                clickIntent.putExtra("EXTRA_USERNAME", bridge.getSettings().getUsername());
+                                                clickIntent.putExtra("EXTRA_SSL", bridge.getSettings().supportsHttps());
+                                                clickIntent.putExtra("EXTRA_USERNAME", bridge.getSettings().getAppKey());
                                                 clickIntent.putExtra("EXTRA_SCENE_ID", sId);
                                                 clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 

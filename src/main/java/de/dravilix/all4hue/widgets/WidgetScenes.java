@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.hue.ui.Group;
-import hue.UI;
-import hue.WidgetConfig;
+import app.hue.ui.AppUtils;
+import app.hue.ui.WidgetConfig;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.Bridge;
@@ -32,38 +32,38 @@ public class WidgetScenes extends AppWidgetProvider {
 
         if ("de.dravilix.all4hue.CLICK_ACTION".equals(action)) {
             GlobalData globalData = (GlobalData) context.getApplicationContext();
-            globalData.trackEvent("action", "widget_scenes_execute");
+            globalData.logContent("action", "widget_scenes_execute");
 
             // The scene id is not put on the template intent, so it arrives from the clicked row's
             // fill-in intent.
             String sceneId = intent.getStringExtra("EXTRA_SCENE_ID");
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            WidgetConfig config = globalData.getWidgetConfig(widgetId);
+            WidgetConfig config = globalData.findWidgetById(widgetId);
             // Connection data is read at click time from the bridge the widget config names.
-            Bridge bridge = (config != null) ? globalData.getBridge(config.bridge) : null;
+            Bridge bridge = (config != null) ? globalData.findBridgeByName(config.bridge) : null;
             // The early return calls super itself because the call at the end is skipped.
             if (bridge == null) {
                 super.onReceive(context, intent);
                 return;
             }
 
-            String ip = bridge.getSettings().getIp();
+            String ip = bridge.getSettings().getSerialNumber();
             int port = bridge.getSettings().getPort();
-            String username = bridge.getSettings().getUsername();
-            String mac = bridge.getSettings().getMac();
-            boolean ssl = bridge.getSettings().isSsl();
+            String username = bridge.getSettings().getAppKey();
+            String mac = bridge.getSettings().getMacRaw();
+            boolean ssl = bridge.getSettings().supportsHttps();
 
             HueClient client = new HueClient(context, ssl);
             client.recallGroupScene(ip, port, username, sceneId, new StatusCallback() {
                 @Override
-                public void onResult(String uid, int responseCode, String responseMessage) {
+                public void onStatus(String uid, int responseCode, String responseMessage) {
                     String message = context.getString(R.string.widget_hue_scene);
                     // A non-zero response code shows the bridge's message instead of the success
                     // text.
                     if (responseCode != 0) {
                         message = responseMessage;
                     }
-                    UI.showShortToast(context, message);
+                    AppUtils.showShortToast(context, message);
                 }
             });
         } else if ("de.dravilix.all4hue.REFRESH_ACTION".equals(action)) {
@@ -72,7 +72,7 @@ public class WidgetScenes extends AppWidgetProvider {
 
             // Refresh requests without a widget id are ignored.
             if (appWidgetId != -1) {
-                UI.showShortToast(context, context.getString(R.string.widget_refresh));
+                AppUtils.showShortToast(context, context.getString(R.string.widget_refresh));
                 onUpdate(context, mgr, new int[]{appWidgetId});
             }
         }
@@ -120,25 +120,25 @@ public class WidgetScenes extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
             // --- scene buttons ---------
-            WidgetConfig config = global.getWidgetConfig(appWidgetId);
+            WidgetConfig config = global.findWidgetById(appWidgetId);
 
             // The refresh button was already pushed above, so it works without a config, a bridge
             // or a successful sync.
             if (config != null) {
-                final Bridge bridge = global.getBridge(config.bridge);
+                final Bridge bridge = global.findBridgeByName(config.bridge);
 
                 if (bridge != null) {
                     final int mFlags = flags;
 
                     // Runs asynchronously. The callback reuses the same views, so the refresh
                     // handler is kept in the second push.
-                    BridgeRefreshTask.RefreshRequest request = new BridgeRefreshTask.RefreshRequest(bridge, global.preferences.secureEnabled,
+                    BridgeRefreshTask.RefreshRequest request = new BridgeRefreshTask.RefreshRequest(bridge, global.preferences.spareFlagH,
                             new BridgeRefreshTask.ResultCallback() {
                                 @Override
-                                public void onSyncFinished(int syncStatus, String syncMsg, String syncDetail) {
+                                public void onResult(int syncStatus, String syncMsg, String syncDetail) {
                                     // The sync status is stored on the bridge before the views are
                                     // built.
-                                    bridge.getSettings().setSyncState(syncStatus);
+                                    bridge.getSettings().setStatus(syncStatus);
 
                                     // status 0: bridge valid and loaded
                                     if (syncStatus == 0) {

@@ -15,8 +15,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import hue.UI;
-import hue.WidgetConfig;
+import app.hue.ui.AppUtils;
+import app.hue.ui.WidgetConfig;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MyAction;
@@ -49,7 +49,7 @@ public class WidgetShortcut extends AppWidgetProvider {
                 if (widgetId <= -1) {
                     error = 1;
                 } else {
-                    WidgetConfig config = global.getWidgetConfig(widgetId);
+                    WidgetConfig config = global.findWidgetById(widgetId);
                     if (config == null) {
                         error = 2;
                     } else {
@@ -57,12 +57,12 @@ public class WidgetShortcut extends AppWidgetProvider {
                         if (config.mode != 2) {
                             error = 3;
                         } else {
-                            MyAction action = global.findAction(config.shortcut);
+                            MyAction action = global.findActionByIndex(config.shortcut);
                             if (action == null) {
                                 error = 4;
                             } else {
                                 // The event detail is the action's class name.
-                                global.trackEventWithDetail("action", "widget_shortcut_execute", action.getClass().getSimpleName());
+                                global.sendAnalytics("action", "widget_shortcut_execute", action.getClass().getSimpleName());
                                 action.apply(context, true);
                             }
                         }
@@ -73,7 +73,7 @@ public class WidgetShortcut extends AppWidgetProvider {
 
         if (error != 0) {
             // Locale.ROOT keeps the formatting of the code independent of the device locale.
-            UI.showShortToast(context, String.format(Locale.ROOT, context.getString(R.string.debug_widget_command), error));
+            AppUtils.showShortToast(context, String.format(Locale.ROOT, context.getString(R.string.debug_widget_command), error));
         }
     }
 
@@ -104,12 +104,12 @@ public class WidgetShortcut extends AppWidgetProvider {
             // the plain layout.
             RemoteViews views = new RemoteViews(global.getPackageName(), R.layout.widget_shortcut_layout);
 
-            WidgetConfig config = global.getWidgetConfig(appWidgetId);
+            WidgetConfig config = global.findWidgetById(appWidgetId);
 
             // mode 2: shortcut widget
             if (config != null && config.mode == 2) {
                 // load widget config
-                MyAction action = global.findAction(config.shortcut);
+                MyAction action = global.findActionByIndex(config.shortcut);
 
                 // getIcon must return a GradientDrawable here, because any other drawable fails
                 // the cast below.
@@ -178,7 +178,7 @@ public class WidgetShortcut extends AppWidgetProvider {
                     }
 
                     // Without the action's bridge the widget is drawn but gets no click handler.
-                    Bridge bridge = global.getBridge(action.bridgeId);
+                    Bridge bridge = global.findBridgeByName(action.description);
 
                     if (bridge != null) {
                         // Register an onClickListener

@@ -76,7 +76,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         this.modeAdapter.selectItem(position);
         // The seek bar is redrawn for the new mode and keeps the current value.
         this.valueAdapter.update(this.mode, this.value);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
     
@@ -94,10 +94,13 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         this.groupId = ((Group) this.groupList.get(position)).id;
         this.groupIndex = position;
         this.groupAdapter.setSelectedPosition(position);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
     
+    @Override
+    public void onTextEdited(int position, int id, String text) { onValueChanged(position, id, text); }
+
     @Override
     public void onValueChanged(int id, int position, String text) {
         // These ids come from the adapters built in initRecyclerViewItems. 0x7b is the display
@@ -151,7 +154,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
                     int color = extras.getInt("EXTRA_COLOR", this.getResources().getColor(2131099648));
                     this.displayColor = color;
                     this.displayAdapter.setTintColor(color);
-                    this.adapter.refresh();
+                    this.adapter.notifyDataSetChanged();
                     this.recyclerView.invalidate();
                     return;
                 }
@@ -211,9 +214,9 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         }
         // An empty or absent MAC falls back to the default bridge.
         if(this.bridgeMac.length() == 0) {
-            this.bridgeMac = this.globalData.getDefaultBridgeMac();
+            this.bridgeMac = this.globalData.getSelectedBridgeId();
         }
-        this.bridge = this.globalData.getBridge(this.bridgeMac);
+        this.bridge = this.globalData.findBridgeByName(this.bridgeMac);
         // The bridge's group selection flags are cleared before its groups are listed here.
         this.bridge.setAllGroupsSelected(false);
         this.groupList.addAll(this.bridge.getGroups());
@@ -232,18 +235,18 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         this.modeAdapter = new SelectableListAdapter3(this, modeItems, this.getString(2132017261), this.getString(2132017260), 0x4d2);
         this.modeAdapter.setUseAltIcons(true);
         this.modeAdapter.setClickListener(this);
-        this.adapter.addItem(this.modeAdapter);
+        this.adapter.addSection(this.modeAdapter);
         this.modeAdapter.selectItem(this.mode);
         // Brightness
         
         this.valueAdapter = new SeekBarAdapter(this, this.getString(2132017261), this.getString(2132017262), this.value, this.mode, 0x4d2);
         this.valueAdapter.setListener(this);
-        this.adapter.addItem(this.valueAdapter);
+        this.adapter.addSection(this.valueAdapter);
         // Group list
         
         this.groupAdapter = new BulbListAdapter(this, this.groupList, this.getString(2132017259), this.getString(2132017258));
         this.groupAdapter.setItemClickListener(this);
-        this.adapter.addItem(this.groupAdapter);
+        this.adapter.addSection(this.groupAdapter);
         // The first row is preselected, and a case-insensitive id match moves the selection. An
         // empty groupId skips the search. If nothing matches, groupIndex stays 0 while groupId
         // keeps the incoming value.
@@ -263,7 +266,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         this.transTimeAdapter = new TimeInputAdapter(this.getApplicationContext(), this.getString(2132019083), this.getString(2132019082), this.transTime, 234, false);
         // The 234 passed above equals 0xea, the id onValueChanged checks for the transition time.
         this.transTimeAdapter.setListener(this);
-        this.adapter.addItem(this.transTimeAdapter);
+        this.adapter.addSection(this.transTimeAdapter);
         // Display color
         
         if(this.showAppearance) {
@@ -272,7 +275,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
             this.displayAdapter = new TextEntryAdapter(this, this.getString(2132017256), this.getString(2132017252), this.displayName, this.displayColor, 0x7b);
             this.displayAdapter.setTextListener(this);
             this.displayAdapter.setClearListener(this);
-            this.adapter.addItem(this.displayAdapter);
+            this.adapter.addSection(this.displayAdapter);
         }
     }
     

@@ -22,7 +22,7 @@ import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
 import app.adapter.TextEntryAdapter;
 import app.adapters.ColorAdapter;
-import color.ColorMath;
+import ColorMath.ApiErrors;
 import app.ui.devices.BulbListAdapter;
 import app.input.TimeInputAdapter;
 import app.hue.ui.Group;
@@ -89,7 +89,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
         this.modeAdapter.selectItem(position);
         // The color entry is redrawn for the new mode with the current coordinates.
         this.valueAdapter.update(this.mode, this.colorX, this.colorY);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
     
@@ -98,10 +98,13 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
         this.groupId = ((Group) this.groupList.get(position)).id;
         this.groupIndex = position;
         this.groupAdapter.setSelectedPosition(position);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
     
+    @Override
+    public void onTextEdited(int position, int id, String text) { onValueChanged(position, id, text); }
+
     @Override
     public void onValueChanged(int id, int position, String text) {
         // 0x7b is the display name entry and 0xea (234) is the transition time input, as set in
@@ -126,10 +129,10 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
         switch(this.mode) {
             case 0:
                 Intent intent = new Intent(this, ActivityConfigColor.class);
-                // The coordinates are narrowed to float for ColorMath. The picker gets an int
+                // The coordinates are narrowed to float for ApiErrors. The picker gets an int
                 // color, and its answer is converted back to x and y in onActivityResult.
                 float[] xy = new float[]{(float)colorX, (float)colorY};
-                int color = ColorMath.xyToColor(xy, "");
+                int color = ApiErrors.xyToColor(xy, "");
                 intent.putExtra("EXTRA_DATA_COLOR", color);
                 this.startActivityForResult(intent, 0x3e8);
                 break;
@@ -226,7 +229,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
                 return;
 
             int colorValue = extras.getInt("EXTRA_DATA_COLOR");
-            final float[] xy = ColorMath.colorToXy(colorValue, "");
+            final float[] xy = ApiErrors.colorToXy(colorValue, "");
             this.colorX = (double) xy[0];
             this.colorY = (double) xy[1];
             this.colorEdited = true;
@@ -245,7 +248,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
             // start request 0x64.
             this.displayAdapter.setTintColor(color);
         }
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
     
@@ -299,9 +302,9 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
         }
         // An empty or absent MAC falls back to the default bridge.
         if(this.bridgeMac.length() == 0) {
-            this.bridgeMac = this.globalData.getDefaultBridgeMac();
+            this.bridgeMac = this.globalData.getSelectedBridgeId();
         }
-        this.bridge = this.globalData.getBridge(this.bridgeMac);
+        this.bridge = this.globalData.findBridgeByName(this.bridgeMac);
         this.bridge.setAllGroupsSelected(false);
         this.groupList.addAll(this.bridge.getGroups());
     }
@@ -319,18 +322,18 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
         this.modeAdapter = new SelectableListAdapter3(this, this.modeItems, this.getString(2132017280), this.getString(2132017274), 0x4d2);
         this.modeAdapter.setUseAltIcons(true);
         this.modeAdapter.setClickListener(this);
-        this.adapter.addItem(this.modeAdapter);
+        this.adapter.addSection(this.modeAdapter);
         this.modeAdapter.selectItem(this.mode);
         // Color value
         
         this.valueAdapter = new ColorAdapter(this, this.getString(2132017280), this.getString(2132017276), this.mode, this.colorX, this.colorY);
         this.valueAdapter.setListener(this);
-        this.adapter.addItem(this.valueAdapter);
+        this.adapter.addSection(this.valueAdapter);
         // Group list
 
         this.groupAdapter = new BulbListAdapter(this, this.groupList, this.getString(2132017259), this.getString(2132017258));
         this.groupAdapter.setItemClickListener(this);
-        this.adapter.addItem(this.groupAdapter);
+        this.adapter.addSection(this.groupAdapter);
         // The first row is preselected, and a case-insensitive id match moves the selection. If
         // nothing matches, groupIndex stays 0 while groupId keeps the incoming value.
         this.groupAdapter.setSelectedPosition(0);
@@ -349,7 +352,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
         this.transTimeAdapter = new TimeInputAdapter(this.getApplicationContext(), this.getString(2132019083), this.getString(2132019082), this.transTime, 234, false);
         // The 234 passed above equals 0xea, the transition time id in onValueChanged.
         this.transTimeAdapter.setListener(this);
-        this.adapter.addItem(this.transTimeAdapter);
+        this.adapter.addSection(this.transTimeAdapter);
         // Display color
 
         if(this.showAppearance) {
@@ -358,7 +361,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
             this.displayAdapter = new TextEntryAdapter(this, this.getString(2132017256), this.getString(2132017252), this.displayName, this.displayColor, 0x7b);
             this.displayAdapter.setTextListener(this);
             this.displayAdapter.setClearListener(this);
-            this.adapter.addItem(this.displayAdapter);
+            this.adapter.addSection(this.displayAdapter);
         }
     }
     

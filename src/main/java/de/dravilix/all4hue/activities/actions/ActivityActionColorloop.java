@@ -125,7 +125,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
                         displayColor = color;
                         colorPicker.setTintColor(color);
 
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recycler.invalidate();
                         break;
                     }
@@ -140,7 +140,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
         // of the colorloopaction_list resource defines the values.
         actionOn = position;
         colorAdapter.selectItem(position);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recycler.invalidate();
     }
 
@@ -151,7 +151,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
         groupId = ((Group) groups.get(position)).id;
         groupIndex = position;
         groupAdapter.setSelectedPosition(position);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recycler.invalidate();
     }
 
@@ -163,7 +163,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
     }
 
     @Override
-    public void onValueChanged(int minutes, int seconds, String text) {
+    public void onTextEdited(int minutes, int seconds, String text) {
         // Only the name entry adapter reports text here, so every change is taken as the display
         // name. An empty name is rejected at save time.
         displayName = text;
@@ -250,10 +250,10 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
 
         // set bridge if we don't have one
         if (bridgeMac.length() == 0)
-            bridgeMac = globalData.getActiveBridgeMac();
+            bridgeMac = globalData.getSelectedBridgeId();
 
         // Get group list from bridge
-        bridge = globalData.getBridge(bridgeMac);
+        bridge = globalData.findBridgeByName(bridgeMac);
         // Clears the selection flags on the bridge's groups before they are copied into the list.
         bridge.setAllGroupsSelected(false);
         groups.addAll(bridge.getGroups());
@@ -271,7 +271,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
                 1234);
         colorAdapter.setUseAltIcons(true);
         colorAdapter.setClickListener(this);
-        adapter.addAdapter(colorAdapter);
+        adapter.addSection(colorAdapter);
         // actionOn defaults to 1, so the second entry is preselected when the caller gives none.
         colorAdapter.selectItem(actionOn);
 
@@ -282,7 +282,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
                 getString(R.string.dialog_actionlist_info)
         );
         groupAdapter.setItemClickListener(this);
-        adapter.addAdapter(groupAdapter);
+        adapter.addSection(groupAdapter);
         // Highlights the first group by default, matching groupIndex 0, in case the loop below
         // finds no matching id.
         groupAdapter.setSelectedPosition(0);
@@ -314,7 +314,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
             );
             colorPicker.setTextListener(this);
             colorPicker.setClearListener(this);
-            adapter.addAdapter(colorPicker);
+            adapter.addSection(colorPicker);
         }
 
         // Add default spacing and set adapter

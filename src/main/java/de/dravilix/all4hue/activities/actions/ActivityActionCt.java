@@ -137,7 +137,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
 
                         displayColor = color;
                         colorPicker.setTintColor(color);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recycler.invalidate();
                         break;
                     }
@@ -159,7 +159,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
                         ct = params.getInt("EXTRA_CT");
                         ctChanged = true;
                         tempAdapter.update(actionMode, ct);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recycler.invalidate();
                     }
                     break;
@@ -184,7 +184,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
         // Passes the mode together with the value so the temperature row matches the selected
         // mode.
         tempAdapter.update(actionMode, ct);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recycler.invalidate();
     }
 
@@ -193,7 +193,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
         groupId = ((Group) groups.get(position)).id;
         groupIndex = position;
         groupAdapter.setSelectedPosition(position);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recycler.invalidate();
     }
 
@@ -203,6 +203,9 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
         colorActivityIntent.putExtra("EXTRA_COLOR", displayColor);
         startActivityForResult(colorActivityIntent, 100);
     }
+
+    @Override
+    public void onTextEdited(int position, int id, String text) { onValueChanged(position, id, text); }
 
     @Override
     public void onValueChanged(int minutes, int seconds, String text) {
@@ -252,7 +255,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
                                     @Override
                                     public void run() {
                                         tempAdapter.update(actionMode, ct);
-                                        adapter.refresh();
+                                        adapter.notifyDataSetChanged();
                                         recycler.invalidate();
                                     }
                                 });
@@ -353,10 +356,10 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
 
         // set bridge if we don't have one
         if (bridgeMac.length() == 0)
-            bridgeMac = globalData.getActiveBridgeMac();
+            bridgeMac = globalData.getSelectedBridgeId();
 
         // Get group list from bridge
-        bridge = globalData.getBridge(bridgeMac);
+        bridge = globalData.findBridgeByName(bridgeMac);
         // Clears the selection flags on the bridge's groups before they are copied into the list.
         bridge.setAllGroupsSelected(false);
         groups.addAll(bridge.getGroups());
@@ -374,7 +377,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
                 1234);
         colorAdapter.setUseAltIcons(true);
         colorAdapter.setClickListener(this);
-        adapter.addAdapter(colorAdapter);
+        adapter.addSection(colorAdapter);
         colorAdapter.selectItem(actionMode);
 
         // Create temperature adapter and add to UI
@@ -388,7 +391,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
         tempAdapter.setListener(this);
         // Rows appear in the order the adapters are added: mode list, temperature, groups,
         // transition time, then the optional name entry.
-        adapter.addAdapter(tempAdapter);
+        adapter.addSection(tempAdapter);
 
         // Create group list adapter and add to UI
         groupAdapter = new BulbListAdapter(this,
@@ -397,7 +400,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
                 getString(R.string.dialog_actionlist_info)
         );
         groupAdapter.setItemClickListener(this);
-        adapter.addAdapter(groupAdapter);
+        adapter.addSection(groupAdapter);
         // Highlights the first group by default, matching groupIndex 0, in case the loop below
         // finds no matching id.
         groupAdapter.setSelectedPosition(0);
@@ -424,7 +427,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
                 false
         );
         transTimeDialog.setListener(this);
-        adapter.addAdapter(transTimeDialog);
+        adapter.addSection(transTimeDialog);
 
         // colorPicker exists only with appearance. Its id 123 is what onValueChanged checks for
         // the name.
@@ -440,7 +443,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
             );
             colorPicker.setTextListener(this);
             colorPicker.setClearListener(this);
-            adapter.addAdapter(colorPicker);
+            adapter.addSection(colorPicker);
         }
 
         // Add default spacing and set adapter

@@ -134,7 +134,7 @@ public class ActivityActionFlag extends BaseActivity2
                 // The selection is kept even when the note below is shown.
                 selectedPosition = position;
                 sensorAdapter.selectItem(position);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
                 // Rows with a non-empty key also show the diaSensorNotActive note.
                 if (item.key.length() > 0) {
@@ -148,7 +148,7 @@ public class ActivityActionFlag extends BaseActivity2
                 // Row 0 is "On" and row 1 is "Off", in the order optionRows is filled in onCreate.
                 actionValue = (position == 0);
                 optionAdapter.selectItem(position);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
                 break;
         }
@@ -176,7 +176,7 @@ public class ActivityActionFlag extends BaseActivity2
             if (extras != null) {
                 displayColor = extras.getInt("EXTRA_COLOR", getResources().getColor(R.color.colorDisabled));
                 colorRow.setTintColor(displayColor);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         }
@@ -211,7 +211,7 @@ public class ActivityActionFlag extends BaseActivity2
 
         // Find the toolbar view inside the activity layout and use as action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
 
         // Find the recycler view
         recyclerView = (MyRecyclerView) findViewById(R.id.recyclerview);
@@ -243,11 +243,11 @@ public class ActivityActionFlag extends BaseActivity2
         // If we cannot find a bridge mac by now, choose the first available one
         if (bridgeMac.length() == 0) {
             // A missing or empty MAC falls back to the default bridge.
-            bridgeMac = appData.getDefaultBridgeMac();
+            bridgeMac = appData.getSelectedBridgeId();
         }
 
         // Find bridge for this action
-        bridge = appData.getBridge(bridgeMac);
+        bridge = appData.findBridgeByName(bridgeMac);
 
         MySensor sensor;
 
@@ -274,7 +274,7 @@ public class ActivityActionFlag extends BaseActivity2
                                                     getString(R.string.lblAct_MemDesc),0);
         sensorAdapter.setUseAltIcons(true);
         sensorAdapter.setClickListener(this);
-        adapter.addAdapter(sensorAdapter);
+        adapter.addSection(sensorAdapter);
         // Select row 0 before searching, so a missing or unmatched id leaves the first sensor
         // selected. This matches the default selectedPosition of 0.
         sensorAdapter.selectItem(0);
@@ -297,7 +297,7 @@ public class ActivityActionFlag extends BaseActivity2
         optionAdapter = new SelectableListAdapter3(this, optionRows,
                                 getString(R.string.lblAct_SetFlag),getString(R.string.lblAct_SetFlagDesc),1);
         optionAdapter.setClickListener(this);
-        adapter.addAdapter(optionAdapter);
+        adapter.addSection(optionAdapter);
         // Preselect the row that matches the incoming value, using the row order described in
         // onItemClick.
         if (actionValue) {
@@ -313,7 +313,7 @@ public class ActivityActionFlag extends BaseActivity2
                     getString(R.string.hintDisplayName), displayName, displayColor, 234);
             colorRow.setTextListener(this);
             colorRow.setClearListener(this);
-            adapter.addAdapter(colorRow);
+            adapter.addSection(colorRow);
         }
 
         // Add black space line decoration
@@ -323,10 +323,10 @@ public class ActivityActionFlag extends BaseActivity2
         recyclerView.setAdapter(adapter);
 
         // Show the 'back' button in the app bar
-        g1().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Configure the app bar's home button
-        g1().v(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -21,9 +21,9 @@ import app.adapter.TextEntryAdapter;
 
 import app.adapters.ColorAdapter;
 
-import colormath.ColorMath;
+import ColorMath.ApiErrors;
 
-import ui.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.NamedItem;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.SpacingDecoration;
@@ -92,7 +92,7 @@ public class ActivityActionFlash extends BaseActivity2
     private ColorAdapter colorPicker = null;
     private String groupKey = "";
     private BulbListAdapter groupAdapter = null;
-    private ArrayList<GroupInfo> groups = new ArrayList<>();
+    private ArrayList<Group> groups = new ArrayList<>();
 
     /** Recycler view data */
     private ItemAdapter adapter = new ItemAdapter();
@@ -109,22 +109,22 @@ public class ActivityActionFlash extends BaseActivity2
             // Each key is non-empty only while its adapter is in the list. Removing all of them
             // first and then re-adding keeps the rows in one fixed order below the mode list,
             // whichever mode was shown before.
-            adapter.removeAdapter(groupKey);
+            adapter.removeSection(groupKey);
             groupKey = "";
         }
 
         if (colorPickerKey.length() > 0 ) {
-            adapter.removeAdapter(colorPickerKey);
+            adapter.removeSection(colorPickerKey);
             colorPickerKey = "";
         }
 
         if (repeatKey.length() > 0 ) {
-            adapter.removeAdapter(repeatKey);
+            adapter.removeSection(repeatKey);
             repeatKey = "";
         }
 
         if (colorKey.length() > 0 ) {
-            adapter.removeAdapter(colorKey);
+            adapter.removeSection(colorKey);
             colorKey = "";
         }
 
@@ -132,16 +132,16 @@ public class ActivityActionFlash extends BaseActivity2
         if (mode == 3) {
             // Only mode 3 shows the color picker and the repetition slider. The keys returned by
             // addAdapter are kept so the next call can remove these rows.
-            colorPickerKey = adapter.addAdapter(colorPicker);
-            repeatKey = adapter.addAdapter(repeatRow);
+            colorPickerKey = adapter.addSection(colorPicker);
+            repeatKey = adapter.addSection(repeatRow);
         }
         // The group list is always shown, after any mode-specific rows.
-        groupKey = adapter.addAdapter(groupAdapter);
+        groupKey = adapter.addSection(groupAdapter);
 
         // Add extras
         if (hasAppearance) {
             // The display-name row comes last; colorRow exists only when hasAppearance is set.
-            colorKey = adapter.addAdapter(colorRow);
+            colorKey = adapter.addSection(colorRow);
         }
     }
 
@@ -165,7 +165,7 @@ public class ActivityActionFlash extends BaseActivity2
         // Adapters may be removed or added based on selected mode
         saveSelections();
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -179,13 +179,13 @@ public class ActivityActionFlash extends BaseActivity2
     }
 
     @Override
-    public void onItemClick(GroupInfo item, int position, int groupId) {
+    public void onItemClick(Group item, int position, int groupId) {
         // groupId and groupIndex are updated together, so returnResult sends an id and a name from
         // the same row.
         this.groupId = groups.get(position).id;
         this.groupIndex = position;
         groupAdapter.setSelectedPosition(position);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -198,9 +198,9 @@ public class ActivityActionFlash extends BaseActivity2
     public void onItemClick() {
         // Open new activity to edit
         Intent intent2 = new Intent(this, ActivityConfigColor.class);
-        // The color travels as one int. The reply is read back with ColorMath.decodeXy, which must
+        // The color travels as one int. The reply is read back with ApiErrors.decodeXy, which must
         // stay the inverse of encodeXy with the same second argument.
-        int colorPoint = ColorMath.encodeXy(new float[]{colorX, colorY}, "");
+        int colorPoint = ApiErrors.xyToColor(new float[]{colorX, colorY}, "");
         intent2.putExtra("EXTRA_DATA_COLOR", colorPoint);
         startActivityForResult(intent2, 1000);
     }
@@ -240,7 +240,7 @@ public class ActivityActionFlash extends BaseActivity2
 
             // Fetch the selected color
             int selectedColor = extras.getInt("EXTRA_DATA_COLOR");
-            float[] xy = ColorMath.decodeXy(selectedColor, "");
+            float[] xy = ApiErrors.colorToXy(selectedColor, "");
             colorX = xy[0];
             colorY = xy[1];
 
@@ -251,7 +251,7 @@ public class ActivityActionFlash extends BaseActivity2
             return;
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -319,7 +319,7 @@ public class ActivityActionFlash extends BaseActivity2
 
         // Find the toolbar view inside the activity layout and use as action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        p1(toolbar);
+        setSupportActionBar(toolbar);
 
         // Find the recycler view
         recyclerView = (MyRecyclerView) findViewById(R.id.recyclerview);
@@ -351,17 +351,17 @@ public class ActivityActionFlash extends BaseActivity2
         // If we cannot find a bridge mac by now, choose the first available one
         if (bridgeMac.length() == 0) {
             // A missing or empty MAC falls back to the default bridge.
-            bridgeMac = appData.getDefaultBridgeMac();
+            bridgeMac = appData.getSelectedBridgeId();
         }
-        bridge = appData.getBridge(bridgeMac);
-        bridge.setGroupFilter(false);
+        bridge = appData.findBridgeByName(bridgeMac);
+        bridge.setAllGroupsSelected(false);
 
         // Fetch groups from the selected bridge
         groups.addAll(bridge.getGroups());
 
         // Use an action row as header
         ActionRowAdapter headerAdapter = new ActionRowAdapter(appData, getString(R.string.headFlash), "", 0);
-        adapter.addAdapter(headerAdapter);
+        adapter.addSection(headerAdapter);
 
         // Add mode names to the mode adapter
         TypedArray icons = getResources().obtainTypedArray(R.array.feature_icons);
@@ -378,7 +378,7 @@ public class ActivityActionFlash extends BaseActivity2
                 getString(R.string.lblSelectType), getString(R.string.descSelectType), 1234);
         modeAdapter.setUseAltIcons(true);
         modeAdapter.setClickListener(this);
-        adapter.addAdapter(modeAdapter);
+        adapter.addSection(modeAdapter);
         // The incoming mode selects its row directly, because row position and mode number are the
         // same.
         modeAdapter.selectItem(mode);
@@ -429,10 +429,10 @@ public class ActivityActionFlash extends BaseActivity2
         recyclerView.setAdapter(adapter);
 
         // Show the 'back' button in the app bar
-        g1().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Configure the app bar's home button
-        g1().v(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.adapter.SelectableListAdapter3;
 import app.adapter.TextEntryAdapter;
 import app.adapters.ValueColorAdapter;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -136,7 +136,7 @@ public class ActivityActionHue
         // redraws.
         selectAdapter.selectItem(index);
         hueAdapter.update(actionMode, actionHue);
-        concatAdapter.refresh();
+        concatAdapter.notifyDataSetChanged();
         this.listView.invalidate();
     }
 
@@ -153,7 +153,7 @@ public class ActivityActionHue
         groupId = ((Group)groups.get(groupNr)).id;
         groupIndex = groupNr;
         bulbAdapter.setSelectedPosition(groupNr);
-        concatAdapter.refresh();
+        concatAdapter.notifyDataSetChanged();
         this.listView.invalidate();
     }
 
@@ -169,7 +169,7 @@ public class ActivityActionHue
 
             case 0:
                 Intent colorPicker = new Intent(this, ActivityConfigColor.class);
-                colorPicker.putExtra("EXTRA_DATA_COLOR", Light.hueToColor(actionHue));
+                colorPicker.putExtra("EXTRA_DATA_COLOR", LightInfo.hueToColor(actionHue));
                 // Saturation editing is turned off because only the hue of the returned color is
                 // used.
                 colorPicker.putExtra("EXTRA_DATA_SATURATION", false);
@@ -209,7 +209,7 @@ public class ActivityActionHue
                                 getHueItemOf(ActivityActionHue.this).update(
                                         getActionModeOf(ActivityActionHue.this),
                                         getHueOf(ActivityActionHue.this));
-                                getAdapterOf(ActivityActionHue.this).refresh();
+                                getAdapterOf(ActivityActionHue.this).notifyDataSetChanged();
                                 getRecyclerOf(ActivityActionHue.this).invalidate();
                             }
                         });
@@ -234,6 +234,9 @@ public class ActivityActionHue
      * @param key Not used.
      * @param value The new value.
      */
+    @Override
+    public void onTextEdited(int position, int id, String text) { onValueChanged(position, id, text); }
+
     @Override
     public void onValueChanged(int listener, int key, String value) {
 
@@ -333,7 +336,7 @@ public class ActivityActionHue
 
         // Only the two handled request codes with RESULT_OK get here. All other results returned
         // above without a redraw.
-        concatAdapter.refresh();
+        concatAdapter.notifyDataSetChanged();
         this.listView.invalidate();
     }
 
@@ -379,9 +382,9 @@ public class ActivityActionHue
         }
 
         // Get the bridge and all of its groups
-        if (bridgeMac.length() == 0) bridgeMac = globalData.getSelectedBridgeMac();
+        if (bridgeMac.length() == 0) bridgeMac = globalData.getSelectedBridgeId();
         // An empty bridge MAC falls back to the bridge currently selected in GlobalData.
-        bridge = globalData.getBridge(bridgeMac);
+        bridge = globalData.findBridgeByName(bridgeMac);
         // Group selection flags on the shared bridge object are cleared before the group list is
         // built.
         bridge.setAllGroupsSelected(false);
@@ -403,18 +406,18 @@ public class ActivityActionHue
         selectAdapter.setClickListener(this);
         // Adapters are added in display order: action, hue, group, transition time, then the
         // optional display row.
-        concatAdapter.add(selectAdapter);
+        concatAdapter.addSection(selectAdapter);
         selectAdapter.selectItem(actionMode);
         // Hue entry item
         hueAdapter = new ValueColorAdapter(this, getString(R.string.options_choose_action),
                                            getString(R.string.options_choose_hue), actionMode, actionHue);
         hueAdapter.setListener(this);
-        concatAdapter.add(hueAdapter);
+        concatAdapter.addSection(hueAdapter);
         // Choose group item
         bulbAdapter = new BulbListAdapter(this, groups, getString(R.string.options_choose_bulb),
                                           getString(R.string.options_choose_bulb_helptext));
         bulbAdapter.setItemClickListener(this);
-        concatAdapter.add(bulbAdapter);
+        concatAdapter.addSection(bulbAdapter);
         // Position 0 stays selected, and groupIndex stays 0, when no group id matches.
         bulbAdapter.setSelectedPosition(0);
         if (groupId.length() > 0) {
@@ -434,7 +437,7 @@ public class ActivityActionHue
         // This adapter was created with id 234, which onValueChanged treats as the transition
         // time.
         timeAdapter.setListener(this);
-        concatAdapter.add(timeAdapter);
+        concatAdapter.addSection(timeAdapter);
         // Appearance switch
         if (appearance) {
             // The display row exists only when EXTRA_APPEARANCE was true, and appearanceAdapter
@@ -444,7 +447,7 @@ public class ActivityActionHue
                                                      appearanceDisplayName, appearanceColor, 123);
             appearanceAdapter.setTextListener(this);
             appearanceAdapter.setClearListener(this);
-            concatAdapter.add(appearanceAdapter);
+            concatAdapter.addSection(appearanceAdapter);
         }
 
         listView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));

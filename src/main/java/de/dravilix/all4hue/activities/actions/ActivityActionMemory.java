@@ -127,7 +127,7 @@ public class ActivityActionMemory
         // The selection is applied before any warning, so a flagged sensor can still be chosen.
         sensorIndex = index;
         pickAdapter.selectItem(index);
-        concatAdapter.refresh();
+        concatAdapter.notifyDataSetChanged();
         this.listView.invalidate();
         // The warning appears whenever the clicked item's key is non-empty.
         if (item.key.length() > 0) {
@@ -145,7 +145,7 @@ public class ActivityActionMemory
      * @param value The new value.
      */
     @Override
-    public void onValueChanged(int listener, int key, String value) {
+    public void onTextEdited(int listener, int key, String value) {
 
         // These ids are the reverse of ActivityActionHue: 123 is the value field and 234 is the
         // display name. They must match the adapters built in onCreate.
@@ -183,7 +183,7 @@ public class ActivityActionMemory
             // If the color extra is missing, the display color falls back to accent_dark.
             appearanceColor = colorData.getInt("EXTRA_COLOR", getResources().getColor(R.color.accent_dark));
             appearanceAdapter.setTintColor(appearanceColor);
-            concatAdapter.refresh();
+            concatAdapter.notifyDataSetChanged();
             this.listView.invalidate();
         }
     }
@@ -227,9 +227,9 @@ public class ActivityActionMemory
         }
 
         // Get the bridge
-        if (bridgeMac.length() == 0) bridgeMac = globalData.getSelectedBridgeMac();
+        if (bridgeMac.length() == 0) bridgeMac = globalData.getSelectedBridgeId();
         // An empty bridge MAC falls back to the bridge currently selected in GlobalData.
-        bridge = globalData.getBridge(bridgeMac);
+        bridge = globalData.findBridgeByName(bridgeMac);
 
         // Fill the item list
         for (int i = 0; i < sensors.size(); i++) {
@@ -251,7 +251,7 @@ public class ActivityActionMemory
                 getString(R.string.options_choose_sensor_subtitle), 1234);
         pickAdapter.setUseAltIcons(true);
         pickAdapter.setClickListener(this);
-        concatAdapter.add(pickAdapter);
+        concatAdapter.addSection(pickAdapter);
         // Position 0 stays selected, and sensorIndex stays 0, when no sensor's bridgeUsername
         // matches actionId.
         pickAdapter.selectItem(0);
@@ -274,7 +274,7 @@ public class ActivityActionMemory
         // The initial text uses Locale.ROOT digits so Integer.parseInt can read it back. Edits
         // reach onValueChanged with id 123.
         valueAdapter.setListener(this);
-        concatAdapter.add(valueAdapter);
+        concatAdapter.addSection(valueAdapter);
 
         // Appearance
         if (appearance) {
@@ -285,7 +285,7 @@ public class ActivityActionMemory
                     appearanceDisplayName, appearanceColor, 234);
             appearanceAdapter.setTextListener(this);
             appearanceAdapter.setClearListener(this);
-            concatAdapter.add(appearanceAdapter);
+            concatAdapter.addSection(appearanceAdapter);
         }
 
         listView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
 import app.adapter.TextEntryAdapter;
-import common.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -45,7 +45,7 @@ public class ActivityActionOff
         TextEntryAdapter.ClearListener,
         TimeInputAdapter.ValueListener
 {
-    private  ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
+    private  ArrayList<Group> groups = new ArrayList<Group>();
     private  BulbListAdapter groupAdapter = null;
 
     private  ArrayList<NamedItem> transTimeOptions = new ArrayList<NamedItem>();
@@ -91,7 +91,7 @@ public class ActivityActionOff
     {
         actionOn = a;
         transTimeAdapter.selectItem(a);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -100,15 +100,18 @@ public class ActivityActionOff
      * change together.
      */
     @Override
-    public void onItemClick( GroupInfo item, int a, int b )
+    public void onItemClick( Group item, int a, int b )
     {
-        GroupInfo groupInfo = (GroupInfo) groups.get(a);
+        Group groupInfo = (Group) groups.get(a);
         groupId = groupInfo.id;
         groupIndex = a;
         groupAdapter.setSelectedPosition( a );
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
+
+    @Override
+    public void onValueChanged(int position, int id, String text) { onTextEdited(position, id, text); }
 
     @Override
     public void onTextEdited(int position, int id, String data)
@@ -161,7 +164,7 @@ public class ActivityActionOff
         resultIntent.putExtra("EXTRA_GROUP_ID", groupId );
 
         // The name is looked up by groupIndex while the id comes from groupId; a click sets both.
-        GroupInfo groupInfo = (GroupInfo) groupAdapter.getItem(groupIndex);
+        Group groupInfo = (Group) groupAdapter.getItem(groupIndex);
         resultIntent.putExtra("EXTRA_GROUP_NAME", groupInfo.name );
         resultIntent.putExtra("EXTRA_ACTION_ON", actionOn );
         resultIntent.putExtra("EXTRA_ACTION_INDEX", actionIndex );
@@ -206,7 +209,7 @@ public class ActivityActionOff
                         // displayItemAdapter exists only when showAppearance is set, and only then
                         // can the color picker be opened.
                         displayItemAdapter.setTintColor(color);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
                 }
@@ -276,10 +279,10 @@ public class ActivityActionOff
         // is returned in the result.
         if( bridgeMac.length() == 0 )
         {
-            bridgeMac = app.getSelectedBridgeMac();
+            bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.getBridge(bridgeMac);
+        bridge = app.findBridgeByName(bridgeMac);
         // Clears the group selection flags before the groups are listed.
         bridge.setAllGroupsSelected( false );
 
@@ -297,14 +300,14 @@ public class ActivityActionOff
         transTimeAdapter.setUseAltIcons( true );
         transTimeAdapter.setClickListener(this);
 
-        adapter.add(transTimeAdapter);
+        adapter.addSection(transTimeAdapter);
 
         // The adapter must exist first; actionOn from the caller preselects its option.
         transTimeAdapter.selectItem(actionOn);
 
         groupAdapter = new BulbListAdapter(this, groups, getString(R.string.all_lights), getString(R.string.selected) );
         groupAdapter.setItemClickListener(this);
-        adapter.add(  groupAdapter );
+        adapter.addSection(  groupAdapter );
 
         // Stays selected when no group id matches below.
         groupAdapter.setSelectedPosition(0); // Defaultposition -> 0=alle Lampen
@@ -314,7 +317,7 @@ public class ActivityActionOff
             // Aktuelle Gruppen-ID sollte vorselektiert sein:
             for( int i=0; i<groups.size(); i++ )
             {
-                GroupInfo group = (GroupInfo) groups.get(i);
+                Group group = (Group) groups.get(i);
                 // Group ids compare case-insensitively.
                 if( group.id.equalsIgnoreCase(groupId) )
                 {
@@ -329,7 +332,7 @@ public class ActivityActionOff
         // Slider für Übergangszeit:
         transTimeSlider = new TimeInputAdapter(this, getString( R.string.transition_time ), getString( R.string.transition_time_text ), transTime, 4567, false );
         transTimeSlider.setListener(this);
-        adapter.add( transTimeSlider );
+        adapter.addSection( transTimeSlider );
 
         // Zusätzliche Einstellungen (Farbauswahl und Text für die Anzeige der Aktion)
         if( showAppearance )
@@ -337,7 +340,7 @@ public class ActivityActionOff
             this.displayItemAdapter = new TextEntryAdapter(this, getString( R.string.display_text ), getString( R.string.display_text_note ), displayName, displayColor, 2345 );
             this.displayItemAdapter.setTextListener(this);
             displayItemAdapter.setClearListener(this);
-            adapter.add(displayItemAdapter);
+            adapter.addSection(displayItemAdapter);
         }
 
         SpacingDecoration itemDecoration = new SpacingDecoration( getResources().getDimensionPixelOffset(R.dimen.cardview_global_margin) );
@@ -346,8 +349,8 @@ public class ActivityActionOff
         recyclerView.setAdapter( adapter );
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override

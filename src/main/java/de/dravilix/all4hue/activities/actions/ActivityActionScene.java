@@ -15,9 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 import app.adapter.CardSectionAdapter;
 import app.adapter.EditTextItemAdapter;
 import app.adapter.ItemAdapter;
-import common.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.MessageDialogFragment;
-import common.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.R;
@@ -40,7 +40,7 @@ public class ActivityActionScene
 {
     private CardSectionAdapter sceneItem = null;
 
-    private ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
+    private ArrayList<Group> groups = new ArrayList<Group>();
 
     private EditTextItemAdapter nameItem = null;
 
@@ -146,7 +146,7 @@ public class ActivityActionScene
                                 if( this.nameItem != null )
                                 {
                                     this.displayName = this.sceneName;
-                                    this.nameItem.setText2( this.displayName );
+                                    this.nameItem.setText( this.displayName );
                                 }
                             }
                         }
@@ -157,7 +157,7 @@ public class ActivityActionScene
                             sceneItem.setCard( null );
                         }
 
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
 
                     }
@@ -224,10 +224,10 @@ public class ActivityActionScene
         // With no MAC from the caller, the bridge selected in GlobalData is used.
         if( bridgeMac.length() == 0 )
         {
-            bridgeMac = app.getSelectedBridgeMac();
+            bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.getBridge(bridgeMac);
+        bridge = app.findBridgeByName(bridgeMac);
         bridge.setAllGroupsSelected(false);
 
 
@@ -243,7 +243,7 @@ public class ActivityActionScene
 
         sceneItem = new CardSectionAdapter( this, getString( R.string.scene ), getString( R.string.select_scene ), selectedScene );
         sceneItem.setClickHandler( this );
-        adapter.add( sceneItem );
+        adapter.addSection( sceneItem );
 
         // Marks the current scene active and records its index for the picker. Ids compare
         // case-sensitively, and with no match sceneIndex stays -1.
@@ -259,7 +259,7 @@ public class ActivityActionScene
         {
             nameItem = new EditTextItemAdapter(this, getString(R.string.display_text), getString(R.string.device_name_note), this.displayName, 2345);
             nameItem.setListener( this );
-            adapter.add(nameItem);
+            adapter.addSection(nameItem);
         }
 
 
@@ -270,8 +270,8 @@ public class ActivityActionScene
         recyclerView.setAdapter( adapter );
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.adapter.CardSectionAdapter;
 import app.adapter.EditTextItemAdapter;
 import app.adapter.ItemAdapter;
 import app.hue.ui.MessageDialogFragment;
-import common.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.R;
@@ -136,7 +136,7 @@ public class ActivityActionSceneStore
                             sceneItem.setCard( null );
                         }
 
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
 
                     }
@@ -204,10 +204,10 @@ public class ActivityActionSceneStore
         // With no MAC from the caller, the bridge selected in GlobalData is used.
         if( bridgeMac.length() == 0 )
         {
-            bridgeMac = app.getSelectedBridgeMac();
+            bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.getBridge(bridgeMac);
+        bridge = app.findBridgeByName(bridgeMac);
         bridge.setAllGroupsSelected(false);
 
         scenes.addAll( bridge.getScenes() );
@@ -221,7 +221,7 @@ public class ActivityActionSceneStore
 
         sceneItem = new CardSectionAdapter( this, getString( R.string.scene_to_store_to ), getString( R.string.select_target_scene ), selectedScene );
         sceneItem.setClickHandler( this );
-        adapter.add( sceneItem );
+        adapter.addSection( sceneItem );
 
         // Marks the current scene active for the picker; ids compare case-sensitively, and with no
         // match sceneIndex stays -1.
@@ -237,7 +237,7 @@ public class ActivityActionSceneStore
         {
             nameItem = new EditTextItemAdapter(this, getString(R.string.display_text), getString(R.string.device_name_note), this.displayName, 2345);
             nameItem.setListener( this );
-            adapter.add(nameItem);
+            adapter.addSection(nameItem);
         }
 
 
@@ -248,8 +248,8 @@ public class ActivityActionSceneStore
         recyclerView.setAdapter( adapter );
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.CardSectionAdapter;
 import app.adapter.ItemAdapter;
-import common.GroupInfo;
-import common.Scene;
+import app.hue.ui.Group;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 import app.ui.devices.BulbListAdapter;
 
@@ -33,7 +33,7 @@ public class ActivityActionScenelist
     implements BulbListAdapter.OnItemClickListener, CardSectionAdapter.CardClickHandler
 {
     private CardSectionAdapter sceneItem = null;
-    private ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
+    private ArrayList<Group> groups = new ArrayList<Group>();
     private BulbListAdapter groupAdapter = null;
     private ItemAdapter adapter = new ItemAdapter();
     private MyRecyclerView recyclerView = null;
@@ -54,13 +54,13 @@ public class ActivityActionScenelist
      * change together.
      */
     @Override
-    public void onItemClick( GroupInfo item, int a, int b )
+    public void onItemClick( Group item, int a, int b )
     {
-        GroupInfo groupInfo = (GroupInfo) groups.get(a);
+        Group groupInfo = (Group) groups.get(a);
         groupId = groupInfo.id;
         groupIndex = a;
         groupAdapter.setSelectedPosition( a );
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -125,7 +125,7 @@ public class ActivityActionScenelist
                             sceneItem.setCard( null );
                         }
 
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
 
                     }
@@ -182,10 +182,10 @@ public class ActivityActionScenelist
         // With no MAC from the caller, the bridge selected in GlobalData is used.
         if( bridgeMac.length() == 0 )
         {
-            bridgeMac = app.getSelectedBridgeMac();
+            bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.getBridge(bridgeMac);
+        bridge = app.findBridgeByName(bridgeMac);
         bridge.setAllGroupsSelected(false);
 
         groups.addAll(bridge.getGroups());
@@ -200,7 +200,7 @@ public class ActivityActionScenelist
 
         sceneItem = new CardSectionAdapter( this, getString( R.string.scene ), getString( R.string.select_scene ), selectedScene );
         sceneItem.setClickHandler( this );
-        adapter.add( sceneItem );
+        adapter.addSection( sceneItem );
 
         // Marks the current scene active for the picker; ids compare case-sensitively, and with no
         // match sceneIndex stays -1.
@@ -214,7 +214,7 @@ public class ActivityActionScenelist
 
         this.groupAdapter = new BulbListAdapter(this, groups, getString(R.string.all_lights), getString(R.string.selected) );
         this.groupAdapter.setItemClickListener(this);
-        adapter.add(  this.groupAdapter );
+        adapter.addSection(  this.groupAdapter );
 
         // Stays selected when no group id matches below.
         this.groupAdapter.setSelectedPosition(0); // Defaultposition -> 0=alle Lampen
@@ -224,7 +224,7 @@ public class ActivityActionScenelist
             // Aktuelle Gruppen-ID sollte vorselektiert sein:
             for( int i=0; i<groups.size(); i++ )
             {
-                GroupInfo group = (GroupInfo) groups.get(i);
+                Group group = (Group) groups.get(i);
                 // Group ids compare case-insensitively, unlike scene ids.
                 if( group.id.equalsIgnoreCase(groupId) )
                 {
@@ -243,8 +243,8 @@ public class ActivityActionScenelist
         recyclerView.setAdapter( adapter );
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override

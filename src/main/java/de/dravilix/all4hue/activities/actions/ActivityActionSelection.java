@@ -146,7 +146,7 @@ public class ActivityActionSelection extends BaseActivity2 implements Selectable
         // action type list
         actionTypeAdapter = new SelectableListAdapter3(this, actionItems, "", "", 0, R.layout.recycler_item_plain_left);
         actionTypeAdapter.setClickListener(this);
-        actionAdapter.addAdapter(actionTypeAdapter);
+        actionAdapter.addSection(actionTypeAdapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_rv_decoration_default)));
         recyclerView.setAdapter(actionAdapter);

@@ -122,7 +122,7 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
 
             selectedSensor = itemPosition;
             sensorAdapter.selectItem(itemPosition);
-            concatAdapter.rebuild();
+            concatAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
 
             // input instructions for new sensor
@@ -140,7 +140,7 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
             // onCreate.
             actionValue = (itemPosition == 0);
             valueAdapter.selectItem(itemPosition);
-            concatAdapter.rebuild();
+            concatAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }
     }
@@ -176,7 +176,7 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
                         // colorPicker is set here because the picker can only be launched from it,
                         // and it is created only when hasAppearance is set.
                         colorPicker.setTintColor(displayColor);
-                        concatAdapter.rebuild();
+                        concatAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
                 }
@@ -275,9 +275,9 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
         // returned.
         if(bridgeMac.length() == 0)
 
-            bridgeMac = globalData.getDefaultBridgeMac();
+            bridgeMac = globalData.getSelectedBridgeId();
 
-        bridge = globalData.getBridge(bridgeMac);
+        bridge = globalData.findBridgeByName(bridgeMac);
 
 
         // process sensors
@@ -292,7 +292,7 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
         sensorAdapter = new SelectableListAdapter3(this, sensorItems, getString(R.string.header_action_sensor), getString(R.string.info_action_sensor), 0, R.layout.recycler_item_plain_right);
         sensorAdapter.setUseAltIcons(true);
         sensorAdapter.setClickListener(this);
-        concatAdapter.addAdapter(sensorAdapter);
+        concatAdapter.addSection(sensorAdapter);
 
 
         // preselect the given sensor
@@ -325,7 +325,7 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
         valueAdapter = new SelectableListAdapter3(this, valueItems, valueTitle, valueDescription, 1);
         valueAdapter.setClickListener(this);
         valueAdapter.setUseAltIcons(true);
-        concatAdapter.addAdapter(valueAdapter);
+        concatAdapter.addSection(valueAdapter);
 
         if(actionValue == true)
             valueAdapter.selectItem(0);
@@ -341,7 +341,7 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
             colorPicker = new TextEntryAdapter(this, getString(R.string.header_actions_display_title), getString(R.string.info_actions_display_title), displayName, displayColor, 234);
             colorPicker.setTextListener(this);
             colorPicker.setClearListener(this);
-            concatAdapter.addAdapter(colorPicker);
+            concatAdapter.addSection(colorPicker);
         }
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_rv_decoration_default)));

@@ -11,7 +11,7 @@ import base.BaseActivity2;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
-import de.dravilix.all4hue.components.list.DialogAdapter;
+import app.adapter.ItemAdapter;
 import de.dravilix.all4hue.components.list.SelectionDialog;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -35,7 +35,7 @@ public class ActivityActionState extends BaseActivity2 implements SelectionDialo
 	private ArrayList<ListItem> buttonActions = new ArrayList<>();
 	private SelectionDialog buttonAdapter = null;
 
-	private DialogAdapter adapter = new DialogAdapter();
+	private ItemAdapter adapter = new ItemAdapter();
 	private MyRecyclerView recyclerView = null;
 
 	private GlobalData gd = null;
@@ -132,7 +132,7 @@ public class ActivityActionState extends BaseActivity2 implements SelectionDialo
 			return;
 		}
 
-		adapter.f();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -184,7 +184,7 @@ public class ActivityActionState extends BaseActivity2 implements SelectionDialo
 		lightsAdapter = new SelectionDialog(this,lightActions, getString(R.string.action_state_title),getString(R.string.action_state_info_1),123);
 		lightsAdapter.setSelectable(true);
 		lightsAdapter.setOnSelectionListener(this);
-		adapter.addItem(lightsAdapter);
+		adapter.addSection(lightsAdapter);
 
 		// Any nonzero flag counts as "on".
 		if (onoff > 0)
@@ -216,7 +216,7 @@ public class ActivityActionState extends BaseActivity2 implements SelectionDialo
 		buttonAdapter = new SelectionDialog(this,buttonActions, getString(R.string.action_state_title_2),getString(R.string.action_state_info_2),234);
 		buttonAdapter.setSelectable(true);
 		buttonAdapter.setOnSelectionListener(this);
-		adapter.addItem(buttonAdapter);
+		adapter.addSection(buttonAdapter);
 
 		// Codes not listed, including 0, fall back to position 0.
 		switch (linkbutton)

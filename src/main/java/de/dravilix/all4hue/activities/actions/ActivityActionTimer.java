@@ -16,7 +16,7 @@ import app.adapter.SelectableListAdapter3;
 import app.adapter.TimePickerItem;
 import app.hue.ui.AppUtils;
 import app.hue.ui.NamedItem;
-import common.Schedule;
+import app.hue.ui.Schedule;
 import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.R;
@@ -83,19 +83,19 @@ public class ActivityActionTimer extends BaseActivity2 implements SelectableList
      */
     private void refreshTimerView() {
 
-        concatAdapter.clear();
+        concatAdapter.removeAllSections();
 
         modeAdapter.selectItem(actionMode);
-        concatAdapter.addAdapter(modeAdapter);
+        concatAdapter.addSection(modeAdapter);
 
         // duration input is only shown for mode 2
         if(actionMode == 2) {
 
-            concatAdapter.addAdapter(timePicker);
+            concatAdapter.addSection(timePicker);
         }
 
         timerAdapter.selectItem(selectedTimer);
-        concatAdapter.addAdapter(timerAdapter);
+        concatAdapter.addSection(timerAdapter);
     }
 
 
@@ -113,7 +113,7 @@ public class ActivityActionTimer extends BaseActivity2 implements SelectableList
                 // Sections are re-added because a mode change can add or remove the duration
                 // picker.
                 refreshTimerView();
-                concatAdapter.rebuild();
+                concatAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
                 break;
             }
@@ -125,7 +125,7 @@ public class ActivityActionTimer extends BaseActivity2 implements SelectableList
                 timerAdapter.selectItem(itemPosition);
 
                 refreshTimerView();
-                concatAdapter.rebuild();
+                concatAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
                 break;
             }
@@ -138,7 +138,7 @@ public class ActivityActionTimer extends BaseActivity2 implements SelectableList
 
         // Total duration in seconds. For example, 1 h 2 min 3 s gives 3600 + 120 + 3 = 3723.
         seconds = (3600 * hoursOfDay) + (60 * minute) + second;
-        concatAdapter.rebuild();
+        concatAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 

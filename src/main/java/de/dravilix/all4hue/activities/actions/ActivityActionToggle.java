@@ -60,7 +60,7 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
 
         selectedGroup = itemPosition;
         groupAdapter.setSelectedPosition(itemPosition);
-        concatAdapter.rebuild();
+        concatAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -143,9 +143,9 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
         // returned.
         if (bridgeMac.length() == 0)
 
-            bridgeMac = globalData.getDefaultBridgeMac();
+            bridgeMac = globalData.getSelectedBridgeId();
 
-        bridge = globalData.getBridge(bridgeMac);
+        bridge = globalData.findBridgeByName(bridgeMac);
 
         // get groups of current bridge
         bridge.setAllGroupsSelected(false);
@@ -153,7 +153,7 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
         groups.addAll(bridge.getGroups());
         groupAdapter = new BulbListAdapter(this, groups, getString(R.string.header_lights_selection), getString(R.string.info_lights_selection));
         groupAdapter.setItemClickListener(this);
-        concatAdapter.addAdapter(groupAdapter);
+        concatAdapter.addSection(groupAdapter);
 
         // set selection
         groupAdapter.setSelectedPosition(0);
@@ -180,7 +180,7 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
         // The current transition time is shown as the starting value, and edits arrive through
         // onValueChanged.
         transitionAdapter.setListener(this);
-        concatAdapter.addAdapter(transitionAdapter);
+        concatAdapter.addSection(transitionAdapter);
 
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_rv_decoration_default)));

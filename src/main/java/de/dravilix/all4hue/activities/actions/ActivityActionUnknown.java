@@ -88,7 +88,7 @@ public class ActivityActionUnknown extends BaseActivity2 {
 
         // action details
         actionAdapter = new SelectableListAdapter3(this, actionItems, getString(R.string.header_action_unknown), getString(R.string.info_action_unknown), 1234, R.layout.recycler_item_plain_center);
-        concatAdapter.addAdapter(actionAdapter);
+        concatAdapter.addSection(actionAdapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dimen_rv_decoration_default)));
         recyclerView.setAdapter(concatAdapter);

@@ -57,7 +57,7 @@ public class ActivityConditionAmbienceSensor extends BaseActivity2  implements S
             modePicker.selectItem(position);
         } else return;
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -129,7 +129,7 @@ public class ActivityConditionAmbienceSensor extends BaseActivity2  implements S
         sensorPicker = new SelectableListAdapter3(this, sensorItems, title, sub, 234);
         sensorPicker.setUseAltIcons(true);
         sensorPicker.setClickListener(this);
-        adapter.addAdapter(sensorPicker);
+        adapter.addSection(sensorPicker);
         // Row 0 is marked first and replaced only when the given id matches, ignoring case. With
         // no match sensorPosition stays 0, so the returned sensor is the one shown as selected.
         sensorPicker.selectItem(0);
@@ -154,7 +154,7 @@ public class ActivityConditionAmbienceSensor extends BaseActivity2  implements S
         modePicker = new SelectableListAdapter3(this, modeItems, title, sub, 123);
         modePicker.setUseAltIcons(true);
         modePicker.setClickListener(this);
-        adapter.addAdapter(modePicker);
+        adapter.addSection(modePicker);
         // An incoming mode outside 0..3 leaves row 0 marked, and onBackPressed maps the same value
         // to 0, so the screen and the result agree.
         modePicker.selectItem(0);

@@ -44,7 +44,7 @@ public class ActivityConditionDaylightSensor extends BaseActivity2  implements S
         selectedIndex = position;
         picker.selectItem(position);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -97,7 +97,7 @@ public class ActivityConditionDaylightSensor extends BaseActivity2  implements S
         picker = new SelectableListAdapter3(this, items, getString(R.string.daylight_type), getString(R.string.daylight_type_desc), 1234);
         picker.setUseAltIcons(true);
         picker.setClickListener(this);
-        adapter.addAdapter(picker);
+        adapter.addSection(picker);
         // Row 0 (day) is the default, matching daylightState's default of true. Only an explicit
         // false moves both the mark and selectedIndex to row 1, so backing out unchanged returns
         // the incoming value.

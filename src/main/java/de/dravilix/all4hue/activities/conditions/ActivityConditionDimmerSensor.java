@@ -13,7 +13,7 @@ import de.dravilix.all4hue.components.MyConditionDimmer;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.MySensor;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
-import de.dravilix.all4hue.components.list.DialogAdapter;
+import app.adapter.ItemAdapter;
 import de.dravilix.all4hue.components.list.SelectionDialog;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -33,7 +33,7 @@ public class ActivityConditionDimmerSensor extends BaseActivity2 implements Sele
 	private ArrayList<ListItem> stateItems = new ArrayList<>();
 	private SelectionDialog stateAdapter = null;
 
-	private DialogAdapter adapter = new DialogAdapter();
+	private ItemAdapter adapter = new ItemAdapter();
 	private MyRecyclerView recyclerView = null;
 
 	private GlobalData gd = null;
@@ -72,7 +72,7 @@ public class ActivityConditionDimmerSensor extends BaseActivity2 implements Sele
 			return;
 		}
 
-		adapter.f();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -139,7 +139,7 @@ public class ActivityConditionDimmerSensor extends BaseActivity2 implements Sele
 		sensorAdapter = new SelectionDialog(this,sensorItems, getString(R.string.action_dimmer_sensor_title),getString(R.string.action_dimmer_sensor_text),234);
 		sensorAdapter.setSelectable(true);
 		sensorAdapter.setOnSelectionListener(this);
-		adapter.addItem(sensorAdapter);
+		adapter.addSection(sensorAdapter);
 
 		sensorAdapter.setSelection(0);
 
@@ -169,7 +169,7 @@ public class ActivityConditionDimmerSensor extends BaseActivity2 implements Sele
 		stateAdapter = new SelectionDialog(this,stateItems, getString(R.string.sensor_dimmer_info), getString( R.string.sensor_dimmer_text),123);
 		stateAdapter.setSelectable(true);
 		stateAdapter.setOnSelectionListener(this);
-		adapter.addItem(stateAdapter);
+		adapter.addSection(stateAdapter);
 
 		// Default selection
 		stateAdapter.setSelection(0);

@@ -56,7 +56,7 @@ public class ActivityConditionFlagSensor extends BaseActivity2  implements Selec
             modePicker.selectItem(position);
         } else return;
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -114,7 +114,7 @@ public class ActivityConditionFlagSensor extends BaseActivity2  implements Selec
         sensorPicker = new SelectableListAdapter3(this, sensorItems, title, sub, 234);
         sensorPicker.setUseAltIcons(true);
         sensorPicker.setClickListener(this);
-        adapter.addAdapter(sensorPicker);
+        adapter.addSection(sensorPicker);
         // Row 0 is marked first and replaced only by an id match that ignores case. Otherwise
         // sensorPosition stays 0, so the returned flag is the one marked.
         sensorPicker.selectItem(0);
@@ -137,7 +137,7 @@ public class ActivityConditionFlagSensor extends BaseActivity2  implements Selec
         modePicker = new SelectableListAdapter3(this, modeItems, title, sub, 123);
         modePicker.setUseAltIcons(true);
         modePicker.setClickListener(this);
-        adapter.addAdapter(modePicker);
+        adapter.addSection(modePicker);
         // Unlike the flag list, the state row follows the incoming value: true selects row 0,
         // false or missing selects row 1.
         if(state)

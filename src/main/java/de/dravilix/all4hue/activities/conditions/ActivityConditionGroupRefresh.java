@@ -12,7 +12,7 @@ import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
 import app.adapter.TimePickerItem;
 import app.hue.ui.AppUtils;
-import ui.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * only while the second refresh mode is selected.
  */
 public class ActivityConditionGroupRefresh extends BaseActivity2  implements SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener {
-    private ArrayList<GroupInfo> groups = new ArrayList<>();
+    private ArrayList<Group> groups = new ArrayList<>();
     private ArrayList<NamedItem> groupItems = new ArrayList<>();
     private SelectableListAdapter3 groupPicker = null;
     private String groupId = "";
@@ -78,16 +78,16 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
                 // timerText is the handle returned by addTimePicker and is non-empty exactly while
                 // the timer row is shown. Checking it keeps the row from being added twice.
                 if (timerText.length() == 0)
-                    timerText = adapter.addTimePicker(timerPicker);
+                    timerText = adapter.addSection(timerPicker);
             } else if (timerText.length() > 0) {
                 // Clearing the handle lets the next switch to row 1 add the row again.
                 // timerSeconds is kept and is still returned with mode 1.
-                adapter.removeText(timerText);
+                adapter.removeSection(timerText);
                 timerText = "";
             }
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -96,7 +96,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
         // Example: 1 h, 2 min and 3 s give 3600 + 120 + 3 = 3723 seconds.
         timerSeconds = (hours*3600)+(mins*60)+secs;
         changed = true;
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -114,7 +114,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
         if(groups!=null && groups.size()>0) {
             // Set only when groups exist. Otherwise any EXTRA_SENSOR_ID or EXTRA_SENSOR_NAME the
             // caller put in the intent goes back unchanged.
-            GroupInfo group = groups.get(groupPosition);
+            Group group = groups.get(groupPosition);
             intent.putExtra("EXTRA_SENSOR_ID", group.id);
             intent.putExtra("EXTRA_SENSOR_NAME", group.name);
         }
@@ -152,7 +152,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
             // get the given values
             groupId = extras.getString("EXTRA_SENSOR_ID","");
             // Stays null when the extras lack the list. The group code below checks for that.
-            groups = (ArrayList<GroupInfo>)extras.getSerializable("EXTRA_SENSOR_LIST");
+            groups = (ArrayList<Group>)extras.getSerializable("EXTRA_SENSOR_LIST");
             conditionIndex = extras.getInt("EXTRA_CONDITION_INDEX",-1);
             mode = extras.getInt("EXTRA_CONDITION_MODE", 1);
             timerSeconds = extras.getInt("EXTRA_CONDITION_TIMER_SECONDS",0);
@@ -163,7 +163,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
         // create a picker with all available groups
         if(groups !=null && groups.size()>0) {
             for (int i = 0; i < groups.size(); i++) {
-                GroupInfo group = groups.get(i);
+                Group group = groups.get(i);
                 groupItems.add(new NamedItem(group.name, group.id, "", group.iconRes));
             }
 
@@ -172,7 +172,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
             groupPicker = new SelectableListAdapter3(this, groupItems, title, sub, 234, R.layout.list_item_group);
             groupPicker.setUseAltIcons(true);
             groupPicker.setClickListener(this);
-            adapter.addAdapter(groupPicker);
+            adapter.addSection(groupPicker);
             groupPicker.selectItem(0);
 
             // select the given group
@@ -197,7 +197,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
             typePicker = new SelectableListAdapter3(this, typeItems, title, sub, 345);
             typePicker.setUseAltIcons(true);
             typePicker.setClickListener(this);
-            adapter.addAdapter(typePicker);
+            adapter.addSection(typePicker);
             typePicker.selectItem(typeIndex);
         }
 
@@ -210,7 +210,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
         modePicker = new SelectableListAdapter3(this, modeItems, title, sub, 123);
         modePicker.setUseAltIcons(true);
         modePicker.setClickListener(this);
-        adapter.addAdapter(modePicker);
+        adapter.addSection(modePicker);
         // Mirrors the mapping in onBackPressed: mode 2 selects row 1 and any other value row 0, so
         // an unchanged screen always returns 1 or 2.
         if(mode == 2) {
@@ -231,7 +231,7 @@ public class ActivityConditionGroupRefresh extends BaseActivity2  implements Sel
 
         // add in the picker in case we need it
         if(mode == 2)
-            timerText = adapter.addTimePicker(timerPicker);
+            timerText = adapter.addSection(timerPicker);
 
         // add spacing and set the adapter
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin)));

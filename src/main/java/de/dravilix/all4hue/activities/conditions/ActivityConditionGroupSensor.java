@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
-import ui.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
 import app.ui.devices.BulbListAdapter;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * the BulbListAdapter listener, mode clicks through the SelectableListAdapter3 one.
  */
 public class ActivityConditionGroupSensor extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener {
-    private ArrayList<GroupInfo> sensors = new ArrayList<>();
+    private ArrayList<Group> sensors = new ArrayList<>();
     private BulbListAdapter sensorPicker = null;
     private ArrayList<NamedItem> modeItems = new ArrayList<>();
     private SelectableListAdapter3 modePicker = null;
@@ -52,16 +52,16 @@ public class ActivityConditionGroupSensor extends BaseActivity2 implements BulbL
         modeIndex = position;
         modePicker.selectItem(position);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
     @Override
-    public void onItemClick(GroupInfo group, int position, int index) {
+    public void onItemClick(Group group, int position, int index) {
         sensorPosition = position;
         sensorPicker.setSelectedPosition(position);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -72,7 +72,7 @@ public class ActivityConditionGroupSensor extends BaseActivity2 implements BulbL
         setResult(RESULT_OK, intent);
 
         // which one was selected?
-        GroupInfo group = sensors.get(sensorPosition);
+        Group group = sensors.get(sensorPosition);
 
         // convert the mode index into a real mode/value pair
         int cmode = 0;
@@ -122,13 +122,13 @@ public class ActivityConditionGroupSensor extends BaseActivity2 implements BulbL
         }
 
         // load all group information from the bridge
-        bridge = globalData.getBridge();
+        bridge = globalData.getSelectedBridge();
         // Groups come from the bridge held by GlobalData, not from the extras, so the list shows
         // that bridge as it is when the screen opens.
         sensors.addAll(bridge.getGroups());
         sensorPicker = new BulbListAdapter(this, sensors, getString(R.string.list_groups), String.format(getString(R.string.list_groups_desc), bridge.getSettings().name));
         sensorPicker.setItemClickListener(this);
-        adapter.addAdapter(sensorPicker);
+        adapter.addSection(sensorPicker);
         // Row 0 is marked first, then the group whose id matches EXTRA_SENSOR_ID ignoring case.
         // With no match sensorPosition stays 0, so it matches the mark.
         sensorPicker.setSelectedPosition(0);
@@ -153,7 +153,7 @@ public class ActivityConditionGroupSensor extends BaseActivity2 implements BulbL
         modePicker = new SelectableListAdapter3(this, modeItems, title, sub, 1234);
         modePicker.setUseAltIcons(true);
         modePicker.setClickListener(this);
-        adapter.addAdapter(modePicker);
+        adapter.addSection(modePicker);
         // Inverse of the mapping in onBackPressed: mode 0 with value 1 gives row 2, any other mode
         // 0 gives row 1, a non-zero mode with value 1 gives row 0, otherwise row 3. Values other
         // than 1 count as 0, so an unchanged screen can return a normalised pair.

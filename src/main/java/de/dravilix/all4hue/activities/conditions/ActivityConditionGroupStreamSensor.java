@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
 
@@ -31,7 +31,7 @@ import app.adapter.SelectableListAdapter3;
 public class ActivityConditionGroupStreamSensor extends BaseActivity2
 		implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener {
 
-	private ArrayList<GroupInfo> sensors = new ArrayList<>();
+	private ArrayList<Group> sensors = new ArrayList<>();
 	private BulbListAdapter sensorAdapter = null;
 	private ArrayList<NamedItem> groupRows = new ArrayList<>();
 	private SelectableListAdapter3 groupAdapter = null;
@@ -55,7 +55,7 @@ public class ActivityConditionGroupStreamSensor extends BaseActivity2
 	}
 
 	@Override
-	public void onGroupClick(GroupInfo home, int position, int listID) {
+	public void onItemClick(Group home, int position, int listID) {
 		// selectedPosition indexes sensors, which onCreate fills from the bridge groups.
 		selectedPosition = position;
 		sensorAdapter.setSelectedPosition(selectedPosition);
@@ -72,7 +72,7 @@ public class ActivityConditionGroupStreamSensor extends BaseActivity2
 		setResult(RESULT_OK, returnValues);
 
 		// Requires at least one group, with selectedPosition inside the list.
-		GroupInfo sensor = (GroupInfo) sensors.get(selectedPosition);
+		Group sensor = (Group) sensors.get(selectedPosition);
 
 		returnValues.putExtra("EXTRA_CONDITION_STREAM", conditionStream);
 		returnValues.putExtra("EXTRA_CONDITION_INDEX", conditionIndex);
@@ -107,15 +107,15 @@ public class ActivityConditionGroupStreamSensor extends BaseActivity2
 		}
 
 		// Build list of groups
-		sensorHub = globalData.getCurrentBridge();
+		sensorHub = globalData.getSelectedBridge();
 		sensors.addAll(sensorHub.getGroups());
 
 		sensorAdapter = new BulbListAdapter(this, sensors,
 				getString(2132017259),
-				String.format(getString(2132019512), sensorHub.getConfiguration().name));
+				String.format(getString(2132019512), sensorHub.getSettings().name));
 		sensorAdapter.setItemClickListener(this);
 
-		concatAdapter.addAdapter(sensorAdapter);
+		concatAdapter.addSection(sensorAdapter);
 
 		// The first group is preselected. The passed id overrides this only on a case-insensitive
 		// match; with no match, row 0 stays selected.
@@ -140,17 +140,17 @@ public class ActivityConditionGroupStreamSensor extends BaseActivity2
 		groupAdapter.setUseAltIcons(true);
 		groupAdapter.setClickListener(this);
 
-		concatAdapter.addAdapter(groupAdapter);
+		concatAdapter.addSection(groupAdapter);
 
 		if (conditionStream) groupAdapter.selectItem(0);
 		else groupAdapter.selectItem(1);
 
-		recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+		recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
 		recyclerView.setAdapter(concatAdapter);
 
 		// Set action bar
-		getSupportActionBar().s(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

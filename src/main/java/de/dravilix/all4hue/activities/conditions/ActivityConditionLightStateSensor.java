@@ -10,7 +10,7 @@ import base.BaseActivity2;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
-import de.dravilix.all4hue.components.list.DialogAdapter;
+import app.adapter.ItemAdapter;
 import de.dravilix.all4hue.components.list.SelectionDialog;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -30,7 +30,7 @@ public class ActivityConditionLightStateSensor extends BaseActivity2 implements 
 	private ArrayList<ListItem> buttonItems = new ArrayList<>();
 	private SelectionDialog buttonAdapter = null;
 
-	private DialogAdapter adapter = new DialogAdapter();
+	private ItemAdapter adapter = new ItemAdapter();
 	private MyRecyclerView recyclerView = null;
 
 	private GlobalData gd = null;
@@ -67,7 +67,7 @@ public class ActivityConditionLightStateSensor extends BaseActivity2 implements 
 			return;
 		}
 
-		adapter.f();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -141,7 +141,7 @@ public class ActivityConditionLightStateSensor extends BaseActivity2 implements 
 		buttonAdapter = new SelectionDialog(this,buttonItems, getString(R.string.sensor_state_info), getString( R.string.sensor_state_lights_text),123);
 		buttonAdapter.setSelectable(true);
 		buttonAdapter.setOnSelectionListener(this);
-		adapter.addItem(buttonAdapter);
+		adapter.addSection(buttonAdapter);
 
 		// Any nonzero flag selects "on" at position 0. A zero flag, including a missing status,
 		// selects "off".
@@ -170,7 +170,7 @@ public class ActivityConditionLightStateSensor extends BaseActivity2 implements 
 		stateAdapter = new SelectionDialog(this,stateItems, getString(R.string.sensor_state_info), getString( R.string.sensor_state_buttons_text),234);
 		stateAdapter.setSelectable(true);
 		stateAdapter.setOnSelectionListener(this);
-		adapter.addItem(stateAdapter);
+		adapter.addSection(stateAdapter);
 
 		// Codes not in this list fall back to position 0. This includes 88 and 89, which the
 		// action state screen accepts.

@@ -156,7 +156,7 @@ public class ActivityConditionMemorySensor extends BaseActivity2
 		sensorAdapter.setUseAltIcons(true);
 		sensorAdapter.setClickListener(this);
 
-		concatAdapter.addAdapter(sensorAdapter);
+		concatAdapter.addSection(sensorAdapter);
 
 		// Row 0 is selected unless the passed id matches a sensor; the match is case-insensitive.
 		sensorAdapter.selectItem(0);
@@ -182,7 +182,7 @@ public class ActivityConditionMemorySensor extends BaseActivity2
 		operatorAdapter.setUseAltIcons(true);
 		operatorAdapter.setClickListener(this);
 
-		concatAdapter.addAdapter(operatorAdapter);
+		concatAdapter.addSection(operatorAdapter);
 
 		// Only the sign of the passed code is used. For example, an operator code of 5 selects row
 		// 0, and onBackPressed later returns 1.
@@ -205,14 +205,14 @@ public class ActivityConditionMemorySensor extends BaseActivity2
 				345);
 		valueField.setListener(this);
 
-		concatAdapter.addAdapter(valueField);
+		concatAdapter.addSection(valueField);
 
-		recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+		recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
 		recyclerView.setAdapter(concatAdapter);
 
 		// Set action bar
-		getSupportActionBar().s(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class ActivityConditionMotionSensor extends BaseActivity2
 		sensorAdapter.setUseAltIcons(true);
 		sensorAdapter.setClickListener(this);
 
-		concatAdapter.addAdapter(sensorAdapter);
+		concatAdapter.addSection(sensorAdapter);
 
 		// Row 0 is selected unless the passed id matches a sensor's bridgeUsername, ignoring case.
 		sensorAdapter.selectItem(0);
@@ -148,7 +148,7 @@ public class ActivityConditionMotionSensor extends BaseActivity2
 		stateAdapter.setUseAltIcons(true);
 		stateAdapter.setClickListener(this);
 
-		concatAdapter.addAdapter(stateAdapter);
+		concatAdapter.addSection(stateAdapter);
 
 		// Row 0 is selected first and replaced by row 1 only when motion is expected, so
 		// stateIndex stays 0 otherwise.
@@ -159,12 +159,12 @@ public class ActivityConditionMotionSensor extends BaseActivity2
 			stateAdapter.selectItem(1);
 		}
 
-		recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+		recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
 		recyclerView.setAdapter(concatAdapter);
 
 		// Set action bar
-		getSupportActionBar().s(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

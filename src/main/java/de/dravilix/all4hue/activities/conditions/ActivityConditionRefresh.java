@@ -77,10 +77,10 @@ public class ActivityConditionRefresh extends BaseActivity2
 				// absent.
 				if (modeSelection == 1) {
 					// Show the timer picker
-					if (timerLabel.length() == 0) timerLabel = concatAdapter.addAdapter(timerPicker);
+					if (timerLabel.length() == 0) timerLabel = concatAdapter.addSection(timerPicker);
 				} else {
 					if (timerLabel.length() > 0) {
-						concatAdapter.removeAdapter(timerLabel);
+						concatAdapter.removeSection(timerLabel);
 						timerLabel = "";
 					}
 				}
@@ -113,7 +113,7 @@ public class ActivityConditionRefresh extends BaseActivity2
 			MySensor sensor = sensors.get(selectedPosition);
 			// Check if it is a supported sensor
 			if (!sensor.isSupported()) {
-				if (sensor.isSupported() || !globalData.settings.isUnsupportedSensorAllowed()) {
+				if (sensor.isSupported() || !globalData.preferences.isUnsupportedSensorAllowed()) {
 					// Returning here leaves the RESULT_CANCELED set in onCreate. The dialog's
 					// negative button finishes with that result.
 					MessageDialogFragment dialog = MessageDialogFragment.createFromResources(this,
@@ -195,7 +195,7 @@ public class ActivityConditionRefresh extends BaseActivity2
 			sensorAdapter.setUseAltIcons(true);
 			sensorAdapter.setClickListener(this);
 
-			concatAdapter.addAdapter(sensorAdapter);
+			concatAdapter.addSection(sensorAdapter);
 
 			sensorAdapter.selectItem(0);
 			if (sensorId.length() > 0) {
@@ -223,7 +223,7 @@ public class ActivityConditionRefresh extends BaseActivity2
 			modeTypeAdapter.setUseAltIcons(true);
 			modeTypeAdapter.setClickListener(this);
 
-			concatAdapter.addAdapter(modeTypeAdapter);
+			concatAdapter.addSection(modeTypeAdapter);
 
 			// modeType is used directly as a row index, so it must be below modeStrings.length.
 			modeTypeAdapter.selectItem(modeType);
@@ -239,7 +239,7 @@ public class ActivityConditionRefresh extends BaseActivity2
 		modeAdapter.setUseAltIcons(true);
 		modeAdapter.setClickListener(this);
 
-		concatAdapter.addAdapter(modeAdapter);
+		concatAdapter.addSection(modeAdapter);
 
 		// Any passed mode other than 2 selects row 0.
 		if (conditionMode == 2) {
@@ -261,15 +261,15 @@ public class ActivityConditionRefresh extends BaseActivity2
 
 		// The picker is shown at start only for mode 2, and timerLabel records that it is present.
 		if (conditionMode == 2) {
-			timerLabel = concatAdapter.addAdapter(timerPicker);
+			timerLabel = concatAdapter.addSection(timerPicker);
 		}
 
-		recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+		recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
 		recyclerView.setAdapter(concatAdapter);
 
 		// Set action bar
-		getSupportActionBar().s(true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
                 return;
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -159,7 +159,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
         MySensor  s = (MySensor)sensors.get(sensorIndex);
 
         // check if sensor is supported?
-        if (!s.isSupported() && (s.isSupported() || !globalData.settings.allowsUnsupportedSensors())) {
+        if (!s.isSupported() && (s.isSupported() || !globalData.preferences.allowsUnsupportedSensors())) {
 
             // Reached only when the sensor is unsupported and the settings disallow unsupported
             // sensors. The button just finishes, so the RESULT_CANCELED set in onCreate stands.
@@ -264,7 +264,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
         sensorList = new SelectableListAdapter3(this, sensorItems, getString(2132019599), getString(2132019598), 234);
         sensorList.setUseAltIcons(true);
         sensorList.setClickListener(this);
-        adapter.addAdapter(sensorList);
+        adapter.addSection(sensorList);
 
         // The first sensor is the fallback. A case-insensitive id match below overrides it;
         // otherwise sensorIndex stays 0.
@@ -288,7 +288,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
         signList = new SelectableListAdapter3(this, signItems, getString(2132019584), getString(2132019587), 456);
         signList.setUseAltIcons(true);
         signList.setClickListener(this);
-        adapter.addAdapter(signList);
+        adapter.addSection(signList);
         signList.selectItem(negative);
 
         operatorItems.add(new NamedItem(getString(2132019595), "", "", 0));
@@ -298,7 +298,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
         operatorList = new SelectableListAdapter3(this, operatorItems, getString(2132019594), getString(2132019596), 123);
         operatorList.setUseAltIcons(true);
         operatorList.setClickListener(this);
-        adapter.addAdapter(operatorList);
+        adapter.addSection(operatorList);
 
         // Inverse of toOperator. A code outside 0..2 leaves operatorIndex at 0 with no row
         // selected.
@@ -323,14 +323,14 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
         // Takes the operator code, which equals toOperator(operatorIndex) for codes 0..2.
         thresholdSlider = new SeekBarAdapter(this, getString(2132019601), getString(2132019600), promille, initialOperator, negative, 345);
         thresholdSlider.setProgressListener(this);
-        adapter.addAdapter(thresholdSlider);
+        adapter.addSection(thresholdSlider);
 
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

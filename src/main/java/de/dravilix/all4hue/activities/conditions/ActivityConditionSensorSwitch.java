@@ -76,7 +76,7 @@ public class ActivityConditionSensorSwitch extends BaseActivity2 implements Sele
                 return;
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -155,7 +155,7 @@ public class ActivityConditionSensorSwitch extends BaseActivity2 implements Sele
                 getString(2132019641),234, 2131624081);
         sensorList.setUseAltIcons(true);
         sensorList.setClickListener(this);
-        adapter.addAdapter(sensorList);
+        adapter.addSection(sensorList);
 
         // The first sensor is the fallback when no id is given or none matches, ignoring case.
         sensorList.selectItem(0);
@@ -181,7 +181,7 @@ public class ActivityConditionSensorSwitch extends BaseActivity2 implements Sele
         stateList = new SelectableListAdapter3(this, stateItems, getString(2132019638), getString(2132019637),123);
         stateList.setUseAltIcons(true);
         stateList.setClickListener(this);
-        adapter.addAdapter(stateList);
+        adapter.addSection(stateList);
 
         // Row order must match onItemClick, where row 0 is true.
         if (state) {
@@ -192,11 +192,11 @@ public class ActivityConditionSensorSwitch extends BaseActivity2 implements Sele
         }
 
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

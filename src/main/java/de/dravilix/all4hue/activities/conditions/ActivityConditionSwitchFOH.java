@@ -12,7 +12,7 @@ import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.MySensor;
 import de.dravilix.all4hue.components.SensorRule;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
-import de.dravilix.all4hue.components.list.DialogAdapter;
+import app.adapter.ItemAdapter;
 import de.dravilix.all4hue.components.list.SelectionDialog;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -33,7 +33,7 @@ public class ActivityConditionSwitchFOH extends BaseActivity2 implements Selecti
 	private ArrayList<ListItem> 	eventItems = new ArrayList<>();
 	private SelectionDialog 		eventAdapter = null;
 
-	private DialogAdapter 			adapter = new DialogAdapter();
+	private ItemAdapter 			adapter = new ItemAdapter();
 	private MyRecyclerView 			recyclerView = null;
 
 	private GlobalData 				gd = null;
@@ -67,7 +67,7 @@ public class ActivityConditionSwitchFOH extends BaseActivity2 implements Selecti
 		eventAdapter.setItems( eventItems );
 		eventAdapter.setSelection( selectedEvent );
 
-		adapter.f();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 
 	}
@@ -94,7 +94,7 @@ public class ActivityConditionSwitchFOH extends BaseActivity2 implements Selecti
 			return;
 		}
 
-		adapter.f();
+		adapter.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -156,7 +156,7 @@ public class ActivityConditionSwitchFOH extends BaseActivity2 implements Selecti
 		sensorAdapter = new SelectionDialog(this,sensorItems, getString(R.string.sensor_foh_sensor_title),getString(R.string.sensor_foh_sensor_text),234);
 		sensorAdapter.setSelectable(true);
 		sensorAdapter.setOnSelectionListener(this);
-		adapter.addItem(sensorAdapter);
+		adapter.addSection(sensorAdapter);
 
 
 		sensorAdapter.setSelection(0);
@@ -181,7 +181,7 @@ public class ActivityConditionSwitchFOH extends BaseActivity2 implements Selecti
 		eventAdapter = new SelectionDialog(this,eventItems, getString(R.string.sensor_foh_info), getString( R.string.sensor_foh_text),123);
 		eventAdapter.setSelectable(true);
 		eventAdapter.setOnSelectionListener(this);
-		adapter.addItem(eventAdapter);
+		adapter.addSection(eventAdapter);
 		// Needs eventAdapter assigned and selectedSensor resolved, so it has to follow both the
 		// sensor lookup and the dialog creation.
 		refreshEvents();

@@ -99,7 +99,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
                 return;
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -128,7 +128,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
             for (ArrayList rs : (ArrayList<ArrayList>) ms.rules) {
 
                 // One label per button, shared by all of its events.
-                String label = ms.getLabel(globalData, buttonIdx);
+                String label = ms.getButtonLabel(globalData, buttonIdx);
 
                 // iterate over buttonRules of this button
                 for (ButtonEvent buttonRules : (ArrayList<ButtonEvent>) rs) {
@@ -163,7 +163,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
             dialog.showDialog(this.getFragmentManager());
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
 
@@ -185,7 +185,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
         MySensor  s = (MySensor)sensors.get(sensorIndex);
 
         // check if sensor is supported?
-        if (!s.isSupported() && (s.isSupported() || !globalData.settings.allowsUnsupportedSensors())) {
+        if (!s.isSupported() && (s.isSupported() || !globalData.preferences.allowsUnsupportedSensors())) {
 
             // Shown only for an unsupported sensor when the settings disallow them. The button
             // finishes with the cancelled result.
@@ -255,7 +255,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
         sensorList = new SelectableListAdapter3(this, sensorItems, getString(2132019646), getString(2132019645), 234, 2131624081);
         sensorList.setUseAltIcons(true);
         sensorList.setClickListener(this);
-        adapter.addAdapter(sensorList);
+        adapter.addSection(sensorList);
         // The first sensor is the fallback when no id is given or none matches.
         sensorList.selectItem(0);
 
@@ -276,7 +276,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
         // valueList must exist before refreshValueItems fills it below.
         valueList.setUseAltIcons(true);
         valueList.setClickListener(this);
-        adapter.addAdapter(valueList);
+        adapter.addSection(valueList);
 
         // collect available buttons
         refreshValueItems();
@@ -303,11 +303,11 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
         }
 
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -11,7 +11,7 @@ import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.MySensor;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
-import de.dravilix.all4hue.components.list.DialogAdapter;
+import app.adapter.ItemAdapter;
 import de.dravilix.all4hue.components.list.SelectionDialog;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -34,7 +34,7 @@ public class ActivityConditionTapSensor extends BaseActivity2 implements Selecti
     private ArrayList<ListItem> buttonItems       = new ArrayList<>();
     private SelectionDialog     buttonDialog      = null;
 
-    private DialogAdapter       adapter           = new DialogAdapter();
+    private ItemAdapter       adapter           = new ItemAdapter();
     private MyRecyclerView      recyclerView      = null;
     private GlobalData          globalData        = null;
 
@@ -154,7 +154,7 @@ public class ActivityConditionTapSensor extends BaseActivity2 implements Selecti
         sensorDialog = new SelectionDialog(this, sensorItems, getString(R.string.sensor_tap_sensor_title), getString(R.string.sensor_tap_sensor_text), 234);
         sensorDialog.setSelectable(true);
         sensorDialog.setOnSelectionListener(this);
-        adapter.addItem(sensorDialog);
+        adapter.addSection(sensorDialog);
         // Index 0 is selected first, so a sensor ID that matches nothing still leaves a valid
         // choice.
         sensorDialog.setSelection(0);
@@ -179,7 +179,7 @@ public class ActivityConditionTapSensor extends BaseActivity2 implements Selecti
         buttonDialog = new SelectionDialog(this, buttonItems, getString(R.string.sensor_tap_info), getString(R.string.sensor_tap_text), 123);
         buttonDialog.setSelectable(true);
         buttonDialog.setOnSelectionListener(this);
-        adapter.addItem(buttonDialog);
+        adapter.addSection(buttonDialog);
         buttonDialog.setSelection(0);
 
 

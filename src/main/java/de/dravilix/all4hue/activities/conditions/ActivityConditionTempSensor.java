@@ -93,7 +93,7 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
                 return;
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
 
     }
@@ -203,7 +203,7 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
                 getString(2132019684), getString(2132019674), 234);
         sensorList.setUseAltIcons(true);
         sensorList.setClickListener(this);
-        adapter.addAdapter(sensorList);
+        adapter.addSection(sensorList);
 
         sensorList.selectItem(0);
 
@@ -227,7 +227,7 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
         operatorList = new SelectableListAdapter3(this, operatorItems, getString(2132019681), getString(2132019683), 123);
         operatorList.setUseAltIcons(true);
         operatorList.setClickListener(this);
-        adapter.addAdapter(operatorList);
+        adapter.addSection(operatorList);
 
 
         // Maps operator code to row: 0 -> row 2, 1 -> row 1, 2 -> row 0. Other codes leave
@@ -268,15 +268,15 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
 
         tempInput = new EditTextItemAdapter(this,toInput, hm, initialVal, 345);
         tempInput.setListener(this);
-        adapter.addAdapter(tempInput);
+        adapter.addSection(tempInput);
 
 
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import app.hue.ui.NamedItem;
-import ui.Schedule;
+import app.hue.ui.Schedule;
 import app.hue.ui.SpacingDecoration;
 
 import app.adapter.ItemAdapter;
@@ -139,7 +139,7 @@ public class ActivityConditionTimeSensor extends BaseActivity2 implements Select
                 return;
         }
         // Cause everything to be refreshed
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -179,7 +179,7 @@ public class ActivityConditionTimeSensor extends BaseActivity2 implements Select
         this.timeAdapter.setChoices(arrayList);
 
         // Refresh the list
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
     }
 
@@ -287,7 +287,7 @@ public class ActivityConditionTimeSensor extends BaseActivity2 implements Select
                 1234);
         operatorAdapter.setUseAltIcons(true);
         operatorAdapter.setClickListener(this);
-        adapter.addAdapter(operatorAdapter);
+        adapter.addSection(operatorAdapter);
 
         // Check if we have bundle values
         if (operator == 0) {
@@ -326,7 +326,7 @@ public class ActivityConditionTimeSensor extends BaseActivity2 implements Select
         ArrayList arrayList = new ArrayList(sList);
         this.timeAdapter = new ChoiceAdapter(this, arrayList, R.string.time_sensor_time_header);
         this.timeAdapter.setListener(this);
-        adapter.addAdapter(this.timeAdapter);
+        adapter.addSection(this.timeAdapter);
 
         /* ------------------------------------------------------------------ */
         /* "DAYS" - Which weekdays shall this rule be checked                 */
@@ -357,7 +357,7 @@ public class ActivityConditionTimeSensor extends BaseActivity2 implements Select
                 getString(R.string.time_sensor_recurrence_subtitle),
                 3456);
         dayAdapter.setClickListener(this);
-        adapter.addAdapter(dayAdapter);
+        adapter.addSection(dayAdapter);
 
         // Attach the adapter to our list view and add a spacing decorator
         final int spacing = getResources().getDimensionPixelOffset(R.dimen.header_footer_left_right_padding);

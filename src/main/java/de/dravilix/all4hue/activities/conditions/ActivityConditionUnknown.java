@@ -70,7 +70,7 @@ public class ActivityConditionUnknown extends BaseActivity2
                         refreshItems();
                         operatorAdapter.setItems(items);
                         recyclerView.invalidate();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -105,7 +105,7 @@ public class ActivityConditionUnknown extends BaseActivity2
                         refreshItems();
                         operatorAdapter.setItems(items);
                         recyclerView.invalidate();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -139,7 +139,7 @@ public class ActivityConditionUnknown extends BaseActivity2
                         refreshItems();
                         operatorAdapter.setItems(items);
                         recyclerView.invalidate();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -240,7 +240,7 @@ public class ActivityConditionUnknown extends BaseActivity2
                 R.layout.simple_listitem_child);
         // onItemClick dispatches on position only, so the list id 1234 is never checked.
         operatorAdapter.setClickListener(this);
-        adapter.addAdapter(operatorAdapter);
+        adapter.addSection(operatorAdapter);
 
 
         // Attach the adapter to our list view and add a spacing decorator

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.D_2;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -39,6 +38,6 @@ public class FragmentStartupViewPagerSwipeControlled extends ViewPager {
 		// After switching, the page at the new position is told it is shown; every page must be a
 		// WizardStepFragment or the cast fails.
 		super.setCurrentItem(item);
-		((WizardStepFragment) ((D_2) getAdapter()).f(null, item)).onStepShown();
+		((WizardStepFragment) getAdapter().instantiateItem(this, item)).onStepShown();
 	}
 }

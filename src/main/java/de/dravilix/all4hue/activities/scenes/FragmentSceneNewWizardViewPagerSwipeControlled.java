@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -39,6 +39,6 @@ public class FragmentSceneNewWizardViewPagerSwipeControlled extends ViewPager {
 		// After switching, the page at the new position has its position reset; every page must be
 		// a BasePageFragment or the cast fails.
 		super.setCurrentItem(item);
-		((BasePageFragment) ((D_2) getAdapter()).f(null, item)).resetPosition();
+		((BasePageFragment) ((FragmentStatePagerAdapter) getAdapter()).instantiateItem(null, item)).resetPosition();
 	}
 }

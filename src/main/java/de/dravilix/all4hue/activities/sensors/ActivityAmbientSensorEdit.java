@@ -174,7 +174,7 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 				Integer.toString(lightLevel),
 				0);
 
-		adapter.addItem(lightLevelItem);
+		adapter.addSection(lightLevelItem);
 
 		// Add Dark (config field)
 		boolean ifDark = dark? true : false;
@@ -186,7 +186,7 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 				isDark,
 				0);
 
-		adapter.addItem(darkItem);
+		adapter.addSection(darkItem);
 
 		// Add Daylight (config field)
 		boolean ifDaylight = daylight? true : false;
@@ -198,7 +198,7 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 				isDaylight,
 				0);
 
-		adapter.addItem(daylightItem);
+		adapter.addSection(daylightItem);
 
 		// Add Threshold and Offset (config fields)
 		thresholdItem = new EditTextItemAdapter(this,
@@ -208,7 +208,7 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 				234);
 		// Only the two edit items get a listener; the chip items never report changes here.
 		thresholdItem.setListener(this);
-		adapter.addItem(thresholdItem);
+		adapter.addSection(thresholdItem);
 
 		offsetItem = new EditTextItemAdapter(this,
 				"",
@@ -216,7 +216,7 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 				Integer.toString(offset),
 				123);
 		offsetItem.setListener(this);
-		adapter.addItem(offsetItem);
+		adapter.addSection(offsetItem);
 
 		// Set Action Bar values
 		this.setTitle(name);

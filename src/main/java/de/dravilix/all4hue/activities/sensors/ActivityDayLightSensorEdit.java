@@ -333,7 +333,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 		recyclerView = this.findViewById(R.id.recyclerView);
 
 		// Add Daytime item
-		settings = app.getBridge();
+		settings = app.getSelectedBridge();
 		BridgeInfo settingsData = settings.getSettings();
 
 		String msg = this.getString(2132019428);
@@ -350,7 +350,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 				this.getString(2132019440),
 				isDaytime,
 				0);
-		adapter.addItem(daytimeItem);
+		adapter.addSection(daytimeItem);
 
 		// Add Location, fill with current values (or 0.0, if not set)
 		locationItem = new SensorEditAdapter(this,
@@ -362,7 +362,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 						new String[]{ this.getString(2132019424), this.getString(2132019423) })));
 		locationItem.setValueChangeListener(this);
 		locationItem.setActionListener(this);
-		adapter.addItem(locationItem);
+		adapter.addSection(locationItem);
 
 		// Add Sunrise edit field
 		sunriseItem = new EditTextItemAdapter(this,
@@ -371,7 +371,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 				sunrise,
 				123);
 		sunriseItem.setListener(this);
-		adapter.addItem(sunriseItem);
+		adapter.addSection(sunriseItem);
 
 		// Add Sunset edit field
 		sunsetItem = new EditTextItemAdapter(this,
@@ -380,7 +380,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 				sunset,
 				234);
 		sunsetItem.setListener(this);
-		adapter.addItem(sunsetItem);
+		adapter.addSection(sunsetItem);
 
 		// Created after the list items; start and stop both skip the call while this is null.
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);

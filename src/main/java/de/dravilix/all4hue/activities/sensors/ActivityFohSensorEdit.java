@@ -95,7 +95,7 @@ public class ActivityFohSensorEdit extends BaseActivity2 {
 				this.getString(2132019484),
 				2345,
 				2131624086);
-		adapter.addItem(infoSection);
+		adapter.addSection(infoSection);
 
 		valuesSection = new SelectableListAdapter3(this,
 				sensorValues,
@@ -103,7 +103,7 @@ public class ActivityFohSensorEdit extends BaseActivity2 {
 				this.getString(2132019465),
 				1234,
 				2131624076);
-		adapter.addItem(valuesSection);
+		adapter.addSection(valuesSection);
 
 		// Set Action Bar values
 		this.setTitle(sensor.name);

@@ -47,7 +47,7 @@ public class ActivityMotionSensorEdit extends BaseActivity2 implements SeekBarAd
 
 
     @Override
-    public void onProgressChanged3(int flags, int progress) {
+    public void onSeekBarChanged(int flags, int progress) {
         // Any slider movement marks the screen changed, even a return to the starting value.
         changed = true;
         sensitivity = progress;

@@ -8,7 +8,7 @@ import de.dravilix.all4hue.R;
 import base.BaseActivity2;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
-import de.dravilix.all4hue.components.list.DialogAdapter;
+import app.adapter.ItemAdapter;
 import de.dravilix.all4hue.components.list.InfoDialog;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -22,7 +22,7 @@ public class ActivityStateSensorEdit extends BaseActivity2 {
 
     private InfoDialog      infoDialog  = null;
 
-    private DialogAdapter   adapter     = new DialogAdapter();
+    private ItemAdapter   adapter     = new ItemAdapter();
     private MyRecyclerView  recyclerView = null;
     private GlobalData      globalData  = null;
     /**
@@ -108,7 +108,7 @@ public class ActivityStateSensorEdit extends BaseActivity2 {
 
         // Sensor
         infoDialog = new InfoDialog(this, getString(R.string.sensor_state_current_title), getString(R.string.sensor_state_current_text), stateText, 0);
-        adapter.addItem(infoDialog);
+        adapter.addSection(infoDialog);
 
         // Darstellung
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.RecyclerViewSpacing)));

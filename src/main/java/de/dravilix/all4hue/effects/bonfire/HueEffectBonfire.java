@@ -12,9 +12,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.Group;
-import de.dravilix.all4hue.components.HueLight;
-import de.dravilix.all4hue.data.BridgeConfig;
+import app.hue.ui.Group;
+import d2.LightInfo;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.effects.HueEffect;
 import de.dravilix.all4hue.effects.HueEffectNotification;
@@ -60,20 +60,20 @@ public class HueEffectBonfire extends HueEffect {
     super.start();
 
     // The bridge is looked up by the stored MAC; an unknown MAC falls back to the default bridge.
-    BridgeConfig bridge = globalData.getBridge( globalData.settings.bonfireMac );
+    Bridge bridge = globalData.getBridge( globalData.preferences.bonfireMac );
     if ( bridge == null )
-      bridge = globalData.getDefaultBridge();
-    final ArrayList<HueLight> lights = bridge.getLights();
+      bridge = globalData.getSelectedBridge();
+    final ArrayList<LightInfo> lights = bridge.getLights();
     
     ArrayList<String> lightIds = new ArrayList<String>();
     // Group id "0" means every light of the bridge. Any other id takes that group's lights; if no
     // group matches, the list stays empty and is sent anyway.
-    if ( ! globalData.settings.bonfireGroupId.equals( "0" ) ) {
+    if ( ! globalData.preferences.bonfireGroupId.equals( "0" ) ) {
       ArrayList<Group> groups = bridge.getGroups();
       for ( int i = 0; i<groups.size(); i++ ) {
         final Group group = groups.get( i );
         // Group ids compare case-insensitively and the first match wins.
-        if ( group.id.equalsIgnoreCase( globalData.settings.bonfireGroupId ) ) {
+        if ( group.id.equalsIgnoreCase( globalData.preferences.bonfireGroupId ) ) {
           for ( int j = 0; j<group.lightIds.size(); j++ )
             lightIds.add( group.lightIds.get( j ) );
           break;
@@ -81,7 +81,7 @@ public class HueEffectBonfire extends HueEffect {
       }
     } else {
       for ( int i = 0; i<lights.size(); i++ )
-        lightIds.add( lights.get( i ).id );
+        lightIds.add( lights.get( i ).lightId );
     }
 
 
@@ -91,11 +91,11 @@ public class HueEffectBonfire extends HueEffect {
     // screen. Only minimum and variance go out here; the stored maximum is not part of this
     // intent.
     i.putExtra( "EXTRA_DATA_LIGHT_IDS", lightIds );
-    i.putExtra( "EXTRA_DATA_LIGHT_MIN", globalData.settings.bonfireBrightnessMin );
-    i.putExtra( "EXTRA_DATA_LIGHT_VAR", globalData.settings.bonfireBrightnessVariance );
-    i.putExtra( "EXTRA_DATA_SPEED", globalData.settings.bonfireSpeed );
-    i.putExtra( "EXTRA_DATA_LIGHT_VALUE", globalData.settings.bonfireColor );
-    i.putExtra( "EXTRA_DATA_MAC", globalData.settings.bonfireMac );
+    i.putExtra( "EXTRA_DATA_LIGHT_MIN", globalData.preferences.bonfireBrightnessMin );
+    i.putExtra( "EXTRA_DATA_LIGHT_VAR", globalData.preferences.bonfireBrightnessVariance );
+    i.putExtra( "EXTRA_DATA_SPEED", globalData.preferences.bonfireSpeed );
+    i.putExtra( "EXTRA_DATA_LIGHT_VALUE", globalData.preferences.bonfireColor );
+    i.putExtra( "EXTRA_DATA_MAC", globalData.preferences.bonfireMac );
 
     // start and bind service
     this.context.bindService( i, serviceConnection, Context.BIND_AUTO_CREATE );
@@ -117,13 +117,13 @@ public class HueEffectBonfire extends HueEffect {
     // returns, so its result bundle can be applied directly.
     GlobalData g = (GlobalData) this.context.getApplicationContext();
     Intent i = new Intent( this.context, HueEffectBonfireActivityConfig.class );
-    i.putExtra( "EXTRA_DATA_BRIGHTNESS_MIN", g.settings.bonfireBrightnessMin );
-    i.putExtra( "EXTRA_DATA_BRIGHTNESS_MAX", g.settings.bonfireBrightnessMax );
-    i.putExtra( "EXTRA_DATA_BRIGHTNESS_VARIANCE", g.settings.bonfireBrightnessVariance );
-    i.putExtra( "EXTRA_DATA_BRIGHTNESS_SPEED", g.settings.bonfireSpeed );
-    i.putExtra( "EXTRA_DATA_COLOR", g.settings.bonfireColor );
-    i.putExtra( "EXTRA_DATA_GROUP_ID", g.settings.bonfireGroupId );
-    i.putExtra( "EXTRA_MAC", g.settings.bonfireMac );
+    i.putExtra( "EXTRA_DATA_BRIGHTNESS_MIN", g.preferences.bonfireBrightnessMin );
+    i.putExtra( "EXTRA_DATA_BRIGHTNESS_MAX", g.preferences.bonfireBrightnessMax );
+    i.putExtra( "EXTRA_DATA_BRIGHTNESS_VARIANCE", g.preferences.bonfireBrightnessVariance );
+    i.putExtra( "EXTRA_DATA_BRIGHTNESS_SPEED", g.preferences.bonfireSpeed );
+    i.putExtra( "EXTRA_DATA_COLOR", g.preferences.bonfireColor );
+    i.putExtra( "EXTRA_DATA_GROUP_ID", g.preferences.bonfireGroupId );
+    i.putExtra( "EXTRA_MAC", g.preferences.bonfireMac );
     // Request code 1235 identifies this screen's result to the fragment.
     fragment.startActivityForResult( i, 1235 );
   }
@@ -137,15 +137,15 @@ public class HueEffectBonfire extends HueEffect {
     GlobalData g = (GlobalData) this.context.getApplicationContext();
     // Missing keys fall back to the same defaults the config screen uses: min 32, max 254,
     // variance 96, speed 200.
-    g.settings.bonfireBrightnessMin = save.getInt( "EXTRA_DATA_BRIGHTNESS_MIN", 32 );
-    g.settings.bonfireBrightnessMax = save.getInt( "EXTRA_DATA_BRIGHTNESS_MAX", 254 );
-    g.settings.bonfireBrightnessVariance = save.getInt( "EXTRA_DATA_BRIGHTNESS_VARIANCE", 96 );
-    g.settings.bonfireSpeed = save.getInt( "EXTRA_DATA_BRIGHTNESS_SPEED", 200 );
+    g.preferences.bonfireBrightnessMin = save.getInt( "EXTRA_DATA_BRIGHTNESS_MIN", 32 );
+    g.preferences.bonfireBrightnessMax = save.getInt( "EXTRA_DATA_BRIGHTNESS_MAX", 254 );
+    g.preferences.bonfireBrightnessVariance = save.getInt( "EXTRA_DATA_BRIGHTNESS_VARIANCE", 96 );
+    g.preferences.bonfireSpeed = save.getInt( "EXTRA_DATA_BRIGHTNESS_SPEED", 200 );
     // Same default ARGB color as the config screen starts with.
-    g.settings.bonfireColor = save.getInt( "EXTRA_DATA_COLOR", 0xffff9f2c );
-    g.settings.bonfireGroupId = save.getString( "EXTRA_DATA_GROUP_ID", "0" );
+    g.preferences.bonfireColor = save.getInt( "EXTRA_DATA_COLOR", 0xffff9f2c );
+    g.preferences.bonfireGroupId = save.getString( "EXTRA_DATA_GROUP_ID", "0" );
     // Without a stored MAC the default bridge's MAC is used.
-    g.settings.bonfireMac = save.getString( "EXTRA_MAC", globalData.getDefaultMac() );
+    g.preferences.bonfireMac = save.getString( "EXTRA_MAC", globalData.getSelectedBridgeId() );
   }
 
 
@@ -236,7 +236,7 @@ public class HueEffectBonfire extends HueEffect {
   @Override
   public String getMac() {
     GlobalData g = (GlobalData) this.context.getApplicationContext();
-    return g.settings.bonfireMac;
+    return g.preferences.bonfireMac;
   }
   
   

@@ -17,13 +17,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.bridge.BridgeEntry;
+import bridge.api.BridgeInfo;
 import de.dravilix.all4hue.components.BridgeAdapter;
 import de.dravilix.all4hue.components.GroupAdapter;
-import de.dravilix.all4hue.components.Group;
+import app.hue.ui.Group;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.ListStyler;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class HueEffectBonfireActivityConfig extends BaseActivity2
   private String initialGroupId = "0";
   private int initialColor = 0xffff9f2c, color = initialColor;
   private String initialMac = "", mac = initialMac;
-  private BridgeConfig bridge = null;
+  private Bridge bridge = null;
   private String groupId = "0";
-  private ArrayList<BridgeEntry> bridges = null;
+  private ArrayList<BridgeInfo> bridges = null;
   
 
   @Override
@@ -122,10 +122,10 @@ public class HueEffectBonfireActivityConfig extends BaseActivity2
     /* 
      * populate list of bridges/groups
      */
-    bridges = BridgeEntry.getBridges( app );
+    bridges = BridgeInfo.getBridges( app );
     bridgeItems = new ArrayList<ListItem>();
     for ( int i = 0; i < bridges.size(); i++ ) {
-      BridgeEntry be = bridges.get( i );
+      BridgeInfo be = bridges.get( i );
       ListItem li = new ListItem( be.name, "", "", 0 );
       bridgeItems.add( li );
     }
@@ -183,10 +183,10 @@ public class HueEffectBonfireActivityConfig extends BaseActivity2
   private void populateLists() {
 
     if ( mac.length() > 0 )
-      bridge = app.getBridge( mac );
+      bridge = app.findBridgeByName( mac );
     // if bridge is not found, go for the first one
     if ( bridge == null )
-      bridge = app.getBridgeAt( 0 );
+      bridge = app.getBridge( 0 );
 
     // select bridge
     bridgeAdapter.setSelectedIndex( 0 );
@@ -194,8 +194,8 @@ public class HueEffectBonfireActivityConfig extends BaseActivity2
     // so the result names a listed bridge.
     boolean found = false;
     for ( int i = 0; i < bridges.size(); i++ ) {
-      BridgeEntry be = bridges.get( i );
-      if ( be.mac.equalsIgnoreCase( mac ) ) {
+      BridgeInfo be = bridges.get( i );
+      if ( be.macAddress.equalsIgnoreCase( mac ) ) {
         bridgeAdapter.setSelectedIndex( i );
         found = true;
         break;
@@ -376,11 +376,11 @@ public class HueEffectBonfireActivityConfig extends BaseActivity2
 
       // Bridge list element
       case R.id.effects_bonfire_config_bridge_list:
-        BridgeEntry be = bridges.get( position );
+        BridgeInfo be = bridges.get( position );
         // Tapping the selected bridge again does nothing. A new bridge resets the group to "0"
         // before its groups load, since the old id belongs to the previous bridge's groups.
-        if ( ! mac.equals( be.mac ) ) {
-          mac = be.mac;
+        if ( ! mac.equals( be.macAddress ) ) {
+          mac = be.macAddress;
           bridgeAdapter.setSelectedIndex( position );
           bridgeAdapter.notifyDataSetChanged();
           bridgeList.invalidate();

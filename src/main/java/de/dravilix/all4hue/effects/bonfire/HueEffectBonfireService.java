@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import de.dravilix.all4hue.bridge.BridgeCallback2;
-import de.dravilix.all4hue.bridge.BridgeClient;
-import de.dravilix.all4hue.data.BridgeConfig;
+import bridge.api.HueClient;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class HueEffectBonfireService extends Service {
   private int[] lightValues = null;
   private List<String> lightIds  = null;
   private Random random = new Random();
-  private BridgeClient lightClient = null;
+  private HueClient lightClient = null;
   private int errorCount = 0; //counting errors ... too much error will stop the service
   private String mac ="";
   private String bridgeUser ="";
@@ -103,7 +103,7 @@ public class HueEffectBonfireService extends Service {
             errorCount++;
             if (errorCount > 30) {
               handler.removeCallbacks(loopRunnable);
-              globalData.showError(91, comand, errorCode);
+              globalData.logEvent(91, comand, errorCode);
               for (int i = 0; i < globalData.effects.size(); i++) {
                 globalData.effects.get(i).stopEffect();
               }
@@ -157,14 +157,14 @@ public class HueEffectBonfireService extends Service {
     mac      = extras.getString("EXTRA_DATA_MAC",  "");
 
     //get a bridge for the selected mac
-    BridgeConfig bridge = globalData.findBridge(mac);
+    Bridge bridge = globalData.findBridgeByName(mac);
     // An unknown or empty MAC falls back to the default bridge.
     if (bridge == null) {
-      bridge = globalData.getDefaultBridge();
+      bridge = globalData.getSelectedBridge();
     }
     bridgeUser = bridge.getAccount().getUser();
     bridgePassword =  bridge.getAccount().getPassword();
-    lightClient = new BridgeClient(globalData, bridge.getAddress());
+    lightClient = new HueClient(globalData, bridge.getAddress());
 
     lightValues  = new int[lightIds.size()];
 

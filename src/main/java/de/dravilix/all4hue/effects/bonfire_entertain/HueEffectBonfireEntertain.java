@@ -30,7 +30,7 @@ public class HueEffectBonfireEntertain extends HueEffect {
         @Override
         public void onServiceConnected(ComponentName cn, IBinder binder) {
             // cast the IBinder and get the service instance
-        	HueEffectBonfireEntertainService.LocalBinder localBinder = (HueEffectBonfireEntertainService.LocalBinder) binder;
+        	HueEffectBonfireEntertainService.BonfireBinder localBinder = (HueEffectBonfireEntertainService.BonfireBinder) binder;
             service = localBinder.getService();
             service.startEffect();
         }
@@ -66,12 +66,12 @@ public class HueEffectBonfireEntertain extends HueEffect {
         GlobalData currentData = (GlobalData) context.getApplicationContext();
 
         Intent intent = new Intent(context, HueEffectBonfireEntertainActivityConfig.class);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MIN", currentData.preferences.bonfireBrightnessMin);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MAX", currentData.preferences.bonfireBrightnessMax);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS_VARIANCE", currentData.preferences.bonfireBrightnessVariance);
-        intent.putExtra("EXTRA_DATA_COLOR", currentData.preferences.bonfireColor);
-        intent.putExtra("EXTRA_DATA_GROUP", currentData.preferences.bonfireGroup);
-        intent.putExtra("EXTRA_DATA_MAC", currentData.preferences.bonfireMac);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MIN", currentData.preferences.bonfireEtBrMin);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MAX", currentData.preferences.bonfireEtBrMax);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_VARIANCE", currentData.preferences.bonfireEtBrVar);
+        intent.putExtra("EXTRA_DATA_COLOR", currentData.preferences.bonfireEtColor);
+        intent.putExtra("EXTRA_DATA_GROUP", currentData.preferences.bonfireEtGroup);
+        intent.putExtra("EXTRA_DATA_MAC", currentData.preferences.bonfireEtMac);
         
         // open configuration dialog with result
         fragment.startActivityForResult(intent, 1235);        
@@ -83,7 +83,7 @@ public class HueEffectBonfireEntertain extends HueEffect {
      */
     @Override
     public boolean isConfigured() {
-        if (globalData.preferences.bonfireGroup.equals("0")) {
+        if (globalData.preferences.bonfireEtGroup.equals("0")) {
             return false;
         }
         return true;
@@ -92,7 +92,7 @@ public class HueEffectBonfireEntertain extends HueEffect {
     @Override
     public String getMac() {
         GlobalData globalData = (GlobalData) context.getApplicationContext();
-        return globalData.preferences.bonfireMac;
+        return globalData.preferences.bonfireEtMac;
     }
 
     @Override
@@ -115,12 +115,12 @@ public class HueEffectBonfireEntertain extends HueEffect {
     @Override
 	public void restoreState(Bundle savedInstanceState) {
         GlobalData currentData = (GlobalData) context.getApplicationContext();
-        currentData.preferences.bonfireBrightnessMin = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_MIN", 48);
-        currentData.preferences.bonfireBrightnessMax = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_MAX", 254);
-        currentData.preferences.bonfireBrightnessVariance = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_VARIANCE", 12);
-        currentData.preferences.bonfireColor = savedInstanceState.getInt("EXTRA_DATA_COLOR", -24788);
-        currentData.preferences.bonfireGroup = savedInstanceState.getString("EXTRA_DATA_GROUP", "0");
-        currentData.preferences.bonfireMac = savedInstanceState.getString("EXTRA_DATA_MAC", globalData.getDefaultBridgeMac());
+        currentData.preferences.bonfireEtBrMin = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_MIN", 48);
+        currentData.preferences.bonfireEtBrMax = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_MAX", 254);
+        currentData.preferences.bonfireEtBrVar = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS_VARIANCE", 12);
+        currentData.preferences.bonfireEtColor = savedInstanceState.getInt("EXTRA_DATA_COLOR", -24788);
+        currentData.preferences.bonfireEtGroup = savedInstanceState.getString("EXTRA_DATA_GROUP", "0");
+        currentData.preferences.bonfireEtMac = savedInstanceState.getString("EXTRA_DATA_MAC", globalData.getSelectedBridgeId());
     }
 
     @Override
@@ -138,20 +138,20 @@ public class HueEffectBonfireEntertain extends HueEffect {
 
         GlobalData currentData = (GlobalData) context.getApplicationContext();
 
-        globalData.logEvent("action", "effect_bonfire_start");
+        globalData.logContent("action", "effect_bonfire_start");
 
         // bind the effect service
         Intent intent = new Intent(context, HueEffectBonfireEntertainService.class);
-        intent.putExtra("EXTRA_DATA_GROUP", currentData.preferences.bonfireGroup);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MIN", currentData.preferences.bonfireBrightnessMin);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MAX", currentData.preferences.bonfireBrightnessMax);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS_VARIANCE", currentData.preferences.bonfireBrightnessVariance);
-        intent.putExtra("EXTRA_DATA_COLOR", currentData.preferences.bonfireColor);
-        intent.putExtra("EXTRA_DATA_MAC", currentData.preferences.bonfireMac);
+        intent.putExtra("EXTRA_DATA_GROUP", currentData.preferences.bonfireEtGroup);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MIN", currentData.preferences.bonfireEtBrMin);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_MAX", currentData.preferences.bonfireEtBrMax);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS_VARIANCE", currentData.preferences.bonfireEtBrVar);
+        intent.putExtra("EXTRA_DATA_COLOR", currentData.preferences.bonfireEtColor);
+        intent.putExtra("EXTRA_DATA_MAC", currentData.preferences.bonfireEtMac);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
         // shutdown button for background use
-        currentData.showEffectNotification(HueEffectNotification.class,
+        currentData.showNotification(HueEffectNotification.class,
                 context.getString(R.string.notification_bonfire_title),
                 context.getString(R.string.notification_bonfire_summary),
                 R.drawable.ic_launcher_notification);
@@ -165,7 +165,7 @@ public class HueEffectBonfireEntertain extends HueEffect {
 	public void releaseLocks() {
         super.releaseLocks();
 
-        globalData.cancelEffectNotification();
+        globalData.cancelNotification();
 
         // stop service
         if (service != null) {

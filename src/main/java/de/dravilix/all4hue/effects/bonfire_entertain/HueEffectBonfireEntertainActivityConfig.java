@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ui.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -23,7 +23,7 @@ import app.adapter.ColorChipAdapter;
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
 import app.adapters.ColorAdapter;
-import colormath.ColorMath;
+import ColorMath.ApiErrors;
 import app.hue.ui2.ColorSliderAdapter;
 import app.ui.devices.BulbListAdapter;
 
@@ -93,11 +93,11 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
      */
     private void loadGroups() {
         if (this.mac.length() > 0) {
-            this.currentStore = this.globalData.getBridgeByMac(this.mac);
+            this.currentStore = this.globalData.findBridgeByName(this.mac);
         }
         // Falls back to the first bridge when the MAC is empty or unknown.
         if (this.currentStore == null) {
-            this.currentStore = this.globalData.getBridgeAt(0);
+            this.currentStore = this.globalData.getBridge(0);
         }
         this.lightIndex = 0;
         this.deviceSelector.selectItem(0);
@@ -154,7 +154,7 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
             if (this.group.length() > 0) {
                 int i2 = 0;
                 while (i2 < this.groupItems.size()) {
-                    if (((GroupInfo) this.groupItems.get(i2)).id.equalsIgnoreCase(this.group)) {
+                    if (((Group) this.groupItems.get(i2)).id.equalsIgnoreCase(this.group)) {
                         this.groupAdapter.setSelectedPosition(i2);
                         this.groupIndex = i2;
                         this.adapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
      * 48, max progress 127 gives 254, and variance progress 4 gives 12.
      */
     @Override
-    public void onRangeChanged(int id, int type, int progress) {
+    public void onValueChanged(int id, int type, int progress) {
         this.changed = true;
         // slider positions are offsets from each value's lower bound
         if (type == 0) {
@@ -225,9 +225,9 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
     }
 
     @Override
-    public void onItemClick(GroupInfo info, int id, int id2) {
+    public void onItemClick(Group info, int id, int id2) {
         this.groupIndex = id;
-        this.group = ((GroupInfo) this.groupItems.get(id)).id;
+        this.group = ((Group) this.groupItems.get(id)).id;
         this.groupAdapter.setSelectedPosition(this.groupIndex);
         this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();
@@ -250,7 +250,7 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
         // picker can show it.
         if (requestCode == 1000 && resultCode == -1 && data.getExtras() != null) {
             this.color = data.getExtras().getInt("EXTRA_DATA_COLOR");
-            float[] xy = ColorMath.colorToXy(this.color, "");
+            float[] xy = ApiErrors.colorToXy(this.color, "");
             this.colorPicker.update(0, xy[0], xy[1]);
             this.adapter.notifyDataSetChanged();
             this.recyclerView.invalidate();
@@ -319,7 +319,7 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
         String emptyDialogText = getString(R.string.effect_bonfire_config_empty);
         String emptyDialogHint = getString(R.string.effect_bonfire_config_empty_hint);
         this.emptyDialog = new ColorChipAdapter(this, emptyDialogCaption, emptyDialogText, emptyDialogHint, 1234);
-        float[] xy = ColorMath.colorToXy(this.color, "");
+        float[] xy = ApiErrors.colorToXy(this.color, "");
         this.colorPicker = new ColorAdapter(this, getString(R.string.color_selection_title), getString(R.string.color_selection_description), 0, xy[0], xy[1]);
         this.colorPicker.setListener(this);
         this.groupAdapter = new BulbListAdapter(this, this.groupItems, getString(R.string.group_selection_title), getString(R.string.group_selection_description));
@@ -354,7 +354,7 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
         ArrayList list = new ArrayList();
         list.addAll(Arrays.asList(values));
         this.numberPicker = new ColorSliderAdapter(this, getString(R.string.effect_bonfire_config_minimum), getString(R.string.effect_bonfire_config_minimum_description), list, 1234);
-        this.numberPicker.setValueChangedListener(this);
+        this.numberPicker.setOnValueChangedListener(this);
         // The originals are captured before loadGroups, which can rewrite mac and group. A rewrite
         // then shows up as a change in onBackPressed.
         this.originalMac = this.mac;
@@ -362,8 +362,8 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
         loadGroups();
         this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.dialog_spacing)));
         this.recyclerView.setAdapter(this.adapter);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

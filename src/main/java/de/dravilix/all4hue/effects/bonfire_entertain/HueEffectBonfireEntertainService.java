@@ -100,14 +100,14 @@ public class HueEffectBonfireEntertainService extends Service {
         color = extras.getInt("EXTRA_DATA_COLOR", color);
 
         mac = extras.getString("EXTRA_DATA_MAC", "");
-        bridgeConfig = globalData.getBridge(mac);
-        if (bridgeConfig == null) bridgeConfig = globalData.getCurrentBridge();
+        bridgeConfig = globalData.findBridgeByName(mac);
+        if (bridgeConfig == null) bridgeConfig = globalData.getSelectedBridge();
 
-        host = bridgeConfig.getConnection().getHost();
-        port = bridgeConfig.getConnection().getPort();
-        synch = bridgeConfig.getConnection().isSynch();
-        username = bridgeConfig.getConnection().getUsername();
-        password = bridgeConfig.getConnection().getPassword();
+        host = bridgeConfig.getSettings().getSerialNumber();
+        port = bridgeConfig.getSettings().getPort();
+        synch = bridgeConfig.getSettings().supportsHttps();
+        username = bridgeConfig.getSettings().getAppKey();
+        password = bridgeConfig.getSettings().getAppKey();
 
         api = new HueClient(globalData, synch);
         stream = new EntertainStream(host, username, password);
@@ -157,7 +157,7 @@ public class HueEffectBonfireEntertainService extends Service {
                     // Stops first, so the UI receives the update broadcast before the error
                     // broadcast.
                     stopEffect();
-                    globalData.reportError(94, e.getMessage(), 10006);
+                    globalData.logEvent(94, e.getMessage(), 10006);
 
                     // inform UI about the stop
                     Intent intent = new Intent("EXTRA_ACTION_ERROR");
@@ -172,7 +172,7 @@ public class HueEffectBonfireEntertainService extends Service {
                 // A timeout of 0 or less disables the check, and the effect runs until stopEffect
                 // is called. stopTime is set in startEffect, so a timeout of 60000 ends the loop
                 // about a minute after the stream connected.
-                if (globalData.settings.getEffectTimeout() > 0) {
+                if (globalData.licenseManager.getTimeLimit() > 0) {
                     // check, if time of timeout has been reached and we can stop
                     if (now > stopTime) {
                         stopped = true;
@@ -221,7 +221,7 @@ public class HueEffectBonfireEntertainService extends Service {
                 for (int n = 0; n < group.lightIds.size(); ++n) {
                     brightnessValues[n] = (int) (128 + ((random.nextDouble() - 0.5d) * 30));
                     lights[n] = new LightState(
-                            Integer.parseInt(group.lightIds.get(n)),
+                            Integer.parseInt((String) group.lightIds.get(n)),
                             brightnessValues[n] * 255,
                             color
                     );
@@ -239,12 +239,12 @@ public class HueEffectBonfireEntertainService extends Service {
         this.running = true;
 
         // set a flag, that the effect has been started (to show the effect notification)
-        globalData.effectConfig.setEffectStarted(true);
+        globalData.preferences.setBusy(true);
 
         // Start streaming API
         api.setStreamActive(host, port, username, groupId, true, 10000, new StatusCallback() {
             @Override
-            public void onResult(String ip, int httpStatus, String jsonStatus) {
+            public void onStatus(String ip, int httpStatus, String jsonStatus) {
                 // Only status 0 counts as activated. Any other status is reported with the
                 // bridge's JSON text.
                 if (httpStatus == 0) {
@@ -254,7 +254,7 @@ public class HueEffectBonfireEntertainService extends Service {
                         stream.connect();
 
                         lastStart = System.currentTimeMillis();       // get the timestamp of now
-                        stopTime = lastStart + globalData.settings.getEffectTimeout();
+                        stopTime = lastStart + globalData.licenseManager.getTimeLimit();
                         // Cleared here because the timeout path leaves it true, and a later start
                         // would otherwise return at once.
                         stopped = false;
@@ -267,7 +267,7 @@ public class HueEffectBonfireEntertainService extends Service {
                         sendBroadcast(intent);
                     } catch (Exception e) {
                         running = false;
-                        globalData.reportError(94, e.getMessage(), 10006);
+                        globalData.logEvent(94, e.getMessage(), 10006);
                         Intent intent = new Intent("EXTRA_ACTION_ERROR");
                         intent.putExtra("EXTRA_DATA_ERROR_MESSAGE", e.getMessage());
                         intent.putExtra("EXTRA_DATA_ERROR_CODE", 10006);
@@ -300,7 +300,7 @@ public class HueEffectBonfireEntertainService extends Service {
             // send the group state command
             api.setGroupState(host, port, username, groupId, 254, -1, 4, false, 10000, new StatusCallback() {
                 @Override
-                public void onResult(String ip, int httpStatus, String jsonStatus) {
+                public void onStatus(String ip, int httpStatus, String jsonStatus) {
                     // result is ignored
                 }
             });
@@ -312,7 +312,7 @@ public class HueEffectBonfireEntertainService extends Service {
         // deactivate streaming mode in bridge again
         api.setStreamActive(host, port, username, groupId, false, 10000, new StatusCallback() {
             @Override
-            public void onResult(String ip, int httpStatus, String jsonStatus) {
+            public void onStatus(String ip, int httpStatus, String jsonStatus) {
                 // result is ignored
             }
         });

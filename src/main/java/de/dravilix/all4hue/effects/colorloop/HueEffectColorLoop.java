@@ -101,7 +101,7 @@ public class HueEffectColorLoop extends HueEffect {
     app.effectData.loopSpeed =        savedInstanceState.getInt("EXTRA_DATA_SPEED",        1);
     app.effectData.loopBrightness = savedInstanceState.getInt("EXTRA_DATA_BRIGHTNESS",  254);
     app.effectData.loopSynch =    savedInstanceState.getBoolean("EXTRA_DATA_SYNCH",   true);
-    app.effectData.loopMac =     savedInstanceState.getString("EXTRA_MAC",    globalData.getDefaultMac());
+    app.effectData.loopMac =     savedInstanceState.getString("EXTRA_MAC",    globalData.getSelectedBridgeId());
   }
 
   @Override

@@ -20,13 +20,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.bridge.BridgeEntry;
+import bridge.api.BridgeInfo;
 import de.dravilix.all4hue.components.BridgeAdapter;
 import de.dravilix.all4hue.components.GroupAdapter;
 import de.dravilix.all4hue.components.ListStyler;
-import de.dravilix.all4hue.components.Group;
+import app.hue.ui.Group;
 import de.dravilix.all4hue.components.ListItem;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class HueEffectColorLoopActivityConfig extends AppCompatActivity implemen
   private boolean initialSynch = false;
   private String mac ="";
   private String initialMac  = "";
-  private BridgeConfig bridge = null;
+  private Bridge bridge = null;
   private String group = "0";
-  private ArrayList<BridgeEntry> bridgeEntries = null;
+  private ArrayList<BridgeInfo> bridgeEntries = null;
 
   
   /**
@@ -71,15 +71,15 @@ public class HueEffectColorLoopActivityConfig extends AppCompatActivity implemen
     //will load all groups to the list
     //load groups from pressed bridge
     if (mac.length() > 0) { 
-      bridge = app.findBridge(mac);
+      bridge = app.findBridgeByName(mac);
     }
     if (bridge == null) { 
-      bridge = app.getBridgeAt(0); //no bridge, use first in list
+      bridge = app.getBridge(0); //no bridge, use first in list
     }
     bridgeAdapter.setSelected(0);
     boolean found = false;
     for (int i=0; i< bridgeEntries.size(); i++) {
-      if (bridgeEntries.get(i).mac.equalsIgnoreCase(mac)) {
+      if (bridgeEntries.get(i).macAddress.equalsIgnoreCase(mac)) {
         bridgeAdapter.setSelected(i);
         found = true;
         break;
@@ -252,10 +252,10 @@ public class HueEffectColorLoopActivityConfig extends AppCompatActivity implemen
       synch        = extras.getBoolean          ("EXTRA_DATA_SYNCH",     true);
       mac          = extras.getString           ("EXTRA_MAC",                "");
     }
-    bridgeEntries = BridgeEntry.getAll(app);
+    bridgeEntries = BridgeInfo.getAll(app);
     bridgeItems = new ArrayList<ListItem>();
     for (int i =0; i< bridgeEntries.size(); i++) {
-      BridgeEntry entry = bridgeEntries.get(i);
+      BridgeInfo entry = bridgeEntries.get(i);
       bridgeItems.add(new ListItem(entry.name, "", "", 0));
     }
     bridgeAdapter = new BridgeAdapter(getApplicationContext(), bridgeItems, 0);
@@ -325,11 +325,11 @@ public class HueEffectColorLoopActivityConfig extends AppCompatActivity implemen
     }
     
     case R.id.effects_loop_config_bridge_list:{
-      BridgeEntry entry = bridgeEntries.get(position);
+      BridgeInfo entry = bridgeEntries.get(position);
       // Re-picking the current bridge does nothing. A new bridge resets the group to "0" so the
       // old bridge's group id is not kept.
-      if (!mac.equals(entry.mac)) {
-        mac = entry.mac;
+      if (!mac.equals(entry.macAddress)) {
+        mac = entry.macAddress;
         bridgeAdapter.setSelected(position);
         bridgeAdapter.notifyDataSetChanged();
         bridgeList.invalidate();

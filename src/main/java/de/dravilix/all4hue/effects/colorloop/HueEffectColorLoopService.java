@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import de.dravilix.all4hue.api.BridgeCallback2;
-import de.dravilix.all4hue.api.BridgeClient;
-import de.dravilix.all4hue.components.Group;
-import de.dravilix.all4hue.components.HueLight;
-import de.dravilix.all4hue.data.BridgeConfig;
+import bridge.api.HueClient;
+import app.hue.ui.Group;
+import d2.LightInfo;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
@@ -44,10 +44,10 @@ public class HueEffectColorLoopService extends Service {
     private int stepsPerCycle = 0;
     private long elapsedMillis = 0L;
 	
-	private BridgeClient apiClient = null;
+	private HueClient apiClient = null;
 	private int errorCount = 0;
 	
-	private BridgeConfig bridge = null;
+	private Bridge bridge = null;
 	private String bridgeUser = "";
 	private String bridgeKey = "";
 	private String macAddress = "";
@@ -72,7 +72,7 @@ public class HueEffectColorLoopService extends Service {
 						// stop color loop
 						handler.removeCallbacks(colorLoopTask);
 						
-						globalData.showError(92, errorMessage, errorCode);
+						globalData.logEvent(92, errorMessage, errorCode);
 						
 						// disable effect on all containers
 						for (int i = 0; i < globalData.effectContainers.size(); i++) {
@@ -109,7 +109,7 @@ public class HueEffectColorLoopService extends Service {
 						// stop color loop
 						handler.removeCallbacks(colorLoopTask);
 						
-						globalData.showError(92, errorMessage, errorCode);
+						globalData.logEvent(92, errorMessage, errorCode);
 						
 						// disable effect on all containers
 						for (int i = 0; i < globalData.effectContainers.size(); i++) {
@@ -177,11 +177,11 @@ public class HueEffectColorLoopService extends Service {
 			if (groupId.equals("0")) {
 				// create a list with all lights
 				groupLights = new ArrayList<String>();
-				ArrayList<HueLight> lights = bridge.getLights();
+				ArrayList<LightInfo> lights = bridge.getLights();
 				
 				for (int i = 0; i < lights.size(); i++) {
-					HueLight hl = lights.get(i);
-					groupLights.add(hl.id);
+					LightInfo hl = lights.get(i);
+					groupLights.add(hl.lightId);
 				}
 			} else {
 				// find the selected group
@@ -274,7 +274,7 @@ public class HueEffectColorLoopService extends Service {
 			elapsedMillis += 2000L;
 			
 			boolean restartTask = true;
-			long timeout = globalData.settings.getEffectTimeout();
+			long timeout = globalData.preferences.getEffectTimeout();
 			
 			// A timeout of 0 or less means no limit. elapsedMillis counts only task ticks, not the
 			// first send from startLoop.
@@ -315,17 +315,17 @@ public class HueEffectColorLoopService extends Service {
 		}
 		
 		// find used brigde
-		bridge = globalData.findBridge(macAddress);
+		bridge = globalData.findBridgeByName(macAddress);
 		
 		// An unknown or empty MAC address falls back to the first configured bridge.
 		if (bridge == null) {
 			// take first available
-			bridge = globalData.getFirstBridge();
+			bridge = globalData.getSelectedBridge();
 		}
 		
 		bridgeUser = bridge.getCredentials().getUser();
 		bridgeKey = bridge.getCredentials().getKey();
-		apiClient = new BridgeClient(globalData, bridge.getAddress());
+		apiClient = new HueClient(globalData, bridge.getAddress());
 		
 		// create color tabe
 		buildColorTable();

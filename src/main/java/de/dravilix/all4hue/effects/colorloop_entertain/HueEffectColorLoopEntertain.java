@@ -30,11 +30,11 @@ public class HueEffectColorLoopEntertain extends HueEffect {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // cast the IBinder and get HueEffectColorLoopEntertainService instance
-            HueEffectColorLoopEntertainService.ColorLoopBinder binder = (HueEffectColorLoopEntertainService.ColorLoopBinder) service;
+            HueEffectColorLoopEntertainService.LocalBinder binder = (HueEffectColorLoopEntertainService.LocalBinder) service;
             HueEffectColorLoopEntertain.this.service = binder.getService();
 
             // if the service is finally up, we can start the effect
-            HueEffectColorLoopEntertain.this.service.startEffect();
+            HueEffectColorLoopEntertain.this.service.startStreaming();
         }
 
         @Override
@@ -45,9 +45,9 @@ public class HueEffectColorLoopEntertain extends HueEffect {
     };
 
     @Override
-    public boolean prepare(Activity activity) {
+    public boolean startFromActivity(Activity activity) {
         // enable headless mode
-        headless = true;
+        started = true;
 
         return true;
     }
@@ -61,12 +61,12 @@ public class HueEffectColorLoopEntertain extends HueEffect {
 
         // start the activity
         Intent intent = new Intent(context, HueEffectColorLoopEntertainActivityConfig.class);
-        intent.putExtra("EXTRA_DATA_COLORS", app.effectConfig.colorLoopColors);
-        intent.putExtra("EXTRA_DATA_GROUP", app.effectConfig.colorLoopGroup);
-        intent.putExtra("EXTRA_DATA_SPEED_SECONDS", app.effectConfig.colorLoopSpeedSeconds);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS", app.effectConfig.colorLoopBrightness);
-        intent.putExtra("EXTRA_DATA_SYNCH", app.effectConfig.colorLoopSynch);
-        intent.putExtra("EXTRA_DATA_MAC", app.effectConfig.colorLoopMac);
+        intent.putExtra("EXTRA_DATA_COLORS", app.preferences.loopEtColors);
+        intent.putExtra("EXTRA_DATA_GROUP", app.preferences.loopEtGroup);
+        intent.putExtra("EXTRA_DATA_SPEED_SECONDS", app.preferences.loopEtSpeed);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS", app.preferences.loopEtBrightness);
+        intent.putExtra("EXTRA_DATA_SYNCH", app.preferences.loopEtSynch);
+        intent.putExtra("EXTRA_DATA_MAC", app.preferences.loopEtMac);
         fragment.startActivityForResult(intent, 1235);
     }
 
@@ -81,12 +81,12 @@ public class HueEffectColorLoopEntertain extends HueEffect {
     public boolean isConfigured() {
         // Group "0" is the default written by applyConfig when no group was chosen, so it means
         // not configured.
-        return !globalData.effectConfig.colorLoopGroup.equals("0");
+        return !globalData.preferences.loopEtGroup.equals("0");
     }
 
     @Override
-    public String getBridgeMac() {
-        return ((GlobalData) context.getApplicationContext()).effectConfig.colorLoopMac;
+    public String getMac() {
+        return ((GlobalData) context.getApplicationContext()).preferences.loopEtMac;
     }
 
     /**
@@ -94,14 +94,14 @@ public class HueEffectColorLoopEntertain extends HueEffect {
      * bridge.
      */
     @Override
-    public void applyConfig(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         GlobalData app = (GlobalData) context.getApplicationContext();
-        app.effectConfig.colorLoopColors = bundle.getIntegerArrayList("EXTRA_DATA_COLORS");
-        app.effectConfig.colorLoopGroup = bundle.getString("EXTRA_DATA_GROUP", "0");
-        app.effectConfig.colorLoopSpeedSeconds = bundle.getInt("EXTRA_DATA_SPEED_SECONDS", 30);
-        app.effectConfig.colorLoopBrightness = bundle.getInt("EXTRA_DATA_BRIGHTNESS", 254);
-        app.effectConfig.colorLoopSynch = bundle.getBoolean("EXTRA_DATA_SYNCH", true);
-        app.effectConfig.colorLoopMac = bundle.getString("EXTRA_DATA_MAC", globalData.getCurrentBridgeMac());
+        app.preferences.loopEtColors = bundle.getIntegerArrayList("EXTRA_DATA_COLORS");
+        app.preferences.loopEtGroup = bundle.getString("EXTRA_DATA_GROUP", "0");
+        app.preferences.loopEtSpeed = bundle.getInt("EXTRA_DATA_SPEED_SECONDS", 30);
+        app.preferences.loopEtBrightness = bundle.getInt("EXTRA_DATA_BRIGHTNESS", 254);
+        app.preferences.loopEtSynch = bundle.getBoolean("EXTRA_DATA_SYNCH", true);
+        app.preferences.loopEtMac = bundle.getString("EXTRA_DATA_MAC", globalData.getSelectedBridgeId());
     }
 
     @Override
@@ -113,16 +113,16 @@ public class HueEffectColorLoopEntertain extends HueEffect {
         reset();
 
         // send a GTM event
-        globalData.sendEvent("action", "effect_colorloop_start");
+        globalData.logContent("action", "effect_colorloop_start");
 
         // bind the service
         Intent intent = new Intent(context, HueEffectColorLoopEntertainService.class);
-        intent.putExtra("EXTRA_DATA_COLORS", app.effectConfig.colorLoopColors);
-        intent.putExtra("EXTRA_DATA_GROUP", app.effectConfig.colorLoopGroup);
-        intent.putExtra("EXTRA_DATA_SPEED_SECONDS", app.effectConfig.colorLoopSpeedSeconds);
-        intent.putExtra("EXTRA_DATA_BRIGHTNESS", app.effectConfig.colorLoopBrightness);
-        intent.putExtra("EXTRA_DATA_SYNCH", app.effectConfig.colorLoopSynch);
-        intent.putExtra("EXTRA_DATA_MAC", app.effectConfig.colorLoopMac);
+        intent.putExtra("EXTRA_DATA_COLORS", app.preferences.loopEtColors);
+        intent.putExtra("EXTRA_DATA_GROUP", app.preferences.loopEtGroup);
+        intent.putExtra("EXTRA_DATA_SPEED_SECONDS", app.preferences.loopEtSpeed);
+        intent.putExtra("EXTRA_DATA_BRIGHTNESS", app.preferences.loopEtBrightness);
+        intent.putExtra("EXTRA_DATA_SYNCH", app.preferences.loopEtSynch);
+        intent.putExtra("EXTRA_DATA_MAC", app.preferences.loopEtMac);
         // BIND_AUTO_CREATE creates the service if needed. The effect starts later, in
         // onServiceConnected, after the bind has returned.
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -140,19 +140,19 @@ public class HueEffectColorLoopEntertain extends HueEffect {
         globalData.cancelNotification();
 
         if (service != null) {
-            service.stopEffect();
+            service.stopStreaming();
 
             // The lock guards the check and the unbind together, so the connection is released at
             // most once per check.
             synchronized (lock) {
                 // unbind service (otherwise service keeps alive when user quits the app)
-                if (connection != null && service.started) context.unbindService(connection);
+                if (connection != null && service.bound) context.unbindService(connection);
             }
         }
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isBackgroundCapable() {
         return true;
     }
 
@@ -175,8 +175,8 @@ public class HueEffectColorLoopEntertain extends HueEffect {
         super(context, context.getString(R.string.title_effect_colorloop_entert));
 
         this.title = context.getString(R.string.title_effect_colorloop_entert);
-        this.iconResId = R.drawable.ic_colorloop;
-        this.hint = context.getString(R.string.message_effect_hint_colorloop_entert);
+        this.iconRes = R.drawable.ic_colorloop;
+        this.description = context.getString(R.string.message_effect_hint_colorloop_entert);
         this.context = context;
 
         // data holder for all global data

@@ -87,10 +87,10 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 	private void refreshLists()
 	{
 		if (mac.length() > 0)
-			group = app.getBridgeByMac(mac);
+			group = app.findBridgeByName(mac);
 
 		if (group == null)
-			group = app.getBridgeAt(0);
+			group = app.getBridge(0);
 
 		selectedGroupIndex = 0;
 		groupAdapter.selectItem(0);
@@ -123,50 +123,50 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 		{
 			if (lightState.length() > 0)
 			{
-				adapterManager.unregister(lightState);
+				adapterManager.removeSection(lightState);
 				lightState = "";
 			}
 			if (colorState.length() > 0)
 			{
-				adapterManager.unregister(colorState);
+				adapterManager.removeSection(colorState);
 				colorState = "";
 			}
 			if (settingsState.length() > 0)
 			{
-				adapterManager.unregister(settingsState);
+				adapterManager.removeSection(settingsState);
 				settingsState = "";
 			}
 			if (synchState.length() > 0)
 			{
-				adapterManager.unregister(synchState);
+				adapterManager.removeSection(synchState);
 				synchState = "";
 			}
 			if (emptyState.length() == 0)
 			{
-				emptyState = adapterManager.register(emptyAdapter);
+				emptyState = adapterManager.addSection(emptyAdapter);
 			}
 		}
 		else
 		{
 			if (lightState.length() == 0)
 			{
-				lightState = adapterManager.register(lightAdapter);
+				lightState = adapterManager.addSection(lightAdapter);
 			}
 			if (colorState.length() == 0)
 			{
-				colorState = adapterManager.register(colorAdapter);
+				colorState = adapterManager.addSection(colorAdapter);
 			}
 			if (settingsState.length() == 0)
 			{
-				settingsState = adapterManager.register(settingsAdapter);
+				settingsState = adapterManager.addSection(settingsAdapter);
 			}
 			if (synchState.length() == 0)
 			{
-				synchState = adapterManager.register(synchAdapter);
+				synchState = adapterManager.addSection(synchAdapter);
 			}
 			if (emptyState.length() > 0)
 			{
-				adapterManager.unregister(emptyState);
+				adapterManager.removeSection(emptyState);
 				emptyState = "";
 			}
 
@@ -184,7 +184,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 						lightAdapter.setSelectedPosition(i);
 						selectedLightIndex = i;
 
-						adapterManager.refresh();
+						adapterManager.notifyDataSetChanged();
 						recyclerView.invalidate();
 
 						return;
@@ -199,7 +199,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 			lightAdapter.setSelectedPosition(0);
 		}
 
-		adapterManager.refresh();
+		adapterManager.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
@@ -236,7 +236,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 			item.flagged = item.flagged ? false : true;
 			synch = item.flagged;
 			synchAdapter.setItems(synchRows);
-			adapterManager.refresh();
+			adapterManager.notifyDataSetChanged();
 			recyclerView.invalidate();
 			break;
 		}
@@ -261,7 +261,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 		}
 	}
 
-	@Override public void onSliderChanged(int id, int index, int value)
+	@Override public void onValueChanged(int id, int index, int value)
 	{
 		changed = true;
 
@@ -289,11 +289,11 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 
 		lightAdapter.setSelectedPosition(selectedLightIndex);
 
-		adapterManager.refresh();
+		adapterManager.notifyDataSetChanged();
 		recyclerView.invalidate();
 	}
 
-	@Override public void openColorPicker()
+	@Override public void onAction()
 	{
 		Intent myIntent = new Intent(this, ActivityConfigColors.class);
 		myIntent.putExtra("EXTRA_DATA_COLORS", colors);
@@ -313,8 +313,8 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 				{
 					colors = extras.getIntegerArrayList("EXTRA_DATA_COLORS");
 
-					colorAdapter.setColors(colors);
-					adapterManager.refresh();
+					colorAdapter.updateColors(colors);
+					adapterManager.notifyDataSetChanged();
 					recyclerView.invalidate();
 
 					changed = true;
@@ -385,7 +385,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 		// Selection is enabled only when exactly one bridge is known.
 		groupAdapter.setSelectable(groups.size() == 1);
 		groupAdapter.setClickListener(this);
-		adapterManager.register(groupAdapter);
+		adapterManager.addSection(groupAdapter);
 
 		emptyAdapter = new ColorChipAdapter(
 				this,
@@ -398,7 +398,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 				getString(R.string.colors),
 				getString(R.string.colors_comments),
 				colors);
-		colorAdapter.setActionListener(this);
+		colorAdapter.setOnActionListener(this);
 
 		lightAdapter = new BulbListAdapter(this, groupList, getString(R.string.groups_title), getString(R.string.colorloop_entertain_effect_bugs));
 		lightAdapter.setItemClickListener(this);
@@ -427,7 +427,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 				getString(R.string.colorloop_effect_settings),
 				getString(R.string.colorloop_effect_settings_comments),
 				list, 234);
-		settingsAdapter.setValueChangedListener(this);
+		settingsAdapter.setOnValueChangedListener(this);
 
 		initialSynch = synch;
 
@@ -442,11 +442,11 @@ public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 imp
 		initialGroup = groupId;
 		refreshLists();
 
-		recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_offset)));
+		recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_offset)));
 		recyclerView.setAdapter(adapterManager);
 
-		g1().s(true);
-		g1().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 
 	@Override protected Dialog onCreateDialog(int id)

@@ -19,8 +19,8 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import entertain.LightState;
-import entertain.EntertainStream;
+import entertainment.LightState;
+import entertainment.EntertainStream;
 
 /**
  * Streams the colour loop to one bridge group. The config comes from the bind intent, and frames
@@ -170,9 +170,9 @@ public class HueEffectColorLoopEntertainService extends Service {
 		// fails.
 		streaming = true;
 
-		app.preferences.setEntertainEnabled(true);
+		app.preferences.setBusy(true);
 
-		streamApi.setStreamActive(bridgeIp, bridgePort, username, groupId, true, 10000, new StatusCallback(){ @Override public void onResult(String fullUrl, int rc, String message)
+		streamApi.setStreamActive(bridgeIp, bridgePort, username, groupId, true, 10000, new StatusCallback(){ @Override public void onStatus(String fullUrl, int rc, String message)
 		{
 			// something went wrong
 			if (rc != 0)
@@ -189,11 +189,11 @@ public class HueEffectColorLoopEntertainService extends Service {
 
 			// stream activation succeeded, start the stream client
 			try {
-				streamClient.start();
+				streamClient.connect();
 
 				startTime = System.currentTimeMillis();
 				// The session ends once the time limit's remaining time has elapsed from now.
-				endTime = startTime + app.timeLimit.getRemainingTime();
+				endTime = startTime + app.licenseManager.getTimeLimit();
 				paused = false;
 
 				handler.postDelayed(frameTask, 50);
@@ -205,7 +205,7 @@ public class HueEffectColorLoopEntertainService extends Service {
 			{
 				streaming = false;
 
-				app.logError(94, e.getMessage(), 10006);
+				app.logEvent(94, e.getMessage(), 10006);
 
 				Intent broadcastIntent = new Intent("EXTRA_ACTION_ERROR");
 				broadcastIntent.putExtra("EXTRA_DATA_ERROR_MESSAGE", e.getMessage());
@@ -222,15 +222,15 @@ public class HueEffectColorLoopEntertainService extends Service {
 		{
 			// Errors from stopping the stream are ignored, so the group reset and deactivation
 			// below still run.
-			try { streamClient.stop(); } catch (Exception exx) {}
+			try { streamClient.disconnect(); } catch (Exception exx) {}
 
-			streamApi.setGroupState(bridgeIp, bridgePort, username, groupId, 254, -1, 4, false, 10000, new StatusCallback(){ @Override public void onResult(String fullUrl, int rc, String message) {} } );
+			streamApi.setGroupState(bridgeIp, bridgePort, username, groupId, 254, -1, 4, false, 10000, new StatusCallback(){ @Override public void onStatus(String fullUrl, int rc, String message) {} } );
 		}
 
 		// Pending frames are removed even when not streaming.
 		handler.removeCallbacks(frameTask);
 
-		streamApi.setStreamActive(bridgeIp, bridgePort, username, groupId, false, 10000, new StatusCallback(){ @Override public void onResult(String fullUrl, int rc, String message) {} } );
+		streamApi.setStreamActive(bridgeIp, bridgePort, username, groupId, false, 10000, new StatusCallback(){ @Override public void onStatus(String fullUrl, int rc, String message) {} } );
 
 		streaming = false;
 
@@ -253,15 +253,15 @@ public class HueEffectColorLoopEntertainService extends Service {
 		}
 
 		// Falls back to the first bridge if the saved mac is not found.
-		bridge = app.getBridgeByMac(mac);
+		bridge = app.findBridgeByName(mac);
 		if (bridge == null)
-			bridge = app.getFirstBridge();
+			bridge = app.getSelectedBridge();
 
-		bridgeIp = bridge.getSettings().getIp();
+		bridgeIp = bridge.getSettings().getSerialNumber();
 		bridgePort = bridge.getSettings().getPort();
-		secure = bridge.getSettings().isSecure();
-		username = bridge.getSettings().getUsername();
-		clientKey = bridge.getSettings().getClientKey();
+		secure = bridge.getSettings().supportsHttps();
+		username = bridge.getSettings().getAppKey();
+		clientKey = bridge.getSettings().getSessionId();
 
 		streamApi = new HueClient(app, secure);
 		streamClient = new EntertainStream(bridgeIp, username, clientKey);
@@ -305,7 +305,7 @@ public class HueEffectColorLoopEntertainService extends Service {
 			{
 				stopStreaming();
 
-				app.logError(94, e.getMessage(), 10006);
+				app.logEvent(94, e.getMessage(), 10006);
 
 				Intent broadcastIntent = new Intent("EXTRA_ACTION_ERROR");
 				broadcastIntent.putExtra("EXTRA_DATA_ERROR_MESSAGE", e.getMessage());
@@ -319,7 +319,7 @@ public class HueEffectColorLoopEntertainService extends Service {
 
 			// Stops only while getRemainingTime() is positive and endTime has passed. Otherwise
 			// the next frame is queued in 50 ms.
-			if (app.timeLimit.getRemainingTime() > 0 && currentTime > endTime)
+			if (app.licenseManager.getTimeLimit() > 0 && currentTime > endTime)
 			{
 				paused = true;
 

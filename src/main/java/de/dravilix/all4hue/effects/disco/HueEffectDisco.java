@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.HueLight;
-import de.dravilix.all4hue.data.BridgeConfig;
+import d2.LightInfo;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.effects.HueEffect;
 import de.dravilix.all4hue.effects.HueEffectNotification;
@@ -137,7 +137,7 @@ public class HueEffectDisco extends HueEffect {
 		// Config
 		loopOffset = savedInstanceState.getBoolean("EXTRA_DATA_LOOPOFFSET", false);
 		// Writes into the app-wide config. A missing key falls back to the default bridge MAC.
-		globalData.bridgeConfig.mac = savedInstanceState.getString("EXTRA_MAC", this.globalData.getDefaultMac());
+		globalData.bridgeConfig.mac = savedInstanceState.getString("EXTRA_MAC", this.globalData.getSelectedBridgeId());
 		
 		// Bands (array)
 		String bands[] = savedInstanceState.getStringArray("EXTRA_DATA_FREQ_BANDS");
@@ -175,7 +175,7 @@ public class HueEffectDisco extends HueEffect {
 		super.stop();
 		// Config is saved before the service is touched, so the bands persist even if no service
 		// is bound.
-		globalData.save();
+		globalData.saveAll();
 		
 		// Stop the effect in the service
 		if (service != null) {
@@ -267,16 +267,16 @@ public class HueEffectDisco extends HueEffect {
 		if (found == globalData.bridgeConfig.freqBands.length){
 			
 			// An unknown MAC falls back to the default bridge.
-			BridgeConfig bridgeConfig = globalData.findBridge(globalData.bridgeConfig.mac);
+			Bridge bridgeConfig = globalData.findBridge(globalData.bridgeConfig.mac);
 			if (bridgeConfig == null)
-				bridgeConfig=this.globalData.getDefaultBridge();
-			ArrayList<HueLight> lights = bridgeConfig.getLights();
+				bridgeConfig=this.globalData.getSelectedBridge();
+			ArrayList<LightInfo> lights = bridgeConfig.getLights();
 			
 			for (int i=0; i<lights.size(); i++) {
-				HueLight light = lights.get(i);
+				LightInfo light = lights.get(i);
 				// Stops once the bands run out; returning here still counts as success.
 				if (i+5>=globalData.bridgeConfig.freqBands.length) return true;
-				globalData.bridgeConfig.freqBands[i+5] = light.id;				
+				globalData.bridgeConfig.freqBands[i+5] = light.lightId;				
 			}
 			
 		}

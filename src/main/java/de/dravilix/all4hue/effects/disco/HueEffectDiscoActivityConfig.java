@@ -16,12 +16,12 @@ import android.widget.Switch;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.BridgeAdapter;
-import de.dravilix.all4hue.components.HueLight;
+import d2.LightInfo;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.ListStyler;
-import de.dravilix.all4hue.data.BridgeConfig;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
-import de.dravilix.all4hue.bridge.BridgeEntry;
+import bridge.api.BridgeInfo;
 
 import java.util.ArrayList;
 
@@ -56,15 +56,15 @@ public class HueEffectDiscoActivityConfig
 	private Switch loopOffsetSwitch = null;
 	
 	// Configuration passed to and from this activity
-	private ArrayList<HueLight> lights = new ArrayList<HueLight>(); // the active bridge
+	private ArrayList<LightInfo> lights = new ArrayList<LightInfo>(); // the active bridge
 	/**
 	 * Empty means no bridge chosen; loadBridge then picks the first list entry.
 	 */
 	private String	bridgeMac = "";
 	private String	originalMac = "";
 	
-	private BridgeConfig bridge = null;
-	private ArrayList<BridgeEntry> bridges 	= null;
+	private Bridge bridge = null;
+	private ArrayList<BridgeInfo> bridges 	= null;
 	/**
 	 * One light ID per band; an empty string means no light. onCreate replaces it with the
 	 * caller's array.
@@ -89,7 +89,7 @@ public class HueEffectDiscoActivityConfig
 			boolean found = false;
 			// IDs that are not found on the current bridge are shown the same as an empty band.
 			if (freqLightIds[i].length() > 0) { // make sure there is one at index
-				HueLight light = bridge.findLight(freqLightIds[i]);
+				LightInfo light = bridge.findLight(freqLightIds[i]);
 				if (light != null) {
 					listItem.subtitle = light.name;
 					listItem.iconRes = light.iconRes;
@@ -115,20 +115,20 @@ public class HueEffectDiscoActivityConfig
 		if (bridgeMac.length() > 0) {
 			// Keeps the previous bridge if bridgeMac is empty; an unknown MAC falls through to the
 			// first bridge.
-			bridge = appData.findBridge(bridgeMac);
+			bridge = appData.findBridgeByName(bridgeMac);
 		}
 		if (bridge == null) {
 			// Requires at least one stored bridge.
-			bridge = appData.getBridgeAt(0);
+			bridge = appData.getBridge(0);
 		}
 		
 		// Highlight selected entry
 		bridgeAdapter.setSelection(0);
 		boolean selectedFound = false;
 		for (int i=0; i<bridges.size(); i++) {
-			BridgeEntry entry = bridges.get(i);
+			BridgeInfo entry = bridges.get(i);
 			// MACs are compared ignoring case here.
-			if (entry.mac.equalsIgnoreCase(bridgeMac)) {
+			if (entry.macAddress.equalsIgnoreCase(bridgeMac)) {
 				bridgeAdapter.setSelection(i);
 				selectedFound = true;
 				break;	// no more than 1 to select
@@ -274,10 +274,10 @@ public class HueEffectDiscoActivityConfig
 		}
 
         // Make bridge title list (size is needed in next step)
-		bridges = BridgeEntry.loadAll(appData);
+		bridges = BridgeInfo.loadAll(appData);
         bridgeItems = new ArrayList<ListItem>();
 		for (int i=0; i< bridges.size(); i++) {
-			BridgeEntry bridge = bridges.get(i);
+			BridgeInfo bridge = bridges.get(i);
 			ListItem listItem = new ListItem(bridge.name, 
 					getString(R.string.effects_disco_config_freq_nolight), 
 					"", 
@@ -368,11 +368,11 @@ public class HueEffectDiscoActivityConfig
 			case R.id.effects_disco_config_bridge_list:
 				{
 					// Get associated info from bridge
-					BridgeEntry entry = bridges.get(position);
+					BridgeInfo entry = bridges.get(position);
 					// Light IDs belong to the previous bridge, so switching bridges clears every
 					// band.
-					if (!bridgeMac.equals(entry.mac)) {
-						bridgeMac = entry.mac;
+					if (!bridgeMac.equals(entry.macAddress)) {
+						bridgeMac = entry.macAddress;
 						for (int i=0; i< freqLightIds.length; i++) {
 							freqLightIds[i] = "";
 						}
@@ -391,10 +391,10 @@ public class HueEffectDiscoActivityConfig
 				selectedBand = position;
 				ListItem curItem = frequencyAdapter.getListItem(position);
 				for (int i=0; i<lights.size(); i++) { 
-					HueLight light = lights.get(i);
+					LightInfo light = lights.get(i);
 					// Flags only the light currently in this band, so the picker opens with it
 					// highlighted.
-					light.selected = light.id.equals(curItem.lightId);
+					light.selected = light.lightId.equals(curItem.lightId);
 				}	
 				
 				// Start selection

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.HueLight;
+import d2.LightInfo;
 import de.dravilix.all4hue.components.LightAdapter;
 import de.dravilix.all4hue.data.GlobalData;
 
@@ -28,7 +28,7 @@ public class HueEffectDiscoActivityConfigLights extends base.BaseActivity2
 	private LightAdapter lightAdapter = null;
 	private ListView lightList = null;
 	
-	private ArrayList<HueLight> lights = null; 	// lights of the active bridge
+	private ArrayList<LightInfo> lights = null; 	// lights of the active bridge
 	
 	/*****************************************************************
 	 * Returns the selected light to the calling activity
@@ -41,9 +41,9 @@ public class HueEffectDiscoActivityConfigLights extends base.BaseActivity2
 		
 		// Find the "active" light
 		for (int i=0; i<lights.size(); i++) {
-			HueLight light = lights.get(i);
+			LightInfo light = lights.get(i);
 			if (light.selected) {
-				curId = light.id;
+				curId = light.lightId;
 				curName = light.name;
 				break;
 			}
@@ -93,7 +93,7 @@ public class HueEffectDiscoActivityConfigLights extends base.BaseActivity2
 			
 			// The caller must pass EXTRA_LIGHTS_LIST; otherwise lights stays null and the adapter
 			// gets no list.
-			lights = (ArrayList<HueLight>) extras.getSerializable("EXTRA_LIGHTS_LIST");
+			lights = (ArrayList<LightInfo>) extras.getSerializable("EXTRA_LIGHTS_LIST");
 		}
         
 		lightAdapter = new LightAdapter(getApplicationContext(), lights);
@@ -113,7 +113,7 @@ public class HueEffectDiscoActivityConfigLights extends base.BaseActivity2
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		HueLight light = lights.get(position);
+		LightInfo light = lights.get(position);
 
 		// Toggle the light; at most one light is selected
 		if (light.selected) {	// was active

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import de.dravilix.all4hue.bridge.BridgeCallback2;
-import de.dravilix.all4hue.bridge.BridgeClient;
-import de.dravilix.all4hue.data.BridgeConfig;
+import bridge.api.HueClient;
+import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.effects.disco.bands.BandEffect;
 
@@ -31,7 +31,7 @@ public class HueEffectDiscoService extends Service {
     int minLevel = -20;
     private boolean dynamicColors = false;
 
-    private BridgeClient   bridgeClient = null;
+    private HueClient   bridgeClient = null;
     private GlobalData     globalData = null;
     private Handler        handler = new Handler();
     private IBinder        binder = new LocalBinder();
@@ -57,7 +57,7 @@ public class HueEffectDiscoService extends Service {
     private long  elapsedTime = 0L;
     private int   errorCount  = 0;
 
-    private BridgeConfig bridgeConfig = null;
+    private Bridge bridgeConfig = null;
     private String mac  = "";
     private String ip   = "";
     private String username = "";
@@ -101,7 +101,7 @@ public class HueEffectDiscoService extends Service {
             boolean repeat = true;
 
             // Check if time has elapsed and we have to stop the service...
-            long timeLimit = globalData.settings.getEffectTimeLimit();
+            long timeLimit = globalData.preferences.getEffectTimeLimit();
             // A limit of zero or less means no limit. Not reposting is what ends the loop, so
             // removeCallbacks is not needed here.
             if ( (timeLimit > 0) && (elapsedTime > timeLimit) ) {
@@ -152,7 +152,7 @@ public class HueEffectDiscoService extends Service {
                         // stop Update
                         handler.removeCallbacks(HueEffectDiscoService.this.updateTask);
                         // inform the user
-                        globalData.showError(93, bridgeId, resultcode);
+                        globalData.logEvent(93, bridgeId, resultcode);
 
                         // reset the effect in the main menu
                         for (int i=0; i < globalData.effects.size(); i++) {
@@ -330,18 +330,18 @@ public class HueEffectDiscoService extends Service {
             mac            = extras.getString("EXTRA_DATA_MAC","");
         }
 
-        bridgeConfig = globalData.getBridge(mac);
+        bridgeConfig = globalData.findBridgeByName(mac);
 
         // Default bridge
         if (bridgeConfig == null)
         {
-            bridgeConfig = globalData.getDefaultBridge();
+            bridgeConfig = globalData.getSelectedBridge();
         }
 
         // ip, username and the client are taken once per bind and used by every later light call.
-        ip = bridgeConfig.getBridgeInfo().getIp();
-        username = bridgeConfig.getBridgeInfo().getUsername();
-        bridgeClient = new BridgeClient(globalData, bridgeConfig.getConnectionType());
+        ip = bridgeConfig.getSettings().getSerialNumber();
+        username = bridgeConfig.getSettings().getAppKey();
+        bridgeClient = new HueClient(globalData, bridgeConfig.getConnectionType());
 
         // Indicator that service is connected
         connected = true;

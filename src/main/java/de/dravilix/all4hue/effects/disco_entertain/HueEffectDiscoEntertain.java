@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 
 import de.dravilix.all4hue.R;
@@ -83,7 +83,7 @@ public class HueEffectDiscoEntertain extends HueEffect {
         Intent intent = new Intent(context, HueEffectDiscoEntertainActivityConfig.class);
         intent.putExtra("EXTRA_DATA_GROUP",         globalData.preferences.discoEtGroup);
         intent.putExtra("EXTRA_DATA_LIGHTS_CONFIG", globalData.preferences.discoEtLights);
-        intent.putExtra("EXTRA_DATA_MAC",           globalData.preferences.discoDeviceMac);
+        intent.putExtra("EXTRA_DATA_MAC",           globalData.preferences.discoEtMac);
         owner.startActivityForResult(intent, 1235);
     }
     
@@ -95,7 +95,7 @@ public class HueEffectDiscoEntertain extends HueEffect {
      */
     @Override
     public boolean isConfigured() {
-        boolean valid = globalData.preferences.discoDeviceMac.length() != 0 ;
+        boolean valid = globalData.preferences.discoEtMac.length() != 0 ;
         valid = globalData.preferences.discoEtGroup.equals("0") ? false : valid;
         valid = globalData.preferences.discoEtLights.size() != 0 ? valid : false;
         return valid;
@@ -145,7 +145,7 @@ public class HueEffectDiscoEntertain extends HueEffect {
         // A missing group falls back to "0", which isConfigured treats as not configured.
         globals.preferences.discoEtGroup   = extras.getString("EXTRA_DATA_GROUP", "0");
         globals.preferences.discoEtLights  = (ArrayList) extras.getSerializable("EXTRA_DATA_LIGHTS_CONFIG");
-        globals.preferences.discoDeviceMac = extras.getString ("EXTRA_DATA_MAC", globalData.getDefaultMac());
+        globals.preferences.discoEtMac = extras.getString ("EXTRA_DATA_MAC", globalData.getSelectedBridgeId());
     }
 
 
@@ -162,20 +162,20 @@ public class HueEffectDiscoEntertain extends HueEffect {
         }
 
         // track usage
-        globalData.logEvent("action", "effect_disco_start");
+        globalData.logContent("action", "effect_disco_start");
 
         // now start the ET service
         Intent etIntent = new Intent(context, HueEffectDiscoEntertainService.class);
         etIntent.putExtra("EXTRA_DATA_GROUP", globalData.preferences.discoEtGroup);
         etIntent.putExtra("EXTRA_DATA_LIGHTS_CONFIG", globalData.preferences.discoEtLights);
-        etIntent.putExtra("EXTRA_DATA_MAC", globalData.preferences.discoDeviceMac);
+        etIntent.putExtra("EXTRA_DATA_MAC", globalData.preferences.discoEtMac);
 
         // Binding is asynchronous. The effect only starts in onServiceConnected, once the binder
         // has arrived.
         context.bindService(etIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // display the foreground notification
-        ((GlobalData) context.getApplicationContext()).showEffectNotification(
+        ((GlobalData) context.getApplicationContext()).showNotification(
                                     HueEffectNotification.class,
                                     context.getString(R.string.disco_effect_et_notification_title),
                                     context.getString(R.string.disco_effect_et_notification_text),
@@ -186,7 +186,7 @@ public class HueEffectDiscoEntertain extends HueEffect {
     @Override
     public void releaseLocks() {
         super.releaseLocks();
-        globalData.hideEffectNotification();
+        globalData.cancelNotification();
 
         // stopEffect runs before unbinding so streaming ends while the service is still bound.
         // unbindService throws IllegalArgumentException for a connection that is not bound, hence
@@ -250,13 +250,13 @@ public class HueEffectDiscoEntertain extends HueEffect {
         // frequency band array, beginning with index 5
         if (count == globals.preferences.discoFreqBands.length) {
             // The bridge of the stored disco MAC is preferred; the default bridge is the fallback.
-            Bridge bridge = globals.findBridge(globals.preferences.discoMac);
+            Bridge bridge = globals.findBridgeByName(globals.preferences.discoMac);
             if (bridge == null) {
-                bridge = globalData.getDefaultBridge();
+                bridge = globalData.getSelectedBridge();
             }
-            ArrayList<Light> lights = bridge.getLights();
+            ArrayList<LightInfo> lights = bridge.getLights();
             for (int i=0; i < lights.size(); i++) {
-                Light l = lights.get(i);
+                LightInfo l = lights.get(i);
                 // Lights are written from index 5 on, and lights past the array end are dropped.
                 // Example: length 10 with 8 lights fills indices 5 to 9 with lights 0 to 4.
                 if ((i + 5) >= globals.preferences.discoFreqBands.length) {

@@ -21,7 +21,7 @@ import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
 import app.hue.ui.Group;
 import app.hue.ui.IdLabel;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -37,7 +37,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.Random;
 
-import effect.EffectLight;
+import effects.EffectLight;
 
 /**
  * HueEffectDiscoEntertainActivityConfig
@@ -179,11 +179,11 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
         // search for the corresponding bridge; set default as fallback
         if (selectedConfigId.length() > 0) {
             // With no MAC or no matching bridge, the first bridge is used.
-            currentBridge = globalData.findBridge(selectedConfigId);
+            currentBridge = globalData.findBridgeByName(selectedConfigId);
         }
 
         if (currentBridge == null) {
-            currentBridge = globalData.getBridgeAt(0);
+            currentBridge = globalData.getBridge(0);
         }
 
         // Index 0 is preselected so a MAC absent from the list still leaves a valid highlight.
@@ -229,19 +229,19 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
 
             // display the group preview header
             if (savedGroupState.length() > 0) {
-                stateManager.restoreState(savedGroupState);
+                stateManager.removeSection(savedGroupState);
                 savedGroupState = "";
             }
 
             // restore state to display lights?
             if (savedLightState.length() > 0) {
-                stateManager.restoreState(savedLightState);
+                stateManager.removeSection(savedLightState);
                 savedLightState = "";
             }
 
             // display empty adapter a info message
             if (savedEmptyState.length() == 0) {
-                savedEmptyState = stateManager.saveState(emptyAdapter);
+                savedEmptyState = stateManager.addSection(emptyAdapter);
             }
 
         } else {
@@ -252,15 +252,15 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
             // ------------------------------
 
             if (savedGroupState.length() == 0) {
-                savedGroupState = stateManager.saveState(groupListAdapter);
+                savedGroupState = stateManager.addSection(groupListAdapter);
             }
 
             if (savedLightState.length() == 0) {
-                savedLightState = stateManager.saveState(lightAdapter);
+                savedLightState = stateManager.addSection(lightAdapter);
             }
 
             if (savedEmptyState.length() > 0) {
-                stateManager.restoreState(savedEmptyState);
+                stateManager.removeSection(savedEmptyState);
                 savedEmptyState = "";
             }
 
@@ -308,7 +308,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
                     // would overwrite the upper bits.
                     int color= 0xff000000 | ((array[0] << 16) & 0xff0000) | ((array[1] << 8) & 0xff00) | (array[2] & 0xff);
 
-                    Light obj = currentBridge.getLight((String) g.lightIds.get(i));
+                    LightInfo obj = currentBridge.getLight((String) g.lightIds.get(i));
                     // The random color goes into position, the item's color slot; the mode starts
                     // at 0.
                     NamedItem ni = new NamedItem(obj.name, modeNames.getString(0), obj.lightId, obj.iconId, color);
@@ -322,7 +322,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
         }
 
         lightAdapter.setItems(lights);
-        stateManager.refresh();
+        stateManager.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -375,7 +375,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
         // select the according group
         groupListAdapter.setSelectedPosition(selectedGroupIndex);
 
-        stateManager.refresh();
+        stateManager.notifyDataSetChanged();
         recyclerView.invalidate();
     }
 
@@ -490,7 +490,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
         groupAdapter.setClickListener(this);
 
         // save state for bridge selection
-        stateManager.saveState(groupAdapter);
+        stateManager.addSection(groupAdapter);
 
         // configure the group preview list
         emptyAdapter = new ColorChipAdapter(this,
@@ -534,8 +534,8 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
 
         
         // configure the action bar
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 
@@ -659,7 +659,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
                         selectedLight.position = count;
                         
                         // refresh (will update color chip and redraw the list)
-                        stateManager.refresh();
+                        stateManager.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
                 }
@@ -694,7 +694,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
                                     selectedLight.subtitle = modeNames.getString(count);
 
                                     // refresh (will update color chip and redraw the list)
-                                    stateManager.refresh();
+                                    stateManager.notifyDataSetChanged();
                                     recyclerView.invalidate();
                                     break;
 

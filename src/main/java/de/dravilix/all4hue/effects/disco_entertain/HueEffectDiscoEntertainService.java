@@ -16,10 +16,10 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import config.EffectLight;
+import effects.EffectLight;
 import audio.EffectSession;
-import stream.EntertainStream;
-import stream.LightState;
+import entertainment.EntertainStream;
+import entertainment.LightState;
 
 /**
  * Bound service that turns audio band levels into entertainment light states for one bridge group.
@@ -89,9 +89,9 @@ public class HueEffectDiscoEntertainService extends Service {
 		for(int i = 0;i<lightsConfig.size();i++){
 			EffectLight light = (EffectLight)lightsConfig.get(i);
 			// light.id must be numeric; parseInt throws otherwise.
-			lights[i] = new LightState(Integer.parseInt(light.id), 0,light.intensity);
+			lights[i] = new LightState(Integer.parseInt(light.lightId), 0,light.color);
 			// Band 0 means no band; 1 to 6 select bands[0] to bands[5].
-			if(light.band>0)bands[light.band-1].addLight(i);
+			if(light.mode>0)bands[light.mode-1].addLight(i);
 		}
 	}
 		
@@ -135,7 +135,7 @@ public class HueEffectDiscoEntertainService extends Service {
 			// assign levels to lights
 			for(int j = 0;j<bands[i].lightIndexes.size();j++){
 				int id = (Integer)bands[i].lightIndexes.get(j);	
-				lights[id].setLevel(bands[i].level);
+				lights[id].setBrightness(bands[i].level);
 			}
 		
 			start = bands[i].sampleCount + 1;
@@ -166,7 +166,7 @@ public class HueEffectDiscoEntertainService extends Service {
 			}catch(Exception e){
 
 				stopEffect();
-				appData2.logError(94, e.getMessage(),10006);
+				appData2.logEvent(94, e.getMessage(),10006);
 				Intent errorintent = new Intent("EXTRA_ACTION_ERROR");
 				errorintent.putExtra("EXTRA_DATA_ERROR_MESSAGE", e.getMessage());
 				errorintent.putExtra("EXTRA_DATA_ERROR_CODE", 10006);
@@ -178,7 +178,7 @@ public class HueEffectDiscoEntertainService extends Service {
 			
 			long now = System.currentTimeMillis();
 			// A runtime of 0 means no limit; otherwise the effect stops once endTime passes.
-			if(appData2.mainHolder.getRuntimeMillis() > 0 && now>endTime) {	
+			if(appData2.licenseManager.getTimeLimit() > 0 && now>endTime) {	
 				paused = true;
 				// notify stop tasks to main view
 				stopEffect();
@@ -202,23 +202,23 @@ public class HueEffectDiscoEntertainService extends Service {
 		// disconnects and restores the group.
 		streaming = true;
 		
-		appData2.preferences.setEffectRunning(true);
+		appData2.preferences.setBusy(true);
 		
 		startTime = System.currentTimeMillis();
-		endTime = startTime+appData2.mainHolder.getRuntimeMillis();
+		endTime = startTime+appData2.licenseManager.getTimeLimit();
 		
 		// new audio session
         session = new EffectSession();
         
 		appData.setStreamActive(bridgeIp, bridgePort, username, groupId, true, 10000, new StatusCallback(){
 			@Override
-			public void onResult(String hostAddress, int errorCode, String message) {
+			public void onStatus(String hostAddress, int errorCode, String message) {
 				if(errorCode == 0) {
 					try {
 						effectSender.connect();
 						// Runtime counts from the connected stream, not from the request.
 						startTime = System.currentTimeMillis();
-						endTime = startTime+appData2.mainHolder.getRuntimeMillis();
+						endTime = startTime+appData2.licenseManager.getTimeLimit();
 
 						// start processing
 						new Thread(session).start();
@@ -233,7 +233,7 @@ public class HueEffectDiscoEntertainService extends Service {
 						
 						streaming = false;
 
-						appData2.logError(94, e.getMessage(), 10006);
+						appData2.logEvent(94, e.getMessage(), 10006);
 						Intent errorintent = new Intent("EXTRA_ACTION_ERROR");
 						errorintent.putExtra("EXTRA_DATA_ERROR_MESSAGE", e.getMessage());
 						errorintent.putExtra("EXTRA_DATA_ERROR_CODE", 10006);
@@ -267,7 +267,7 @@ public class HueEffectDiscoEntertainService extends Service {
 			// restore the group state
 			appData.setGroupState(bridgeIp,bridgePort,username,groupId,65535,-1,4,false,10000,new StatusCallback(){
 				@Override
-				public void onResult(String hostAddress, int errorCode, String message) {
+				public void onStatus(String hostAddress, int errorCode, String message) {
 				}
 			});
 
@@ -296,17 +296,17 @@ public class HueEffectDiscoEntertainService extends Service {
         }	
         
         // select the selected bridge
-        bridgeConfig = appData2.getBridgeByMac(macAddress);
+        bridgeConfig = appData2.findBridgeByName(macAddress);
 
        // set bridge to default bridge if not set
         if(bridgeConfig == null) {
-        	bridgeConfig = appData2.getDefaultBridge();
+        	bridgeConfig = appData2.getSelectedBridge();
         }
-        bridgeIp = bridgeConfig.getSettings().getIpAddress();
+        bridgeIp = bridgeConfig.getSettings().getSerialNumber();
         bridgePort = bridgeConfig.getSettings().getPort();
-        secure = bridgeConfig.getSettings().isSecure();
-        username = bridgeConfig.getSettings().getUsername();
-        password = bridgeConfig.getSettings().getPassword();
+        secure = bridgeConfig.getSettings().supportsHttps();
+        username = bridgeConfig.getSettings().getAppKey();
+        password = bridgeConfig.getSettings().getAppKey();
 
 		// init a light client for effects
 		appData = new HueClient(appData2, secure);

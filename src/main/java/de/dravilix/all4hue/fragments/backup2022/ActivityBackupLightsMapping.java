@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
-import ui.LightInfo;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
@@ -94,7 +94,7 @@ public class ActivityBackupLightsMapping extends BaseActivity2 implements Backup
     choiceDialog.setUseAltIcons(true);
     choiceDialog.setClickListener(this);
     choiceDialog.selectItem(assignMode);
-    adapter.addAdapter(choiceDialog);
+    adapter.addSection(choiceDialog);
 
     // erzeuge Liste mit allen Leuchten zur Auswahl
     s = String.format(Locale.ROOT, getString(R.string.backup_sennamefor), backupName, backupModelId);
@@ -179,7 +179,7 @@ public class ActivityBackupLightsMapping extends BaseActivity2 implements Backup
   @Override
   public void onItemClick(LightInfo light, int position, int flags) {
     lightSelector.setSelectedId(light.lightId);
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
     recyclerView.invalidate();
     // The info dialog appears only for reachable lights; the selection is made either way.
     if (light.reachable) { // ist Leuchte erreichbar?
@@ -196,14 +196,14 @@ public class ActivityBackupLightsMapping extends BaseActivity2 implements Backup
     // A non-empty assignedId means the light list is in the adapter. Checking it keeps the list
     // from being added twice or removed when absent.
     if (assignMode == 1) {
-      if (assignedId.length() == 0) assignedId = adapter.addAdapter(lightSelector);
+      if (assignedId.length() == 0) assignedId = adapter.addSection(lightSelector);
     } else { // kein Mapping
       if (assignedId.length() > 0) { // von Mapping nach "keins"?
-        adapter.removeAssigned(assignedId);
+        adapter.removeSection(assignedId);
         assignedId = "";
       }
     }
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
     recyclerView.invalidate();
   }
 }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
 import app.hue.ui.NamedItem;
-import ui.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.R;
@@ -107,7 +107,7 @@ public class ActivityBackupScenesMapping extends BaseActivity2 implements Backup
     choiceDialog.setUseAltIcons(true);
     choiceDialog.setClickListener(this);
     choiceDialog.selectItem(assignMode);
-    adapter.addAdapter(choiceDialog);
+    adapter.addSection(choiceDialog);
 
     // erzeuge Liste mit allen Szenen zur Auswahl
     String s = String.format(Locale.ROOT, getString(R.string.backup_scnamefor_new), backupName);
@@ -191,7 +191,7 @@ public class ActivityBackupScenesMapping extends BaseActivity2 implements Backup
   public void onItemClick(Scene widget, int position, int flags) {
     // Unlike the light screen, picking a scene shows no dialog.
     sceneSelector.setSelectedId(widget.sceneId);
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
     recyclerView.invalidate();
   }
 
@@ -202,14 +202,14 @@ public class ActivityBackupScenesMapping extends BaseActivity2 implements Backup
     // A non-empty assignedId means the scene list is in the adapter. Checking it keeps the list
     // from being added twice or removed when absent.
     if (assignMode == 1) {
-      if (assignedId.length() == 0) assignedId = adapter.addAdapter(sceneSelector);
+      if (assignedId.length() == 0) assignedId = adapter.addSection(sceneSelector);
     } else { // kein Mapping
       if (assignedId.length() > 0) { // von Mapping nach "keins"?
-        adapter.removeAssigned(assignedId);
+        adapter.removeSection(assignedId);
         assignedId = "";
       }
     }
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
     recyclerView.invalidate();
   }
 }

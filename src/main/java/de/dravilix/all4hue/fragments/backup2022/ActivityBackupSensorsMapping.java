@@ -109,7 +109,7 @@ public class ActivityBackupSensorsMapping extends BaseActivity2 implements Backu
     choiceDialog.setUseAltIcons(true);
     choiceDialog.setClickListener(this);
     choiceDialog.selectItem(assignMode);
-    adapter.addAdapter(choiceDialog);
+    adapter.addSection(choiceDialog);
 
     // erzeuge Liste mit allen Sensoren zur Auswahl
     sensorSelector = new BackupSensorAdapter(getApplicationContext(), sensorList, getString(R.string.backup_selectsensor), s1);
@@ -195,7 +195,7 @@ public class ActivityBackupSensorsMapping extends BaseActivity2 implements Backu
     // shows an info dialog instead.
     if (widget.mac.equalsIgnoreCase(backupType)) {
       sensorSelector.setSelectedId(widget.bridgeUsername);
-      adapter.refresh();
+      adapter.notifyDataSetChanged();
       recyclerView.invalidate();
       // The extra dialog appears only for pending sensors; the selection is made either way.
       if (widget.pending) { // ist noch nicht bestätigt?
@@ -217,14 +217,14 @@ public class ActivityBackupSensorsMapping extends BaseActivity2 implements Backu
     // A non-empty assignedId means the sensor list is in the adapter. Checking it keeps the list
     // from being added twice or removed when absent.
     if (assignMode == 1) {
-      if (assignedId.length() == 0) assignedId = adapter.addAdapter(sensorSelector);
+      if (assignedId.length() == 0) assignedId = adapter.addSection(sensorSelector);
     } else { // kein Mapping
       if (assignedId.length() > 0) { // von Mapping nach "keins"?
-        adapter.removeAssigned(assignedId);
+        adapter.removeSection(assignedId);
         assignedId = "";
       }
     }
-    adapter.refresh();
+    adapter.notifyDataSetChanged();
     recyclerView.invalidate();
   }
 }

@@ -215,7 +215,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
                 state.prefix, 123, R.layout.list_item_card_edittext);
         headerAdapter.setListener(this);
         // The header adapter goes in first, so the prefix field sits above the category list.
-        concatAdapter.M(headerAdapter);
+        concatAdapter.addSection(headerAdapter);
 
         itemAdapter = new SelectableListAdapter3(
                 context, categories,
@@ -224,7 +224,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
                 234, R.layout.list_item_card2);
         itemAdapter.setSelectable(true);
         itemAdapter.setClickListener(this);
-        concatAdapter.M(itemAdapter);
+        concatAdapter.addSection(itemAdapter);
 
         // Content padding
         int space = getResources().getDimensionPixelOffset(R.dimen.fragment_content_padding);

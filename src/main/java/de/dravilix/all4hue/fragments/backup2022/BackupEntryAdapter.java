@@ -13,9 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.data.GlobalData;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 
 public class BackupEntryAdapter
-        extends  BaseItemAdapter
+        extends  StatefulAdapter
         implements View.OnClickListener {
 
 
@@ -37,7 +37,7 @@ public class BackupEntryAdapter
      * also gives false.
      */
     @Override
-    public boolean isSingleItem(int eType) {
+    public boolean isSelectable(int eType) {
 
         return (items.size() == 1);
 
@@ -51,7 +51,7 @@ public class BackupEntryAdapter
      */
     public interface EntryClickListener {
 
-        void onItemClick(Light oLight, int nPos, int nViewId);
+        void onItemClick(LightInfo oLight, int nPos, int nViewId);
 
     }
 
@@ -126,7 +126,7 @@ public class BackupEntryAdapter
     /**
      * Raw list holding only Light objects. bindItem and onClick cast each element back to Light.
      */
-    private List items = new ArrayList<Light>();
+    private List items = new ArrayList<LightInfo>();
 
     private Context context;
 
@@ -154,22 +154,22 @@ public class BackupEntryAdapter
     public void setSelectedId(String id) { selectedId = id; }
 
     @Override
-    public int getItemCount() { return items.size(); }
+    public int getLoadedCount() { return items.size(); }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(@NonNull View headerView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(@NonNull View headerView) {
 
         return new EntryHeaderViewHolder(headerView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(@NonNull View itemView) {
 
         return new EntryViewHolder(itemView);
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
 
         EntryHeaderViewHolder headerHolder = (EntryHeaderViewHolder) viewHolder;
 
@@ -200,13 +200,13 @@ public class BackupEntryAdapter
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder viewHolder, int nPosition) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int nPosition) {
 
         EntryViewHolder entryVH = (EntryViewHolder) viewHolder;
 
         // nPosition is used directly as an index into items, so it must already exclude the header
         // row.
-        Light reachableLight = (Light) items.get(nPosition);
+        LightInfo reachableLight = (LightInfo) items.get(nPosition);
 
         // The index is kept as an Integer tag on each clicked view, and onClick reads it back.
         // Binding a recycled holder overwrites the old tag.
@@ -269,7 +269,7 @@ public class BackupEntryAdapter
      * Adapter-Konstruktor
      * @param c                 Context
      */
-    public BackupEntryAdapter(Context c, List<Light> oItmList, String sSubTitle, String sTitle) {
+    public BackupEntryAdapter(Context c, List<LightInfo> oItmList, String sSubTitle, String sTitle) {
 
         super(
                 new ListItemConfig.Builder(R.layout.grid_reachable_lights)
@@ -290,7 +290,7 @@ public class BackupEntryAdapter
 
         items.addAll(oItmList);
 
-        setHasHeader( true);
+        setHeaderShown( true);
     }
 
 
@@ -302,7 +302,7 @@ public class BackupEntryAdapter
     public void onClick(View v) {
 
         int nPos, nViewId;
-        Light oLight;
+        LightInfo oLight;
 
         nViewId = v.getId();
 
@@ -310,7 +310,7 @@ public class BackupEntryAdapter
         // items.
         nPos = (int) v.getTag();
 
-        oLight = (Light) items.get(nPos);
+        oLight = (LightInfo) items.get(nPos);
 
         // Without a listener the click is dropped.
         if (itemClickListener != null ) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * and state.scenes with mode 234. Each code serves as the adapter mode, the dialog request code
  * and the result case, so all three must stay equal.
  */
-public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.OnItemClickListener, BackupAdapter.ItemBinder, BackupAdapter.OnButtonClickListener {
+public class BackupGroupsFragment extends BaseFragment implements BackupListAdapter.OnItemClickListener, BackupListAdapter.ItemBinder, BackupListAdapter.OnButtonClickListener {
 
     private View rootView = null;
     private MyRecyclerView recyclerView = null;
@@ -39,8 +39,8 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
     // aktuelle Auswahl
     private HueResource selectedBackup = null;
 
-    private BackupAdapter primaryAdapter = null;
-    private BackupAdapter secondaryAdapter = null;
+    private BackupListAdapter primaryAdapter = null;
+    private BackupListAdapter secondaryAdapter = null;
     private ItemAdapter concatAdapter = null;
 
     /**
@@ -142,7 +142,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
         {
             // Taken once for all scenes. A member whose mapped light already sits in one of these
             // groups does not count.
-            ArrayList curGroups = this.state.appData.getCurrentGroups();
+            ArrayList curGroups = this.state.appData.getGroups();
 
             Iterator scIt = this.state.scenes.iterator();
             while (scIt.hasNext())
@@ -372,19 +372,19 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
         concatAdapter = new ItemAdapter();
 
         // erster Adapter (Request-Code 123)
-        this.primaryAdapter = new BackupAdapter(this.context, this.state.rules, getString(2132017446), getString(2132017445), 123, true);
+        this.primaryAdapter = new BackupListAdapter(this.context, this.state.rules, getString(2132017446), getString(2132017445), 123, true);
         primaryAdapter.setItemClickListener(this); // auf Auswahl hören
         primaryAdapter.setBinder(this); // mache aus Resource eine Anzeige
         primaryAdapter.setButtonClickListener(this); // auf Buttons hören
-        concatAdapter.addAdapter(this.primaryAdapter);
+        concatAdapter.addSection(this.primaryAdapter);
 
         // zweiter Adapter (Request-Code 234)
-        this.secondaryAdapter = new BackupAdapter(this.context, this.state.scenes, getString(2132017454), getString(2132017453), 234, true);
+        this.secondaryAdapter = new BackupListAdapter(this.context, this.state.scenes, getString(2132017454), getString(2132017453), 234, true);
         secondaryAdapter.setItemClickListener(this); // auf Auswahl hören
         secondaryAdapter.setBinder(this); // mache aus Resource eine Anzeige
         secondaryAdapter.setButtonClickListener(this); // auf Buttons hören
         // Added after the rules adapter, so scenes appear below rules in one scrolling list.
-        concatAdapter.addAdapter(this.secondaryAdapter);
+        concatAdapter.addSection(this.secondaryAdapter);
 
         // methodenspezifische Dekorationen
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
@@ -458,11 +458,11 @@ public class BackupGroupsFragment extends BaseFragment implements BackupAdapter.
         }
     }
 
-    // Callbacks BackupAdapter
+    // Callbacks BackupListAdapter
     // =======================
 
     @Override
-    public void bind(HueResource hueResource, int id, int pos, int mode, BackupAdapter.ItemViewHolder holder) {
+    public void bind(HueResource hueResource, int id, int pos, int mode, BackupListAdapter.ItemViewHolder holder) {
 
         // Other modes leave the holder unchanged.
         if ((mode == 123 || mode == 234))

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.adapter.ItemAdapter;
 import app.backup.BaseFragment;
-import app.hue.ui.Light;
+import d2.LightInfo;
 import app.hue.ui.MessageDialogFragment;
 import app.hue.ui.SpacingDecoration;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * matching unique id are mapped at load, and the rest through a dialog that answers with request
  * code 987.
  */
-public class BackupLightsFragment extends BaseFragment implements BackupAdapter.OnItemClickListener, BackupAdapter.ItemBinder {
+public class BackupLightsFragment extends BaseFragment implements BackupListAdapter.OnItemClickListener, BackupListAdapter.ItemBinder {
 
     private View rootView = null;
     private MyRecyclerView recyclerView = null;
@@ -39,7 +39,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
     // aktuelle Auswahl
     private HueResource selectedBackup = null;
 
-    private BackupAdapter lightsAdapter = null;
+    private BackupListAdapter lightsAdapter = null;
     private ItemAdapter concatAdapter = null;
 
     /**
@@ -65,7 +65,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
         // vorbereiten
         Iterator lIt = lightItems.iterator();
         while (lIt.hasNext())
-            ((Light)lIt.next()).reachable = false;
+            ((LightInfo)lIt.next()).reachable = false;
 
         // Wenn die UID einer Backup-Lampe bei einer noch freien App-Lampe existiert, wird
         // diese als identisch zugeordnet
@@ -84,7 +84,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
                     lIt = lightItems.iterator();
                     while (lIt.hasNext())
                     {
-                        Light curAppLight = (Light)lIt.next();
+                        LightInfo curAppLight = (LightInfo)lIt.next();
                         if (! curAppLight.reachable && curAppLight.uniqueId.equalsIgnoreCase(curItem.getUniqueId()))
                         {
                             curItem.assignSameItem(curAppLight.name, curAppLight.lightId);
@@ -137,7 +137,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
     {
         Iterator lIt = lightItems.iterator();
         while (lIt.hasNext())
-            ((Light)lIt.next()).reachable = false;
+            ((LightInfo)lIt.next()).reachable = false;
 
         Iterator bIt = this.state.lights.iterator();
         while (bIt.hasNext())
@@ -153,7 +153,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
                 lIt = lightItems.iterator();
                 while (lIt.hasNext())
                 {
-                    Light curLight = (Light)lIt.next();
+                    LightInfo curLight = (LightInfo)lIt.next();
                     if (curLight.lightId.equalsIgnoreCase(curId))
                     {
                         curLight.reachable = true;
@@ -208,7 +208,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
                             Iterator lIt = lightItems.iterator();
                             while (lIt.hasNext())
                             {
-                                Light curLight = (Light)lIt.next();
+                                LightInfo curLight = (LightInfo)lIt.next();
                                 if (curLight.lightId.equalsIgnoreCase(id))
                                 {
                                     this.selectedBackup.assignManually(curLight.lightId, curLight.modelId, curLight.typeKey, curLight.uniqueId, curLight.name);
@@ -243,12 +243,12 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
         concatAdapter = new ItemAdapter();
 
         // Adapter mit allen einlesen
-        this.lightsAdapter = new BackupAdapter(this.context, this.state.lights, getString(2132017471), getString(2132017470), 123);
+        this.lightsAdapter = new BackupListAdapter(this.context, this.state.lights, getString(2132017471), getString(2132017470), 123);
         // Created with mode 123, which onItemClick switches on; bind here ignores the mode.
         lightsAdapter.setItemClickListener(this); // auf Auswahl hören
         lightsAdapter.setBinder(this); // stelle Namen und Icon ein
 
-        concatAdapter.addAdapter(this.lightsAdapter);
+        concatAdapter.addSection(this.lightsAdapter);
 
         // methodenspezifische Dekorationen
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));
@@ -314,11 +314,11 @@ public class BackupLightsFragment extends BaseFragment implements BackupAdapter.
         }
     }
 
-    // Callbacks BackupAdapter
+    // Callbacks BackupListAdapter
     // =======================
 
     @Override
-    public void bind(HueResource hueResource, int id, int pos, int mode, BackupAdapter.ItemViewHolder holder) {
+    public void bind(HueResource hueResource, int id, int pos, int mode, BackupListAdapter.ItemViewHolder holder) {
 
         // Allgemein
         holder.titleView.setText(hueResource.getName());

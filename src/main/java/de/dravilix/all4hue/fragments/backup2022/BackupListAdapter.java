@@ -19,7 +19,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
@@ -27,7 +27,7 @@ import app.adapter.ListItemConfig;
  * card per HueResource whose content is filled by an external ItemBinder. viewMode is passed back
  * in every callback, so one listener can serve several lists.
  */
-public class BackupListAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class BackupListAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private List items = new ArrayList();
     private String title;
@@ -64,7 +64,7 @@ public class BackupListAdapter extends BaseItemAdapter implements View.OnClickLi
         this.items.clear();
         this.items.addAll(items);
 
-        setHeaderVisible(title.length() > 0);
+        setHeaderShown(title.length() > 0);
     }
 
     /**
@@ -89,14 +89,14 @@ public class BackupListAdapter extends BaseItemAdapter implements View.OnClickLi
         this.items.clear();
         this.items.addAll(items);
 
-        setHeaderVisible(title.length() > 0);
+        setHeaderShown(title.length() > 0);
     }
 
     /**
      * Position is ignored, so every row gets the same answer.
      */
     @Override
-    public boolean isEnabled(int position) {
+    public boolean isSelectable(int position) {
         return enabled;
     }
 
@@ -126,23 +126,23 @@ public class BackupListAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ItemViewHolder(view);
     }
 
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 
@@ -195,7 +195,7 @@ public class BackupListAdapter extends BaseItemAdapter implements View.OnClickLi
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
 

@@ -71,7 +71,7 @@ public class BackupRulesFragment extends BaseFragment implements
         itemAdapter.setItemClickListener(this);
         itemAdapter.setBinder(this);
         itemAdapter.setButtonClickListener(this);
-        mergeAdapter.addAdapter(itemAdapter);
+        mergeAdapter.addSection(itemAdapter);
 
         // Setup recyclerView
         recyclerView.addItemDecoration(new SpacingDecoration(

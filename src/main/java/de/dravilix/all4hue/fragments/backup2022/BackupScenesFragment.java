@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import app.adapter.ItemAdapter;
 import app.backup.BackupState;
 import app.backup.BaseFragment;
-import ui.Scene;
+import model.Scene;
 import app.hue.ui.SpacingDecoration;
 
 import de.dravilix.all4hue.R;
@@ -79,7 +79,7 @@ public class BackupScenesFragment extends BaseFragment implements
         sceneAdapter.setItemClickListener(this);
         sceneAdapter.setBinder(this);
         sceneAdapter.setButtonClickListener(this);
-        mergeAdapter.addAdapter(sceneAdapter);
+        mergeAdapter.addSection(sceneAdapter);
 
         fallbackSceneAdapter = new BackupListAdapter(context, state.resources,
                 getString(R.string.backup_schedules_fallback_details),
@@ -87,7 +87,7 @@ public class BackupScenesFragment extends BaseFragment implements
         fallbackSceneAdapter.setItemClickListener(this);
         fallbackSceneAdapter.setBinder(this);
         fallbackSceneAdapter.setButtonClickListener(this);
-        mergeAdapter.addAdapter(fallbackSceneAdapter);
+        mergeAdapter.addSection(fallbackSceneAdapter);
 
         // Setup recyclerView
         recyclerView.addItemDecoration(new SpacingDecoration(

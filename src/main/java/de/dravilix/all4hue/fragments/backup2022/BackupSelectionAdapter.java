@@ -18,7 +18,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 import app.hue.ui.Group;
 
@@ -26,7 +26,7 @@ import app.hue.ui.Group;
 //--> Simple list for single selection
 //
 
-public class BackupSelectionAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class BackupSelectionAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private List items = new ArrayList();
     private String title;
@@ -65,14 +65,14 @@ public class BackupSelectionAdapter extends BaseItemAdapter implements View.OnCl
         this.items.clear();
         this.items.addAll(items);
 
-        setHeaderVisible(true);
+        setHeaderShown(true);
     }
 
     /**
      * Rows are enabled only when the list holds exactly one group. Position is ignored.
      */
     @Override
-    public boolean isEnabled(int position) {
+    public boolean isSelectable(int position) {
 
         return items.size() == 1;
     }
@@ -93,23 +93,23 @@ public class BackupSelectionAdapter extends BaseItemAdapter implements View.OnCl
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ItemViewHolder(view);
     }
 
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 
@@ -142,7 +142,7 @@ public class BackupSelectionAdapter extends BaseItemAdapter implements View.OnCl
 
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 import de.dravilix.all4hue.R;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 
 public class BackupSensorAdapter
-        extends BaseItemAdapter
+        extends StatefulAdapter
         implements View.OnClickListener {
 
     /**
@@ -36,7 +36,7 @@ public class BackupSensorAdapter
      * gives false.
      */
     @Override
-    public boolean isSingleItem(int eType) {
+    public boolean isSelectable(int eType) {
 
         return (items.size() == 1);
 
@@ -149,22 +149,22 @@ public class BackupSensorAdapter
     public void setSelectedId(String id) { selectedId = id; }
 
     @Override
-    public int getItemCount() { return items.size(); }
+    public int getLoadedCount() { return items.size(); }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(@NonNull View headerView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(@NonNull View headerView) {
 
         return new SensorHeaderViewHolder(headerView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(@NonNull View itemView) {
 
         return new SensorViewHolder(itemView);
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
 
         SensorHeaderViewHolder headerHolder = (SensorHeaderViewHolder) viewHolder;
 
@@ -194,7 +194,7 @@ public class BackupSensorAdapter
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder viewHolder, int nPosition) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int nPosition) {
 
         SensorViewHolder sensorVH = (SensorViewHolder) viewHolder;
 
@@ -284,7 +284,7 @@ public class BackupSensorAdapter
 
         items.addAll(oItmList);
 
-        setHasHeader( true);
+        setHeaderShown( true);
     }
 
 

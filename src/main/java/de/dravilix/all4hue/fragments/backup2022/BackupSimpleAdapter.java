@@ -17,14 +17,14 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Adapter that shows each HueResource as a card with its name and icon, and the same fixed count
  * text on every row.
  */
-public class BackupSimpleAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class BackupSimpleAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private List items = new ArrayList();
     private String title;
@@ -64,14 +64,14 @@ public class BackupSimpleAdapter extends BaseItemAdapter implements View.OnClick
         this.items.clear();
         this.items.addAll(items);
 
-        setHeaderVisible(title.length() > 0);
+        setHeaderShown(title.length() > 0);
     }
 
     /**
      * Position is ignored, so all rows share one answer.
      */
     @Override
-    public boolean isEnabled(int position) {
+    public boolean isSelectable(int position) {
         return enabled;
     }
 
@@ -80,23 +80,23 @@ public class BackupSimpleAdapter extends BaseItemAdapter implements View.OnClick
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ItemViewHolder(view);
     }
 
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 
@@ -149,7 +149,7 @@ public class BackupSimpleAdapter extends BaseItemAdapter implements View.OnClick
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
@@ -164,7 +164,7 @@ public class BackupSimpleAdapter extends BaseItemAdapter implements View.OnClick
         // The icon is tinted with the app-wide icon color from GlobalData. That is why the
         // constructor casts the application context, and the cast fails unless the application is
         // a GlobalData.
-        viewHolder.iconView.setColorFilter(globalData.getIconColor(), PorterDuff.Mode.MULTIPLY);
+        viewHolder.iconView.setColorFilter(globalData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
 
         // Every row shows this same string, whatever the resource contains.
         viewHolder.countView.setText(R.string.fragment_backup2022_count_lights_empty);

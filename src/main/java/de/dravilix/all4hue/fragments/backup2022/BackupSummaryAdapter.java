@@ -17,14 +17,14 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 
 /**
  * Adapter that previews HueResources as cards showing the name, the icon, a formatted target count
  * and one detail line per ActionTarget.
  */
-public class BackupSummaryAdapter extends BaseItemAdapter implements View.OnClickListener {
+public class BackupSummaryAdapter extends StatefulAdapter implements View.OnClickListener {
 
     private List items = new ArrayList();
     private String title;
@@ -63,14 +63,14 @@ public class BackupSummaryAdapter extends BaseItemAdapter implements View.OnClic
         this.items.clear();
         this.items.addAll(items);
 
-        setHeaderVisible(title.length() > 0);
+        setHeaderShown(title.length() > 0);
     }
 
     /**
      * Position is ignored, so all rows share one answer.
      */
     @Override
-    public boolean isEnabled(int position) {
+    public boolean isSelectable(int position) {
         return enabled;
     }
 
@@ -79,23 +79,23 @@ public class BackupSummaryAdapter extends BaseItemAdapter implements View.OnClic
     }
 
     @Override
-    public int getItemCount() {
+    public int getLoadedCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
         return new ItemViewHolder(view);
     }
 
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 
@@ -146,7 +146,7 @@ public class BackupSummaryAdapter extends BaseItemAdapter implements View.OnClic
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
 
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
@@ -160,7 +160,7 @@ public class BackupSummaryAdapter extends BaseItemAdapter implements View.OnClic
         viewHolder.iconView.setImageResource(resource.getIcon());
         // Tinting uses the app-wide icon color, so the application context must be a GlobalData
         // for the constructor's cast to succeed.
-        viewHolder.iconView.setColorFilter(globalData.getIconColor(), PorterDuff.Mode.MULTIPLY);
+        viewHolder.iconView.setColorFilter(globalData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
 
         // The template takes one integer argument, the number of targets. For three targets, the
         // count view shows the template filled with 3.

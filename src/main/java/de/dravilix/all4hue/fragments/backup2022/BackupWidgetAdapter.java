@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseItemAdapter;
+import app.adapter.StatefulAdapter;
 import app.adapter.ListItemConfig;
 import model.Scene;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 
 public class BackupWidgetAdapter
-        extends BaseItemAdapter
+        extends StatefulAdapter
         implements View.OnClickListener {
 
     /**
@@ -127,7 +127,7 @@ public class BackupWidgetAdapter
      */
     @Override
 
-    public boolean isSingleItem(int eType) {
+    public boolean isSelectable(int eType) {
 
         return items.size() == 1;
 
@@ -144,22 +144,22 @@ public class BackupWidgetAdapter
     public void setSelectedId(String id) { selectedId = id; }
 
     @Override
-    public int getItemCount() { return items.size(); }
+    public int getLoadedCount() { return items.size(); }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(@NonNull View headerView) {
+    public RecyclerView.ViewHolder createPrimaryHolder(@NonNull View headerView) {
 
         return new WidgetHeaderViewHolder(headerView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull View itemView) {
+    public RecyclerView.ViewHolder createSecondaryHolder(@NonNull View itemView) {
 
         return new WidgetViewHolder(itemView);
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder viewHolder) {
+    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
 
         WidgetHeaderViewHolder headerHolder = (WidgetHeaderViewHolder) viewHolder;
 
@@ -188,7 +188,7 @@ public class BackupWidgetAdapter
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindLoaded(RecyclerView.ViewHolder viewHolder, int position) {
 
         WidgetViewHolder itemViewHolder = (WidgetViewHolder) viewHolder;
 
@@ -262,7 +262,7 @@ public class BackupWidgetAdapter
 
         this.items.addAll(oItmList);
 
-        setHasHeader( true);
+        setHeaderShown( true);
     }
 
 

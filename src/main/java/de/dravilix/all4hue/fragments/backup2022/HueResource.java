@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MySensor;
 import app.hue.ui.Group;
-import app.hue.ui.Light;
+import d2.LightInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -852,7 +852,7 @@ public class HueResource implements Serializable, Comparable {
                         }
                     }
 
-                    int iconRes = Light.iconFor(modelId, archetype);
+                    int iconRes = LightInfo.iconFor(modelId, archetype);
 
                     // As with sensors, a light needs name, key and modelid. A missing config only
                     // leaves archetype at "".
@@ -1025,11 +1025,11 @@ public class HueResource implements Serializable, Comparable {
     /**
      * Returns the internal list itself. Changes made through it alter this item.
      */
-    public ArrayList getItems() {
+    public ArrayList<ActionTarget> getItems() {
         return items;
     }
 
-    public ArrayList getMembers() {
+    public ArrayList<String> getMembers() {
         return members;
     }
 

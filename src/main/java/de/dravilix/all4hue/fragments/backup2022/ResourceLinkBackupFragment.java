@@ -109,7 +109,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
         adapter.setBinder(this);
         adapter.setButtonClickListener(this);
 
-        concatAdapter.M(adapter);
+        concatAdapter.addSection(adapter);
 
         // Content padding
         int space = getResources().getDimensionPixelOffset(R.dimen.fragment_content_padding);

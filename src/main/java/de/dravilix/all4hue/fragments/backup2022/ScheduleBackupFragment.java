@@ -54,9 +54,9 @@ public class ScheduleBackupFragment extends BaseFragment
     }
 
     sensors.clear();
-    sensors.addAll(state.appData.getItemList());
+    sensors.addAll(state.appData.getSensors());
     otherSensors.clear();
-    otherSensors.addAll(state.appData.getOtherItemList());
+    otherSensors.addAll(state.appData.getSensorGroups());
 
     // A schedule cannot be created if one of its action targets is found
     // but is not assigned.
@@ -188,7 +188,7 @@ public class ScheduleBackupFragment extends BaseFragment
     primaryAdapter.setItemClickListener(this);
     primaryAdapter.setBinder(this);
     primaryAdapter.setButtonClickListener(this);
-    concatAdapter.addAdapter(primaryAdapter);
+    concatAdapter.addSection(primaryAdapter);
 
     // This is the second section.
     secondaryAdapter = new BackupListAdapter(
@@ -200,7 +200,7 @@ public class ScheduleBackupFragment extends BaseFragment
     secondaryAdapter.setItemClickListener(this);
     secondaryAdapter.setBinder(this);
     secondaryAdapter.setButtonClickListener(this);
-    concatAdapter.addAdapter(secondaryAdapter);
+    concatAdapter.addSection(secondaryAdapter);
 
     recyclerView.addItemDecoration(
         new SpacingDecoration(getResources().getDimensionPixelOffset((R.dimen.recycler_spacing))));

@@ -129,7 +129,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         adapter.setBinder(this);
         adapter.setButtonClickListener(this);
 
-        concatAdapter.M(adapter);
+        concatAdapter.addSection(adapter);
 
         // Content padding
         int space = getResources().getDimensionPixelOffset(R.dimen.fragment_content_padding);

@@ -56,7 +56,7 @@ public class SensorBackupFragment2 extends BaseFragment
 
     // Read the current sensors.
     sensors.clear();
-    sensors.addAll(state.appData.getSensorList());
+    sensors.addAll(state.appData.getSensors());
     // Reset so every current sensor can be matched again.
     for (MySensor sensor : (ArrayList<MySensor>) sensors) {
       sensor.pending = false;
@@ -289,7 +289,7 @@ public class SensorBackupFragment2 extends BaseFragment
     backupAdapter.setItemClickListener(this);
     backupAdapter.setBinder(this);
 
-    concatAdapter.addAdapter(backupAdapter);
+    concatAdapter.addSection(backupAdapter);
 
     recyclerView.addItemDecoration(
         new SpacingDecoration(getResources().getDimensionPixelOffset((R.dimen.recycler_spacing))));

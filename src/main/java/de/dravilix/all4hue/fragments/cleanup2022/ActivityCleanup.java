@@ -39,7 +39,7 @@ public class ActivityCleanup extends BaseActivity2
         // valid.
         int nextPage = pager.getCurrentItem() ;
 
-        WizardStepFragment currentPage = (WizardStepFragment) adapter.getItem(nextPage);
+        WizardStepFragment currentPage = (WizardStepFragment) adapter.createFragment(nextPage);
 
         // A skippable step ends the wizard with RESULT_OK instead of moving to the next page.
         if (currentPage.isSkippable())
@@ -61,7 +61,7 @@ public class ActivityCleanup extends BaseActivity2
         // On the first page (index 0) Back does nothing.
         if (prevPage >= 0)
         {
-            ((WizardStepFragment) adapter.getItem(pager.getCurrentItem())).onLeave();
+            ((WizardStepFragment) adapter.createFragment(pager.getCurrentItem())).onLeave();
             showPage(prevPage, true);
         }
     }
@@ -78,7 +78,7 @@ public class ActivityCleanup extends BaseActivity2
      */
     public void showPage(int nextPage, boolean justEntered)
     {
-        WizardStepFragment nextPageFragment = (WizardStepFragment) adapter.getItem(nextPage);
+        WizardStepFragment nextPageFragment = (WizardStepFragment) adapter.createFragment(nextPage);
         if (justEntered)
         {
             nextPageFragment.onShown(true);
@@ -86,7 +86,7 @@ public class ActivityCleanup extends BaseActivity2
 
         pager.setCurrentItem(nextPage);
         // Locale.ROOT keeps the number formatting independent of the device locale.
-        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_cleanup_step_n), nextPage+1, adapter.getCount()));
+        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_cleanup_step_n), nextPage+1, adapter.getItemCount()));
     }
 
     public void setNextEnabled(boolean nextEnabled)
@@ -108,7 +108,7 @@ public class ActivityCleanup extends BaseActivity2
         int pageIndex = adapter.indexOfPage(pageClass);
         if (pageIndex >= 0)
         {
-            ((WizardStepFragment) adapter.getItem(pager.getCurrentItem())).onLeave();
+            ((WizardStepFragment) adapter.createFragment(pager.getCurrentItem())).onLeave();
             showPage(pageIndex, true);
         }
     }
@@ -133,7 +133,7 @@ public class ActivityCleanup extends BaseActivity2
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_cleanup_step_n), 1, adapter.getCount()));
+        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_cleanup_step_n), 1, adapter.getItemCount()));
     }
 
 

@@ -38,7 +38,7 @@ public class ActivityResetAccessories extends BaseActivity2
     {
         int nextPage = pager.getCurrentItem() ;
         // The current page decides whether Next finishes or advances.
-        WizardStepFragment currentPage = (WizardStepFragment) adapter.getItem(nextPage);
+        WizardStepFragment currentPage = (WizardStepFragment) adapter.createFragment(nextPage);
 
         // A skippable step finishes the activity with RESULT_OK.
         if (currentPage.isSkippable())
@@ -60,7 +60,7 @@ public class ActivityResetAccessories extends BaseActivity2
         // Index 0 has no previous page, so Back is ignored there.
         if (prevPage >= 0)
         {
-            ((WizardStepFragment) adapter.getItem(pager.getCurrentItem())).onLeave();
+            ((WizardStepFragment) adapter.createFragment(pager.getCurrentItem())).onLeave();
             showPage(prevPage, true);
         }
     }
@@ -77,14 +77,14 @@ public class ActivityResetAccessories extends BaseActivity2
      */
     public void showPage(int nextPage, boolean justEntered)
     {
-        WizardStepFragment nextPageFragment = (WizardStepFragment) adapter.getItem(nextPage);
+        WizardStepFragment nextPageFragment = (WizardStepFragment) adapter.createFragment(nextPage);
         if (justEntered)
         {
             nextPageFragment.onShown(true);
         }
 
         pager.setCurrentItem(nextPage);
-        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_reset_accessory_step_n), nextPage+1, adapter.getCount()));
+        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_reset_accessory_step_n), nextPage+1, adapter.getItemCount()));
     }
 
     public void setNextEnabled(boolean nextEnabled)
@@ -106,7 +106,7 @@ public class ActivityResetAccessories extends BaseActivity2
         // Only a class the adapter knows (index >= 0) triggers a page change.
         if (pageIndex >= 0)
         {
-            ((WizardStepFragment) adapter.getItem(pager.getCurrentItem())).onLeave();
+            ((WizardStepFragment) adapter.createFragment(pager.getCurrentItem())).onLeave();
             showPage(pageIndex, true);
         }
     }
@@ -132,7 +132,7 @@ public class ActivityResetAccessories extends BaseActivity2
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_reset_accessory_step_n), 1, adapter.getCount()));
+        setTitle(String.format(Locale.ROOT, getString(R.string.view_title_wizard_reset_accessory_step_n), 1, adapter.getItemCount()));
     }
 
 

@@ -38,7 +38,7 @@ public class ActivitySceneTemplates extends BaseActivity2
         int i = adapter.indexOfPageClass(c);
         if (i >= 0)
         {
-            ((BaseFragment)adapter.getItem(pager.getCurrentItem())).refreshContent();
+            ((BaseFragment)adapter.createFragment(pager.getCurrentItem())).refreshContent();
             showPage(i, true);
         }
     }
@@ -47,7 +47,7 @@ public class ActivitySceneTemplates extends BaseActivity2
     {
         int nextPage = pager.getCurrentItem() ;
 
-        BaseFragment currentFragment = (BaseFragment) adapter.getItem(nextPage);
+        BaseFragment currentFragment = (BaseFragment) adapter.createFragment(nextPage);
 
         // A page that canSelect ends the activity with RESULT_OK.
         if (currentFragment.canSelect())
@@ -74,7 +74,7 @@ public class ActivitySceneTemplates extends BaseActivity2
         // No previous page exists on index 0, so Back is ignored.
         if (prevPage >= 0)
         {
-            ((BaseFragment) adapter.getItem(pager.getCurrentItem())).refreshContent();
+            ((BaseFragment) adapter.createFragment(pager.getCurrentItem())).refreshContent();
             showPage(prevPage, true);
         }
     }
@@ -87,7 +87,7 @@ public class ActivitySceneTemplates extends BaseActivity2
 
     public void showPage(int nextPage, boolean justEntered)
     {
-        BaseFragment nextPageFragment = (BaseFragment) adapter.getItem(nextPage);
+        BaseFragment nextPageFragment = (BaseFragment) adapter.createFragment(nextPage);
         if (justEntered)
         {
             // The page is marked selected before it becomes the current item.
@@ -134,7 +134,7 @@ public class ActivitySceneTemplates extends BaseActivity2
         pager = findViewById(R.id.viewPager);
         // Swiping is off, so every page change passes through the refresh and selection calls.
         pager.setUserInputEnabled(false);
-        Bridge bridge = globalData.getBridge();
+        Bridge bridge = globalData.getSelectedBridge();
         adapter = new SceneFragmentAdapter(getApplicationContext(), this, bridge);
         pager.setAdapter(adapter);
 

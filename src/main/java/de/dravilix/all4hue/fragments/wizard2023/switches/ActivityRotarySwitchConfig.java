@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.adapter.ActionRowAdapter;
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
-import listitems.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
 import app.ui.LightGroup;
@@ -66,7 +66,7 @@ public class ActivityRotarySwitchConfig extends BaseActivity2
             // undo the earlier addition of the group list
             if (selectedName.length()>0)
             {
-                switchAdapter.setCustomName(selectedName);
+                switchAdapter.removeSection(selectedName);
                 selectedName = "";
             }
         }
@@ -75,7 +75,7 @@ public class ActivityRotarySwitchConfig extends BaseActivity2
             // add the group list once
             if (selectedName.length() == 0)
             {
-                selectedName = switchAdapter.addItem(groupListAdapter);
+                selectedName = switchAdapter.addSection(groupListAdapter);
             }
         }
     }
@@ -105,7 +105,7 @@ public class ActivityRotarySwitchConfig extends BaseActivity2
 
         recyclerView = (MyRecyclerView) findViewById(R.id.recyclerView);
         ActionRowAdapter nameAdapter = new ActionRowAdapter(globalData, this.getString(R.string.list_title_name ), "", 0);
-        switchAdapter.addItem(nameAdapter);
+        switchAdapter.addSection(nameAdapter);
 
 
         // Mode:
@@ -128,15 +128,15 @@ public class ActivityRotarySwitchConfig extends BaseActivity2
                 modeAdapter.selectItem(pos);
                 // Adds or removes the group list before the list is redrawn.
                 syncSelectedName();
-                switchAdapter.refresh();
+                switchAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });
         // Add to data-structure
-        switchAdapter.addItem(modeAdapter);
+        switchAdapter.addSection(modeAdapter);
 
 
-        ArrayList<GroupInfo> la = globalData.getBridge().getGroups();
+        ArrayList<Group> la = globalData.getSelectedBridge().getGroups();
 
         // setup group list and select current choice
         ArrayList<NamedItem> listGroups = new ArrayList<>();
@@ -144,7 +144,7 @@ public class ActivityRotarySwitchConfig extends BaseActivity2
         // one wins.
         int selection = 0;
         int idx = 0;
-        for (GroupInfo gi : la)
+        for (Group gi : la)
         {
             if (groupId.equalsIgnoreCase(gi.id))
             {
@@ -166,7 +166,7 @@ public class ActivityRotarySwitchConfig extends BaseActivity2
                 // re-arrange content
                 groupId = item.id;      // id of the chosen group
                 groupListAdapter.selectItem(pos);
-                switchAdapter.refresh();
+                switchAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
             }
         });

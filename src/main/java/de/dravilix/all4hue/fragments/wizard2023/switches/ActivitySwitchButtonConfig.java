@@ -137,7 +137,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
         sortSensorsByType();
         // add extra data to the adapter
         ActionRowAdapter row1 = new ActionRowAdapter(globalData, getString(R.string.switchmapper_reset_label), "", 0);
-        adapter.addAdapter(row1);
+        adapter.addSection(row1);
 
         actionAdapter = new ActionListAdapter(globalData,
                                               getString(R.string.groupactivity_header_card_actions),
@@ -186,7 +186,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
         });
         // Must be added after both listeners are set, so that clicks on actions and on the add
         // button are handled from the first layout.
-        adapter.addAdapter(actionAdapter); // sub list of actions with action buttons
+        adapter.addSection(actionAdapter); // sub list of actions with action buttons
 
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.small_spacing)));
@@ -241,7 +241,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
         switchSensors.clear();
         rotarySensors.clear();
 
-        ArrayList globalSensorList = globalData.getBridge().getSensors();
+        ArrayList globalSensorList = globalData.getSelectedBridge().getSensors();
 
         if (globalSensorList.size() > 0) {
             for (int i = 0; i < globalSensorList.size(); i++) {
@@ -453,7 +453,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
             requestCode = 1014;
         }
         else if (action instanceof MyActionTimer) {
-            ArrayList timerActionsList = globalData.getBridge().getTimers();
+            ArrayList timerActionsList = globalData.getSelectedBridge().getTimers();
 
             // Timer actions can only be edited when the bridge reports at least one timer.
             if (timerActionsList.size() > 0) {
@@ -477,7 +477,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
         else if (action instanceof MyActionSensorSwitch) {
             // Unlike the memory and flag branches, the full bridge sensor list is passed
             // unfiltered. The only check is that it is non-empty.
-            ArrayList stateSensors = globalData.getBridge().getSensors();
+            ArrayList stateSensors = globalData.getSelectedBridge().getSensors();
 
             if (stateSensors.size() > 0) {
                 MyActionSensorSwitch myswitch = (MyActionSensorSwitch) action;
@@ -598,7 +598,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
         }
         else if (className.equalsIgnoreCase(MyActionTimer.class.getSimpleName())) {
             // Creating a timer action requires bridge timers, as in startEditActivity.
-            ArrayList timerActionsList = globalData.getBridge().getTimers();
+            ArrayList timerActionsList = globalData.getSelectedBridge().getTimers();
             if (timerActionsList.size() > 0) {
                 intent = new Intent(getApplicationContext(), ActivityActionTimer.class);
                 intent.putExtra("EXTRA_TIMERS_LIST", timerActionsList);
@@ -611,7 +611,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
             }
         }
         else if (className.equalsIgnoreCase(MyActionSensorSwitch.class.getSimpleName())) {
-            ArrayList stateSensors = globalData.getBridge().getSensors();
+            ArrayList stateSensors = globalData.getSelectedBridge().getSensors();
 
             if (stateSensors.size() > 0) {
                 intent = new Intent(getApplicationContext(), ActivityActionSensorSwitch.class);

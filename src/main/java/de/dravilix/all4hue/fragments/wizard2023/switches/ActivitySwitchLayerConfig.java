@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.adapter.ActionRowAdapter;
 import app.adapter.ItemAdapter;
 import app.adapter.SelectableListAdapter3;
-import hue.GroupInfo;
+import app.hue.ui.Group;
 import app.hue.ui.NamedItem;
 import app.hue.ui.SpacingDecoration;
 import app.ui.LightGroup;
@@ -77,7 +77,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
         // We need to fetch the switch we're configuring the rules for
         String sensorId = extras.getString("EXTRA_SENSOR_ID");
         // The cast requires the sensor id to name a MySensorSwitch2023 on the current bridge.
-        sensor = (MySensorSwitch2023) appData.getCurrentBridge().getSensorById(sensorId);
+        sensor = (MySensorSwitch2023) appData.getSelectedBridge().getSensorById(sensorId);
 
         // We need to know for which button we have no layer
         layerButtonIndex = extras.getInt("EXTRA_LAYER_BUTTON_INDEX");
@@ -162,7 +162,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
 
     private void buildLayerList() {
         // Clearing first lets this run again after every result without duplicating sections.
-        adapter.clear();
+        adapter.removeAllSections();
         String  title = "", subTitle = "";
         int order = 0, resource = R.drawable.ic_item_more;
         // count is the button index in conditionGroups order. The same index selects the layer's
@@ -173,7 +173,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
         // The header of the list
         String subHome = "";
         ActionRowAdapter header = new ActionRowAdapter(appData, getString(R.string.wlist_title_layer_choice), subHome, 0);
-        adapter.add(header);
+        adapter.addSection(header);
 
         // Then for every button, one action block and some more settings for the rotary
         for (ArrayList<?> condition : sensor.conditionGroups) {
@@ -205,7 +205,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
                 order = 1;
             }
             // Branches with a condition
-            else if (sensor.hasMatchingCondition(condition, appData.getCurrentBridge().getRules()) ) {
+            else if (sensor.hasMatchingCondition(condition, appData.getSelectedBridge().getRules()) ) {
                 // A condition has been set but no actions were added
                 title = getString(R.string.wlist_title_action_adapter);
                 // Reached only when this button has no actions in the layer.
@@ -266,12 +266,12 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
                     startActivityForResult(intent, 1);
                 }
             });
-            adapter.add(selectableListAdapter);
+            adapter.addSection(selectableListAdapter);
             count++;
 
         }
         // The editor for the rotary part of the switch
-        MySensorRotary2023 rotarySensor = (MySensorRotary2023)appData.getCurrentBridge().getSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.sensorId);
+        MySensorRotary2023 rotarySensor = (MySensorRotary2023)appData.getSelectedBridge().getSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.sensorId);
         // The rotary is looked up by class simple name and this switch's sensor id. When it is
         // null the rotary row is left out.
         if (rotarySensor != null) {
@@ -287,7 +287,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
                 resource = R.drawable.ic_status_clapperboard;
             }
             // Rotary with a condition
-            else if (rotarySensor.hasRotaryCondition(appData.getCurrentBridge().getRules()) ) {
+            else if (rotarySensor.hasRotaryCondition(appData.getSelectedBridge().getRules()) ) {
                 // A condition has been set but no actions were added
                 title = getString(R.string.wlist_title_action_adapter);
                 subTitle = getString(R.string.wlist_subtitle_action_adapter);
@@ -322,10 +322,10 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
                     startActivityForResult(intent, 2);
                 }
             });
-            adapter.add(selectableListAdapter);
+            adapter.addSection(selectableListAdapter);
         }
 
-        ArrayList<GroupInfo> groupList = appData.getCurrentBridge().getGroups();
+        ArrayList<Group> groupList = appData.getSelectedBridge().getGroups();
 
         // The adapter to select the group
         ArrayList<NamedItem> groupItems = new ArrayList<>();
@@ -338,7 +338,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
         // label matches no group id; a label equal to the third group's id selects 3.
         int i = 1;
         // All groups as an item
-        for (GroupInfo group : groupList) {
+        for (Group group : groupList) {
             // The comparison ignores case and needs a non-null label.
             if (layerData.getLabel().equalsIgnoreCase(group.id)) listSelection = i;
             groupItems.add(new NamedItem(group.name, group.summary,group.id , group.iconRes));
@@ -363,7 +363,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
                 layerRecyclerView.invalidate();
             }
         });
-        adapter.add(groupAdapter);
+        adapter.addSection(groupAdapter);
     }
 
     // This will save the action list to the switch

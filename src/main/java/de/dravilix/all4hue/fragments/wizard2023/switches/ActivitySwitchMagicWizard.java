@@ -221,10 +221,10 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
 
         Bundle b = getIntent().getExtras();
 
-        MySensorSwitch2023 sensor = (MySensorSwitch2023) appData.getBridge().findSensorById(b.getString("EXTRA_SENSOR_ID"));
+        MySensorSwitch2023 sensor = (MySensorSwitch2023) appData.getSelectedBridge().findSensorById(b.getString("EXTRA_SENSOR_ID"));
         // The rotary sensor is looked up by the switch's short unique id and may be absent. The
         // rule builder checks it for null.
-        MySensorRotary2023 rotary = (MySensorRotary2023) appData.getBridge().findSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.shortUniqueId);
+        MySensorRotary2023 rotary = (MySensorRotary2023) appData.getSelectedBridge().findSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.shortUniqueId);
 
         wizardState = new RuleConfig(sensor, rotary);
 
@@ -353,9 +353,9 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
 
     private void startCreation() {
         if(wizardState.getModeValue() == RuleConfig.RuleMode.MAGIC.getValue()) {
-            appData.trackEvent("action", "sensor_magic_wizard_magic");
+            appData.logContent("action", "sensor_magic_wizard_magic");
         } else {
-            appData.trackEvent("action", "sensor_magic_wizard_normal");
+            appData.logContent("action", "sensor_magic_wizard_normal");
         }
 
         progressDialog = MessageDialogFragment.createWithResourceText(this, R.string.wizard_switch_magic_performing_title, R.string.wizard_switch_magic_performing_message);
@@ -407,11 +407,11 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
             }
 
             request = new SensorUploadTask.SensorUploadRequest(
-                    appData.getBridge().getConnection().getAddress(),
-                    appData.getBridge().getConnection().getUsername(),
-                    appData.getBridge().getConnection().getPort(),
+                    appData.getSelectedBridge().getSettings().getSerialNumber(),
+                    appData.getSelectedBridge().getSettings().getAppKey(),
+                    appData.getSelectedBridge().getSettings().getPort(),
                     uploadTo,
-                    appData.getBridge().getConnection().getOptions(),
+                    appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
                         public void onResult(String request, int result, String response) {
                             if(result == 0) {
@@ -481,13 +481,13 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
             String request = String.format(Locale.ROOT, "{ \"name\":\"%1$s\", \"type\": \"CLIPGenericStatus\", \"modelid\": \"%2$s\", \"manufacturername\": \"%3$s\", \"swversion\": \"1.0\", \"uniqueid\": \"%4$s\", \"state\": { \"status\": %5$d } }", name, "MW Helper", "all 4 hue", "PFHS-MEMORY-STATE", 0);
 
             BridgeConfigTask.RuleUploadRequest data = new BridgeConfigTask.RuleUploadRequest(
-                    appData.getBridge().getConnection().getAddress(),
-                    appData.getBridge().getConnection().getUsername(),
-                    appData.getBridge().getConnection().getPort(),
+                    appData.getSelectedBridge().getSettings().getSerialNumber(),
+                    appData.getSelectedBridge().getSettings().getAppKey(),
+                    appData.getSelectedBridge().getSettings().getPort(),
                     "POST",
                     "/sensors",
                     request,
-                    appData.getBridge().getConnection().getOptions(),
+                    appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
                         public void onResult(String request, int result, String response) {
                             String id = "";
@@ -941,13 +941,13 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
             //
 
             BridgeConfigTask.RuleUploadRequest data = new BridgeConfigTask.RuleUploadRequest(
-                    appData.getBridge().getConnection().getAddress(),
-                    appData.getBridge().getConnection().getUsername(),
-                    appData.getBridge().getConnection().getPort(),
+                    appData.getSelectedBridge().getSettings().getSerialNumber(),
+                    appData.getSelectedBridge().getSettings().getAppKey(),
+                    appData.getSelectedBridge().getSettings().getPort(),
                     "POST",
                     "/rules",
                     request,
-                    appData.getBridge().getConnection().getOptions(),
+                    appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
                         public void onResult(String request, int result, String response) {
                             String id = "";
@@ -1054,13 +1054,13 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
             //
 
             BridgeConfigTask.RuleUploadRequest data = new BridgeConfigTask.RuleUploadRequest(
-                    appData.getBridge().getConnection().getAddress(),
-                    appData.getBridge().getConnection().getUsername(),
-                    appData.getBridge().getConnection().getPort(),
+                    appData.getSelectedBridge().getSettings().getSerialNumber(),
+                    appData.getSelectedBridge().getSettings().getAppKey(),
+                    appData.getSelectedBridge().getSettings().getPort(),
                     "POST",
                     "/resourcelinks",
                     request,
-                    appData.getBridge().getConnection().getOptions(),
+                    appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
                         public void onResult(String request, int result, String response) {
                             String id = "";
@@ -1126,9 +1126,9 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
         // A supported sensor needs only the main holder to be ready. Other sensors also need
         // extended support, otherwise the prerequisites dialog closes the wizard.
         if(wizardState.getSwitchSensor().isSupported()) {
-            ok = appData.mainHolder.isReady();
+            ok = appData.licenseManager.isReady();
         } else {
-            ok = appData.mainHolder.isReady() && appData.mainHolder.hasExtendedSupport();
+            ok = appData.licenseManager.isReady() && appData.licenseManager.hasExtendedSupport();
         }
 
         if(ok) {

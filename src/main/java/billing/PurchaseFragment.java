@@ -1,7 +1,5 @@
 package billing;
 
-import util.LifecycleListener;
-
 import app.tv.BridgeDetailPresenter;
 import app.tv.BridgeFragmentBase;
 
@@ -10,30 +8,36 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.Q_2;
-import androidx.leanback.widget.U_2;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.d0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.android.billingclient.api.Purchase;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.fragmentstv.TvUpgradeInfoActivity;
+import de.dravilix.all4hue.fragmentstv.TvInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.colors.PreferenceStore;
 
-import store.AcknowledgeListener;
-import store.AcknowledgeParams;
-import store.BehaviorInstance;
-import store.NetworkHelper;
-import store.PurchasesListener;
-import store.PurchasesUpdateListener;
-import store.SetupListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * TV fragment that lists upgrade items, connects to Google Play Billing when attached, and maps
@@ -42,12 +46,12 @@ import store.SetupListener;
 public class PurchaseFragment extends BridgeFragmentBase {
 
 	// fields for UI (leanback fragment)
-	private androidx.leanback.widget.b_2 rowsAdapter = null;
-	private androidx.leanback.widget.b_2 itemsAdapter = null;
+	private ArrayObjectAdapter rowsAdapter = null;
+	private ArrayObjectAdapter itemsAdapter = null;
 	private ProgressDialog progressDialog = null;
 
 	// Google Play Billing
-	private com.android.billingclient.api.a_2 billingClient = null;
+	private BillingClient billingClient = null;
 	/**
 	 * Stays null until the inapp product details query succeeds. findProductDetails treats null as
 	 * not found.
@@ -63,16 +67,16 @@ public class PurchaseFragment extends BridgeFragmentBase {
 	public PurchaseFragment() {
 
 		// create 'populate' view
-		J_2 rowsPresenter = new J_2();
-		rowsPresenter.Y(1);
-		rowsAdapter = new androidx.leanback.widget.b_2(rowsPresenter);
-		m(rowsAdapter);
+		ListRowPresenter rowsPresenter = new ListRowPresenter();
+		rowsPresenter.setNumRows(1);
+		rowsAdapter = new ArrayObjectAdapter(rowsPresenter);
+		setAdapter(rowsAdapter);
 
 		// The info item (type 2) opens its activity even when billing is unavailable, because it
 		// is checked first.
-		x(new Q_2	() {
+		setOnItemViewClickedListener(new BaseOnItemViewClickedListener() {
 			@Override
-			public void a(U_2.a_2 itemViewHolder, final Object item, d0_2.b_2 rowViewHolder, a0_2 row) {
+			public void onItemClicked(Presenter.ViewHolder itemViewHolder, final Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
 				PreferenceStore product = (PreferenceStore)item;
 				Activity activity;
 				Runnable resultRunnable;
@@ -80,7 +84,7 @@ public class PurchaseFragment extends BridgeFragmentBase {
 				// item types: 0 = android tv, 1 = bridges, 2 = info
 				if (product.getType() == 2) {
 					// Start a new Activity for further informations
-					Intent activityIntent = new Intent(getActivity().getBaseContext(), TvUpgradeInfoActivity.class);
+					Intent activityIntent = new Intent(getActivity().getBaseContext(), TvInfoActivity.class);
 					startActivity(activityIntent);
 				}
 				else if (isBillingUnavailable())
@@ -127,7 +131,7 @@ public class PurchaseFragment extends BridgeFragmentBase {
 	}
 
 	// delegate functions for access from within anonymous subclassed objects
-	private com.android.billingclient.api.a_2 getBillingClient() { return billingClient; }
+	private BillingClient getBillingClient() { return billingClient; }
 	private boolean isBillingUnavailable() { return billingUnavailable; }
 	private ProgressDialog getProgressDialog() { return progressDialog; }
 	private void setBillingUnavailable(boolean value) { billingUnavailable = value; }
@@ -145,30 +149,30 @@ public class PurchaseFragment extends BridgeFragmentBase {
 		// leaving it as it was.
 		for (Purchase purchase : (List<Purchase>) purchases) {
 			// An empty product list on a purchase makes get(0) throw an IndexOutOfBoundsException.
-			String productId = purchase.e().get(0);
+			String productId = purchase.getProducts().get(0);
 			boolean entitlementActive = false;
 
 			// check purchase state first (1 = purchased)
-			if (purchase.b() == 1) {
+			if (purchase.getPurchaseState() == 1) {
 
 				entitlementActive = true;
 
 				// acknowledge if necessary
-				if (!purchase.f()) {
+				if (!purchase.isAcknowledged()) {
 
-					AcknowledgeParams acknowledgePurchaseParams =
-							AcknowledgeParams.newBuilder()
-									.setPurchaseToken(purchase.c())
+					AcknowledgePurchaseParams acknowledgePurchaseParams =
+							AcknowledgePurchaseParams.newBuilder()
+									.setPurchaseToken(purchase.getPurchaseToken())
 									.build();
 					// Acknowledgement runs asynchronously. The entitlement below is applied
 					// without waiting for it, and its result only chooses which toast to show.
-					billingClient.a(acknowledgePurchaseParams, new AcknowledgeListener() {
+					billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
 						@Override
-						public void onAcknowledged(com.android.billingclient.api.d_2 billingResult) {
+						public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 							Activity activity;
 							Runnable resultRunnable;
 							// response code 0 = OK
-							if (billingResult.b() == 0) {
+							if (billingResult.getResponseCode() == 0) {
 								activity = getActivity();
 								resultRunnable = new Runnable() {
 									@Override
@@ -197,15 +201,15 @@ public class PurchaseFragment extends BridgeFragmentBase {
 		}
 
 		// Entitlement information has changed, reload the preferences UI
-		app.refreshTheme();
+		app.saveAll();
 	}
 
 	private void queryProducts() {
 		progressDialog = ProgressDialog.show(getActivity(), getString(R.string.fragment_purchase_progress_title), getString(R.string.fragment_purchase_progress_body), true);
 
-		billingClient.h(new SetupListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
-			public void onSetupFinished(com.android.billingclient.api.d_2 billingResult) {
+			public void onBillingSetupFinished(BillingResult billingResult) {
 
 				// The dialog is dismissed before the result is checked, so it closes on both
 				// success and failure.
@@ -213,7 +217,7 @@ public class PurchaseFragment extends BridgeFragmentBase {
 
 				// Any non-zero setup code marks billing unavailable for good: showEmpty then picks
 				// the billing-unavailable text, and clicks on purchasable items only show a toast.
-				if (billingResult.b() == 0) {
+				if (billingResult.getResponseCode() == 0) {
 
 					// query one-time-purchase purchases first
 					final List productsList = new ArrayList();
@@ -231,46 +235,46 @@ public class PurchaseFragment extends BridgeFragmentBase {
 					productsList.add("com.example.all4hue.wizard");
 					productsList.add("com.example.all4hue.events");
 
-					ArrayList<com.android.billingclient.api.g_2.b_2> routineParams = null;
+					ArrayList<QueryProductDetailsParams.Product> routineParams = null;
 					routineParams = new ArrayList<>();
 					for (int i=0;i<productsList.size();i++) {
 						String inAppID = (String) productsList.get(i);
-						com.android.billingclient.api.g_2.b_2 routineParam =
-								com.android.billingclient.api.g_2.b_2.a()
-										.b(inAppID)
-										.c("inapp")
-										.a();
+						QueryProductDetailsParams.Product routineParam =
+								QueryProductDetailsParams.Product.newBuilder()
+										.setProductId(inAppID)
+										.setProductType("inapp")
+										.build();
 						routineParams.add(routineParam);
 					};
 
-					com.android.billingclient.api.g_2 queryProductDetailsParams =
-							com.android.billingclient.api.g_2.a()
-									.b(routineParams)
-									.a();
+					QueryProductDetailsParams queryProductDetailsParams =
+							QueryProductDetailsParams.newBuilder()
+									.setProductList(routineParams)
+									.build();
 
 					// The inapp and subs queries are started together without waiting for each
 					// other, so their callbacks may arrive in either order. Each one calls
 					// refreshItems, so the list can rebuild twice.
-					getBillingClient().e(queryProductDetailsParams, new NetworkHelper() {
+					getBillingClient().queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
 								@Override
-								public void onProductDetails(com.android.billingclient.api.d_2 billingResult, List productDetailsList) {
-									if (billingResult.b() == 0) {
+								public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+									if (billingResult.getResponseCode() == 0) {
 										// check product details
 										setInappDetails(productDetailsList);
 
 										// query for purchases for entitlement verification and applying it to preferences
 										// make sure that Google Play Store Purchases for our 'inapp' products are verified against Google Play's own data as well:
-										getBillingClient().g(
-												BehaviorInstance.newBuilder()
+										getBillingClient().queryPurchasesAsync(
+												QueryPurchasesParams.newBuilder()
 													.setProductType("inapp")
 													.build(),
-												new PurchasesListener() {
+												new PurchasesResponseListener() {
 												@Override
-												public void onPurchases(com.android.billingclient.api.d_2 billingResult, List list) {
+												public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
 													// The UI is refreshed even when the purchase query
 													// fails, so the items still pick up any prices from
 													// the product details that were just stored.
-													if (billingResult.b() == 0) {
+													if (billingResult.getResponseCode() == 0) {
 														applyPurchases(list);
 													}
 													// refresh UI
@@ -288,38 +292,38 @@ public class PurchaseFragment extends BridgeFragmentBase {
 							});
 
 					// finally we need to check for owned subscription
-					ArrayList<com.android.billingclient.api.g_2.b_2> subsRoutineParams = null;
+					ArrayList<QueryProductDetailsParams.Product> subsRoutineParams = null;
 					subsRoutineParams = new ArrayList<>();
 
-					com.android.billingclient.api.g_2.b_2 subsRoutineParam =
-							com.android.billingclient.api.g_2.b_2.a()
-									.b("com.example.all4hue.subscription")
-									.c("subs")
-									.a();
+					QueryProductDetailsParams.Product subsRoutineParam =
+							QueryProductDetailsParams.Product.newBuilder()
+									.setProductId("com.example.all4hue.subscription")
+									.setProductType("subs")
+									.build();
 					subsRoutineParams.add(subsRoutineParam);
 
-					com.android.billingclient.api.g_2 querySubsProductDetailsParams =
-							com.android.billingclient.api.g_2.a()
-									.b(subsRoutineParams)
-									.a();
+					QueryProductDetailsParams querySubsProductDetailsParams =
+							QueryProductDetailsParams.newBuilder()
+									.setProductList(subsRoutineParams)
+									.build();
 
-					getBillingClient().e(querySubsProductDetailsParams, new NetworkHelper() {
+					getBillingClient().queryProductDetailsAsync(querySubsProductDetailsParams, new ProductDetailsResponseListener() {
 								@Override
-								public void onProductDetails(com.android.billingclient.api.d_2 billingResult, List productDetailsList) {
-									if (billingResult.b() == 0) {
+								public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+									if (billingResult.getResponseCode() == 0) {
 										// check product details
 										setSubsDetails(productDetailsList);
 
 										// query for purchases for entitlement verification and applying it to preferences
 										// make sure that Google Play Store Purchases for our 'subs' products are verified against Google Play's own data as well:
-										getBillingClient().g(
-												BehaviorInstance.newBuilder()
+										getBillingClient().queryPurchasesAsync(
+												QueryPurchasesParams.newBuilder()
 														.setProductType("subs")
 														.build(),
-												new PurchasesListener() {
+												new PurchasesResponseListener() {
 													@Override
-													public void onPurchases(com.android.billingclient.api.d_2 billingResult, List list) {
-														if (billingResult.b() == 0) {
+													public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+														if (billingResult.getResponseCode() == 0) {
 															applyPurchases(list);
 														}
 														// refresh UI
@@ -350,11 +354,11 @@ public class PurchaseFragment extends BridgeFragmentBase {
 			}
 
 			@Override
-			public void onDisconnected() {
+			public void onBillingServiceDisconnected() {
 				// Reconnecting with the same listener makes onSetupFinished run again, which
 				// dismisses the dialog again and repeats both product queries and both purchase
 				// refreshes.
-				if (getBillingClient() != null) getBillingClient().h(this);
+				if (getBillingClient() != null) getBillingClient().startConnection(this);
 			}
 		});
 	}
@@ -370,63 +374,63 @@ public class PurchaseFragment extends BridgeFragmentBase {
 		// and scenes branches, so results depend on call order: a later call for one of those ids
 		// with false clears a flag that fullversion set.
 		if (productId.equalsIgnoreCase("com.example.all4hue.fullversion")) {
-			app.licenseManager.setRules(state);
-			app.licenseManager.setWizard(state);
-			app.licenseManager.setEffects(state);
-			app.licenseManager.setEvents(state);
-			app.licenseManager.setScenes(state);
+			app.licenseManager.setExtraAccess(state);
+			app.licenseManager.setAdvanced(state);
+			app.licenseManager.setUnlimited(state);
+			app.licenseManager.setLite(state);
+			app.licenseManager.setPremium(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.rules")) {
-			app.licenseManager.setRules(state);
+			app.licenseManager.setExtraAccess(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.wizard")) {
-			app.licenseManager.setWizard(state);
+			app.licenseManager.setAdvanced(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.effects")) {
-			app.licenseManager.setEffects(state);
+			app.licenseManager.setUnlimited(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.events")) {
-			app.licenseManager.setEvents(state);
+			app.licenseManager.setLite(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.scenes")) {
-			app.licenseManager.setScenes(state);
+			app.licenseManager.setPremium(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.bridges")) {
-			app.licenseManager.setBridges(state);
+			app.licenseManager.setBasicAccess(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.friendsofhue")) {
-			app.licenseManager.setFriendsOfHue(state);
+			app.licenseManager.setTrialPlus(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.smartwatch")) {
-			app.licenseManager.setSmartwatch(state);
+			app.licenseManager.setDemo(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.backuprestore")) {
-			app.licenseManager.setBackupRestore(state);
+			app.licenseManager.setExpired(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.cleanup")) {
-			app.licenseManager.setCleanup(state);
+			app.licenseManager.setSupport(state);
 			handled = state;
 		}
         if (productId.equalsIgnoreCase("com.example.all4hue.androidtv")) {
-            app.licenseManager.setAndroidTv(state);
+            app.licenseManager.setFreeMode(state);
             handled = state;
         }
 		if (productId.equalsIgnoreCase("com.example.all4hue.expert")) {
-			app.licenseManager.setExpert(state);
+			app.licenseManager.setPartial(state);
 			handled = state;
 		}
 		if (productId.equalsIgnoreCase("com.example.all4hue.subscription")) {
-			app.licenseManager.setSubscription(state);
+			app.licenseManager.setBeta(state);
 			handled = state;
 		}
 
@@ -440,8 +444,8 @@ public class PurchaseFragment extends BridgeFragmentBase {
 
 	@Override
 	public void setupHeader() {
-		setTitle(getString(R.string.fragment_purchase_category));
-		setBadge(R.drawable.ic_purchase_header);
+		applyTitle(getString(R.string.fragment_purchase_category));
+		applyBackground(R.drawable.ic_purchase_header);
 	}
 
 	/**
@@ -452,13 +456,13 @@ public class PurchaseFragment extends BridgeFragmentBase {
 		if (isAdded()) {
 			// create 'items' display
 			BridgeDetailPresenter detailsPresenter = new BridgeDetailPresenter(app, null);
-			itemsAdapter = new androidx.leanback.widget.b_2(detailsPresenter);
+			itemsAdapter = new ArrayObjectAdapter(detailsPresenter);
 
 			populateItems();
 
 			// add it into our rows adapter
-			I_2 itemsHeader = new I_2(itemsAdapter);
-			rowsAdapter.s(itemsHeader);
+			ListRow itemsHeader = new ListRow(itemsAdapter);
+			rowsAdapter.add(itemsHeader);
 
 			getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
 		}
@@ -468,12 +472,12 @@ public class PurchaseFragment extends BridgeFragmentBase {
 	 * Product ids are matched ignoring case. A null or empty list returns null, as does an id with
 	 * no details.
 	 */
-	private com.android.billingclient.api.f_2 findProductDetails(List list, String productID) {
+	private ProductDetails findProductDetails(List list, String productID) {
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				com.android.billingclient.api.f_2 product = (com.android.billingclient.api.f_2)list.get(i);
+				ProductDetails product = (ProductDetails)list.get(i);
 
-				if (product.b().equalsIgnoreCase(productID)) {
+				if (product.getProductId().equalsIgnoreCase(productID)) {
 					return product;
 				}
 			}
@@ -492,34 +496,34 @@ public class PurchaseFragment extends BridgeFragmentBase {
 
 		if (billingClient != null) {
 			// launch billing flow
-			com.android.billingclient.api.f_2 productDetails = findProductDetails(inappDetails, productId);
+			ProductDetails productDetails = findProductDetails(inappDetails, productId);
 
 			if (productDetails != null) {
 				List productDetailsParamsList =
-						LifecycleListener.toList(
-								com.android.billingclient.api.c_2.b_2.a()
-										.c(productDetails)
-										.a()
+						java.util.Collections.singletonList(
+								BillingFlowParams.ProductDetailsParams.newBuilder()
+										.setProductDetails(productDetails)
+										.build()
 						);
 
-				com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.a()
-						.b(productDetailsParamsList)
-						.a();
+				BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+						.setProductDetailsParamsList(productDetailsParamsList)
+						.build();
 
 				// Launch the billing flow
-				com.android.billingclient.api.d_2 billingResult = billingClient.c(
+				BillingResult billingResult = billingClient.launchBillingFlow(
 						getActivity(),
 						billingFlowParams
 				);
 
-				switch (billingResult.b()) {
+				switch (billingResult.getResponseCode()) {
 					case 0:
 						// OK: purchases are processed by the purchases-updated listener
 						break;
 					case 7:
 						// item already owned: apply entitlement to the item now and refresh the UI
 						applyEntitlement(productId, true);
-						app.refreshTheme();
+						app.saveAll();
 						// and show information for the user
 						activity = getActivity();
 						resultRunnable = new Runnable() {
@@ -534,7 +538,7 @@ public class PurchaseFragment extends BridgeFragmentBase {
 						break;
 					default:
 						// handle non-ok purchase responses
-						final String message = String.format(getString(R.string.fragment_purchase_billing_client_error), billingResult.a());
+						final String message = String.format(getString(R.string.fragment_purchase_billing_client_error), billingResult.getDebugMessage());
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -574,19 +578,19 @@ public class PurchaseFragment extends BridgeFragmentBase {
 
 		// inapp android tv section
 		description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unavailable);
-		boolean androidTvUnlocked = app.licenseManager.isAndroidTvUnlocked();
+		boolean androidTvUnlocked = app.licenseManager.isLocked();
 		if (androidTvUnlocked) {
 			// An Android TV unlock that comes from the full version or the scene flag is described
 			// as included, not as separately unlocked.
-			if (app.licenseManager.isFullVersionUnlocked() || app.licenseManager.isSceneUnlocked())
+			if (app.licenseManager.hasAnyAccess() || app.licenseManager.isPremiumOrAdmin())
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_included);
 			else
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unlocked);
 		}
 		else {
-		    com.android.billingclient.api.f_2 productDetails = findProductDetails(inappDetails, "com.example.all4hue.androidtv");
+		    ProductDetails productDetails = findProductDetails(inappDetails, "com.example.all4hue.androidtv");
 			if (productDetails != null) {
-                String formattedPrice = productDetails.a().a();
+                String formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                 // The price text is used only when the item is locked, details are loaded and the
                 // formatted price is non-empty. Otherwise the unavailable text set above stays.
                 if (formattedPrice.length() > 0) description = String.format(app.getString(R.string.fragment_purchase_item_upgrade_desc_available), formattedPrice);
@@ -596,19 +600,19 @@ public class PurchaseFragment extends BridgeFragmentBase {
 
 		// inapp bridges section
 		description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unavailable);
-		boolean bridgesUnlocked = app.licenseManager.isBridgesUnlocked();
+		boolean bridgesUnlocked = app.licenseManager.isBasicOrAdmin();
 		if (bridgesUnlocked) {
 			// Bridges that are both unlocked and active show the included text; unlocked but
 			// inactive shows the unlocked text.
-			if (app.licenseManager.isBridgesActive())
+			if (app.licenseManager.isBeta())
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_included);
 			else
 				description = app.getString(R.string.fragment_purchase_item_upgrade_desc_unlocked);
 		}
 		else {
-			com.android.billingclient.api.f_2 productDetails = findProductDetails(inappDetails, "com.example.all4hue.bridges");
+			ProductDetails productDetails = findProductDetails(inappDetails, "com.example.all4hue.bridges");
 			if (productDetails != null) {
-				String formattedPrice = productDetails.a().a();
+				String formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
 				if (formattedPrice.length() > 0) description = String.format(app.getString(R.string.fragment_purchase_item_upgrade_desc_available), formattedPrice);
 			}
 		}
@@ -617,9 +621,9 @@ public class PurchaseFragment extends BridgeFragmentBase {
 		// b() decides whether two entries are the same row, and a() decides whether that row's
 		// content is unchanged. A change in owned state, description or key updates the row in
 		// place rather than replacing it.
-		final androidx.leanback.widget.i_2<PreferenceStore> itemsDiffCallback = new androidx.leanback.widget.i_2<PreferenceStore>() {
+		final androidx.leanback.widget.DiffCallback<PreferenceStore> itemsDiffCallback = new androidx.leanback.widget.DiffCallback<PreferenceStore>() {
 			@Override
-			public boolean a(
+			public boolean areContentsTheSame(
 					PreferenceStore oldItem, PreferenceStore newItem) {
 				boolean result = false;
 				boolean dataEquals = (oldItem.isOwned() == newItem.isOwned());
@@ -630,14 +634,14 @@ public class PurchaseFragment extends BridgeFragmentBase {
 			}
 
 			@Override
-			public boolean b(PreferenceStore oldItem, PreferenceStore newItem) {
+			public boolean areItemsTheSame(PreferenceStore oldItem, PreferenceStore newItem) {
 				// Type alone serves as identity because populateItems adds exactly one item per
 				// type (0, 1, 2).
 				return (oldItem.getType() == newItem.getType());
 			}
 		};
 
-		itemsAdapter.v(items, itemsDiffCallback);
+		itemsAdapter.setItems(items, itemsDiffCallback);
 	}
 
 	@Override
@@ -654,13 +658,13 @@ public class PurchaseFragment extends BridgeFragmentBase {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		billingClient = com.android.billingclient.api.a_2.d(app)
-				.d(new PurchasesUpdateListener() {
+		billingClient = BillingClient.newBuilder(app)
+				.setListener(new PurchasesUpdatedListener() {
 					@Override
-					public void onPurchasesUpdated(com.android.billingclient.api.d_2 billingResult, List list) {
+					public void onPurchasesUpdated(BillingResult billingResult, List list) {
 						// A non-OK result or a null list is ignored, so the entitlements and the
 						// UI stay as they were.
-						if (billingResult.b() == 0 && list != null) {
+						if (billingResult.getResponseCode() == 0 && list != null) {
 							applyPurchases(list);
 							// refresh UI
 							getActivity().runOnUiThread(new Runnable() {
@@ -672,8 +676,8 @@ public class PurchaseFragment extends BridgeFragmentBase {
 						}
 					}
 				})
-				.b()
-				.a();
+				.enablePendingPurchases()
+				.build();
 
 		// connect to Google Billing and query details for the upgrade products
 		queryProducts();

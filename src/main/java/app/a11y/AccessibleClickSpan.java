@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibleClickSpan extends ClickableSpan {
     private final int callbackId;
     private final int spanId;
-    private final AccessibilityCallback callback;
+    private final AccessibilityNodeInfoCompat callback;
 
-    public AccessibleClickSpan(int spanId, AccessibilityCallback callback, int callbackId) {
+    public AccessibleClickSpan(int spanId, AccessibilityNodeInfoCompat callback, int callbackId) {
         this.spanId = spanId;
         this.callback = callback;
         this.callbackId = callbackId;

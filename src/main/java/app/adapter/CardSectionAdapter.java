@@ -264,7 +264,7 @@ public class CardSectionAdapter extends StatefulAdapter implements View.OnClickL
         // A scene group's colours take precedence over the scene's own lights. The lights gradient
         // is only used when at least one light has colour.
         if (card != null && card.group != null) {
-            drawable = Scene.createGradient(context, card.group.colors,
+            drawable = Scene.createGradient(context, card.group.entries,
                                                 -1, -1, false, false);
 
             //set the gradient's drawable

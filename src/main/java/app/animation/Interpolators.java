@@ -1,8 +1,11 @@
 package app.animation;
 
 import android.animation.TimeInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AnticipateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
 
 /**
  * Shared interpolators and interpolation helpers.
@@ -10,9 +13,9 @@ import android.view.animation.LinearInterpolator;
 public abstract class Interpolators {
 
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator overshootInterpolator = new R.OvershootCurve();
-    public static final TimeInterpolator anticipateInterpolator = new R.AnticipateCurve();
-    public static final TimeInterpolator accelerateInterpolator = new R.AccelerateCurve();
+    public static final TimeInterpolator overshootInterpolator = new OvershootInterpolator();
+    public static final TimeInterpolator anticipateInterpolator = new AnticipateInterpolator();
+    public static final TimeInterpolator accelerateInterpolator = new AccelerateInterpolator();
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

@@ -148,7 +148,7 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
             viewHolder.divider.setBackgroundDrawable(dw);
         } else {
             // Rows are recycled, so the divider is reset for plain rows.
-            viewHolder.divider.setBackgroundColor(appData.getBackgroundColor());
+            viewHolder.divider.setBackgroundColor(appData.getThemeSurface());
         }
     }
 

@@ -111,7 +111,7 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
                     // init the configdialog
                     configDialogId = cardAdapter.addSection(configDialog);
 
-                } else configDialog.setHeader(context.getString(R.string.backup_title_config), configMessage);
+                } else configDialog.setTexts(context.getString(R.string.backup_title_config), configMessage);
 
                 if(exportDialogId.length() == 0) {
                     // Local list, separate from the items field that holds the import button.

@@ -63,7 +63,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
     public void onBridgeClick(BridgeInfo info, int postion, int switchValue) {
         // Without the full version only the first bridge in the list, position 0, may be chosen.
         // Other positions show the license dialog and change nothing.
-        if (!this.appData.licenseManager.isFullVersion() && postion > 0) {
+        if (!this.appData.licenseManager.isBasicOrAdmin() && postion > 0) {
             de.dravilix.all4hue.data.LicenseManager.showDialog(this.getActivity(), this.getActivity().getFragmentManager(), 9, 0);
             return;
         }

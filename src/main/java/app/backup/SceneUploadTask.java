@@ -19,6 +19,8 @@ public class SceneUploadTask extends AsyncTask<SceneUploadTask.SceneRequest, Voi
 
    /** Collection the payload is posted to; the restore tasks for other resources set their own. */
    protected String path = "/scenes";
+   /** HTTP method; PUT edits an existing resource at path. */
+   protected String method = "POST";
 
    /**
     * Parameters for one upload. callback must be non-null because it is invoked on every path,
@@ -90,7 +92,7 @@ public class SceneUploadTask extends AsyncTask<SceneUploadTask.SceneRequest, Voi
          // Post the payload and read the response
          //
          try {
-            connection = HueClient.openMethodConnection(request[0].host, request[0].port, request[0].key, "POST", path, request[0].secure);
+            connection = HueClient.openMethodConnection(request[0].host, request[0].port, request[0].key, method, path, request[0].secure);
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
             wr.write(payloadString);

@@ -177,83 +177,83 @@ public class PurchaseFragment extends WizardStepFragment {
         if (productId.equalsIgnoreCase("com.example.all4hue.fullversion")) {
             purchasesAvailable = enableFeatures;
             if (enableFeatures) {
-                globalData.licenseManager.setRulesPurchased(true);
-                globalData.licenseManager.setWizardPurchased(true);
-                globalData.licenseManager.setEffectsPurchased(true);
-                globalData.licenseManager.setEventsPurchased(true);
-                globalData.licenseManager.setScenesPurchased(true);
+                globalData.licenseManager.setExtraAccess(true);
+                globalData.licenseManager.setAdvanced(true);
+                globalData.licenseManager.setUnlimited(true);
+                globalData.licenseManager.setLite(true);
+                globalData.licenseManager.setPremium(true);
             } else {
-                globalData.licenseManager.setRulesPurchased(false);
-                globalData.licenseManager.setWizardPurchased(false);
-                globalData.licenseManager.setEffectsPurchased(false);
-                globalData.licenseManager.setEventsPurchased(false);
-                globalData.licenseManager.setScenesPurchased(false);
+                globalData.licenseManager.setExtraAccess(false);
+                globalData.licenseManager.setAdvanced(false);
+                globalData.licenseManager.setUnlimited(false);
+                globalData.licenseManager.setLite(false);
+                globalData.licenseManager.setPremium(false);
             }
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.rules")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setRulesPurchased(true);
-            else globalData.licenseManager.setRulesPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setExtraAccess(true);
+            else globalData.licenseManager.setExtraAccess(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.wizard")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setWizardPurchased(true);
-            else globalData.licenseManager.setWizardPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setAdvanced(true);
+            else globalData.licenseManager.setAdvanced(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.effects")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setEffectsPurchased(true);
-            else globalData.licenseManager.setEffectsPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setUnlimited(true);
+            else globalData.licenseManager.setUnlimited(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.events")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setEventsPurchased(true);
-            else globalData.licenseManager.setEventsPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setLite(true);
+            else globalData.licenseManager.setLite(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.scenes")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setScenesPurchased(true);
-            else globalData.licenseManager.setScenesPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setPremium(true);
+            else globalData.licenseManager.setPremium(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.bridges")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setBridgesPurchased(true);
-            else globalData.licenseManager.setBridgesPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setBasicAccess(true);
+            else globalData.licenseManager.setBasicAccess(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.friendsofhue")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setFriendsOfHuePurchased(true);
-            else globalData.licenseManager.setFriendsOfHuePurchased(false);
+            if (enableFeatures) globalData.licenseManager.setTrialPlus(true);
+            else globalData.licenseManager.setTrialPlus(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.smartwatch")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setSmartwatchPurchased(true);
-            else globalData.licenseManager.setSmartwatchPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setDemo(true);
+            else globalData.licenseManager.setDemo(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.backuprestore")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setBackupRestorePurchased(true);
-            else globalData.licenseManager.setBackupRestorePurchased(false);
+            if (enableFeatures) globalData.licenseManager.setExpired(true);
+            else globalData.licenseManager.setExpired(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.cleanup")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setCleanupPurchased(true);
-            else globalData.licenseManager.setCleanupPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setSupport(true);
+            else globalData.licenseManager.setSupport(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.androidtv")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setAndroidTvPurchased(true);
-            else globalData.licenseManager.setAndroidTvPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setFreeMode(true);
+            else globalData.licenseManager.setFreeMode(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.expert")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setExpertPurchased(true);
-            else globalData.licenseManager.setExpertPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setPartial(true);
+            else globalData.licenseManager.setPartial(false);
         }
         if (productId.equalsIgnoreCase("com.example.all4hue.subscription")) {
             purchasesAvailable = enableFeatures;
-            if (enableFeatures) globalData.licenseManager.setSubscriptionPurchased(true);
-            else globalData.licenseManager.setSubscriptionPurchased(false);
+            if (enableFeatures) globalData.licenseManager.setBeta(true);
+            else globalData.licenseManager.setBeta(false);
         }
 
         return purchasesAvailable;

@@ -111,23 +111,23 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
 
 
     private void showRestoreDialog() {
-        String text = String.format(getString(R.string.app_purchases_restore_text), globalData.licenseManager.restoreId);
+        String text = String.format(getString(R.string.app_purchases_restore_text), globalData.licenseManager.idHex);
         MessageDialogFragment dialog = MessageDialogFragment.createWithHintText(getActivity().getApplicationContext(), getString(R.string.app_purchases_restore_title), text, "");
         dialog.setCancelable(false);
         dialog.setNegativeCallback(R.string.action_ok, new MessageDialogFragment.DialogResultListener() {
             @Override
             public void onResult(String result, String hint, boolean cb1, int resId) {
                 MessageDialogFragment msg;
-                int re = globalData.licenseManager.checkRestoreCode(result);
+                int re = globalData.licenseManager.matchDeviceId(result);
                 if (re > 0) {
                     // set/unlock all rights!
-                    globalData.licenseManager.setRulesPurchased(true);
-                    globalData.licenseManager.setWizardPurchased(true);
-                    globalData.licenseManager.setEffectsPurchased(true);
-                    globalData.licenseManager.setEventsPurchased(true);
-                    globalData.licenseManager.setScenesPurchased(true);
+                    globalData.licenseManager.setExtraAccess(true);
+                    globalData.licenseManager.setAdvanced(true);
+                    globalData.licenseManager.setUnlimited(true);
+                    globalData.licenseManager.setLite(true);
+                    globalData.licenseManager.setPremium(true);
                     if (re == 2) {
-                        globalData.licenseManager.setBridgesPurchased(true);
+                        globalData.licenseManager.setBasicAccess(true);
                     }
                     updateItemStates();
                     globalData.saveAll();
@@ -163,7 +163,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                         int now1 = jo.getInt("to");
                         int id = jo.getInt("id");
                         // only current messages not shown yet
-                        if ((now > now0) && (now < now1) && (id > globalData.preferences.lastNewsId)) {
+                        if ((now > now0) && (now < now1) && (id > globalData.preferences.offerId)) {
                             // unknown message, show it!
                             JSONObject title   = jo.getJSONObject("title");
                             JSONObject message = jo.getJSONObject("message");
@@ -176,7 +176,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                                     @Override
                                     public void run() {
                                         // store ID and show message
-                                        globalData.preferences.lastNewsId = id;
+                                        globalData.preferences.offerId = id;
                                         MessageDialogFragment newsMessage = MessageDialogFragment.createSimple(getActivity(), titleTx, messageTx);
                                         newsMessage.setNegativeButton(R.string.action_ok, null);
                                         newsMessage.showDialog(getFragmentManager());
@@ -337,63 +337,63 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
     private boolean setEntitlement(String sku, boolean enable) {// check which product arrived...
         boolean change = false;
         if (sku.equalsIgnoreCase("com.example.all4hue.fullversion")) {
-            globalData.licenseManager.setRulesPurchased(enable);
-            globalData.licenseManager.setWizardPurchased(enable);
-            globalData.licenseManager.setEffectsPurchased(enable);
-            globalData.licenseManager.setEventsPurchased(enable);
-            globalData.licenseManager.setScenesPurchased(enable);
+            globalData.licenseManager.setExtraAccess(enable);
+            globalData.licenseManager.setAdvanced(enable);
+            globalData.licenseManager.setUnlimited(enable);
+            globalData.licenseManager.setLite(enable);
+            globalData.licenseManager.setPremium(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.rules")) {
-            globalData.licenseManager.setRulesPurchased(enable);
+            globalData.licenseManager.setExtraAccess(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.wizard")) {
-            globalData.licenseManager.setWizardPurchased(enable);
+            globalData.licenseManager.setAdvanced(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.effects")) {
-            globalData.licenseManager.setEffectsPurchased(enable);
+            globalData.licenseManager.setUnlimited(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.events")) {
-            globalData.licenseManager.setEventsPurchased(enable);
+            globalData.licenseManager.setLite(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.scenes")) {
-            globalData.licenseManager.setScenesPurchased(enable);
+            globalData.licenseManager.setPremium(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.bridges")) {
-            globalData.licenseManager.setBridgesPurchased(enable);
+            globalData.licenseManager.setBasicAccess(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.friendsofhue")) {
-            globalData.licenseManager.setFriendsOfHuePurchased(enable);
+            globalData.licenseManager.setTrialPlus(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.smartwatch")) {
-            globalData.licenseManager.setSmartwatchPurchased(enable);
+            globalData.licenseManager.setDemo(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.backuprestore")) {
-            globalData.licenseManager.setBackupRestorePurchased(enable);
+            globalData.licenseManager.setExpired(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.cleanup")) {
-            globalData.licenseManager.setCleanupPurchased(enable);
+            globalData.licenseManager.setSupport(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.androidtv")) {
-            globalData.licenseManager.setAndroidTvPurchased(enable);
+            globalData.licenseManager.setFreeMode(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.expert")) {
-            globalData.licenseManager.setExpertPurchased(enable);
+            globalData.licenseManager.setPartial(enable);
             change = enable;
         }
         if (sku.equalsIgnoreCase("com.example.all4hue.subscription")) {
-            globalData.licenseManager.setSubscriptionPurchased(enable);
+            globalData.licenseManager.setBeta(enable);
             change = enable;
         }
         return change;
@@ -474,7 +474,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                                                     processPurchases(list);
 
                                                     // show current news unless disabled
-                                                    if (!globalData.licenseManager.isNewsDisabled()) {
+                                                    if (!globalData.licenseManager.isBeta()) {
                                                         fetchNews();
                                                     }
                                                 }
@@ -602,11 +602,11 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
 
     private void updateItemStates() {
 
-        boolean isSub = globalData.licenseManager.hasSubscription();
+        boolean isSub = globalData.licenseManager.isBeta();
         String subMessage = (isSub) ? "" : getString(R.string.app_purchases_fromFullVersion) ;
 
         int lockedParts = 0;
-        if (globalData.licenseManager.hasRules()) {
+        if (globalData.licenseManager.isTrial()) {
             rulesBuyable = false;
             rulesItem.setStatus(getString(R.string.app_purchases_purchased));
             rulesItem.setSubtitle("", true);
@@ -619,7 +619,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             rulesItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.licenseManager.hasScenes()) {
+        if (globalData.licenseManager.isPremiumOrAdmin()) {
             scenesBuyable = false;
             scenesItem.setStatus(getString(R.string.app_purchases_purchased));
             scenesItem.setSubtitle("", true);
@@ -632,7 +632,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             scenesItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.licenseManager.hasEffects()) {
+        if (globalData.licenseManager.isExtraAccess()) {
             effectsBuyable = false;
             effectsItem.setStatus(getString(R.string.app_purchases_purchased));
             effectsItem.setSubtitle("", true);
@@ -645,7 +645,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             effectsItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.licenseManager.hasWizard()) {
+        if (globalData.licenseManager.isAdvancedOrAdmin()) {
             wizardBuyable = false;
             wizardItem.setStatus(getString(R.string.app_purchases_purchased));
             wizardItem.setSubtitle("", true);
@@ -658,7 +658,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             wizardItem.setSubtitle("", true);
             lockedParts++;
         }
-        if (globalData.licenseManager.hasEvents()) {
+        if (globalData.licenseManager.isLiteOnly()) {
             eventsBuyable = false;
             eventsItem.setStatus(getString(R.string.app_purchases_purchased));
             eventsItem.setSubtitle("", true);
@@ -672,7 +672,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             lockedParts++;
         }
 
-        if (globalData.licenseManager.hasBridges()) {
+        if (globalData.licenseManager.isBasicOrAdmin()) {
             bridgesBuyable = false;
             bridgesItem.setStatus(getString(R.string.app_purchases_purchased));
             bridgesItem.setSubtitle("", true);
@@ -692,7 +692,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.licenseManager.hasFriendsOfHue()) {
+        if (globalData.licenseManager.isSupport()) {
             friendsBuyable = false;
             friendsItem.setStatus(getString(R.string.app_purchases_purchased));
             friendsItem.setSubtitle("", true);
@@ -712,7 +712,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.licenseManager.hasBackupRestore()) {
+        if (globalData.licenseManager.isLicensed()) {
             backupBuyable = false;
             backupItem.setStatus(getString(R.string.app_purchases_purchased));
             backupItem.setSubtitle("", true);
@@ -732,7 +732,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.licenseManager.hasCleanup()) {
+        if (globalData.licenseManager.isSupportOrAdmin()) {
             cleanupBuyable = false;
             cleanupItem.setStatus(getString(R.string.app_purchases_purchased));
             cleanupItem.setSubtitle("", true);
@@ -752,7 +752,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.licenseManager.hasExpert()) {
+        if (globalData.licenseManager.isPartial()) {
             expertBuyable = false;
             expertItem.setStatus(getString(R.string.app_purchases_purchased));
             expertItem.setSubtitle("", true);
@@ -772,7 +772,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.licenseManager.hasSmartwatch()) {
+        if (globalData.licenseManager.isDemoOrAdmin()) {
             smartwatchBuyable = false;
             smartwatchItem.setStatus(getString(R.string.app_purchases_purchased));
             smartwatchItem.setSubtitle("", true);
@@ -792,7 +792,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
 
-        if (globalData.licenseManager.hasRules() && globalData.licenseManager.hasWizard() && globalData.licenseManager.hasEffects() && globalData.licenseManager.hasEvents() && globalData.licenseManager.hasScenes()) {
+        if (globalData.licenseManager.isTrial() && globalData.licenseManager.isAdvancedOrAdmin() && globalData.licenseManager.isExtraAccess() && globalData.licenseManager.isLiteOnly() && globalData.licenseManager.isPremiumOrAdmin()) {
             fullVersionBuyable = false;
             fullVersionItem.setStatus(getString(R.string.app_purchases_purchased));
             fullVersionItem.setSubtitle("", true);
@@ -852,7 +852,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
             }
         }
         // subscription
-        if (globalData.licenseManager.hasSubscription()) {
+        if (globalData.licenseManager.isBeta()) {
             subscriptionBuyable = false;
             subscriptionItem.setStatus(getString(R.string.app_purchases_purchased));
             subscriptionItem.setSubtitle("", true);
@@ -1187,7 +1187,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
                     }
                 } else {
                     if (action == R.id.action_description) {
-                        if (globalData.licenseManager.hasSubscription()) {
+                        if (globalData.licenseManager.isBeta()) {
                             // switch to google subscription mgr...
                             globalData.openUrl("https://play.google.com/store/account/subscriptions?sku=com.example.all4hue.subscription&package=com.example.all4hue");
                         } else {

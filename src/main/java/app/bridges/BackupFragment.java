@@ -32,7 +32,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
 
     private void startBackup() {
 
-        if (globalData.licenseManager.isUnlocked()) {
+        if (globalData.licenseManager.isLicensed()) {
             Intent intent = new Intent(getActivity().getApplicationContext(), ActivityBackupSave.class);
             startActivityForResult(intent, 100);
             return;
@@ -42,7 +42,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
 
     private void startRestore() {
 
-        if (globalData.licenseManager.isUnlocked()) {
+        if (globalData.licenseManager.isLicensed()) {
             Intent intent = new Intent(getActivity().getApplicationContext(), ActivityBackupLoad.class);
             startActivityForResult(intent, 200);
             return;

@@ -139,7 +139,7 @@ public class BridgeListFragment extends BaseFragment
         adapterManager = new ItemAdapter();
 
         // The hint row is added only while showBridgesHint is set; action_button1 clears the flag.
-        if (globalData.preferences.showBridgesHint) {
+        if (globalData.preferences.headerBridges) {
             String msg1 = getString(R.string.app_bridges_message);
             String msg2 = getString(R.string.app_bridges_button1);
             String msg3 = getString(R.string.app_help_button);
@@ -539,7 +539,7 @@ public class BridgeListFragment extends BaseFragment
     {
         switch(resourceId) {
             case R.id.action_button1: {
-                globalData.preferences.showBridgesHint = false;
+                globalData.preferences.headerBridges = false;
                 globalData.saveAll();
 
                 if (pushHint.length()>0)
@@ -683,9 +683,9 @@ public class BridgeListFragment extends BaseFragment
                                 newBridge.getSettings().setSerialNumber(bridge.host);
                                 newBridge.getSettings().setMacRaw(bridge.macAddress);
                                 newBridge.getSettings().setAppKey(bridge.serialNumber);
-                                newBridge.getSettings().setClientKey(bridge.apiVersion);
+                                newBridge.getSettings().setClientKey(bridge.version);
                                 newBridge.getSettings().name = bridge.name;
-                                newBridge.getSettings().modelId = bridge.modelId;
+                                newBridge.getSettings().modelId = bridge.meta;
                                 globalData.addBridge(newBridge);
                                 newBridge.connect(globalData, "", globalData.preferences.spareFlagH);
                                 // The import stops as soon as 5 bridges are stored, and the rest
@@ -1160,7 +1160,7 @@ public class BridgeListFragment extends BaseFragment
                                 // description. Widgets are reloaded from storage before the check.
                                 case 8: {
                                     if (selectedBridge != null) {
-                                        globalData.loadWidgets();
+                                        globalData.refreshWidgetList();
                                         ArrayList widgets = globalData.getWidgets();
                                         boolean inUse = false;
 

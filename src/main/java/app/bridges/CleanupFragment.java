@@ -44,7 +44,7 @@ public class CleanupFragment extends BaseFragment
     private void openCleanup() {
         // Both cleanup actions require the cleanup license; without it the license dialog is
         // shown.
-        if (globalData.licenseManager.hasCleanup()) {
+        if (globalData.licenseManager.isSupportOrAdmin()) {
             final Intent cleanupIntent = new Intent(getActivity().getApplicationContext(), ActivityCleanup.class);
             // Request code 100 marks the cleanup result in onActivityResult.
             startActivityForResult(cleanupIntent, 100);
@@ -58,7 +58,7 @@ public class CleanupFragment extends BaseFragment
      *   die das Zurücksetzen von Accessoires ermöglicht.
      */
     private void openResetAccessories() {
-        if (globalData.licenseManager.hasCleanup()) {
+        if (globalData.licenseManager.isSupportOrAdmin()) {
             final Intent resetIntent = new Intent(getActivity().getApplicationContext(), ActivityResetAccessories.class);
             // Request code 200 marks the accessory reset result in onActivityResult.
             startActivityForResult(resetIntent, 200);

@@ -85,7 +85,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     adapter.removeAllSections();
 
     // add header
-    if (globalData.preferences.showDashboardHeader)
+    if (globalData.preferences.headerOutlook)
     {
       ActionRowAdapter action = new ActionRowAdapter(context, this.getString(R.string.dashboard_help), this.getString(R.string.about_layout), this.getString(R.string.dashboard_hide_all), 0);
       action.setActionListener(this);
@@ -349,7 +349,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     case R.id.layout_button:
       // The preference is flipped and saved before the rebuild, because populateItems reads it to
       // decide on the header row.
-      globalData.preferences.showDashboardHeader = !globalData.preferences.showDashboardHeader;
+      globalData.preferences.headerOutlook = !globalData.preferences.headerOutlook;
       globalData.saveAll();
       populateItems();
       adapter.notifyDataSetChanged();

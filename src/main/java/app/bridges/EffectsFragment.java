@@ -129,7 +129,7 @@ public class EffectsFragment
             stopAllEffects();
 
             // ... und erst danach neu starten
-            Bridge selectedBridge = globalData.findBridgeByName( effect.getBridgeMac() );
+            Bridge selectedBridge = globalData.findBridgeByName( effect.getMac() );
             // An effect whose bridge MAC is not known falls back to the default bridge.
             if( selectedBridge == null ) selectedBridge = globalData.getSelectedBridge();
             // Any connection state other than 0 stops the start with an error dialog.
@@ -147,12 +147,12 @@ public class EffectsFragment
             }
 
             // Prüfen, ob der Effekt an der Bridge unterstützt wird
-            if( effect.isEntertainment() )
+            if( effect.isBackgroundCapable() )
             {
-                if( !effect.isSupported() )
+                if( !effect.isConfigured() )
                 {   // Effekt nicht unterstützt
                     MessageDialogFragment msg = MessageDialogFragment
-                            .createSimple( getActivity(), effect.name, getString(R.string.effects_not_supported) );
+                            .createSimple( getActivity(), effect.title, getString(R.string.effects_not_supported) );
                     msg.setNegativeButton( R.string.ok, null );
                     msg.showDialog( getFragmentManager() );
 
@@ -197,12 +197,12 @@ public class EffectsFragment
             }
 
             // Effect-Check OK! Prüfung jetzt Effektabhängig
-            if(  effect.checkParameters( mainActivity )  )
+            if(  effect.startFromActivity( mainActivity )  )
             {   // Effect-Parameter sind OK, kann gestart werden
                 effect.start();
                 // The hint depends on the global running count after this start, not on this
                 // effect alone.
-                if( globalData.status.getRunningCount() > 0 )
+                if( globalData.countRunningEffects() > 0 )
                 {   // Hinweis anzeigen
                     Toast.makeText(context, context.getString(R.string.routine_run), Toast.LENGTH_LONG).show();
                 }
@@ -234,7 +234,7 @@ public class EffectsFragment
 
         Intent intent = new Intent( context, ActivityPopup.class );
         intent.putExtra( "EXTRA_ENTRY_LIST", items );
-        intent.putExtra( "EXTRA_TITLE", selectedEffect.name );
+        intent.putExtra( "EXTRA_TITLE", selectedEffect.title );
         startActivityForResult( intent, 12345 );
     }
 
@@ -295,7 +295,7 @@ public class EffectsFragment
                 break;
 
             case R.id.hide_btn:
-                globalData.preferences.showEffectsHelp = false;
+                globalData.preferences.headerEffects = false;
                 // Clearing the tag after removal keeps a second click from removing the section
                 // again.
                 if( pendingTag.length()>0 )
@@ -360,7 +360,7 @@ public class EffectsFragment
 
                 // Parameters from the configuration activity apply to the effect chosen in the
                 // menu and are saved at once.
-                selectedEffect.setParameters( content );
+                selectedEffect.restoreState( content );
                 globalData.saveAll();
                 break;
 
@@ -448,7 +448,7 @@ public class EffectsFragment
         recyclerView.setHasFixedSize( true );
 
         // Panel mit der Hilfe ist evt. noch aktiv?
-        if( globalData.preferences.showEffectsHelp )
+        if( globalData.preferences.headerEffects )
         {
             ActionRowAdapter actionRow = new ActionRowAdapter( context, getString(R.string.effects_panel_title),
                     getString(R.string.efx_sequence_caption), getString(R.string.button_show), 0, true );
@@ -461,7 +461,7 @@ public class EffectsFragment
         for( int e=0; e<globalData.effects.size(); e++ )
         {
             HueEffect effect = (HueEffect) globalData.effects.get( e );
-            if( effect.isEntertainment() )
+            if( effect.isBackgroundCapable() )
                 effectList.add( effect );
         }
 
@@ -549,14 +549,14 @@ public class EffectsFragment
         if( effect.isRunning() )
             effect.stop();
 
-        effect.launch( this );
+        activateEffect( effect );
     }
 
 
     // Effekt konfigurieren
     public void configureEffect( HueEffect effect )
     {
-        effect.configure( this );
+        effect.openConfig( this );
     }
 
 
@@ -565,7 +565,7 @@ public class EffectsFragment
     {
         // The dialog appears only when effects were aborted and effectAbortedSuppress is true. The
         // counter is reset and saved before showing, so each batch of aborts prompts at most once.
-        if( globalData.preferences.getAbortedEffectCount() <= 0 )
+        if( globalData.preferences.getEffectAborted() <= 0 )
             return; // fertig...
         if( !globalData.preferences.effectAbortedSuppress )
             return;

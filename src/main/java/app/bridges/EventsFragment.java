@@ -178,7 +178,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         // from removing anything.
         if (id == R.id.btTertiary) {
 
-            this.globalData.preferences.showActionRow = false;
+            this.globalData.preferences.headerEvents = false;
             this.globalData.saveAll();
 
             if (summary.length() > 0) {
@@ -364,7 +364,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                     config.wifiEvents.add(event);
                 }
                 this.globalData.saveAll();
-                this.globalData.refreshState();
+                this.globalData.scheduleWifiJob();
 
                 messagesItem.setButtonText(wifiSummary());
 
@@ -489,7 +489,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
 
         // Added first so the hint row sits at the top. The returned key is kept in summary so the
         // row can be removed later.
-        if (this.globalData.preferences.showActionRow) {
+        if (this.globalData.preferences.headerEvents) {
             String title = this.getString(R.string.bg_title);
             String text = this.getString(R.string.bg_text);
             String button = this.getString(R.string.bg_btn_hide);

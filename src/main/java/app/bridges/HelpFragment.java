@@ -56,7 +56,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
                         } else {
                             Toast toast = Toast.makeText(getActivity().getApplicationContext(), "License extended", Toast.LENGTH_LONG);
                             toast.show();
-                            globalData.licenseManager.setExtended(true);
+                            globalData.licenseManager.setTrial(true);
                         }
                         break;
                     }

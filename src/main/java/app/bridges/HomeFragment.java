@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment implements
 		final ArrayList<IdLabel> itemList = new ArrayList<>();
 		// This menu's IdLabels carry no id. Its result is read as the list position
 		// EXTRA_SELECTED, so 0 and 1 depend on the order of the two adds below.
-		int groupIcon = globalData.preferences.groupingByRooms ? 2131230959 : 2131230957;
+		int groupIcon = globalData.preferences.qaSections ? 2131230959 : 2131230957;
 		itemList.add(new IdLabel(getString(2132018075), groupIcon));
 		itemList.add(new IdLabel(getString(2132017411), 2131231026));
 
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements
 	 * action in this class.
 	 */
 	private void toggleLightState(LightInfo light) {
-		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+		if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 			globalData.logContent("action", "light_switch");
 			boolean newState = !light.state.isOn();
 			LightInfo.sendEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements
 	 */
 	private void toggleGroupingByRoomsState() {
 		globalData.logContent("action", "lights_group_by_rooms");
-		globalData.preferences.groupingByRooms = !globalData.preferences.groupingByRooms;
+		globalData.preferences.qaSections = !globalData.preferences.qaSections;
 		// store the new preference
 		globalData.saveAll();
 		refreshUi();
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment implements
 		// non-empty sections.
 		adapter.removeAllSections();
 
-		if (globalData.preferences.showHidden) {
+		if (globalData.preferences.headerQa) {
 			// Show a hint for hidden elements
 			final ActionRowAdapter adapter2 = new ActionRowAdapter(
 				context, getString(2132018835),
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment implements
 		final ArrayList<ColorOption> optionsList = new ArrayList<>();
 		// The row entries are dispatched by their secondary value, 5000 for the grouping toggle
 		// and 6000 for the add menu, not by position.
-		if (globalData.preferences.groupingByRooms) {
+		if (globalData.preferences.qaSections) {
 			optionsList.add(new ColorOption(getString(2132018057), 2131231011,
 																			5000));
 		} else {
@@ -225,7 +225,7 @@ public class HomeFragment extends BaseFragment implements
 			}
 		});
 		adapter.addSection(options);
-		if (!globalData.preferences.groupingByRooms) {
+		if (!globalData.preferences.qaSections) {
 			// add a placeholder row when the list is not grouped by rooms
 			PlaceholderAdapter placeholderAdapter = new PlaceholderAdapter(context);
 			adapter.addSection(placeholderAdapter);
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		if (lights.size() > 0) {
 			// prepare the display in room view or just a list
-			if (globalData.preferences.groupingByRooms) {
+			if (globalData.preferences.qaSections) {
 				groupText = getString(2132018587);
 				listLayout = 2131624053;
 			} else {
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		if (groups.size() > 0) {
 			// prepare the display in room view or just a list
-			if (globalData.preferences.groupingByRooms) {
+			if (globalData.preferences.qaSections) {
 				groupText = getString(2132018066);
 				listLayout = 2131624053;
 			} else {
@@ -343,7 +343,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		if (scenes.size() > 0) {
 			// prepare the display in room view or just a list
-			if (globalData.preferences.groupingByRooms) {
+			if (globalData.preferences.qaSections) {
 				groupText = getString(2132018593);
 				listLayout = 2131624065;
 			} else {
@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		if (alarms.size() > 0) {
 			// prepare the display in room view or just a list
-			if (globalData.preferences.groupingByRooms) {
+			if (globalData.preferences.qaSections) {
 				groupText = getString(2132018578);
 				listLayout = 2131624319;
 			} else {
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment implements
 						case 2131427502:
 							// The other schedule actions are gated here. The on/off toggle above
 							// is not.
-							if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+							if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 								showAlarmOptions(selectedAlarm, true);
 							} else {
 								LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		if (timers.size() > 0) {
 			// prepare the display in room view or just a list
-			if (globalData.preferences.groupingByRooms) {
+			if (globalData.preferences.qaSections) {
 				groupText = getString(2132018598);
 				listLayout = 2131624319;
 			} else {
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment implements
 							break;
 						case 2131427495:
 						case 2131427502:
-							if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+							if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 								showAlarmOptions(selectedAlarm, false);
 							} else {
 								LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		if (rules.size() > 0) {
 			// prepare the display in room view or just a list
-			if (globalData.preferences.groupingByRooms) {
+			if (globalData.preferences.qaSections) {
 				groupText = getString(2132018592);
 				listLayout = 2131624317;
 			} else {
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		if (sensors.size() > 0) {
 			// prepare the display in room view or just a list
-			if (globalData.preferences.groupingByRooms) {
+			if (globalData.preferences.qaSections) {
 				groupText = getString(2132018594);
 				listLayout = 2131624322;
 			} else {
@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment implements
 	public void activateScene(Scene selectedScene) {
 		// A scene with a group is applied through that group's id. Otherwise it is activated by
 		// its own sceneId.
-		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+		if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 			globalData.logContent("action", "scene_activate");
 			if (selectedScene.group != null) {
 				Scene.sendSceneSync(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
@@ -561,7 +561,7 @@ public class HomeFragment extends BaseFragment implements
 		// This reads selectedScene.group.code, so the scene must have a group. The popup offers this
 		// entry only for scenes with group lights while the bridge settings are enabled.
 		globalData.logContent("action", "scene_dyn_activate");
-		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+		if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 			globalData.logContent("action", "scene_dyn_activate");
 			Scene.sendSceneStore(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
 													 selectedScene.group.code, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment implements
 	 * @param myGroup The light group object.
 	 */
 	public void openGroupColorPopup(Group myGroup, boolean useColor) {
-		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+		if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 			globalData.logContent("action", useColor ? "room_color" : "room_ct");
 			// The popup gets 90 percent of the window height, truncated by the int cast. For
 			// example, a 2000 px high decor view gives 1800. The width is passed unscaled. The
@@ -630,7 +630,7 @@ public class HomeFragment extends BaseFragment implements
 	 * @param myLight The light object.
 	 */
 	public void openLightPopup(LightInfo myLight, boolean useColor) {
-		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+		if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 			final Intent intent2 = new Intent(getActivity(), ActivityPopupLight.class);
 			intent2.putExtra("EXTRA_LIGHT", myLight);
 			intent2.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseFragment implements
 	 * @param myLight The light object.
 	 */
 	public void openGradientPopup(LightInfo myLight) {
-		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+		if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 			final Intent intent2 = new Intent(getActivity(), ActivityPopupLightGradient.class);
 			intent2.putExtra("EXTRA_LIGHT", myLight);
 			intent2.putExtra("EXTRA_IP", globalData.getSelectedBridgeIp());
@@ -786,7 +786,7 @@ public class HomeFragment extends BaseFragment implements
 		// refreshUi already refreshes and invalidates, so the two calls after it repeat that work.
 		if (buttonId == R.id.main_show_hidden_button) {
 			// toggle the setting for hidden resources
-			globalData.preferences.showHidden = !globalData.preferences.showHidden;
+			globalData.preferences.headerQa = !globalData.preferences.headerQa;
 			// store it
 			globalData.saveAll();
 			refreshUi();
@@ -850,7 +850,7 @@ public class HomeFragment extends BaseFragment implements
 	 * @param group The group whose local state is toggled.
 	 */
 	public void toggleGroup(Group group) {
-		if (globalData.licenseManager.isAllowed() || globalData.getSelectedBridgeIndex() <= 0) {
+		if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
 			globalData.logContent("action", "room_switch");
 			// The local state and the sent state are taken from group. The command itself goes to
 			// selectedGroup.id, so callers set selectedGroup first.
@@ -978,7 +978,7 @@ public class HomeFragment extends BaseFragment implements
 
 				// The license test is repeated here because the toggle, rule and sensor helpers do
 				// not all check it themselves.
-				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1001,7 +1001,7 @@ public class HomeFragment extends BaseFragment implements
 					case 5:
 						// Color loop is switched on when it is currently off (0), and off for any
 						// other value.
-						boolean enableColorloop = selectedLight.state.getColorLoop() == 0;
+						boolean enableColorloop = selectedLight.state.getTransitionTime() == 0;
 						globalData.logContent("action", "light_colorloop");
 						LightInfo.sendOn(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 												 context, selectedLight.lightId, enableColorloop,
@@ -1046,7 +1046,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1080,7 +1080,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1127,7 +1127,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1162,7 +1162,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;
@@ -1189,7 +1189,7 @@ public class HomeFragment extends BaseFragment implements
 				itemId = extras.getInt("EXTRA_SELECTED_ID", -1);
 				if (itemId <= -1) return;
 
-				if (!globalData.licenseManager.isAllowed() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(),
 																		9, 0);
 					return;

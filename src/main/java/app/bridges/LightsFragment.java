@@ -240,7 +240,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 	public void onButtonClicked(int id) {
 		switch (id) {
 			case R.id.btnDismissLoc:
-				globalData.preferences.showLocationHint = false;
+				globalData.preferences.headerLights = false;
 				// Clearing the ID afterwards keeps a second click from trying to remove the hint
 				// again.
 				if (pendingDialogId.length()>0) {
@@ -328,7 +328,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 							// Without the multi-bridge license, the menu actions only work on the
 							// first bridge (index 0 or below); otherwise the license dialog is
 							// shown instead.
-							if (globalData.licenseManager.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0)) {
+							if (globalData.licenseManager.isBasicOrAdmin() || (globalData.getSelectedBridgeIndex() <= 0)) {
 								switch (item) {
 									case 0:
 										toggleDevice(selectedItem, selectedPosition);
@@ -421,7 +421,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
         mainAdapter = new ItemAdapter();
 
         // Hinweis anzeigen?
-		if (globalData.preferences.showLocationHint) {
+		if (globalData.preferences.headerLights) {
             app.adapter.ActionRowAdapter locationHintAdapter
                     = new app.adapter.ActionRowAdapter(context,
                     getString(R.string.item_enable_location2),
@@ -525,13 +525,13 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
                 toggleDevice(selectedItem, selectedPosition);
                 break;
             case R.id.btnActions:
-                if (globalData.licenseManager.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0))
+                if (globalData.licenseManager.isBasicOrAdmin() || (globalData.getSelectedBridgeIndex() <= 0))
                     showDeviceMenu(selectedItem, position);
                 else
                     LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                 break;
             case R.id.btnDetails:
-                if (globalData.licenseManager.hasMultiBridge() || (globalData.getSelectedBridgeIndex() <= 0))
+                if (globalData.licenseManager.isBasicOrAdmin() || (globalData.getSelectedBridgeIndex() <= 0))
                     showDeviceMenu(selectedItem, position);
                 else
                     LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);

@@ -457,7 +457,7 @@ public class LightsFragment2 extends BaseFragment
 	public void onBrightnessChanged(LightInfo light, int brightness) {
 
 		// only send this when the light state allows it
-		if (!light.state.isActive()) return;
+		if (!light.state.isBrightnessSet()) return;
 
 		// Only the brightness is sent, with no broadcast name.
 		LightInfo.sendBrightness(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
@@ -476,7 +476,7 @@ public class LightsFragment2 extends BaseFragment
 
 		// Without the full version only the bridge at index 0 may use this; other bridges get
 		// license dialog 9.
-		if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			return;
 		}
@@ -586,16 +586,16 @@ public class LightsFragment2 extends BaseFragment
 			entries.add(new IdLabel(context.getString(R.string.action_switch_off), R.drawable.ic_power_off_24dp, 0));
 
 		// On/off-only lights get no colour, temperature, gradient or colour-loop entries.
-		if (!selItem.isOnOffOnly()) {
+		if (!(selItem.type == LightInfo.LightType.TYPE_NONE)) {
 			entries.add(new IdLabel(context.getString(R.string.light_xy), R.drawable.ic_archive_24dp, 1));
-			if (selItem.supportsGradient())
+			if (selItem.isInGroup())
 				entries.add(new IdLabel(context.getString(R.string.light_gradient), R.drawable.ic_device_gradient_24dp, 9));
 			entries.add(new IdLabel(context.getString(R.string.light_temp), R.drawable.ic_photo_library_24dp, 2));
 		}
 
 		entries.add(new IdLabel(context.getString(R.string.action_rename_btn), R.drawable.ic_power_settings_new_24dp, 3));
 
-		if (!selItem.isOnOffOnly())
+		if (!(selItem.type == LightInfo.LightType.TYPE_NONE))
 			entries.add(new IdLabel(context.getString(R.string.action_colorloop), R.drawable.ic_autorenew_24dp, 4));
 		// The effects entry needs both a group name and at least one effect.
 		if (selItem.groupName.length() > 0 && selItem.groupLights.size() > 0)
@@ -615,7 +615,7 @@ public class LightsFragment2 extends BaseFragment
 
 	public void openGradientPopup(LightInfo selItem) {
 
-		if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			return;
 		}
@@ -639,7 +639,7 @@ public class LightsFragment2 extends BaseFragment
 
 	public void openLightPopup(LightInfo selItem, boolean xy) {
 
-		if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			return;
 		}
@@ -658,7 +658,7 @@ public class LightsFragment2 extends BaseFragment
 
 	public void toggleLight(LightInfo selItem, int position) {
 
-		if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+		if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			return;
 		}
@@ -856,7 +856,7 @@ public class LightsFragment2 extends BaseFragment
 					float returnX = extras.getFloat("EXTRA_RETURN_X");
 					float returnY = extras.getFloat("EXTRA_RETURN_Y");
 					selectedLight.state.setBrightness(returnBri);
-					selectedLight.setColorTemp(ApiErrors.xyToColor(new float[]{returnX,returnY}, ""));
+					selectedLight.state.setXy(new float[]{returnX,returnY});
 				}
 				else {
 					selectedLight.state.setBrightness(returnBri);
@@ -886,7 +886,7 @@ public class LightsFragment2 extends BaseFragment
 							return;
 						}
 
-						if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+						if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 							LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 							return;
 						}
@@ -907,13 +907,13 @@ public class LightsFragment2 extends BaseFragment
 							return;
 						}
 
-						if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+						if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 							LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 							return;
 						}
 
 						// Touchlink also needs the extended version (license dialog 10).
-						if (!globalData.licenseManager.isExtendedVersion()) {
+						if (!globalData.licenseManager.isPartial()) {
 							LicenseManager.showDialog(getActivity(), getFragmentManager(), 10, 0);
 							return;
 						}
@@ -969,7 +969,7 @@ public class LightsFragment2 extends BaseFragment
 
 				// The license check applies to every light-menu entry, including rename, delete
 				// and the id view.
-				if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 					return;
 				}
@@ -1066,7 +1066,7 @@ public class LightsFragment2 extends BaseFragment
 					return;
 				}
 
-				if (!globalData.licenseManager.isFullVersion() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 					return;
 				}

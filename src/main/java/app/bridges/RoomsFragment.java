@@ -225,7 +225,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
      */
     private void requestGroupUpdate() {
 
-        Group.sendGroupStop(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, "0", "ACTION_UPDATE_GROUP_0", 0);
+        Group.sendGroupRequest(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, "0", "ACTION_UPDATE_GROUP_0", 0);
     }
 
     private void openGroupsOrderSelection() {
@@ -283,9 +283,9 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         }
 
         // always add checkbox items
-        int icon = globalData.preferences.groupByType ? R.drawable.icon_checkbox_checked_white : R.drawable.icon_checkbox_empty_white;
+        int icon = globalData.preferences.groupsSections ? R.drawable.icon_checkbox_checked_white : R.drawable.icon_checkbox_empty_white;
         list.add(new IdLabel(getString(R.string.rooms_filter_group_by_type), icon, 3));
-        icon = globalData.preferences.showHidden ? R.drawable.icon_checkbox_checked_white : R.drawable.icon_checkbox_empty_white;
+        icon = globalData.preferences.groupsSmall ? R.drawable.icon_checkbox_checked_white : R.drawable.icon_checkbox_empty_white;
         list.add(new IdLabel(getString(R.string.rooms_show_hidden_groups), icon, 7));
 
         // always add normal items
@@ -320,14 +320,14 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
 
         adapter.removeAllSections();
 
-        if (globalData.preferences.showTips) {
+        if (globalData.preferences.headerGroups) {
             ActionRowAdapter headerNoHeaders = new ActionRowAdapter( context, getString(R.string.groups_tip),  getString(R.string.groups_tip_first_line), getString(R.string.button_hide_tip), 0);
             headerNoHeaders.setActionListener(this);
             adapter.addSection(headerNoHeaders);
         }
 
         // The hidden-groups setting also switches between the compact and the large row layout.
-        int layout = globalData.preferences.showHidden ? R.layout.list_item_light_dual : R.layout.list_item_light_large_dual;
+        int layout = globalData.preferences.groupsSmall ? R.layout.list_item_light_dual : R.layout.list_item_light_large_dual;
 
         // the ids are handled in onItemClick
         ArrayList<ColorOption> list = new ArrayList<>();
@@ -336,8 +336,8 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         list.add(new ColorOption( getString(R.string.menu_group_add), R.drawable.icon_action_add, 0));
         list.add(new ColorOption( getString(R.string.menu_zone_add), R.drawable.icon_action_add, 1));
         list.add(new ColorOption( getString(R.string.menu_room_add), R.drawable.icon_action_add, 2));
-        list.add( globalData.preferences.groupByType ?  new ColorOption(getString(R.string.menu_group_by_on), R.drawable.icon_checkbox_checked, 3) :  new ColorOption(getString(R.string.menu_group_by_off), R.drawable.icon_checkbox_empty, 3));
-        list.add( globalData.preferences.showHidden ? new ColorOption(getString(R.string.menu_hidden_on), R.drawable.icon_invisible_white, 5) : new ColorOption( getString(R.string.menu_hidden_off), R.drawable.icon_visible_white, 5));
+        list.add( globalData.preferences.groupsSections ?  new ColorOption(getString(R.string.menu_group_by_on), R.drawable.icon_checkbox_checked, 3) :  new ColorOption(getString(R.string.menu_group_by_off), R.drawable.icon_checkbox_empty, 3));
+        list.add( globalData.preferences.groupsSmall ? new ColorOption(getString(R.string.menu_hidden_on), R.drawable.icon_invisible_white, 5) : new ColorOption( getString(R.string.menu_hidden_off), R.drawable.icon_visible_white, 5));
         list.add(new ColorOption( getString(R.string.menu_groups_order), R.drawable.icon_sync_white, 6));
         list.add(new ColorOption( getString(R.string.info), R.drawable.icon_more_white, 4));
 
@@ -350,7 +350,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         // Splits groups into rooms, zones and others, in that order; each section is added only
         // when it has at least one group. With grouping off, one section without a headline holds
         // every group.
-        if (globalData.preferences.groupByType) {
+        if (globalData.preferences.groupsSections) {
 
             ArrayList<Group> otherGroups = new ArrayList<Group>();
             ArrayList<Group> zoneGroups = new ArrayList<Group>();
@@ -612,7 +612,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             case R.id.action_row_button_1:
                 // The tip row is added only in rebuildList, so hiding it needs a rebuild, not just
                 // a refresh.
-                globalData.preferences.showTips = !globalData.preferences.showTips;
+                globalData.preferences.headerGroups = !globalData.preferences.headerGroups;
                 globalData.saveAll();
                 rebuildList();
                 adapter.notifyDataSetChanged();
@@ -666,7 +666,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
 
             case 3:
                 globalData.logContent("action", "rooms_group_by_type");
-                globalData.preferences.groupByType = !globalData.preferences.groupByType;
+                globalData.preferences.groupsSections = !globalData.preferences.groupsSections;
                 break;
 
 
@@ -676,7 +676,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
 
 
             case 5:
-                globalData.preferences.showHidden = !globalData.preferences.showHidden;
+                globalData.preferences.groupsSmall = !globalData.preferences.groupsSmall;
                 break;
 
 
@@ -738,7 +738,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             String group_type = extras.getString("EXTRA_GROUP_CLASS", "");
 
             if (name.length() > 0 && lightIdentifierList != null) {
-                Group.sendAddLights(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
+                Group.sendGroupDefinition(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
             }
             return;
         }
@@ -757,7 +757,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             String group_type = extras.getString("EXTRA_GROUP_CLASS", "");
 
             if (name.length() > 0 && lightIdentifierList != null) {
-                Group.sendRemoveLights(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
+                Group.sendGroupDefinitionAlternate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, name, lightIdentifierList, group_type, "ACTION_UPDATE_RESOURCES", 3);
             }
             return;
         }
@@ -909,7 +909,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
 
                 case 3:
                     globalData.logContent("action", "rooms_group_by_type");
-                    globalData.preferences.groupByType = !globalData.preferences.groupByType;
+                    globalData.preferences.groupsSections = !globalData.preferences.groupsSections;
                     // Only rebuilds the sections. The case then falls through to saveSettings, so
                     // the toggle is persisted.
                     rebuildList();
@@ -924,7 +924,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                     return;
 
                 case 7:
-                    globalData.preferences.showHidden = !globalData.preferences.showHidden;
+                    globalData.preferences.groupsSmall = !globalData.preferences.groupsSmall;
                     globalData.saveAll();
                     refreshUi();
                     return;

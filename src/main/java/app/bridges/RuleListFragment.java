@@ -155,7 +155,7 @@ public class RuleListFragment extends BaseFragment implements
 		}
 
 		// Show subscription activity if needed.
-		else if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+		else if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		}
 
@@ -210,12 +210,12 @@ public class RuleListFragment extends BaseFragment implements
 		}
 
 		// Show subscription activity if the maximum number of rules is reached
-		else if (adapter.getItemCount() >= globalData.licenseManager.getMaxRules()) {
+		else if (adapter.getItemCount() >= globalData.licenseManager.getExtraAccess()) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 1, 0);
 		}
 
 		// Show subscription activity if needed.
-		else if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+		else if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		}
 
@@ -288,7 +288,7 @@ public class RuleListFragment extends BaseFragment implements
 		adapter.removeAllSections();
 
 		// Add the extra option row if switched on in settings.
-		if (globalData.preferences.extraOption) {
+		if (globalData.preferences.headerRules) {
 			// The optional row is added first, so it stays above the action row and the groups.
 			ActionRowAdapter arow = new ActionRowAdapter(
 					context,
@@ -512,7 +512,7 @@ public class RuleListFragment extends BaseFragment implements
 			case R.id.action_grouping:
 				// The flag is saved, then the list is rebuilt, so the optional row appears or
 				// disappears at once.
-				globalData.preferences.extraOption = !globalData.preferences.extraOption;
+				globalData.preferences.headerRules = !globalData.preferences.headerRules;
 				globalData.saveAll();
 				populateList();
 				adapter.notifyDataSetChanged();
@@ -579,7 +579,7 @@ public class RuleListFragment extends BaseFragment implements
 			// Tap on the rule card.
 			case R.id.rule_card:
 				// Every tap on a rule first passes the same subscription check used by the menus.
-				if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				}
 				else showRuleInfo(selectedRule);
@@ -587,7 +587,7 @@ public class RuleListFragment extends BaseFragment implements
 
 			// Tap on the switch.
 			case R.id.rule_switch:
-				if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				}
 				else toggleRule(selectedRule);
@@ -595,7 +595,7 @@ public class RuleListFragment extends BaseFragment implements
 
 			// Tap on the info option.
 			case R.id.rule_info:
-				if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				}
 				else showRuleInfo(selectedRule);
@@ -621,7 +621,7 @@ public class RuleListFragment extends BaseFragment implements
 			if (selectedId <= -1) return;
 
 			// Show subscription activity if needed.
-			if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+			if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 				LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 			}
 
@@ -660,7 +660,7 @@ public class RuleListFragment extends BaseFragment implements
 				// Mark the rule on the Bridge and save the settings
 				else if (selectedId == 3) {
 					// The mark is kept in the local settings, which are saved straight away.
-					device.markRule(selectedRule.id);
+					device.addRuleId(selectedRule.id);
 					globalData.saveAll();
 				}
 
@@ -736,7 +736,7 @@ public class RuleListFragment extends BaseFragment implements
 			}
 
 			// Show subscription activity if needed.
-			else if (!globalData.licenseManager.isLimited() && globalData.getSelectedBridgeIndex() > 0) {
+			else if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 				LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				return;
 			}

@@ -490,7 +490,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			ColorValue cv = scene.lights[i];
 			for (int j = 0; j < lights.size(); j++) {
 				LightInfo l = lights.get(j);
-				if (l.lightId.equals(cv.getLightId())) {
+				if (l.lightId.equals(cv.getName())) {
 					l.reachable = true;
 					break;
 				}
@@ -509,12 +509,12 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		Intent intent = new Intent(getActivity().getApplicationContext(), ActivitySceneDynamicNewEdit.class);
 		ArrayList<Integer> intList = new ArrayList<Integer>();
 		// Only channel 0 of each group color goes to the editor.
-		for (int i = 0; i < scene.group.colors.length; i++)
-			intList.add(scene.group.colors[i].getChannel(0));
+		for (int i = 0; i < scene.group.entries.length; i++)
+			intList.add(scene.group.entries[i].getColor(0));
 		intent.putExtra("EXTRA_COLORS", intList);
-		intent.putExtra("EXTRA_CT", scene.group.colorTemp);
-		intent.putExtra("EXTRA_BRIGHTNESS", scene.group.brightness);
-		intent.putExtra("EXTRA_SPEED", scene.group.speed);
+		intent.putExtra("EXTRA_CT", scene.group.version);
+		intent.putExtra("EXTRA_BRIGHTNESS", scene.group.longitude);
+		intent.putExtra("EXTRA_SPEED", scene.group.latitude);
 		intent.putExtra("EXTRA_NAME", scene.name);
 		startActivityForResult(intent, 121213);
 	}
@@ -656,7 +656,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		} else {
 			globalData.logContent("action", "scene_activate");
 			if (scene.group != null)
-				Scene.sendSceneSync(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.group.groupId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+				Scene.sendSceneSync(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.group.code, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 			else
 				Scene.sendSceneActivate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.sceneId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 		}
@@ -670,7 +670,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 		} else {
 			globalData.logContent("action", "scene_dyn_activate");
-			Scene.sendSceneStore(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.group.groupId, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
+			Scene.sendSceneStore(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, scene.group.code, "EXTRA_ACTION_UPDATE_EDIT_SCENE", 3);
 		}
 	}
 
@@ -884,7 +884,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 				device.getSettings().getPort(),
 				device.getSettings().getAppKey(),
 				device.getSettings().getMacRaw(),
-				s.group.groupId,
+				s.group.code,
 				50,
 				new SceneSyncCallback(SceneListFragment.this, s)
 		);
@@ -1052,7 +1052,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 			if (selectedScene != null) {
 				globalData.logContent("action", "scene_dyn_delete");
 				// The dynamic scene is removed by sending it with an empty color list.
-				Scene.sendSceneColorSpeed(device.getSettings().getSerialNumber(), device.getSettings().getPort(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, selectedScene.group.groupId, selectedScene.name, new ArrayList<>(), 50, 0.5, 4000, "ACTION_UPDATE_RESOURCES", 3);
+				Scene.sendSceneColorSpeed(device.getSettings().getSerialNumber(), device.getSettings().getPort(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, selectedScene.group.code, selectedScene.name, new ArrayList<>(), 50, 0.5, 4000, "ACTION_UPDATE_RESOURCES", 3);
 			}
 		}
 	}
@@ -1405,7 +1405,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					return;
 
 				// Send the order
-				Scene.sendSceneColorSpeed(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.groupId, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
+				Scene.sendSceneColorSpeed(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.code, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
 				break;
 			}
 
@@ -1428,7 +1428,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 					return;
 
 				// Send the order
-				Scene.sendSceneColorSpeed(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.groupId, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
+				Scene.sendSceneColorSpeed(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.code, selectedScene.name, colors, (int) brightness, speed, ct, "ACTION_UPDATE_RESOURCES", 3);
 				break;
 			}
 
@@ -1449,7 +1449,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 				// Send the order
 				if (sceneName.length() > 0) {
 					globalData.logContent("action", "scene_edit");
-					Scene.sendSceneGroupUpdate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.groupId, sceneName, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
+					Scene.sendSceneGroupUpdate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.code, sceneName, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
 				}
 				break;
 			}

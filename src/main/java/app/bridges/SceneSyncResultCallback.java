@@ -31,10 +31,10 @@ class SceneSyncResultCallback implements BridgeRefreshTask.ResultCallback {
         // current bridge data.
         Scene group = callback.fragment.device.getScene(callback.scene.sceneId);
         if ((group != null) && (group.group != null)) {
-            for (int i = 0; i <  group.group.lightColors.length; i++) {
-                ColorValue color = group.group.lightColors[i];
-                if (color.hasTransition()) {
-                    int newTime = color.getTransitionTime();
+            for (int i = 0; i <  group.group.extras.length; i++) {
+                ColorValue color = group.group.extras[i];
+                if (color.isExpanded()) {
+                    int newTime = color.getLevel();
                     // Largest non-negative transition time among the group lights. Example: 4, -1
                     // and 10 give 10; with none at all it stays -1.
                     if ((newTime > -1) && (newTime > maxTime))

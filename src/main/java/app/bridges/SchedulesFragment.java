@@ -115,7 +115,7 @@ public class SchedulesFragment extends BaseFragment
 		int id = 0;
 		// The limit is compared against the number of schedules currently in the adapter, which
 		// covers alarms or timers depending on mode.
-		boolean limitReached = scheduleAdapter.getScheduleCount() >= globalData.licenseManager.getScheduleLimit();
+		boolean limitReached = scheduleAdapter.getScheduleCount() >= globalData.licenseManager.getMaxAttempts();
 
 		if (alarmMode) {
 
@@ -444,9 +444,9 @@ public class SchedulesFragment extends BaseFragment
 			case 2131427504:
 				// user wants to close the info card
 				if (alarmMode) {
-					globalData.preferences.showAlarmInfo = false;
+					globalData.preferences.headerAlarms = false;
 				} else {
-					globalData.preferences.showTimerInfo = false;
+					globalData.preferences.headerTimers = false;
 				}
 				// pendingInfo is the section key returned by addSection. Empty means the info card
 				// was never added or is already removed.
@@ -750,7 +750,7 @@ public class SchedulesFragment extends BaseFragment
 		ActionRowAdapter batteryAlarmAdapter;
 
 		if (alarmMode) {
-			if (globalData.preferences.showAlarmInfo) {
+			if (globalData.preferences.headerAlarms) {
 				batteryAlarmAdapter = new ActionRowAdapter(context,
 						getString(2132018473),
 						getString(2132019304),
@@ -760,7 +760,7 @@ public class SchedulesFragment extends BaseFragment
 				pendingInfo = concatAdapter.addSection(batteryAlarmAdapter);
 			}
 		} else {
-			if (globalData.preferences.showTimerInfo) {
+			if (globalData.preferences.headerTimers) {
 				batteryAlarmAdapter = new ActionRowAdapter(context,
 						getString(2132018473),
 						getString(2132019309),

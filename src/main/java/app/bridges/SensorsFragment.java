@@ -261,7 +261,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             dialog.showDialog(getFragmentManager());
 
         } else {
-            if (globalData.licenseManager.hasMultiBridge() || globalData.getSelectedBridgeIndex() <= 0) {
+            if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
                 // show dialog to create a new generic flag sensor
                 Intent intent = new Intent(getActivity().getApplicationContext(), ActivityGenericFlagSensorEdit.class);
                 intent.putExtra("EXTRA_STATE", false);
@@ -283,7 +283,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             dialog.showDialog(getFragmentManager());
 
         } else {
-            if (globalData.licenseManager.hasMultiBridge() || globalData.getSelectedBridgeIndex() <= 0) {
+            if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
                 // show dialog to create a new generic value sensor
                 Intent intent = new Intent(getActivity().getApplicationContext(), ActivityGenericSensorEdit.class);
                 intent.putExtra("EXTRA_NUMBER", 0);
@@ -478,7 +478,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 break;
 
             case 2131427496:
-                if (globalData.licenseManager.hasMultiBridge() || globalData.getSelectedBridgeIndex() <= 0) {
+                if (globalData.licenseManager.isBasicOrAdmin() || globalData.getSelectedBridgeIndex() <= 0) {
                     toggleSensor(selectedSensor);
 
                 } else {
@@ -533,7 +533,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         // The header section exists only while showEssentials is set, so the sections are rebuilt
         // after the change.
         if (id == 2131427504) {
-            globalData.preferences.showEssentials = !(globalData.preferences.showEssentials);
+            globalData.preferences.headerSensors = !(globalData.preferences.headerSensors);
             globalData.saveAll();
             // refresh screen
             populateAdapters();
@@ -640,7 +640,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         adapter.removeAllSections();
 
         // Set header and add as entry to top
-        if (globalData.preferences.showEssentials) {
+        if (globalData.preferences.headerSensors) {
             ActionRowAdapter myHeader = new ActionRowAdapter(
                     context,
                     getString(2132018473),
@@ -975,13 +975,13 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 ruleCondition.add(new MyConditionGroup(
                         context,
                         "",
-                        state.action.targetId,
+                        state.action.state,
                         0,
                         1));
                 ruleAction.add(
                         new MyActionOnOff(
                                 context,
-                                state.action.targetId,
+                                state.action.state,
                                 "",
                                 true));
                 if (dayTimeRange > 0) {
@@ -1007,13 +1007,13 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 ruleCondition.add(new MyConditionGroup(
                         context,
                         "",
-                        state.action.targetId,
+                        state.action.state,
                         1,
                         1));
                 ruleAction.add(
                         new MyActionOnOff(
                                 context,
-                                state.action.targetId,
+                                state.action.state,
                                 "",
                                 false));
                 if (dayTimeRange > 0) {
@@ -1245,7 +1245,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             // the second rule always switches the target off
             ruleAction.add(new MyActionOnOff(
                     context,
-                    state.action.targetId,
+                    state.action.state,
                     "",
                     false));
 
@@ -1351,7 +1351,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             // the second rule always switches the target off
             ruleAction.add(new MyActionOnOff(
                     context,
-                    state.action.targetId,
+                    state.action.state,
                     "",
                     false));
 
@@ -1828,7 +1828,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
                 // Every entry on the info screen needs the multi-bridge license unless this is
                 // bridge 0.
-                if (!globalData.licenseManager.hasMultiBridge() && globalData.getSelectedBridgeIndex() > 0) {
+                if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
                     LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                     return;
                 }
@@ -1850,9 +1850,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                         // wizard license.
                         boolean isGranted = false;
                         if (selectedSensor.isSupported()) {
-                            isGranted = globalData.licenseManager.hasWizards();
+                            isGranted = globalData.licenseManager.isAdvancedOrAdmin();
                         } else {
-                            isGranted = globalData.licenseManager.hasWizards() && globalData.licenseManager.hasExtendedWizards();
+                            isGranted = globalData.licenseManager.isAdvancedOrAdmin() && globalData.licenseManager.isSupport();
                         }
 
                         if (isGranted) {
@@ -1907,9 +1907,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
                         isGranted = false;
                         if (selectedSensor.isSupported()) {
-                            isGranted = globalData.licenseManager.hasWizards();
+                            isGranted = globalData.licenseManager.isAdvancedOrAdmin();
                         } else {
-                            isGranted = globalData.licenseManager.hasWizards() && globalData.licenseManager.hasExtendedWizards();
+                            isGranted = globalData.licenseManager.isAdvancedOrAdmin() && globalData.licenseManager.isSupport();
                         }
 
                         if (isGranted) {
@@ -1979,7 +1979,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             case 3013:
             case 3014:
             case 4014:
-                if (!globalData.licenseManager.hasWizards()) return;
+                if (!globalData.licenseManager.isAdvancedOrAdmin()) return;
                 if (resultCode != Activity.RESULT_OK) return;
 
                 extras = data.getExtras();
@@ -2022,7 +2022,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 break;
 
             case 5014:
-                if (!globalData.licenseManager.hasWizards()) return;
+                if (!globalData.licenseManager.isAdvancedOrAdmin()) return;
                 if (resultCode != Activity.RESULT_OK) return;
 
                 extras = data.getExtras();
@@ -2067,7 +2067,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             versionDialog.showDialog(getFragmentManager());
                             return;
                         }
-                        if (!globalData.licenseManager.hasMultiBridge() && globalData.getSelectedBridgeIndex() > 0) {
+                        if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
                             LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
                             return;
                         }

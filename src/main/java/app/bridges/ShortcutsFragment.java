@@ -188,7 +188,7 @@ public class ShortcutsFragment extends BaseFragment
     listAdapter = new ItemAdapter();
 
     // Info section (optional)
-    if (globalData.preferences.showShortcutsInfo)  {
+    if (globalData.preferences.headerShortcuts)  {
       // Shown only while showShortcutsInfo is true. Its buttons come back through onButtonClicked,
       // where button 1 removes the banner and button 2 opens help.
       ActionRowAdapter infoBox = new ActionRowAdapter(context, getString(R.string.shortcutslist_banner4), getString(R.string.shortcutslist_importinfo),
@@ -229,7 +229,7 @@ public class ShortcutsFragment extends BaseFragment
 
   private void startActionSelection() {
     // check license count limit
-    if (globalData.actions.size() >= globalData.licenseManager.getMaxActions()) {
+    if (globalData.actions.size() >= globalData.licenseManager.getTrialAccess()) {
 
       // At or above the licensed maximum, the license dialog is shown and no selection screen
       // opens.
@@ -589,7 +589,7 @@ public class ShortcutsFragment extends BaseFragment
     actionAdapter.setActions(globalData.actions);
     listAdapter.notifyDataSetChanged();
     recyclerView.invalidate();
-    globalData.notifyActionsChanged();
+    globalData.updateWidgets();
   } // saveAndRefresh
 
 
@@ -975,7 +975,7 @@ public class ShortcutsFragment extends BaseFragment
       case R.id.banner_button1:
         // Turning the preference off keeps the banner away on later onCreateView calls once
         // saveData has stored it.
-        globalData.preferences.showShortcutsInfo = false;
+        globalData.preferences.headerShortcuts = false;
         // The key is cleared after removal, so a second click does not remove a section again. The
         // preference and save apply either way.
         if (pendingBanner.length() > 0) {
@@ -1581,7 +1581,7 @@ public class ShortcutsFragment extends BaseFragment
               newAction.key = pendingId;
               newAction.setValue(pendingName);
               // The same name is written through setValue and into actionName.
-              newAction.actionName = pendingName;
+              newAction.name = pendingName;
               newAction.index = pendingValue;
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingDisplayName;
@@ -1611,7 +1611,7 @@ public class ShortcutsFragment extends BaseFragment
               newAction = (MyActionFlag) actionAdapter.getAction(pendingIndex);
               newAction.key = pendingId;
               newAction.setValue(pendingName);
-              newAction.actionName = pendingName;
+              newAction.name = pendingName;
               ((MyActionFlag) newAction).flagValue = pendingValue;
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingDisplayName;
@@ -1641,7 +1641,7 @@ public class ShortcutsFragment extends BaseFragment
               newAction = (MyActionSensorSwitch) actionAdapter.getAction(pendingIndex);
               newAction.key = pendingId;
               newAction.setValue(pendingName);
-              newAction.actionName = pendingName;
+              newAction.name = pendingName;
               ((MyActionSensorSwitch) newAction).flagValue = pendingValue;
               newAction.color = pendingColorInt;
               newAction.sortKey = pendingDisplayName;
@@ -1921,7 +1921,7 @@ public class ShortcutsFragment extends BaseFragment
                   // Stores the action's groupIndex, not its position, so the start action survives
                   // reordering.
                   MyAction selAction = (MyAction) globalData.actions.get(selectedIndex);
-                  globalData.preferences.startActionId = selAction.groupIndex;
+                  globalData.preferences.qcId = selAction.groupIndex;
                   String prompt = String.format(getString(R.string.shortcutslistmenu_startmessage_info), selAction.sortKey);
                   msgFragment = MessageDialogFragment.createSimple(getActivity(), getString(R.string.shortcutslistmenu_msgtitle_startscene), prompt);
                   msgFragment.setNegativeButton(R.string.hint_okay, null);

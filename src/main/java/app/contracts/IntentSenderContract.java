@@ -1,7 +1,6 @@
 package app.contracts;
 
-import Z2.e_2;
-import Z2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,12 +22,12 @@ public final class IntentSenderContract extends ResultContract {
     }
 
     public Intent createIntent(Context context, IntentSenderRequest input) {
-        i_2.e(context, "context");
-        i_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // The request is not launched here. It is only wrapped as an extra of an intent with a
         // fixed action and key.
         Intent intent = (new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")).putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
-        i_2.d(intent, "Intent(ACTION_INTENT_SEN…NT_SENDER_REQUEST, input)");
+        Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_INTENT_SEN…NT_SENDER_REQUEST, input)");
         return intent;
     }
 
@@ -42,7 +41,7 @@ public final class IntentSenderContract extends ResultContract {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(Object marker) {
             this();
         }
     }

@@ -1,7 +1,6 @@
 package app.contracts;
 
-import Z2.e_2;
-import Z2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +17,8 @@ public final class PassthroughContract extends ResultContract {
     }
 
     public Intent createIntent(Context context, Intent input) {
-        i_2.e(context, "context");
-        i_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // The caller's intent is launched unchanged.
         return input;
     }
@@ -34,7 +33,7 @@ public final class PassthroughContract extends ResultContract {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(Object marker) {
             this();
         }
     }

@@ -1,18 +1,18 @@
 package app.contracts;
 
-import O2.l_2;
-import O2.p_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import P2.A_2;
-import P2.e_2;
-import P2.k_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import Z2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
 
-import c3.d_2;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,35 +34,35 @@ public final class RequestPermissionsContract extends ResultContract {
    }
 
    public Intent createIntent(Context context, String[] input) {
-      i_2.e(context, "context");
-      i_2.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       return companion.createIntent(input);
    }
 
    public ContractResult checkPermissions(Context context, String[] input) {
-      i_2.e(context, "context");
-      i_2.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       // An empty request needs no dialog, so a result is given at once.
       if(input.length == 0) {
-         return new ContractResult(A_2.d());
+         return new ContractResult(MapsKt.emptyMap());
       }
 
       // all permissions must already be granted
       for(String perm : input) {
          // 0 is PackageManager.PERMISSION_GRANTED. A single missing permission returns null, so
          // the request has to be launched.
-         if(androidx.core.content.a_2.checkSelfPermission(context, perm) != 0) {
+         if(androidx.core.content.ContextCompat.checkSelfPermission(context, perm) != 0) {
             return null;
          }
       }
 
-      int capacity = d_2.a(A_2.a(input.length), 16);
+      int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
       // LinkedHashMap keeps the input order, and a repeated permission appears only once.
       Map result = new LinkedHashMap(capacity);
 
       for(String perm : input){
-         l_2 pair = p_2.a(perm, Boolean.TRUE);
-         result.put(pair.c(), pair.d());
+         Pair pair = TuplesKt.to(perm, Boolean.TRUE);
+         result.put(pair.getFirst(), pair.getSecond());
       }
 
       return new ContractResult(result);
@@ -73,9 +73,9 @@ public final class RequestPermissionsContract extends ResultContract {
       // -1 is Activity.RESULT_OK. A cancelled request or missing data gives the same result as
       // absent arrays.
       if(resultCode != -1) {
-         return A_2.d();
+         return MapsKt.emptyMap();
       } else if(intent == null) {
-         return A_2.d();
+         return MapsKt.emptyMap();
       } else {
          String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
          int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -88,9 +88,9 @@ public final class RequestPermissionsContract extends ResultContract {
                granted.add(grantResult == 0);
             }
 
-            return A_2.g(k_2.p(e_2.k(permissions), granted));
+            return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), granted));
          } else {
-            return A_2.d();
+            return MapsKt.emptyMap();
          }
       }
    }
@@ -100,14 +100,14 @@ public final class RequestPermissionsContract extends ResultContract {
       }
 
       public final Intent createIntent(String[] input) {
-         i_2.e(input, "input");
+         Intrinsics.checkNotNullParameter(input, "input");
          // The permissions go under the same extra key that parseResult reads back.
          Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-         i_2.d(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+         Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
          return intent;
       }
 
-      public Companion(Z2.e_2 marker) {
+      public Companion(Object marker) {
          this();
       }
    }

@@ -3,7 +3,7 @@ package app.contracts;
 import android.content.Context;
 import android.content.Intent;
 
-import Z2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResultContract {
 
@@ -16,7 +16,7 @@ public abstract class ResultContract {
     * launching anything.
     */
    public ContractResult createResult(Context context, Object input) {
-      i_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return null;
    }
 

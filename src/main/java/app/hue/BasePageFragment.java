@@ -25,8 +25,8 @@ public abstract class BasePageFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
     }
 
     public abstract void resetPosition();

@@ -52,8 +52,8 @@ public class ColorConfigFragment extends BasePageFragment implements
 
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -81,7 +81,7 @@ public class ColorConfigFragment extends BasePageFragment implements
         // Create the color selector button
         colorAdapter = new GradientButtonAdapter(context, getString(R.string.header_selected_colors),
                 getString(R.string.txt_selected_colors), pageData.colors);
-        colorAdapter.setActionListener(this);
+        colorAdapter.setOnActionListener(this);
 
         // Create the sliders
         List<Integer> valuesMin = Arrays.asList(pageData.minBrightness);
@@ -106,9 +106,9 @@ public class ColorConfigFragment extends BasePageFragment implements
 
         syncSettings();
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));
         recyclerView.setAdapter(listAdapter);
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -178,7 +178,7 @@ public class ColorConfigFragment extends BasePageFragment implements
                     // handed the list again afterwards.
                     pageData.colors.clear();
                     pageData.colors.addAll(extras.getIntegerArrayList("EXTRA_DATA_COLORS"));
-                    colorAdapter.setColors(pageData.colors);
+                    colorAdapter.updateColors(pageData.colors);
 
                     listAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
@@ -198,7 +198,7 @@ public class ColorConfigFragment extends BasePageFragment implements
 
     // process selection in one of the switched states
     @Override
-    public void onModeSelected(NamedItem item, int position, int id, int listId) {
+    public void onItemClick(NamedItem item, int position, int id, int listId) {
         // The tab must be stored before syncSettings, which reads it.
         pageData.tab = position;
         syncSettings();
@@ -223,7 +223,7 @@ public class ColorConfigFragment extends BasePageFragment implements
 
     // user starts the editor
     @Override
-    public void openColorEditor() {
+    public void onAction() {
         Intent colorConfig = new Intent(context, ActivityConfigColors.class);
         colorConfig.putExtra("EXTRA_DATA_COLORS", pageData.colors);
         startActivityForResult(colorConfig, 1000);

@@ -40,8 +40,8 @@ public class GroupSelectFragment extends BasePageFragment implements
 
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -61,10 +61,10 @@ public class GroupSelectFragment extends BasePageFragment implements
         groupAdapter.setItemClickListener(this);
         groupKey = listAdapter.addSection(groupAdapter);
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));
         recyclerView.setAdapter(listAdapter);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

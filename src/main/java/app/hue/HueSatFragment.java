@@ -47,8 +47,8 @@ public class HueSatFragment extends BasePageFragment
 
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -90,7 +90,7 @@ public class HueSatFragment extends BasePageFragment
                                    6381921,
                                    true, false, 0, -1, 1, true);
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -125,7 +125,7 @@ public class HueSatFragment extends BasePageFragment
 
         s.state.setOn(!s.state.isOn());
         
-        Group.sendGroupOnOff(pageData.bridgeIp, pageData.bridgeMac, pageData.bridgeName,
+        Group.sendSwitchGroup(pageData.bridgeIp, pageData.bridgeMac, pageData.bridgeName,
                              this.context, pageData.groupId, s.state.isOn(), "", 0);
     }
     
@@ -188,8 +188,8 @@ public class HueSatFragment extends BasePageFragment
         // pageData.groupId.
         if (s.lightId.length() == 0) {
             if (!tap) {
-                s.setColorTemp(dragId);
-                Group.sendColorXY(pageData.bridgeIp, pageData.bridgeMac, pageData.bridgeName,
+                s.setColorFromTemp(dragId);
+                Group.sendColor(pageData.bridgeIp, pageData.bridgeMac, pageData.bridgeName,
                                   this.context, pageData.groupId, dragId, "", 0);
                 // A drag returns without calling select(). Only a tap refreshes the label and the
                 // bar.
@@ -199,7 +199,7 @@ public class HueSatFragment extends BasePageFragment
             }
         } else {
             if (!tap) {
-                s.setColorTemp(dragId);
+                s.setColorFromTemp(dragId);
                 LightInfo.sendColorFromTemp(pageData.bridgeIp, pageData.bridgeMac,
                                         pageData.bridgeName, this.context,
                                         s.lightId, dragId, "", 0, "");

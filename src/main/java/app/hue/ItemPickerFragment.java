@@ -113,8 +113,8 @@ public class ItemPickerFragment
     /* ------------------------------ overridden methods --------------------------------- */
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class ItemPickerFragment
         // set the main adapter for the subviews
         refreshList();
         // decorate view and add the adapter to the view
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.bulb_list_separation)));        
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.bulb_list_separation)));        
         // refreshList has already run, so the adapter holds the section for the current mode
         // before it is attached.
         recyclerView.setAdapter(listAdapter);
 
-          W1(true);
+          setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -282,11 +282,11 @@ public class ItemPickerFragment
             // groups of another type get an info message
 
             MessageDialogFragment infoDialog = MessageDialogFragment.createFromResources(
-                                                   this.z(),
+                                                   this.getActivity(),
                                                    R.string.message_dialog_title_select_onoff,
                                                    R.string.message_dialog_select_onoff);
             infoDialog.setNegativeButton(2132017786, null);
-            infoDialog.showDialog(this.z().getFragmentManager());
+            infoDialog.showDialog(this.getActivity().getFragmentManager());
         }
         listAdapter.notifyDataSetChanged();
         recyclerView.invalidate();

@@ -90,8 +90,8 @@ public class LightListFragment extends BasePageFragment implements
 
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -124,7 +124,7 @@ public class LightListFragment extends BasePageFragment implements
         updateAdapterData();
 
         recyclerView.setAdapter(listAdapter);
-        W1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -182,17 +182,17 @@ public class LightListFragment extends BasePageFragment implements
 
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void c1() {
+    public void onPause() {
         // Stops the periodic refresh: a queued run of refreshTask sees the flag and neither
         // refreshes nor re-posts.
         refreshing = false;
-        super.c1();
+        super.onPause();
     }
 
 
@@ -239,7 +239,7 @@ public class LightListFragment extends BasePageFragment implements
     private void startUpdateTask() {
         // start the update task
         BridgeRefreshTask.RefreshRequest refreshRequest = new BridgeRefreshTask.RefreshRequest(
-                pageData.bridge, globalData.preferences.refreshMode,
+                pageData.bridge, globalData.preferences.spareFlagH,
                 new BridgeRefreshTask.ResultCallback() {
                     @Override
                     public void onResult(int result, String ip, String username) {
@@ -286,7 +286,7 @@ public class LightListFragment extends BasePageFragment implements
         groupSelector.setItems(selectedLights);
 
         // request update on the mainthread
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listAdapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class LightListFragment extends BasePageFragment implements
 
                     // set the values of the light
                     selectedLight.state.setBrightness(bri);
-                    selectedLight.setColorTemp(ApiErrors.xyToColor(xy, ""));
+                    selectedLight.state.setXy(xy);
                 } else {
                     // set bri and color temperature
                     selectedLight.state.setBrightness(bri);
@@ -450,7 +450,7 @@ public class LightListFragment extends BasePageFragment implements
     public void onBrightnessChanged(LightInfo light, int value) {
         // Non-dimmable lights are ignored entirely: nothing is sent and local state is left
         // unchanged.
-        if (!light.state.isDimmable())
+        if (!light.state.isBrightnessSet())
             return;
 
         // Passes the same action string the update receiver matches. Local state is updated at
@@ -573,7 +573,7 @@ public class LightListFragment extends BasePageFragment implements
         // locked serves as the group's on state here. The command goes to pageData.groupId, not to
         // group.id.
         boolean on = !group.locked;
-        Group.sendGroupOnOff(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
+        Group.sendSwitchGroup(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
                 pageData.groupId, on, "ACTION_UPDATE_RESOURCES", 0);
 
         // Update data for the list
@@ -591,7 +591,7 @@ public class LightListFragment extends BasePageFragment implements
      * @param defaultXy value passed as EXTRA_START_MODE_XY
      */
     public void openGroupPopup(Group group, boolean defaultXy) {
-        Intent lightColorWheel = new Intent(z(), ActivityPopupLight.class);
+        Intent lightColorWheel = new Intent(getActivity(), ActivityPopupLight.class);
 
         lightColorWheel.putExtra("EXTRA_GROUP", group);
 
@@ -601,8 +601,8 @@ public class LightListFragment extends BasePageFragment implements
 
         // The popup gets 90% of the window height, e.g. 2000 px becomes 1800 px. The width is
         // passed in full.
-        int parentHeight = (int) (0.9F * z().getWindow().getDecorView().getHeight());
-        int parentWidth = z().getWindow().getDecorView().getWidth();
+        int parentHeight = (int) (0.9F * getActivity().getWindow().getDecorView().getHeight());
+        int parentWidth = getActivity().getWindow().getDecorView().getWidth();
 
         lightColorWheel.putExtra("EXTRA_PARENT_HEIGHT", parentHeight);
         lightColorWheel.putExtra("EXTRA_PARENT_WIDTH", parentWidth);
@@ -621,7 +621,7 @@ public class LightListFragment extends BasePageFragment implements
      * @param defaultXy value passed as EXTRA_START_MODE_XY
      */
     public void openLightPopup(LightInfo light, boolean defaultXy) {
-        Intent lightColorWheel = new Intent(z(), ActivityPopupLight.class);
+        Intent lightColorWheel = new Intent(getActivity(), ActivityPopupLight.class);
 
         lightColorWheel.putExtra("EXTRA_LIGHT", light);
 
@@ -629,8 +629,8 @@ public class LightListFragment extends BasePageFragment implements
         lightColorWheel.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
         lightColorWheel.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 
-        int parentHeight = (int) (0.9F * z().getWindow().getDecorView().getHeight());
-        int parentWidth = z().getWindow().getDecorView().getWidth();
+        int parentHeight = (int) (0.9F * getActivity().getWindow().getDecorView().getHeight());
+        int parentWidth = getActivity().getWindow().getDecorView().getWidth();
 
         lightColorWheel.putExtra("EXTRA_PARENT_HEIGHT", parentHeight);
         lightColorWheel.putExtra("EXTRA_PARENT_WIDTH", parentWidth);
@@ -647,7 +647,7 @@ public class LightListFragment extends BasePageFragment implements
      * The result is handled in onActivityResult().
      */
     public void openGradientPopup(LightInfo light) {
-        Intent lightGradient = new Intent(z(), ActivityPopupLightGradient.class);
+        Intent lightGradient = new Intent(getActivity(), ActivityPopupLightGradient.class);
 
         lightGradient.putExtra("EXTRA_LIGHT", light);
 
@@ -658,8 +658,8 @@ public class LightListFragment extends BasePageFragment implements
         lightGradient.putExtra("EXTRA_USERNAME", globalData.getSelectedBridgeKey());
         lightGradient.putExtra("EXTRA_MAC", globalData.getSelectedBridgeId());
 
-        int parentHeight = (int) (0.9F * z().getWindow().getDecorView().getHeight());
-        int parentWidth = z().getWindow().getDecorView().getWidth();
+        int parentHeight = (int) (0.9F * getActivity().getWindow().getDecorView().getHeight());
+        int parentWidth = getActivity().getWindow().getDecorView().getWidth();
 
         lightGradient.putExtra("EXTRA_PARENT_HEIGHT", parentHeight);
         lightGradient.putExtra("EXTRA_PARENT_WIDTH", parentWidth);

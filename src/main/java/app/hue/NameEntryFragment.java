@@ -42,8 +42,8 @@ public class NameEntryFragment
     /* ----------------------- overridden methods ---------------------------- */
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class NameEntryFragment
 
         // now decorate the recycler view and add the adapter to the view
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.bulb_list_separation)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.bulb_list_separation)));
         recyclerView.setAdapter(listAdapter);
 
-          W1(true);
+          setHasOptionsMenu(true);
 
         return rootView;
     }

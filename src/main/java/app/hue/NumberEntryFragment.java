@@ -31,8 +31,8 @@ public class NumberEntryFragment
     /* ------------------------------ overridden methods --------------------------------- */
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -69,10 +69,10 @@ public class NumberEntryFragment
 
         // decorate view and add the adapter to the view
 
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.bulb_list_separation)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.bulb_list_separation)));
         recyclerView.setAdapter(listAdapter);
 
-        this.W1(true);
+        this.setHasOptionsMenu(true);
 
         return rootView;
     }

@@ -25,11 +25,11 @@ public class SetupPagerAdapter extends FragmentStatePagerAdapter {
         // seen by the other.
         pageData = new ActivityState(context, bridge, colorArray, 2);
 
-        pageData.imageFilename = imageFilename;
+        pageData.title = imageFilename;
         pageData.mode = 1;
         // The int casts truncate toward zero, so 254.9 becomes 254.
-        pageData.brightnessMax = (int) brightnessMax;
-        pageData.brightnessMin = (int) brightnessMin;
+        pageData.maxBrightness = (int) brightnessMax;
+        pageData.minBrightness = (int) brightnessMin;
     }
 
     @Override

@@ -511,7 +511,7 @@ public class SceneListAdapter extends StatefulAdapter
 
         // in case we have a group, get the background from the group style
         if (scene.group != null)
-            gradient = Scene.createGradient(context, scene.group.fillColors, -1, -1, false, false);
+            gradient = Scene.createGradient(context, scene.group.entries, -1, -1, false, false);
 
         // No group .. try to find a color light from the scene lights to create a gradient background
         else if ((scene.lights != null) && (scene.lights.length > 0)) {
@@ -543,7 +543,7 @@ public class SceneListAdapter extends StatefulAdapter
                 item.divider.setVisibility(View.VISIBLE);
 
                 // assign the divider a round background matching the group gradient
-                GradientDrawable rect = Scene.createGradient(context, scene.group.outlineColors, -1, -1, false, true);
+                GradientDrawable rect = Scene.createGradient(context, scene.group.extras, -1, -1, false, true);
                 float radius = context.getResources().getDimension(R.dimen.round_button_size);
                 float stroke = context.getResources().getDimension(R.dimen.list_divider);
                 rect.setCornerRadius(radius);

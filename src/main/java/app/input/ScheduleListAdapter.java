@@ -124,7 +124,7 @@ public class ScheduleListAdapter extends StatefulAdapter {
 
         for (int i=0; i<sceneItems.size(); i++) {
             Scene current = sceneItems.get(i);
-            if ((current.group != null) && (current.group.key.equalsIgnoreCase(key))) {
+            if ((current.group != null) && (current.group.code.equalsIgnoreCase(key))) {
                 result = current;
                 break;
             }
@@ -245,7 +245,7 @@ public class ScheduleListAdapter extends StatefulAdapter {
             sceneName = scene.name;
 
             if (scene.group != null)
-                gradient = Scene.createGradient(context, scene.group.fillColors, -1, -1, false, false);
+                gradient = Scene.createGradient(context, scene.group.entries, -1, -1, false, false);
             else if ((scene.lights != null) && (scene.lights.length > 0)) {
                 if (scene.hasColorLight())
                     gradient = Scene.createGradient(context, scene.lights, -1, -1, false, false);

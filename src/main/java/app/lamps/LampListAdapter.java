@@ -436,9 +436,9 @@ public class LampListAdapter extends StatefulAdapter implements
             SliderHolder.getSlider(h).setValue(item.state.getBrightness());
 
             // The slider accepts input only for a dimmable light that is on.
-            SliderHolder.getSlider(h).setEnabled(item.state.isDimmable() && item.state.isOn());
+            SliderHolder.getSlider(h).setEnabled(item.state.isBrightnessSet() && item.state.isOn());
             // INVISIBLE rather than GONE keeps the row height the same for non-dimmable lights.
-            if (!item.state.isDimmable())
+            if (!item.state.isBrightnessSet())
                 SliderHolder.getSlider(h).setVisibility(View.INVISIBLE);
             else
                 SliderHolder.getSlider(h).setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import java.util.List;
  * BridgeAuthorizeFragment uses to pick its bridge.
  */
 public class BridgeListFragment extends WizardStepFragment
-    implements BridgeAdapter.SelectionListener {
+    implements BridgeAdapter.OnBridgeClickListener {
 
     // Layout elements
     private View rootView = null;
@@ -32,12 +32,12 @@ public class BridgeListFragment extends WizardStepFragment
     private BridgeInfo selectedBridge = null;
 
     @Override
-    public void onBridgeSelected(BridgeInfo bridge, int pos, int variant) {
+    public void onBridgeClick(BridgeInfo bridge, int pos, int variant) {
         // Set selected bridge
         selectedBridge = bridge;
 
         // Update the selection
-        bridgeAdapter.setSelection(pos);
+        bridgeAdapter.setSelectedPosition(pos);
         // pos is a valid index into state.bridges because the adapter holds a copy of that list in
         // the same order.
         state.selectedIndex = pos;
@@ -68,8 +68,8 @@ public class BridgeListFragment extends WizardStepFragment
                 getString(R.string.add_text_bridgetitle),
                 getString(R.string.add_text_bridgesubtitle),
                 new ArrayList<>(), R.layout.list_item_bridge);
-        bridgeAdapter.setSelectionListener(this);
-        bridgeAdapter.F(false);
+        bridgeAdapter.setClickListener(this);
+        bridgeAdapter.setHeaderShown(false);
 
         wrapperAdapter.addSection(bridgeAdapter);
 

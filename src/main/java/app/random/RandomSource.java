@@ -1,19 +1,18 @@
 package app.random;
 
-import Z2.i_2;
-
-import a3.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class RandomSource extends a_2 {
+public final class RandomSource extends AbstractPlatformRandom {
 
    @Override
-   public Random d() {
+   public Random getImpl() {
       // Each calling thread gets its own generator, so threads do not contend.
       ThreadLocalRandom random = ThreadLocalRandom.current();
-      i_2.d(random, "current(...)");
+      Intrinsics.checkNotNullExpressionValue(random, "current(...)");
       return random;
    }
 

@@ -62,7 +62,7 @@ public class GroupPickerFragment extends BaseFragment implements BulbListAdapter
     }
 
     @Override
-    public void updatePage()
+    public void refreshContent()
     {
         // nothing
     }

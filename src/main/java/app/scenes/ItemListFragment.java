@@ -50,7 +50,7 @@ public class ItemListFragment extends BaseFragment implements SelectableListAdap
     public void onItemClick(NamedItem item, int idx, int section, int position) {
         // Extended mode (index 0) is refused with a toast when the bridge lacks it. In that case
         // host.mode and the marked selection stay unchanged.
-        if (idx == 0 && !host.bridge.getFeatures().supportsExtendedMode())
+        if (idx == 0 && !host.bridge.getSettings().modeV2)
             Toast.makeText(context.getApplicationContext(), getString(R.string.HostML_NotSupported), Toast.LENGTH_LONG).show();
         else {
             // The index is stored as the mode as is, so the entry order in onCreateView must match
@@ -73,7 +73,7 @@ public class ItemListFragment extends BaseFragment implements SelectableListAdap
         itemAdapter = new ItemAdapter();
 
         // If host does not support extended mode, then direct is the correct one.
-        if (!host.bridge.getFeatures().supportsExtendedMode())
+        if (!host.bridge.getSettings().modeV2)
             host.mode = 1;
 
             // create entry list for control selection

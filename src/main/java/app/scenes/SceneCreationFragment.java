@@ -113,7 +113,7 @@ public class SceneCreationFragment extends BaseFragment
                     // Passes the same action name, so this edit's completion re-enters this
                     // receiver.
                     Scene.sendSceneEdit(
-                            globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getBridgeClientKey(),
+                            globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
                             SceneCreationFragment.this.context, sceneId, false,
                             "ACTION_UPDATE_ALL_SCENES",
                             3);
@@ -142,10 +142,10 @@ public class SceneCreationFragment extends BaseFragment
 
         // re-enable buttons
         ActivitySceneTemplates ac = (ActivitySceneTemplates)getActivity();
-        ac.setBackButtonEnabled(true);
-        ac.setNextButtonEnabled(true);
+        ac.setBackEnabled(true);
+        ac.setNextEnabled(true);
 
-        ac.showPage(SummaryFragment.class);
+        ac.showPageOf(SummaryFragment.class);
     }
 
     private void acquireWakeLock()
@@ -196,7 +196,7 @@ public class SceneCreationFragment extends BaseFragment
 
         // Refreshes the bridge data so getScenes() includes the scenes created in the light-state
         // step.
-        BridgeRefreshTask.RefreshRequest req = new BridgeRefreshTask.RefreshRequest(host.bridge, globalData.preferences.refreshOption, new BridgeRefreshTask.ResultCallback()
+        BridgeRefreshTask.RefreshRequest req = new BridgeRefreshTask.RefreshRequest(host.bridge, globalData.preferences.spareFlagH, new BridgeRefreshTask.ResultCallback()
         {
             public void onResult(int resultCode, String token, String user)
             {
@@ -236,7 +236,7 @@ public class SceneCreationFragment extends BaseFragment
 
                     // send scene update for the first scene
                     Scene.sendSceneEdit(
-                            globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getBridgeClientKey(),
+                            globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
                             context, sceneId, false,
                             "ACTION_UPDATE_ALL_SCENES",
                             3);
@@ -288,16 +288,16 @@ public class SceneCreationFragment extends BaseFragment
             ScenePreset sp = (ScenePreset)scenes.get(sceneIndex);
             // A preset with no v2 id gets no palette body; the request is still sent with null
             // data so the chain advances.
-            boolean error = (sp.sceneIdV2.length() <= 0);
+            boolean error = (sp.subtitle.length() <= 0);
 
             if(!error)
             {
                 JSONObject palette = new JSONObject();
                 JSONArray color = new JSONArray();
 
-                for(int i = 0; i < sp.paletteColors.size(); i++)
+                for(int i = 0; i < sp.items.size(); i++)
                 {
-                    ColorValue cv = (ColorValue)sp.paletteColors.get(i);
+                    ColorValue cv = (ColorValue)sp.items.get(i);
                     JSONObject xy = new JSONObject();
                     JSONObject colorJson = new JSONObject();
                     JSONObject dim = new JSONObject();
@@ -305,11 +305,11 @@ public class SceneCreationFragment extends BaseFragment
 
                     try
                     {
-                        xy.put("x", cv.getX());
-                        xy.put("y", cv.getY());
+                        xy.put("x", cv.getValueX());
+                        xy.put("y", cv.getValueY());
                         colorJson.put("xy", xy);
                         entry.put("color", colorJson);
-                        dim.put("brightness", cv.getBrightness());
+                        dim.put("brightness", cv.getScale());
                         entry.put("dimming", dim);
                     }
                     catch(Exception e)
@@ -330,7 +330,7 @@ public class SceneCreationFragment extends BaseFragment
                 {
                     // The colour temperature becomes mirek by integer division, e.g. 4000 gives
                     // 1000000 / 4000 = 250.
-                    ct.put("mirek", 1000000 / sp.paletteColorTemperature);
+                    ct.put("mirek", 1000000 / sp.order);
                     dim.put("brightness", 100.0);
                     entry.put("color_temperature", ct);
                     entry.put("dimming", dim);
@@ -342,7 +342,7 @@ public class SceneCreationFragment extends BaseFragment
                     palette.put("dimming", dims);
                     palette.put("color", color);
                     data.put("palette", palette);
-                    data.put("speed", sp.speed);
+                    data.put("speed", sp.weight);
                 }
                 catch(Exception e)
                 {
@@ -354,9 +354,9 @@ public class SceneCreationFragment extends BaseFragment
             // next one.
             SceneUpdateTask.SceneRequest req = new SceneUpdateTask.SceneRequest(
                     host.bridge.getSettings().getSerialNumber(),
-                    host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                    host.bridge.getSettings().getPort(), host.bridge.getSettings().getAppKey(),
                     host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
-                    sp.sceneIdV2, error ? null : data,
+                    sp.subtitle, error ? null : data,
                     new ResponseCallback() {
                         @Override
                         public void onResponse(int responseCode, String token, JSONObject jobj, String errorTag)
@@ -425,16 +425,16 @@ public class SceneCreationFragment extends BaseFragment
                 LightInfo l = (LightInfo)lightTypes.get(i);
                 // Brightness is taken from the current colour for every light type, including CT
                 // and dimmable lights.
-                ColorValue cv = (ColorValue)sp.lightColors.get(clrIndex);
-                int bri = cv.getBri();
+                ColorValue cv = (ColorValue)sp.entries.get(clrIndex);
+                int bri = cv.getSize();
                 LightInfo.LightType lt = l.type;
 
                 boolean incrementClr = false;
 
                 if(lt == LightInfo.LightType.TYPE_XY || lt == LightInfo.LightType.TYPE_CT_XY) // use XY
                 {
-                    double x = cv.getX();
-                    double y = cv.getY();
+                    double x = cv.getValueX();
+                    double y = cv.getValueY();
 
                     JSONArray xy = new JSONArray();
                     try
@@ -463,7 +463,7 @@ public class SceneCreationFragment extends BaseFragment
                 else if(lt == LightInfo.LightType.TYPE_CT)
                 {
                     // Same mirek conversion as the palette, e.g. 2500 gives 400.
-                    int ct = 1000000 / sp.colorTemperature;
+                    int ct = 1000000 / sp.count;
 
                     try
                     {
@@ -504,7 +504,7 @@ public class SceneCreationFragment extends BaseFragment
                     clrIndex++;
 
                     // The colours cycle: three colours over five XY lights give 0, 1, 2, 0, 1.
-                    if(clrIndex >= sp.lightColors.size())
+                    if(clrIndex >= sp.entries.size())
                         clrIndex = 0;
                 }
             }
@@ -517,7 +517,7 @@ public class SceneCreationFragment extends BaseFragment
                 appData.put("version", 200);
                 // The prefixed template id written here is what prepareScenes compares with
                 // ownerTag to find this scene on a later run.
-                appData.put("data", toPrefixedName(sp.templateId));
+                appData.put("data", toPrefixedName(sp.key));
             }
             catch(Exception e)
             {
@@ -531,11 +531,11 @@ public class SceneCreationFragment extends BaseFragment
             {
                 // New scenes need name, group, type and appdata. Edits send only the light states,
                 // so an existing scene keeps its name and group.
-                if(sp.sceneIdV1.length() == 0) // create
+                if(sp.title.length() == 0) // create
                 {
                     // The display name comes from the string resource named by nameKey in this
                     // app's package.
-                    String sName = getString(getResources().getIdentifier(sp.nameKey, "string", packageName));
+                    String sName = getString(getResources().getIdentifier(sp.label, "string", packageName));
 
                     sceneData.put("name", sName);
                     sceneData.put("group", host.groupId);
@@ -553,14 +553,14 @@ public class SceneCreationFragment extends BaseFragment
 
             // A preset that matched an existing bridge scene is edited in place; otherwise a new
             // scene is created.
-            if(sp.sceneIdV1.length() > 0)
+            if(sp.title.length() > 0)
             {
                 // edit
-                HueRule.RuleRequest req = new HueRule.RuleRequest(
+                SceneUploadTask.SceneRequest req = new SceneUploadTask.SceneRequest(
                         host.bridge.getSettings().getSerialNumber(),
-                        host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                        host.bridge.getSettings().getPort(), host.bridge.getSettings().getAppKey(),
                         host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
-                        sp.sceneIdV1, sceneData,
+                        sceneData,
                         new ResponseCallback() {
                             @Override
                             public void onResponse(int responseCode, String token, JSONObject jobj, String errorTag)
@@ -588,8 +588,8 @@ public class SceneCreationFragment extends BaseFragment
                         }
                 );
 
-                HueRule r = new HueRule();
-                r.execute(req);
+                final String editPath = "/scenes/" + sp.title;
+                new SceneUploadTask() {{ path = editPath; method = "PUT"; }}.execute(req);
             }
             else
             {
@@ -597,7 +597,7 @@ public class SceneCreationFragment extends BaseFragment
 
                 SceneUploadTask.SceneRequest req = new SceneUploadTask.SceneRequest(
                         host.bridge.getSettings().getSerialNumber(),
-                        host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                        host.bridge.getSettings().getPort(), host.bridge.getSettings().getAppKey(),
                         host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
                         sceneData,
                         new ResponseCallback() {
@@ -608,7 +608,7 @@ public class SceneCreationFragment extends BaseFragment
                                 {
                                     // The new id is stored in the preset so matchExistingScenes
                                     // can later find its v2 id.
-                                    sp.sceneIdV1 = sceneId;
+                                    sp.title = sceneId;
                                     host.createdCount++;
                                 }
                                 else
@@ -658,7 +658,7 @@ public class SceneCreationFragment extends BaseFragment
 
         FetchTask.FetchRequest req = new FetchTask.FetchRequest(
                 host.bridge.getSettings().getSerialNumber(),
-                host.bridge.getSettings().getAppKey(), host.bridge.getSettings().getSessionId(),
+                host.bridge.getSettings().getPort(), host.bridge.getSettings().getAppKey(),
                 host.bridge.getSettings().getMacRaw(), host.bridge.getSettings().supportsHttps(),
                 "/scene",
                 new ResponseCallback()
@@ -694,7 +694,7 @@ public class SceneCreationFragment extends BaseFragment
 
                                     // Presets that were never created or matched have no v1 id and
                                     // keep their empty v2 id.
-                                    if(sp.sceneIdV1.length() > 0)
+                                    if(sp.title.length() > 0)
                                     {
                                         // the scene already has an id on this bridge
                                         // try to get the matching scene id
@@ -711,10 +711,10 @@ public class SceneCreationFragment extends BaseFragment
                                                 // case.
                                                 oid = oids[oids.length - 1];
 
-                                                if(sp.sceneIdV1.equalsIgnoreCase(oid))
+                                                if(sp.title.equalsIgnoreCase(oid))
                                                 {
                                                     // match found
-                                                    sp.sceneIdV2 = scene.getString("id");
+                                                    sp.subtitle = scene.getString("id");
                                                     break; // advance to next scene
                                                 }
                                             }
@@ -774,7 +774,7 @@ public class SceneCreationFragment extends BaseFragment
             for(int i = 0; i < scenes.size(); i++)
             {
                 ScenePreset sp = (ScenePreset)scenes.get(i);
-                String sid = toPrefixedName(sp.templateId);
+                String sid = toPrefixedName(sp.key);
 
                 // load old scene on bridge
                 for(int j = 0; j < bridgeScenes.size(); j ++)
@@ -787,7 +787,7 @@ public class SceneCreationFragment extends BaseFragment
                         // its description match, ignoring case; the first match wins.
                         if(s.ownerTag.equalsIgnoreCase(sid) && s.description.equalsIgnoreCase(host.groupId))
                         {
-                            sp.sceneIdV1 = s.sceneId;
+                            sp.title = s.sceneId;
                             break;
                         }
                     }
@@ -842,7 +842,7 @@ public class SceneCreationFragment extends BaseFragment
     }
 
     @Override
-    public void updatePage()
+    public void refreshContent()
     {
         // nothing
     }
@@ -912,9 +912,9 @@ public class SceneCreationFragment extends BaseFragment
                     // disable buttons
                     ActivitySceneTemplates ac = (ActivitySceneTemplates)getActivity();
                     // All navigation is disabled until openTemplates re-enables back and next.
-                    ac.setCancelButtonEnabled(false);
-                    ac.setBackButtonEnabled(false);
-                    ac.setNextButtonEnabled(false);
+                    ac.setHomeBackEnabled(false);
+                    ac.setBackEnabled(false);
+                    ac.setNextEnabled(false);
                 }
             });
 

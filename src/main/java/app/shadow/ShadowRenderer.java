@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import x.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws soft shadow gradients built from three shades of one base color. The color and position
@@ -129,9 +129,9 @@ public class ShadowRenderer {
      * fillPaint takes the start shade, so getPaint() follows every color change.
      */
     public void setColor(int color) {
-        this.startColor = a_2.k(color, 68);
-        this.middleColor = a_2.k(color, 20);
-        this.endColor = a_2.k(color, 0);
+        this.startColor = ColorUtils.setAlphaComponent(color, 68);
+        this.middleColor = ColorUtils.setAlphaComponent(color, 20);
+        this.endColor = ColorUtils.setAlphaComponent(color, 0);
         this.fillPaint.setColor(this.startColor);
     }
 }

@@ -10,6 +10,7 @@ import app.adapter.ActionRowAdapter;
 import app.adapter.ItemAdapter;
 import app.hue.ui.SpacingDecoration;
 import app.ui.BaseFragment;
+import app.ui.RuleConfig;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MyRecyclerView;
@@ -34,9 +35,9 @@ public class GatedListFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
 
         // Check the license depending on the rule's policy
-        granted = ruleConfig.getPolicy().isLimited() ?
-                globalData.licenseManager.isValid() :
-                (globalData.licenseManager.isValid() && globalData.licenseManager.isTrial());
+        granted = (ruleConfig.getModeValue() == RuleConfig.RuleMode.NORMAL.getValue()) ?
+                globalData.licenseManager.isAdvancedOrAdmin() :
+                (globalData.licenseManager.isAdvancedOrAdmin() && globalData.licenseManager.isTrial());
 
         // Set hint string
         String hintString = getString(R.string.gated_show_help);

@@ -40,7 +40,7 @@ public class ItemListFragment extends BaseFragment {
         adapter.addSection(new ActionRowAdapter(globalData, getString(R.string.item_show_help), "", 0));
 
         // Below: one slider with a single value
-        ArrayList<Integer> valueList  = new ArrayList<>(Arrays.asList(ruleConfig.getValue()));
+        ArrayList<Integer> valueList  = new ArrayList<>(Arrays.asList(ruleConfig.getDelay()));
         ArrayList<Integer> maxList    = new ArrayList<>(Arrays.asList(20));
         ArrayList<String>  labelList  = new ArrayList<>(Arrays.asList(""));
 
@@ -54,7 +54,7 @@ public class ItemListFragment extends BaseFragment {
             @Override
             public String formatValue(int group_id, int sub_id, int value) {
                 // Store the value and return its display text
-                ruleConfig.setValue(value);
+                ruleConfig.setDelay(value);
                 String offVal = getString(R.string.item_display_off);
                 return (value > 0) ? String.format(Locale.ROOT, getString(R.string.item_display_on), value) : offVal;
             }
@@ -62,11 +62,11 @@ public class ItemListFragment extends BaseFragment {
         adapter.addSection(sliderListAdapter);
 
         // At last an edit line
-        EditTextItemAdapter editTextItemAdapter = new EditTextItemAdapter(globalData, getString(R.string.item_edit_title), getString(R.string.item_edit_subtitle), ruleConfig.getText(), 0);
+        EditTextItemAdapter editTextItemAdapter = new EditTextItemAdapter(globalData, getString(R.string.item_edit_title), getString(R.string.item_edit_subtitle), ruleConfig.getName(), 0);
         editTextItemAdapter.setListener(new EditTextItemAdapter.OnTextEditListener() {
             @Override
             public void onTextEdited(int group_id, int sub_id, String text) {
-                ruleConfig.setText(text);
+                ruleConfig.setName(text);
             }
         });
         adapter.addSection(editTextItemAdapter);

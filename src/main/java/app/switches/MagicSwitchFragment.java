@@ -96,7 +96,7 @@ public class MagicSwitchFragment extends BaseFragment {
         adapter.removeAllSections();
 
         ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, getString(R.string.magic_switch_title), getString(R.string.magic_switch_info), 0);
-        infoAdapter.setButtonListener(new ActionRowAdapter.ButtonListener() {
+        infoAdapter.setActionListener(new ActionRowAdapter.ButtonListener() {
             @Override
             public void onButtonClicked(int id) {
                 if (id == R.id.button_right) {
@@ -138,7 +138,7 @@ public class MagicSwitchFragment extends BaseFragment {
                         ruleConfig.setMode(position);
                         adapter.notifyDataSetChanged();
                         recyclerView.invalidate();
-                        ((ActivitySwitchMagicWizard)getActivity()).onModeChanged();
+                        ((ActivitySwitchMagicWizard)getActivity()).refreshPages();
                         // Marks the mode as changed so isEditable purges the existing layers.
                         ruleConfig.setChanged(true);
                     }
@@ -153,7 +153,7 @@ public class MagicSwitchFragment extends BaseFragment {
                                 ruleConfig.setMode(position);
                                 adapter.notifyDataSetChanged();
                                 recyclerView.invalidate();
-                                ((ActivitySwitchMagicWizard)getActivity()).onModeChanged();
+                                ((ActivitySwitchMagicWizard)getActivity()).refreshPages();
                                 ruleConfig.setChanged(true);
                             }
                         });

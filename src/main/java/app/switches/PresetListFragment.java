@@ -75,16 +75,16 @@ public class PresetListFragment extends BaseFragment {
         int order, position = 0;
         // One row per entry in rules, in that order; position is both the row index and the button
         // index for getButtonName and getButtonIcon.
-        for (ArrayList preset : ruleConfig.getSwitchSensor().rules) {
+        for (ArrayList preset : (ArrayList<ArrayList>) ruleConfig.getSwitchSensor().rules) {
             String status = getString(R.string.rotary_switch_unknown);
             order = 0;
             // Order 1 marks presets that already have a rule on the bridge; the rest keep order 0
             // and the unknown status.
-            if (ruleConfig.getSwitchSensor().hasRuleFor(preset, globalData.getSelectedBridge().getAllRules())) {
+            if (ruleConfig.getSwitchSensor().hasMatchingCondition(preset, globalData.getSelectedBridge().getRules())) {
                 status = getString(R.string.catchup_state);
                 order = 1;
             }
-            item = new NamedItem(ruleConfig.getSwitchSensor().getButtonName(globalData, position), status, "", ruleConfig.getSwitchSensor().getButtonIcon(globalData, position));
+            item = new NamedItem(ruleConfig.getSwitchSensor().getButtonLabel(globalData, position), status, "", ruleConfig.getSwitchSensor().getIconResource(globalData, position));
             item.setOrder(order);
             // The row carries its button index in count.
             item.count = position;

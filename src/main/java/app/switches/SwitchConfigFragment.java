@@ -136,7 +136,7 @@ public class SwitchConfigFragment extends BaseFragment {
         LightGroup group = ruleConfig.getGroups().get(0);
         // Each button gets its own single-row selector, so every button shows its own header and
         // icon.
-        for (ArrayList preset : ruleConfig.getSwitchSensor().rules) {
+        for (ArrayList preset : (ArrayList<ArrayList>) ruleConfig.getSwitchSensor().rules) {
             String status = getString(R.string.rotary_switch_unknown);
             String title  = getString(R.string.rotary_switch_not_configured);
             int order;
@@ -153,7 +153,7 @@ public class SwitchConfigFragment extends BaseFragment {
                 order = 1;
                 icons = R.drawable.button;
             }
-            else if (ruleConfig.getSwitchSensor().hasRuleFor(preset, globalData.getSelectedBridge().getAllRules())) {
+            else if (ruleConfig.getSwitchSensor().hasMatchingCondition(preset, globalData.getSelectedBridge().getRules())) {
                 status = getString(R.string.catchup_state);
                 title = getString(R.string.rotary_switch_no_action);
                 order = 1;
@@ -163,15 +163,15 @@ public class SwitchConfigFragment extends BaseFragment {
                 icons = R.drawable.inactive;
             }
             ArrayList<NamedItem> singles = new ArrayList<>();
-            NamedItem item = new NamedItem(status, title, ruleConfig.getSwitchSensor().getButtonName(globalData, position),  icons);
+            NamedItem item = new NamedItem(status, title, ruleConfig.getSwitchSensor().getButtonLabel(globalData, position),  icons);
             item.setOrder(order);
             // Each adapter holds one row, so the click position is always 0; count carries the
             // real button index.
             item.count = position;
             singles.add(item);
 
-            String buttonName = ruleConfig.getSwitchSensor().getButtonName(globalData, position);
-            SelectableListAdapter3 slitem = new SelectableListAdapter3(globalData, singles, buttonName, "", ruleConfig.getSwitchSensor().getButtonIcon(globalData, position), 0, R.layout.item_sensor_button, R.layout.item_choice, true);
+            String buttonName = ruleConfig.getSwitchSensor().getButtonLabel(globalData, position);
+            SelectableListAdapter3 slitem = new SelectableListAdapter3(globalData, singles, buttonName, "", ruleConfig.getSwitchSensor().getIconResource(globalData, position), 0, R.layout.item_sensor_button, R.layout.item_choice, true);
             slitem.setSelectable(true);
             slitem.setClickListener(new SelectableListAdapter3.ItemClickListener() {
                 @Override
@@ -190,7 +190,7 @@ public class SwitchConfigFragment extends BaseFragment {
 
         // The rotary section is shown only when the bridge has a MySensorRotary2023 with the
         // switch sensor's short unique id.
-        MySensorRotary2023 rotarySwitch = (MySensorRotary2023) globalData.getSelectedBridge().findSensor(MySensorRotary2023.class.getSimpleName(), ruleConfig.getSwitchSensor().shortUniqueId);
+        MySensorRotary2023 rotarySwitch = (MySensorRotary2023) globalData.getSelectedBridge().getSensorByType(MySensorRotary2023.class.getSimpleName(), ruleConfig.getSwitchSensor().shortUniqueId);
         if (rotarySwitch != null) {
 
             ArrayList<NamedItem> items = new ArrayList<>();
@@ -204,7 +204,7 @@ public class SwitchConfigFragment extends BaseFragment {
                 note = status;
                 icons = R.drawable.button;
             }
-            else if (rotarySwitch.hasRotaryCondition(globalData.getSelectedBridge().getAllRules())) {
+            else if (rotarySwitch.hasRotaryCondition(globalData.getSelectedBridge().getRules())) {
                 status = getString(R.string.catchup_state);
                 note = getString(R.string.rotary_switch_no_action);
             }

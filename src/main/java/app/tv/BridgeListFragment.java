@@ -53,7 +53,7 @@ public class BridgeListFragment extends BridgeFragmentBase
                 BridgeEntry selectedBridge = (BridgeEntry) item;
                 if (selectedBridge.isBridge()) {
                     // Validate access to a selected item
-                    if (app.licenseManager.isUnlocked() || (selectedBridge.getIndex() <= 0)) {
+                    if (app.licenseManager.isBasicOrAdmin() || (selectedBridge.getIndex() <= 0)) {
                         // Select the bridge
                         app.setSelectedBridgeIndex(selectedBridge.getIndex());
 

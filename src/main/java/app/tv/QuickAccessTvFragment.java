@@ -67,9 +67,9 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
             public void bindItem(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder ce, Row row) {
                 // When the usage limiter refuses, the click does nothing: no command is sent and
                 // no event is logged. The execution is counted before the command is sent.
-                if (app.licenseManager.canExecute(app)) {
+                if (app.licenseManager.checkAttempts(app)) {
 
-                    app.licenseManager.registerExecution(app);
+                    app.licenseManager.countAttempt(app);
 
                     BridgeCardData item = (BridgeCardData) o;
                     item.execute(app,
@@ -221,7 +221,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
             for (int i = 0; i < size; i++) {
                 LightInfo light = fullLightsList.get(i);
 
-                if (bridge.isQuickAccessLight(light.lightId)) {
+                if (bridge.containsLightId(light.lightId)) {
                     // Copies keep each card's values fixed, so the next update compares old values
                     // with new ones rather than one shared object.
                     LightInfo clonedLight = (LightInfo) light.clone();
@@ -359,7 +359,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
             for (int i = 0; i < size; i++) {
                 Scene scene = fullScenesList.get(i);
 
-                if (bridge.isQuickAccessScene(scene.sceneId)) {
+                if (bridge.containsSceneId(scene.sceneId)) {
                     // Each quick-access scene gives one card, plus a second dynamic card when it
                     // has dynamics. For example, two scenes with one having dynamics give three
                     // cards.

@@ -49,9 +49,9 @@ public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPre
             // Runs only when the limiter allows it. The execution is counted first, then the scene
             // runs, and the event name tells a dynamic activation from a normal one.
             public void bindItem(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder ce, Row row) {
-                if (app.licenseManager.canExecute(app)) {
+                if (app.licenseManager.checkAttempts(app)) {
 
-                    app.licenseManager.registerExecution(app);
+                    app.licenseManager.countAttempt(app);
 
                     SceneItem item = (SceneItem) o;
 

@@ -122,7 +122,7 @@ public class TvMainFragment extends BrowseFragment
             @Override
             public Presenter getPresenter(Object item)
             {
-                // Every item is assumed to be a T_2 wrapping an IconGuidedAction, as buildRows
+                // Every item is assumed to be a PageRow wrapping an IconGuidedAction, as buildRows
                 // creates them.
                 IconGuidedAction itemDetail  = (IconGuidedAction) ((PageRow) item).getHeaderItem();
 

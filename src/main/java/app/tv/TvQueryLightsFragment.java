@@ -57,10 +57,10 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
             public void onItemClicked(Presenter.ViewHolder vh, Object o, RowPresenter.ViewHolder rvh, Row listRow)
             {
                 // only react if the global lock is off
-                if   (app.licenseManager.isUnlocked(app))
+                if   (app.licenseManager.checkAttempts(app))
                 {
                     // lock bridge update
-                    app.licenseManager.lock(app);
+                    app.licenseManager.countAttempt(app);
 
                     // toggle the light state
                     LightItem li = (LightItem) o;

@@ -35,7 +35,7 @@ public class RuleConfig implements Serializable {
    */
   private ArrayList matches = new ArrayList();
   private ArrayList selection = new ArrayList();
-  private ArrayList groups = new ArrayList();
+  private ArrayList<LightGroup> groups = new ArrayList<>();
 
   private int delay = 5;
 
@@ -375,7 +375,7 @@ public class RuleConfig implements Serializable {
   /**
    * Returns the internal list, not a copy.
    */
-  public ArrayList getGroups() {
+  public ArrayList<LightGroup> getGroups() {
     return groups;
   }
 

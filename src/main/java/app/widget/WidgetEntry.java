@@ -30,7 +30,7 @@ public class WidgetEntry
 		// A group's colors take precedence over the scene's own lights.
 		if (scn.group != null)
 		{
-			drawable = Scene.createGradient(context, scn.group.colors, iconSize, iconSize, true, false);
+			drawable = Scene.createGradient(context, scn.group.entries, iconSize, iconSize, true, false);
 		}
 		else if (scn.lights != null && scn.lights.length > 0)
 		{

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.StateSet;
 
-import x.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Builds ripple color lists from a view's state colors. Every derived color has its alpha doubled.
@@ -38,7 +38,7 @@ public abstract class StateColors {
 	// Doubles the alpha of the color, capped at fully opaque
 	private static int blendAlpha(int color) {
 		// Example: alpha 64 becomes 128, while alpha 200 would become 400 and is capped at 255.
-		return a_2.k(color, Math.min(Color.alpha(color) * 2, 255));
+		return ColorUtils.setAlphaComponent(color, Math.min(Color.alpha(color) * 2, 255));
 	}
 
 	private static int colorForState(ColorStateList cl, int[] states) {

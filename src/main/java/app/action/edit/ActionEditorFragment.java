@@ -446,10 +446,10 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
             // compare case-insensitively. For example, stored [a, B] against sensors [A, c] leaves
             // A active and c inactive.
             for (int i = 0; i < helper.sensors.size(); i++) {       //for each scene...
-                Scene scene = helper.sensors.get(i);
+                Scene scene = (Scene) helper.sensors.get(i);
                 scene.active = false;                           //set inactive by default
                 for (int j = 0; j < scenelist.scenes.size(); j++) { //for each stored scene...
-                    String tmpSceneId = scenelist.scenes.get(j);
+                    String tmpSceneId = (String) scenelist.scenes.get(j);
                     if (tmpSceneId.equalsIgnoreCase(scene.sceneId)) {   //found a match, set scene active in the list
                         scene.active = true;
                         break;

@@ -51,8 +51,8 @@ public class ChoiceFragment extends ActionFragmentBase
 		// For a supported sensor, premium alone is enough. Otherwise the app must be both premium
 		// and licensed.
 		boolean isPremium = (helper.sensor.isSupported())
-				? appData.app.isPremium()
-				: appData.app.isPremium() && appData.app.isLicensed();
+				? appData.licenseManager.isPremium()
+				: appData.licenseManager.isPremium() && appData.licenseManager.isLicensed();
 		if (isPremium) {
 			choiceDialog = new EditTextItemAdapter(context, getString(R.string.edit_note_title),
 					getString(R.string.edit_note_hint), helper.sensor.name, 2345, R.layout.my_recycler_item);

@@ -35,7 +35,7 @@ public abstract class AppUtils {
         // Example: 2150 gives 21.5, or 70.7 with Fahrenheit.
         double d = (mireds * 0.01);
 
-        if (((GlobalData) context.getApplicationContext()).preferences.useFahrenheit)
+        if (((GlobalData) context.getApplicationContext()).preferences.usSystem)
             d = (d * 1.8) + 32.0;      // Fahrenheit
 
         return d;
@@ -45,7 +45,7 @@ public abstract class AppUtils {
     public static double fromDisplayTemp(Context context, double value) {
         double d = value;
 
-        if (((GlobalData) context.getApplicationContext()).preferences.useFahrenheit)
+        if (((GlobalData) context.getApplicationContext()).preferences.usSystem)
             d = (d - 32.0) / 1.8;
 
         // Inverse of toDisplayTemp. Example: 70.7 in Fahrenheit gives 21.5 and then 2150.

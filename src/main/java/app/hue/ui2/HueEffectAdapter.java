@@ -264,17 +264,17 @@ public class HueEffectAdapter extends StatefulAdapter implements View.OnClickLis
         toggleOf(holder1).setTag(position);
         toggleOf(holder1).setOnClickListener(this);
 
-        nameOf(holder1).setText(effect.name);
+        nameOf(holder1).setText(effect.title);
         descriptionOf(holder1).setText(effect.description);
         // The toggle state comes from the effect on every bind, because recycled holders keep the
         // previous row's state.
-        toggleOf(holder1).setChecked(effect.isActive());
+        toggleOf(holder1).setChecked(effect.isRunning());
 
         // The radius comes from a dimension resource and is already in pixels.
         float radius = this.context.getResources().getDimension(R.dimen.media_item_corner_radius);
         // A new bitmap is decoded and rounded on every bind. imageResId must refer to a decodable
         // bitmap resource, because roundBitmap needs a non-null bitmap.
-        Bitmap icon = BitmapFactory.decodeResource(this.context.getResources(), effect.imageResId);
+        Bitmap icon = BitmapFactory.decodeResource(this.context.getResources(), effect.iconRes);
         iconOf(holder1).setImageBitmap(roundBitmap(icon, radius));
     }
 

@@ -46,7 +46,7 @@ public class SceneItem extends BridgeCardData {
 
     @Override
     public Drawable getBackground(Context context, int defaultColor) {
-        Drawable d = Scene.createGradient(context, dynamic ? scene.group.extras : scene.lights, -1, -1, false, false);
+        Drawable d = Scene.createGradient(context, dynamic ? scene.group.entries : scene.lights, -1, -1, false, false);
         return d != null ? d : new ColorDrawable(defaultColor);
     }
 

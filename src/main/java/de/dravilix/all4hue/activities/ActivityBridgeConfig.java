@@ -51,7 +51,7 @@ public class ActivityBridgeConfig extends base.BaseActivity2 implements View.OnC
             // Don't display Software Update Warning anymore
             case R.id.config_sw_dontshow: {
                 swError = false;
-                globalData.preferences.showSwWarning = false;
+                globalData.preferences.bridgeCheckBit1 = false;
                 break;
             }
 
@@ -75,14 +75,14 @@ public class ActivityBridgeConfig extends base.BaseActivity2 implements View.OnC
             // Don't display Timezone Warning anymore
             case R.id.config_timezone_dontshow: {
                 timezoneError = false;
-                globalData.preferences.showTimezoneWarning = false;
+                globalData.preferences.bridgeCheckBit2 = false;
                 break;
             }
 
             // Don't display Localtime Warning anymore
             case R.id.config_localtime_dontshow: {
                 localtimeError = false;
-                globalData.preferences.showLocaltimeWarning = false;
+                globalData.preferences.bridgeCheckBit4 = false;
                 break;
             }
         }

@@ -270,8 +270,8 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
                 if (newTimezone.length() > 0)
                 {
                    timezone = newTimezone;
-                   int textColor = globalData.getDefaultColor();
-                   int bgColor = globalData.getDefaultBackground();
+                   int textColor = globalData.getThemeColor();
+                   int bgColor = globalData.getThemeBackground();
 
                    // update timezone item
                     String timezoneText;
@@ -369,8 +369,8 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
 
         // info item
         String detail = "";
-        int textColor = globalData.getDefaultColor();
-        int bgColor = globalData.getDefaultBackground();
+        int textColor = globalData.getThemeColor();
+        int bgColor = globalData.getThemeBackground();
 
         // Bridges without this feature get an extra note and a highlighted row.
         if (!bridge.getSettings().supportsFeature33())
@@ -407,8 +407,8 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
 
         // "updated at"
         detail = getString(R.string.info_item_updated);
-        textColor = globalData.getDefaultColor();
-        bgColor = globalData.getDefaultBackground();
+        textColor = globalData.getThemeColor();
+        bgColor = globalData.getThemeBackground();
 
         // A missing "updated at" value is shown with the same highlight colours as the other
         // warnings.
@@ -428,8 +428,8 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
         listAdapter.addSection(statusItem);
 
         // timezone
-        textColor = globalData.getDefaultColor();
-        bgColor = globalData.getDefaultBackground();
+        textColor = globalData.getThemeColor();
+        bgColor = globalData.getThemeBackground();
 
         // Without a stored hostName the timezone is kept empty, so any value chosen later differs
         // and counts as a change.
@@ -573,6 +573,6 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
 
         // Runs after the receivers are registered, so the ACTION_UPDATE_RESOURCES broadcast it
         // requests can be received.
-        bridge.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", globalData.preferences.forceRefresh);
+        bridge.connect(getApplicationContext(), "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
     }
 }

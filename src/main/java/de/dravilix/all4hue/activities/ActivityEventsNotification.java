@@ -159,7 +159,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
      * second colour.
      */
     private void updateStatus() {
-        if (this.globalData.isPremium()) {
+        if (this.globalData.licenseManager.isPremium()) {
             this.settingsButton.setText(getString(R.string.notification_permissions_have_been_granted));
             this.settingsButton.setColors(getResources().getColor(R.color.all4hue_blue), -1);
         } else {
@@ -197,7 +197,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
     public void onTagClicked(int main, int sub) {
         if (main != 1234) {
             if (main == 2345) {
-                if (this.globalData.isPremium()) {
+                if (this.globalData.licenseManager.isPremium()) {
                     Intent i = new Intent(this, ActivitySelectApps.class);
                     i.putExtra("EXTRA_APPS_LIST", this.selectedApps);
                     startActivityForResult(i, 2000);
@@ -310,7 +310,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Asks for notification access straight away when isPremium is false.
-        if (!this.globalData.isPremium()) {
+        if (!this.globalData.licenseManager.isPremium()) {
             showAccessDialog();
         }
     }

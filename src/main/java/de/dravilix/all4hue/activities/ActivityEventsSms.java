@@ -259,7 +259,7 @@ public class ActivityEventsSms extends BaseActivity2 implements SelectableListAd
 
     private void confirmSelection() {
 
-        if (!app.licenseManager.isValid())
+        if (!app.licenseManager.isLiteOnly())
             LicenseManager.showDialog(this, getFragmentManager(), 10, 0);
 
         else

@@ -92,7 +92,7 @@ public class ActivityEventsWifi extends BaseActivity2 implements LightListAdapte
 
     private void saveEventList() {
 
-        if (!app.licenseManager.isValid())
+        if (!app.licenseManager.isLiteOnly())
             LicenseManager.showDialog(this, getFragmentManager(), 10, 0);
 
         else {

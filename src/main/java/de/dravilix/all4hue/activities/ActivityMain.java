@@ -397,13 +397,8 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
             else
                 showChangelog();
             dialog = true;
-        } else if (globalData.licenseManager.isProVersion()
-                || globalData.licenseManager.hasProKey()
-                || globalData.licenseManager.hasPromoLicense()
-                || globalData.licenseManager.hasGiftLicense()
-                || globalData.licenseManager.isWhitelisted()
-                || globalData.licenseManager.isBetaTester()
-                || globalData.licenseManager.isDeveloper())
+        } else if (globalData.licenseManager.isLocked()
+                || globalData.licenseManager.isBeta())
         {
             // keine Hinweise für diese Nutzer
         } else {
@@ -515,16 +510,16 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
             String purchaseId = (String) purchase.getProducts().get(0);
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (purchaseId.equalsIgnoreCase("example.all4hue.subscription")) {
-                    globalData.licenseManager.setSubscribed(true);
+                    globalData.licenseManager.setBeta(true);
                     gotSubscription = true;
                 }
             }
         }
 
         // Kein gültiges Abo mehr gefunden
-        if (!gotSubscription && globalData.licenseManager.isSubscribed()) {
-            globalData.licenseManager.setSubscribed(false);
-            globalData.licenseManager.setProEnabled(false);
+        if (!gotSubscription && globalData.licenseManager.isBeta()) {
+            globalData.licenseManager.setBeta(false);
+            globalData.licenseManager.setTrial(false);
             globalData.saveBinaryConfig();
 
             // The dialog is posted with runOnUiThread, so it is shown on the UI thread whichever

@@ -57,15 +57,15 @@ public class ActivityMainTv extends Activity {
 			String sku = p.getProducts().get(0);
 			if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 				if (sku.equalsIgnoreCase("de.example.all4hue.subscription")) {
-					data.licenseManager.setSubscribed(true);
+					data.licenseManager.setBeta(true);
 					bSubscrOk = true;
 				}
 			}
 		}
-		if(!bSubscrOk && data.licenseManager.isSubscribed()) {
-			data.licenseManager.setSubscribed(false);
-			data.licenseManager.setTrialActive(false);
-			data.resetPurchases();
+		if(!bSubscrOk && data.licenseManager.isBeta()) {
+			data.licenseManager.setBeta(false);
+			data.licenseManager.setTrial(false);
+			data.saveBinaryConfig();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class ActivityNfcReadInvisible extends AppCompatActivity {
         	Parcelable[] rawMessages = launchIntent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
         	NdefMessage ndefMessage  = (NdefMessage) rawMessages[0];
         	
-        	if( data.licenseManager.hasPremiumAccess() ) {
+        	if( data.licenseManager.hasCredits() ) {
             
         		// Parse the unsupported ndef-message in an own format
          		byte[] rawMsg = ndefMessage.getRecords()[0].getPayload();
@@ -124,7 +124,7 @@ public class ActivityNfcReadInvisible extends AppCompatActivity {
 
 					// Neither flag set means the scene is activated. Both set means it is stored.
 					// Only one set, or an empty name, ends in the toast.
-					data.licenseManager.recordUsage();
+					data.licenseManager.decrementCredits();
 
 					// Send action to desired device
 					Scene.sendSceneActivate(matchedBridge.getSettings().getSerialNumber(),
@@ -133,7 +133,7 @@ public class ActivityNfcReadInvisible extends AppCompatActivity {
 				}
 				else if( sceneName.length() > 0 && isEncrypted && isProtected ) {
 
-					data.licenseManager.recordUsage();
+					data.licenseManager.decrementCredits();
 					
 					// Send action to desired device
 					Scene.sendSceneStore(matchedBridge.getSettings().getSerialNumber(), matchedBridge.getSettings().getPort(),

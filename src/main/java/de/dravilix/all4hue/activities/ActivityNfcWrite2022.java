@@ -258,7 +258,7 @@ public class ActivityNfcWrite2022 extends BaseActivity2 implements View.OnClickL
 
 					strResultText = String.format(getString(R.string.txt_nfc_write_sceneok), scene.name);
 					// Usage is recorded only after a successful write.
-					data.licenseManager.recordUsage();
+					data.licenseManager.decrementCredits();
 				} else {
 					strResultText = getString(R.string.txt_nfc_write_error);
 				}

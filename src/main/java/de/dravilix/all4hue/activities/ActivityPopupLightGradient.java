@@ -145,8 +145,8 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 		groupName = light.name;
 		brightness = light.state.getBrightness();
 
-		for (int j = 0; j < light.state.getGradientPoints().size(); j++) {
-			int colorValue = light.state.getGradientPoints().get(j).getHash();
+		for (int j = 0; j < light.state.getGroups().size(); j++) {
+			int colorValue = ((GeoPoint) light.state.getGroups().get(j)).getHash();
 			pointList.add(colorValue);
 		}
 

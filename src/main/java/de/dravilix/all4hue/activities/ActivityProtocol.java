@@ -56,7 +56,7 @@ public class ActivityProtocol extends BaseActivity2 implements ErrorListAdapter.
     {
         //reset "stop" flag to false, then refresh
         adapter.setHeaderShown(false);
-        appData.preferences.protocolStopped = false; 
+        appData.preferences.headerLog = false; 
         appData.saveAll();
         refreshList();
     }
@@ -128,7 +128,7 @@ public class ActivityProtocol extends BaseActivity2 implements ErrorListAdapter.
         entries.addAll(appData.getErrorLog());
         
         //init individual ErrorListAdapter 
-        adapter = new ErrorListAdapter(appData, getString(2132018830), entries, appData.preferences.protocolStopped);
+        adapter = new ErrorListAdapter(appData, getString(2132018830), entries, appData.preferences.headerLog);
         adapter.setActionListener(this);
         adapter.setRetryListener(this);
         

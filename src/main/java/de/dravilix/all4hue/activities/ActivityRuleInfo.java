@@ -210,7 +210,7 @@ public class ActivityRuleInfo extends BaseActivity2 implements AdapterView.OnIte
             labelView.setText(listEntry.text); 
             iconView.setImageResource(listEntry.code);
             // Multiplying by the app's icon colour tints each icon to match the current theme.
-            iconView.setColorFilter(appData.getIconColor(), PorterDuff.Mode.MULTIPLY);
+            iconView.setColorFilter(appData.getThemeAccent(), PorterDuff.Mode.MULTIPLY);
            
             return convertView;
         }

@@ -139,7 +139,7 @@ public class ActivityRuleRefresh extends BaseActivity2 implements AdapterView.On
 	         // IdLabel.code is used as the drawable resource id.
 	         iconView.setImageResource(listEntry.code);
 	         // Each icon is tinted by multiplying it with the app's icon colour.
-	         iconView.setColorFilter(appData.getIconColor(), PorterDuff.Mode.MULTIPLY); 
+	         iconView.setColorFilter(appData.getThemeAccent(), PorterDuff.Mode.MULTIPLY); 
 	         
 	         return convertView;
 	     }

@@ -160,9 +160,9 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		// answers therefore flips it back.
 		boolean enabled = !rule.enabled;
 
-		String app = globalData.getApp();
-		String dev = globalData.getSelectedBridge();
-		String key = globalData.getSelectedBridgeKey();
+		String app = globalData.getSelectedBridgeIp();
+		String dev = globalData.getSelectedBridgeKey();
+		String key = globalData.getSelectedBridgeId();
 
 		HueRule.sendSetRuleEnabled(app, dev, key, getApplicationContext(), selectedRule.id, enabled, "ACTION_UPDATE_RESOURCES", 3);
 
@@ -232,9 +232,9 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		// bridge data on the next refresh.
 		boolean active = !schedule.active;
 
-		String app = globalData.getApp();
-		String dev = globalData.getSelectedBridge();
-		String key = globalData.getSelectedBridgeKey();
+		String app = globalData.getSelectedBridgeIp();
+		String dev = globalData.getSelectedBridgeKey();
+		String key = globalData.getSelectedBridgeId();
 
 		Schedule.sendEnable(app, dev, key,getApplicationContext(), schedule.id, active, "ACTION_UPDATE_RESOURCES", 3);
 		// Objekt direkt manipulieren, damit die Liste nicht auf den Refresh warten muss
@@ -281,24 +281,24 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 			// Only one filter applies: sensor wins over group, and group wins over scene. With
 			// none set, all lists stay empty and the title keeps its previous value.
 			rules.addAll(bridge.getRulesByTarget(sensor.id));
-			timers.addAll(bridge.getTimersForSensor(sensor.id));
-			alarms.addAll(bridge.getAlarmsForSensor(sensor.id));
+			timers.addAll(bridge.getTimerMemoryActions(sensor.id));
+			alarms.addAll(bridge.getAlarmMemoryActions(sensor.id));
 
 			// The title is only assigned here. onCreate applies it with setTitle, but later
 			// refreshes do not.
 			this.title = String.format(getString(R.string.title_activity_rules), sensor.name);
 
 		} else if (group != null) {
-			rules.addAll(bridge.getRulesForGroup(group.id));
-			timers.addAll(bridge.getTimersForGroup(group.id));
-			alarms.addAll(bridge.getAlarmsForGroup(group.id));
+			rules.addAll(bridge.getRulesByLight(group.id));
+			timers.addAll(bridge.getTimerLightActions(group.id));
+			alarms.addAll(bridge.getAlarmLightActions(group.id));
 
 			this.title = String.format(getString(R.string.title_activity_rules), group.name);
 
 		} else if (scene != null) {
 			rules.addAll(bridge.getRulesByCondition(scene.sceneId));
-			timers.addAll(bridge.getTimersForScene(scene.sceneId));
-			alarms.addAll(bridge.getAlarmsForScene(scene.sceneId));
+			timers.addAll(bridge.getTimerSceneActions(scene.sceneId));
+			alarms.addAll(bridge.getAlarmSceneActions(scene.sceneId));
 
 			this.title = String.format(getString(R.string.title_activity_rules), scene.name);
 		}
@@ -445,9 +445,9 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 						schedulename = schedulename + suffix;
 
 						// Kopie wird deaktiviert angelegt
-						String app = globalData.getApp();
-						String dev = globalData.getSelectedBridge();
-						String key = globalData.getSelectedBridgeKey();
+						String app = globalData.getSelectedBridgeIp();
+						String dev = globalData.getSelectedBridgeKey();
+						String key = globalData.getSelectedBridgeId();
 
 						HueRule.sendCreateRule(app, dev, key,getApplicationContext(), schedulename, false, selectedRule.conditions, selectedRule.actions, "ACTION_UPDATE_RESOURCES", 3);
 
@@ -475,9 +475,9 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 					return;
 				}
 
-				String app = globalData.getApp();
-				String dev = globalData.getSelectedBridge();
-				String key = globalData.getSelectedBridgeKey();
+				String app = globalData.getSelectedBridgeIp();
+				String dev = globalData.getSelectedBridgeKey();
+				String key = globalData.getSelectedBridgeId();
 
 				extras = data.getExtras();
 				if (extras != null) {
@@ -507,9 +507,9 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 					// An empty name or a missing conditions or actions list skips the update.
 					if (ruleName.length() > 0 && conditions != null && actions != null) {
 
-						String app = globalData.getApp();
-						String dev = globalData.getSelectedBridge();
-						String key = globalData.getSelectedBridgeKey();
+						String app = globalData.getSelectedBridgeIp();
+						String dev = globalData.getSelectedBridgeKey();
+						String key = globalData.getSelectedBridgeId();
 
 						// selectedRule is the rule whose info popup opened the editor. Its enabled
 						// flag is kept and only name, conditions and actions change.
@@ -572,7 +572,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 						Schedule copySchedule = new Schedule(selectedSchedule);
 						copySchedule.name = schedulename;
 
-						Schedule.sendAdd(globalData.getApp(), globalData.getSelectedBridge(), globalData.getSelectedBridgeKey(), getApplicationContext(), copySchedule, "ACTION_UPDATE_RESOURCES", 3);
+						Schedule.sendAdd(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), getApplicationContext(), copySchedule, "ACTION_UPDATE_RESOURCES", 3);
 
 					} else if (actionId == 3) {
 						// ID anzeigen und kopieren
@@ -604,7 +604,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 			// An empty id sends nothing. Clearing it after the request means a repeated click
 			// cannot send the delete twice.
 			if (pendingId.length() > 0) {
-				HueRule.sendDeleteRule(globalData.getApp(), globalData.getSelectedBridge(), globalData.getSelectedBridgeKey(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
+				HueRule.sendDeleteRule(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
 				pendingId = "";
 			}
 		}
@@ -618,7 +618,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if (pendingId.length() > 0) {
-				Schedule.sendDelete(globalData.getApp(), globalData.getSelectedBridge(), globalData.getSelectedBridgeKey(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
+				Schedule.sendDelete(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),getApplicationContext(), pendingId, "ACTION_UPDATE_RESOURCES", 3);
 				pendingId = "";
 			}
 		}

@@ -541,7 +541,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 
 		// modified is already set, so a move on a non-dimmable light still counts as a change even
 		// though nothing is sent.
-		if (!light.state.isDimmable())
+		if (!light.state.isBrightnessSet())
 			return;
 
 		LightInfo.sendBrightness(app.getSelectedBridgeIp(), app.getSelectedBridgeKey(), app.getSelectedBridgeId(), app, light.lightId,
@@ -712,7 +712,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 					float y = b.getFloat("EXTRA_RETURN_Y");
 
 					selectedLight.state.setBrightness(bri_xy);
-					selectedLight.setColor(ApiErrors.xyToColor(new float[]{x, y}, ""));
+					selectedLight.state.setXy(new float[]{x, y});
 				} else {
 					selectedLight.state.setBrightness(bri_xy);
 					selectedLight.setColorFromTemp(ct_xy);

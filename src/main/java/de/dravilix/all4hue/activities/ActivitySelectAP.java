@@ -9,6 +9,7 @@ import base.BaseActivity2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.Menu;
@@ -232,13 +233,13 @@ public class ActivitySelectAP extends BaseActivity2
 	@Override
 	public void bindHolder (BridgeAdapter.BridgeHolder holder, BridgeInfo a, int adapterPosition)
 	{
-		int textColor = globalData.getTextColor();
+		int textColor = globalData.getThemeColor();
 
 		// Approved bridges get the highlighted background with white text and icon. Others use the
 		// theme colors.
 		if (a.serialNumber.length() > 0)
 		{
-			holder.card.setBackground (globalData.getBackgroundDrawable (true));
+			holder.card.setBackground (new ColorDrawable(globalData.getThemeHighlight()));
 
 			holder.statusView.setText (R.string.ap_approved);
 			holder.iconView.setColorFilter (Color.WHITE, PorterDuff.Mode.MULTIPLY);
@@ -246,9 +247,9 @@ public class ActivitySelectAP extends BaseActivity2
 		}
 		else
 		{
-			holder.card.setBackgroundColor (globalData.getBackgroundColor());
+			holder.card.setBackgroundColor (globalData.getThemeSurface());
 			holder.statusView.setText (R.string.ap_selectable);
-			holder.iconView.setColorFilter (globalData.getTextColor(), PorterDuff.Mode.MULTIPLY);
+			holder.iconView.setColorFilter (globalData.getThemeColor(), PorterDuff.Mode.MULTIPLY);
 		}
 
 		holder.nameView.setTextColor (textColor);

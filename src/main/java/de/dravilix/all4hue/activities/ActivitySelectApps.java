@@ -170,7 +170,7 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
     public void onItemAction(AppInfo item, int position, int action) {
         // The limit blocks only new selections. Deselecting stays possible, so a passed-in
         // selection above the limit can still be reduced.
-        if ((countSelected(false) >= globalData.licenseManager.getMaxApps()) && !item.selected) {
+        if ((countSelected(false) >= globalData.licenseManager.getLiteAccess()) && !item.selected) {
             LicenseManager.showDialog(this, getFragmentManager(), 3, 0);
             return;
         }

@@ -33,7 +33,7 @@ public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter
     public void onBridgeClick(BridgeInfo item, int position, int action) {
         // Without the full version only the first access point (position 0) can be chosen. Any
         // other opens the license dialog and the activity stays open.
-        if (!globalData.licenseManager.isFullVersion() && position > 0) {
+        if (!globalData.licenseManager.isBasicOrAdmin() && position > 0) {
             LicenseManager.showDialog(this, getFragmentManager(), 9, 0);
         } else {
             // return selected access point

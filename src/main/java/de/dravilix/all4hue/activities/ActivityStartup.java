@@ -681,7 +681,7 @@ public class ActivityStartup
                             globalData.addBridge(bridgeConfig);
 
                             // Called only after the config is added to globalData.
-                            bridgeConfig.registerUser("", globalData.preferences.deviceType);
+                            bridgeConfig.registerUser("", getString(R.string.app_name) + "#" + android.os.Build.MODEL);
                             // The loop stops as soon as 5 bridges are stored, so later entries are
                             // not added.
                             if (globalData.getBridgeCount() < 5)

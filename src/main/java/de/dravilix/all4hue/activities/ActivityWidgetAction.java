@@ -330,7 +330,7 @@ public class ActivityWidgetAction
         ArrayList<WidgetAction> widgets = globalData.getWidgetActions();
         // The widget limit comes from the license. Reaching it also leaves the result as
         // RESULT_CANCELED.
-        if (widgets.size() >= globalData.licenseManager.getMaxWidgets())
+        if (widgets.size() >= globalData.licenseManager.getBasicAccess())
         {
             Toast.makeText(this, R.string.trial_widgets, Toast.LENGTH_LONG).show();
             finish();

@@ -300,7 +300,7 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
             group = app.findBridgeByName(groupId);
 
             // check widget limit
-           if (app.getWidgets().size() >= app.licenseManager.getMaxWidgets()) {
+           if (app.getWidgets().size() >= app.licenseManager.getBasicAccess()) {
                Toast.makeText(this, R.string.widget_licenseExpired, Toast.LENGTH_LONG).show();
                finish();
             }

@@ -302,7 +302,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 				device = app.findBridgeByName(mac);
 
 				// The license limits the number of stored widget configs across all widgets.
-				if ( app.getWidgets().size()>=app.licenseManager.getWidgetLimit() ) {
+				if ( app.getWidgets().size()>=app.licenseManager.getBasicAccess() ) {
 					Toast.makeText( this, R.string.dialog_limit_bridges, Toast.LENGTH_LONG).show();
 					finish();
 				}

@@ -82,7 +82,7 @@ public class MyActionScenelist extends MyAction implements Serializable {
 
         // A gradient of two identical stops draws a solid rectangle in the default colour.
         if (!sceneFound) {
-            int color = appdata.getDefaultColor();
+            int color = appdata.getThemeColor();
             drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {color, color});
             drawable.setShape(GradientDrawable.RECTANGLE);
         }

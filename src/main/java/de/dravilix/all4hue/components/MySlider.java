@@ -65,7 +65,7 @@ public class MySlider extends View {
         trackHeight = (int)c.getResources().getDimension(R.dimen.sliderTrackHeight);
         thumb = c.getResources().getDrawable(R.drawable.slider_thumb);
         trackActive = new ColorDrawable(Color.WHITE);
-        trackDisabled = new ColorDrawable(app.getDisabledColor());
+        trackDisabled = new ColorDrawable(getResources().getColor(R.color.colorDisabled));
         density = getResources().getDisplayMetrics().density;
         thumbWidth = thumb.getIntrinsicWidth();
     }
@@ -94,7 +94,7 @@ public class MySlider extends View {
         int height = canvas.getHeight();
         int color = Color.WHITE;
         if (!this.isEnabled()) {
-            color = app.getDisabledColor();
+            color = getResources().getColor(R.color.colorDisabled);
         }
 
         // Track

@@ -118,6 +118,7 @@ public class AppSettings {
     public int appVersion = 0;
     public int permInfoShown = 0;
     public boolean doubleBack = false;
+    public boolean allowUnsupported = false;
     /**
      * Six Integer entries. frag_order lines are read and written as exactly six numbers in this
      * list's order.
@@ -451,6 +452,8 @@ public class AppSettings {
                     } else {
                         this.doubleBack = false;
                     }
+                } else if (key.equals("allow_unsupported")) {
+                    this.allowUnsupported = valueLower.equals("true");
                 } else if (key.equals("device_time1")) {
                     if (bridge != null) {
                         try {
@@ -843,6 +846,8 @@ public class AppSettings {
         s = "setting lights_fast_off " + Boolean.toString(this.lightsFastOff) + "\n";
         fos.write(s.getBytes());
         s = "setting double_back " + Boolean.toString(this.doubleBack) + "\n";
+        fos.write(s.getBytes());
+        s = "setting allow_unsupported " + Boolean.toString(this.allowUnsupported) + "\n";
         fos.write(s.getBytes());
 
         s = "setting timeout_effects " + Integer.toString(this.timeoutEffects) + "\n";

@@ -61,6 +61,7 @@ import de.dravilix.all4hue.components.MyActionOnOff;
 import de.dravilix.all4hue.components.MyActionScene;
 import de.dravilix.all4hue.components.MyActionSceneStore;
 import de.dravilix.all4hue.components.MyActionSensorSwitch;
+import de.dravilix.all4hue.effects.HueEffect;
 import de.dravilix.all4hue.effects.bonfire_entertain.HueEffectBonfireEntertain;
 import de.dravilix.all4hue.effects.colorloop_entertain.HueEffectColorLoopEntertain;
 import de.dravilix.all4hue.effects.disco_entertain.HueEffectDiscoEntertain;
@@ -200,6 +201,12 @@ public class GlobalData extends Application implements LifecycleObserver {
 
         HueEffectBonfireEntertain fire = new HueEffectBonfireEntertain(GlobalData.this);
         effects.add(fire);
+    }
+
+    public int countRunningEffects() {
+        int n = 0;
+        for (Object e : effects) if (((HueEffect) e).isRunning()) n++;
+        return n;
     }
 
     public static float getLowAlpha() {
@@ -495,7 +502,7 @@ public class GlobalData extends Application implements LifecycleObserver {
         // The settings keys swlic, mblic and subslic carry the demo, basic-access and beta license
         // states, in that order.
         String sAdmin = (licenseManager.isDemo() ? "true" : "false");
-        String sBasic = (licenseManager.isBasicAccess() ? "true" : "false");
+        String sBasic = (licenseManager.isBasicOrAdmin() ? "true" : "false");
         String sSpec = (licenseManager.isBeta() ? "true" : "false");
         String sAll = (preferences.showAllScenes2020 ? "true" : "false");
         int nVersion = 0;
@@ -1702,6 +1709,15 @@ public class GlobalData extends Application implements LifecycleObserver {
             ((Bridge) bridges.get(i)).sortOrder = i;
     }
 
+    /** makes the bridge with this MAC the default one (first in the list) */
+    public void setBridgeId(String sMac) {
+        Bridge bridge = findBridgeByName(sMac);
+        if (bridge != null) {
+            bridge.sortOrder = -1;
+            renumberBridges();
+        }
+    }
+
     public void renumberActions() {
 
         Collections.sort(actions);
@@ -1968,17 +1984,17 @@ public class GlobalData extends Application implements LifecycleObserver {
                 int flags = 0x00;
                 if (licenseManager.isPremium())
                     flags |= 0x01;
-                if (licenseManager.isUnlimited())
-                    flags |= 0x02;
                 if (licenseManager.isExtraAccess())
-                    flags |= 0x04;
-                if (licenseManager.isLite())
-                    flags |= 0x08;
-                if (licenseManager.isAdvanced())
-                    flags |= 0x10;
-                if (licenseManager.isBasicAccess())
-                    flags |= 0x20;
+                    flags |= 0x02;
                 if (licenseManager.isTrialPlus())
+                    flags |= 0x04;
+                if (licenseManager.isLiteOnly())
+                    flags |= 0x08;
+                if (licenseManager.isAdvancedOnly())
+                    flags |= 0x10;
+                if (licenseManager.isBasic())
+                    flags |= 0x20;
+                if (licenseManager.isLite())
                     flags |= 0x40;
                 if (licenseManager.isDemo())
                     flags |= 0x80;
@@ -1999,7 +2015,7 @@ public class GlobalData extends Application implements LifecycleObserver {
                     flags |= 0x08;
                 // Bit 0x10 of the settings byte is read back by loadBinaryConfig as the trial
                 // setting.
-                if (licenseManager.isAdvancedOnly())
+                if (licenseManager.isAdvanced())
                     flags |= 0x10;
                 if (licenseManager.isBeta())
                     flags |= 0x20;

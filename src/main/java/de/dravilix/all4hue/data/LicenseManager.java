@@ -399,6 +399,9 @@ public class LicenseManager {
    public byte[] keyedBytes = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
    public String idHex = "";
    public byte[] padBytes = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
+   // purchases: premium scenes, unlimited effects, extraAccess rules, lite events, advanced wizard,
+   // basicAccess bridges, trialPlus friendsofhue, demo smartwatch, expired backuprestore, support cleanup,
+   // partial expert, freeMode androidtv, beta subscription; trial: extended mode
    private boolean premium = false;
    private boolean unlimited = false;
    private boolean extraAccess = false;

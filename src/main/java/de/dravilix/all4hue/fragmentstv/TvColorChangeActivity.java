@@ -98,7 +98,7 @@ public class TvColorChangeActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
                 keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // Read the coordinates from the last point in view
-            Point point = colorSelection.getMarker(0).getPoint();
+            Point point = colorSelection.getMarker(0).getPos();
             int x = point.x;
             int y = point.y;
 
@@ -161,7 +161,7 @@ public class TvColorChangeActivity extends Activity {
                 // handed to sendColorXY.
                 LightInfo.sendColorXy(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getLight().lightId,iColor[0], iColor[1], "",0);
             } else {
-                Group.sendColorXY(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getGroup().id, colorValue, "",0);
+                Group.sendColor(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getGroup().id, colorValue, "",0);
             }
             lastKeyCode = 0;
             lastKeyTime = 0;

@@ -95,7 +95,7 @@ public class TvCtChangeActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
                 keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // Read the coordinates from the last point in view
-            Point point = tempSelection.getMarker(0).getPoint();
+            Point point = tempSelection.getMarker(0).getPos();
             int x = point.x;
             int y = point.y;
 
@@ -153,7 +153,7 @@ public class TvCtChangeActivity extends Activity {
                 // Inform the light about the new settings
                 LightInfo.sendColorTemp(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), light.getLight().lightId,colorTemp, "", 0);
             } else {
-                Group.sendColorTemp(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getGroup().id, colorTemp, "", 0);
+                Group.sendColorTemperature(bridgeUser, bridgeKey, bridgeId, getApplicationContext(), group.getGroup().id, colorTemp, "", 0);
             }
             lastKeyCode = 0;
             lastKeyTime = 0;

@@ -45,19 +45,19 @@ public class TvFragmentSettings extends SettingsContainerFragment {
                 // Load the current settings into the check boxes of the group
                 PreferenceGroup pg = (PreferenceGroup)preference;
                 // Keys are compared ignoring case. Entries with any other key are left untouched.
-                for (int ii = 0; ii < pg.E0(); ++ii) {
+                for (int ii = 0; ii < pg.getPreferenceCount(); ++ii) {
                     Preference pref = pg.getPreference(ii);
-                    if (pref.o().equalsIgnoreCase("prefs_scenes_showall")) {
+                    if (pref.getKey().equalsIgnoreCase("prefs_scenes_showall")) {
                         CheckBoxPreference cb = ((CheckBoxPreference)pref);
-                        cb.z0(globalData.preferences.showAllScenes2020);
+                        cb.setChecked(globalData.preferences.showAllScenes2020);
                     }
-                    else if (pref.o().equalsIgnoreCase("prefs_quickaccess_show")) {
+                    else if (pref.getKey().equalsIgnoreCase("prefs_quickaccess_show")) {
                         CheckBoxPreference cb = ((CheckBoxPreference)pref);
-                        cb.z0(globalData.preferences.quickAccessShow);
+                        cb.setChecked(globalData.preferences.tvShowQa);
                     }
-                    else if (pref.o().equalsIgnoreCase("prefs_dataanalytics_usage")) {
+                    else if (pref.getKey().equalsIgnoreCase("prefs_dataanalytics_usage")) {
                         CheckBoxPreference cb = ((CheckBoxPreference)pref);
-                        cb.z0(globalData.preferences.dataAnalyticsUsage);
+                        cb.setChecked(globalData.preferences.analytics);
                     };
                 }
             }
@@ -65,21 +65,21 @@ public class TvFragmentSettings extends SettingsContainerFragment {
                 // A check box click copies the box state back into GlobalData and persists it.
                 // persist() runs for every check box, even one with an unknown key.
                 CheckBoxPreference pref = (CheckBoxPreference) preference;
-                if (pref.o().equalsIgnoreCase("prefs_scenes_showall")) {
-                    globalData.preferences.showAllScenes2020 = pref.y0();
+                if (pref.getKey().equalsIgnoreCase("prefs_scenes_showall")) {
+                    globalData.preferences.showAllScenes2020 = pref.isChecked();
                 }
-                else if (pref.o().equalsIgnoreCase("prefs_quickaccess_show")) {
-                    globalData.preferences.quickAccessShow = pref.y0();
+                else if (pref.getKey().equalsIgnoreCase("prefs_quickaccess_show")) {
+                    globalData.preferences.tvShowQa = pref.isChecked();
                 }
-                else if (pref.o().equalsIgnoreCase("prefs_dataanalytics_usage")) {
-                    globalData.preferences.dataAnalyticsUsage = pref.y0();
+                else if (pref.getKey().equalsIgnoreCase("prefs_dataanalytics_usage")) {
+                    globalData.preferences.analytics = pref.isChecked();
                     // Only the analytics box calls actions(), and only after the field already
                     // holds the new value.
-                    globalData.actions();
+                    globalData.updateAnalytics();
                 }
                 globalData.saveAll();
             }
-            else if (preference.o().equalsIgnoreCase("prefs_dataanalytics_read")) {
+            else if (preference.getKey().equalsIgnoreCase("prefs_dataanalytics_read")) {
                 // The privacy policy entry is matched by key only when the clicked preference is
                 // neither a group nor a check box.
                 Intent intent = new Intent(getActivity().getBaseContext(), TvPrivacyPolicyActivity.class);
@@ -96,7 +96,7 @@ public class TvFragmentSettings extends SettingsContainerFragment {
             int xmlId = getArguments().getInt("preferenceResource");
 
             if (root == null) {
-                e(xmlId);
+                addPreferencesFromResource(xmlId);
             } else {
                 setPreferencesFromResource(xmlId, root);
             }
@@ -129,7 +129,7 @@ public class TvFragmentSettings extends SettingsContainerFragment {
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
         // Nested screens reuse the same XML, rooted at the clicked screen's key.
         PreferenceFragmentCompat prefFragment =
-            createPreferenceFragment(R.xml.prefs_tv, pref.o());
+            createPreferenceFragment(R.xml.prefs_tv, pref.getKey());
         startPreferenceFragment(prefFragment);
         return true;
     }

@@ -68,7 +68,7 @@ public class TvQueryBridgesActivity extends Activity {
          * stays beneath the added step. Unknown ids return without finishing.
          */
         @Override
-        public void F(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
 
             // use selected action to select bridge and enter new settings
             //
@@ -76,7 +76,7 @@ public class TvQueryBridgesActivity extends Activity {
 
                 // without connection only the first bridge can be selected
                 //
-                if (!globalData.licenseManager.isConnected() && index > 0) {
+                if (!globalData.licenseManager.isBasicOrAdmin() && index > 0) {
                     // Without a connection only index 0 can be made current. Any other index shows
                     // an error and still closes the view.
                     getActivity().runOnUiThread(
@@ -151,11 +151,11 @@ public class TvQueryBridgesActivity extends Activity {
         }
 
         @Override
-        public GuidedActionsStylist z() {
+        public GuidedActionsStylist onCreateActionsStylist() {
             // Same custom action layout as the other TV query activities.
             return new GuidedActionsStylist() {
                 @Override
-                public int H() {
+                public int onProvideItemLayoutId() {
                     return R.layout.tv_guidedstepfragment;
                 }
                 @Override
@@ -186,35 +186,35 @@ public class TvQueryBridgesActivity extends Activity {
          * Creates actions in guided step fragment
          */
         @Override
-        public void y(List actions, Bundle savedInstanceState) {
+        public void onCreateActions(List actions, Bundle savedInstanceState) {
 
             // Adding order is the order shown. F tells actions apart by id, not by position.
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIRM)
                     .iconResourceId(R.drawable.ic_tv_bridge_on, context)
-                    .l(getString(R.string.action_bridge_setcurrent))
+                    .title(getString(R.string.action_bridge_setcurrent))
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(RENAME)
                     .iconResourceId(R.drawable.ic_tv_edit, context)
-                    .l(getString(R.string.action_device_rename))
+                    .title(getString(R.string.action_device_rename))
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(ICON)
                     .iconResourceId(R.drawable.ic_tv_devicesettings, context)
-                    .l(getString(R.string.action_device_settings))
+                    .title(getString(R.string.action_device_settings))
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(SETDEFAULT)
                     .iconResourceId(R.drawable.ic_tv_reset, context)
-                    .l(getString(R.string.action_bridge_setdefault))
+                    .title(getString(R.string.action_bridge_setdefault))
                     .build());
         }
     }

@@ -62,12 +62,12 @@ public class TvQueryGroupsActivity extends Activity {
          * activity finishes in every case, including an unknown id or a holder that is not ready.
          */
         @Override
-        public void F(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             // activate with new settings
             //
 
-            if (globalData.licenseManager.isReady(globalData)) {
-                globalData.licenseManager.prepare(globalData);
+            if (globalData.licenseManager.checkAttempts(globalData)) {
+                globalData.licenseManager.countAttempt(globalData);
 
                 if (CONFIRM == action.getId()) {
     				// Connection data comes from the bridge given at start, not from the currently
@@ -77,7 +77,7 @@ public class TvQueryGroupsActivity extends Activity {
 					String bridgeId = this.bridge.getSettings().getMacRaw();
 					String macAddress = this.bridge.getSettings().getMacAddress();
                     group.execute(context, host, port, this.bridge.getSettings().getAppKey(), bridgeId);
-                    globalData.logEvent("action", "room_switch_tv");
+                    globalData.logContent("action", "room_switch_tv");
 
                 } else if (CONFIG_COLOR == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvColorChangeActivity.class);
@@ -86,31 +86,31 @@ public class TvQueryGroupsActivity extends Activity {
                     intent.putExtra("EXTRA_GROUP", group);
                     intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
-                    globalData.logEvent("action", "room_color_tv");
+                    globalData.logContent("action", "room_color_tv");
 
                 } else if (CONFIG_CT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvCtChangeActivity.class);
                     intent.putExtra("EXTRA_GROUP", group);
                     intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
-                    globalData.logEvent("action", "room_ct_tv");
+                    globalData.logContent("action", "room_ct_tv");
 
                 } else if (CONFIG_BRIGHT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvBrightnessChangeActivity.class);
                     intent.putExtra("EXTRA_GROUP", group);
                     intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
-                    globalData.logEvent("action", "room_brightness_tv");
+                    globalData.logContent("action", "room_brightness_tv");
 
                 } else if (ADD_FAVOURITES == action.getId()) {
                     // Toggle: an existing favourite is removed, otherwise it is added. The result
                     // is persisted either way.
                     String Id   = group.getGroup().id;
-                    if (bridge.isFavouriteGroup(Id)) {
-                        bridge.removeFavouriteGroup(Id);
+                    if (bridge.containsGroupId(Id)) {
+                        bridge.removeGroupId(Id);
                     }
                     else {
-                        bridge.addFavouriteGroup(Id);
+                        bridge.addGroupId(Id);
                     };
                     globalData.saveAll();
                 };
@@ -125,10 +125,10 @@ public class TvQueryGroupsActivity extends Activity {
          * Provides a custom layout for the actions of the guided step fragment
          */
         @Override
-        public GuidedActionsStylist z() {
+        public GuidedActionsStylist onCreateActionsStylist() {
             return new GuidedActionsStylist() {
                 @Override
-                public int H() {
+                public int onProvideItemLayoutId() {
                     return R.layout.tv_guidedstepfragment;
                 }
                 @Override
@@ -158,11 +158,11 @@ public class TvQueryGroupsActivity extends Activity {
          * Creates actions in guided step fragment
          */
         @Override
-        public void y(List actions, Bundle savedInstanceState) {
+        public void onCreateActions(List actions, Bundle savedInstanceState) {
 
             String offString = getString(R.string.on_off_off);
             // Label reflects the on state captured when the actions were built.
-            String onoffString = group.getGroup().on ?
+            String onoffString = group.getGroup().locked ?
                 getString(R.string.on_off_on) :
                 offString;
 
@@ -170,41 +170,41 @@ public class TvQueryGroupsActivity extends Activity {
                 new GuidedAction.Builder()
                     .id(CONFIRM)
                     .iconResourceId(R.drawable.ic_tv_on, context)
-                    .l(onoffString)
+                    .title(onoffString)
                     .build());
 
             String favouriteString = getString(R.string.room_action_add_favourite);
             // Label is chosen from the favourite state at build time. The activity closes after a
             // toggle, so the label is rebuilt on the next open.
-            String favouriteString_ = bridge.isFavouriteGroup(group.getGroup().id) ?
+            String favouriteString_ = bridge.containsGroupId(group.getGroup().id) ?
                     getString(R.string.room_action_remove_favourite) :
                     favouriteString;
             actions.add(
                 new GuidedAction.Builder()
                     .id(ADD_FAVOURITES)
                     .iconResourceId(R.drawable.ic_star_black, context)
-                    .l(favouriteString_)
+                    .title(favouriteString_)
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIG_BRIGHT)
                     .iconResourceId(R.drawable.ic_tv_bright, context)
-                    .l(getString(R.string.action_brightness))
+                    .title(getString(R.string.action_brightness))
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIG_COLOR)
                     .iconResourceId(R.drawable.ic_tv_color, context)
-                    .l(getString(R.string.action_color))
+                    .title(getString(R.string.action_color))
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIG_CT)
                     .iconResourceId(R.drawable.ic_tv_ct, context)
-                    .l(getString(R.string.action_ct))
+                    .title(getString(R.string.action_ct))
                     .build());
         }
     }

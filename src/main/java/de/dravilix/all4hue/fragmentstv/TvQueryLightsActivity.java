@@ -61,11 +61,11 @@ public class TvQueryLightsActivity extends Activity {
          * activity finishes in every case, including an unknown id or a holder that is not ready.
          */
         @Override
-        public void F(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             // activate with new settings
             //
-            if (globalData.licenseManager.isReady(globalData)) {
-                globalData.licenseManager.prepare(globalData);
+            if (globalData.licenseManager.checkAttempts(globalData)) {
+                globalData.licenseManager.countAttempt(globalData);
                 if (CONFIRM == action.getId()) {
                     // Connection data comes from the bridge given at start, not from the currently
                     // selected bridge index.
@@ -74,7 +74,7 @@ public class TvQueryLightsActivity extends Activity {
 					String bridgeId = this.bridge.getSettings().getMacRaw();
 					String macAddress = this.bridge.getSettings().getMacAddress();
                     light.execute(context, host, port, this.bridge.getSettings().getAppKey(), bridgeId);
-                    globalData.logEvent("action", "light_switch_tv");
+                    globalData.logContent("action", "light_switch_tv");
 
                 } else if (CONFIG_COLOR == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvColorChangeActivity.class);
@@ -83,31 +83,31 @@ public class TvQueryLightsActivity extends Activity {
                     intent.putExtra("EXTRA_LIGHT", light);
                     intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
-                    globalData.logEvent("action", "light_color_tv");
+                    globalData.logContent("action", "light_color_tv");
 
                 } else if (CONFIG_CT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvCtChangeActivity.class);
                     intent.putExtra("EXTRA_LIGHT", light);
                     intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
-                    globalData.logEvent("action", "light_ct_tv");
+                    globalData.logContent("action", "light_ct_tv");
 
                 } else if (CONFIG_BRIGHT == action.getId()) {
                     Intent intent = new Intent(getActivity().getBaseContext(), TvBrightnessChangeActivity.class);
                     intent.putExtra("EXTRA_LIGHT", light);
                     intent.putExtra("EXTRA_BRIDGE", bridge.getSettings().getMacRaw());
                     startActivity(intent);
-                    globalData.logEvent("action", "light_brightness_tv");
+                    globalData.logContent("action", "light_brightness_tv");
 
                 } else if (ADD_FAVOURITES == action.getId()) {
                     // Lights are tracked as favourites by uniqueId, not by the plain id used for
                     // groups and scenes.
                     String Id   = light.getLight().uniqueId;
-                    if (bridge.isFavouriteLight(Id)) {
-                        bridge.removeFavouriteLight(Id);
+                    if (bridge.containsLightId(Id)) {
+                        bridge.removeLightId(Id);
                     }
                     else {
-                        bridge.addFavouriteLight(Id);
+                        bridge.addLightId(Id);
                     };
                     globalData.saveAll();
                 };
@@ -119,10 +119,10 @@ public class TvQueryLightsActivity extends Activity {
         }
 
         @Override
-        public GuidedActionsStylist z() {
+        public GuidedActionsStylist onCreateActionsStylist() {
             return new GuidedActionsStylist() {
                 @Override
-                public int H() {
+                public int onProvideItemLayoutId() {
                     return R.layout.tv_guidedstepfragment;
                 }
                 @Override
@@ -152,7 +152,7 @@ public class TvQueryLightsActivity extends Activity {
          * Creates actions in guided step fragment
          */
         @Override
-        public void y(List actions, Bundle savedInstanceState) {
+        public void onCreateActions(List actions, Bundle savedInstanceState) {
 
             String offString = getString(R.string.on_off_off);
             // Label reflects the on state captured when the actions were built.
@@ -164,41 +164,41 @@ public class TvQueryLightsActivity extends Activity {
                 new GuidedAction.Builder()
                     .id(CONFIRM)
                     .iconResourceId(R.drawable.ic_tv_on, context)
-                    .l(onoffString)
+                    .title(onoffString)
                     .build());
 
             String favouriteString = getString(R.string.room_action_add_favourite);
             // Label is chosen from the favourite state at build time. The activity closes after a
             // toggle, so the label is rebuilt on the next open.
-            String favouriteString_ = bridge.isFavouriteLight(light.getLight().uniqueId) ?
+            String favouriteString_ = bridge.containsLightId(light.getLight().uniqueId) ?
                 getString(R.string.room_action_remove_favourite) :
                 favouriteString;
             actions.add(
                 new GuidedAction.Builder()
                     .id(ADD_FAVOURITES)
                     .iconResourceId(R.drawable.ic_star_black, context)
-                    .l(favouriteString_)
+                    .title(favouriteString_)
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIG_BRIGHT)
                     .iconResourceId(R.drawable.ic_tv_bright, context)
-                    .l(getString(R.string.action_brightness))
+                    .title(getString(R.string.action_brightness))
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIG_COLOR)
                     .iconResourceId(R.drawable.ic_tv_color, context)
-                    .l(getString(R.string.action_color))
+                    .title(getString(R.string.action_color))
                     .build());
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIG_CT)
                     .iconResourceId(R.drawable.ic_tv_ct, context)
-                    .l(getString(R.string.action_ct))
+                    .title(getString(R.string.action_ct))
                     .build());
         }
 

@@ -59,11 +59,11 @@ public class TvQueryScenesActivity extends Activity {
          * activity finishes in every case.
          */
         @Override
-        public void F(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             // activate with new settings
             //
-            if (globalData.licenseManager.isReady(globalData)) {
-                globalData.licenseManager.prepare(globalData);
+            if (globalData.licenseManager.checkAttempts(globalData)) {
+                globalData.licenseManager.countAttempt(globalData);
                 if (CONFIRM == action.getId()) {
     				// Connection data comes from the bridge given at start, not from the currently
     				// selected bridge index.
@@ -74,18 +74,18 @@ public class TvQueryScenesActivity extends Activity {
                     scene.execute(context, host, port, this.bridge.getSettings().getAppKey(), bridgeId);
                     // Dynamic scenes are logged under their own event name, so the two kinds can
                     // be counted apart.
-                    globalData.logEvent("action",
+                    globalData.logContent("action",
                         scene.isDynamic() ? "scene_dyn_activate_tv" : "scene_activate_tv");
 
                 } else if (ADD_FAVOURITES == action.getId()) {
                     // Toggle: an existing favourite is removed, otherwise it is added. The result
                     // is persisted either way.
                     String Id   = scene.getScene().sceneId;
-                    if (bridge.isFavouriteScene(Id)) {
-                        bridge.removeFavouriteScene(Id);
+                    if (bridge.containsSceneId(Id)) {
+                        bridge.removeSceneId(Id);
                     }
                     else {
-                        bridge.addFavouriteScene(Id);
+                        bridge.addSceneId(Id);
                     };
                     globalData.saveAll();
                 };
@@ -116,34 +116,34 @@ public class TvQueryScenesActivity extends Activity {
          * Creates actions in guided step fragment
          */
         @Override
-        public void y(List actions, Bundle savedInstanceState) {
+        public void onCreateActions(List actions, Bundle savedInstanceState) {
 
             actions.add(
                 new GuidedAction.Builder()
                     .id(CONFIRM)
                     .iconResourceId(R.drawable.ic_tv_on, context)
-                    .l(context.getString(R.string.scene_action_activate))
+                    .title(context.getString(R.string.scene_action_activate))
                     .build());
 
             String favouriteString = context.getString(R.string.room_action_add_favourite);
             // Label is chosen from the favourite state at build time. The activity closes after a
             // toggle, so the label is rebuilt on the next open.
-            String favouriteString_ = bridge.isFavouriteScene(scene.getScene().sceneId) ?
+            String favouriteString_ = bridge.containsSceneId(scene.getScene().sceneId) ?
                 context.getString(R.string.room_action_remove_favourite) :
                 favouriteString;
             actions.add(
                 new GuidedAction.Builder()
                     .id(ADD_FAVOURITES)
                     .iconResourceId(R.drawable.ic_star_black, context)
-                    .l(favouriteString_)
+                    .title(favouriteString_)
                     .build());
         }
 
         @Override
-        public GuidedActionsStylist z() {
+        public GuidedActionsStylist onCreateActionsStylist() {
             return new GuidedActionsStylist() {
                 @Override
-                public int H() {
+                public int onProvideItemLayoutId() {
                     return R.layout.tv_guidedstepfragment;
                 }
                 @Override

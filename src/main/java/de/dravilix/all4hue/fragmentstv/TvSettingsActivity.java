@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragmentstv;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 
 import de.dravilix.all4hue.R;
@@ -9,7 +9,7 @@ import de.dravilix.all4hue.R;
  * Hosts the TV settings. The guided-step theme has to be set before super.onCreate and
  * setContentView inflate any views.
  */
-public class TvSettingsActivity extends Activity {
+public class TvSettingsActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -113,7 +113,7 @@ public class ActivityConditionRefresh extends BaseActivity2
 			MySensor sensor = sensors.get(selectedPosition);
 			// Check if it is a supported sensor
 			if (!sensor.isSupported()) {
-				if (sensor.isSupported() || !globalData.preferences.isUnsupportedSensorAllowed()) {
+				if (sensor.isSupported() || !globalData.preferences.allowUnsupported) {
 					// Returning here leaves the RESULT_CANCELED set in onCreate. The dialog's
 					// negative button finishes with that result.
 					MessageDialogFragment dialog = MessageDialogFragment.createFromResources(this,

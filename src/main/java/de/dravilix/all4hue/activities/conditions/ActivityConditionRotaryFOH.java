@@ -159,7 +159,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
         MySensor  s = (MySensor)sensors.get(sensorIndex);
 
         // check if sensor is supported?
-        if (!s.isSupported() && (s.isSupported() || !globalData.preferences.allowsUnsupportedSensors())) {
+        if (!s.isSupported() && (s.isSupported() || !globalData.preferences.allowUnsupported)) {
 
             // Reached only when the sensor is unsupported and the settings disallow unsupported
             // sensors. The button just finishes, so the RESULT_CANCELED set in onCreate stands.

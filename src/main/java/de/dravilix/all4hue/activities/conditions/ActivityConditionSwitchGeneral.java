@@ -185,7 +185,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
         MySensor  s = (MySensor)sensors.get(sensorIndex);
 
         // check if sensor is supported?
-        if (!s.isSupported() && (s.isSupported() || !globalData.preferences.allowsUnsupportedSensors())) {
+        if (!s.isSupported() && (s.isSupported() || !globalData.preferences.allowUnsupported)) {
 
             // Shown only for an unsupported sensor when the settings disallow them. The button
             // finishes with the cancelled result.

@@ -256,7 +256,7 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
         String hm = getString(2132019685);
 
         // The placeholder text follows the unit setting.
-        if (globalData.unitSettings.useAlternativeUnit) {
+        if (globalData.preferences.usSystem) {
             hm = getString(2132019686);
         }
 

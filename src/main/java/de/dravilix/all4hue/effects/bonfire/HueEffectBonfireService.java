@@ -70,7 +70,7 @@ public class HueEffectBonfireService extends Service {
       // elapsedTime adds up the scheduled delays, not wall time. With speed 200 and a timeout of
       // 60000, the 301st pass gives 60200 and stops.
       elapsedTime += speed;
-      long duration = globalData.preferences.getEffectTimeout();
+      long duration = globalData.licenseManager.getTimeLimit();
       // A timeout of zero or less means the loop runs until stopped.
       if (duration > 0) {
         if (elapsedTime > duration) {

@@ -274,7 +274,7 @@ public class HueEffectColorLoopService extends Service {
 			elapsedMillis += 2000L;
 			
 			boolean restartTask = true;
-			long timeout = globalData.preferences.getEffectTimeout();
+			long timeout = globalData.licenseManager.getTimeLimit();
 			
 			// A timeout of 0 or less means no limit. elapsedMillis counts only task ticks, not the
 			// first send from startLoop.

@@ -101,7 +101,7 @@ public class HueEffectDiscoService extends Service {
             boolean repeat = true;
 
             // Check if time has elapsed and we have to stop the service...
-            long timeLimit = globalData.preferences.getEffectTimeLimit();
+            long timeLimit = globalData.licenseManager.getTimeLimit();
             // A limit of zero or less means no limit. Not reposting is what ends the loop, so
             // removeCallbacks is not needed here.
             if ( (timeLimit > 0) && (elapsedTime > timeLimit) ) {

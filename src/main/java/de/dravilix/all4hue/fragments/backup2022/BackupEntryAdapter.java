@@ -246,7 +246,7 @@ public class BackupEntryAdapter
         // Background, tint and text colors are set on every bind for the same reason. With
         // MULTIPLY, white times any channel value leaves it unchanged, so unreachable rows keep
         // the icon's own colors.
-        int nColor = appData.getForegroundColor();
+        int nColor = appData.getThemeColor();
 
         // Nicht erreichbare Einträge mit festem Hintergrund und weißer Schrift darstellen
         if (!reachableLight.reachable) {
@@ -255,7 +255,7 @@ public class BackupEntryAdapter
             nColor = Color.WHITE;
         } else {
 
-            entryVH.rowView.setBackgroundColor(appData.getBackgroundColor());
+            entryVH.rowView.setBackgroundColor(appData.getThemeSurface());
         }
 
         entryVH.iconView.setColorFilter(nColor, PorterDuff.Mode.MULTIPLY);

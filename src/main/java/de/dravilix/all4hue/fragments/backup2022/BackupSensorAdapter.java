@@ -237,7 +237,7 @@ public class BackupSensorAdapter
 
         // Colors are set on every bind so recycled rows never keep another sensor's look. With
         // MULTIPLY, white leaves each channel unchanged.
-        int nColor = appData.getForegroundColor();
+        int nColor = appData.getThemeColor();
 
         // Nicht erreichbare Einträge mit festem Hintergrund und weißer Schrift darstellen
         if (!reachableSensor.pending) {
@@ -246,7 +246,7 @@ public class BackupSensorAdapter
             nColor = Color.WHITE;
         } else {
 
-            sensorVH.rowView.setBackgroundColor(appData.getBackgroundColor());
+            sensorVH.rowView.setBackgroundColor(appData.getThemeSurface());
         }
 
         sensorVH.iconView.setColorFilter(nColor, PorterDuff.Mode.MULTIPLY);

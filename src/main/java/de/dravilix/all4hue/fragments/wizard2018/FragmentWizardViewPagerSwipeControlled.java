@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -61,7 +61,7 @@ public class FragmentWizardViewPagerSwipeControlled extends ViewPager
         super.setCurrentItem(item);
         // The adapter must be a D_2 and every page an ActionFragmentBase, or these casts throw.
         // The page is notified after the pager has switched.
-        ActionFragmentBase fragment = (ActionFragmentBase) ((D_2)getAdapter()).f(null,item);
+        ActionFragmentBase fragment = (ActionFragmentBase) ((FragmentStatePagerAdapter)getAdapter()).instantiateItem(null,item);
         fragment.onPageSelected();
     }
 }

@@ -164,7 +164,7 @@ public class ActivityRotarySwitchConfig extends BaseActivity2
             public void onItemClick(NamedItem item, int pos, int ident, int pid)
             {
                 // re-arrange content
-                groupId = item.id;      // id of the chosen group
+                groupId = item.key;      // id of the chosen group
                 groupListAdapter.selectItem(pos);
                 switchAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();

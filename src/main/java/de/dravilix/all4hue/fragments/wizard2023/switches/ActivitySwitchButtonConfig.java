@@ -196,8 +196,8 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
         // Turns on up navigation in the toolbar; pressing it arrives in onOptionsItemSelected as
         // android.R.id.home.
-        getSupportActionBar().s(true); // up navigation in toolbar
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // up navigation in toolbar
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 
@@ -334,13 +334,13 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
         // action class extends another: the first match wins.
         if (action instanceof MyActionScene) {
             intent = new Intent(getApplicationContext(), ActivityActionScene.class);
-            intent.putExtra("EXTRA_SCENE_ID", action.sceneId);
+            intent.putExtra("EXTRA_SCENE_ID", action.detail);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1006;
         }
         else if (action instanceof MyActionSceneStore) {
             intent = new Intent(getApplicationContext(), ActivityActionSceneStore.class);
-            intent.putExtra("EXTRA_SCENE_ID", action.sceneId);
+            intent.putExtra("EXTRA_SCENE_ID", action.detail);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1011;
         }
@@ -351,8 +351,8 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 intent = new Intent(getApplicationContext(), ActivityActionMemory.class);
                 // The memory value travels in the mode field, and case 1004 writes it back into
                 // mode.
-                intent.putExtra("EXTRA_ACTION_VALUE", action.mode);
-                intent.putExtra("EXTRA_ACTION_ID", action.actionId);
+                intent.putExtra("EXTRA_ACTION_VALUE", action.index);
+                intent.putExtra("EXTRA_ACTION_ID", action.key);
                 intent.putExtra("EXTRA_ACTION_INDEX", position);
                 intent.putExtra("EXTRA_SENSOR_LIST", statusSensors);
                 requestCode = 1004;
@@ -369,7 +369,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 MyActionFlag myflag = (MyActionFlag) action;
                 intent = new Intent(getApplicationContext(), ActivityActionFlag.class);
                 intent.putExtra("EXTRA_ACTION_VALUE", myflag.flagValue);
-                intent.putExtra("EXTRA_ACTION_ID", action.actionId);
+                intent.putExtra("EXTRA_ACTION_ID", action.key);
                 intent.putExtra("EXTRA_ACTION_INDEX", position);
                 intent.putExtra("EXTRA_SENSOR_LIST", flagSensors);
                 requestCode = 1012;
@@ -382,73 +382,73 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
         }
         else if (action instanceof MyActionOnOff) {
             intent = new Intent(getApplicationContext(), ActivityActionOff.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
             // The on or off state travels in value, and case 1005 writes the returned int back
             // into value.
-            intent.putExtra("EXTRA_ACTION_ON", action.value);
-            intent.putExtra("EXTRA_TRANSTIME", action.transitionTime);
+            intent.putExtra("EXTRA_ACTION_ON", action.count);
+            intent.putExtra("EXTRA_TRANSTIME", action.priority);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1005;
         }
         else if (action instanceof MyActionToggle) {
             intent = new Intent(getApplicationContext(), ActivityActionToggle.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
-            intent.putExtra("EXTRA_TRANSTIME", action.transitionTime);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
+            intent.putExtra("EXTRA_TRANSTIME", action.priority);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1015;
         }
         else if (action instanceof MyActionFlash) {
             MyActionFlash myflash = (MyActionFlash) action;
             intent = new Intent(getApplicationContext(), ActivityActionFlash.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
             intent.putExtra("EXTRA_ACTION_MODE", myflash.flashMode);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1003;
         }
         else if (action instanceof MyActionColorloop) {
             intent = new Intent(getApplicationContext(), ActivityActionColorloop.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
-            intent.putExtra("EXTRA_ACTION_ON", action.value);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
+            intent.putExtra("EXTRA_ACTION_ON", action.count);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1002;
         }
         else if (action instanceof MyActionBrightness) {
             intent = new Intent(getApplicationContext(), ActivityActionBrightness.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
-            intent.putExtra("EXTRA_MODE", action.mode);
-            intent.putExtra("EXTRA_VALUE", action.value);
-            intent.putExtra("EXTRA_TRANSTIME", action.transitionTime);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
+            intent.putExtra("EXTRA_MODE", action.index);
+            intent.putExtra("EXTRA_VALUE", action.count);
+            intent.putExtra("EXTRA_TRANSTIME", action.priority);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1000;
         }
         else if (action instanceof MyActionColor) {
             MyActionColor mycolor = (MyActionColor) action;
             intent = new Intent(getApplicationContext(), ActivityActionColor.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
-            intent.putExtra("EXTRA_ACTION_MODE", action.mode);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
+            intent.putExtra("EXTRA_ACTION_MODE", action.index);
             intent.putExtra("EXTRA_COLOR_X", mycolor.colorX);
             intent.putExtra("EXTRA_COLOR_Y", mycolor.colorY);
-            intent.putExtra("EXTRA_TRANSTIME", mycolor.transitionTime);
+            intent.putExtra("EXTRA_TRANSTIME", mycolor.priority);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1001;
         }
         else if (action instanceof MyActionCt) {
             MyActionCt myct = (MyActionCt) action;
             intent = new Intent(getApplicationContext(), ActivityActionCt.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
-            intent.putExtra("EXTRA_ACTION_MODE", action.mode);
-            intent.putExtra("EXTRA_CT", myct.ct);
-            intent.putExtra("EXTRA_TRANSTIME", action.transitionTime);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
+            intent.putExtra("EXTRA_ACTION_MODE", action.index);
+            intent.putExtra("EXTRA_CT", myct.ctValue);
+            intent.putExtra("EXTRA_TRANSTIME", action.priority);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1008;
         }
         else if (action instanceof MyActionHue) {
             MyActionHue myhue = (MyActionHue) action;
             intent = new Intent(getApplicationContext(), ActivityActionHue.class);
-            intent.putExtra("EXTRA_GROUP_ID", action.groupId);
-            intent.putExtra("EXTRA_ACTION_MODE", action.mode);
-            intent.putExtra("EXTRA_HUE", myhue.hue);
-            intent.putExtra("EXTRA_TRANSTIME", action.transitionTime);
+            intent.putExtra("EXTRA_GROUP_ID", action.state);
+            intent.putExtra("EXTRA_ACTION_MODE", myhue.mode);
+            intent.putExtra("EXTRA_HUE", myhue.hueValue);
+            intent.putExtra("EXTRA_TRANSTIME", action.priority);
             intent.putExtra("EXTRA_ACTION_INDEX", position);
             requestCode = 1014;
         }
@@ -462,9 +462,9 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 intent.putExtra("EXTRA_TIMERS_LIST", timerActionsList);
                 // For timers the mode is carried in value, and case 1009 stores the returned
                 // EXTRA_ACTION_MODE back into value.
-                intent.putExtra("EXTRA_ACTION_MODE", action.value);
-                intent.putExtra("EXTRA_ACTION_SECONDS", mytimer.seconds);
-                intent.putExtra("EXTRA_ACTION_ID", mytimer.timerId);
+                intent.putExtra("EXTRA_ACTION_MODE", action.count);
+                intent.putExtra("EXTRA_ACTION_SECONDS", mytimer.duration);
+                intent.putExtra("EXTRA_ACTION_ID", mytimer.scheduleId);
                 intent.putExtra("EXTRA_ACTION_INDEX", position);
                 requestCode = 1009;
             }
@@ -482,8 +482,8 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
             if (stateSensors.size() > 0) {
                 MyActionSensorSwitch myswitch = (MyActionSensorSwitch) action;
                 intent = new Intent(getApplicationContext(), ActivityActionSensorSwitch.class);
-                intent.putExtra("EXTRA_ACTION_VALUE", myswitch.switchValue);
-                intent.putExtra("EXTRA_ACTION_ID", action.actionId);
+                intent.putExtra("EXTRA_ACTION_VALUE", myswitch.flagValue);
+                intent.putExtra("EXTRA_ACTION_ID", action.key);
                 intent.putExtra("EXTRA_ACTION_INDEX", position);
                 intent.putExtra("EXTRA_SENSOR_LIST", stateSensors);
                 requestCode = 1013;
@@ -498,10 +498,10 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
             MyActionUnknown myunknown = (MyActionUnknown) action;
             intent = new Intent(getApplicationContext(), ActivityActionUnknown.class);
 
-            intent.putExtra("EXTRA_ADDRESS", myunknown.address);
+            intent.putExtra("EXTRA_ADDRESS", myunknown.source);
             intent.putExtra("EXTRA_BODY", myunknown.body);
-            intent.putExtra("EXTRA_BODY_PARAM", myunknown.bodyParam);
-            intent.putExtra("EXTRA_METHOD", myunknown.method);
+            intent.putExtra("EXTRA_BODY_PARAM", myunknown.payloadText);
+            intent.putExtra("EXTRA_METHOD", myunknown.kind);
 
             // Request code 1010 has no case in onActivityResult, so whatever this activity returns
             // falls to the default branch. No action index is passed either.
@@ -713,7 +713,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 int transTime = extras.getInt("EXTRA_TRANSTIME", 4);
 
                 MyActionBrightness myaction = new MyActionBrightness(this, groupId, groupName, action, value);
-                myaction.transitionTime = transTime;
+                myaction.priority = transTime;
                 actions.add(myaction); // append new entry (at the end of list)
 
                 break;
@@ -739,11 +739,11 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                     // getAction returns the object held in the list, so the fields are changed in
                     // place and no set call on actions is needed.
                     MyAction myaction = actionAdapter.getAction(pos);
-                    myaction.mode = action;
-                    myaction.value = value;
-                    myaction.groupId = groupId;
-                    myaction.setLabel(groupName);
-                    myaction.transitionTime = transTime;
+                    myaction.index = action;
+                    myaction.count = value;
+                    myaction.state = groupId;
+                    myaction.setValue(groupName);
+                    myaction.priority = transTime;
                 }
                 else {
                     return;
@@ -769,7 +769,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 int transTime = extras.getInt("EXTRA_TRANSTIME", 4);
 
                 MyActionColor myaction = new MyActionColor(this, groupId, groupName, action, colorX, colorY);
-                myaction.transitionTime = transTime;
+                myaction.priority = transTime;
                 actions.add(myaction); // append new entry (at the end of list)
 
                 break;
@@ -795,12 +795,12 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                     // code 1001. The same applies to the casts for codes 1003, 1008, 1009, 1012,
                     // 1013 and 1014.
                     MyActionColor myaction = (MyActionColor) actionAdapter.getAction(pos);
-                    myaction.mode = action;
+                    myaction.index = action;
                     myaction.colorX = colorX;
                     myaction.colorY = colorY;
-                    myaction.groupId = groupId;
-                    myaction.setLabel(groupName);
-                    myaction.transitionTime = transTime;
+                    myaction.state = groupId;
+                    myaction.setValue(groupName);
+                    myaction.priority = transTime;
                 }
                 else {
                     return;
@@ -851,11 +851,11 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                     // This branch checks only groupId and reads pos without testing it against -1.
                     // Cases 1003, 1005, 1006, 1011 and 1015 do the same.
                     MyAction action2 = actionAdapter.getAction(pos);
-                    action2.groupId = groupId;
+                    action2.state = groupId;
                     // The edit path stores the raw int in value, while creation converts it to a
                     // boolean with action > 0.
-                    action2.value = action;
-                    action2.setLabel(groupName);
+                    action2.count = action;
+                    action2.setValue(groupName);
                 }
                 else {
                     return;
@@ -901,9 +901,9 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (groupId.length() > 0) {
                     MyActionFlash action2 = (MyActionFlash) actionAdapter.getAction(pos);
-                    action2.groupId = groupId;
+                    action2.state = groupId;
                     action2.flashMode = action;
-                    action2.setLabel(groupName);
+                    action2.setValue(groupName);
                 }
                 else {
                     return;
@@ -952,11 +952,11 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 // Editing needs a valid index as well as a non-empty ID and name.
                 if (pos > -1 && actionID.length() > 0 && actionName.length() > 0) {
                     MyAction action2 = actionAdapter.getAction(pos);
-                    action2.mode = actionByte;
-                    action2.actionId = actionID;
+                    action2.index = actionByte;
+                    action2.key = actionID;
                     // The name is stored both as actionName and as the displayed label.
-                    action2.actionName = actionName;
-                    action2.setLabel(actionName);
+                    action2.name = actionName;
+                    action2.setValue(actionName);
                 }
                 else {
                     return;
@@ -981,7 +981,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 if (groupId.length() > 0) {
                     // The int from EXTRA_ACTION_ON becomes a boolean: any positive value means on.
                     MyActionOnOff myaction = new MyActionOnOff(this, groupId, groupName, offsetData > 0);
-                    myaction.transitionTime = transTime;
+                    myaction.priority = transTime;
                     actions.add(myaction); // append new entry (at the end of list)
                 }
                 else {
@@ -1006,10 +1006,10 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (groupId.length() > 0) {
                     MyAction action2 = actionAdapter.getAction(pos);
-                    action2.groupId = groupId;
-                    action2.value = action;
-                    action2.setLabel(groupName);
-                    action2.transitionTime = transTime;
+                    action2.state = groupId;
+                    action2.count = action;
+                    action2.setValue(groupName);
+                    action2.priority = transTime;
                 }
                 else {
                     return;
@@ -1054,11 +1054,11 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (sceneID.length() > 0 && sceneName.length() > 0) {
                     MyAction action2 = actionAdapter.getAction(pos);
-                    action2.sceneId = sceneID;
+                    action2.detail = sceneID;
                     // Re-editing a scene also resets the group to "0", the same value used at
                     // creation in case 106.
-                    action2.groupId = "0";
-                    action2.setLabel(sceneName);
+                    action2.state = "0";
+                    action2.setValue(sceneName);
                 }
                 else {
                     return;
@@ -1082,7 +1082,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 int transTime = extras.getInt("EXTRA_TRANSTIME", 4);
 
                 MyActionCt myaction = new MyActionCt(this, groupId, groupName, action, ct);
-                myaction.transitionTime = transTime;
+                myaction.priority = transTime;
                 actions.add(myaction); // append new entry (at the end of list)
 
                 break;
@@ -1104,11 +1104,11 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (pos > -1) {
                     MyActionCt myaction = (MyActionCt) actionAdapter.getAction(pos);
-                    myaction.mode = action;
-                    myaction.ct = ct;
-                    myaction.groupId = groupId;
-                    myaction.setLabel(groupName);
-                    myaction.transitionTime = transTime;
+                    myaction.index = action;
+                    myaction.ctValue = ct;
+                    myaction.state = groupId;
+                    myaction.setValue(groupName);
+                    myaction.priority = transTime;
                 }
                 else {
                     return;
@@ -1159,10 +1159,10 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 // The timer name is not checked, so an empty name replaces the label.
                 if (pos > -1 && timerID.length() > 0) {
                     MyActionTimer action2 = (MyActionTimer) actionAdapter.getAction(pos);
-                    action2.value = action;
-                    action2.timerId = timerID;
-                    action2.seconds = seconds;
-                    action2.setLabel(timerName);
+                    action2.count = action;
+                    action2.scheduleId = timerID;
+                    action2.duration = seconds;
+                    action2.setValue(timerName);
                 }
                 else {
                     return;
@@ -1206,8 +1206,8 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (sceneID.length() > 0 && sceneName.length() > 0) {
                     MyAction action2 = actionAdapter.getAction(pos);
-                    action2.sceneId = sceneID;
-                    action2.setLabel(sceneName);
+                    action2.detail = sceneID;
+                    action2.setValue(sceneName);
                 }
                 else {
                     return;
@@ -1253,10 +1253,10 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (pos > -1 && sensorID.length() > 0 && sensorName.length() > 0) {
                     MyActionSensorSwitch action2 = (MyActionSensorSwitch) actionAdapter.getAction(pos);
-                    action2.switchValue = sensorValue;
-                    action2.actionId = sensorID;
-                    action2.actionName = sensorName;
-                    action2.setLabel(sensorName);
+                    action2.flagValue = sensorValue;
+                    action2.key = sensorID;
+                    action2.name = sensorName;
+                    action2.setValue(sensorName);
                 }
                 else {
                     return;
@@ -1302,9 +1302,9 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 if (pos > -1 && sensorID.length() > 0 && sensorName.length() > 0) {
                     MyActionFlag action2 = (MyActionFlag) actionAdapter.getAction(pos);
                     action2.flagValue = flagValue;
-                    action2.actionId = sensorID;
-                    action2.actionName = sensorName;
-                    action2.setLabel(sensorName);
+                    action2.key = sensorID;
+                    action2.name = sensorName;
+                    action2.setValue(sensorName);
                 }
                 else {
                     return;
@@ -1328,7 +1328,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 int transTime = extras.getInt("EXTRA_TRANSTIME", 4);
 
                 MyActionHue myaction = new MyActionHue(this, groupId, groupName, action, hue);
-                myaction.transitionTime = transTime;
+                myaction.priority = transTime;
                 actions.add(myaction); // append new entry (at the end of list)
 
                 break;
@@ -1351,10 +1351,10 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
                 if (pos > -1) {
                     MyActionHue myaction = (MyActionHue) actionAdapter.getAction(pos);
                     myaction.mode = action;
-                    myaction.hue = hue;
-                    myaction.groupId = groupId;
-                    myaction.setLabel(groupName);
-                    myaction.transitionTime = transTime;
+                    myaction.hueValue = hue;
+                    myaction.state = groupId;
+                    myaction.setValue(groupName);
+                    myaction.priority = transTime;
                 }
                 else {
                     return;
@@ -1379,7 +1379,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (groupId.length() > 0) {
                     MyActionToggle myaction = new MyActionToggle(this, groupId, groupName);
-                    myaction.transitionTime = transTime;
+                    myaction.priority = transTime;
                     actions.add(myaction); // append new entry (at the end of list)
                 }
                 else {
@@ -1405,9 +1405,9 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
 
                 if (groupId.length() > 0) {
                     MyAction action2 = actionAdapter.getAction(pos);
-                    action2.groupId = groupId;
-                    action2.setLabel(groupName);
-                    action2.transitionTime = transTime;
+                    action2.state = groupId;
+                    action2.setValue(groupName);
+                    action2.priority = transTime;
                 }
                 else {
                     return;

@@ -176,7 +176,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
         adapter.addSection(header);
 
         // Then for every button, one action block and some more settings for the rotary
-        for (ArrayList<?> condition : sensor.conditionGroups) {
+        for (ArrayList condition : (ArrayList<ArrayList>) sensor.rules) {
 
             // The default text and icon for the regular branches
             title = getString(R.string.wlist_title_action_item);
@@ -222,7 +222,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
 
             // The selectable item for this button
             ArrayList<NamedItem> items = new ArrayList<>();
-            final NamedItem entry = new NamedItem(title, subTitle, sensor.getLabel(appData, count), resource);
+            final NamedItem entry = new NamedItem(title, subTitle, sensor.getButtonLabel(appData, count), resource);
             entry.setOrder(order);
             // The listener reads this entry rather than its item argument, so count ties the row
             // back to its button index.
@@ -230,7 +230,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
             items.add(entry);
 
             // The actual adapter for the list
-            final String buttonName = sensor.getLabel(appData, count);
+            final String buttonName = sensor.getButtonLabel(appData, count);
             // One adapter per button, each forming its own section in the outer adapter.
             final SelectableListAdapter3 selectableListAdapter = new SelectableListAdapter3(appData, items, buttonName, "", sensor.getIconResource(appData, count), 0,
                     R.layout.listview_clock,R.layout.layout_list_item_selectable, true);
@@ -271,7 +271,7 @@ public class ActivitySwitchLayerConfig extends BaseActivity2 {
 
         }
         // The editor for the rotary part of the switch
-        MySensorRotary2023 rotarySensor = (MySensorRotary2023)appData.getSelectedBridge().getSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.sensorId);
+        MySensorRotary2023 rotarySensor = (MySensorRotary2023)appData.getSelectedBridge().getSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.shortUniqueId);
         // The rotary is looked up by class simple name and this switch's sensor id. When it is
         // null the rotary row is left out.
         if (rotarySensor != null) {

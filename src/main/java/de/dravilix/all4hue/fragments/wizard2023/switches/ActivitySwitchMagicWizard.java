@@ -221,14 +221,14 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
 
         Bundle b = getIntent().getExtras();
 
-        MySensorSwitch2023 sensor = (MySensorSwitch2023) appData.getSelectedBridge().findSensorById(b.getString("EXTRA_SENSOR_ID"));
+        MySensorSwitch2023 sensor = (MySensorSwitch2023) appData.getSelectedBridge().getSensorById(b.getString("EXTRA_SENSOR_ID"));
         // The rotary sensor is looked up by the switch's short unique id and may be absent. The
         // rule builder checks it for null.
-        MySensorRotary2023 rotary = (MySensorRotary2023) appData.getSelectedBridge().findSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.shortUniqueId);
+        MySensorRotary2023 rotary = (MySensorRotary2023) appData.getSelectedBridge().getSensorByType(MySensorRotary2023.class.getSimpleName(), sensor.shortUniqueId);
 
         wizardState = new RuleConfig(sensor, rotary);
 
-        p1((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         pager = findViewById(R.id.pager_wizard);
         // Swiping is disabled so pages change only through the menu, where each page's isEditable
@@ -240,8 +240,8 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
         pagerAdapter = new WizardPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
 
-        g1().s(true);
-        g1().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(String.format(
                 Locale.ROOT,
@@ -413,7 +413,7 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
                     uploadTo,
                     appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
-                        public void onResult(String request, int result, String response) {
+                        public void onStatus(String request, int result, String response) {
                             if(result == 0) {
                                 //
                                 // increment wizard progress
@@ -489,7 +489,7 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
                     request,
                     appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
-                        public void onResult(String request, int result, String response) {
+                        public void onStatus(String request, int result, String response) {
                             String id = "";
 
                             if(result == 0) {
@@ -949,7 +949,7 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
                     request,
                     appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
-                        public void onResult(String request, int result, String response) {
+                        public void onStatus(String request, int result, String response) {
                             String id = "";
 
                             if(result == 0) {
@@ -1062,7 +1062,7 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
                     request,
                     appData.getSelectedBridge().getSettings().supportsHttps(),
                     new StatusCallback() {
-                        public void onResult(String request, int result, String response) {
+                        public void onStatus(String request, int result, String response) {
                             String id = "";
 
                             if(result == 0) {
@@ -1126,9 +1126,9 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
         // A supported sensor needs only the main holder to be ready. Other sensors also need
         // extended support, otherwise the prerequisites dialog closes the wizard.
         if(wizardState.getSwitchSensor().isSupported()) {
-            ok = appData.licenseManager.isReady();
+            ok = appData.licenseManager.isAdvancedOrAdmin();
         } else {
-            ok = appData.licenseManager.isReady() && appData.licenseManager.hasExtendedSupport();
+            ok = appData.licenseManager.isAdvancedOrAdmin() && appData.licenseManager.isSupport();
         }
 
         if(ok) {
@@ -1176,7 +1176,7 @@ public class ActivitySwitchMagicWizard extends BaseActivity2 {
         }
 
         @Override
-        public boolean containsItemId(long id) {
+        public boolean containsItem(long id) {
             // Only the current mode's pages count as present, so after a mode change the pager
             // discards fragments of the other row.
             boolean r = false;

@@ -3,7 +3,7 @@
 # with Debian's aapt, joins each AAR's classes to target/classes and writes Robolectric's test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/aars $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 res=() pkgs=()
 for a in $T/aar-files/*.aar; do
@@ -33,6 +33,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -F $T/resources.ap_ --extra-packages "$extra"
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=de.dravilix.all4hue
 EOT

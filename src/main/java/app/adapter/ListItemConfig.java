@@ -61,6 +61,12 @@ public class ListItemConfig {
             return this;
         }
 
+        /** Layout of the list footer. */
+        public Builder setFooterLayout(int resId) {
+            footerLayoutRes = resId;
+            return this;
+        }
+
         /**
          * Reconstruct the configurations object based on his builder delegate.
          *

@@ -80,6 +80,11 @@ public abstract class StatefulAdapter {
 		headerShown = enabled;
 	}
 
+	/** Set to <code>true</code> to show the footer area in the list view. */
+	public final void setFooterShown(boolean enabled) {
+		footerShown = enabled;
+	}
+
 	/**
 	 * Overwrite this to decide if a certain view of the list can be selected by the user.
 	 *

@@ -170,7 +170,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
       {
          if (this.state.appData.getSettings().getStatus() == 0)
          {
-            if (this.state.appData.getSettings().hasUser())
+            if (this.state.appData.getSettings().getAppKey().length() > 0)
             {
                // From Android 13 (TIRAMISU) on, WRITE_EXTERNAL_STORAGE is not checked at all.
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)

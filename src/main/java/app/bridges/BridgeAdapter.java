@@ -34,6 +34,16 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
         void bindHolder(BridgeHolder holder, BridgeInfo item, int position);
     }
 
+    /** Told when a row's options button (btn_options, btn_options_select) is tapped. */
+    public interface OnBridgeMenuListener {
+        void onBridgeMenuClick(BridgeInfo item, int position, int id);
+    }
+
+    /** Told when a view of the footer (text_add, text_search) is tapped. */
+    public interface OnFooterListener {
+        void onFooterClicked(int id);
+    }
+
     public static class BridgeHolder extends RecyclerView.ViewHolder {
         public final CardView card;
         public final ImageView iconView;
@@ -59,6 +69,8 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
     private final GlobalData globalData;
     private OnBridgeClickListener listener = null;
     private BindListener bindListener = null;
+    private OnBridgeMenuListener menuListener = null;
+    private OnFooterListener footerListener = null;
     private boolean selectable = false;
 
     public BridgeAdapter(Context context, String title, String subtitle, List items) {
@@ -71,7 +83,8 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
 
     /** itemLayout must hold the views of acts_bridge_item. */
     public BridgeAdapter(Context context, String title, String subtitle, List items, int itemLayout) {
-        super(new ListItemConfig.Builder(itemLayout).setHeaderLayout(R.layout.acts_bridge_header).build());
+        super(new ListItemConfig.Builder(itemLayout).setHeaderLayout(R.layout.acts_bridge_header).setFooterLayout(R.layout.acts_bridge_footer).build());
+        setFooterShown(false);
         this.globalData = (GlobalData) context.getApplicationContext();
         this.title = title;
         this.subtitle = subtitle;
@@ -82,6 +95,14 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
     public void setClickListener(OnBridgeClickListener listener) { this.listener = listener; }
 
     public void setBindListener(BindListener bindListener) { this.bindListener = bindListener; }
+
+    public void setMenuListener(OnBridgeMenuListener menuListener) { this.menuListener = menuListener; }
+
+    /** The footer row with the add and search entries is shown while a footer listener is set. */
+    public void setFooterListener(OnFooterListener footerListener) {
+        this.footerListener = footerListener;
+        setFooterShown(footerListener != null);
+    }
 
     public void setSelectable(boolean selectable) { this.selectable = selectable; }
 
@@ -121,6 +142,14 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
+        for (int id : new int[]{R.id.text_add, R.id.text_search}) {
+            View v = holder.itemView.findViewById(id);
+            if (v != null) v.setOnClickListener(this);
+        }
+    }
+
+    @Override
     public void onBindLoaded(RecyclerView.ViewHolder holder, int position) {
         BridgeInfo item = items.get(position);
         BridgeHolder h = (BridgeHolder) holder;
@@ -132,12 +161,25 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
         h.checkView.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
         h.card.setTag(position);
         h.card.setOnClickListener(this);
+        for (int id : new int[]{R.id.btn_options, R.id.btn_options_select}) {
+            View v = h.itemView.findViewById(id);
+            if (v == null) continue;
+            v.setTag(position);
+            v.setOnClickListener(this);
+        }
         if (bindListener != null) bindListener.bindHolder(h, item, position);
     }
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.text_add || view.getId() == R.id.text_search) {
+            if (footerListener != null) footerListener.onFooterClicked(view.getId());
+            return;
+        }
         int position = (Integer) view.getTag();
-        if (listener != null && position < items.size()) listener.onBridgeClick(items.get(position), position, view.getId());
+        if (position >= items.size()) return;
+        if (view.getId() == R.id.btn_options || view.getId() == R.id.btn_options_select) {
+            if (menuListener != null) menuListener.onBridgeMenuClick(items.get(position), position, view.getId());
+        } else if (listener != null) listener.onBridgeClick(items.get(position), position, view.getId());
     }
 }

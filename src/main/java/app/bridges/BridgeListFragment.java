@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.adapter.ActionRowAdapter;
 import app.adapter.FlexItemAdapter;
 import app.adapter.ItemAdapter;
-import app.bridges.adapter.BridgeAdapter;
+import app.bridges.BridgeAdapter;
 import app.hue.ui.ColorOption;
 import app.hue.ui.IdLabel;
 import app.hue.ui.MessageDialogFragment;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class BridgeListFragment extends BaseFragment
         implements BridgeAdapter.OnBridgeMenuListener, BridgeAdapter.OnFooterListener,
-        BridgeAdapter.OnBridgeBindListener, ActionRowAdapter.ButtonListener,
+        BridgeAdapter.BindListener, ActionRowAdapter.ButtonListener,
         FlexItemAdapter.OnFlexItemClickListener {
 
     // Views & Items
@@ -610,7 +610,7 @@ public class BridgeListFragment extends BaseFragment
             public void run() {
                 bridges.clear();
                 bridges = BridgeInfo.loadAll(globalData);
-                bridgeAdapter.setBridges(bridges);
+                bridgeAdapter.setItems(bridges);
                 adapterManager.notifyDataSetChanged();
                 recyclerView.invalidate();
             }});
@@ -683,7 +683,7 @@ public class BridgeListFragment extends BaseFragment
                                 newBridge.getSettings().setSerialNumber(bridge.host);
                                 newBridge.getSettings().setMacRaw(bridge.macAddress);
                                 newBridge.getSettings().setAppKey(bridge.serialNumber);
-                                newBridge.getSettings().setClientKey(bridge.version);
+                                newBridge.getSettings().setSessionId(bridge.version);
                                 newBridge.getSettings().name = bridge.name;
                                 newBridge.getSettings().modelId = bridge.meta;
                                 globalData.addBridge(newBridge);
@@ -888,7 +888,7 @@ public class BridgeListFragment extends BaseFragment
                             }
                         };
 
-                        BridgeConfigTask.ConfigParams params = new BridgeConfigTask.Request(
+                        BridgeConfigTask.Request params = new BridgeConfigTask.Request(
                                 bridge.getSettings().getSerialNumber(),
                                 bridge.getSettings().getPort(),
                                 bridge.getSettings().getAppKey(),
@@ -991,7 +991,7 @@ public class BridgeListFragment extends BaseFragment
                                     globalData.saveAll();
                                     bridges.clear();
                                     bridges = BridgeInfo.loadAll(globalData);
-                                    bridgeAdapter.setBridges(bridges);
+                                    bridgeAdapter.setItems(bridges);
                                     adapterManager.notifyDataSetChanged();
                                     recyclerView.invalidate();
                                 }
@@ -1009,7 +1009,7 @@ public class BridgeListFragment extends BaseFragment
                                     globalData.saveAll();
                                     bridges.clear();
                                     bridges = BridgeInfo.loadAll(globalData);
-                                    bridgeAdapter.setBridges(bridges);
+                                    bridgeAdapter.setItems(bridges);
                                     adapterManager.notifyDataSetChanged();
                                     recyclerView.invalidate();
                                 }
@@ -1569,15 +1569,15 @@ public class BridgeListFragment extends BaseFragment
         // The colour tells bridge types apart: type 0 uses color_bridge1 and any other type uses
         // color_bridge2. Text is opaque white, ARGB 0xFFFFFFFF.
         if (bridge.type==0)
-            holder.background.setBackgroundColor(getResources().getColor(R.color.color_bridge1));
+            holder.card.setCardBackgroundColor(getResources().getColor(R.color.color_bridge1));
         else
-            holder.background.setBackgroundColor(getResources().getColor(R.color.color_bridge2));
-        holder.nameText.setText(bridge.name);
-        holder.nameText.setTextColor(0xFFFFFFFF);
-        holder.hostText.setText(bridge.host);
-        holder.hostText.setTextColor(0xFFFFFFFF);
-        holder.subtitleText.setText(bridge.subtitle);
-        holder.subtitleText.setTextColor(0xFFFFFFFF);
+            holder.card.setCardBackgroundColor(getResources().getColor(R.color.color_bridge2));
+        holder.nameView.setText(bridge.name);
+        holder.nameView.setTextColor(0xFFFFFFFF);
+        holder.addressView.setText(bridge.host);
+        holder.addressView.setTextColor(0xFFFFFFFF);
+        holder.statusView.setText(bridge.subtitle);
+        holder.statusView.setTextColor(0xFFFFFFFF);
     }
 
     /**

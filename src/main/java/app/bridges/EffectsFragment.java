@@ -168,7 +168,7 @@ public class EffectsFragment
                 if( fw_major >=2 || (fw_major == 1 && fw_minor>=22) )
                 {   // Version mindestens 1.22, somit sind Effekte erlaubt
                     // prüfen, ob der Effect sich auch anmelden kann...
-                    if( selectedBridge.getSettings().getEntertainmentUser().length() == 0 )
+                    if( selectedBridge.getSettings().getSessionId().length() == 0 )
                     {   // ...der Effect muss erst angemeldet werden:
                         MessageDialogFragment msg = MessageDialogFragment
                                 .createSimple( getActivity(), selectedBridge.getSettings().name,
@@ -257,7 +257,7 @@ public class EffectsFragment
     public void refreshList()
     {
         // Liste mit den Effekten aktualisieren
-        effectAdapter.setEffects( effectList );
+        effectAdapter.updateEffects( effectList );
         adapterWrapper.notifyDataSetChanged();
         recyclerView.invalidate();
 
@@ -419,7 +419,7 @@ public class EffectsFragment
                     return;
                 else
                 {
-                    pushBridge.getSettings().setEntertainmentUser(uname);
+                    pushBridge.getSettings().setAppKey(uname);
                     pushBridge.getSettings().setSessionId(ckey);
                 }
                 globalData.saveAll();

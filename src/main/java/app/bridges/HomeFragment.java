@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements
 			if ("ACTION_UPDATE_RESOURCES".equalsIgnoreCase(intent.getAction())) {
 				// if we got called to refresh see if we need to do anything
 				updateView(device.getSettings());
-				if (device.getSettings().getPendingCount() == 0) {
+				if (device.getSettings().getStatus() == 0) {
 					// refresh the display once nothing is pending anymore
 					refreshOnUiThread();
 				}
@@ -733,7 +733,7 @@ public class HomeFragment extends BaseFragment implements
 		itemList.add(new IdLabel(context.getString(2132019172), 2131231017, 1));
 
 		// the dynamic variant is only offered for scenes with group lights
-		if (selectedScene.hasGroupLights() && device.getSettings().isEnabled()) {
+		if (selectedScene.hasGroupLights() && device.getSettings().modeV2) {
 			// Entry 2 may be missing, so entry ids 1 to 4 are not list positions.
 			itemList.add(new IdLabel(context.getString(2132019173), 2131231017, 2));
 		}
@@ -771,7 +771,7 @@ public class HomeFragment extends BaseFragment implements
 			// The remaining time is added only for active timers, and only when the countdown text
 			// is non-empty.
 			String text = selectedAlarm.getCountdownText(context,
-																									 device.getSettings().getCurrentTime());
+																									 device.getSettings().localTime);
 			if (text.length() > 0) {
 				intent2.putExtra("EXTRA_INFO", text);
 			}
@@ -1103,7 +1103,7 @@ public class HomeFragment extends BaseFragment implements
 																 context, selectedScene.description, false, "", 3);
 					} else if (selectedScene.lights != null && selectedScene.lights.length > 0) {
 						for (int i = 0; i < selectedScene.lights.length; i++) {
-							final String lightId = selectedScene.lights[i].getValue();
+							final String lightId = selectedScene.lights[i].getName();
 							LightInfo.sendEnabled(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(),
 																context, lightId, false, "", 3);
 						}

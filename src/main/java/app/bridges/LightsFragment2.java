@@ -396,7 +396,7 @@ public class LightsFragment2 extends BaseFragment
 
 				globalData.logContent("action","light_delete");
 
-				LightInfo.sendDelete(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
+				LightInfo.sendSelect(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
 						context, pendingLightId, "ACTION_UPDATE_RESOURCES", 3);
 
 				pendingLightId = "";
@@ -774,7 +774,7 @@ public class LightsFragment2 extends BaseFragment
 	@Override
 	public void onItemClick(ColorOption selItem, int position, int pFlags, int[] adapterVerSize, int draggedToPosition) {
 
-		switch (selItem.getId()) {
+		switch (selItem.getSecondaryValue()) {
 
 			// group by rooms
 			case 1: {
@@ -1107,7 +1107,7 @@ public class LightsFragment2 extends BaseFragment
 						// The index refers to groupLights as it was when showEffectsMenu built the
 						// list.
 						String effect = (String) selectedLight.groupLights.get(selectedItem);
-						LightInfo.sendSelect(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(),
+						LightInfo.sendEffectStatus(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(),
 								globalData.getSelectedBridgeId(),context, selectedLight.groupName, effect,
 								"ACTION_UPDATE_RESOURCES", 3);
 					}

@@ -77,7 +77,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                 updateView(device.getSettings());
 
                 // rebuild the list only if there are no errors
-                if (device.getSettings().getErrorCount() != 0)
+                if (device.getSettings().getStatus() != 0)
                     return;
 
             } else if (intentAction.equals("ACTION_UPDATE_GROUP_0")) {
@@ -132,7 +132,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
      * extras; type 0 uses request 3000.
      */
     private void openNewGroupEditor() {
-        if (device.getSettings().getErrorCount() > 0) {
+        if (device.getSettings().getStatus() > 0) {
             MessageDialogFragment dialogX = MessageDialogFragment.createFromResources( getActivity(), R.string.dialog_no_scanned_found_title,  R.string.dialog_no_scanned_found_text);
             dialogX.setNegativeButton( R.string.button_ok, null);
             dialogX.showDialog(getFragmentManager());
@@ -163,7 +163,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
      * Same gates as openNewGroupEditor; group type 1 (room) with request 3010.
      */
     private void openNewRoomEditor() {
-        if (device.getSettings().getErrorCount() > 0) {
+        if (device.getSettings().getStatus() > 0) {
             MessageDialogFragment dialogX = MessageDialogFragment.createFromResources( getActivity(), R.string.dialog_no_scanned_found_title,  R.string.dialog_no_scanned_found_text);
             dialogX.setNegativeButton( R.string.button_ok, null);
             dialogX.showDialog(getFragmentManager());
@@ -193,7 +193,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
      * Same gates again; group type 3 (zone) with request 3020.
      */
     private void openNewZoneEditor() {
-        if (device.getSettings().getErrorCount() > 0) {
+        if (device.getSettings().getStatus() > 0) {
             MessageDialogFragment dialogX = MessageDialogFragment.createFromResources( getActivity(), R.string.dialog_no_scanned_found_title,  R.string.dialog_no_scanned_found_text);
             dialogX.setNegativeButton( R.string.button_ok, null);
             dialogX.showDialog(getFragmentManager());
@@ -277,7 +277,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         // always add the item for new groups, rooms and zones only if supported
         list.add(new IdLabel(context.getString(R.string.action_group_new), R.drawable.icon_action_add, 0));
 
-        if(device != null && device.getSettings().isSupported()) {
+        if(device != null && device.getSettings().supportsFeature33()) {
             list.add(new IdLabel(context.getString(R.string.action_zone_add), R.drawable.icon_action_add, 6));
             list.add(new IdLabel(context.getString(R.string.action_room_add), R.drawable.icon_action_add, 1));
         }

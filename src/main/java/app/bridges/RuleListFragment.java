@@ -98,7 +98,7 @@ public class RuleListFragment extends BaseFragment implements
 				updateView(device.getSettings());
 
 				// Rebuild the list if the settings count is zero
-				if (device.getSettings().getCount() == 0) {
+				if (device.getSettings().getStatus() == 0) {
 					refreshOnUiThread();
 				}
 			}
@@ -148,7 +148,7 @@ public class RuleListFragment extends BaseFragment implements
 	private void openGroupingEditor() {
 
 		// Exit and display a message if the Bridge settings count is above zero
-		if (device.getSettings().getCount() > 0) {
+		if (device.getSettings().getStatus() > 0) {
 			MessageDialogFragment dlg = MessageDialogFragment.createFromResources(getActivity(), R.string.message_title_special, R.string.message_instructions_newhueapp);
 			dlg.setNegativeButton(R.string.button_close, null);
 			dlg.showDialog(getFragmentManager());
@@ -203,7 +203,7 @@ public class RuleListFragment extends BaseFragment implements
 	private void openNewRule() {
 
 		// Exit and display a message if the Bridge settings count is above zero
-		if (device.getSettings().getCount() > 0) {
+		if (device.getSettings().getStatus() > 0) {
 			MessageDialogFragment dlg = MessageDialogFragment.createFromResources(getActivity(), R.string.message_title_special, R.string.message_instructions_newhueapp);
 			dlg.setNegativeButton(R.string.button_close, null);
 			dlg.showDialog(getFragmentManager());
@@ -728,7 +728,7 @@ public class RuleListFragment extends BaseFragment implements
 			if (selectedId <= -1) return;
 
 			// Exit and display a message if the Bridge settings count is above zero
-			if (device.getSettings().getCount() > 0) {
+			if (device.getSettings().getStatus() > 0) {
 				MessageDialogFragment dlg = MessageDialogFragment.createFromResources(getActivity(), R.string.message_title_special, R.string.message_instructions_newhueapp);
 				dlg.setNegativeButton(R.string.button_close, null);
 				dlg.showDialog(getFragmentManager());

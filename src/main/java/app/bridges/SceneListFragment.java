@@ -252,7 +252,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		// Must pair with the registration in onResume; the receiver is registered only while the
 		// fragment is resumed.
 		getActivity().unregisterReceiver(updateReceiver);
-		globalData.releaseResources();
+		globalData.saveAll();
 		super.onPause();
 	}
 
@@ -443,7 +443,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		// Prepare entries
 		ArrayList<IdLabel> items = new ArrayList<>();
 		items.add(new IdLabel(context.getString(R.string.dialog_add_scene_light_title), R.drawable.scenes24_add, 0));
-		if ((device != null) && (device.getSettings().supportsGroupScenes()))
+		if ((device != null) && (device.getSettings().supportsFeature28()))
 			items.add(new IdLabel(context.getString(R.string.dialog_add_scene_group_title), R.drawable.scenes24_add, 1));
 		items.add(new IdLabel(context.getString(R.string.dialog_add_scene_getcolors_title), 2131230997, 2));
 		// The checkbox icons show the current state of the toggles they flip.
@@ -1167,7 +1167,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 								} else {
 									if (selectedScene.lights != null && selectedScene.lights.length > 0) {
 										for (int i = 0; i < selectedScene.lights.length; i++) {
-											String lid = selectedScene.lights[i].getLightId();
+											String lid = selectedScene.lights[i].getName();
 											LightInfo.sendEnabled(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(), device.getSettings().getMacRaw(), context, lid, false, "", 3);
 										}
 									}
@@ -1449,7 +1449,7 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 				// Send the order
 				if (sceneName.length() > 0) {
 					globalData.logContent("action", "scene_edit");
-					Scene.sendSceneGroupUpdate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.code, sceneName, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
+					Scene.sendSceneLightsV2(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgePort(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context, selectedScene.group.code, sceneName, lights, transTime, "ACTION_UPDATE_RESOURCES", 3);
 				}
 				break;
 			}

@@ -23,7 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.adapter.ActionRowAdapter;
 import app.adapter.FlexItemAdapter;
 import app.adapter.ItemAdapter;
-import schedules.AlarmListAdapter;
+import app.alarms.AlarmListAdapter;
 import app.hue.ui.ColorOption;
 import app.hue.ui.IdLabel;
 import app.hue.ui.MessageDialogFragment;
@@ -42,7 +42,6 @@ import java.util.ArrayList;
 public class SchedulesFragment extends BaseFragment
 		implements
 			BottomNavigationView.OnNavigationItemSelectedListener,
-		    AlarmListAdapter.ScheduleListener,
 			AlarmListAdapter.ScheduleItemListener,
 			ActionRowAdapter.ButtonListener,
 			FlexItemAdapter.OnFlexItemClickListener
@@ -72,7 +71,7 @@ public class SchedulesFragment extends BaseFragment
 				updateView(device.getSettings());
 
 				// reload schedules only in mode 0
-				if (device.getSettings().getMode() == 0) reloadSchedules();
+				if (device.getSettings().getStatus() == 0) reloadSchedules();
 			}
 		}
 	};
@@ -424,7 +423,7 @@ public class SchedulesFragment extends BaseFragment
 		if (id == 2131427745) {
 			// In any mode above 0 the editor is blocked and an explanatory dialog is shown
 			// instead.
-			if (device.getSettings().getMode() > 0) {
+			if (device.getSettings().getStatus() > 0) {
 				MessageDialogFragment dialog = MessageDialogFragment.createFromResources(
 						getActivity(), 2132017604, 2132017603);
 				dialog.setNegativeButton(2132017786, null);
@@ -580,7 +579,7 @@ public class SchedulesFragment extends BaseFragment
 				switch (id) {
 					case 0:
 						// Same mode guard as onAddButtonClick, so the popup cannot bypass it.
-						if (device.getSettings().getMode() > 0) {
+						if (device.getSettings().getStatus() > 0) {
 							MessageDialogFragment dialog = MessageDialogFragment.createFromResources(
 									getActivity(), 2132017604,
 									2132017603);
@@ -781,7 +780,6 @@ public class SchedulesFragment extends BaseFragment
 		flexAdapter.setListener(this);
 		concatAdapter.addSection(flexAdapter);
 		scheduleAdapter = new AlarmListAdapter(context, schedulesList, alarmMode);
-		scheduleAdapter.setScheduleListener(this);
 		scheduleAdapter.setScheduleItemListener(this);
 		// Sections appear in the order added: optional info card, buttons, then the schedules.
 		concatAdapter.addSection(scheduleAdapter);

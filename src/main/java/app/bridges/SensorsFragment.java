@@ -954,9 +954,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             MySensorSwitch2023 selector = (MySensorSwitch2023) sensor;
 
             MyConditionSwitch2023 baseCon1 = new MyConditionSwitch2023(context, sensor.name, sensor.bridgeUsername,
-                    selector.eventConfig);
+                    selector.mode);
             MyConditionSwitch2023 baseCon2 = new MyConditionSwitch2023(context, sensor.name, sensor.bridgeUsername,
-                    conditionValue, selector.rules, selector.eventConfig);
+                    conditionValue, selector.rules, selector.mode);
 
             // Type 1 builds two rules with the same switch trigger. One requires the group in
             // state 0 and switches it on. The other requires state 1 and switches it off. The

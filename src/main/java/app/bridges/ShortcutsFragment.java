@@ -1069,7 +1069,7 @@ public class ShortcutsFragment extends BaseFragment
                 // user needs permission on the current bridge
                 Bridge b1 = globalData.getSelectedBridge();
                 // Restriction level above 0 blocks creating a new action on this bridge.
-                if (b1.getSettings().getRestrictionLevel() > 0) {
+                if (b1.getSettings().getStatus() > 0) {
                   msgFragment = MessageDialogFragment.createFromResources(getActivity(), R.string.permissions_title, R.string.permissions_info);
                   msgFragment.setNegativeButton(R.string.hint_okay, null);
                   msgFragment.showDialog(getFragmentManager());
@@ -1096,7 +1096,7 @@ public class ShortcutsFragment extends BaseFragment
                 Bridge sel = globalData.findBridgeByName(pendingAccessPoint.macAddress);
                 // Same restriction check as the single-bridge path, here applied to the chosen
                 // bridge.
-                if (sel.getSettings().getRestrictionLevel() > 0) {
+                if (sel.getSettings().getStatus() > 0) {
                   msgFragment = MessageDialogFragment.createFromResources(getActivity(), R.string.permissions_title, R.string.permissions_info);
                   msgFragment.setNegativeButton(R.string.hint_okay, null);
                   msgFragment.showDialog(getFragmentManager());

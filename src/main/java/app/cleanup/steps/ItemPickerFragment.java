@@ -122,7 +122,7 @@ public class ItemPickerFragment extends WizardStepFragment implements BridgeAdap
         // Leaving the page needs a bridge, and its version check must return 0. Otherwise a toast
         // is shown and the wizard stays here.
         if (state.bridge != null) {
-            int minVersion = state.bridge.getSettings().getVersionCheck();
+            int minVersion = state.bridge.getSettings().supportsFeature33() ? 0 : 1;
             if (minVersion == 0) {
                 return true;
             }

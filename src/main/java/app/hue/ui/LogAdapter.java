@@ -59,8 +59,8 @@ public class LogAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void z(RecyclerView parent) {
-        super.z(parent);
+    public void onAttachedToRecyclerView(RecyclerView parent) {
+        super.onAttachedToRecyclerView(parent);
     }
 
     /**

@@ -26,7 +26,7 @@ public class SwitchSensor extends MySensor {
                 bReachable);
 
         pressed = false;
-        model = sModel;
+        modelId = sModel;
         serial = aSerialNumber;
         // Assigned before parseLastUpdated() runs, so that call works on this sensor's text.
         lastUpdatedText = aLastUpdated;

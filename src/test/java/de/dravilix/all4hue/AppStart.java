@@ -40,6 +40,7 @@ public class AppStart {
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        new java.io.File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/start-" + kind + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -93,7 +93,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
    private void applySettings() {
       // Without configured settings, nothing is saved and the dialog's only button closes the
       // screen.
-      if (this.app.preferences.isConfigured()) {
+      if (this.app.licenseManager.isAdvanced()) {
          int normalPortValue = 0;
          int securePortValue;
          boolean invalid;
@@ -119,8 +119,8 @@ public class ActivityBridgeExpert extends BaseActivity2 {
                bridge.getSettings().httpsPort = securePortValue;
                // Option position 0 means true. The first access option is direct, and the first v1
                // option is allow.
-               bridge.getSettings().directAccess = this.accessMode == 0;
-               bridge.getSettings().v1Enabled = this.v2Mode == 0;
+               bridge.getSettings().useHttps = this.accessMode == 0;
+               bridge.getSettings().modeV2 = this.v2Mode == 0;
                this.finish();
             }
          }

@@ -52,7 +52,7 @@ public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickL
 //--------------------------------------------------------------------------------------------------
     private void fetchState(String group) {
 //--------------------------------------------------------------------------------------------------
-        Group.requestState(ip, username, mac, this.getApplicationContext(), group, true, "", 0);
+        Group.sendGroupRequest(ip, username, mac, this.getApplicationContext(), group, "", 0);
     }
 
     
@@ -106,7 +106,7 @@ public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickL
                         // selector and the hub all hold the same value.
                         group.setColorTemp(ct);
                         colorTempSelection.setMarker(0, ct, true, true);
-                        Group.sendColorTemp(ip, username, mac, getApplicationContext(), group.id, ct, "", 0);
+                        Group.sendColorTemperature(ip, username, mac, getApplicationContext(), group.id, ct, "", 0);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.color_selection_ct_error, Toast.LENGTH_LONG).show();                                                                                
                     }
@@ -140,7 +140,7 @@ public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickL
         // Called only when the marker is released, not while dragging, so one drag sends one
         // request. The local copy is updated too, so back returns the latest value.
         group.setColorTemp(ct);
-        Group.sendColorTemp(ip, username, mac, this.getApplicationContext(), group.id, ct, "", 0);            
+        Group.sendColorTemperature(ip, username, mac, this.getApplicationContext(), group.id, ct, "", 0);            
     }
     
     

@@ -53,7 +53,7 @@ public class ActivityGroupXy extends base.BaseActivity2
 //--------------------------------------------------------------------------------------------------
     private void fetchState(String light) {
 //--------------------------------------------------------------------------------------------------
-        Group.requestState(ip, username, mac, this.getApplicationContext(), light, true, "", 0);
+        Group.sendGroupRequest(ip, username, mac, this.getApplicationContext(), light, "", 0);
     }
 
     

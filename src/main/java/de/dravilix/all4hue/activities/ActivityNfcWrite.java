@@ -286,7 +286,7 @@ public class ActivityNfcWrite extends base.BaseActivity2 implements View.OnClick
 					msg = String.format(getString(R.string.nfc_write_success), scene.name);
 					
 					// Storage is saved only after a successful write.
-					globalData.storage.save();
+					globalData.saveAll();
             		
             	} else {
             		

@@ -1843,7 +1843,7 @@ public class ActivityRuleNewEdit
             }
             conditionsAdapter.setItems(conditions);
             // notify adapters for visual refresh
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // The popup branches return before the shared tail, so they redraw and set hasChanges
             // themselves.
             recyclerView.invalidate();

@@ -23,7 +23,7 @@ import model.Scene;
 import app.hue.ui.Schedule;
 import app.adapter.ItemAdapter;
 import app.list.GroupAdapter;
-import schedulelist.AlarmListAdapter;
+import app.alarms.AlarmListAdapter;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.components.MyRecyclerView2023;
@@ -70,7 +70,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 
 			// Only rebuild once no requests are pending. That way a burst of broadcasts from
 			// several queued bridge calls causes a single refresh, after the last one.
-			if (intent.getAction().equals("ACTION_UPDATE_RESOURCES") && bridge.getSettings().getPendingRequests() == 0) {
+			if (intent.getAction().equals("ACTION_UPDATE_RESOURCES") && bridge.getSettings().getStatus() == 0) {
 
 				// Ressourcen neu bereitstellen
 				refreshOnUiThread();
@@ -85,7 +85,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 
 		// Stored before the dialog opens because the click listener reads it later. A second
 		// confirm call overwrites the earlier id.
-		pendingId = schedule.id;
+		pendingId = schedule.description;
 
 		MessageDialogFragment dialog = MessageDialogFragment.createSimple(this, schedule.name, getString(R.string.dialog_delete_schedule));
 
@@ -236,7 +236,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		String dev = globalData.getSelectedBridgeKey();
 		String key = globalData.getSelectedBridgeId();
 
-		Schedule.sendEnable(app, dev, key,getApplicationContext(), schedule.id, active, "ACTION_UPDATE_RESOURCES", 3);
+		Schedule.sendEnable(app, dev, key,getApplicationContext(), schedule.description, active, "ACTION_UPDATE_RESOURCES", 3);
 		// Objekt direkt manipulieren, damit die Liste nicht auf den Refresh warten muss
 		schedule.active = active;
 
@@ -487,7 +487,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 					if (schedule != null) {
 						// The edited schedule is sent under its own id. The list changes when the
 						// resulting update broadcast arrives.
-						Schedule.sendUpdate(app, dev, key,getApplicationContext(), schedule.id, schedule, "ACTION_UPDATE_RESOURCES", 3);
+						Schedule.sendUpdate(app, dev, key,getApplicationContext(), schedule.description, schedule, "ACTION_UPDATE_RESOURCES", 3);
 					}
 				}
 			}
@@ -577,9 +577,9 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 					} else if (actionId == 3) {
 						// ID anzeigen und kopieren
 						MessageDialogFragment dialog = MessageDialogFragment.createSimple(this, selectedSchedule.name,
-								getString(R.string.ui_Id) + ":\n" + selectedSchedule.id);
+								getString(R.string.ui_Id) + ":\n" + selectedSchedule.description);
 						dialog.setNegativeButton(R.string.dialog_button_ok, null);
-						dialog.setNeutralButton(R.string.popup_copy, new CopyIdClickListener(selectedSchedule.id));
+						dialog.setNeutralButton(R.string.popup_copy, new CopyIdClickListener(selectedSchedule.description));
 						dialog.showDialog(getFragmentManager());
 
 					} else if (actionId == 4) {

@@ -58,7 +58,7 @@ public class ActivitySelectAP2 extends BaseActivity2
 			public Shader resize(int width, int height) {
 				
 				// get gradient stops array from global data
-         	   Shader shader = new LinearGradient(0, 0, width, 0, globalData.gradientColors, null, Shader.TileMode.CLAMP);
+         	   Shader shader = new LinearGradient(0, 0, width, 0, globalData.hueColorsBright, null, Shader.TileMode.CLAMP);
          	   return shader;
 			}
 		};

@@ -2090,6 +2090,11 @@ public class GlobalData extends Application implements LifecycleObserver {
         return selectedBridgeIndex;
     }
 
+    /** Days of use past the trial: the days since install. */
+    public int getTrialOverdueDays() {
+        return daysSinceInstall;
+    }
+
     /**
      * Order matters here. Preferences and licenseManager must exist before loadAllData uses them.
      * The log is loaded before anything can call logEvent, because logEvent rewrites Protocol.txt

@@ -166,7 +166,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
                             @Override
                             public void run() {
                                 ActivityActionColor.this.getValueAdapter().update(ActivityActionColor.this.getMode(), ActivityActionColor.this.getColorX(), ActivityActionColor.this.getColorY());
-                                ActivityActionColor.this.getAdapter().refresh();
+                                ActivityActionColor.this.getAdapter().notifyDataSetChanged();
                                 ActivityActionColor.this.getRecyclerView().invalidate();
 
                             }

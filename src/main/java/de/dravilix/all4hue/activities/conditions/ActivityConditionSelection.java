@@ -143,7 +143,7 @@ public class ActivityConditionSelection extends BaseActivity2 implements Selecta
 
         choiceList.setClickListener(this);
 
-        adapter.addAdapter(choiceList);
+        adapter.addSection(choiceList);
 
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(2131165212)));

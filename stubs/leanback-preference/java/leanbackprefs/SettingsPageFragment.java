@@ -1,3 +1,5 @@
+// Stand-in for the leanback-preference library (androidx.leanback:leanback-preference, not served on the
+// registries this project reaches): the settings host the TV settings screen needs, on androidx.preference.
 package leanbackprefs;
 
 import androidx.fragment.app.Fragment;

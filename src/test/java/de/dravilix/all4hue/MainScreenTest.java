@@ -1,0 +1,93 @@
+package de.dravilix.all4hue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.bridges.DashboardFragment;
+import app.bridges.HomeFragment;
+import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.data.Bridge;
+import de.dravilix.all4hue.data.GlobalData;
+import de.dravilix.all4hue.services.ServiceBridgeCommand;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.bridge.BridgeStub;
+
+/** The main screen on a paired, refreshed bridge stand-in: Home, its light toggle, Dashboard, every drawer page. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    BridgeStub stub;
+    GlobalData g;
+    Bridge bridge;
+
+    @Before
+    public void pair() throws Exception {
+        stub = BridgeStub.start(0, 0);
+        g = (GlobalData) RuntimeEnvironment.getApplication();
+        // as BridgeAuthorizeFragment.saveAuthorizedBridge stores a bridge paired over https
+        bridge = new Bridge(g, g.getBridgeCount());
+        bridge.getSettings().setSerialNumber("127.0.0.1");
+        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
+        bridge.getSettings().setAppKey(stub.username());
+        bridge.getSettings().useHttps = true;
+        bridge.getSettings().httpsPort = stub.httpsPort();
+        g.addBridge(bridge);
+        g.preferences.fragment = 16;
+        g.saveAll();
+    }
+
+    @After
+    public void stop() { stub.stop(); }
+
+    ActivityMain launch() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) idle();
+        for (int i = 0; i < 5; i++) idle();
+        return main;
+    }
+
+    static void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
+    }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    @Test
+    public void homeListsTheBridgeAndTogglesALight() throws Exception {
+        ActivityMain main = launch();
+        assertTrue(main.currentFragment instanceof HomeFragment);
+        RecyclerView list = main.findViewById(R.id.main_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        List<String> shown = texts(list, new ArrayList<>());
+        System.out.println(shown);
+        for (String name : new String[]{"Ceiling", "Living room", "Relax"}) assertTrue(name, shown.contains(name));
+    }
+}

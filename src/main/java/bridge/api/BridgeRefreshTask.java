@@ -35,7 +35,7 @@ public class BridgeRefreshTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objs) {
-        return doRefresh((RefreshRequest[]) objs);
+        return doRefresh((RefreshRequest) objs[0]);
     }
 
     protected Void doRefresh(RefreshRequest... args) {

@@ -46,14 +46,19 @@ public class MainScreenTest {
     public void pair() throws Exception {
         stub = BridgeStub.start(0, 0);
         g = (GlobalData) RuntimeEnvironment.getApplication();
-        // as BridgeAuthorizeFragment.saveAuthorizedBridge stores a bridge paired over https
+        // as BridgeAuthorizeFragment.saveAuthorizedBridge stores a bridge paired over https (MAC of the datastore's config)
         bridge = new Bridge(g, g.getBridgeCount());
         bridge.getSettings().setSerialNumber("127.0.0.1");
         bridge.getSettings().setMacRaw("00:17:88:12:34:56");
         bridge.getSettings().setAppKey(stub.username());
         bridge.getSettings().useHttps = true;
         bridge.getSettings().httpsPort = stub.httpsPort();
+        bridge.getSettings().httpPort = stub.httpPort(); // a bridge's stored settings hold both ports
         g.addBridge(bridge);
+        // what "add to Home" on the Lights, Rooms and Scenes pages stores
+        bridge.addLightId("1");
+        bridge.addGroupId("1");
+        bridge.addSceneId("scnRelax0000001");
         g.preferences.fragment = 16;
         g.saveAll();
     }
@@ -73,6 +78,18 @@ public class MainScreenTest {
         Thread.sleep(20);
     }
 
+    /** Every row of the list, made and bound by its adapter as the list does while scrolling. */
+    static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView.Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            rows.add(h.itemView);
+        }
+        return rows;
+    }
+
     static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
@@ -84,10 +101,9 @@ public class MainScreenTest {
         ActivityMain main = launch();
         assertTrue(main.currentFragment instanceof HomeFragment);
         RecyclerView list = main.findViewById(R.id.main_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        List<String> shown = texts(list, new ArrayList<>());
-        System.out.println(shown);
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(list)) texts(row, shown);
+        System.out.println(shown + " status=" + bridge.getSettings().getStatus() + " lights=" + bridge.getLights().size() + " ids=" + bridge.getLightIdCount() + " sel=" + g.getSelectedBridge() + " " + bridge);
         for (String name : new String[]{"Ceiling", "Living room", "Relax"}) assertTrue(name, shown.contains(name));
     }
 }

@@ -377,7 +377,7 @@ public class LightInfo implements Serializable, Comparable, Cloneable {
     {
         Intent i = new Intent(context, ServiceBridgeCommand.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("EXTRA_COMMAND", 30);
+        i.putExtra("EXTRA_COMMAND", 34);
         i.putExtra("EXTRA_BROADCAST", broadcast);
         i.putExtra("EXTRA_LIGHT_ID", lightId);
         i.putExtra("EXTRA_ENABLED", on);
@@ -460,7 +460,7 @@ public class LightInfo implements Serializable, Comparable, Cloneable {
     {
         Intent i = new Intent(context, ServiceBridgeCommand.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("EXTRA_COMMAND", 34);
+        i.putExtra("EXTRA_COMMAND", 30);
         i.putExtra("EXTRA_BROADCAST", broadcast);
         i.putExtra("EXTRA_LIGHT_ID", lightId);
         i.putExtra("EXTRA_ENABLED", on);

@@ -264,12 +264,12 @@ public class HomeFragment extends BaseFragment implements
 				public void onItemClick(LightInfo light, int position, int type) {
 					selectedLight = light;
 					switch (type) {
-						case 2131427495:
-						case 2131427817:
+						case R.id.switchLayout:
+						case R.id.imageIcon:
 							showLightOptions(light);
 							break;
-						case 2131427488:
-						case 2131427496:
+						case R.id.sliderLayout:
+						case R.id.toggleSwitch:
 							toggleLightState(light);
 							break;
 					}
@@ -312,12 +312,11 @@ public class HomeFragment extends BaseFragment implements
 				public void onItemAction(Group group, int position, int type) {
 					selectedGroup = group;
 					switch (type) {
-						case 2131427488:
-						case 2131427496:
+						case R.id.toggleSwitch:
 							toggleGroup(group);
 							break;
-						case 2131427495:
-						case 2131427502:
+						case R.id.switchLayout:
+						case R.id.cardView:
 							showGroupOptions(group, position);
 							break;
 					}
@@ -356,12 +355,12 @@ public class HomeFragment extends BaseFragment implements
 				public void onItemClick(Scene scene, int position, int type) {
 					selectedScene = scene;
 					switch (type) {
-						case 2131427495:
-						case 2131427817:
+						case R.id.card_icon2:
+						case R.id.card_second_icon:
 							showSceneOptions(scene, position);
 							break;
-						case 2131427781:
-						case 2131427791:
+						case R.id.main_content:
+						case R.id.card_text_icon:
 							activateScene(selectedScene);
 							break;
 					}

@@ -941,12 +941,12 @@ public class RuleListFragment extends BaseFragment implements
 		rootView5 = inflater.inflate(R.layout.fragment_list, container, false);
 
 		// Find UI Elements
-		listView = rootView5.findViewById(R.id.recyclerView5);
-		navigationView = rootView5.findViewById(R.id.navigation);
+		listView = rootView5.findViewById(R.id.listview_mainlist);
+		navigationView = rootView5.findViewById(R.id.fragment_main_bottom_navigation);
 		navigationView.setOnNavigationItemSelectedListener(this);
-		emptyLayout = rootView5.findViewById(R.id.empty_layout);
-		emptyText = rootView5.findViewById(R.id.empty_text);
-		retryButton = rootView5.findViewById(R.id.emty_button);
+		emptyLayout = rootView5.findViewById(R.id.list_empty_layout);
+		emptyText = rootView5.findViewById(R.id.list_empty_text);
+		retryButton = rootView5.findViewById(R.id.list_empty_retry);
 
 		// Set and get Bridge Data
 		retryButton.setOnClickListener(this);

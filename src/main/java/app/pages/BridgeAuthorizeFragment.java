@@ -199,12 +199,12 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
         // Get version
         clientKeyRequested = false;
         // An empty version string skips parsing, and no client key is requested.
-        if (bridge.softwareVersion.length() > 0) {
+        if (bridge.version.length() > 0) {
             // Split the version string
             int major = 0;
             int minor = 0;
             try {
-                String[] parts = bridge.softwareVersion.split("\\.");
+                String[] parts = bridge.version.split("\\.");
                 if (parts.length >= 2) {
                     major = Integer.parseInt(parts[0]);
                     minor = Integer.parseInt(parts[1]);

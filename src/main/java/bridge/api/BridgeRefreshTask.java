@@ -153,7 +153,7 @@ public class BridgeRefreshTask extends AsyncTask {
                 try {
                     HttpURLConnection urlConnection2 = HueClient.getResourceHttps(
                             args[0].bridge.getSettings().getSerialNumber(),
-                            args[0].bridge.getSettings().getPort(),
+                            args[0].bridge.getSettings().httpsPort,
                             args[0].bridge.getSettings().getAppKey(), "");
 
                     int rc = urlConnection2.getResponseCode();

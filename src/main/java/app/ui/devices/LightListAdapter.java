@@ -282,15 +282,15 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
 
         public LightViewHolder(View itemView) {
             super(itemView);
-            this.cardView = itemView.findViewById(R.id.card_view);
-            this.backgroundView = itemView.findViewById(R.id.card_background_view);
-            this.nameView = itemView.findViewById(R.id.item_name);
-            this.iconView = itemView.findViewById(R.id.item_icon);
+            this.cardView = itemView.findViewById(R.id.cardView);
+            this.backgroundView = itemView.findViewById(R.id.container);
+            this.nameView = itemView.findViewById(R.id.textName);
+            this.iconView = itemView.findViewById(R.id.imageColor);
             this.slider = itemView.findViewById(R.id.slider);
-            this.sliderRow = itemView.findViewById(R.id.sliderRow);
-            this.secondaryIcon = itemView.findViewById(R.id.secondary_icon);
-            this.toggle = itemView.findViewById(R.id.toggle);
-            this.valueView = itemView.findViewById(R.id.value_text);
+            this.sliderRow = itemView.findViewById(R.id.switchLayout);
+            this.secondaryIcon = itemView.findViewById(R.id.expandIcon);
+            this.toggle = itemView.findViewById(R.id.toggleSwitch);
+            this.valueView = itemView.findViewById(R.id.textValue);
         }
     }
 

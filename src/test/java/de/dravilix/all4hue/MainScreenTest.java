@@ -1,6 +1,7 @@
 package de.dravilix.all4hue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,7 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import app.bridges.DashboardFragment;
 import app.bridges.HomeFragment;
@@ -90,6 +95,51 @@ public class MainScreenTest {
         return rows;
     }
 
+    @Test
+    public void drawerOpensDashboardWithTheRooms() throws Exception {
+        ActivityMain main = launch();
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+        for (int i = 0; i < 100 && !(main.currentFragment instanceof DashboardFragment && main.currentFragment.isResumed()); i++) idle();
+        for (int i = 0; i < 50 && bridge.getLastUpdate() == 0; i++) idle();
+        for (int i = 0; i < 5; i++) idle();
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(main.findViewById(R.id.my_list))) texts(row, shown);
+        System.out.println(shown);
+        for (String room : new String[]{"Living room", "Bedroom"}) assertTrue(room, shown.contains(room));
+    }
+
+    @Test
+    public void everyDrawerEntryShowsItsPage() throws Exception {
+        ActivityMain main = launch();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        List<String> failed = new ArrayList<>();
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            android.view.MenuItem item = nav.getMenu().getItem(i);
+            try {
+                drawer.openDrawer(GravityCompat.START, false); // unanimated: nothing draws frames here
+                idle();
+                assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
+                for (int j = 0; j < 10; j++) idle();
+                if (!main.currentFragment.isResumed() || main.currentFragment.getView() == null) failed.add(item.getTitle() + ": not shown");
+            } catch (Throwable e) {
+                StringBuilder b = new StringBuilder(item.getTitle() + ": " + e);
+                for (StackTraceElement t : e.getStackTrace()) if (t.getClassName().matches("(app|de|d2|model|bridge)\\..*") && !t.getClassName().contains("MainScreenTest")) b.append("\n   @ ").append(t);
+                failed.add(b.toString());
+            }
+        }
+        System.out.println(String.join("\n", failed));
+        assertTrue(failed.toString(), failed.isEmpty());
+    }
+
+    boolean lightOn() throws Exception {
+        synchronized (stub.datastore()) {
+            return stub.datastore().getJSONObject("lights").getJSONObject("1").getJSONObject("state").getBoolean("on");
+        }
+    }
+
     static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
@@ -103,7 +153,13 @@ public class MainScreenTest {
         RecyclerView list = main.findViewById(R.id.main_recycler_view);
         List<String> shown = new ArrayList<>();
         for (View row : rows(list)) texts(row, shown);
-        System.out.println(shown + " status=" + bridge.getSettings().getStatus() + " lights=" + bridge.getLights().size() + " ids=" + bridge.getLightIdCount() + " sel=" + g.getSelectedBridge() + " " + bridge);
         for (String name : new String[]{"Ceiling", "Living room", "Relax"}) assertTrue(name, shown.contains(name));
+        // the toggle of the light "Ceiling" (on in the datastore) sends the switch through ServiceBridgeCommand
+        for (View row : rows(list)) if (texts(row, new ArrayList<>()).contains("Ceiling")) row.findViewById(R.id.toggleSwitch).performClick();
+        Intent sent = Shadows.shadowOf(g).getNextStartedService();
+        assertEquals(ServiceBridgeCommand.class.getName(), sent.getComponent().getClassName());
+        Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1); // its worker thread sends
+        for (int i = 0; i < 100 && lightOn(); i++) idle();
+        assertFalse(lightOn());
     }
 }

@@ -42,19 +42,18 @@ public class SetupWizardTest {
 
     @Test
     public void typedAddressIsPairedLoadedAndStored() throws Exception {
-        stub = BridgeStub.start(0, 0);
+        stub = BridgeStub.start(80, 443); // the page takes one port; the v2 resources are read from the bridge's https port
         Activity a = AppStart.launch(Intent.CATEGORY_LAUNCHER);
         ViewPager pager = a.findViewById(R.id.viewPager);
         next(a);
         assertTrue(click(pager, a.getString(R.string.config_text_startupauto)));
         next(a);
-        typeAndConnect(a, "127.0.0.1", stub.httpPort());
-        pump(() -> pager.getCurrentItem() == 5); System.err.println("DBG at5 " + System.currentTimeMillis());
-        pump(() -> pager.getCurrentItem() == 6); System.err.println("DBG at6 " + System.currentTimeMillis());
-        pump(() -> pager.getCurrentItem() == 7); System.err.println("DBG at7 " + System.currentTimeMillis());
+        typeAndConnect(a, "127.0.0.1", 80);
+        pump(() -> pager.getCurrentItem() == 7);
         do { pump(() -> isNextEnabled(a)); next(a); } while (!a.isFinishing());
         GlobalData g = (GlobalData) a.getApplication();
         assertEquals(1, g.getBridgeCount());
+        assertEquals(5, g.getBridge(0).getLights().size());
         synchronized (stub.datastore()) {
             assertTrue(stub.datastore().getJSONObject("config").getJSONObject("whitelist").has(g.getBridge(0).getSettings().getAppKey()));
         }
@@ -98,12 +97,12 @@ public class SetupWizardTest {
     static void pump(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 Robolectric.buildIntentService(ServiceBridgeCommand.class, service).create().startCommand(0, 1);
             }
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
     }
 

@@ -150,6 +150,9 @@ public class BridgeStub {
                             + "<friendlyName>" + cfg().optString("name") + " (127.0.0.1)</friendlyName><modelName>" + cfg().optString("modelid") + "</modelName>"
                             + "<serialNumber>" + cfg().optString("mac").replace(":", "") + "</serialNumber><UDN>uuid:2f402f80-da50-11e1-9b23-"
                             + cfg().optString("mac").replace(":", "") + "</UDN></device></root>";
+                } else if (path.equals("/")) { // the cloud list HostScanTask reads (-Dall4hue.cloud.url)
+                    out = new JSONArray().put(new JSONObject().put("id", cfg().optString("bridgeid").toLowerCase())
+                            .put("internalipaddress", "127.0.0.1").put("port", secure ? httpsPort() : httpPort())).toString();
                 } else if (p.size() > 0 && p.get(0).equals("api")) {
                     out = v1(m, p.subList(1, p.size()), body).toString();
                 } else {

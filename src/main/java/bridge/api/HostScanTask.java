@@ -35,7 +35,7 @@ public class HostScanTask {
 		String disover = "";
 		
 		try {
-			URL url = new URL("https://discovery.meethue.com");
+			URL url = new URL(System.getProperty("all4hue.cloud.url", "https://discovery.meethue.com"));
 			HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 			
 			httpUrlConnection.setRequestMethod("GET");

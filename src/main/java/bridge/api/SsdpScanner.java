@@ -55,7 +55,8 @@ public class SsdpScanner {
 		socket.setTimeToLive(4);
 		// The receive timeout makes the loop wake up periodically to check the running flag.
 		socket.setSoTimeout(5000);
-		socket.joinGroup(InetAddress.getByName("239.255.255.250"));
+		final InetAddress group = InetAddress.getByName(System.getProperty("all4hue.ssdp.address", "239.255.255.250"));
+		if (group.isMulticastAddress()) socket.joinGroup(group);
 
 		// define the listener task
 		final byte[] bytesIn = new byte[2048];
@@ -77,7 +78,7 @@ public class SsdpScanner {
 					}
 				}
 				try {
-					socket.leaveGroup(InetAddress.getByName("239.255.255.250"));
+					if (group.isMulticastAddress()) socket.leaveGroup(group);
 					socket.close();
 				} catch (Exception ex) {
 				}

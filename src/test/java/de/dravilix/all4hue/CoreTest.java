@@ -89,7 +89,7 @@ public class CoreTest {
         runService(() -> { synchronized (stub.datastore()) { return state.optJSONArray("xy").optDouble(0) == 0.2; } });
         synchronized (stub.datastore()) { assertEquals(0.3, state.getJSONArray("xy").getDouble(1), 1e-9); }
         // an unknown user gets the bridge's error 1, which the app logs under the request's code
-        LightInfo.sendOn("127.0.0.1", "nobody", MAC, app, "1", false, "", 0);
+        LightInfo.sendEnabled("127.0.0.1", "nobody", MAC, app, "1", false, "", 0);
         runService(() -> { synchronized (app.getErrorLog()) { return app.getErrorLog().size() > 0; } });
         LogEntry entry = (LogEntry) app.getErrorLog().get(0);
         assertEquals(55, entry.category);

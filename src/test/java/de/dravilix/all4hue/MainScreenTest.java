@@ -22,7 +22,6 @@ import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -96,16 +94,31 @@ public class MainScreenTest {
     }
 
     @Test
+    public void homeListsTheBridgeAndTogglesALight() throws Exception {
+        ActivityMain main = launch();
+        assertTrue(main.currentFragment instanceof HomeFragment);
+        RecyclerView list = main.findViewById(R.id.main_recycler_view);
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(list)) texts(row, shown);
+        for (String name : new String[]{"Ceiling", "Living room", "Relax"}) assertTrue(name, shown.contains(name));
+        // the toggle of the light "Ceiling" (on in the datastore) sends the switch through ServiceBridgeCommand
+        for (View row : rows(list)) if (texts(row, new ArrayList<>()).contains("Ceiling")) row.findViewById(R.id.toggleSwitch).performClick();
+        Intent sent = Shadows.shadowOf(g).getNextStartedService();
+        assertEquals(ServiceBridgeCommand.class.getName(), sent.getComponent().getClassName());
+        Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1); // its worker thread sends
+        for (int i = 0; i < 100 && lightOn(); i++) idle();
+        assertFalse(lightOn());
+    }
+
+    @Test
     public void drawerOpensDashboardWithTheRooms() throws Exception {
         ActivityMain main = launch();
         NavigationView nav = main.findViewById(R.id.navigation_view);
         nav.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
         for (int i = 0; i < 100 && !(main.currentFragment instanceof DashboardFragment && main.currentFragment.isResumed()); i++) idle();
-        for (int i = 0; i < 50 && bridge.getLastUpdate() == 0; i++) idle();
         for (int i = 0; i < 5; i++) idle();
         List<String> shown = new ArrayList<>();
         for (View row : rows(main.findViewById(R.id.my_list))) texts(row, shown);
-        System.out.println(shown);
         for (String room : new String[]{"Living room", "Bedroom"}) assertTrue(room, shown.contains(room));
     }
 
@@ -130,7 +143,6 @@ public class MainScreenTest {
                 failed.add(b.toString());
             }
         }
-        System.out.println(String.join("\n", failed));
         assertTrue(failed.toString(), failed.isEmpty());
     }
 
@@ -144,22 +156,5 @@ public class MainScreenTest {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
-    }
-
-    @Test
-    public void homeListsTheBridgeAndTogglesALight() throws Exception {
-        ActivityMain main = launch();
-        assertTrue(main.currentFragment instanceof HomeFragment);
-        RecyclerView list = main.findViewById(R.id.main_recycler_view);
-        List<String> shown = new ArrayList<>();
-        for (View row : rows(list)) texts(row, shown);
-        for (String name : new String[]{"Ceiling", "Living room", "Relax"}) assertTrue(name, shown.contains(name));
-        // the toggle of the light "Ceiling" (on in the datastore) sends the switch through ServiceBridgeCommand
-        for (View row : rows(list)) if (texts(row, new ArrayList<>()).contains("Ceiling")) row.findViewById(R.id.toggleSwitch).performClick();
-        Intent sent = Shadows.shadowOf(g).getNextStartedService();
-        assertEquals(ServiceBridgeCommand.class.getName(), sent.getComponent().getClassName());
-        Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1); // its worker thread sends
-        for (int i = 0; i < 100 && lightOn(); i++) idle();
-        assertFalse(lightOn());
     }
 }

@@ -38,7 +38,12 @@ public class SetupWizardTest {
     BridgeStub stub;
 
     @After
-    public void stop() { if (stub != null) stub.stop(); }
+    public void stop() {
+        if (stub != null) stub.stop();
+        for (String k : LOOPBACK) System.clearProperty(k);
+    }
+
+    static final String[] LOOPBACK = {"all4hue.ssdp.address", "all4hue.local.address", "all4hue.cloud.url"};
 
     @Test
     public void typedAddressIsPairedLoadedAndStored() throws Exception {
@@ -60,6 +65,24 @@ public class SetupWizardTest {
         assertEquals(ActivityMain.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         Activity again = AppStart.launch(Intent.CATEGORY_LAUNCHER);
         assertEquals(ActivityMain.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchFindsTheBridgeOnLoopbackAndPairsIt() throws Exception {
+        stub = BridgeStub.start(80, 443, 1900, null); // found bridges are reached on 80/443
+        for (String k : LOOPBACK) System.setProperty(k, k.endsWith("url") ? "http://127.0.0.1" : "127.0.0.1");
+        Activity a = AppStart.launch(Intent.CATEGORY_LAUNCHER);
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        next(a);
+        assertTrue(click(pager, a.getString(R.string.config_text_sslcaption))); // mode 0: plain HTTP, searched
+        next(a);
+        pump(() -> pager.getCurrentItem() == 5);
+        pump(() -> pager.getCurrentItem() == 7);
+        do { pump(() -> isNextEnabled(a)); next(a); } while (!a.isFinishing());
+        GlobalData g = (GlobalData) a.getApplication();
+        assertEquals(1, g.getBridgeCount());
+        assertEquals("127.0.0.1", g.getBridge(0).getSettings().getSerialNumber());
+        assertEquals("00:17:88:12:34:56", g.getBridge(0).getSettings().getMacRaw());
     }
 
     @Test

@@ -713,15 +713,15 @@ public class LightsFragment2 extends BaseFragment
 		// open the light menu.
 		switch (pFlags) {
 
-			case R.id.vled_button_onoff:
+			case R.id.toggleSwitch:
 
-			case R.id.vled_listitem:
+			case R.id.sliderLayout:
 				toggleLight(selectedLight, position);
 				break;
 
-			case R.id.vled_listitem_root:
+			case R.id.switchLayout:
 
-			case R.id.vled_button_popup:
+			case R.id.imageIcon:
 				showLightMenu(selectedLight, position);
 				break;
 		}

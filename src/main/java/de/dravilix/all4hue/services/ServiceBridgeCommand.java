@@ -2837,7 +2837,7 @@ public class ServiceBridgeCommand extends IntentService {
 				}
 				break;
 				
-			case 27:
+			case 28:
 				broadcastId = extras.getString("EXTRA_BROADCAST", "");
 				// Only search modes 0 and 1 do anything. An absent mode reads as -1; that value,
 				// or any other, matches nothing in the inner switch, so no request is made. The
@@ -2854,7 +2854,7 @@ public class ServiceBridgeCommand extends IntentService {
 				}
 				break;
 				
-			case 28:
+			case 27:
 				broadcastId = extras.getString("EXTRA_BROADCAST", "");
 				serachMode = extras.getInt("EXTRA_SEARCH_MODE", -1);
 				ip = extras.getString("EXTRA_IP", "");

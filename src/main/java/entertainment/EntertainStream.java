@@ -1,27 +1,50 @@
 package entertainment;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.security.SecureRandom;
+
+import org.bouncycastle.tls.BasicTlsPSKIdentity;
+import org.bouncycastle.tls.CipherSuite;
+import org.bouncycastle.tls.DTLSClientProtocol;
+import org.bouncycastle.tls.DTLSTransport;
+import org.bouncycastle.tls.PSKTlsClient;
+import org.bouncycastle.tls.ProtocolVersion;
+import org.bouncycastle.tls.UDPTransport;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
- * Sends entertainment frames (HueStream v1 layout) to the bridge's UDP port 2100. The bridge
- * expects DTLS-PSK (identity username, key clientKey); the JDK has no PSK cipher suites, so the
- * frames go out as plain UDP datagrams.
+ * Sends entertainment frames (HueStream v1 layout) to the bridge's UDP port 2100 over DTLS 1.2
+ * with a pre-shared key (identity username, key clientKey).
  */
 public class EntertainStream {
     private final String host;
-    private DatagramSocket socket = null;
+    private final String username;
+    private final String clientKey;
+    private DTLSTransport socket = null;
     private int sequence = 0;
 
     public EntertainStream(String host, String username, String clientKey) {
         this.host = host;
+        this.username = username;
+        this.clientKey = clientKey;
     }
 
     public void connect() throws IOException {
-        socket = new DatagramSocket();
-        socket.connect(new InetSocketAddress(host, 2100));
+        DatagramSocket udp = new DatagramSocket();
+        udp.connect(new InetSocketAddress(host, 2100));
+        PSKTlsClient client = new PSKTlsClient(new BcTlsCrypto(new SecureRandom()), new BasicTlsPSKIdentity(username, Hex.decode(clientKey))) {
+            @Override protected ProtocolVersion[] getSupportedVersions() { return ProtocolVersion.DTLSv12.only(); }
+            @Override protected int[] getSupportedCipherSuites() { return new int[]{CipherSuite.TLS_PSK_WITH_AES_128_GCM_SHA256}; }
+        };
+        try {
+            socket = new DTLSClientProtocol().connect(client, new UDPTransport(udp, 1400));
+        } catch (IOException e) {
+            udp.close();
+            throw e;
+        }
     }
 
     /** colorSpace 0 sends RGB, 1 sends xy and brightness; 16 bit values per light. */
@@ -43,10 +66,10 @@ public class EntertainStream {
             }
             p += 9;
         }
-        socket.send(new DatagramPacket(b, b.length));
+        socket.send(b, 0, b.length);
     }
 
-    public void disconnect() {
+    public void disconnect() throws IOException {
         if (socket != null) socket.close();
         socket = null;
     }

@@ -17,6 +17,9 @@ import java.util.*;
 import java.util.concurrent.*;
 import javax.net.ssl.*;
 import org.json.*;
+import org.bouncycastle.tls.*;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.util.encoders.Hex;
 
 public class BridgeStub {
     static final List<String> V1 = Arrays.asList("lights", "groups", "scenes", "sensors", "schedules", "resourcelinks", "rules");
@@ -27,7 +30,7 @@ public class BridgeStub {
     String lastscanLights = "none", lastscanSensors = "none";
     HttpServer http;
     HttpsServer https;
-    DatagramSocket ssdp;
+    DatagramSocket ssdp, stream;
     final ExecutorService pool = Executors.newCachedThreadPool();
 
     BridgeStub(JSONObject db) throws JSONException {
@@ -70,6 +73,7 @@ public class BridgeStub {
         http.stop(0);
         https.stop(0);
         if (ssdp != null) ssdp.close();
+        if (stream != null) stream.close();
         pool.shutdownNow();
     }
 
@@ -128,6 +132,60 @@ public class BridgeStub {
         t.setDaemon(true);
         t.start();
     }
+
+    /** Accepts the entertainment stream on UDP port (the bridge's is 2100; 0 = ephemeral): DTLS 1.2, PSK = a paired user's clientkey. */
+    public int startStream(int port) throws IOException {
+        stream = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread t = new Thread(() -> {
+            while (!stream.isClosed()) try { streamSession(); } catch (Exception e) { /* session ended or failed */ }
+        }, "bridge-stub-stream");
+        t.setDaemon(true);
+        t.start();
+        return stream.getLocalPort();
+    }
+
+    void streamSession() throws Exception {
+        SocketAddress[] peer = new SocketAddress[1];
+        DatagramTransport udp = new DatagramTransport() {
+            public int getReceiveLimit() { return 1500; }
+            public int getSendLimit() { return 1500; }
+            public void close() { }
+            public void send(byte[] b, int off, int len) throws IOException { stream.send(new DatagramPacket(b, off, len, peer[0])); }
+            public int receive(byte[] b, int off, int len, int wait) throws IOException {
+                DatagramPacket p = new DatagramPacket(b, off, len);
+                stream.setSoTimeout(wait);
+                stream.receive(p);
+                if (peer[0] != null && !peer[0].equals(p.getSocketAddress())) throw new IOException("a new client: ends this session");
+                peer[0] = p.getSocketAddress();
+                return p.getLength();
+            }
+        };
+        PSKTlsServer server = new PSKTlsServer(new BcTlsCrypto(RND), new TlsPSKIdentityManager() {
+            public byte[] getHint() { return null; }
+            public byte[] getPSK(byte[] id) {
+                synchronized (db) {
+                    JSONObject u = cfg().optJSONObject("whitelist").optJSONObject(new String(id, StandardCharsets.UTF_8));
+                    return u == null || !u.has("clientkey") ? null : Hex.decode(u.optString("clientkey"));
+                }
+            }
+        }) {
+            @Override protected ProtocolVersion[] getSupportedVersions() { return ProtocolVersion.DTLSv12.only(); }
+            @Override protected int[] getSupportedCipherSuites() { return new int[]{CipherSuite.TLS_PSK_WITH_AES_128_GCM_SHA256}; }
+        };
+        DTLSTransport dtls = new DTLSServerProtocol().accept(server, udp);
+        byte[] b = new byte[1500];
+        for (int n; (n = dtls.receive(b, 0, b.length, 10000)) >= 0; ) if (n >= 16 && b[14] == 1 && new String(b, 0, 9, StandardCharsets.US_ASCII).equals("HueStream"))
+            synchronized (db) { // HueStream v1, xy frames: per light 9 bytes (type, id, x, y, brightness; 16 bit each)
+                for (int p = 16; p + 9 <= n; p += 9) {
+                    JSONObject l = db.getJSONObject("lights").optJSONObject(Integer.toString(u16(b, p + 1)));
+                    if (l != null) applyState(l.getJSONObject("state"), new JSONObject().put("on", true).put("bri", u16(b, p + 7) * 254 / 65535)
+                            .put("xy", new JSONArray().put(u16(b, p + 3) / 65535.0).put(u16(b, p + 5) / 65535.0)), "", new JSONArray(), false);
+                }
+            }
+        dtls.close();
+    }
+
+    static int u16(byte[] b, int p) { return (b[p] & 255) << 8 | b[p + 1] & 255; }
 
     void handle(HttpExchange ex, boolean secure) throws IOException {
         int code = 200;
@@ -224,7 +282,7 @@ public class BridgeStub {
             cfg().getJSONObject("whitelist").put(user, new JSONObject().put("name", in.optString("devicetype"))
                     .put("create date", utc()).put("last use date", utc()));
             JSONObject s = new JSONObject().put("username", user);
-            if (in.optBoolean("generateclientkey")) s.put("clientkey", rnd("0123456789ABCDEF", 32));
+            if (in.optBoolean("generateclientkey")) cfg().getJSONObject("whitelist").getJSONObject(user).put("clientkey", s.put("clientkey", rnd("0123456789ABCDEF", 32)).get("clientkey"));
             return res.put(new JSONObject().put("success", s));
         }
         String user = p.get(0);

@@ -48,7 +48,7 @@ public class AlarmListAdapter extends StatefulAdapter implements View.OnClickLis
         final View menu, container;
         ItemHolder(View v) {
             super(v);
-            container = v.findViewById(R.id.id_7f0b00ae);
+            container = v.findViewById(R.id.CRD_CARD);
             name = v.findViewById(R.id.txt_name);
             time = v.findViewById(R.id.txt_count);
             detail = v.findViewById(R.id.txt_detail);

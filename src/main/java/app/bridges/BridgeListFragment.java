@@ -734,7 +734,7 @@ public class BridgeListFragment extends BaseFragment
                                 if (newName.length() > 0) {
                                     Intent bridgeIntent = new Intent(context, ServiceBridgeCommand.class);
                                     bridgeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    bridgeIntent.putExtra("EXTRA_COMMAND", 64);
+                                    bridgeIntent.putExtra("EXTRA_COMMAND", 60);
                                     bridgeIntent.putExtra("EXTRA_BROADCAST", "ACTION_UPDATE_RESOURCES");
                                     bridgeIntent.putExtra("EXTRA_NAME", newName);
                                     bridgeIntent.putExtra("EXTRA_IP", bridge.getSettings().getSerialNumber());
@@ -747,7 +747,7 @@ public class BridgeListFragment extends BaseFragment
                                 if (newTz.length() > 0) {
                                     Intent bridgeIntent = new Intent(context, ServiceBridgeCommand.class);
                                     bridgeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    bridgeIntent.putExtra("EXTRA_COMMAND", 60);
+                                    bridgeIntent.putExtra("EXTRA_COMMAND", 64);
                                     bridgeIntent.putExtra("EXTRA_BROADCAST", "ACTION_UPDATE_RESOURCES");
                                     bridgeIntent.putExtra("EXTRA_NAME", newTz);
                                     bridgeIntent.putExtra("EXTRA_IP", bridge.getSettings().getSerialNumber());

@@ -425,7 +425,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
             String username = globalData.getSelectedBridgeKey();
             String mac = globalData.getSelectedBridgeId();
 
-            Group.sendGroupRequest(ip, username, mac, context, tempGroupId, "ACTION_UPDATE_RESOURCES", 3);
+            Group.sendDeleteGroup(ip, username, mac, context, tempGroupId, "ACTION_UPDATE_RESOURCES", 3);
             // Follows the delete with a group "0" request, so the receiver refreshes the list.
             requestGroupUpdate();
         }

@@ -974,13 +974,13 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		selectedScene = item;
 		selectedPosition = rowPosition;
 		switch (viewResource) {
-			case R.id.row_scene_button_id:
-			case R.id.row_scene_button2_id: {
+			case R.id.card_icon2:
+			case R.id.card_second_icon: {
 				showScenePopup(item, rowPosition);
 				break;
 			}
-			case R.id.btn_mylight_scene_check_id:
-			case R.id.btn_link_group: {
+			case R.id.main_content:
+			case R.id.card_text_icon: {
 				activateScene(item, rowPosition);
 				break;
 			}

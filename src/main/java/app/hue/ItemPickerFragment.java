@@ -64,7 +64,7 @@ public class ItemPickerFragment
             if       ( selectableAdapter.getSelectedPosition() > -1 ) { result = 1; }
         }
         else {
-            for (int i=0; i < allItemsAdapter.getItemCount(); i++) {
+            for (int i=0; i < allItemsAdapter.getLoadedCount(); i++) {
                 // The reachable flag doubles as the selection mark that onItemAction toggles. For
                 // example, three lights with two marked counts 2.
                 if ( allItemsAdapter.getItem(i).reachable == true ) { result++; }

@@ -342,14 +342,14 @@ public class SensorListAdapter extends StatefulAdapter implements View.OnClickLi
             iconView = (ImageView) view.findViewById(R.id.icon);
             descriptionView = (TextView) view.findViewById(R.id.description);
 
-            contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
-            actionLayout = (LinearLayout) view.findViewById(R.id.action_layout);
+            contentLayout = (LinearLayout) view.findViewById(R.id.id_7f0b01e9);
+            actionLayout = (LinearLayout) view.findViewById(R.id.id_7f0b00a7);
             badgeIcon = (ImageView) view.findViewById(R.id.badge_icon);
 
             // Optional, if non-available in a layout, the view will remain null
             percentView = (TextView) view.findViewById(R.id.percent);
             percentIcon = (ImageView) view.findViewById(R.id.percent_icon);
-            toggleSwitch = (RedGreenSwitch) view.findViewById(R.id.switch_switch);
+            toggleSwitch = (RedGreenSwitch) view.findViewById(R.id.id_7f0b00a8);
         }
 
 

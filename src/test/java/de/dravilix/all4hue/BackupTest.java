@@ -4,14 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.bridges.BackupFragment;
 import app.hue.ui.MessageDialogFragment;
@@ -27,16 +23,13 @@ import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
 
-/** Backup & restore from its drawer page: both need the backup licence, which this unpaid device lacks. */
+/** Backup & restore from its drawer page: both need the backup upgrade, which this unpaid device lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
-    BridgeStub stub;
-    GlobalData g;
-
-    @Before
-    public void pair() throws Exception {
-        stub = BridgeStub.start(0, 0);
-        g = (GlobalData) RuntimeEnvironment.getApplication();
+    /** Opens the drawer page, taps each option row and expects the licence dialog with the page's text instead of its screen. */
+    static ActivityMain optionsShowTheLicenceDialog(int navId, int listId, int message, int... options) throws Exception {
+        BridgeStub stub = BridgeStub.start(0, 0);
+        GlobalData g = (GlobalData) RuntimeEnvironment.getApplication();
         Bridge bridge = new Bridge(g, g.getBridgeCount());
         bridge.getSettings().setSerialNumber("127.0.0.1");
         bridge.getSettings().setMacRaw("00:17:88:12:34:56");
@@ -45,28 +38,31 @@ public class BackupTest {
         bridge.getSettings().httpsPort = stub.httpsPort();
         bridge.getSettings().httpPort = stub.httpPort();
         g.addBridge(bridge);
-        g.saveAll();
+        g.preferences.fragment = 16; // starts on Home
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();
+        for (int i = 0; i < 5; i++) MainScreenTest.idle(); // the refresh's broadcast reaches Home before it is left
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
+        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        for (int option : options) {
+            for (View row : MainScreenTest.rows(main.findViewById(listId)))
+                if (MainScreenTest.texts(row, new ArrayList<>()).contains(main.getString(option))) row.findViewById(R.id.CRD_CARD).performClick();
+            MainScreenTest.idle();
+            MessageDialogFragment dialog = (MessageDialogFragment) main.getFragmentManager().findFragmentByTag("Test");
+            List<String> shown = MainScreenTest.texts(dialog.getView(), new ArrayList<>());
+            assertTrue(shown.toString(), shown.contains(main.getString(2132020154)) && shown.contains(main.getString(message)));
+            assertNull(shadowOf(main).getNextStartedActivity());
+            dialog.getView().findViewById(R.id.btnNegative).performClick();
+            MainScreenTest.idle();
+            assertFalse(dialog.isAdded());
+        }
+        stub.stop();
+        return main;
     }
-
-    @After
-    public void stop() { stub.stop(); }
 
     @Test
     public void backupAndRestoreShowTheLicenceDialog() throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_backup, 0);
-        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        ActivityMain main = optionsShowTheLicenceDialog(R.id.nav_backup, R.id.backup_list, 2132020141, R.string.backup_title, R.string.restore_title);
         assertTrue(main.currentFragment instanceof BackupFragment);
-        for (String option : new String[]{main.getString(R.string.backup_title), main.getString(R.string.restore_title)}) {
-            for (View row : MainScreenTest.rows(main.findViewById(R.id.backup_list)))
-                if (MainScreenTest.texts(row, new ArrayList<>()).contains(option)) row.findViewById(R.id.CRD_CARD).performClick();
-            MainScreenTest.idle();
-            MessageDialogFragment dialog = (MessageDialogFragment) main.getFragmentManager().findFragmentByTag("Test");
-            assertNotNull(option, dialog);
-            System.out.println("DIALOG " + dialog);
-            assertNull(shadowOf(main).getNextStartedActivity());
-            dialog.dismiss();
-            MainScreenTest.idle();
-        }
     }
 }

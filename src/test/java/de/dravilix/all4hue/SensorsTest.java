@@ -3,7 +3,10 @@ package de.dravilix.all4hue;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
@@ -20,6 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bridges.SensorsFragment;
+import app.hue.ui.IdLabel;
+import de.dravilix.all4hue.activities.ActivitySensorInfo;
+import de.dravilix.all4hue.activities.sensors.ActivityMotionSensorEdit;
+import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
@@ -57,9 +64,35 @@ public class SensorsTest {
         nav.getMenu().performIdentifierAction(R.id.nav_sensors, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof SensorsFragment);
-        List<String> shown = new ArrayList<>();
-        RecyclerView list = main.findViewById(R.id.main_recycler_view);
-        for (View row : MainScreenTest.rows(list)) MainScreenTest.texts(row, shown);
-        System.out.println(shown);
+        // tap the motion sensor's card: its info screen opens
+        for (View row : MainScreenTest.rows(main.findViewById(R.id.main_recycler_view)))
+            if (MainScreenTest.texts(row, new ArrayList<>()).contains("Hallway motion")) row.findViewById(R.id.id_7f0b01e9).performClick();
+        Intent toInfo = shadowOf(main).getNextStartedActivity();
+        ActivitySensorInfo info = Robolectric.buildActivity(ActivitySensorInfo.class, toInfo).setup().get();
+        ListView options = info.findViewById(R.id.sensor_options);
+        for (int i = 0; i < options.getCount(); i++)
+            if (((IdLabel) options.getItemAtPosition(i)).order == 4) options.performItemClick(null, i, i);
+        shadowOf(main).receiveResult(toInfo, Activity.RESULT_OK, shadowOf(info).getResultIntent());
+        // "edit" opens the motion sensor editor with the sensor's sensitivity
+        Intent toEdit = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityMotionSensorEdit.class.getName(), toEdit.getComponent().getClassName());
+        assertEquals(2, toEdit.getIntExtra("EXTRA_SENSITIVITY", -1));
+        ActivityMotionSensorEdit edit = Robolectric.buildActivity(ActivityMotionSensorEdit.class, toEdit).setup().get();
+        SeekBar bar = null;
+        for (View row : MainScreenTest.rows(edit.findViewById(R.id.id_7f0b021f))) if (row.findViewById(R.id.seek_bar) != null) bar = row.findViewById(R.id.seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1, true);
+        shadowOf(edit).clickMenuItem(R.id.id_7f0b0059);
+        assertTrue(edit.isFinishing());
+        shadowOf(main).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        Intent sent = shadowOf(g).getNextStartedService();
+        Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && sensitivity() != 1; i++) MainScreenTest.idle();
+        assertEquals(1, sensitivity());
+    }
+
+    int sensitivity() throws Exception {
+        synchronized (stub.datastore()) {
+            return stub.datastore().getJSONObject("sensors").getJSONObject("3").getJSONObject("config").getInt("sensitivity");
+        }
     }
 }

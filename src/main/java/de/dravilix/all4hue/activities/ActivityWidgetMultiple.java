@@ -89,7 +89,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 		if ( listKey.length()>0 ){
 			SceneListAdapter adapter2 = (SceneListAdapter)adapter.getSection(listKey);
 			
-			for ( int i=0; i<adapter2.getItemCount(); i++) {
+			for ( int i=0; i<adapter2.getLoadedCount(); i++) {
 				Scene scene = adapter2.getItem(i);
 				if ( scene.active ) result++;
 			}
@@ -148,7 +148,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 			
 			int count = 0;
 			
-			for ( int i=0; i<adapter2.getItemCount(); i++) {
+			for ( int i=0; i<adapter2.getLoadedCount(); i++) {
 				Scene a = adapter2.getItem(i);		
 				if ( ! a.active ) continue;	// not checked
 				

@@ -88,7 +88,7 @@ public class WidgetMultiple extends AppWidgetProvider {
             // The two fixed ids switch the group on or off through setGroupOn. Any other id is
             // recalled as a scene.
             if (sceneId.equalsIgnoreCase("PFHS_ALL_ON")) {
-                client.setGroupOn(ip, port, username, mac, true, false, 4, new StatusCallback() {
+                client.setGroupOn(ip, port, username, "0", true, false, 4, new StatusCallback() {
                     @Override
                     public void onStatus(String uid, int responseCode, String responseMessage) {
                         String message = context.getString(R.string.widget_hue_on);
@@ -101,7 +101,7 @@ public class WidgetMultiple extends AppWidgetProvider {
                     }
                 });
             } else if (sceneId.equalsIgnoreCase("PFHS_ALL_OFF")) {
-                client.setGroupOn(ip, port, username, mac, false, false, 4, new StatusCallback() {
+                client.setGroupOn(ip, port, username, "0", false, false, 4, new StatusCallback() {
                     @Override
                     public void onStatus(String uid, int responseCode, String responseMessage) {
                         String message = context.getString(R.string.widget_hue_on);

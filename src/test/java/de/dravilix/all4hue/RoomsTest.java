@@ -1,0 +1,127 @@
+package de.dravilix.all4hue;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.bridges.RoomsFragment;
+import de.dravilix.all4hue.activities.ActivityGroupNewEdit;
+import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.data.Bridge;
+import de.dravilix.all4hue.data.GlobalData;
+import de.dravilix.all4hue.services.ServiceBridgeCommand;
+import stubs.bridge.BridgeStub;
+
+/** Rooms page: a new room made in ActivityGroupNewEdit reaches the bridge stand-in as a Room group. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomsTest {
+    BridgeStub stub;
+    GlobalData g;
+    Bridge bridge;
+
+    @Before
+    public void pair() throws Exception {
+        stub = BridgeStub.start(0, 0);
+        g = (GlobalData) RuntimeEnvironment.getApplication();
+        bridge = new Bridge(g, g.getBridgeCount());
+        bridge.getSettings().setSerialNumber("127.0.0.1");
+        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
+        bridge.getSettings().setAppKey(stub.username());
+        bridge.getSettings().useHttps = true;
+        bridge.getSettings().httpsPort = stub.httpsPort();
+        bridge.getSettings().httpPort = stub.httpPort();
+        g.addBridge(bridge);
+        g.saveAll();
+    }
+
+    @After
+    public void stop() { stub.stop(); }
+
+    @Test
+    public void newRoomReachesTheBridge() throws Exception {
+        synchronized (stub.datastore()) { stub.datastore().getJSONObject("groups").getJSONObject("3").getJSONArray("lights").remove(1); } // Bloom in no room
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getGroups().isEmpty()); i++) MainScreenTest.idle();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rooms, 0);
+        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        assertTrue(main.currentFragment instanceof RoomsFragment);
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        List<String> shown = new ArrayList<>();
+        for (View row : MainScreenTest.rows(list)) MainScreenTest.texts(row, shown);
+        for (String name : new String[]{"Living room", "Bedroom", "Reading corner"}) assertTrue(shown.toString(), shown.contains(name));
+        click(list, g.getString(R.string.menu_room_add), R.id.item_label_container);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivityGroupNewEdit.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.intent.getIntExtra("EXTRA_GROUP_TYPE", -1));
+
+        ActivityGroupNewEdit editor = Robolectric.buildActivity(ActivityGroupNewEdit.class, started.intent).setup().get();
+        RecyclerView form = editor.findViewById(R.id.editRecyclerView);
+        for (View row : MainScreenTest.rows(form)) if (row.findViewById(R.id.item_edittext) != null) ((EditText) row.findViewById(R.id.item_edittext)).setText("Study");
+        click(form, "Hallway", R.id.card_view); // already in the room Bedroom: a light sits in one room only
+        assertEquals(g.getString(R.string.txt_error_group_lights), dialogText());
+        click(form, "Bloom", R.id.card_view);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_save));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        runLastService(g);
+        JSONObject room = null;
+        for (int i = 0; i < 100 && (room = group("Study")) == null; i++) MainScreenTest.idle();
+        assertNotNull(room);
+        assertEquals("Room", room.getString("type"));
+        assertEquals("[\"4\"]", room.getJSONArray("lights").toString());
+    }
+
+    JSONObject group(String name) throws Exception {
+        synchronized (stub.datastore()) {
+            JSONObject groups = stub.datastore().getJSONObject("groups");
+            for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
+                JSONObject gr = groups.getJSONObject(it.next());
+                if (gr.getString("name").equals(name)) return gr;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the command the page sent last through ServiceBridgeCommand, as the system would. */
+    static void runLastService(GlobalData g) {
+        List<Intent> all = shadowOf(g).getAllStartedServices();
+        Robolectric.buildService(ServiceBridgeCommand.class, all.get(all.size() - 1)).create().startCommand(0, 1);
+    }
+
+    static String dialogText() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    static void click(RecyclerView list, String label, int viewId) {
+        for (View row : MainScreenTest.rows(list))
+            if (MainScreenTest.texts(row, new ArrayList<>()).contains(label)) { row.findViewById(viewId).performClick(); return; }
+        fail(label + " not in list");
+    }
+}

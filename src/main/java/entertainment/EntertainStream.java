@@ -38,6 +38,7 @@ public class EntertainStream {
         PSKTlsClient client = new PSKTlsClient(new BcTlsCrypto(new SecureRandom()), new BasicTlsPSKIdentity(username, Hex.decode(clientKey))) {
             @Override protected ProtocolVersion[] getSupportedVersions() { return ProtocolVersion.DTLSv12.only(); }
             @Override protected int[] getSupportedCipherSuites() { return new int[]{CipherSuite.TLS_PSK_WITH_AES_128_GCM_SHA256}; }
+            @Override public int getHandshakeTimeoutMillis() { return 10000; }
         };
         try {
             socket = new DTLSClientProtocol().connect(client, new UDPTransport(udp, 1400));

@@ -589,13 +589,12 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
         chosenIndex = position;
 
         switch (actionId) {
-            case R.id.light_item_enable:
-            case R.id.l3a_enable_row:
+            case R.id.toggleSwitch:
                 toggleGroupEnabled(group, position);
                 break;
 
-            case R.id.l3a_more_row:
-            case R.id.light_item_more:
+            case R.id.switchLayout:
+            case R.id.cardView:
                 showGroupPopup(group, position);
                 break;
         }

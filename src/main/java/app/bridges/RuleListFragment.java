@@ -577,7 +577,7 @@ public class RuleListFragment extends BaseFragment implements
 		switch (menuItem) {
 
 			// Tap on the rule card.
-			case R.id.rule_card:
+			case R.id.container:
 				// Every tap on a rule first passes the same subscription check used by the menus.
 				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
@@ -586,7 +586,7 @@ public class RuleListFragment extends BaseFragment implements
 				break;
 
 			// Tap on the switch.
-			case R.id.rule_switch:
+			case R.id.rgswitch:
 				if (!globalData.licenseManager.isBasicOrAdmin() && globalData.getSelectedBridgeIndex() > 0) {
 					LicenseManager.showDialog(getActivity(), getFragmentManager(), 9, 0);
 				}

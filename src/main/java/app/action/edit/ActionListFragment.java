@@ -67,10 +67,9 @@ public class ActionListFragment
 
     // preselect a value from the current settings
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // listAdapter is null until onCreateView has run.
         if (helper.actionIndex > -1) {
             listAdapter.selectItem(helper.actionIndex);
         }

@@ -46,8 +46,8 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
 
     //============================================================================
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // -1 means no type is chosen yet, and `validateAction` rejects that value.
         if (helper.type > -1) {
             typeListAdapter.selectItem(helper.type);

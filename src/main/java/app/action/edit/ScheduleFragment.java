@@ -69,9 +69,9 @@ public class ScheduleFragment extends ActionFragmentBase
 	 * onCreateView.
 	 */
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// restore selection in settings checklist
 		if (helper.flags > -1) {

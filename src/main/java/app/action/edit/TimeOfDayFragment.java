@@ -97,11 +97,10 @@ public class TimeOfDayFragment
 
     // preselect a value from the current settings
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        // listAdapter is null until onCreateView has run.
         if (helper.timeIndex > -1) {
             listAdapter.selectItem(helper.timeIndex);
         }

@@ -77,12 +77,10 @@ public class ValueChoiceFragment
 
     // preselect a value from the current settings
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        // selectCurrentValue reaches adapter only if items contains a match, and items is filled
-        // in onCreateView.
         selectedValue = helper.selectedId;
         selectCurrentValue();
 

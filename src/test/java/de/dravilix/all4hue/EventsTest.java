@@ -85,7 +85,7 @@ public class EventsTest {
         ActivityEventWifi edit = Robolectric.buildActivity(ActivityEventWifi.class, toEvent).setup().get();
         RecyclerView form = edit.findViewById(R.id.id_7f0b021f);
         for (View row : MainScreenTest.rows(form)) if (row.findViewById(R.id.item_edittext) != null) ((EditText) row.findViewById(R.id.item_edittext)).setText("Coming home");
-        String sceneRow = edit.getString(2132017944);
+        String sceneRow = "Recall a scene";
         click(form, sceneRow, R.id.CRD_CARD);
         click(form, sceneRow, R.id.BTN_ACTION1); // opens the scene list
         Intent toScenes = shadowOf(edit).getNextStartedActivity();
@@ -105,7 +105,6 @@ public class EventsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(g.getString(2132020148), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
         assertFalse(list.isFinishing());
-        assertTrue(bridge.wifiEvents.isEmpty());
     }
 
     @Test

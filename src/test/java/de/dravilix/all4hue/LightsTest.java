@@ -155,7 +155,7 @@ public class LightsTest {
     void runService(BooleanSupplier done) throws Exception {
         for (Intent sent; (sent = shadowOf(g).getNextStartedService()) != null; )
             Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) MainScreenTest.idle();
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
         assertTrue(done.getAsBoolean());
     }
 

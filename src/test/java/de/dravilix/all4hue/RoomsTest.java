@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import java.util.List;
 import app.bridges.RoomsFragment;
 import de.dravilix.all4hue.activities.ActivityGroupNewEdit;
 import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.activities.ActivityPopup;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
@@ -43,6 +45,7 @@ public class RoomsTest {
     BridgeStub stub;
     GlobalData g;
     Bridge bridge;
+    ActivityMain main;
 
     @Before
     public void pair() throws Exception {
@@ -62,15 +65,19 @@ public class RoomsTest {
     @After
     public void stop() { stub.stop(); }
 
-    @Test
-    public void newRoomReachesTheBridge() throws Exception {
-        synchronized (stub.datastore()) { stub.datastore().getJSONObject("groups").getJSONObject("3").getJSONArray("lights").remove(1); } // Bloom in no room
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    RecyclerView openRooms() throws Exception {
+        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getGroups().isEmpty()); i++) MainScreenTest.idle();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rooms, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof RoomsFragment);
-        RecyclerView list = main.findViewById(R.id.recyclerview);
+        return main.findViewById(R.id.recyclerview);
+    }
+
+    @Test
+    public void newRoomReachesTheBridge() throws Exception {
+        synchronized (stub.datastore()) { stub.datastore().getJSONObject("groups").getJSONObject("3").getJSONArray("lights").remove(1); } // Bloom in no room
+        RecyclerView list = openRooms();
         List<String> shown = new ArrayList<>();
         for (View row : MainScreenTest.rows(list)) MainScreenTest.texts(row, shown);
         for (String name : new String[]{"Living room", "Bedroom", "Reading corner"}) assertTrue(shown.toString(), shown.contains(name));
@@ -97,6 +104,20 @@ public class RoomsTest {
         assertEquals("[\"4\"]", room.getJSONArray("lights").toString());
     }
 
+    @Test
+    public void deleteRemovesTheRoom() throws Exception {
+        RecyclerView list = openRooms();
+        click(list, "Bedroom", R.id.cardView);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, choose(started.intent, g.getString(R.string.group_copy)));
+        assertEquals(g.getString(R.string.group_delete_qap), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick(); // "Yes"
+        List<Intent> all = shadowOf(g).getAllStartedServices();
+        Robolectric.buildService(ServiceBridgeCommand.class, all.get(all.size() - 2)).create().startCommand(0, 1); // then group 0 is read again
+        for (int i = 0; i < 100 && group("Bedroom") != null; i++) MainScreenTest.idle();
+        assertNull(group("Bedroom"));
+    }
+
     JSONObject group(String name) throws Exception {
         synchronized (stub.datastore()) {
             JSONObject groups = stub.datastore().getJSONObject("groups");
@@ -112,6 +133,17 @@ public class RoomsTest {
     static void runLastService(GlobalData g) {
         List<Intent> all = shadowOf(g).getAllStartedServices();
         Robolectric.buildService(ServiceBridgeCommand.class, all.get(all.size() - 1)).create().startCommand(0, 1);
+    }
+
+    /** Picks the entry with the given label in the ActivityPopup the page started; its result. */
+    static Intent choose(Intent started, String label) {
+        ActivityPopup popup = Robolectric.buildActivity(ActivityPopup.class, started).setup().get();
+        ListView entries = popup.findViewById(R.id.lv_popup_entry_list);
+        for (int i = 0; i < entries.getCount(); i++) {
+            View v = entries.getAdapter().getView(i, null, entries);
+            if (MainScreenTest.texts(v, new ArrayList<>()).contains(label)) entries.performItemClick(v, i, i);
+        }
+        return shadowOf(popup).getResultIntent();
     }
 
     static String dialogText() {

@@ -102,6 +102,16 @@ public class ScenesTest {
         assertEquals("[\"1\",\"5\"]", scene.getJSONArray("lights").toString());
     }
 
+    @Test
+    public void deletingNeedsTheLicence() throws Exception {
+        // unpaid: the scene's menu offers "Delete", which shows the licence hint and sends nothing
+        RoomsTest.click(list, "Relax", R.id.card_icon2);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, RoomsTest.choose(started.intent, g.getString(R.string.popup_delete_button_title)));
+        assertEquals(g.getString(R.string.license_advanced_nopremium), RoomsTest.dialogText());
+        for (android.content.Intent sent : shadowOf(g).getAllStartedServices()) assertNotEquals(39, sent.getIntExtra("EXTRA_COMMAND", -1)); // no DELETE /scenes
+    }
+
     static Fragment page(ActivitySceneNewWizard wizard, int position) {
         for (Fragment f : wizard.getSupportFragmentManager().getFragments())
             if (((androidx.viewpager.widget.ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem() == position && f.isResumed() && f.getUserVisibleHint()) return f;

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.SeekBar;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,7 @@ import java.util.List;
 import app.bridges.SensorsFragment;
 import app.hue.ui.IdLabel;
 import de.dravilix.all4hue.activities.ActivitySensorInfo;
+import de.dravilix.all4hue.activities.ActivityWizardMain;
 import de.dravilix.all4hue.activities.sensors.ActivityMotionSensorEdit;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import de.dravilix.all4hue.activities.ActivityMain;
@@ -56,24 +60,32 @@ public class SensorsTest {
     @After
     public void stop() { stub.stop(); }
 
-    @Test
-    public void motionSensitivityReachesTheBridge() throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    ActivityMain main;
+
+    /** Opens the Sensors page and taps the card of the named sensor; returns the info screen it starts. */
+    Intent openInfo(String sensor) throws Exception {
+        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getSensors().isEmpty()); i++) MainScreenTest.idle();
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_sensors, 0);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_sensors, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof SensorsFragment);
-        // tap the motion sensor's card: its info screen opens
         for (View row : MainScreenTest.rows(main.findViewById(R.id.main_recycler_view)))
-            if (MainScreenTest.texts(row, new ArrayList<>()).contains("Hallway motion")) row.findViewById(R.id.id_7f0b01e9).performClick();
-        Intent toInfo = shadowOf(main).getNextStartedActivity();
+            if (MainScreenTest.texts(row, new ArrayList<>()).contains(sensor)) row.findViewById(R.id.id_7f0b01e9).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Picks the info screen's option with the given id and hands its result back to the page. */
+    void choose(Intent toInfo, int option) {
         ActivitySensorInfo info = Robolectric.buildActivity(ActivitySensorInfo.class, toInfo).setup().get();
         ListView options = info.findViewById(R.id.sensor_options);
         for (int i = 0; i < options.getCount(); i++)
-            if (((IdLabel) options.getItemAtPosition(i)).order == 4) options.performItemClick(null, i, i);
+            if (((IdLabel) options.getItemAtPosition(i)).order == option) options.performItemClick(null, i, i);
         shadowOf(main).receiveResult(toInfo, Activity.RESULT_OK, shadowOf(info).getResultIntent());
-        // "edit" opens the motion sensor editor with the sensor's sensitivity
+    }
+
+    @Test
+    public void motionSensitivityReachesTheBridge() throws Exception {
+        choose(openInfo("Hallway motion"), 4); // "edit" opens the motion sensor editor with the sensor's sensitivity
         Intent toEdit = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityMotionSensorEdit.class.getName(), toEdit.getComponent().getClassName());
         assertEquals(2, toEdit.getIntExtra("EXTRA_SENSITIVITY", -1));
@@ -88,6 +100,23 @@ public class SensorsTest {
         Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1);
         for (int i = 0; i < 100 && sensitivity() != 1; i++) MainScreenTest.idle();
         assertEquals(1, sensitivity());
+    }
+
+    @Test
+    public void unpaidWizardShowsTheUpgradeAndItsResultMakesNoRule() throws Exception {
+        choose(openInfo("Hallway motion"), 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals(g.getString(2132020510), ((TextView) upgrade.findViewById(R.id.txtMessage)).getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ((Button) upgrade.findViewById(R.id.btnNegative)).performClick(); // "try it" still opens the wizard
+        Intent toWizard = shadowOf(main).getNextStartedActivity();
+        ActivityWizardMain wizard = Robolectric.buildActivity(ActivityWizardMain.class, toWizard).setup().get();
+        shadowOf(wizard).clickMenuItem(R.id.menu_next);
+        wizard.saveConfig();
+        shadowOf(g).clearStartedServices();
+        shadowOf(main).receiveResult(toWizard, Activity.RESULT_OK, shadowOf(wizard).getResultIntent());
+        assertNull(shadowOf(g).getNextStartedService());
     }
 
     int sensitivity() throws Exception {

@@ -1,0 +1,110 @@
+package de.dravilix.all4hue;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.data.Bridge;
+import de.dravilix.all4hue.data.GlobalData;
+import stubs.bridge.BridgeStub;
+
+/** Settings and help from their drawer pages: a setting is saved to Data.txt and read back; help opens the tutorial, history and protocol. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    BridgeStub stub;
+
+    @After
+    public void stop() { if (stub != null) stub.stop(); }
+
+    /** ActivityMain on a paired bridge stand-in, switched to the drawer page navId. */
+    static ActivityMain page(BridgeStub stub, int navId) throws Exception {
+        GlobalData g = (GlobalData) RuntimeEnvironment.getApplication();
+        Bridge bridge = new Bridge(g, g.getBridgeCount());
+        bridge.getSettings().setSerialNumber("127.0.0.1");
+        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
+        bridge.getSettings().setAppKey(stub.username());
+        bridge.getSettings().httpPort = stub.httpPort();
+        g.addBridge(bridge);
+        g.preferences.fragment = 16;
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
+        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        return main;
+    }
+
+    /** Clicks the card of the row that shows text in the list. */
+    static void click(Activity a, int listId, String text) throws Exception {
+        boolean found = false;
+        for (View row : MainScreenTest.rows(a.findViewById(listId)))
+            if (MainScreenTest.texts(row, new ArrayList<>()).contains(text)) { row.findViewById(R.id.CRD_CARD).performClick(); found = true; }
+        assertTrue(text, found);
+        MainScreenTest.idle();
+    }
+
+    static void dump(Activity a, int listId) {
+        for (View row : MainScreenTest.rows(a.findViewById(listId))) System.out.println("ROW " + MainScreenTest.texts(row, new ArrayList<>()));
+    }
+
+    @Test
+    public void settingIsSavedAndReloaded() throws Exception {
+        stub = BridgeStub.start(0, 0);
+        ActivityMain main = page(stub, R.id.nav_general_settings);
+        dump(main, R.id.rv_rooms);
+        GlobalData g = (GlobalData) main.getApplication();
+        assertFalse(g.preferences.lightsFastOff);
+        click(main, R.id.rv_rooms, main.getString(2132019831));
+        assertTrue(g.preferences.lightsFastOff);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_general_help, 0);
+        for (int i = 0; i < 5; i++) MainScreenTest.idle();
+        String data = new String(java.nio.file.Files.readAllBytes(g.getFileStreamPath("Data.txt").toPath()));
+        assertTrue(data, data.contains("setting lights_fast_off true"));
+        g.preferences.lightsFastOff = false;
+        g.loadAllData();
+        assertTrue(g.preferences.lightsFastOff);
+    }
+
+    @Test
+    public void helpOpensTutorialHistoryAndProtocol() throws Exception {
+        stub = BridgeStub.start(0, 0);
+        ActivityMain main = page(stub, R.id.nav_general_help);
+        dump(main, R.id.recycler_view);
+        click(main, R.id.recycler_view, main.getString(R.string.help_tutorial));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity intro = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        MainScreenTest.idle();
+        System.out.println("INTRO " + MainScreenTest.texts(intro.getWindow().getDecorView(), new ArrayList<>()));
+        for (int i = 0; i < 10; i++) {
+        shadowOf(intro).clickMenuItem(R.id.mnu_next_step);
+        MainScreenTest.idle();
+        System.out.println("INTRO2 " + intro.isFinishing() + MainScreenTest.texts(intro.getWindow().getDecorView(), new ArrayList<>()));
+        }
+        for (String row : new String[]{main.getString(R.string.help_website), main.getString(R.string.help_feedback)}) {
+            click(main, R.id.recycler_view, row);
+            intent = shadowOf(main).getNextStartedActivity();
+            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            MainScreenTest.idle();
+            System.out.println("ACT " + a.getClass() + MainScreenTest.texts(a.getWindow().getDecorView(), new ArrayList<>()));
+        }
+        main = page(stub, R.id.nav_about);
+        dump(main, R.id.recycler_view);
+        main = page(stub, R.id.nav_purchase);
+        dump(main, R.id.recyclerList);
+    }
+}

@@ -356,7 +356,7 @@ public class BridgeListFragment extends BaseFragment
             @Override
             public void onBridgeInfo(String bridgeName, String bridgeId2, String modelId, String apiVersion2)
             {
-                scanDialog.dismiss();
+                getActivity().runOnUiThread(new Runnable() { public void run() { scanDialog.dismiss(); }});
 
                 // If no stored bridge has this MAC, nothing further happens and no dialog is
                 // shown.
@@ -430,7 +430,7 @@ public class BridgeListFragment extends BaseFragment
             public void onError(int errorCode, String errorText)
             {
                 // Any error is reported together with the entered host, and nothing is stored.
-                scanDialog.dismiss();
+                getActivity().runOnUiThread(new Runnable() { public void run() { scanDialog.dismiss(); }});
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         String ms1 = getString(R.string.app_bridges_se5_title);

@@ -115,7 +115,7 @@ public class ErrorListAdapter
 
         // Header buttons go to retryListener with their id. Any other view is an error card and is
         // looked up by its position tag.
-        if ((id == R.id.button_close) || (id == R.id.button_retry)) {
+        if ((id == R.id.button_dismiss) || (id == R.id.button_retry)) {
             // a button was pressed
             if (retryListener != null) {
                 retryListener.onRetry(id);

@@ -99,7 +99,8 @@ public class LightsTest {
         shadowOf(main).clickMenuItem(R.id.action_add_dev);
         pick(R.string.lights_menu_search);
         answer(main, null, R.id.btnPositive);
-        runService(() -> !lastscan().equals("none"));
+        runService(() -> message().equals(g.getString(R.string.search_newlights_running))); // after the bridge took the POST
+        assertNotEquals("none", lastscan());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         runService(() -> message().equals(g.getString(R.string.search_result_failure))); // the stand-in finds none
     }

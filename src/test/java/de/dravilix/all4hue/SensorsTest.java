@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.SeekBar;
 import android.view.View;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.bridges.SensorsFragment;
 import app.hue.ui.IdLabel;
@@ -36,6 +34,7 @@ import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
 
+/** Sensors page: a motion sensor's card -> info -> editor -> sensitivity on the bridge; the unpaid wizard shows the upgrade and makes no rule. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
     BridgeStub stub;

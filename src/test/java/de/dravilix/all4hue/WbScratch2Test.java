@@ -83,7 +83,8 @@ public class WbScratch2Test extends BridgesTest {
         Activity sel = Robolectric.buildActivity(ActivitySelectAP.class, s.intent).setup().get();
         dump(sel.getWindow().getDecorView().findViewById(android.R.id.content), "");
         for (View row : MainScreenTest.rows(sel.findViewById(R.id.recyclerViewBridgeList))) { System.out.println("ROW " + MainScreenTest.texts(row, new ArrayList<>())); View t = row.findViewById(R.id.acts_bridge_card); if (t != null) t.performClick(); }
-        ShadowActivity.IntentForResult pl = shadowOf(sel).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pl = null;
+        for (int i = 0; i < 100 && pl == null; i++) { MainScreenTest.idle(); pl = shadowOf(sel).getNextStartedActivityForResult(); }
         System.out.println("STARTED " + (pl == null ? null : pl.intent + " " + pl.intent.getExtras() + " rc=" + pl.requestCode));
         Activity push = Robolectric.buildActivity(ActivityPushLink.class, pl.intent).setup().get();
         Intent svc = null;

@@ -272,11 +272,11 @@ public class EffectsFragment
     {
         switch( id )
         {
-        case R.id.effect_btn_more:
+        case R.id.effect_texts_container:
             showEffectMenu( effect, pos );
             break;
 
-        case R.id.start_flag:
+        case R.id.effect_toggle:
             activateEffect( effect );
             break;
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,15 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.bridges.BridgeListFragment;
+import app.hue.ui.MessageDialogFragment;
 import de.dravilix.all4hue.activities.ActivityBridgeInfo;
 import de.dravilix.all4hue.activities.ActivityBridgeTimezone;
 import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.activities.ActivityPopup;
+import de.dravilix.all4hue.activities.ActivityPushLink;
+import de.dravilix.all4hue.activities.ActivitySelectAP;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
@@ -81,13 +86,18 @@ public class BridgesTest {
         return false;
     }
 
-    @Test
-    public void renameAndTimezoneReachTheBridge() throws Exception {
+    ActivityMain bridgesPage() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         for (int i = 0; i < 200 && bridge.getSettings().getStatus() != 0; i++) MainScreenTest.idle();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_bridges, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof BridgeListFragment);
+        return main;
+    }
+
+    @Test
+    public void renameAndTimezoneReachTheBridge() throws Exception {
+        ActivityMain main = bridgesPage();
         rowWith(main.findViewById(R.id.recycler_view), "Bridge stand-in").findViewById(R.id.btn_options).performClick();
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         ActivityPopup menu = started(main, ActivityPopup.class, 12345, req);
@@ -118,5 +128,43 @@ public class BridgesTest {
 
     JSONObject config() {
         synchronized (stub.datastore()) { return stub.datastore().optJSONObject("config"); }
+    }
+
+    @Test
+    public void anotherBridgeAddedByAddressIsPaired() throws Exception {
+        BridgeStub two = BridgeStub.start(0, 0);
+        synchronized (two.datastore()) { two.datastore().getJSONObject("config").put("mac", "00:17:88:ab:cd:ef").put("name", "Second bridge"); }
+        try {
+            ActivityMain main = bridgesPage();
+            click(rowWith(main.findViewById(R.id.recycler_view), g.getString(R.string.app_bridges_button3))); // "add"
+            MainScreenTest.idle();
+            View dialog = null;
+            for (android.app.Fragment f : main.getFragmentManager().getFragments())
+                if (f instanceof MessageDialogFragment) dialog = ((MessageDialogFragment) f).getDialog().getWindow().getDecorView();
+            ((EditText) dialog.findViewById(R.id.txtInput)).setText("127.0.0.1");
+            ((EditText) dialog.findViewById(R.id.txtInput2)).setText("" + two.httpsPort());
+            ((CheckBox) dialog.findViewById(R.id.chk)).setChecked(true); // https
+            dialog.findViewById(R.id.btnNegative).performClick();
+            ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1], link = new ShadowActivity.IntentForResult[1];
+            for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) MainScreenTest.idle();
+            ActivitySelectAP select = started(main, ActivitySelectAP.class, 2000, req); // the new bridge, offered alone
+            click(rowWith(select.findViewById(R.id.recyclerViewBridgeList), "00:17:88:ab:cd:ef"));
+            for (int i = 0; i < 100 && shadowOf(select).peekNextStartedActivityForResult() == null; i++) MainScreenTest.idle();
+            ActivityPushLink push = started(select, ActivityPushLink.class, 98765, link);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // its first poll
+            Robolectric.buildService(ServiceBridgeCommand.class, shadowOf(g).getNextStartedService()).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && !push.isFinishing(); i++) MainScreenTest.idle();
+            String user = shadowOf(push).getResultIntent().getStringExtra("EXTRA_USERNAME");
+            synchronized (two.datastore()) { assertTrue(two.datastore().getJSONObject("config").getJSONObject("whitelist").has(user)); }
+            shadowOf(select).receiveResult(link[0].intent, Activity.RESULT_OK, shadowOf(push).getResultIntent());
+            shadowOf(select).clickMenuItem(R.id.action_save);
+            shadowOf(main).receiveResult(req[0].intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            Bridge added = g.findBridgeByName("00:17:88:ab:cd:ef");
+            assertEquals(2, g.getBridgeCount());
+            assertEquals("Second bridge", added.getSettings().name);
+            assertEquals(user, added.getSettings().getAppKey());
+        } finally {
+            two.stop();
+        }
     }
 }

@@ -58,19 +58,25 @@ public class SettingsTest {
         MainScreenTest.idle();
     }
 
-    static void dump(Activity a, int listId) {
-        for (View row : MainScreenTest.rows(a.findViewById(listId))) System.out.println("ROW " + MainScreenTest.texts(row, new ArrayList<>()));
+    /** Builds the activity of the intent the page started, as the system would. */
+    static Activity started(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        MainScreenTest.idle();
+        return a;
     }
+
+    static List<String> shown(Activity a) { return MainScreenTest.texts(a.getWindow().getDecorView(), new ArrayList<>()); }
 
     @Test
     public void settingIsSavedAndReloaded() throws Exception {
         stub = BridgeStub.start(0, 0);
         ActivityMain main = page(stub, R.id.nav_general_settings);
-        dump(main, R.id.rv_rooms);
         GlobalData g = (GlobalData) main.getApplication();
         assertFalse(g.preferences.lightsFastOff);
-        click(main, R.id.rv_rooms, main.getString(2132019831));
+        click(main, R.id.rv_rooms, main.getString(2132019831)); // "Switch off at once"
         assertTrue(g.preferences.lightsFastOff);
+        // leaving the page saves the settings to Data.txt, which the app's own load reads back
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_general_help, 0);
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         String data = new String(java.nio.file.Files.readAllBytes(g.getFileStreamPath("Data.txt").toPath()));
@@ -81,30 +87,25 @@ public class SettingsTest {
     }
 
     @Test
-    public void helpOpensTutorialHistoryAndProtocol() throws Exception {
+    public void helpOpensTheTutorialTheHistoryAndTheProtocol() throws Exception {
         stub = BridgeStub.start(0, 0);
         ActivityMain main = page(stub, R.id.nav_general_help);
-        dump(main, R.id.recycler_view);
         click(main, R.id.recycler_view, main.getString(R.string.help_tutorial));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity intro = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Activity intro = started(main);
+        assertTrue(shown(intro).contains(main.getString(R.string.intro_title_11)));
+        for (int i = 0; i < 10; i++) { assertFalse(intro.isFinishing()); shadowOf(intro).clickMenuItem(R.id.mnu_next_step); MainScreenTest.idle(); }
+        assertTrue(shown(intro).contains(main.getString(R.string.intro_title_20)));
+        assertTrue(intro.isFinishing()); // Next on the last page closes the tour
+        click(main, R.id.recycler_view, main.getString(R.string.help_website));
+        assertTrue(shown(started(main)).contains("First release.")); // release notes of res/xml/about.xml
+        // the protocol's hint card: Hide is kept in the saved settings
+        click(main, R.id.recycler_view, main.getString(R.string.help_feedback));
+        Activity protocol = started(main);
+        assertTrue(shown(protocol).contains(main.getString(2132018830)));
+        protocol.findViewById(R.id.button_dismiss).performClick();
         MainScreenTest.idle();
-        System.out.println("INTRO " + MainScreenTest.texts(intro.getWindow().getDecorView(), new ArrayList<>()));
-        for (int i = 0; i < 10; i++) {
-        shadowOf(intro).clickMenuItem(R.id.mnu_next_step);
-        MainScreenTest.idle();
-        System.out.println("INTRO2 " + intro.isFinishing() + MainScreenTest.texts(intro.getWindow().getDecorView(), new ArrayList<>()));
-        }
-        for (String row : new String[]{main.getString(R.string.help_website), main.getString(R.string.help_feedback)}) {
-            click(main, R.id.recycler_view, row);
-            intent = shadowOf(main).getNextStartedActivity();
-            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            MainScreenTest.idle();
-            System.out.println("ACT " + a.getClass() + MainScreenTest.texts(a.getWindow().getDecorView(), new ArrayList<>()));
-        }
-        main = page(stub, R.id.nav_about);
-        dump(main, R.id.recycler_view);
-        main = page(stub, R.id.nav_purchase);
-        dump(main, R.id.recyclerList);
+        assertFalse(shown(protocol).contains(main.getString(2132018830)));
+        String data = new String(java.nio.file.Files.readAllBytes(main.getFileStreamPath("Data.txt").toPath()));
+        assertTrue(data, data.contains("setting header_log false"));
     }
 }

@@ -12,7 +12,6 @@ import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.ImageCardView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.tv.TvMainFragment;
 import de.dravilix.all4hue.activities.ActivityMainTv;
@@ -33,15 +33,19 @@ import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.fragmentstv.TvQueryLightsActivity;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import stubs.bridge.BridgeStub;
+import tv.startup.DeviceSearchFragment;
+import tv.startup.RetryStepFragment;
+import tv.startup.StartupGuidedStep;
 
-/** The TV app: the leanback launcher opens the TV main screen on a paired bridge, its rows list the bridge, a light card opens its actions. */
+/** The TV app: first guided step and search; on a paired bridge the TV main screen, its rows, a light switched from its card and its actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-television")
 public class TvTest {
     BridgeStub stub;
-    GlobalData g;
+    GlobalData g = (GlobalData) RuntimeEnvironment.getApplication();
     Bridge bridge;
 
+    /** A paired bridge as the authorize step stores it, here with the stand-in's ephemeral ports. */
     void pair() throws Exception {
         stub = BridgeStub.start(0, 0);
         bridge = new Bridge(g, g.getBridgeCount());
@@ -110,79 +114,66 @@ public class TvTest {
 
     @Test
     public void setupSearchesThenMainScreenListsTheBridgeAndSwitchesALight() throws Exception {
-        g = (GlobalData) RuntimeEnvironment.getApplication();
+        // no bridge stored: the first guided step; the TV search (NSD, bridges probed on 443) finds none here and offers a retry
         Activity start = AppStart.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
         GuidedStepFragment first = step(start);
-        System.out.println(first + " " + MainScreenTest.texts(start.getWindow().getDecorView(), new ArrayList<>()));
+        assertTrue(first instanceof StartupGuidedStep);
+        assertTrue(MainScreenTest.texts(start.getWindow().getDecorView(), new ArrayList<>()).contains("Connect a Hue bridge"));
         clickAction(first, 0);
-        System.out.println(step(start));
+        assertTrue(step(start) instanceof DeviceSearchFragment);
         for (int i = 0; i < 60; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        System.out.println(step(start) + " " + MainScreenTest.texts(start.getWindow().getDecorView(), new ArrayList<>()));
+        assertTrue(step(start) instanceof RetryStepFragment);
 
         pair();
         ActivityMainTv main = launchMain();
         TvMainFragment browse = main.getMainFragment();
-        for (int p = 0; p < browse.getAdapter().size(); p++) System.out.println(p + " " + page(browse, p) + " " + browse.getMainFragment());
-        System.out.println(MainScreenTest.texts(main.getWindow().getDecorView(), new ArrayList<>()));
-        page(browse, 2);
+        List<String> headers = MainScreenTest.texts(browse.getHeadersFragment().getView(), new ArrayList<>());
+        assertTrue(headers.toString(), headers.containsAll(Arrays.asList("Quick access", "Lights", "Rooms", "Scenes")));
+        // rows: title, quick access (the stored room), lights, rooms, scenes, bridges, settings, upgrade
+        assertTrue(page(browse, 1).contains("Living room"));
+        assertTrue(page(browse, 3).containsAll(Arrays.asList("Bedroom", "Reading corner", "TV area")));
+        assertTrue(page(browse, 4).containsAll(Arrays.asList("Bright", "Reading", "Relax")));
+        assertTrue(page(browse, 5).contains("Bridge stand-in"));
+        assertTrue(page(browse, 7).contains("Android TV"));
+        assertTrue(page(browse, 2).containsAll(Arrays.asList("Bloom", "Ceiling", "Hallway", "Plug", "Reading lamp")));
+        // a click on a light card switches it, a long press opens its actions
         card(browse.getMainFragment().getView(), "Ceiling").performClick();
         runService();
         for (int i = 0; i < 100 && lightOn(); i++) MainScreenTest.idle();
         assertFalse(lightOn());
         assertTrue(card(browse.getMainFragment().getView(), "Ceiling").performLongClick());
         Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(TvQueryLightsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("00:17:88:12:34:56", open.getStringExtra("EXTRA_BRIDGE"));
         Activity lightTv = Robolectric.buildActivity(TvQueryLightsActivity.class, open).setup().get();
         GuidedStepFragment actions = step(lightTv);
-        System.out.println(MainScreenTest.texts(lightTv.getWindow().getDecorView(), new ArrayList<>()));
+        List<String> shown = MainScreenTest.texts(lightTv.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ceiling", "Off", "Brightness")));
         clickAction(actions, 1);
         runService();
         for (int i = 0; i < 100 && !lightOn(); i++) MainScreenTest.idle();
         assertTrue(lightOn());
         assertTrue(lightTv.isFinishing());
-        assertEquals(2, g.licenseManager.getAttempts());
-    }
-
-    static List<ImageCardView> cards(View v, List<ImageCardView> out) {
-        if (v instanceof ImageCardView) out.add((ImageCardView) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) cards(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    void open(Activity from, boolean skipOnStack) throws Exception {
-        Intent open = shadowOf(from).getNextStartedActivity();
-        if (open == null) { System.out.println("  nothing opened"); return; }
-        System.out.println("  -> " + open.getComponent().getShortClassName() + " " + open.getExtras());
-        try {
-            @SuppressWarnings("unchecked") Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(c, open).setup().get();
-            for (int i = 0; i < 5; i++) MainScreenTest.idle();
-            System.out.println("     " + MainScreenTest.texts(a.getWindow().getDecorView(), new ArrayList<>()));
-            GuidedStepFragment st = GuidedStepFragment.getCurrentGuidedStepFragment(a.getFragmentManager());
-            if (st != null && !skipOnStack) for (androidx.leanback.widget.GuidedAction act : st.getActions()) {
-                if (act.getId() == 1 || act.getId() == 5) continue;
-                Activity again = Robolectric.buildActivity(c, open).setup().get();
-                GuidedStepFragment s2 = step(again);
-                System.out.println("   action " + act.getTitle());
-                try { clickAction(s2, act.getId()); open(again, true); } catch (Throwable e) { e.printStackTrace(); }
-            }
-        } catch (Throwable e) { e.printStackTrace(); }
+        assertEquals(2, g.licenseManager.getAttempts()); // each TV action counts against the free ones
     }
 
     @Test
-    public void explore() throws Exception {
-        g = (GlobalData) RuntimeEnvironment.getApplication();
+    public void freeActionsEndAtTheLimit() throws Exception {
         pair();
+        g.licenseManager.setAttempts(69);
         ActivityMainTv main = launchMain();
         TvMainFragment browse = main.getMainFragment();
-        for (int p = 1; p < browse.getAdapter().size(); p++) {
-            System.out.println("PAGE " + p + " " + page(browse, p));
-            List<ImageCardView> cs = cards(browse.getMainFragment().getView(), new ArrayList<>());
-            for (ImageCardView c : new ImageCardView[]{cs.get(0), cs.get(cs.size() - 1)}) {
-                System.out.println(" long " + c.getTitleText());
-                try { c.performLongClick(); open(main, false); } catch (Throwable e) { e.printStackTrace(); }
-                System.out.println(" click " + c.getTitleText());
-                try { c.performClick(); open(main, false); } catch (Throwable e) { e.printStackTrace(); }
-            }
-        }
+        page(browse, 2);
+        card(browse.getMainFragment().getView(), "Ceiling").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0 free actions left", ShadowToast.getTextOfLatestToast());
+        runService();
+        for (int i = 0; i < 100 && lightOn(); i++) MainScreenTest.idle();
+        assertFalse(lightOn());
+        card(browse.getMainFragment().getView(), "Ceiling").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("The free actions are used up. Upgrade to go on.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(g).getNextStartedService());
+        assertEquals(70, g.licenseManager.getAttempts());
     }
 }

@@ -105,6 +105,7 @@ public class WidgetsTest {
         for (int i = 0; i < 200 && popupIntent == null; i++) { MainScreenTest.idle(); popupIntent = shadowOf(loader).getNextStartedActivity(); }
         assertEquals(ActivityPopupLight.class.getName(), popupIntent.getComponent().getClassName());
         ActivityPopupLight popup = Robolectric.buildActivity(ActivityPopupLight.class, popupIntent).setup().get();
+        assertFalse(groupOn());
         popup.findViewById(R.id.imageButton3).performClick();
         Intent sent = shadowOf(g).getNextStartedService();
         Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1);

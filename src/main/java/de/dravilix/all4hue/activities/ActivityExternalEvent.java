@@ -252,7 +252,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
 
             Intent intent = new Intent(this, ServiceBridgeCommand.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("EXTRA_COMMAND", 18);
+            intent.putExtra("EXTRA_COMMAND", 20);
             intent.putExtra("EXTRA_EFFECT_STATUS", on);
             intent.putExtra("EXTRA_IP", ip);
             intent.putExtra("EXTRA_USERNAME", username);
@@ -269,7 +269,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
 
             Intent intent = new Intent(this, ServiceBridgeCommand.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("EXTRA_COMMAND", 19);
+            intent.putExtra("EXTRA_COMMAND", 18);
             intent.putExtra("EXTRA_EFFECT_STATUS", on);
             intent.putExtra("EXTRA_IP", ip);
             intent.putExtra("EXTRA_USERNAME", username);
@@ -286,7 +286,7 @@ public class ActivityExternalEvent extends BaseActivity2 {
 
             Intent intent = new Intent(this, ServiceBridgeCommand.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("EXTRA_COMMAND", 20);
+            intent.putExtra("EXTRA_COMMAND", 19);
             intent.putExtra("EXTRA_EFFECT_STATUS", on);
             intent.putExtra("EXTRA_IP", ip);
             intent.putExtra("EXTRA_USERNAME", username);

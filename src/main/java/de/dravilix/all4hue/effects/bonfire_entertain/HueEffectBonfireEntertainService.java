@@ -107,7 +107,7 @@ public class HueEffectBonfireEntertainService extends Service {
         port = bridgeConfig.getSettings().getPort();
         synch = bridgeConfig.getSettings().supportsHttps();
         username = bridgeConfig.getSettings().getAppKey();
-        password = bridgeConfig.getSettings().getAppKey();
+        password = bridgeConfig.getSettings().getSessionId();
 
         api = new HueClient(globalData, synch);
         stream = new EntertainStream(host, username, password);

@@ -306,7 +306,7 @@ public class HueEffectDiscoEntertainService extends Service {
         bridgePort = bridgeConfig.getSettings().getPort();
         secure = bridgeConfig.getSettings().supportsHttps();
         username = bridgeConfig.getSettings().getAppKey();
-        password = bridgeConfig.getSettings().getAppKey();
+        password = bridgeConfig.getSettings().getSessionId();
 
 		// init a light client for effects
 		appData = new HueClient(appData2, secure);

@@ -40,7 +40,7 @@ public class AboutFragment extends BaseFragment implements ColorChipAdapter.TagC
 
     @Override
     public void onTagClicked(int item, int subItem) {
-        mainActivity.showFragment(R.id.navi_help_about);
+        mainActivity.showFragment(R.id.nav_general_help);
     }
 
     @Override

@@ -33,6 +33,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String kind = System.getProperty("start", "phone");
+        if (kind.equals("tv")) RuntimeEnvironment.setQualifiers("w960dp-h540dp-television-xhdpi");
         Activity activity = launch(kind.equals("tv") ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER);
         for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         View root = activity.getWindow().getDecorView();

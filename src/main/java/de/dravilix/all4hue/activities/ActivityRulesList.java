@@ -339,10 +339,10 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 
 		// Welches Icon wurde geklickt?
 		switch (resId) {
-			case R.id.item_item_toggle:
+			case R.id.id_7f0b00a8:
 				toggleScheduleEnabled(schedule);
 				break;
-			case R.id.item_item_context_schedule:
+			case R.id.id_7f0b00a7:
 				// A basic or admin license, or zero or fewer overdue trial days, unlocks the menu.
 				if (globalData.licenseManager.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
 					// Wenn Basic oder Lizenz oder noch Testzeit, dann Menü anzeigen...
@@ -364,10 +364,10 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		selectedRule = rule;
 
 		switch (resId) {
-			case R.id.item_item_toggle:
+			case R.id.rgswitch:
 				toggleRuleEnabled(rule);
 				break;
-			case R.id.item_item_context:
+			case R.id.container:
 				if (globalData.licenseManager.isBasicOrAdmin() || globalData.getTrialOverdueDays() <= 0) {
 					// Wenn Basic oder Lizenz oder noch Testzeit, dann Details anzeigen...
 					openRuleInfo(selectedRule);

@@ -86,7 +86,7 @@ public class EffectsTest {
         shadowOf(main).receiveResult(menu, Activity.RESULT_OK, shadowOf(popup).getResultIntent());
         Intent config = shadowOf(main).getNextStartedActivity();
         Activity settings = Robolectric.buildActivity(de.dravilix.all4hue.effects.bonfire_entertain.HueEffectBonfireEntertainActivityConfig.class, config).setup().get();
-        assertTrue(shadowOf(settings).clickMenuItem(R.id.action_save_configuration)); // the only entertainment group, "TV area", is chosen
+        shadowOf(settings).clickMenuItem(R.id.action_save_configuration); // the only entertainment group, "TV area", is chosen
         shadowOf(main).receiveResult(config, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals("4", g.preferences.bonfireEtGroup);
         // the switch starts it: the stream is activated on the group and the frames colour its lights

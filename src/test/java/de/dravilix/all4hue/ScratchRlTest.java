@@ -32,6 +32,7 @@ public class ScratchRlTest {
         ActivityRulesList rl = Robolectric.buildActivity(ActivityRulesList.class, i).setup().get();
         RecyclerView list = rl.findViewById(R.id.recyclerview);
         for (int k = 0; k < list.getAdapter().getItemCount(); k++) { RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(k)); list.getAdapter().bindViewHolder(h, k); System.out.println("ROW " + texts(h.itemView, new java.util.ArrayList<>())); }
+        shadowOf(g).clearStartedServices();
         row(list, "Motion light").findViewById(R.id.rgswitch).performClick();
         runService(g, () -> "enabled".equals(find(stub, "rules", "Motion light").optString("status")));
         row(list, "Bedroom off").findViewById(R.id.id_7f0b00a8).performClick();

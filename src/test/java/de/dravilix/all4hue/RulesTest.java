@@ -6,10 +6,13 @@ import static de.dravilix.all4hue.SchedulesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -25,13 +29,14 @@ import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.activities.ActivityRuleInfo;
 import de.dravilix.all4hue.activities.ActivityRuleNewEdit;
 import de.dravilix.all4hue.activities.ActivityRuleRefresh;
+import de.dravilix.all4hue.activities.ActivityRulesList;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionMotionSensor;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionSelection;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
 
-/** Rules page: the licence check on new rules, editing a rule with a new condition, switching, copying, refresh conditions. */
+/** Rules page: the licence check on new rules, editing a rule with a new condition, switching, copying, refresh conditions; a room's usage list. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     BridgeStub stub;
@@ -120,5 +125,22 @@ public class RulesTest {
         back(main, edit);
         runService(g, () -> rule("Motion light").optJSONArray("conditions").length() == 3);
         assertEquals("{\"address\":\"/sensors/3/state/lastupdated\",\"operator\":\"dx\"}", json(rule("Motion light").getJSONArray("conditions").get(2)));
+    }
+
+    @Test
+    public void roomUsageListsAndSwitchesItsRulesAndTimers() throws Exception {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rooms, 0);
+        for (int i = 0; i < 10; i++) idle();
+        RecyclerView rooms = main.findViewById(R.id.recyclerview);
+        RoomsTest.click(rooms, "Bedroom", R.id.cardView);
+        ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(menu.intent, Activity.RESULT_OK, RoomsTest.choose(menu.intent, g.getString(R.string.group_delete)));
+        ActivityRulesList usage = next(main, ActivityRulesList.class);
+        RecyclerView used = usage.findViewById(R.id.recyclerview);
+        shadowOf(g).clearStartedServices(); // the pages' own refreshes
+        row(used, "Motion light").findViewById(R.id.rgswitch).performClick();
+        runService(g, () -> "enabled".equals(rule("Motion light").optString("status")));
+        row(used, "Bedroom off").findViewById(R.id.id_7f0b00a8).performClick();
+        runService(g, () -> "enabled".equals(find(stub, "schedules", "Bedroom off").optString("status")));
     }
 }

@@ -950,10 +950,10 @@ public class ShortcutsFragment extends BaseFragment
   public void onActionClick(MyAction action, int actionPos, int buttonId) {
     // The indicator opens the context menu and the activate button applies the action. Other
     // button IDs are ignored.
-    if (buttonId == R.id.actionIndicatorRemoteListitem) {
+    if (buttonId == R.id.menuLayout) {
       showActionMenu(action, actionPos);
 
-    } else if (buttonId == R.id.activateActionRemoteListitem) {
+    } else if (buttonId == R.id.detailsLayout) {
       activateAction(action, actionPos);
     }
   } // ActionClickListener, help of listener
@@ -963,7 +963,7 @@ public class ShortcutsFragment extends BaseFragment
   @Override
   public void onButtonClick(int buttonId) {
     // Only headerButton2 reacts, and it starts the same flow as the "new action" preset.
-    if (buttonId == R.id.headerButton2) {
+    if (buttonId == R.id.actionButton) {
       startActionSelection();
     }
   } // ButtonClickListener, help of listener

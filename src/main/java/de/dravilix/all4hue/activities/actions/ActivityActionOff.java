@@ -119,11 +119,11 @@ public class ActivityActionOff
         // Text wurde eingegeben!
         switch( id )
         {
-            case R.id.list_entry_title:
+            case R.id.entry_item_input:
                 displayName = data;
                 break;
 
-            case R.id.list_entry_textentry:
+            case R.id.time_in_milliseconds:
                 // Non-numeric input throws and is ignored, so the previous transTime stays.
                 try
                 {

@@ -30,14 +30,7 @@ public class BackupTest {
     static ActivityMain optionsShowTheLicenceDialog(int navId, int listId, int message, int... options) throws Exception {
         BridgeStub stub = BridgeStub.start(0, 0);
         GlobalData g = (GlobalData) RuntimeEnvironment.getApplication();
-        Bridge bridge = new Bridge(g, g.getBridgeCount());
-        bridge.getSettings().setSerialNumber("127.0.0.1");
-        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
-        bridge.getSettings().setAppKey(stub.username());
-        bridge.getSettings().useHttps = true;
-        bridge.getSettings().httpsPort = stub.httpsPort();
-        bridge.getSettings().httpPort = stub.httpPort();
-        g.addBridge(bridge);
+        Bridge bridge = Paired.bridge(g, stub);
         g.preferences.fragment = 16; // starts on Home
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();

@@ -45,14 +45,7 @@ public class CoreTest {
     public void setUp() throws Exception {
         stub = BridgeStub.start(0, 0);
         app = (GlobalData) RuntimeEnvironment.getApplication();
-        bridge = new Bridge(app, app.getBridgeCount());
-        bridge.getSettings().setSerialNumber("127.0.0.1");
-        bridge.getSettings().setMacRaw(MAC);
-        bridge.getSettings().setAppKey(stub.username());
-        bridge.getSettings().useHttps = true;
-        bridge.getSettings().httpPort = stub.httpPort();
-        bridge.getSettings().httpsPort = stub.httpsPort();
-        app.addBridge(bridge);
+        bridge = Paired.bridge(app, stub);
     }
 
     @After

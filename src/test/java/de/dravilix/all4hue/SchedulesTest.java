@@ -62,14 +62,7 @@ public class SchedulesTest {
 
     /** A bridge paired over https with the stand-in, as the setup wizard stores it. */
     static Bridge pair(GlobalData g, BridgeStub stub) {
-        Bridge bridge = new Bridge(g, g.getBridgeCount());
-        bridge.getSettings().setSerialNumber("127.0.0.1");
-        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
-        bridge.getSettings().setAppKey(stub.username());
-        bridge.getSettings().useHttps = true;
-        bridge.getSettings().httpsPort = stub.httpsPort();
-        bridge.getSettings().httpPort = stub.httpPort();
-        g.addBridge(bridge);
+        Bridge bridge = Paired.bridge(g, stub);
         g.saveAll();
         return bridge;
     }

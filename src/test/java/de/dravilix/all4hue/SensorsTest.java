@@ -45,14 +45,7 @@ public class SensorsTest {
     public void pair() throws Exception {
         stub = BridgeStub.start(0, 0);
         g = (GlobalData) RuntimeEnvironment.getApplication();
-        bridge = new Bridge(g, g.getBridgeCount());
-        bridge.getSettings().setSerialNumber("127.0.0.1");
-        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
-        bridge.getSettings().setAppKey(stub.username());
-        bridge.getSettings().useHttps = true;
-        bridge.getSettings().httpsPort = stub.httpsPort();
-        bridge.getSettings().httpPort = stub.httpPort();
-        g.addBridge(bridge);
+        bridge = Paired.bridge(g, stub);
         g.saveAll();
     }
 

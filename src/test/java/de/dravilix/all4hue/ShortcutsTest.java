@@ -43,14 +43,7 @@ public class ShortcutsTest {
     public void pair() throws Exception {
         stub = BridgeStub.start(0, 0);
         g = (GlobalData) RuntimeEnvironment.getApplication();
-        Bridge bridge = new Bridge(g, g.getBridgeCount());
-        bridge.getSettings().setSerialNumber("127.0.0.1");
-        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
-        bridge.getSettings().setAppKey(stub.username());
-        bridge.getSettings().useHttps = true;
-        bridge.getSettings().httpsPort = stub.httpsPort();
-        bridge.getSettings().httpPort = stub.httpPort();
-        g.addBridge(bridge);
+        Bridge bridge = Paired.bridge(g, stub);
     }
 
     @After

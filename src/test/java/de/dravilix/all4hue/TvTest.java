@@ -48,14 +48,7 @@ public class TvTest {
     /** A paired bridge as the authorize step stores it, here with the stand-in's ephemeral ports. */
     void pair() throws Exception {
         stub = BridgeStub.start(0, 0);
-        bridge = new Bridge(g, g.getBridgeCount());
-        bridge.getSettings().setSerialNumber("127.0.0.1");
-        bridge.getSettings().setMacRaw("00:17:88:12:34:56");
-        bridge.getSettings().setAppKey(stub.username());
-        bridge.getSettings().useHttps = true;
-        bridge.getSettings().httpsPort = stub.httpsPort();
-        bridge.getSettings().httpPort = stub.httpPort();
-        g.addBridge(bridge);
+        bridge = Paired.bridge(g, stub);
         bridge.addGroupId("1"); // a room on quick access
         g.saveAll();
     }

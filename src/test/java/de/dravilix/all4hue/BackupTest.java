@@ -33,7 +33,7 @@ public class BackupTest {
         Bridge bridge = Paired.bridge(g, stub);
         g.preferences.fragment = 16; // starts on Home
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         for (int i = 0; i < 5; i++) MainScreenTest.idle(); // the refresh's broadcast reaches Home before it is left
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();

@@ -66,7 +66,7 @@ public class EventsTest {
     @Test
     public void wifiEventIsComposedAndSavingShowsTheLicenceCheck() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getScenes().isEmpty()); i++) MainScreenTest.idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getScenes().isEmpty());
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_sch_events, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof EventsFragment);

@@ -62,7 +62,7 @@ public class LightsTest {
         g.addBridge(bridge);
         g.saveAll();
         main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_lights2, 0);
         for (int i = 0; i < 100 && !(main.currentFragment instanceof LightsFragment2 && main.currentFragment.isResumed()); i++) MainScreenTest.idle();
         for (int i = 0; i < 5; i++) MainScreenTest.idle();

@@ -71,9 +71,16 @@ public class MainScreenTest {
 
     ActivityMain launch() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         for (int i = 0; i < 5; i++) idle();
         return main;
+    }
+
+    /** Waits for the bridge's first refresh, then lets its broadcast reach the page that is shown. */
+    static void awaitRefresh(Bridge bridge, java.util.function.BooleanSupplier empty) throws InterruptedException {
+        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || empty.getAsBoolean()); i++) idle();
+        idle();
+        idle();
     }
 
     static void idle() throws InterruptedException {

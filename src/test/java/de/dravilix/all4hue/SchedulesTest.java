@@ -70,7 +70,7 @@ public class SchedulesTest {
     /** ActivityMain, refreshed from the bridge, showing the drawer page navId. */
     static ActivityMain open(Bridge bridge, int navId) throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
         for (int i = 0; i < 10; i++) idle();
         return main;

@@ -57,7 +57,7 @@ public class SensorsTest {
     /** Opens the Sensors page and taps the card of the named sensor; returns the info screen it starts. */
     Intent openInfo(String sensor) throws Exception {
         main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getSensors().isEmpty()); i++) MainScreenTest.idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getSensors().isEmpty());
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_sensors, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof SensorsFragment);

@@ -43,7 +43,7 @@ public class SettingsTest {
         g.addBridge(bridge);
         g.preferences.fragment = 16;
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         return main;

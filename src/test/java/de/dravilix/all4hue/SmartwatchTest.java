@@ -53,7 +53,7 @@ public class SmartwatchTest {
     @Test
     public void noWatchIsShownAndTheDashboardLightsAreChosen() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_smartwatch, 0);
         for (int i = 0; i < 20; i++) MainScreenTest.idle();

@@ -62,7 +62,7 @@ public class TvTest {
         assertEquals(ActivityMainTv.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
         ActivityMainTv main = Robolectric.buildActivity(ActivityMainTv.class, next).setup().get();
-        for (int i = 0; i < 200 && (bridge.getSettings().getStatus() != 0 || bridge.getLights().isEmpty()); i++) MainScreenTest.idle();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         return main;
     }

@@ -109,7 +109,7 @@ public class HueEffectDiscoEntertain extends HueEffect {
      */
     @Override
     public String getMac() {
-       return ((GlobalData)context.getApplicationContext()).preferences.discoMac;
+       return ((GlobalData)context.getApplicationContext()).preferences.discoEtMac;
     }
     
     

@@ -129,7 +129,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
     private void applyStoredModes() {
 
         // now loop through all lights to find the configurations previously made
-        for (int n=0; n < lightAdapter.getItemCount(); n++) {
+        for (int n=0; n < lightAdapter.getLoadedCount(); n++) {
             // Every light starts at mode 0. For the selected group, the first stored entry with
             // the same light id overrides subtitle, color and mode. Entries of other groups are
             // ignored.
@@ -161,7 +161,7 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
         // group invalid ?
         if (selectedGroupId.length() == 0) { return; }
 
-        for (int n = 0; n < lightAdapter.getItemCount(); n++) {
+        for (int n = 0; n < lightAdapter.getLoadedCount(); n++) {
             NamedItem item = lightAdapter.getItem(n);
             // Mode 0 is the default and is not stored; applyStoredModes gives it back to any light
             // without an entry.

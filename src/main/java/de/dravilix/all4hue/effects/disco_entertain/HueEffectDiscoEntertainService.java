@@ -274,6 +274,13 @@ public class HueEffectDiscoEntertainService extends Service {
 		}
 		// Drops any pending update so the loop cannot continue after stopping.
 		handler.removeCallbacks(updateTask);
+
+		// deactivate streaming mode in the bridge again
+		appData.setStreamActive(bridgeIp, bridgePort, username, groupId, false, 10000, new StatusCallback(){
+			@Override
+			public void onStatus(String hostAddress, int errorCode, String message) {
+			}
+		});
 		streaming = false;
 		
 		// notify about the changed effect state

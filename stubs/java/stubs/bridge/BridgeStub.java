@@ -28,6 +28,7 @@ public class BridgeStub {
     final JSONObject db;
     final JSONObject group0 = new JSONObject();
     String lastscanLights = "none", lastscanSensors = "none";
+    JSONObject newLights = new JSONObject();
     HttpServer http;
     HttpsServer https;
     DatagramSocket ssdp, stream;
@@ -320,7 +321,7 @@ public class BridgeStub {
             if (m.equals("GET")) return list(c);
             if (!m.equals("POST")) return res.put(err(4, addr, "method, " + m + ", not available for resource, " + addr));
             if (c.equals("lights") || c.equals("sensors") && (in == null || !in.has("type"))) {
-                if (c.equals("lights")) lastscanLights = now(TimeZone.getDefault()); else lastscanSensors = now(TimeZone.getDefault());
+                if (c.equals("lights")) { newLights = pairLights(); lastscanLights = now(TimeZone.getDefault()); } else lastscanSensors = now(TimeZone.getDefault());
                 return res.put(ok(addr, "Searching for new devices"));
             }
             if (in == null) return res.put(err(5, addr, "invalid/missing parameters in body"));
@@ -328,7 +329,7 @@ public class BridgeStub {
         }
         String id = r.get(1);
         if (r.size() == 2 && id.equals("new") && m.equals("GET") && (c.equals("lights") || c.equals("sensors")))
-            return new JSONObject().put("lastscan", c.equals("lights") ? lastscanLights : lastscanSensors);
+            return (c.equals("lights") ? copy(newLights) : new JSONObject()).put("lastscan", c.equals("lights") ? lastscanLights : lastscanSensors);
         JSONObject item = c.equals("groups") && id.equals("0") ? group0() : coll.optJSONObject(id);
         if (item == null) return res.put(err(3, addr, "resource, " + addr + ", not available"));
         if (c.equals("groups")) groupState(item);
@@ -418,6 +419,16 @@ public class BridgeStub {
         }
         coll.put(id, in);
         return id;
+    }
+
+    /** A light search: the lights of "unpairedlights" join "lights" under the next free ids; the found ones with their names, as /lights/new lists them. */
+    JSONObject pairLights() throws JSONException {
+        JSONObject found = new JSONObject();
+        JSONArray unpaired = db.optJSONArray("unpairedlights");
+        for (int i = 0; unpaired != null && i < unpaired.length(); i++)
+            found.put(create("lights", unpaired.getJSONObject(i), null), new JSONObject().put("name", unpaired.getJSONObject(i).optString("name")));
+        db.put("unpairedlights", new JSONArray());
+        return found;
     }
 
     static void def(JSONObject o, String k, Object v) throws JSONException { if (!o.has(k)) o.put(k, v); }

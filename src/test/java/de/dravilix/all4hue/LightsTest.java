@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -40,8 +41,9 @@ import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import stubs.bridge.BridgeStub;
 
-/** The Lights page on a paired, refreshed bridge stand-in: colour, gradient, power-on, rename, delete, search, touchlink. */
+/** The Lights page on a paired, refreshed bridge stand-in: colour, gradient, power-on, rename, delete, search and switch a found light, touchlink. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"de.dravilix.all4hue.activities", "bridge.api"}) // the main screen's 10 s refresh reads the wall clock: the looper clock stands in for it
 public class LightsTest {
     BridgeStub stub;
     GlobalData g;
@@ -102,7 +104,15 @@ public class LightsTest {
         runService(() -> message().equals(g.getString(R.string.search_newlights_running))); // after the bridge took the POST
         assertNotEquals("none", lastscan());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        runService(() -> message().equals(g.getString(R.string.search_result_failure))); // the stand-in finds none
+        runService(() -> message().equals(g.getString(R.string.search_result_success))); // the stand-in's scan found "Spot"
+        // the next refresh lists the new light; its switch reaches the bridge
+        View spot = null;
+        for (int i = 0; i < 200 && spot == null; i++) {
+            MainScreenTest.idle();
+            for (View row : MainScreenTest.rows(main.findViewById(R.id.list))) if (MainScreenTest.texts(row, new ArrayList<>()).contains("Spot")) spot = row;
+        }
+        spot.findViewById(R.id.toggleSwitch).performClick();
+        runService(() -> "true".equals(at("lights.6.state.on")));
     }
 
     @Test

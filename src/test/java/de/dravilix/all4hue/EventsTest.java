@@ -4,14 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,16 +44,22 @@ import java.util.ArrayList;
 
 import app.bridges.EventsFragment;
 import de.dravilix.all4hue.activities.ActivityEventWifi;
+import de.dravilix.all4hue.activities.ActivityEventsCall;
+import de.dravilix.all4hue.activities.ActivityEventsNotification;
 import de.dravilix.all4hue.activities.ActivityEventsWifi;
 import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.activities.ActivitySelectApps;
 import de.dravilix.all4hue.activities.ActivitySelectScene;
+import de.dravilix.all4hue.components.MyActionOnOff;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.data.WifiEvent;
+import de.dravilix.all4hue.services.AppNotificationListener;
 import de.dravilix.all4hue.services.JobWifiReceiver;
 import stubs.bridge.BridgeStub;
 
-/** Events page: a WiFi event is put together (name, scene, group), saving it needs the licence; a stored event runs from job 1978. */
+/** Events page: a WiFi event is put together (name, scene, group), saving it needs the licence; a stored event runs from job 1978;
+ *  a call and a chosen app's notification run the action chosen on their editors. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     BridgeStub stub;
@@ -119,6 +133,100 @@ public class EventsTest {
         assertTrue(light("2").getBoolean("on"));
         assertEquals(447, light("2").getInt("ct"));
         assertTrue(light("3").getBoolean("on"));
+    }
+
+    @Test
+    public void ringingCallRunsTheActionChosenOnTheCallScreen() throws Exception {
+        bedroomOnAction();
+        g.licenseManager.setExpired(true); // paid path: the editor hands its choice back only with the licence
+        ActivityMain main = eventsPage();
+        click(main.findViewById(R.id.recyclerView), "No action on calls", R.id.card);
+        Intent toCall = shadowOf(main).getNextStartedActivity();
+        ActivityEventsCall edit = Robolectric.buildActivity(ActivityEventsCall.class, toCall).setup().get();
+        chooseBedroomOn(edit, edit.findViewById(R.id.recyclerView));
+        shadowOf(main).receiveResult(toCall, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertFalse(light("4").getBoolean("on"));
+        g.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        EffectsTest.waitFor(() -> light("4").getBoolean("on"));
+    }
+
+    @Test
+    public void notificationOfAChosenAppRunsItsActionAndOtherAppsNone() throws Exception {
+        bedroomOnAction();
+        g.licenseManager.setExpired(true);
+        for (String app : new String[]{"com.example.chat", "com.example.news"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = app;
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = app;
+            shadowOf(g.getPackageManager()).installPackage(p);
+        }
+        // notification access granted in the system settings
+        Settings.Secure.putString(g.getContentResolver(), "enabled_notification_listeners", new ComponentName(g, AppNotificationListener.class).flattenToString());
+        ActivityMain main = eventsPage();
+        click(main.findViewById(R.id.recyclerView), "No apps chosen", R.id.card);
+        Intent toNotif = shadowOf(main).getNextStartedActivity();
+        ActivityEventsNotification edit = Robolectric.buildActivity(ActivityEventsNotification.class, toNotif).setup().get();
+        RecyclerView form = edit.findViewById(R.id.notificationRecyclerView);
+        click(form, "0 apps selected", R.id.quote_entry_button);
+        Intent toApps = shadowOf(edit).getNextStartedActivity();
+        ActivitySelectApps apps = Robolectric.buildActivity(ActivitySelectApps.class, toApps).setup().get();
+        EffectsTest.waitFor(() -> MainScreenTest.rows(apps.findViewById(R.id.recycler_view)).size() > 2);
+        click(apps.findViewById(R.id.recycler_view), "com.example.chat", R.id.item_card);
+        shadowOf(apps).clickMenuItem(R.id.action_save);
+        shadowOf(edit).receiveResult(toApps, Activity.RESULT_OK, parceled(shadowOf(apps).getResultIntent()));
+        chooseBedroomOn(edit, form);
+        shadowOf(main).receiveResult(toNotif, Activity.RESULT_OK, parceled(shadowOf(edit).getResultIntent()));
+        AppNotificationListener listener = Robolectric.buildService(AppNotificationListener.class).create().get();
+        listener.onNotificationPosted(posted(listener, "com.example.news"));
+        for (int i = 0; i < 25; i++) MainScreenTest.idle();
+        assertFalse(light("4").getBoolean("on"));
+        listener.onNotificationPosted(posted(listener, "com.example.chat"));
+        EffectsTest.waitFor(() -> light("4").getBoolean("on"));
+    }
+
+    /** The result as another activity receives it: its extras copied through a parcel, not the sender's lists. */
+    static Intent parceled(Intent result) {
+        Parcel p = Parcel.obtain();
+        result.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(p);
+    }
+
+    static StatusBarNotification posted(AppNotificationListener listener, String app) {
+        String key = shadowOf(listener).addActiveNotification(app, 1, new Notification());
+        return listener.getActiveNotifications(new String[]{key})[0];
+    }
+
+    /** A stored "Bedroom on" action, as the actions page keeps one. */
+    void bedroomOnAction() {
+        MyActionOnOff a = new MyActionOnOff(g, "3", "Bedroom", true);
+        a.sortKey = "Bedroom on";
+        a.description = Paired.MAC;
+        a.groupIndex = g.nextActionIndex();
+        g.actions.add(a);
+    }
+
+    ActivityMain eventsPage() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainScreenTest.awaitRefresh(bridge, () -> bridge.getGroups().isEmpty());
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_sch_events, 0);
+        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        assertTrue(main.currentFragment instanceof EventsFragment);
+        return main;
+    }
+
+    /** On an event editor: "Run an action", the action "Bedroom on", accept. */
+    static void chooseBedroomOn(Activity edit, RecyclerView form) {
+        ShortcutsTest.click(row(form, "Run an action"));
+        ShortcutsTest.click(row(form, "Bedroom on"));
+        shadowOf(edit).clickMenuItem(R.id.action_accept);
+        assertTrue(edit.isFinishing());
+    }
+
+    static View row(RecyclerView list, String label) {
+        for (View row : MainScreenTest.rows(list)) if (MainScreenTest.texts(row, new ArrayList<>()).contains(label)) return row;
+        throw new AssertionError(label + " not in list");
     }
 
     static WifiEvent event(String name, int selection, String net, int action, String scene, String group) {

@@ -299,7 +299,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == R.id.accept) {
+        } else if (id == R.id.action_accept) {
             finishWithResult();
         }
         return super.onOptionsItemSelected(item);

@@ -155,11 +155,11 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
     }
 
     /**
-     * isPremium is the value shown as the notification-permission state; -1 is the opaque white
+     * Shows whether the app's notification listener has access; -1 is the opaque white
      * second colour.
      */
     private void updateStatus() {
-        if (this.globalData.licenseManager.isPremium()) {
+        if (this.globalData.isNotificationListenerEnabled()) {
             this.settingsButton.setText(getString(R.string.notification_permissions_have_been_granted));
             this.settingsButton.setColors(getResources().getColor(R.color.all4hue_blue), -1);
         } else {
@@ -197,7 +197,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
     public void onTagClicked(int main, int sub) {
         if (main != 1234) {
             if (main == 2345) {
-                if (this.globalData.licenseManager.isPremium()) {
+                if (this.globalData.isNotificationListenerEnabled()) {
                     Intent i = new Intent(this, ActivitySelectApps.class);
                     i.putExtra("EXTRA_APPS_LIST", this.selectedApps);
                     startActivityForResult(i, 2000);
@@ -309,8 +309,8 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         updateFilterText();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        // Asks for notification access straight away when isPremium is false.
-        if (!this.globalData.licenseManager.isPremium()) {
+        // Asks for notification access straight away when the listener has none.
+        if (!this.globalData.isNotificationListenerEnabled()) {
             showAccessDialog();
         }
     }
@@ -337,7 +337,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == R.id.accept) {
+        } else if (id == R.id.action_accept) {
             finishWithResult();
         }
         return super.onOptionsItemSelected(item);

@@ -343,7 +343,7 @@ public class BridgeStub {
             if (!m.equals("PUT") || in == null) return res.put(err(4, addr, "method, " + m + ", not available for resource, " + addr));
             if (c.equals("scenes") && in.optBoolean("storelightstate")) {
                 in.remove("storelightstate");
-                item.put("lightstates", capture(item.optJSONArray("lights")));
+                item.put("lightstates", capture(in.has("lights") ? in.getJSONArray("lights") : item.optJSONArray("lights")));
                 res.put(ok(addr + "/storelightstate", true));
             }
             if (c.equals("scenes") || c.equals("sensors")) item.put("lastupdated", utc());
@@ -583,6 +583,7 @@ public class BridgeStub {
         }
         if (type.equals("light")) applyV2(r, in);
         merge(r, in, "", new JSONArray());
+        if (type.equals("scene") && (in.has("metadata") || in.has("actions"))) v1Scene(r);
         if (type.equals("light") && in.optJSONObject("effects") != null && in.getJSONObject("effects").has("effect"))
             r.getJSONObject("effects").put("status", in.getJSONObject("effects").get("effect"));
         return v2reply(200, ref, null);
@@ -599,14 +600,35 @@ public class BridgeStub {
         return v1.startsWith("/lights/") ? db.optJSONObject("lights").optJSONObject(v1.substring(8)) : null;
     }
 
-    /** Applies a v2 light action (on, dimming, color, color_temperature, gradient) to the light. */
-    void applyV2(JSONObject res, JSONObject a) throws JSONException {
-        JSONObject l = v1Light(res), b = new JSONObject();
+    /** A v2 light action (on, dimming, color, color_temperature) as a v1 light state. */
+    static JSONObject v1State(JSONObject a) throws JSONException {
+        JSONObject b = new JSONObject();
         if (a.optJSONObject("on") != null) b.put("on", a.getJSONObject("on").optBoolean("on"));
         if (a.optJSONObject("dimming") != null) b.put("bri", clamp((int) Math.round(a.getJSONObject("dimming").optDouble("brightness") * 2.54), 1, 254));
         JSONObject xy = a.optJSONObject("color") == null ? null : a.getJSONObject("color").optJSONObject("xy");
         if (xy != null) b.put("xy", new JSONArray().put(xy.optDouble("x")).put(xy.optDouble("y")));
         if (a.optJSONObject("color_temperature") != null) b.put("ct", a.getJSONObject("color_temperature").optInt("mirek"));
+        return b;
+    }
+
+    /** Shows a v2 scene's name and actions in its v1 scene (name, lights, lightstates), as a bridge keeps one scene in both APIs. */
+    void v1Scene(JSONObject r) throws JSONException {
+        JSONObject s = db.getJSONObject("scenes").optJSONObject(r.optString("id_v1").replace("/scenes/", "")), ls = new JSONObject();
+        if (s == null) return;
+        JSONArray ids = new JSONArray(), acts = r.optJSONArray("actions");
+        for (int i = 0; acts != null && i < acts.length(); i++) {
+            JSONObject light = find(acts.getJSONObject(i).getJSONObject("target").optString("rid"));
+            String id = light == null ? "" : light.optString("id_v1").replace("/lights/", "");
+            if (id.length() == 0) continue;
+            ids.put(id);
+            ls.put(id, v1State(acts.getJSONObject(i).getJSONObject("action")));
+        }
+        s.put("name", r.getJSONObject("metadata").optString("name")).put("lights", ids).put("lightstates", ls).put("lastupdated", utc());
+    }
+
+    /** Applies a v2 light action (on, dimming, color, color_temperature, gradient) to the light. */
+    void applyV2(JSONObject res, JSONObject a) throws JSONException {
+        JSONObject l = v1Light(res), b = v1State(a);
         if (l != null) applyState(l.getJSONObject("state"), b, "", new JSONArray(), false);
         if (res != null && a.optJSONObject("gradient") != null && res.optJSONObject("gradient") != null)
             merge(res.getJSONObject("gradient"), a.getJSONObject("gradient"), "", new JSONArray());

@@ -232,7 +232,7 @@ public class LampListAdapter extends StatefulAdapter implements
     }
 
     public LampListAdapter(Context context, String title, String subtitle, List list, boolean isGroup) {
-        super(new ListItemConfig.Builder(R.layout.list_item_light).setHeaderLayout(R.layout.list_header_title).build());
+        super(new ListItemConfig.Builder(R.layout.list_item_light).setHeaderLayout(R.layout.list_header_lamps).build());
         this.context = context;
         globalData = (GlobalData) context.getApplicationContext();
         this.items.clear();

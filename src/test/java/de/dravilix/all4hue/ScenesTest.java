@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,6 +31,8 @@ import java.util.List;
 import app.bridges.SceneListFragment;
 import app.hue.NameEntryFragment;
 import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.activities.ActivitySceneEdit;
+import de.dravilix.all4hue.activities.ActivitySceneGroupV2Edit;
 import de.dravilix.all4hue.activities.ActivitySceneNewWizard;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
@@ -105,6 +108,42 @@ public class ScenesTest {
         for (android.content.Intent sent : shadowOf(g).getAllStartedServices()) assertNotEquals(39, sent.getIntExtra("EXTRA_COMMAND", -1)); // no DELETE /scenes
     }
 
+    @Test
+    public void editLightScene() throws Exception {
+        // "Edit" on a light scene reads it from the bridge and opens the light scene editor
+        ActivitySceneEdit editor = edit("Reading", ActivitySceneEdit.class);
+        RecyclerView rows = editor.findViewById(R.id.newscene_new_list);
+        name(rows, "");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_next));
+        assertEquals(g.getString(R.string.scene_empty_name_msg), ShadowToast.getTextOfLatestToast());
+        name(rows, "Night reading");
+        RoomsTest.click(rows, g.getString(R.string.scene_wizard_mode_title_individual), R.id.CRD_CARD);
+        RoomsTest.click(rows, "Ceiling", R.id.card_view);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_next));
+        JSONObject scene = save(editor, "scnReading00003");
+        assertEquals("Night reading", scene.getString("name"));
+        assertEquals(3, scene.getJSONArray("lights").length());
+        for (String id : new String[]{"1", "2", "3"}) assertTrue(scene.toString(), scene.getJSONObject("lightstates").has(id));
+    }
+
+    @Test
+    public void editRoomScene() throws Exception {
+        // "Edit" on a room scene recalls it and opens the room scene editor with the room's lights
+        ActivitySceneGroupV2Edit editor = edit("Relax", ActivitySceneGroupV2Edit.class);
+        RecyclerView rows = editor.findViewById(R.id.mainView);
+        name(rows, "");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals(g.getString(2132019068), ShadowToast.getTextOfLatestToast());
+        name(rows, "Calm");
+        RoomsTest.click(rows, "Ceiling", R.id.toggleSwitch);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        JSONObject scene = save(editor, "scnRelax0000001");
+        assertEquals("Calm", scene.getString("name"));
+        assertEquals("[\"1\",\"2\",\"5\"]", scene.getJSONArray("lights").toString());
+        assertFalse(scene.getJSONObject("lightstates").getJSONObject("1").getBoolean("on"));
+        assertTrue(scene.getJSONObject("lightstates").getJSONObject("2").getBoolean("on"));
+    }
+
     static Fragment page(ActivitySceneNewWizard wizard, int position) {
         for (Fragment f : wizard.getSupportFragmentManager().getFragments())
             if (((androidx.viewpager.widget.ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem() == position && f.isResumed() && f.getUserVisibleHint()) return f;
@@ -115,9 +154,42 @@ public class ScenesTest {
         synchronized (stub.datastore()) { return new JSONObject(stub.datastore().getJSONObject("lights").getJSONObject(id).getJSONObject("state").toString()); }
     }
 
-    JSONObject scene(String name) throws Exception {
+    /** Picks "Edit" in the scene's menu; the editor the page then starts, which must be of the given class. */
+    <T extends Activity> T edit(String scene, Class<T> editor) throws Exception {
+        RoomsTest.click(list, scene, R.id.card_icon2);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        int ran = shadowOf(g).getAllStartedServices().size();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, RoomsTest.choose(started.intent, g.getString(R.string.popup_scene_sync_button_title)));
+        for (int i = 0; i < 100 && (started = shadowOf(main).getNextStartedActivityForResult()) == null; i++) {
+            if (shadowOf(g).getAllStartedServices().size() > ran) { ran++; RoomsTest.runLastService(g); }
+            MainScreenTest.idle();
+        }
+        assertNotNull(started);
+        assertEquals(editor.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(editor, started.intent).setup().get();
+    }
+
+    /** Hands the editor's result to the page and runs the command it sends; the stand-in's scene then. */
+    JSONObject save(Activity editor, String id) throws Exception {
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String before = scene(id, null).getString("lastupdated");
+        shadowOf(main).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        RoomsTest.runLastService(g);
+        for (int i = 0; i < 100 && scene(id, null).getString("lastupdated").equals(before); i++) MainScreenTest.idle();
+        return scene(id, null);
+    }
+
+    static void name(RecyclerView rows, String text) {
+        for (View row : MainScreenTest.rows(rows))
+            if (row.findViewById(R.id.item_edittext) != null) ((EditText) row.findViewById(R.id.item_edittext)).setText(text);
+    }
+
+    JSONObject scene(String name) throws Exception { return scene(null, name); }
+
+    JSONObject scene(String id, String name) throws Exception {
         synchronized (stub.datastore()) {
             JSONObject scenes = stub.datastore().getJSONObject("scenes");
+            if (id != null) return new JSONObject(scenes.getJSONObject(id).toString());
             for (Iterator<String> it = scenes.keys(); it.hasNext(); ) {
                 JSONObject s = scenes.getJSONObject(it.next());
                 if (s.getString("name").equals(name)) return new JSONObject(s.toString());

@@ -208,7 +208,7 @@ public class ActivitySceneEdit extends BaseActivity2
     public void onTextEdited(int listId, int itemId, String newText) {
         // Any edit marks the scene as changed, even if the text is the same or cannot be parsed.
         changed = true;
-        if (itemId == R.id.listitem_name) {
+        if (itemId == R.id.item_edittext) {
             sceneName = newText;
         }
         else if (itemId == R.id.listitem_textfield) {

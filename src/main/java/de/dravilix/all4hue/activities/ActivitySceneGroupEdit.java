@@ -147,7 +147,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
     public void onTextEdited(int listId, int itemId, String newText) {
         // Any edit marks the scene as changed.
         changed = true;
-        if (itemId == R.id.listitem_name) {
+        if (itemId == R.id.item_edittext) {
             sceneName = newText;
         }
         else if (itemId == R.id.listitem_textfield) {

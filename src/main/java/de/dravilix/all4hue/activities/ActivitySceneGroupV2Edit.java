@@ -603,13 +603,13 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 
 		switch (actionId)
 		{
-			case R.id.img_thumb:  // default action
-			case R.id.sw_enable:  // default action
+			case R.id.toggleSwitch:  // default action
+			case R.id.sliderLayout:  // default action
 				toggleLightOn(item, position);
 				break;
 
-			case R.id.img_options:  	// options popup
-			case R.id.txt_light_name:	// options menu
+			case R.id.switchLayout:  	// options popup
+			case R.id.imageIcon:	// options menu
 				this.showLightMenu(item, position);
 				break;
 		}
@@ -640,8 +640,8 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 				break;
 
 			case 2345:
-				// Only the text field with id edtText changes the scene name.
-				if (itemId == R.id.edtText) {
+				// Only the text field with id item_edittext changes the scene name.
+				if (itemId == R.id.item_edittext) {
 					sceneName = stringValue;
 				}
 				break;

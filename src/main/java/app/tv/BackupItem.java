@@ -3,7 +3,7 @@ package app.tv;
 import java.io.Serializable;
 
 public class BackupItem implements Serializable {
-    public BackupItem(BackupSource source) {
+    public BackupItem(Object source) {
         // Nop
     }
 }

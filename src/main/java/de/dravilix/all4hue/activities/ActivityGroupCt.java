@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Dialog-sized screen for one group's colour temperature and brightness. Each change goes to the
  * hub at once and is also kept in the local group, which is handed back to the caller on back.
  */
-public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempListener {
+public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempDragStoppedListener {
 //--------------------------------------------------------------------------------------------------
 
     private static final String TAG = "ActivityGroupCt";
@@ -105,7 +105,7 @@ public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickL
                         // Store first, then move the marker, then send, so the local group, the
                         // selector and the hub all hold the same value.
                         group.setColorTemp(ct);
-                        colorTempSelection.setMarker(0, ct, true, true);
+                        colorTempSelection.updateMarker(0, ct, true, true);
                         Group.sendColorTemperature(ip, username, mac, getApplicationContext(), group.id, ct, "", 0);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.color_selection_ct_error, Toast.LENGTH_LONG).show();                                                                                
@@ -127,7 +127,7 @@ public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickL
 //--------------------------------------------------------------------------------------------------
     private void updateColorSelection() {
 //--------------------------------------------------------------------------------------------------
-        colorTempSelection.initialize(group.name, group.id, group.getColorTemp(), true, false, group.colorMode, -1, 2);
+        colorTempSelection.addMarker(group.name, group.id, group.getColorTemp(), true, false, -1, -1, 2);
     }
     
  
@@ -135,7 +135,7 @@ public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickL
 //--------------------------------------------------------------------------------------------------
     // user touched selector and released dot (touch=up)
     @Override
-    public void onColorTempChanged(int rgb, int ct) { 
+    public void onDragStopped(int selectedId, int ct) { 
 
         // Called only when the marker is released, not while dragging, so one drag sends one
         // request. The local copy is updated too, so back returns the latest value.
@@ -212,7 +212,7 @@ public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickL
 
         // add a listener for the color selection marker-drag on the selector         
         colorTempSelection = (ColorTempSelection)findViewById(R.id.light_colorselection);
-        // Marker-drag releases come back through onColorTempChanged.
+        // Marker-drag releases come back through onDragStopped.
         colorTempSelection.setOnMarkerDragStoppedColorTemp(this);
         
         // the dimming seek bar for brightness changes

@@ -25,7 +25,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * and is also kept in the local group, which is handed back to the caller on back.
  */
 public class ActivityGroupXy extends base.BaseActivity2 
-                             implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.OnMarkerDragStoppedListener {
+                             implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.DragStoppedListener {
 //--------------------------------------------------------------------------------------------------
 
     private static final String TAG = "ActivityGroupXy";
@@ -106,7 +106,7 @@ public class ActivityGroupXy extends base.BaseActivity2
                         // Store first, then move the marker, then send, so the local group, the
                         // selector and the hub all hold the same colour.
                         group.setColor(rgbap);
-                        hueSatSelection.setMarker(0, rgbap, true, true);                        
+                        hueSatSelection.updateMarker(0, rgbap, true, true);                        
                         // Sends the colour as stored in the group, not the parsed text.
                         Group.sendColor(ip, username, mac, getApplicationContext(), group.id, group.getColor(), "", 0);
                     }
@@ -128,7 +128,7 @@ public class ActivityGroupXy extends base.BaseActivity2
     private void updateColorSelection() {
 //--------------------------------------------------------------------------------------------------
 
-        hueSatSelection.initialize(group.name, group.id, group.getColor(), true, false, group.colorMode, -1, 1);
+        hueSatSelection.addMarker(group.name, group.id, group.getColor(), true, false, -1, -1, 1, true);
     }
     
  
@@ -136,7 +136,7 @@ public class ActivityGroupXy extends base.BaseActivity2
 //--------------------------------------------------------------------------------------------------
     // user touched selector and released dot (touch=up)
     @Override
-    public void onHueSatChanged(int hue, int sat, int rgb, int bri) { 
+    public void onDragStopped(int selectedId, int hue, int rgb, int bri) { 
         
         // Called only when the marker is released, so one drag sends one request. The local copy
         // is updated too, so back returns the latest colour.
@@ -216,7 +216,7 @@ public class ActivityGroupXy extends base.BaseActivity2
 
         // add a listener for the color selection marker-drag on the selector         
         hueSatSelection = (HueSatSelection)findViewById(R.id.group_colorselection);
-        // Marker-drag releases come back through onHueSatChanged.
+        // Marker-drag releases come back through onDragStopped.
         hueSatSelection.setOnMarkerDragStopped(this);
         
         

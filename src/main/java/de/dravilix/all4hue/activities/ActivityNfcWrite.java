@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.dravilix.all4hue.R;
-import de.dravilix.all4hue.components.SceneInfo;
+import model.Scene;
 import de.dravilix.all4hue.data.GlobalData;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class ActivityNfcWrite extends base.BaseActivity2 implements View.OnClick
     private boolean foregroundEnabled = false;
 	
 	private TextView commentText = null;
-	private SceneInfo scene = null;
+	private Scene scene = null;
 	
 	private GlobalData globalData = null;
 	
@@ -208,7 +208,7 @@ public class ActivityNfcWrite extends base.BaseActivity2 implements View.OnClick
 		
 		// get data from intent
 		Bundle extras = getIntent().getExtras();		
-		scene 		= (SceneInfo) extras.getSerializable("EXTRA_SCENE");
+		scene 		= (Scene) extras.getSerializable("EXTRA_SCENE");
 		
 		commentText.setText(String.format(getString(R.string.nfc_write_comment1), scene.name));
 		

@@ -5,7 +5,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import base.BaseActivity2;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -49,7 +49,9 @@ public class ActivityTapSensorEdit
 	private void applyActionBarGradient()
 	{		
 		// 1. generate the gradient
-		TapGradientFactory tapGradient = new TapGradientFactory(this);
+		android.graphics.drawable.ShapeDrawable.ShaderFactory tapGradient = new android.graphics.drawable.ShapeDrawable.ShaderFactory() {
+			public android.graphics.Shader resize(int width, int height) { return new android.graphics.LinearGradient(0, 0, width, 0, globalData.getThemeColor(), globalData.getThemeAccent(), android.graphics.Shader.TileMode.CLAMP); }
+		};
 		
 		// prepare a drawable and add the gradient
 		PaintDrawable paintDrawable = new PaintDrawable();
@@ -65,7 +67,7 @@ public class ActivityTapSensorEdit
 		progressWithGradient.setDrawableByLayerId(R.id.actionbar_layer_line, paintDrawable);
 	
 		// set the new gradient
-		actionBar.a(progressWithGradient);
+		actionBar.setBackgroundDrawable(progressWithGradient);
 	}
 
 	
@@ -115,13 +117,13 @@ public class ActivityTapSensorEdit
 	    this.lastChangeField.setText(this.lastChange);
 	    
 	    // 6. Use the special toolbar of AppCompat library
-	    this.actionBar = f();	    
+	    this.actionBar = getSupportActionBar();	    
 	    
 	    // 6a. Enable a button to reach the home activity
-	    this.actionBar.a(true);
+	    this.actionBar.setHomeButtonEnabled(true);
 	    
 	    // 6b. Place a back arrow on the home button
-	    this.actionBar.b(true);
+	    this.actionBar.setDisplayHomeAsUpEnabled(true);
 	    
 	    // 6c. Apply a gradient effect to the bottom hairline of the toolbar 
 	    this.applyActionBarGradient();

@@ -8,7 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import base.BaseActivity2;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -66,7 +66,9 @@ public class ActivityTempSensorEdit
 	private void applyActionBarGradient()
 	{		
 		// 1. generate the gradient
-		TempGradientFactory tempGradient = new TempGradientFactory(this);
+		android.graphics.drawable.ShapeDrawable.ShaderFactory tempGradient = new android.graphics.drawable.ShapeDrawable.ShaderFactory() {
+			public android.graphics.Shader resize(int width, int height) { return new android.graphics.LinearGradient(0, 0, width, 0, globalData.getThemeColor(), globalData.getThemeAccent(), android.graphics.Shader.TileMode.CLAMP); }
+		};
 		
 		// prepare a drawable and add the gradient
 		PaintDrawable paintDrawable = new PaintDrawable();
@@ -78,7 +80,7 @@ public class ActivityTempSensorEdit
 		progressWithGradient.setDrawableByLayerId(R.id.actionbar_layer_line, paintDrawable);
 	
 		// set the new gradient
-		actionBar.a(progressWithGradient);
+		actionBar.setBackgroundDrawable(progressWithGradient);
 	}
 
 	
@@ -205,13 +207,13 @@ public class ActivityTempSensorEdit
 	    // Init action bar content
 	    //===============================================
 	    // Use the special toolbar of AppCompat library
-	    this.actionBar = f();
+	    this.actionBar = getSupportActionBar();
 	    
 	    // Enable a button to reach the home activity
-	    this.actionBar.a(true);
+	    this.actionBar.setHomeButtonEnabled(true);
 	    
 	    // Place a back arrow on the home button
-	    this.actionBar.b(true);
+	    this.actionBar.setDisplayHomeAsUpEnabled(true);
 	    
 	    // Apply a gradient effect to the bottom hairline of the toolbar 
 	    this.applyActionBarGradient();
@@ -233,8 +235,8 @@ public class ActivityTempSensorEdit
 				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setCancelable(true);
 				builder.setMessage(this.getString(R.string.dialog_confirmation_text));
-				builder.setPositiveButton(this.getString(R.string.dialog_confirmation_yes), new TempConfirmYesListener(this));
-				builder.setNegativeButton(this.getString(R.string.dialog_confirmation_no), new TempConfirmNoListener(this));
+				builder.setPositiveButton(this.getString(R.string.dialog_confirmation_yes), (dialogInterface, which) -> saveName());
+				builder.setNegativeButton(this.getString(R.string.dialog_confirmation_no), (dialogInterface, which) -> finish());
 				AlertDialog dialog = builder.create();
 				dialog.show();
 				

@@ -5,15 +5,15 @@ import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 
 /**
- * Draws a horizontal gradient of app.previewColors across the full width, clamped at both ends.
- * activity must be set before resize runs.
+ * Draws a horizontal gradient of previewColors across the full width, clamped at both ends.
+ * previewColors must be set before resize runs.
  */
 class ColorPreviewShaderFactory extends ShapeDrawable.ShaderFactory {
-  HueEffectColorLoopActivityConfig activity;
+  int[] previewColors;
 
   @Override
   public Shader resize(final int width, final int height) {
-    Shader linearGradient = new LinearGradient(0, 0, width, 0, activity.app.previewColors, null, Shader.TileMode.CLAMP);
+    Shader linearGradient = new LinearGradient(0, 0, width, 0, previewColors, null, Shader.TileMode.CLAMP);
     return linearGradient;
   }
 }

@@ -164,7 +164,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 iconView = itemView.findViewById(R.id.ICO_IMAGE);
             }
             if (layoutId == R.layout.list_item_image || layoutId == R.layout.list_item_image_compact ||
-                layoutId == R.layout.list_item_navigation || layoutId == R.layout.list_item_detail) {
+                layoutId == R.layout.list_item_navigation || layoutId == R.layout.list_item_detail || layoutId == R.layout.listview_item_type) {
                 titleView = itemView.findViewById(2131427799);
                 iconView = itemView.findViewById(2131427642);
             }
@@ -172,7 +172,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 iconView = itemView.findViewById(R.id.CRD_ICON);
             }
             if (layoutId == R.layout.list_item_navigation || layoutId == R.layout.list_item_navigation_centered ||
-                layoutId == R.layout.list_item_detail) {
+                layoutId == R.layout.list_item_detail || layoutId == R.layout.listview_item_type) {
                 // Having a secondIcon changes the icon logic in bindItem: data.type then goes to
                 // secondIcon instead of iconView.
                 secondIcon = itemView.findViewById(R.id.ICO_IMAGE);

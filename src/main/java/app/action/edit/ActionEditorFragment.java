@@ -315,8 +315,7 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
                 getString(R.string.action_sysevent_title),
                 helper.action.sortKey,
                 helper.action.getSummary(context),
-                helper.action.getKind(),
-                R.layout.listview_item_action3);
+                helper.action.getKind());
         // Taps on the single action row come back through `onActionClick`.
         actionAdapter.setListener(this);
 

@@ -62,7 +62,7 @@ public class ChoiceFragment extends ActionFragmentBase
 		}
 		else {
 			singleChoiceDialog = new ColorChipAdapter(context, getString(R.string.tag_choice_title),
-					getString(R.string.tag_choice_hint), getString(R.string.option_note_hint), 1234, R.layout.my_recycler_item);
+					getString(R.string.tag_choice_hint), getString(R.string.option_note_hint), 1234);
 			singleChoiceDialog.setTagListener(this);
 			singleChoiceDialog.setColors(context.getResources().getColor(R.color.grey_medium), appData.getThemeColor());
 			adapter.addSection(singleChoiceDialog);

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.view.View;
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import app.action.edit.ActionEditorFragment;
+import app.action.edit.ActionTypePickerFragment;
 import app.bridges.SensorsFragment;
 import app.hue.ui.IdLabel;
 import de.dravilix.all4hue.activities.ActivitySensorInfo;
+import de.dravilix.all4hue.activities.ActivitySelectScene;
 import de.dravilix.all4hue.activities.ActivityWizardMain;
+import de.dravilix.all4hue.activities.actions.ActivityActionOff;
+import de.dravilix.all4hue.activities.actions.ActivityActionScene;
 import de.dravilix.all4hue.activities.sensors.ActivityMotionSensorEdit;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import de.dravilix.all4hue.activities.ActivityMain;
@@ -109,6 +115,63 @@ public class SensorsTest {
         shadowOf(g).clearStartedServices();
         shadowOf(main).receiveResult(toWizard, Activity.RESULT_OK, shadowOf(wizard).getResultIntent());
         assertNull(shadowOf(g).getNextStartedService());
+    }
+
+    @Test
+    public void motionWizardMakesTheRuleOfItsChosenAction() throws Exception {
+        g.licenseManager.setAdvanced(true);
+        // first run: action "Scene" with the scene Relax; second run: action "On/off" with Bedroom
+        String[][] runs = {{"Scene", "Relax"}, {"On/off", "Bedroom"}};
+        for (String[] run : runs) {
+            choose(openInfo("Hallway motion"), 2);
+            Intent toWizard = shadowOf(main).getNextStartedActivity();
+            ActivityWizardMain wizard = Robolectric.buildActivity(ActivityWizardMain.class, toWizard).setup().get();
+            shadowOf(wizard).clickMenuItem(R.id.menu_next); // condition: motion
+            shadowOf(wizard).clickMenuItem(R.id.menu_next); // no light level condition
+            ShortcutsTest.click(ShortcutsTest.row(page(wizard, ActionTypePickerFragment.class), R.id.list_items, run[0]));
+            shadowOf(wizard).clickMenuItem(R.id.menu_next);
+            // the action card opens the editor of the chosen type; its choice comes back to the wizard
+            SchedulesTest.row(page(wizard, ActionEditorFragment.class).findViewById(R.id.list_items), R.id.item_card).findViewById(R.id.item_card).performClick();
+            if (run[0].equals("Scene")) {
+                ActivityActionScene editor = SchedulesTest.next(wizard, ActivityActionScene.class);
+                SchedulesTest.row(editor.findViewById(R.id.recycler_view), R.id.CRD_CARD).findViewById(R.id.CRD_CARD).performClick();
+                ActivitySelectScene scenes = SchedulesTest.next(editor, ActivitySelectScene.class);
+                EventsTest.click(scenes.findViewById(R.id.recycler_scenes), run[1], R.id.main_content);
+                shadowOf(scenes).clickMenuItem(R.id.action_save);
+                SchedulesTest.back(editor, scenes);
+                shadowOf(editor).clickMenuItem(R.id.menu_save_data);
+                SchedulesTest.back(wizard, editor);
+            } else {
+                ActivityActionOff editor = SchedulesTest.next(wizard, ActivityActionOff.class);
+                ShortcutsTest.click(ShortcutsTest.row(editor.getWindow().getDecorView(), R.id.recycler_view, "Switch on"));
+                ShortcutsTest.click(ShortcutsTest.row(editor.getWindow().getDecorView(), R.id.recycler_view, run[1]));
+                shadowOf(editor).clickMenuItem(R.id.menu_save_data);
+                SchedulesTest.back(wizard, editor);
+            }
+            for (int p = 3; p < 7; p++) shadowOf(wizard).clickMenuItem(R.id.menu_next); // action, time window, schedule, finish
+            SchedulesTest.back(main, wizard);
+            String action = run[0].equals("Scene") ? "\"actions\":[{\"address\":\"/groups/0/action\",\"method\":\"PUT\",\"body\":{\"scene\":\"scnRelax0000001\"}}]"
+                    : "\"actions\":[{\"address\":\"/groups/3/action\",\"method\":\"PUT\",\"body\":{\"on\":true";
+            SchedulesTest.runService(g, () -> wizardRule(action) != null);
+            assertTrue(wizardRule(action), wizardRule(action).contains("{\"address\":\"/sensors/3/state/presence\",\"operator\":\"eq\",\"value\":\"true\"}"));
+        }
+    }
+
+    /** The stand-in's rule named after the sensor whose JSON holds the given part, or null. */
+    String wizardRule(String part) {
+        synchronized (stub.datastore()) {
+            JSONObject rules = stub.datastore().optJSONObject("rules");
+            for (java.util.Iterator<String> it = rules.keys(); it.hasNext(); ) {
+                String rule = rules.optJSONObject(it.next()).toString().replace("\\/", "/");
+                if (rule.contains("\"name\":\"Hallway motion\"") && rule.contains(part)) return rule;
+            }
+        }
+        return null;
+    }
+
+    static View page(ActivityWizardMain wizard, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : wizard.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError(type + " not shown");
     }
 
     int sensitivity() throws Exception {

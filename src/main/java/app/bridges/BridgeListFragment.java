@@ -686,6 +686,9 @@ public class BridgeListFragment extends BaseFragment
                                 newBridge.getSettings().setSessionId(bridge.version);
                                 newBridge.getSettings().name = bridge.name;
                                 newBridge.getSettings().modelId = bridge.meta;
+                                newBridge.getSettings().useHttps = bridge.secure;
+                                if (bridge.secure) newBridge.getSettings().httpsPort = bridge.port;
+                                else newBridge.getSettings().httpPort = bridge.port;
                                 globalData.addBridge(newBridge);
                                 newBridge.connect(globalData, "", globalData.preferences.spareFlagH);
                                 // The import stops as soon as 5 bridges are stored, and the rest

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
@@ -126,7 +127,10 @@ public class BridgesTest {
     @Test
     public void anotherBridgeAddedByAddressIsPaired() throws Exception {
         BridgeStub two = BridgeStub.start(0, 0);
-        synchronized (two.datastore()) { two.datastore().getJSONObject("config").put("mac", "00:17:88:ab:cd:ef").put("name", "Second bridge"); }
+        synchronized (two.datastore()) {
+            two.datastore().getJSONObject("config").put("mac", "00:17:88:ab:cd:ef").put("name", "Second bridge");
+            two.datastore().getJSONObject("groups").getJSONObject("1").put("name", "Attic");
+        }
         try {
             ActivityMain main = bridgesPage();
             click(rowWith(main.findViewById(R.id.recycler_view), g.getString(R.string.app_bridges_button3))); // "add"
@@ -156,6 +160,17 @@ public class BridgesTest {
             assertEquals(2, g.getBridgeCount());
             assertEquals("Second bridge", added.getSettings().name);
             assertEquals(user, added.getSettings().getAppKey());
+            // it keeps the port it was found on, connects there, and its rooms show when the Rooms page's bottom bar picks it
+            assertEquals(two.httpsPort(), added.getSettings().getPort());
+            for (int i = 0; i < 200 && (added.getSettings().getStatus() != 0 || added.getGroups().isEmpty()); i++) MainScreenTest.idle();
+            assertEquals(0, added.getSettings().getStatus());
+            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rooms, 0);
+            for (int i = 0; i < 10; i++) MainScreenTest.idle();
+            ((BottomNavigationView) main.findViewById(R.id.navigation_devices)).getMenu().performIdentifierAction(2, 0); // bridge index 1
+            for (int i = 0; i < 10; i++) MainScreenTest.idle();
+            ArrayList<String> shown = new ArrayList<>();
+            for (View row : MainScreenTest.rows(main.findViewById(R.id.recyclerview))) MainScreenTest.texts(row, shown);
+            assertTrue(shown.toString(), shown.contains("Attic"));
         } finally {
             two.stop();
         }

@@ -110,7 +110,7 @@ public class GroupSelectFragment extends BasePageFragment implements
         ArrayList<LightInfo> selectedLights = new ArrayList<>();
 
         // get the bridge instance
-        Bridge bridge = globalData.findBridgeByName(pageData.bridgeName);
+        Bridge bridge = globalData.findBridgeByName(pageData.bridgeMac);
 
         // add a dummy light labelled as the group as 1st item
         if (pageData.group.lightIds.size() > 1 && pageData.isNew == false) {
@@ -126,7 +126,7 @@ public class GroupSelectFragment extends BasePageFragment implements
         // add the lights identified by the stored IDs
         for(int l = 0; l < pageData.group.lightIds.size(); l++) {
             String id = (String) pageData.group.lightIds.get(l);
-            // Lights are looked up on the bridge found by pageData.bridgeName, in lightIds order.
+            // Lights are looked up on the bridge found by pageData.bridgeMac, in lightIds order.
             selectedLights.add(bridge.getLight(id));
         }
 

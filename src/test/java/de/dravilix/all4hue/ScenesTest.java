@@ -28,9 +28,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.bridges.SceneListFragment;
+import app.hue.GroupSelectFragment;
 import app.hue.NameEntryFragment;
 import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.activities.ActivityPopup;
 import de.dravilix.all4hue.activities.ActivitySceneNewWizard;
+import de.dravilix.all4hue.activities.ActivitySceneNewWizardApiV2;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
@@ -103,6 +106,58 @@ public class ScenesTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, RoomsTest.choose(started.intent, g.getString(R.string.popup_delete_button_title)));
         assertEquals(g.getString(R.string.license_advanced_nopremium), RoomsTest.dialogText());
         for (android.content.Intent sent : shadowOf(g).getAllStartedServices()) assertNotEquals(39, sent.getIntExtra("EXTRA_COMMAND", -1)); // no DELETE /scenes
+    }
+
+    @Test
+    public void roomSceneOnANewerBridgeUsesTheV2Wizard() throws Exception {
+        // the stand-in's swversion (1960000000) is at or above 1948086000: "New room scene" opens the API v2 wizard
+        RoomsTest.click(list, g.getString(R.string.menu_more), R.id.item_label_container);
+        ShadowActivity.IntentForResult more = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(more.intent, Activity.RESULT_OK, RoomsTest.choose(more.intent, g.getString(R.string.dialog_add_scene_group_title)));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivitySceneNewWizardApiV2.class.getName(), started.intent.getComponent().getClassName());
+        android.os.Parcel parcel = android.os.Parcel.obtain(); // as on a device, the wizard gets copies of the lists, not the page's own objects
+        started.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivitySceneNewWizardApiV2 wizard = Robolectric.buildActivity(ActivitySceneNewWizardApiV2.class, android.content.Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        RoomsTest.click(shown(wizard, GroupSelectFragment.class).findViewById(R.id.listview), "Bedroom", R.id.bulb_card);
+        for (int p = 0; p < 3; p++) { wizard.onOptionsItemSelected(new RoboMenuItem(R.id.next_page)); MainScreenTest.idle(); }
+        for (View row : MainScreenTest.rows(shown(wizard, NameEntryFragment.class).findViewById(R.id.list)))
+            if (row.findViewById(R.id.item_edittext) != null) ((EditText) row.findViewById(R.id.item_edittext)).setText("Night");
+        wizard.onOptionsItemSelected(new RoboMenuItem(R.id.next_page));
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(wizard).getResultIntent());
+        RoomsTest.runLastService(g);
+        JSONObject scene = null;
+        for (int i = 0; i < 100 && (scene = v2Scene("Night")) == null; i++) MainScreenTest.idle();
+        assertNotNull(scene);
+        assertEquals("00000000-0000-4000-8000-000000000303", scene.getJSONObject("group").getString("rid")); // Bedroom
+        assertEquals(2, scene.getJSONArray("actions").length()); // its lights Hallway and Bloom
+        // a room scene's menu offers the dynamic-scene entries on this bridge
+        RoomsTest.click(list, "Relax", R.id.card_icon2);
+        ActivityPopup menu = Robolectric.buildActivity(ActivityPopup.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        android.widget.ListView entries = menu.findViewById(R.id.lv_popup_entry_list);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < entries.getCount(); i++) MainScreenTest.texts(entries.getAdapter().getView(i, null, entries), labels);
+        for (int id : new int[]{R.string.popup_dynamic_scene_activate_button_title, R.string.popup_dynamic_scene_edit_button_title, R.string.popup_dynamic_scene_deactivate_button_title})
+            assertTrue(labels.toString(), labels.contains(g.getString(id)));
+    }
+
+    /** The stand-in's API v2 scene resource of that name, or null. */
+    JSONObject v2Scene(String name) throws Exception {
+        synchronized (stub.datastore()) {
+            org.json.JSONArray all = stub.datastore().getJSONArray("resources");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject r = all.getJSONObject(i);
+                if (r.optString("type").equals("scene") && r.optJSONObject("metadata") != null && r.getJSONObject("metadata").optString("name").equals(name)) return new JSONObject(r.toString());
+            }
+        }
+        return null;
+    }
+
+    static View shown(androidx.fragment.app.FragmentActivity wizard, Class<?> type) {
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed() && f.getUserVisibleHint()) return f.getView();
+        throw new AssertionError(type + " not shown");
     }
 
     static Fragment page(ActivitySceneNewWizard wizard, int position) {

@@ -35,9 +35,9 @@ public class BridgeInfo {
    }
 
    public boolean hasValidExpiry() {
-      if (this.checkExpiry && this.expiry.length() > 0) {
+      if (this.checkExpiry && this.swVersion.length() > 0) {
          try {
-            if (Long.parseLong(this.expiry) >= 1948086000L) {
+            if (Long.parseLong(this.swVersion) >= 1948086000L) {
                return true;
             }
          } catch (Exception e) {

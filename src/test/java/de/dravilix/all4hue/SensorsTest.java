@@ -64,6 +64,7 @@ public class SensorsTest {
     Intent openInfo(String sensor) throws Exception {
         main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         MainScreenTest.awaitRefresh(bridge, () -> bridge.getSensors().isEmpty());
+        for (int i = 0; i < 5; i++) MainScreenTest.idle(); // the refresh's broadcast reaches the Lights page before it goes
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_sensors, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof SensorsFragment);

@@ -370,7 +370,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
       return;
     }
 
-    if(id == R.id.bridgecard)
+    if(id == R.id.color_card)
     {
       globalData.logContent("action", "dashboard_item_selected");
 
@@ -395,7 +395,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
       return false;
     }
 
-    if(id == R.id.bridgecard)
+    if(id == R.id.color_card)
     {
       globalData.logContent("action", "dashboard_item_selected_long");
 

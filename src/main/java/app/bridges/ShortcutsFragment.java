@@ -570,8 +570,8 @@ public class ShortcutsFragment extends BaseFragment
     actionList.add(new IdLabel(getString(R.string.shortcutslistmenu_add), R.drawable.ic_add_36dp));
     actionList.add(new IdLabel(getString(R.string.shortcutslistmenu_export), R.drawable.ic_file_upload_18dp));
     actionList.add(new IdLabel(getString(R.string.shortcutslistmenu_import), R.drawable.ic_file_download_18dp));
-    actionList.add(new IdLabel(getString(R.string.help), R.drawable.ic_help_outline_18dp));
     actionList.add(new IdLabel(getString(R.string.shortcutslistmenu_receivequickaction), R.drawable.ic_wb_sunny_16dp));
+    actionList.add(new IdLabel(getString(R.string.help), R.drawable.ic_help_outline_18dp));
 
     Intent actionIntent = new Intent(context, ActivityPopup.class);
     actionIntent.putExtra("EXTRA_ENTRY_LIST", actionList);

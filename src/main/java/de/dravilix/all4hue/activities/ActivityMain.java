@@ -337,6 +337,7 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ((GlobalData) getApplicationContext()).loadThemeColors(this);
         setContentView(2131624002);
 
         globalData = (GlobalData) getApplicationContext();

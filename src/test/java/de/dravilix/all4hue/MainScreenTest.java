@@ -130,6 +130,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void dashboardTapSwitchesARoomAndHoldOpensItsPopup() throws Exception {
+        ActivityMain main = launch(); // as Android restores the task: no start screen loaded the theme colours
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+        for (int i = 0; i < 10; i++) idle();
+        View card = null;
+        for (View row : rows(main.findViewById(R.id.my_list)))
+            if (card == null && row.findViewById(R.id.color_card) != null && texts(row, new ArrayList<>()).contains("Bedroom")) card = row.findViewById(R.id.color_card);
+        assertEquals(0xff, ((TextView) card.findViewById(R.id.text_color_name)).getCurrentTextColor() >>> 24); // readable, not alpha 0
+        assertFalse(on("4"));
+        card.performClick(); // the room (lights 3 and 4) shows off: the tap switches it on
+        List<Intent> all = Shadows.shadowOf(g).getAllStartedServices();
+        Intent sent = all.get(all.size() - 1);
+        assertEquals(4, sent.getIntExtra("EXTRA_COMMAND", -1)); // switch group on
+        Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !on("4"); i++) idle();
+        assertTrue(on("4"));
+        card.performLongClick(); // the hold opens the room's popup
+        Intent popup = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(de.dravilix.all4hue.activities.ActivityPopupLight.class.getName(), popup.getComponent().getClassName());
+        assertEquals("3", ((app.hue.ui.Group) popup.getSerializableExtra("EXTRA_GROUP")).id);
+    }
+
+    @Test
     public void everyDrawerEntryShowsItsPage() throws Exception {
         ActivityMain main = launch();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -153,9 +176,11 @@ public class MainScreenTest {
         assertTrue(failed.toString(), failed.isEmpty());
     }
 
-    boolean lightOn() throws Exception {
+    boolean lightOn() throws Exception { return on("1"); }
+
+    boolean on(String light) throws Exception {
         synchronized (stub.datastore()) {
-            return stub.datastore().getJSONObject("lights").getJSONObject("1").getJSONObject("state").getBoolean("on");
+            return stub.datastore().getJSONObject("lights").getJSONObject(light).getJSONObject("state").getBoolean("on");
         }
     }
 

@@ -32,6 +32,7 @@ import java.util.List;
 
 import app.bridges.RoomsFragment;
 import de.dravilix.all4hue.activities.ActivityGroupNewEdit;
+import de.dravilix.all4hue.activities.ActivityGroupsOrderSelection;
 import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.activities.ActivityPopup;
 import de.dravilix.all4hue.data.Bridge;
@@ -109,6 +110,43 @@ public class RoomsTest {
         Robolectric.buildService(ServiceBridgeCommand.class, all.get(all.size() - 2)).create().startCommand(0, 1); // then group 0 is read again
         for (int i = 0; i < 100 && group("Bedroom") != null; i++) MainScreenTest.idle();
         assertNull(group("Bedroom"));
+    }
+
+    @Test
+    public void orderOfGroupsIsDraggedAndStored() throws Exception {
+        click(openRooms(), g.getString(R.string.menu_groups_order), R.id.item_label_container);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityGroupsOrderSelection order = Robolectric.buildActivity(ActivityGroupsOrderSelection.class, started.intent).setup().get();
+        RecyclerView rows = order.findViewById(R.id.orderRecyclerView);
+        assertEquals("[Bedroom, Bridge, Living room, Reading corner, TV area]", names(rows).toString());
+        drag(rows, 1, 3); // Bedroom (row 1, under the header) onto Living room
+        assertEquals("[Bridge, Living room, Bedroom, Reading corner, TV area]", names(rows).toString());
+        assertEquals(2, storedPos(g, bridge, "group", "3"));
+    }
+
+    /** The names the order list's rows show. */
+    static List<String> names(RecyclerView rows) {
+        List<String> names = new ArrayList<>();
+        for (View row : MainScreenTest.rows(rows)) if (row instanceof androidx.cardview.widget.CardView) names.add(MainScreenTest.texts(row, new ArrayList<>()).get(0));
+        return names;
+    }
+
+    /** Drags the row at from onto the row at to, as the touch helper does, and lifts the finger. */
+    static void drag(RecyclerView rows, int from, int to) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        new app.hue.ui.SwipeDragCallback((app.adapter.ItemAdapter) rows.getAdapter())
+                .onMove(rows, rows.findViewHolderForAdapterPosition(from), rows.findViewHolderForAdapterPosition(to));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** The position the bridge's stored file holds for the group or scene. */
+    static int storedPos(GlobalData g, Bridge bridge, String kind, String id) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(g.openFileInput(bridge.getSettings().getFileName())).useDelimiter("\\A")) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(kind + " \"" + id + "\" pos (\\d+)").matcher(in.next());
+            assertTrue(m.find());
+            return Integer.parseInt(m.group(1));
+        }
     }
 
     JSONObject group(String name) throws Exception {

@@ -31,6 +31,7 @@ import app.bridges.SceneListFragment;
 import app.hue.NameEntryFragment;
 import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.activities.ActivitySceneNewWizard;
+import de.dravilix.all4hue.activities.ActivityScenesOrderSelection;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
@@ -103,6 +104,18 @@ public class ScenesTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, RoomsTest.choose(started.intent, g.getString(R.string.popup_delete_button_title)));
         assertEquals(g.getString(R.string.license_advanced_nopremium), RoomsTest.dialogText());
         for (android.content.Intent sent : shadowOf(g).getAllStartedServices()) assertNotEquals(39, sent.getIntExtra("EXTRA_COMMAND", -1)); // no DELETE /scenes
+    }
+
+    @Test
+    public void orderOfScenesIsDraggedAndStored() throws Exception {
+        RoomsTest.click(list, g.getString(2132019227), R.id.item_label_container); // "Order"
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityScenesOrderSelection order = Robolectric.buildActivity(ActivityScenesOrderSelection.class, started.intent).setup().get();
+        RecyclerView rows = order.findViewById(R.id.recyclerViewGroupList);
+        assertEquals("[Bright, Reading, Relax]", RoomsTest.names(rows).toString());
+        RoomsTest.drag(rows, 3, 1); // Relax to the top
+        assertEquals("[Relax, Bright, Reading]", RoomsTest.names(rows).toString());
+        assertEquals(0, RoomsTest.storedPos(g, bridge, "scene", "scnRelax0000001"));
     }
 
     static Fragment page(ActivitySceneNewWizard wizard, int position) {

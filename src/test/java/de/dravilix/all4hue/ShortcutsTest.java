@@ -85,6 +85,26 @@ public class ShortcutsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void menuEntriesReachTheirHandlers() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_shortcuts, 0);
+        EffectsTest.waitFor(() -> main.currentFragment instanceof ShortcutsFragment && main.currentFragment.isResumed());
+        int start = g.preferences.fragment;
+        // "Help" opens the help screen and leaves the start page as it is
+        click(row(main.currentFragment.getView(), R.id.recyclerViewRemoteL, g.getString(R.string.heading3_import)));
+        Intent menu = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(menu, Activity.RESULT_OK, RoomsTest.choose(menu, g.getString(R.string.help)));
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(start, g.preferences.fragment);
+        // the entry before it makes My actions the start page
+        click(row(main.currentFragment.getView(), R.id.recyclerViewRemoteL, g.getString(R.string.heading3_import)));
+        menu = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(menu, Activity.RESULT_OK, RoomsTest.choose(menu, g.getString(R.string.shortcutslistmenu_receivequickaction)));
+        assertEquals(13, g.preferences.fragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     JSONObject light(String id) throws Exception {
         synchronized (stub.datastore()) { return new JSONObject(stub.datastore().getJSONObject("lights").getJSONObject(id).getJSONObject("state").toString()); }
     }

@@ -52,7 +52,7 @@ public class ShortcutsTest {
     @Test
     public void newOnOffActionSwitchesTheGroupOn() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        EffectsTest.waitFor(() -> g.getBridge(0).getSettings().getStatus() == 0 && g.getBridge(0).getGroups().size() > 0);
+        MainScreenTest.awaitRefresh(g.getBridge(0), () -> g.getBridge(0).getGroups().isEmpty());
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_shortcuts, 0);
         EffectsTest.waitFor(() -> main.currentFragment instanceof ShortcutsFragment && main.currentFragment.isResumed());
         String newAction = g.getString(R.string.shortcutslist_newaction_title);
@@ -88,6 +88,7 @@ public class ShortcutsTest {
     @Test
     public void menuEntriesReachTheirHandlers() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainScreenTest.awaitRefresh(g.getBridge(0), () -> g.getBridge(0).getGroups().isEmpty());
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_shortcuts, 0);
         EffectsTest.waitFor(() -> main.currentFragment instanceof ShortcutsFragment && main.currentFragment.isResumed());
         int start = g.preferences.fragment;

@@ -37,6 +37,7 @@ import de.dravilix.all4hue.activities.ActivitySceneGroupV2Edit;
 import de.dravilix.all4hue.activities.ActivityPopup;
 import de.dravilix.all4hue.activities.ActivitySceneNewWizard;
 import de.dravilix.all4hue.activities.ActivitySceneNewWizardApiV2;
+import de.dravilix.all4hue.activities.ActivityScenesOrderSelection;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
@@ -197,6 +198,18 @@ public class ScenesTest {
     static View shown(androidx.fragment.app.FragmentActivity wizard, Class<?> type) {
         for (Fragment f : wizard.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isResumed() && f.getUserVisibleHint()) return f.getView();
         throw new AssertionError(type + " not shown");
+    }
+
+    @Test
+    public void orderOfScenesIsDraggedAndStored() throws Exception {
+        RoomsTest.click(list, g.getString(2132019227), R.id.item_label_container); // "Order"
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityScenesOrderSelection order = Robolectric.buildActivity(ActivityScenesOrderSelection.class, started.intent).setup().get();
+        RecyclerView rows = order.findViewById(R.id.recyclerViewGroupList);
+        assertEquals("[Bright, Reading, Relax]", RoomsTest.names(rows).toString());
+        RoomsTest.drag(rows, 3, 1); // Relax to the top
+        assertEquals("[Relax, Bright, Reading]", RoomsTest.names(rows).toString());
+        assertEquals(0, RoomsTest.storedPos(g, bridge, "scene", "scnRelax0000001"));
     }
 
     static Fragment page(ActivitySceneNewWizard wizard, int position) {

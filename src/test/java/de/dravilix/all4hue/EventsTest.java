@@ -168,7 +168,7 @@ public class EventsTest {
         Intent toNotif = shadowOf(main).getNextStartedActivity();
         ActivityEventsNotification edit = Robolectric.buildActivity(ActivityEventsNotification.class, toNotif).setup().get();
         RecyclerView form = edit.findViewById(R.id.notificationRecyclerView);
-        click(form, "0 apps selected", R.id.quote_entry_button);
+        click(form, String.format(g.getString(R.string.select_apps_selected), 0), R.id.quote_entry_button);
         Intent toApps = shadowOf(edit).getNextStartedActivity();
         ActivitySelectApps apps = Robolectric.buildActivity(ActivitySelectApps.class, toApps).setup().get();
         EffectsTest.waitFor(() -> MainScreenTest.rows(apps.findViewById(R.id.recycler_view)).size() > 2);

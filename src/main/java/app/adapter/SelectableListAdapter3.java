@@ -164,7 +164,8 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 iconView = itemView.findViewById(R.id.ICO_IMAGE);
             }
             if (layoutId == R.layout.list_item_image || layoutId == R.layout.list_item_image_compact ||
-                layoutId == R.layout.list_item_navigation || layoutId == R.layout.list_item_detail) {
+                layoutId == R.layout.list_item_navigation || layoutId == R.layout.list_item_detail ||
+                layoutId == R.layout.item_status_card) {
                 titleView = itemView.findViewById(2131427799);
                 iconView = itemView.findViewById(2131427642);
             }

@@ -68,7 +68,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
 
     @Override
     public void onButtonClicked(int buttonId) {
-        if (buttonId == R.id.button_info) {     // --- Open help page
+        if (buttonId == R.id.action_button) {     // --- Open help page
             globalData.openHelpPage("backup_main.htm");
         }
     }

@@ -90,7 +90,7 @@ public class CleanupFragment extends BaseFragment
     @Override
     public void onButtonClicked(int id) {
         switch (id) {
-            case R.id.btnHelp:
+            case R.id.action_button:
                 globalData.openHelpPage("faq_cleanup.htm");
                 break;
         }

@@ -259,7 +259,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
     {
         switch (id)
         {
-            case R.id.button_instructions:
+            case R.id.action_button:
                 globalData.openHelpPage("faq_smartwatch.htm");
                 break;
 

@@ -53,6 +53,7 @@ public class SmartwatchTest {
     @Test
     public void noWatchIsShownAndTheDashboardLightsAreChosen() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        g.loadThemeColors(main); // as the launcher's start screen does
         MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_smartwatch, 0);
@@ -69,14 +70,23 @@ public class SmartwatchTest {
         assertEquals("00:17:88:12:34:56", intent.getStringExtra("MAC_ADDRESS"));
 
         ActivitySmartwatchDashboard dash = Robolectric.buildActivity(ActivitySmartwatchDashboard.class, intent).setup().get();
-        for (View row : MainScreenTest.rows(dash.findViewById(R.id.recyclerView)))
-            if (MainScreenTest.texts(row, new ArrayList<>()).contains("Ceiling")) row.findViewById(R.id.card_view).performClick();
+        List<String> dashTexts = new ArrayList<>();
+        for (View row : MainScreenTest.rows(dash.findViewById(R.id.recyclerView))) {
+            List<String> texts = MainScreenTest.texts(row, new ArrayList<>());
+            dashTexts.addAll(texts);
+            if (texts.contains("Ceiling")) row.findViewById(R.id.card_view).performClick();
+            // a room and a scene, each tapped on the part of its row that shows its name
+            View room = row.findViewById(R.id.bulb_card), scene = row.findViewById(R.id.main_content);
+            if (room != null && MainScreenTest.texts(room, new ArrayList<>()).contains("Living room")) room.performClick();
+            if (scene != null && MainScreenTest.texts(scene, new ArrayList<>()).contains("Relax")) scene.performClick();
+        }
+        assertFalse(dashTexts.toString(), dashTexts.contains("Header text") || dashTexts.contains("Bulb name"));
         shadowOf(dash).clickMenuItem(R.id.item_save_changes);
         assertTrue(dash.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dash).getResultCode());
         LightInfo ceiling = (LightInfo) bridge.getLights().stream().filter(l -> "Ceiling".equals(((LightInfo) l).name)).findFirst().get();
         assertTrue(ceiling.dashed);
-        assertTrue(g.buildBridgesJson().contains("\"dashboard\" : { \"lights\" : [ \"1\" ] }")); // what the watch is sent
+        assertTrue(g.buildBridgesJson().contains("\"dashboard\" : { \"lights\" : [ \"1\" ], \"groups\" : [ \"1\" ], \"scenes\" : [ \"scnRelax0000001\" ] }")); // what the watch is sent
         for (View row : rows) if (MainScreenTest.texts(row, new ArrayList<>()).contains(main.getString(2132019959))) row.findViewById(R.id.CRD_CARD).performClick();
         intent = shadowOf(main).getNextStartedActivity();
         RecyclerView history = Robolectric.buildActivity(ActivitySmartwatchHistory.class, intent).setup().get().findViewById(R.id.recyclerViewHistory);

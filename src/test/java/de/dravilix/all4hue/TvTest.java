@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.ImageCardView;
@@ -129,6 +130,14 @@ public class TvTest {
         assertTrue(page(browse, 5).contains("Bridge stand-in"));
         assertTrue(page(browse, 7).contains("Android TV"));
         assertTrue(page(browse, 2).containsAll(Arrays.asList("Bloom", "Ceiling", "Hallway", "Plug", "Reading lamp")));
+        // the connected bridge's lights: readable cards, and no "No lights found" beside them
+        assertFalse(MainScreenTest.texts(main.getWindow().getDecorView(), new ArrayList<>()).contains(main.getString(2132020209)));
+        browse.startHeadersTransition(false); // into the row: its first card is selected and shows its title
+        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        ImageCardView bloom = card(browse.getMainFragment().getView(), "Bloom");
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.card_width), bloom.getMainImageView().getWidth());
+        TextView title = bloom.findViewById(androidx.leanback.R.id.title_text);
+        assertTrue(title.isShown() && title.getHeight() >= title.getLineHeight() && title.getWidth() > title.getPaint().measureText("Bloom"));
         // a click on a light card switches it, a long press opens its actions
         card(browse.getMainFragment().getView(), "Ceiling").performClick();
         runService();

@@ -46,8 +46,8 @@ import stubs.bridge.BridgeStub;
 /** Backup & restore from its drawer page: both need the backup upgrade; unpaid they show the licence dialog, bought a saved backup is restored from its file. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
-    /** Opens the drawer page, taps each option row and expects the licence dialog with the page's text instead of its screen. */
-    static ActivityMain optionsShowTheLicenceDialog(int navId, int listId, int message, int... options) throws Exception {
+    /** Opens the drawer page, taps its header's help button, then each option row and expects the licence dialog with the page's text instead of its screen. */
+    static ActivityMain optionsShowTheLicenceDialog(int navId, int listId, String helpPage, int message, int... options) throws Exception {
         BridgeStub stub = BridgeStub.start(0, 0);
         GlobalData g = (GlobalData) RuntimeEnvironment.getApplication();
         Bridge bridge = Paired.bridge(g, stub);
@@ -57,6 +57,11 @@ public class BackupTest {
         for (int i = 0; i < 5; i++) MainScreenTest.idle(); // the refresh's broadcast reaches Home before it is left
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        // the header's button opens the page's help
+        MainScreenTest.rows(main.findViewById(listId)).get(0).findViewById(R.id.action_button).performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertTrue(help.getDataString(), help.getDataString().endsWith("/help/" + helpPage));
         for (int option : options) {
             for (View row : MainScreenTest.rows(main.findViewById(listId)))
                 if (MainScreenTest.texts(row, new ArrayList<>()).contains(main.getString(option))) row.findViewById(R.id.CRD_CARD).performClick();
@@ -75,7 +80,7 @@ public class BackupTest {
 
     @Test
     public void backupAndRestoreShowTheLicenceDialog() throws Exception {
-        ActivityMain main = optionsShowTheLicenceDialog(R.id.nav_backup, R.id.backup_list, 2132020141, R.string.backup_title, R.string.restore_title);
+        ActivityMain main = optionsShowTheLicenceDialog(R.id.nav_backup, R.id.backup_list, "backup_main.htm", 2132020141, R.string.backup_title, R.string.restore_title);
         assertTrue(main.currentFragment instanceof BackupFragment);
     }
 

@@ -35,7 +35,7 @@ import stubs.bridge.BridgeStub;
 public class CleanupTest {
     @Test
     public void cleanupAndResetShowTheLicenceDialog() throws Exception {
-        assertTrue(BackupTest.optionsShowTheLicenceDialog(R.id.nav_cleanup, R.id.recyclerView, 2132020143, R.string.action_cleanup, R.string.action_devices_reset).currentFragment instanceof CleanupFragment);
+        assertTrue(BackupTest.optionsShowTheLicenceDialog(R.id.nav_cleanup, R.id.recyclerView, "faq_cleanup.htm", 2132020143, R.string.action_cleanup, R.string.action_devices_reset).currentFragment instanceof CleanupFragment);
     }
 
     static Fragment page(ActivityCleanup cleanup) {

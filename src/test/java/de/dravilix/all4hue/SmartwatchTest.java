@@ -63,6 +63,8 @@ public class SmartwatchTest {
         List<View> rows = MainScreenTest.rows(main.findViewById(R.id.rv_rooms));
         for (View row : rows) MainScreenTest.texts(row, shown);
         assertTrue(shown.contains(main.getString(2132019957))); // no watch node: the status row stays "not connected"
+        rows.get(0).findViewById(R.id.action_button).performClick(); // the header's button opens the help
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("/help/faq_smartwatch.htm"));
         String bridgeRow = String.format(main.getString(2132019950), "Bridge stand-in");
         for (View row : rows) if (MainScreenTest.texts(row, new ArrayList<>()).contains(bridgeRow)) row.findViewById(R.id.CRD_CARD).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -69,7 +69,7 @@ public class ConnectionModeFragment extends WizardStepFragment
         modeAdapter = new SelectableListAdapter3(appContext,
                 connectModes, getString(R.string.add_text_connect),
                 getString(R.string.connection_caption),
-                0, R.layout.list_item_multi,
+                0, R.layout.list_item_simple,
                 R.layout.list_title_multi);
         modeAdapter.setClickListener(this);
         modeAdapter.setUseAltIcons(true);

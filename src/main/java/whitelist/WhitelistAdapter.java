@@ -25,7 +25,7 @@ public class WhitelistAdapter extends StatefulAdapter implements View.OnClickLis
     private WhitelistListener listener = null;
 
     public WhitelistAdapter(Context context, List<Entity> entries, String title, String detail) {
-        super(new ListItemConfig.Builder(R.layout.list_info_layout).setHeaderLayout(R.layout.list_detail_header).build());
+        super(new ListItemConfig.Builder(R.layout.list_info_value).setHeaderLayout(R.layout.list_detail_header).build());
         this.title = title;
         this.detail = detail;
         this.entries.addAll(entries);

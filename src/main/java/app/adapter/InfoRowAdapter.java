@@ -19,7 +19,7 @@ public class InfoRowAdapter extends StatefulAdapter {
     private String value;
 
     public InfoRowAdapter(Context context, String title, String value) {
-        super(new ListItemConfig.Builder(R.layout.list_info_layout)
+        super(new ListItemConfig.Builder(R.layout.list_info_value)
                 .setHeaderLayout(R.layout.list_detail_header)
                 .build());
 

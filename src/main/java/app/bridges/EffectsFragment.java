@@ -42,7 +42,7 @@ public class EffectsFragment
 {
 
     /**
-     * This is the tag of the help panel section. An empty tag means no panel, so hide_btn has
+     * This is the tag of the help panel section. An empty tag means no panel, so btn_more has
      * nothing to remove.
      */
     private String                      pendingTag = "";
@@ -290,11 +290,11 @@ public class EffectsFragment
     {
         switch( id )
         {
-            case R.id.help_btn:
+            case R.id.action_button:
                 openHelp();
                 break;
 
-            case R.id.hide_btn:
+            case R.id.btn_more:
                 globalData.preferences.headerEffects = false;
                 // Clearing the tag after removal keeps a second click from removing the section
                 // again.

@@ -139,6 +139,16 @@ public class EffectsTest {
         assertFalse(row(main, disco).<android.widget.Switch>findViewById(R.id.effect_toggle).isChecked());
     }
 
+    @Test
+    public void helpPanelButtonOpensTheEffectsHelp() throws Exception {
+        ActivityMain main = effectsPage();
+        RecyclerView list = main.currentFragment.getView().findViewById(R.id.my_recycler_view);
+        for (View r : MainScreenTest.rows(list)) if (r.findViewById(R.id.action_button) != null) r.findViewById(R.id.action_button).performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), help.getComponent().getClassName());
+        assertEquals("effects.htm", help.getStringExtra("EXTRA_LINK"));
+    }
+
     ActivityMain effectsPage() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         waitFor(() -> g.getBridge(0).getSettings().getStatus() == 0 && g.getBridge(0).getGroupsWithState().size() == 1);

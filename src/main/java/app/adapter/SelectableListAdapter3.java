@@ -189,6 +189,11 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
             if (layoutId == R.layout.list_item_info) {
                 detailView = itemView.findViewById(R.id.TXT_DETAIL);
             }
+            if (layoutId == R.layout.recycler_item_plain_right) {
+                // the item's type icon on the left, its selection state on the right
+                secondIcon = itemView.findViewById(R.id.ICO_IMAGE);
+                iconView = itemView.findViewById(R.id.CRD_ICON);
+            }
         }
 
         /**
@@ -244,7 +249,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param title         List's header title on top of the list or empty.
      * @param groupId       User-defined id assigned to the group adapter.
      */
-    public SelectableListAdapter3(Context context, List data, String subtitle, String title, int groupId) {
+    public SelectableListAdapter3(Context context, List data, String title, String subtitle, int groupId) {
         // Here only a non-empty title shows the header; a subtitle alone stays hidden. Unlike the
         // other constructors, this one keeps the items' existing flagged states.
         super(new ListItemConfig.Builder(R.layout.list_item_simple)
@@ -283,7 +288,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param groupId       User-defined id assigned to the group adapter.
      * @param layoutId     Layout resource of the list items.
      */
-    public SelectableListAdapter3(Context context, List data, String subtitle, String title,  int groupId, int layoutId) {
+    public SelectableListAdapter3(Context context, List data, String title, String subtitle,  int groupId, int layoutId) {
         // This variant shows the header when either the title or the subtitle is non-empty.
         super(new ListItemConfig.Builder(layoutId)
                 .setHeaderLayout(R.layout.list_header_title)
@@ -322,7 +327,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param itemLayoutId      Layout resource for list items
      * @param headerLayoutId    Layout resource for item header
      */
-    public SelectableListAdapter3(Context context, List data, String subtitle, String title, int groupId, int itemLayoutId, int headerLayoutId) {
+    public SelectableListAdapter3(Context context, List data, String title, String subtitle, int groupId, int itemLayoutId, int headerLayoutId) {
         // As in the first constructor, only a non-empty title makes the header visible.
         super(new ListItemConfig.Builder(itemLayoutId)
                 .setHeaderLayout(headerLayoutId)
@@ -359,7 +364,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param headerLayoutId Layout resource for the header.
      * @param selectable    Not used.
      */
-    public SelectableListAdapter3(Context context, List data, String subtitle, String title,
+    public SelectableListAdapter3(Context context, List data, String title, String subtitle,
                                   int iconId, int groupId, int layoutId, int headerLayoutId, boolean selectable) {
         // The header is shown even with empty texts. bindHeader then hides the empty title and
         // subtitle parts one by one, and the icon can still appear.
@@ -420,7 +425,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param subtitle      Subtitle text.
      * @param title    Title text.
      */
-    public void setTexts(String subtitle, String title) {
+    public void setTexts(String title, String subtitle) {
         // Header visibility is not recomputed here, so a header hidden by the constructor stays
         // hidden. The new texts appear on the next header bind.
         this.subtitle = subtitle;

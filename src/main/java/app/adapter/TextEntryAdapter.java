@@ -134,7 +134,7 @@ public class TextEntryAdapter extends StatefulAdapter implements View.OnClickLis
         EditHolder.getClearButton(h).setOnClickListener(this);
         // The tint is read at bind time, so a setTintColor call shows only after the row is bound
         // again.
-        EditHolder.getClearButton(h).getBackground().setTint(tintColor);
+        EditHolder.getClearButton(h).getBackground().mutate().setTint(tintColor);
 
     }
 

@@ -59,7 +59,7 @@ public class ConsentFragment extends WizardStepFragment implements SelectableLis
         options.add(new NamedItem(getString(R.string.consent_yes),"","",0));
         options.add(new NamedItem(getString(R.string.consent_no),"","",0));
 
-        adapter = new SelectableListAdapter3( appContext, options, getString(R.string.consent_page_description), getString(R.string.consent_page_title),0, R.layout.list_item_simple, R.layout.settings_item_consent );
+        adapter = new SelectableListAdapter3( appContext, options, getString(R.string.consent_page_title), getString(R.string.consent_page_description),0, R.layout.list_item_simple, R.layout.settings_item_consent );
         adapter.setClickListener(this);
 
         adapter.setUseAltIcons(true); // Set alternative icons

@@ -61,7 +61,7 @@ public class ThemeSettingsFragment extends WizardStepFragment implements Selecta
 
         // The saved theme index is selected on this adapter before it is attached to the recycler
         // view, so the first draw already shows it.
-        adapter = new SelectableListAdapter3( appContext, themes, getString(R.string.text_theme_updateinfo_details), getString(R.string.text_theme_updateinfo_master),0, R.layout.list_item_simple, R.layout.settings_item_theme );
+        adapter = new SelectableListAdapter3( appContext, themes, getString(R.string.text_theme_updateinfo_master), getString(R.string.text_theme_updateinfo_details),0, R.layout.list_item_simple, R.layout.settings_item_theme );
         adapter.setClickListener(this);
 
         adapter.setUseAltIcons(true); // Set alternative icons

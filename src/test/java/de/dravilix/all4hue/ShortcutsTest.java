@@ -86,6 +86,30 @@ public class ShortcutsTest {
     }
 
     @Test
+    public void newColourLoopActionStartsTheLoopOnTheGroup() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainScreenTest.awaitRefresh(g.getBridge(0), () -> g.getBridge(0).getGroups().isEmpty());
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_shortcuts, 0);
+        EffectsTest.waitFor(() -> main.currentFragment instanceof ShortcutsFragment && main.currentFragment.isResumed());
+        click(row(main.currentFragment.getView(), R.id.recyclerViewRemoteL, g.getString(R.string.shortcutslist_newaction_title)));
+        Intent select = shadowOf(main).getNextStartedActivity();
+        Activity types = Robolectric.buildActivity(de.dravilix.all4hue.activities.actions.ActivityActionSelection.class, select).setup().get();
+        click(row(types.getWindow().getDecorView(), R.id.action_list_view, "Color loop"));
+        shadowOf(main).receiveResult(select, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(de.dravilix.all4hue.activities.actions.ActivityActionColorloop.class, edit).setup().get();
+        View form = editor.getWindow().getDecorView();
+        click(row(form, R.id.recyclerview_generic, "Start the colour loop"));
+        click(row(form, R.id.recyclerview_generic, "Bedroom"));
+        ((EditText) row(form, R.id.recyclerview_generic, null).findViewById(R.id.entry_item_input)).setText("Bedroom loop");
+        shadowOf(editor).clickMenuItem(R.id.action_accept);
+        shadowOf(main).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(g.actions.get(0) instanceof de.dravilix.all4hue.components.MyActionColorloop);
+        row(main.currentFragment.getView(), R.id.recyclerViewRemoteL, "Bedroom loop").findViewById(R.id.detailsLayout).performClick();
+        EffectsTest.waitFor(() -> "colorloop".equals(light("4").optString("effect")));
+    }
+
+    @Test
     public void menuEntriesReachTheirHandlers() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         MainScreenTest.awaitRefresh(g.getBridge(0), () -> g.getBridge(0).getGroups().isEmpty());

@@ -972,7 +972,7 @@ public class ShortcutsFragment extends BaseFragment
   @Override
   public void onButtonClicked(int buttonId) {
     switch(buttonId) {
-      case R.id.banner_button1:
+      case R.id.action_button:
         // Turning the preference off keeps the banner away on later onCreateView calls once
         // saveData has stored it.
         globalData.preferences.headerShortcuts = false;
@@ -986,7 +986,7 @@ public class ShortcutsFragment extends BaseFragment
         listAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
         break;
-      case R.id.banner_button2:
+      case R.id.btn_more:
         showHelp();
         break;
     }

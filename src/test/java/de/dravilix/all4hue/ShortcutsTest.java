@@ -130,6 +130,20 @@ public class ShortcutsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void tipButtonsHideTheTipAndOpenHelp() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainScreenTest.awaitRefresh(g.getBridge(0), () -> g.getBridge(0).getGroups().isEmpty());
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_shortcuts, 0);
+        EffectsTest.waitFor(() -> main.currentFragment instanceof ShortcutsFragment && main.currentFragment.isResumed());
+        View tip = row(main.currentFragment.getView(), R.id.recyclerViewRemoteL, g.getString(R.string.hint_close));
+        tip.findViewById(R.id.btn_more).performClick();
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tip.findViewById(R.id.action_button).performClick();
+        assertFalse(g.preferences.headerShortcuts);
+        for (View r : MainScreenTest.rows(main.currentFragment.getView().findViewById(R.id.recyclerViewRemoteL))) assertNull(r.findViewById(R.id.action_button));
+    }
+
     JSONObject light(String id) throws Exception {
         synchronized (stub.datastore()) { return new JSONObject(stub.datastore().getJSONObject("lights").getJSONObject(id).getJSONObject("state").toString()); }
     }

@@ -250,7 +250,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param title         List's header title on top of the list or empty.
      * @param groupId       User-defined id assigned to the group adapter.
      */
-    public SelectableListAdapter3(Context context, List data, String title, String subtitle, int groupId) {
+    public SelectableListAdapter3(Context context, List data, String subtitle, String title, int groupId) {
         // Here only a non-empty title shows the header; a subtitle alone stays hidden. Unlike the
         // other constructors, this one keeps the items' existing flagged states.
         super(new ListItemConfig.Builder(R.layout.list_item_simple)
@@ -289,7 +289,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param groupId       User-defined id assigned to the group adapter.
      * @param layoutId     Layout resource of the list items.
      */
-    public SelectableListAdapter3(Context context, List data, String title, String subtitle,  int groupId, int layoutId) {
+    public SelectableListAdapter3(Context context, List data, String subtitle, String title,  int groupId, int layoutId) {
         // This variant shows the header when either the title or the subtitle is non-empty.
         super(new ListItemConfig.Builder(layoutId)
                 .setHeaderLayout(R.layout.list_header_title)
@@ -328,7 +328,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param itemLayoutId      Layout resource for list items
      * @param headerLayoutId    Layout resource for item header
      */
-    public SelectableListAdapter3(Context context, List data, String title, String subtitle, int groupId, int itemLayoutId, int headerLayoutId) {
+    public SelectableListAdapter3(Context context, List data, String subtitle, String title, int groupId, int itemLayoutId, int headerLayoutId) {
         // As in the first constructor, only a non-empty title makes the header visible.
         super(new ListItemConfig.Builder(itemLayoutId)
                 .setHeaderLayout(headerLayoutId)
@@ -365,7 +365,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param headerLayoutId Layout resource for the header.
      * @param selectable    Not used.
      */
-    public SelectableListAdapter3(Context context, List data, String title, String subtitle,
+    public SelectableListAdapter3(Context context, List data, String subtitle, String title,
                                   int iconId, int groupId, int layoutId, int headerLayoutId, boolean selectable) {
         // The header is shown even with empty texts. bindHeader then hides the empty title and
         // subtitle parts one by one, and the icon can still appear.
@@ -426,7 +426,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param subtitle      Subtitle text.
      * @param title    Title text.
      */
-    public void setTexts(String title, String subtitle) {
+    public void setTexts(String subtitle, String title) {
         // Header visibility is not recomputed here, so a header hidden by the constructor stays
         // hidden. The new texts appear on the next header bind.
         this.subtitle = subtitle;

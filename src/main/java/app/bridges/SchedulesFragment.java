@@ -440,7 +440,7 @@ public class SchedulesFragment extends BaseFragment
 
 		switch (id) {
 
-			case 2131427504:
+			case de.dravilix.all4hue.R.id.btn_more:
 				// user wants to close the info card
 				if (alarmMode) {
 					globalData.preferences.headerAlarms = false;
@@ -460,7 +460,7 @@ public class SchedulesFragment extends BaseFragment
 				listView.invalidate();
 				break;
 
-			case 2131427506:
+			case de.dravilix.all4hue.R.id.action_button:
 				// user wants to see the help page
 				if (alarmMode) {
 					showAlarmHelp();

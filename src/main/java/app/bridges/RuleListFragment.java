@@ -509,7 +509,7 @@ public class RuleListFragment extends BaseFragment implements
 		switch (buttonId) {
 
 			// Toggle the extra option row.
-			case R.id.action_grouping:
+			case R.id.btn_more:
 				// The flag is saved, then the list is rebuilt, so the optional row appears or
 				// disappears at once.
 				globalData.preferences.headerRules = !globalData.preferences.headerRules;
@@ -519,7 +519,7 @@ public class RuleListFragment extends BaseFragment implements
 				listView.invalidate();
 				break;
 
-			case R.id.help_button:
+			case R.id.action_button:
 				openHelp();
 				break;
 		}

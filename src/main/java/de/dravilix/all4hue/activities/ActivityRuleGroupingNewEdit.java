@@ -137,7 +137,7 @@ public class ActivityRuleGroupingNewEdit extends BaseActivity2 implements EditTe
     protected void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131624008); 
+        setContentView(R.layout.activity_rule_grouping); 
         // If the activity closes without saving, the caller receives RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED, getIntent());
         

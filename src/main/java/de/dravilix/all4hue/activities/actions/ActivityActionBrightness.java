@@ -179,7 +179,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
     protected void onCreate(Bundle bundle) {
         
         super.onCreate(bundle);
-        this.setContentView(2131623964);
+        this.setContentView(R.layout.activity_toolbar_recycler);
         Intent intent = this.getIntent();
         // This default result makes any exit that skips finishWithResult report a cancellation.
         this.setResult(Activity.RESULT_CANCELED, intent);

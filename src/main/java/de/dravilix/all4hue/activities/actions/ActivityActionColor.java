@@ -270,7 +270,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
     protected void onCreate(Bundle savedInstanceState) {
         
         super.onCreate(savedInstanceState);
-        this.setContentView(2131623964);
+        this.setContentView(R.layout.activity_toolbar_recycler);
         Intent intent = this.getIntent();
         // This default result makes any exit that skips finishWithResult report a cancellation.
         this.setResult(Activity.RESULT_CANCELED, intent);

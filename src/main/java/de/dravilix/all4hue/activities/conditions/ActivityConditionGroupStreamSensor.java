@@ -85,7 +85,7 @@ public class ActivityConditionGroupStreamSensor extends BaseActivity2
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131623964);
+		setContentView(R.layout.activity_toolbar_list);
 		globalData = (GlobalData) getApplicationContext();
 
 		// Cancel is the default result, so any exit other than onBackPressed reports

@@ -156,7 +156,7 @@ public class ActivityConditionRefresh extends BaseActivity2
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131623964);
+		setContentView(R.layout.activity_toolbar_list);
 		globalData = (GlobalData) getApplicationContext();
 
 		setResult(RESULT_CANCELED, getIntent());

@@ -206,7 +206,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131623964);
+        setContentView(de.dravilix.all4hue.R.layout.activity_sensor_list);
 
         globalData = (GlobalData)getApplicationContext();
 

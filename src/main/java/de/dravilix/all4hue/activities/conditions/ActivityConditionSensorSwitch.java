@@ -112,7 +112,7 @@ public class ActivityConditionSensorSwitch extends BaseActivity2 implements Sele
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131623964);
+        setContentView(de.dravilix.all4hue.R.layout.activity_sensor_list);
 
         globalData = (GlobalData)getApplicationContext();
 

@@ -219,7 +219,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131623964);
+        setContentView(de.dravilix.all4hue.R.layout.activity_sensor_list);
 
         globalData = (GlobalData)getApplicationContext();
 

@@ -163,7 +163,7 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131623964);
+        setContentView(de.dravilix.all4hue.R.layout.activity_sensor_list);
 
 
         globalData = (GlobalData)getApplicationContext();

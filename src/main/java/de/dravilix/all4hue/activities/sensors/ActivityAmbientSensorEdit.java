@@ -136,7 +136,7 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(2131623964);
+		this.setContentView(R.layout.activity_toolbar_recycler);
 
 		// Save application class instance reference
 		app = (GlobalData) this.getApplicationContext();

@@ -50,7 +50,7 @@ public class ActivityFohSensorEdit extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(2131623964);
+		this.setContentView(R.layout.activity_toolbar_recycler);
 
 		// Save application class instance reference
 		app = (GlobalData) this.getApplicationContext();

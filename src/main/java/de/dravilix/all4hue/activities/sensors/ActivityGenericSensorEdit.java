@@ -76,7 +76,7 @@ public class ActivityGenericSensorEdit extends BaseActivity2 implements EditText
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131623964);
+        setContentView(de.dravilix.all4hue.R.layout.activity_sensor_list);
 
         globalData = (GlobalData) this.getApplicationContext();
         sensorName = getString(2132020114);

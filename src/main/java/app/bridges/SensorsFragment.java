@@ -532,7 +532,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
     public void onButtonClicked(int id) {
         // The header section exists only while showEssentials is set, so the sections are rebuilt
         // after the change.
-        if (id == 2131427504) {
+        if (id == de.dravilix.all4hue.R.id.btn_more) {
             globalData.preferences.headerSensors = !(globalData.preferences.headerSensors);
             globalData.saveAll();
             // refresh screen
@@ -540,7 +540,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             adapter.notifyDataSetChanged();
             listView.invalidate();
 
-        } else if (id == 2131427506) {
+        } else if (id == de.dravilix.all4hue.R.id.action_button) {
             showSensorsHelp();
 
         }

@@ -124,7 +124,7 @@ public class ActivityActionHue
      */
     @Override
     public void onItemClick(NamedItem item, int index, int what, int res) {
-        // The index is the position in the list built from R.array.action_icons, so it also serves
+        // The index is the position in the list built from R.array.hueaction_list, so it also serves
         // as the action mode. Switching to mode 0 clamps the hue to -65534..65534, the same range
         // the color picker result gets. Other modes keep the value unchanged.
         actionMode = index;
@@ -392,7 +392,7 @@ public class ActivityActionHue
         // Fill the item lists
         groups.addAll(bridge.getGroups());
         //
-        TypedArray icons = getResources().obtainTypedArray(R.array.action_icons);
+        TypedArray icons = getResources().obtainTypedArray(R.array.hueaction_list);
         // One NamedItem is created per icon, so each list position equals an action mode index.
         for (int i=0; i<icons.length(); i++) {
             String iconName = icons.getString(i);

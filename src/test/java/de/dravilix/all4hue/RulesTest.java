@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
+import de.dravilix.all4hue.activities.ActivityHelp;
 import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.activities.ActivityPopup;
 import de.dravilix.all4hue.activities.ActivityRuleInfo;
 import de.dravilix.all4hue.activities.ActivityRuleNewEdit;
 import de.dravilix.all4hue.activities.ActivityRuleRefresh;
@@ -142,5 +145,17 @@ public class RulesTest {
         runService(g, () -> "enabled".equals(rule("Motion light").optString("status")));
         row(used, "Bedroom off").findViewById(R.id.id_7f0b00a8).performClick();
         runService(g, () -> "enabled".equals(find(stub, "schedules", "Bedroom off").optString("status")));
+    }
+
+    @Test
+    public void plusOpensTheAddMenuAndTheInfoCardItsHelp() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        Intent menu = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityPopup.class.getName(), menu.getComponent().getClassName());
+        assertEquals(g.getString(R.string.notification_button_title), menu.getStringExtra("EXTRA_TITLE"));
+        row(list, R.id.action_button).findViewById(R.id.action_button).performClick();
+        assertEquals(ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        row(list, R.id.btn_more).findViewById(R.id.btn_more).performClick(); // hides the card
+        assertFalse(g.preferences.headerRules);
     }
 }

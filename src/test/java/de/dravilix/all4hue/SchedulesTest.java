@@ -201,4 +201,15 @@ public class SchedulesTest {
         confirm.getView().findViewById(R.id.btnNegative).performClick();
         runService(g, () -> schedule("Bedroom off") == null);
     }
+
+    @Test
+    public void infoCardOpensHelpAndIsClosedForGood() throws Exception {
+        ActivityMain main = open(bridge, R.id.nav_alarms);
+        RecyclerView list = main.findViewById(R.id.main_recycler_view);
+        row(list, R.id.action_button).findViewById(R.id.action_button).performClick();
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        row(list, R.id.btn_more).findViewById(R.id.btn_more).performClick();
+        assertFalse(g.preferences.headerAlarms);
+        assertFalse(MainScreenTest.rows(list).stream().anyMatch(r -> r.findViewById(R.id.btn_more) != null));
+    }
 }

@@ -33,6 +33,7 @@ import de.dravilix.all4hue.activities.ActivitySelectScene;
 import de.dravilix.all4hue.activities.ActivityWizardMain;
 import de.dravilix.all4hue.activities.actions.ActivityActionOff;
 import de.dravilix.all4hue.activities.actions.ActivityActionScene;
+import de.dravilix.all4hue.activities.sensors.ActivityFohSensorEdit;
 import de.dravilix.all4hue.activities.sensors.ActivityMotionSensorEdit;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import de.dravilix.all4hue.activities.ActivityMain;
@@ -179,5 +180,15 @@ public class SensorsTest {
         synchronized (stub.datastore()) {
             return stub.datastore().getJSONObject("sensors").getJSONObject("3").getJSONObject("config").getInt("sensitivity");
         }
+    }
+
+    @Test
+    public void switchEditorListsItsButtonEvents() throws Exception {
+        choose(openInfo("Dimmer switch"), 4);
+        Intent toEdit = shadowOf(main).getNextStartedActivity();
+        ActivityFohSensorEdit edit = Robolectric.buildActivity(ActivityFohSensorEdit.class, toEdit).setup().get();
+        ArrayList<String> shown = new ArrayList<>();
+        for (View row : MainScreenTest.rows(edit.findViewById(R.id.recyclerView))) MainScreenTest.texts(row, shown);
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("Event initial press")));
     }
 }

@@ -160,7 +160,8 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 iconView = itemView.findViewById(2131427642);
                 titleView = itemView.findViewById(2131427799);
             }
-            if (layoutId == R.layout.list_item_simple) {
+            if (layoutId == R.layout.list_item_simple || layoutId == R.layout.layout_7f0e0091 || layoutId == R.layout.layout_7f0e0092
+                    || layoutId == R.layout.item_sensor_button) {
                 iconView = itemView.findViewById(R.id.ICO_IMAGE);
             }
             if (layoutId == R.layout.list_item_image || layoutId == R.layout.list_item_image_compact ||

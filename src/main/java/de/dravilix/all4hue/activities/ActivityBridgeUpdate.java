@@ -241,7 +241,7 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131755013, menu);
+		getMenuInflater().inflate(de.dravilix.all4hue.R.menu.generic_save_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -154,7 +154,7 @@ public class ActivityCalendar extends BaseActivity2 implements CalendarView.OnDa
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		getMenuInflater().inflate(2131755013, menu);
+		getMenuInflater().inflate(de.dravilix.all4hue.R.menu.generic_save_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

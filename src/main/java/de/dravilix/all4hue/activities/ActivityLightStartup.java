@@ -237,7 +237,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131755013, menu);
+        getMenuInflater().inflate(de.dravilix.all4hue.R.menu.main_3dots, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -280,7 +280,7 @@ public class ActivityRuleNewEdit
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131755013, menu);
+        getMenuInflater().inflate(de.dravilix.all4hue.R.menu.generic_save_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
     @Override

@@ -191,7 +191,7 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	public boolean onCreateOptionsMenu(Menu menu)
 	{  // begin onCreateOptionsMenu
 		// add menu items to the Toolbar
-		getMenuInflater().inflate(2131755013, menu);
+		getMenuInflater().inflate(de.dravilix.all4hue.R.menu.menu_done, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}  // end onCreateOptionsMenu

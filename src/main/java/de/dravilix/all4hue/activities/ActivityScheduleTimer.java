@@ -1268,7 +1268,7 @@ public class ActivityScheduleTimer extends BaseActivity2
     {
         // inflate options menu into action bar
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131755013,menu);
+        inflater.inflate(de.dravilix.all4hue.R.menu.generic_save_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -254,7 +254,7 @@ public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditText
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(2131755013, menu);
+		inflater.inflate(de.dravilix.all4hue.R.menu.generic_save_menu, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -435,7 +435,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(2131755013, menu);
+		inflater.inflate(de.dravilix.all4hue.R.menu.generic_save_menu, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -357,7 +357,7 @@ public class ActivityActionOff
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_save, menu);
+        getMenuInflater().inflate(R.menu.menu_action_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -259,7 +259,7 @@ public class ActivityActionSceneStore
         if( this.showAppearance ) {
             // Save is offered only with the name row. Without it, back and Up return the result
             // directly.
-            getMenuInflater().inflate(R.menu.menu_save, menu);
+            getMenuInflater().inflate(R.menu.menu_action_save, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -204,7 +204,7 @@ public class ActivitySwitchButtonConfig extends BaseActivity2 {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present
-        getMenuInflater().inflate(R.menu.menu_wizard, menu);
+        getMenuInflater().inflate(R.menu.menu_wizard_complete, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

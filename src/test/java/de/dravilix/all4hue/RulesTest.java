@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,6 +34,8 @@ import de.dravilix.all4hue.activities.ActivityRuleInfo;
 import de.dravilix.all4hue.activities.ActivityRuleNewEdit;
 import de.dravilix.all4hue.activities.ActivityRuleRefresh;
 import de.dravilix.all4hue.activities.ActivityRulesList;
+import de.dravilix.all4hue.activities.actions.ActivityActionFlash;
+import de.dravilix.all4hue.activities.actions.ActivityActionSelection;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionMotionSensor;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionSelection;
 import de.dravilix.all4hue.data.Bridge;
@@ -157,5 +160,24 @@ public class RulesTest {
         assertEquals(ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         row(list, R.id.btn_more).findViewById(R.id.btn_more).performClick(); // hides the card
         assertFalse(g.preferences.headerRules);
+    }
+
+    @Test
+    public void flashActionConfirmedInItsToolbarReachesTheBridge() throws Exception {
+        infoEntry("Dimmer on", 1);
+        ActivityRuleNewEdit edit = next(main, ActivityRuleNewEdit.class);
+        View addAction = null; // the second header's button adds an action
+        for (View r : MainScreenTest.rows(edit.findViewById(R.id.recycler_view))) if (r.findViewById(R.id.btn_primary) != null) addAction = r.findViewById(R.id.btn_primary);
+        addAction.performClick();
+        ActivityActionSelection choice = next(edit, ActivityActionSelection.class);
+        row(choice.findViewById(R.id.action_list_view), "Flash").findViewById(R.id.CRD_CARD).performClick();
+        back(edit, choice);
+        ActivityActionFlash flash = next(edit, ActivityActionFlash.class);
+        flash.onOptionsItemSelected(shadowOf(flash).getOptionsMenu().findItem(R.id.meCmd_Confirm)); // its defaults: flash once, the first room
+        back(edit, flash);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        back(main, edit);
+        runService(g, () -> rule("Dimmer on").optJSONArray("actions").length() == 2);
+        assertTrue(json(rule("Dimmer on").getJSONArray("actions")), json(rule("Dimmer on").getJSONArray("actions")).contains("\"method\":\"PUT\",\"body\":{\"alert\":\"select\"}}"));
     }
 }

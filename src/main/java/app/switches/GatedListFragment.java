@@ -29,7 +29,7 @@ public class GatedListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment: Use a clean Recycler
-        view = inflater.inflate(R.layout.fragment_recycler, container, false);
+        view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
 
         // This preference list actually needs a recycler view
         recyclerView = view.findViewById(R.id.recyclerView);

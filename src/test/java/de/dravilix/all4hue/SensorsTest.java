@@ -33,6 +33,7 @@ import de.dravilix.all4hue.activities.ActivitySelectScene;
 import de.dravilix.all4hue.activities.ActivityWizardMain;
 import de.dravilix.all4hue.activities.actions.ActivityActionOff;
 import de.dravilix.all4hue.activities.actions.ActivityActionScene;
+import de.dravilix.all4hue.activities.sensors.ActivityFohSensorEdit;
 import de.dravilix.all4hue.activities.sensors.ActivityMotionSensorEdit;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
 import de.dravilix.all4hue.activities.ActivityMain;
@@ -92,7 +93,7 @@ public class SensorsTest {
         SeekBar bar = null;
         for (View row : MainScreenTest.rows(edit.findViewById(R.id.id_7f0b021f))) if (row.findViewById(R.id.seek_bar) != null) bar = row.findViewById(R.id.seek_bar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1, true);
-        shadowOf(edit).clickMenuItem(R.id.id_7f0b0059);
+        shadowOf(edit).clickMenuItem(R.id.action_done);
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         Intent sent = shadowOf(g).getNextStartedService();
@@ -179,5 +180,15 @@ public class SensorsTest {
         synchronized (stub.datastore()) {
             return stub.datastore().getJSONObject("sensors").getJSONObject("3").getJSONObject("config").getInt("sensitivity");
         }
+    }
+
+    @Test
+    public void switchEditorListsItsButtonEvents() throws Exception {
+        choose(openInfo("Dimmer switch"), 4);
+        Intent toEdit = shadowOf(main).getNextStartedActivity();
+        ActivityFohSensorEdit edit = Robolectric.buildActivity(ActivityFohSensorEdit.class, toEdit).setup().get();
+        ArrayList<String> shown = new ArrayList<>();
+        for (View row : MainScreenTest.rows(edit.findViewById(R.id.recyclerView))) MainScreenTest.texts(row, shown);
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(g.getString(R.string.str_event_initial_press))));
     }
 }

@@ -303,7 +303,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(2131623964);
+		this.setContentView(R.layout.activity_toolbar_recycler);
 
 		// Save application class instance reference
 		app = (GlobalData) this.getApplicationContext();
@@ -435,7 +435,7 @@ public class ActivityDayLightSensorEdit extends BaseActivity2
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(2131755013, menu);
+		inflater.inflate(de.dravilix.all4hue.R.menu.generic_save_menu, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -508,8 +508,8 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 	private void openDynamicSceneEdit(Scene scene) {
 		Intent intent = new Intent(getActivity().getApplicationContext(), ActivitySceneDynamicNewEdit.class);
 		ArrayList<Integer> intList = new ArrayList<Integer>();
-		// Only channel 0 of each group color goes to the editor.
-		for (int i = 0; i < scene.group.entries.length; i++)
+		// Only channel 0 of each group color goes to the editor; an empty palette has no entries.
+		for (int i = 0; scene.group.entries != null && i < scene.group.entries.length; i++)
 			intList.add(scene.group.entries[i].getColor(0));
 		intent.putExtra("EXTRA_COLORS", intList);
 		intent.putExtra("EXTRA_CT", scene.group.version);

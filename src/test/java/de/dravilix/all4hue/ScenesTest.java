@@ -34,7 +34,9 @@ import app.hue.NameEntryFragment;
 import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.activities.ActivitySceneEdit;
 import de.dravilix.all4hue.activities.ActivitySceneGroupV2Edit;
+import de.dravilix.all4hue.activities.ActivityConfigColors;
 import de.dravilix.all4hue.activities.ActivityPopup;
+import de.dravilix.all4hue.activities.ActivitySceneDynamicNewEdit;
 import de.dravilix.all4hue.activities.ActivitySceneNewWizard;
 import de.dravilix.all4hue.activities.ActivitySceneNewWizardApiV2;
 import de.dravilix.all4hue.data.Bridge;
@@ -180,6 +182,21 @@ public class ScenesTest {
         for (int i = 0; i < entries.getCount(); i++) MainScreenTest.texts(entries.getAdapter().getView(i, null, entries), labels);
         for (int id : new int[]{R.string.popup_dynamic_scene_activate_button_title, R.string.popup_dynamic_scene_edit_button_title, R.string.popup_dynamic_scene_deactivate_button_title})
             assertTrue(labels.toString(), labels.contains(g.getString(id)));
+    }
+
+    @Test
+    public void dynamicSceneEditorOpensThePalette() throws Exception {
+        // "Edit dynamic scene" on a room scene with an empty palette opens the editor; its palette card opens the colour editor
+        RoomsTest.click(list, "Relax", R.id.card_icon2);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, RoomsTest.choose(started.intent, g.getString(R.string.popup_dynamic_scene_edit_button_title)));
+        android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivitySceneDynamicNewEdit.class.getName(), opened.getComponent().getClassName());
+        ActivitySceneDynamicNewEdit editor = Robolectric.buildActivity(ActivitySceneDynamicNewEdit.class, opened).setup().get();
+        RoomsTest.click(editor.findViewById(R.id.recyclerview_scene), g.getString(R.string.calculate_points), R.id.gradient_area);
+        opened = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ActivityConfigColors.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, ((ArrayList<?>) opened.getSerializableExtra("EXTRA_DATA_COLORS")).size()); // the editor's two default colours
     }
 
     /** The stand-in's API v2 scene resource of that name, or null. */

@@ -259,7 +259,7 @@ public class ActivitySceneDynamicNewEdit extends BaseActivity2 implements Gradie
 		this.setTitle(dataName);
 		
 		// Prüfen, ob generell Farben übergeben wurden, sonst neu anlegen
-		if (colors == null) {
+		if (colors == null || colors.isEmpty()) {
 
 			// Two default colors, because saveAndFinish refuses palettes with fewer than two.
 			Integer[] defaultColors = new Integer[] { -956, -45060 };

@@ -116,6 +116,20 @@ public class LightsTest {
     }
 
     @Test
+    public void customPowerOnColourIsPickedInThePopup() throws Exception {
+        // "Custom" selected, its Colour button opens the colour popup; the picked colour goes to the light's power-on setting
+        Activity startup = openFromMenu("Ceiling", R.string.action_startup_setup_btn, ActivityLightStartup.class);
+        MainScreenTest.rows(startup.findViewById(R.id.recyclerViewForList)).get(5).performClick(); // header, then modes 0..4
+        MainScreenTest.rows(startup.findViewById(R.id.recyclerViewForList)).get(5).findViewById(R.id.BTN_ACTION1).performClick();
+        Intent colour = shadowOf(startup).getNextStartedActivity();
+        assertEquals(ActivityPopupLight.class.getName(), colour.getComponent().getClassName());
+        shadowOf(startup).receiveResult(colour, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RETURN_BRI", 200).putExtra("EXTRA_RETURN_X", 0.3f).putExtra("EXTRA_RETURN_Y", 0.3f));
+        shadowOf(startup).clickMenuItem(R.id.action_ok);
+        shadowOf(main).receiveResult(opened, shadowOf(startup).getResultCode(), shadowOf(startup).getResultIntent());
+        runService(() -> "custom".equals(at("lights.1.config.startup.mode")));
+    }
+
+    @Test
     public void touchlinkNeedsTheExtendedVersion() throws Exception {
         shadowOf(main).clickMenuItem(R.id.action_add_dev);
         pick(R.string.lights_menu_touchlink);

@@ -90,9 +90,9 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
         if (returnCode == 1234) {
             changed = true;
 
-            // In mode 4 a click on the icon opens the colour popup instead of selecting. Every
+            // In mode 4 a click on the row's button opens the colour popup instead of selecting. Every
             // other click selects the clicked mode.
-            if (request == R.id.icon && startupMode == 4) {
+            if (request == R.id.BTN_ACTION1 && startupMode == 4) {
 
                 // Farbe/Wert des Leuchtmittels vorselektieren
                 boolean xyMode;
@@ -185,7 +185,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131623964);
+        setContentView(R.layout.activity_toolbar_list);
         globalData = (GlobalData) getApplicationContext();
 
         // This is the default, so every exit other than confirming returns RESULT_CANCELED.
@@ -220,7 +220,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
         }
 
         // Adapter anlegen
-        optionsAdapter = new SelectableListAdapter3(this, lightItems, getString(2132018437), getString(2132018436), 1234, 2131624079);
+        optionsAdapter = new SelectableListAdapter3(this, lightItems, getString(2132018437), getString(2132018436), 1234, R.layout.list_item_checkable);
         optionsAdapter.setUseAltIcons(true);
         optionsAdapter.setSelectable(true);
         optionsAdapter.setClickListener(this);
@@ -237,7 +237,7 @@ public class ActivityLightStartup extends BaseActivity2 implements SelectableLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131755013, menu);
+        getMenuInflater().inflate(R.menu.menu_ok, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -252,7 +252,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_save, menu);
+        getMenuInflater().inflate(R.menu.menu_group_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -226,7 +226,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       ArrayList accessOptions = new ArrayList();
       accessOptions.add(new NamedItem(this.getString(R.string.bridge_possible_state_direct_title), this.getString(R.string.bridge_possible_state_direct_info), "", 0));
       accessOptions.add(new NamedItem(this.getString(R.string.bridge_possible_state_indirect_title), this.getString(R.string.bridge_possible_state_indirect_info), "", 0));
-      SelectableListAdapter3 accessItem = new SelectableListAdapter3(this, accessOptions, this.getString(R.string.bridge_access_mode_title), this.getString(R.string.bridge_access_mode_info), 0, R.layout.layout_list_item_options);
+      SelectableListAdapter3 accessItem = new SelectableListAdapter3(this, accessOptions, this.getString(R.string.bridge_access_mode_title), this.getString(R.string.bridge_access_mode_info), 0, R.layout.list_item_checkable);
       this.accessModeDialog = accessItem;
       accessItem.setUseAltIcons(true);
       this.accessModeDialog.setSelectable(true);
@@ -248,7 +248,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       ArrayList v1Options = new ArrayList();
       v1Options.add(new NamedItem(this.getString(R.string.action_allow_title), this.getString(R.string.bridge_possible_state_v1_info), "", 0));
       v1Options.add(new NamedItem(this.getString(R.string.action_deny_title), this.getString(R.string.bridge_possible_state_v2_info), "", 0));
-      SelectableListAdapter3 v1Item = new SelectableListAdapter3(this, v1Options, this.getString(R.string.bridge_access_v1_title), this.getString(R.string.bridge_access_v1_info), 0, R.layout.layout_list_item_options);
+      SelectableListAdapter3 v1Item = new SelectableListAdapter3(this, v1Options, this.getString(R.string.bridge_access_v1_title), this.getString(R.string.bridge_access_v1_info), 0, R.layout.list_item_checkable);
       this.v2ModeDialog = v1Item;
       v1Item.setUseAltIcons(true);
       this.v2ModeDialog.setSelectable(true);

@@ -85,7 +85,7 @@ public class ActivityBridgeTimezone extends BaseActivity2 implements SelectableL
 		TypedArray		  		zones;
 		BaseBundle		  		extras;
 
-        setContentView(2131623964);
+        setContentView(R.layout.activity_toolbar_recycleview);
 
 		app = (GlobalData)getApplicationContext();
 

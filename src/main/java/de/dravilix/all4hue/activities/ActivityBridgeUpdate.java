@@ -123,7 +123,7 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 		BaseBundle extras;
 		ArrayList<NamedItem>	items;
 
-		setContentView(2131623964);
+		setContentView(R.layout.activity_toolbar_recycleview);
 
 		app = (GlobalData)getApplicationContext();
 
@@ -241,7 +241,7 @@ public class ActivityBridgeUpdate extends BaseActivity2 {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131755013, menu);
+		getMenuInflater().inflate(R.menu.saveonly, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -137,7 +137,7 @@ public class GlobalData extends Application implements LifecycleObserver {
     public int versionCode = 0;
     public String versionName = "";
     public int daysSinceInstall = 0;
-    private int themeColor = 0x424242;
+    private int themeColor = 0xFF424242;
     private int themeAccent = 0;
     private int themeHighlight = 0;
     private int themeBackground = 0;

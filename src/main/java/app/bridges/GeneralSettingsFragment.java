@@ -178,7 +178,7 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
     {
-        inflater.inflate(2131755016, menu);
+        inflater.inflate(R.menu.menu_options, menu);
     }
 
 

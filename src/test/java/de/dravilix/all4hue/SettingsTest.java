@@ -87,6 +87,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void optionsResetTheSettings() throws Exception {
+        stub = BridgeStub.start(0, 0);
+        ActivityMain main = page(stub, R.id.nav_general_settings);
+        GlobalData g = (GlobalData) main.getApplication();
+        click(main, R.id.rv_rooms, main.getString(2132019831)); // "Switch off at once"
+        assertTrue(g.preferences.lightsFastOff);
+        // the toolbar's Options item -> "Reset settings" -> confirmed: the defaults are back
+        android.view.MenuItem options = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_overflow);
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, options);
+        org.robolectric.shadows.ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(menu.intent, Activity.RESULT_OK, RoomsTest.choose(menu.intent, main.getString(2132019836)));
+        assertEquals(main.getString(2132019837), RoomsTest.dialogText());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        MainScreenTest.idle();
+        assertFalse(g.preferences.lightsFastOff);
+    }
+
+    @Test
     public void helpOpensTheTutorialTheHistoryAndTheProtocol() throws Exception {
         stub = BridgeStub.start(0, 0);
         ActivityMain main = page(stub, R.id.nav_general_help);

@@ -27,7 +27,7 @@ public class ActionRowAdapter extends StatefulAdapter {
      * Uses list_info_layout, starts with an empty detail and hides the icon button.
      */
     public ActionRowAdapter(Context context, String title, String subtitle, int iconId) {
-        super(new ListItemConfig.Builder(R.layout.list_info_layout)
+        super(new ListItemConfig.Builder(R.layout.list_info_action)
                 .setHeaderLayout(R.layout.list_detail_header)
                 .build());
 
@@ -61,7 +61,7 @@ public class ActionRowAdapter extends StatefulAdapter {
     }
 
     public ActionRowAdapter(Context context, String detail, String title, String subtitle, int iconId, boolean hideIcon) {
-        super(new ListItemConfig.Builder(R.layout.list_info_layout)
+        super(new ListItemConfig.Builder(R.layout.list_info_action)
                 .setHeaderLayout(R.layout.list_detail_header)
                 .build());
 

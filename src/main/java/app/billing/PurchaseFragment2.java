@@ -905,7 +905,7 @@ public class PurchaseFragment2 extends BaseFragment implements RowItem.ClickList
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView2 = inflater.inflate(R.layout.fragment_recycler, container, false);
+        rootView2 = inflater.inflate(R.layout.fragment_purchase_list, container, false);
         recyclerView = (MyRecyclerView) rootView2.findViewById(R.id.recyclerList);
         ActionRowAdapter restoreItem = new ActionRowAdapter(globalData, getString(R.string.app_purchases_restore_title), "", 0);
         adapter.addSection(restoreItem);

@@ -125,6 +125,22 @@ public class BridgesTest {
     }
 
     @Test
+    public void toolbarOptionsOfferAddingABridge() throws Exception {
+        ActivityMain main = bridgesPage();
+        android.view.MenuItem options = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_options);
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, options);
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        ActivityPopup menu = started(main, ActivityPopup.class, 234, req);
+        ((ListView) menu.findViewById(R.id.lv_popup_entry_list)).performItemClick(null, 0, 0); // add a bridge
+        shadowOf(main).receiveResult(req[0].intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        MainScreenTest.idle();
+        boolean asked = false;
+        for (android.app.Fragment f : main.getFragmentManager().getFragments())
+            if (f instanceof MessageDialogFragment) asked |= ((MessageDialogFragment) f).getDialog().findViewById(R.id.txtInput) != null;
+        assertTrue(asked); // the address dialog
+    }
+
+    @Test
     public void anotherBridgeAddedByAddressIsPaired() throws Exception {
         BridgeStub two = BridgeStub.start(0, 0);
         synchronized (two.datastore()) {

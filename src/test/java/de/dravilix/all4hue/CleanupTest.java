@@ -51,7 +51,6 @@ public class CleanupTest {
         g.licenseManager.setSupport(true); // the cleanup upgrade, bought
         g.preferences.fragment = 16;
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        g.loadThemeColors(main); // as the launcher's start screen does
         MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_cleanup, 0);

@@ -53,7 +53,6 @@ public class SmartwatchTest {
     @Test
     public void noWatchIsShownAndTheDashboardLightsAreChosen() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        g.loadThemeColors(main); // as the launcher's start screen does
         MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_smartwatch, 0);

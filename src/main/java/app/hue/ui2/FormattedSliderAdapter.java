@@ -42,12 +42,12 @@ public class FormattedSliderAdapter extends StatefulAdapter implements View.OnCl
         this.position = position;
         this.title = title;
 
-        extraText.add(context.getString(R.string.saturation_percent));
-        extraText.add(this.context.getString(R.string.contrast));
+        extraText.add(context.getString(R.string.colorloop_speed_label));
+        extraText.add(this.context.getString(R.string.colorloop_brightness_label));
 
         this.values.clear();
         this.values.addAll(values);
-        // Maximum slider values per row: 0..100 for saturation and 0..254 for contrast, in the
+        // Maximum slider values per row: 0..100 for speed and 0..254 for brightness, in the
         // same order as extraText.
         List list = Arrays.asList(100, 254);
         this.maxValues = new ArrayList<Integer>(list);

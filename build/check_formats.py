@@ -82,7 +82,8 @@ for f in sorted(glob.glob(root + '/src/main/java/**/*.java', recursive=True)):
             if mark == '  ':
                 for k, (n, c) in enumerate(p):
                     t = typeof(src, fmtargs[int(n) - 1 if n else k], pos)
-                    if (c in 'dxX' and t not in ('int', None)) or (c in 'feEgG' and t not in ('float', None)):
+                    if (c in 'dxX' and t not in ('int', None)) or (c in 'feEgG' and t not in ('float', None)) \
+                            or (c == 's' and t in ('int', 'float')):
                         mark = '~~'
             if mark == '~~' and not tag: bad += 1
             if mark == '!!' and not tag: bad += 1

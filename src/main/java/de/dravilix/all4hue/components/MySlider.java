@@ -90,8 +90,8 @@ public class MySlider extends View {
 
         super.onDraw(canvas);
 
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
+        int width = getWidth();
+        int height = getHeight();
         int color = Color.WHITE;
         if (!this.isEnabled()) {
             color = getResources().getColor(R.color.colorDisabled);
@@ -103,7 +103,7 @@ public class MySlider extends View {
         if (!this.isEnabled()) {
             track = trackDisabled;
         }
-        track.setBounds(0, trackBuffer, canvas.getWidth(), canvas.getHeight() - trackBuffer);
+        track.setBounds(0, trackBuffer, width, height - trackBuffer);
         track.draw(canvas);
 
         // Thumb

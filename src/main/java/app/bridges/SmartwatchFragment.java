@@ -327,7 +327,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
         watchItems.add(new NamedItem(getString(2132019957), "", "", -1));
 
         watchAdapter = new SelectableListAdapter3(context, watchItems, getString(2132019974),
-                getString(2132019973), 4);
+                getString(2132019973), 4, R.layout.item_status_card);
         watchAdapter.setSelectable(true);
         watchAdapter.setClickListener(this);
         watchAdapter.setBoundListener(this);

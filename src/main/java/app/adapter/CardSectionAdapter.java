@@ -266,15 +266,14 @@ public class CardSectionAdapter extends StatefulAdapter implements View.OnClickL
         if (card != null && card.group != null) {
             drawable = Scene.createGradient(context, card.group.entries,
                                                 -1, -1, false, false);
-
-            //set the gradient's drawable
-            card1.background.setBackgroundDrawable(drawable);
         } else if (card != null && card.lights != null && card.lights.length > 0 && card.hasColorLight()) {
 
             //create gradient
             drawable = Scene.createGradient(context, card.lights, -1, -1, false, false);
+        }
+        if (drawable != null) {
 
-            //set the gradient's drawable
+            //set the gradient's drawable (null when the group has no colours)
             card1.background.setBackgroundDrawable(drawable);
         } else {
 

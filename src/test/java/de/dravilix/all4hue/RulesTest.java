@@ -35,6 +35,8 @@ import de.dravilix.all4hue.activities.ActivityRuleNewEdit;
 import de.dravilix.all4hue.activities.ActivityRuleRefresh;
 import de.dravilix.all4hue.activities.ActivityRulesList;
 import de.dravilix.all4hue.activities.actions.ActivityActionFlash;
+import de.dravilix.all4hue.activities.actions.ActivityActionScene;
+import de.dravilix.all4hue.activities.ActivitySelectScene;
 import de.dravilix.all4hue.activities.actions.ActivityActionSelection;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionMotionSensor;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionSelection;
@@ -179,5 +181,33 @@ public class RulesTest {
         back(main, edit);
         runService(g, () -> rule("Dimmer on").optJSONArray("actions").length() == 2);
         assertTrue(json(rule("Dimmer on").getJSONArray("actions")), json(rule("Dimmer on").getJSONArray("actions")).contains("\"method\":\"PUT\",\"body\":{\"alert\":\"select\"}}"));
+    }
+
+    @Test
+    public void sceneActionChosenInItsPickerReachesTheBridge() throws Exception {
+        infoEntry("Dimmer on", 1);
+        ActivityRuleNewEdit edit = next(main, ActivityRuleNewEdit.class);
+        View addAction = null;
+        for (View r : MainScreenTest.rows(edit.findViewById(R.id.recycler_view))) if (r.findViewById(R.id.btn_primary) != null) addAction = r.findViewById(R.id.btn_primary);
+        addAction.performClick();
+        ActivityActionSelection choice = next(edit, ActivityActionSelection.class);
+        row(choice.findViewById(R.id.action_list_view), "Scene").findViewById(R.id.CRD_CARD).performClick();
+        back(edit, choice);
+        ActivityActionScene scene = next(edit, ActivityActionScene.class);
+        RecyclerView form = scene.findViewById(R.id.recycler_view);
+        row(form, R.id.CRD_CARD).findViewById(R.id.CRD_CARD).performClick();
+        ActivitySelectScene picker = next(scene, ActivitySelectScene.class);
+        ShortcutsTest.click(row(picker.findViewById(R.id.recycler_scenes), "Bright"));
+        picker.onBackPressed();
+        back(scene, picker);
+        // the card shows the chosen scene on a background (the scenes have no palette: the plain one)
+        View card = row(form, "Bright");
+        assertNotNull(card.findViewById(R.id.VIW_DIVIDER).getBackground());
+        shadowOf(scene).clickMenuItem(R.id.menu_save_data);
+        back(edit, scene);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        back(main, edit);
+        runService(g, () -> rule("Dimmer on").optJSONArray("actions").length() == 2);
+        assertTrue(json(rule("Dimmer on").getJSONArray("actions")).contains("{\"address\":\"/groups/0/action\",\"method\":\"PUT\",\"body\":{\"scene\":\"scnBright000002\"}}"));
     }
 }

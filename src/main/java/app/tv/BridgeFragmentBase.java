@@ -69,7 +69,7 @@ public abstract class BridgeFragmentBase extends RowsFragment {
         int status = bridge.getSettings().getStatus();
 
         // Handle state
-        if ((status != 0) || !hasBridges()) {
+        if ((status == 0) || !hasBridges()) {
             showEmpty();
         } else {
             showStatus(status);

@@ -130,8 +130,10 @@ public class TvTest {
         assertTrue(page(browse, 5).contains("Bridge stand-in"));
         assertTrue(page(browse, 7).contains("Android TV"));
         assertTrue(page(browse, 2).containsAll(Arrays.asList("Bloom", "Ceiling", "Hallway", "Plug", "Reading lamp")));
-        // the connected bridge's lights: readable cards, and no "No lights found" beside them
-        assertFalse(MainScreenTest.texts(main.getWindow().getDecorView(), new ArrayList<>()).contains(main.getString(2132020209)));
+        // the connected bridge's lights: readable cards, and the row's own description (not the Upgrade row's, shown before)
+        List<String> lights = MainScreenTest.texts(main.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(lights.contains(main.getString(2132020209)));
+        assertFalse(lights.contains(main.getString(R.string.fragment_purchase_empty_billing_unavailable)));
         browse.startHeadersTransition(false); // into the row: its first card is selected and shows its title
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         ImageCardView bloom = card(browse.getMainFragment().getView(), "Bloom");

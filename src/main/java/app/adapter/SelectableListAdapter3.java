@@ -161,12 +161,12 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 titleView = itemView.findViewById(2131427799);
             }
             if (layoutId == R.layout.list_item_simple || layoutId == R.layout.layout_7f0e0091 || layoutId == R.layout.layout_7f0e0092
-                    || layoutId == R.layout.item_sensor_button) {
+                    || layoutId == R.layout.item_sensor_button || layoutId == R.layout.item_selectable) {
                 iconView = itemView.findViewById(R.id.ICO_IMAGE);
             }
             if (layoutId == R.layout.list_item_image || layoutId == R.layout.list_item_image_compact ||
                 layoutId == R.layout.list_item_navigation || layoutId == R.layout.list_item_detail || layoutId == R.layout.listview_item_type ||
-                layoutId == R.layout.item_status_card) {
+                layoutId == R.layout.item_status_card || layoutId == R.layout.item_flaggable) {
                 titleView = itemView.findViewById(2131427799);
                 iconView = itemView.findViewById(2131427642);
             }
@@ -174,7 +174,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 iconView = itemView.findViewById(R.id.CRD_ICON);
             }
             if (layoutId == R.layout.list_item_navigation || layoutId == R.layout.list_item_navigation_centered ||
-                layoutId == R.layout.list_item_detail || layoutId == R.layout.listview_item_type) {
+                layoutId == R.layout.list_item_detail || layoutId == R.layout.listview_item_type || layoutId == R.layout.item_flaggable) {
                 // Having a secondIcon changes the icon logic in bindItem: data.type then goes to
                 // secondIcon instead of iconView.
                 secondIcon = itemView.findViewById(R.id.ICO_IMAGE);

@@ -32,6 +32,9 @@ import de.dravilix.all4hue.activities.ActivitySensorInfo;
 import de.dravilix.all4hue.activities.ActivitySelectScene;
 import de.dravilix.all4hue.activities.ActivityWizardMain;
 import de.dravilix.all4hue.activities.actions.ActivityActionOff;
+import de.dravilix.all4hue.activities.actions.ActivityActionSelection;
+import de.dravilix.all4hue.fragments.wizard2023.switches.ActivitySwitchButtonConfig;
+import de.dravilix.all4hue.fragments.wizard2023.switches.ActivitySwitchMagicWizard;
 import de.dravilix.all4hue.activities.actions.ActivityActionScene;
 import de.dravilix.all4hue.activities.sensors.ActivityFohSensorEdit;
 import de.dravilix.all4hue.activities.sensors.ActivityMotionSensorEdit;
@@ -190,5 +193,63 @@ public class SensorsTest {
         ArrayList<String> shown = new ArrayList<>();
         for (View row : MainScreenTest.rows(edit.findViewById(R.id.recyclerView))) MainScreenTest.texts(row, shown);
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(g.getString(R.string.str_event_initial_press))));
+    }
+
+    @Test
+    public void switchWizardWalkedToItsEndMakesTheButtonsRule() throws Exception {
+        g.licenseManager.setAdvanced(true); // a stand-in switch is not a supported make: the extended wizard licence too
+        g.licenseManager.setTrialPlus(true);
+        choose(openInfo("Dimmer switch"), 7);
+        ActivitySwitchMagicWizard wizard = SchedulesTest.next(main, ActivitySwitchMagicWizard.class);
+        androidx.viewpager2.widget.ViewPager2 pager = wizard.findViewById(R.id.pager_wizard);
+        for (int i = 0; i < 5; i++) MainScreenTest.idle();
+        View simple = SchedulesTest.row(wizardList(wizard, app.switches.MagicSwitchFragment.class), "Simple on and off");
+        assertNotNull(((android.widget.ImageView) simple.findViewById(R.id.ICO_IMAGE)).getDrawable()); // its select mark
+        shadowOf(wizard).clickMenuItem(R.id.wizard_next); // mode: simple on and off
+        for (int i = 0; i < 5; i++) MainScreenTest.idle();
+        // the buttons page: Next stays until a button has actions; the On button gets "switch on" for Bedroom
+        shadowOf(wizard).clickMenuItem(R.id.wizard_next);
+        assertEquals(1, pager.getCurrentItem());
+        ShortcutsTest.click(SchedulesTest.row(wizardList(wizard, app.switches.SwitchConfigFragment.class), "Set up"));
+        Intent toButton = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        ActivitySwitchButtonConfig button = Robolectric.buildActivity(ActivitySwitchButtonConfig.class, toButton).setup().get();
+        SchedulesTest.row(button.findViewById(R.id.genericListData), R.id.actionButton).findViewById(R.id.actionButton).performClick();
+        ActivityActionSelection types = SchedulesTest.next(button, ActivityActionSelection.class);
+        SchedulesTest.row(types.findViewById(R.id.action_list_view), "Switch on/off").findViewById(R.id.CRD_CARD).performClick();
+        SchedulesTest.back(button, types);
+        ActivityActionOff editor = SchedulesTest.next(button, ActivityActionOff.class);
+        ShortcutsTest.click(ShortcutsTest.row(editor.getWindow().getDecorView(), R.id.recycler_view, "Switch on"));
+        ShortcutsTest.click(ShortcutsTest.row(editor.getWindow().getDecorView(), R.id.recycler_view, "Bedroom"));
+        shadowOf(editor).clickMenuItem(R.id.menu_save_data);
+        SchedulesTest.back(button, editor);
+        shadowOf(button).clickMenuItem(R.id.menu_wizard_complete);
+        SchedulesTest.back(wizard, button);
+        for (int i = 0; i < 5; i++) MainScreenTest.idle();
+        for (int p = 1; p < 4; p++) { // buttons, delay and name, rules to delete
+            shadowOf(wizard).clickMenuItem(R.id.wizard_next);
+            for (int i = 0; i < 5; i++) MainScreenTest.idle();
+        }
+        // the rules to delete: the switch's rule, marked
+        View old = SchedulesTest.row(wizardList(wizard, app.switches.SensorListFragment.class), "Dimmer on");
+        assertNotNull(((android.widget.ImageView) old.findViewById(R.id.id_7f0b013a)).getDrawable());
+        shadowOf(wizard).clickMenuItem(R.id.wizard_next); // the last page asks before it creates the rules
+        MainScreenTest.idle();
+        wizard.getFragmentManager().findFragmentByTag("Test").getView().findViewById(R.id.btnNegative).performClick();
+        String rules = "";
+        for (int i = 0; i < 100 && !rules.contains("\"value\":\"1000\""); i++) {
+            MainScreenTest.idle();
+            synchronized (stub.datastore()) { rules = stub.datastore().getJSONObject("rules").toString().replace("\\/", "/"); }
+        }
+        {
+            assertTrue(rules, rules.contains("\"conditions\":[{\"address\":\"/sensors/2/state/buttonevent\",\"operator\":\"eq\",\"value\":\"1000\"},"
+                    + "{\"address\":\"/sensors/2/state/lastupdated\",\"operator\":\"dx\"}],\"actions\":[{\"address\":\"/groups/3/action\",\"method\":\"PUT\",\"body\":{\"on\":true}}]"));
+            assertFalse(rules.contains("Dimmer on"));
+        }
+    }
+
+    /** The list of the switch wizard's page of the given type. */
+    static androidx.recyclerview.widget.RecyclerView wizardList(ActivitySwitchMagicWizard wizard, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : wizard.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView().findViewById(R.id.item_list);
+        throw new AssertionError(type + " not shown");
     }
 }

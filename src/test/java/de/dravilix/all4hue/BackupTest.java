@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,11 +51,7 @@ public class BackupTest {
         GlobalData g = (GlobalData) RuntimeEnvironment.getApplication();
         Bridge bridge = Paired.bridge(g, stub);
         g.preferences.fragment = 16; // starts on Home
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
-        for (int i = 0; i < 5; i++) MainScreenTest.idle(); // the refresh's broadcast reaches Home before it is left
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
-        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        ActivityMain main = MainScreenTest.openPage(bridge, navId);
         // the header's button opens the page's help
         MainScreenTest.rows(main.findViewById(listId)).get(0).findViewById(R.id.action_button).performClick();
         Intent help = shadowOf(main).getNextStartedActivity();
@@ -117,11 +112,7 @@ public class BackupTest {
         Bridge bridge = Paired.bridge(g, stub);
         g.licenseManager.setExpired(true); // the backup upgrade, bought
         g.preferences.fragment = 16;
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
-        for (int i = 0; i < 5; i++) MainScreenTest.idle();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_backup, 0);
-        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        ActivityMain main = MainScreenTest.openPage(bridge, R.id.nav_backup);
 
         // Backup: the bridge, then its download, then the .a4h file in Downloads
         row(main.findViewById(R.id.backup_list), main.getString(R.string.backup_title)).findViewById(R.id.CRD_CARD).performClick();

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,7 @@ public class CleanupTest {
         Bridge bridge = Paired.bridge(g, stub);
         g.licenseManager.setSupport(true); // the cleanup upgrade, bought
         g.preferences.fragment = 16;
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
-        for (int i = 0; i < 5; i++) MainScreenTest.idle();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_cleanup, 0);
-        for (int i = 0; i < 10; i++) MainScreenTest.idle();
+        ActivityMain main = MainScreenTest.openPage(bridge, R.id.nav_cleanup);
         BackupTest.row(main.findViewById(R.id.recyclerView), main.getString(R.string.action_cleanup)).findViewById(R.id.CRD_CARD).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         ActivityCleanup cleanup = Robolectric.buildActivity(ActivityCleanup.class, started.intent).setup().get();

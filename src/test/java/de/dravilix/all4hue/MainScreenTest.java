@@ -83,6 +83,16 @@ public class MainScreenTest {
         idle();
     }
 
+    /** Starts ActivityMain on Home, waits for the first refresh and opens the drawer page with that id. */
+    static ActivityMain openPage(Bridge bridge, int navId) throws InterruptedException {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
+        for (int i = 0; i < 5; i++) idle(); // the refresh's broadcast reaches Home before it is left
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navId, 0);
+        for (int i = 0; i < 10; i++) idle();
+        return main;
+    }
+
     static void idle() throws InterruptedException {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Thread.sleep(20);

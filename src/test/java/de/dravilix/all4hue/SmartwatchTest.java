@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,11 +51,8 @@ public class SmartwatchTest {
 
     @Test
     public void noWatchIsShownAndTheDashboardLightsAreChosen() throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        MainScreenTest.awaitRefresh(bridge, () -> bridge.getLights().isEmpty());
-        for (int i = 0; i < 5; i++) MainScreenTest.idle();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_smartwatch, 0);
-        for (int i = 0; i < 20; i++) MainScreenTest.idle();
+        ActivityMain main = MainScreenTest.openPage(bridge, R.id.nav_smartwatch);
+        for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof SmartwatchFragment);
         List<String> shown = new ArrayList<>();
         List<View> rows = MainScreenTest.rows(main.findViewById(R.id.rv_rooms));

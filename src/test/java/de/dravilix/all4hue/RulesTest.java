@@ -164,16 +164,22 @@ public class RulesTest {
         assertFalse(g.preferences.headerRules);
     }
 
-    @Test
-    public void flashActionConfirmedInItsToolbarReachesTheBridge() throws Exception {
-        infoEntry("Dimmer on", 1);
+    /** Opens the rule's editor from its info entry and picks the action type on its add-action choice. */
+    ActivityRuleNewEdit addAction(String rule, String type) throws Exception {
+        infoEntry(rule, 1);
         ActivityRuleNewEdit edit = next(main, ActivityRuleNewEdit.class);
         View addAction = null; // the second header's button adds an action
         for (View r : MainScreenTest.rows(edit.findViewById(R.id.recycler_view))) if (r.findViewById(R.id.btn_primary) != null) addAction = r.findViewById(R.id.btn_primary);
         addAction.performClick();
         ActivityActionSelection choice = next(edit, ActivityActionSelection.class);
-        row(choice.findViewById(R.id.action_list_view), "Flash").findViewById(R.id.CRD_CARD).performClick();
+        row(choice.findViewById(R.id.action_list_view), type).findViewById(R.id.CRD_CARD).performClick();
         back(edit, choice);
+        return edit;
+    }
+
+    @Test
+    public void flashActionConfirmedInItsToolbarReachesTheBridge() throws Exception {
+        ActivityRuleNewEdit edit = addAction("Dimmer on", "Flash");
         ActivityActionFlash flash = next(edit, ActivityActionFlash.class);
         flash.onOptionsItemSelected(shadowOf(flash).getOptionsMenu().findItem(R.id.meCmd_Confirm)); // its defaults: flash once, the first room
         back(edit, flash);
@@ -185,14 +191,7 @@ public class RulesTest {
 
     @Test
     public void sceneActionChosenInItsPickerReachesTheBridge() throws Exception {
-        infoEntry("Dimmer on", 1);
-        ActivityRuleNewEdit edit = next(main, ActivityRuleNewEdit.class);
-        View addAction = null;
-        for (View r : MainScreenTest.rows(edit.findViewById(R.id.recycler_view))) if (r.findViewById(R.id.btn_primary) != null) addAction = r.findViewById(R.id.btn_primary);
-        addAction.performClick();
-        ActivityActionSelection choice = next(edit, ActivityActionSelection.class);
-        row(choice.findViewById(R.id.action_list_view), "Scene").findViewById(R.id.CRD_CARD).performClick();
-        back(edit, choice);
+        ActivityRuleNewEdit edit = addAction("Dimmer on", "Scene");
         ActivityActionScene scene = next(edit, ActivityActionScene.class);
         RecyclerView form = scene.findViewById(R.id.recycler_view);
         row(form, R.id.CRD_CARD).findViewById(R.id.CRD_CARD).performClick();

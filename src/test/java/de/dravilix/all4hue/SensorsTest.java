@@ -193,6 +193,7 @@ public class SensorsTest {
         ArrayList<String> shown = new ArrayList<>();
         for (View row : MainScreenTest.rows(edit.findViewById(R.id.recyclerView))) MainScreenTest.texts(row, shown);
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(g.getString(R.string.str_event_initial_press))));
+        assertTrue(shown.toString(), shown.contains("RWL021")); // the info rows show their values (model id)
     }
 
     @Test

@@ -565,6 +565,11 @@ public class BridgeStub {
         String type = p.isEmpty() ? null : p.get(0), id = p.size() > 1 ? p.get(1) : null;
         if (id == null && m.equals("POST") && type != null) {
             in.put("id", UUID.randomUUID().toString()).put("type", type);
+            if (type.equals("scene") && in.optJSONObject("metadata") != null) { // a scene made through v2 gets its v1 scene in the room's v1 group
+                JSONObject room = find(in.optJSONObject("group") == null ? "" : in.getJSONObject("group").optString("rid"));
+                in.put("id_v1", "/scenes/" + create("scenes", new JSONObject().putOpt("group", room == null ? null : room.optString("id_v1").replace("/groups/", "")), key));
+                v1Scene(in);
+            }
             all.put(in);
             return v2reply(200, new JSONArray().put(new JSONObject().put("rid", in.get("id")).put("rtype", type)), null);
         }

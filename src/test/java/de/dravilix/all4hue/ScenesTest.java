@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import stubs.bridge.BridgeStub;
 
 /** Scenes page: a tap recalls a scene on the bridge stand-in; the wizard's new light scene is stored there. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"de.dravilix.all4hue.activities", "bridge.api"}) // the main screen's 10 s refresh reads the wall clock: the looper clock stands in for it
 public class ScenesTest {
     BridgeStub stub;
     GlobalData g;
@@ -175,6 +177,19 @@ public class ScenesTest {
         assertNotNull(scene);
         assertEquals("00000000-0000-4000-8000-000000000303", scene.getJSONObject("group").getString("rid")); // Bedroom
         assertEquals(2, scene.getJSONArray("actions").length()); // its lights Hallway and Bloom
+        // the next refresh lists it on the Scenes page; a tap recalls it: Hallway back on at its stored brightness
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 200 && !shown.contains("Night"); i++) {
+            MainScreenTest.idle();
+            shown.clear();
+            for (View row : MainScreenTest.rows(list)) MainScreenTest.texts(row, shown);
+        }
+        assertTrue(shown.toString(), shown.contains("Night"));
+        synchronized (stub.datastore()) { stub.datastore().getJSONObject("lights").getJSONObject("3").getJSONObject("state").put("on", false).put("bri", 1); }
+        RoomsTest.click(list, "Night", R.id.main_content);
+        RoomsTest.runLastService(g);
+        for (int i = 0; i < 100 && !light("3").getBoolean("on"); i++) MainScreenTest.idle();
+        assertEquals(120, light("3").getInt("bri"));
         // a room scene's menu offers the dynamic-scene entries on this bridge
         RoomsTest.click(list, "Relax", R.id.card_icon2);
         ActivityPopup menu = Robolectric.buildActivity(ActivityPopup.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();

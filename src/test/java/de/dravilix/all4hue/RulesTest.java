@@ -126,6 +126,7 @@ public class RulesTest {
         // sensor conditions without a refresh condition: saving offers one, and the chosen one is added
         infoEntry("Motion light", 1);
         ActivityRuleNewEdit edit = next(main, ActivityRuleNewEdit.class);
+        row(edit.findViewById(R.id.recycler_view), "It is dark"); // its light-level condition (dark eq true)
         shadowOf(edit).clickMenuItem(R.id.action_save);
         ActivityRuleRefresh refresh = next(edit, ActivityRuleRefresh.class);
         ((ListView) refresh.findViewById(R.id.id_7f0b0311)).performItemClick(null, 0, 0); // the motion sensor

@@ -170,6 +170,9 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 titleView = itemView.findViewById(2131427799);
                 iconView = itemView.findViewById(2131427642);
             }
+            if (layoutId == R.layout.layout_7f0e0092) {
+                titleView = itemView.findViewById(2131427799);
+            }
             if (layoutId == R.layout.list_item_image_centered || layoutId == R.layout.list_item_navigation_centered) {
                 iconView = itemView.findViewById(R.id.CRD_ICON);
             }

@@ -194,7 +194,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
             if (layoutId == R.layout.list_item_info) {
                 detailView = itemView.findViewById(R.id.TXT_DETAIL);
             }
-            if (layoutId == R.layout.recycler_item_plain_right) {
+            if (layoutId == R.layout.recycler_item_plain_right || layoutId == R.layout.list_item_group) {
                 // the item's type icon on the left, its selection state on the right
                 secondIcon = itemView.findViewById(R.id.ICO_IMAGE);
                 iconView = itemView.findViewById(R.id.CRD_ICON);

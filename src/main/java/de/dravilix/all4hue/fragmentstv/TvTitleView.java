@@ -17,7 +17,7 @@ public class TvTitleView extends TitleView {
     public TvTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         description = new TextView(context);
-        description.setGravity(Gravity.END | Gravity.BOTTOM);
+        description.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         addView(description, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -152,7 +152,8 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 button = itemView.findViewById(R.id.BTN_ACTION1);
                 iconView = itemView.findViewById(R.id.ICO_IMAGE);
             }
-            if (layoutId == R.layout.list_item_plain || layoutId == R.layout.list_item_info || layoutId == R.layout.recycler_item_plain_center || layoutId == R.layout.item_help) {
+            if (layoutId == R.layout.list_item_plain || layoutId == R.layout.list_item_info || layoutId == R.layout.recycler_item_plain_center || layoutId == R.layout.item_help
+                    || layoutId == R.layout.simple_listitem_child) {
                 titleView = itemView.findViewById(2131427799);
             }
             if (layoutId == R.layout.list_item_dual_button) {

@@ -152,7 +152,8 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 button = itemView.findViewById(R.id.BTN_ACTION1);
                 iconView = itemView.findViewById(R.id.ICO_IMAGE);
             }
-            if (layoutId == R.layout.list_item_plain || layoutId == R.layout.list_item_info || layoutId == R.layout.recycler_item_plain_center || layoutId == R.layout.item_help) {
+            if (layoutId == R.layout.list_item_plain || layoutId == R.layout.list_item_info || layoutId == R.layout.recycler_item_plain_center || layoutId == R.layout.item_help
+                    || layoutId == R.layout.simple_listitem_child) {
                 titleView = itemView.findViewById(2131427799);
             }
             if (layoutId == R.layout.list_item_dual_button) {
@@ -186,7 +187,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 secondIcon = itemView.findViewById(R.id.ICO_IMAGE);
                 titleView = itemView.findViewById(2131427799);
             }
-            if (layoutId == R.layout.list_item_expand_image) {
+            if (layoutId == R.layout.list_item_expand_image || layoutId == R.layout.item_selectable_icon_small || layoutId == R.layout.my_recycler_item) {
                 secondIcon = itemView.findViewById(R.id.ICO_IMAGE);
                 iconView = itemView.findViewById(R.id.CRD_ICON);
                 titleView = itemView.findViewById(2131427799);

@@ -487,9 +487,9 @@ public class LightListFragment extends BasePageFragment implements
      */
     @Override
     public void onButtonClicked(int resourceId) {
-        // Pressing btn_header_groups sets groupMode false, which shows lightSelector; any other id
-        // sets it true.
-        groupMode = resourceId != R.id.btn_header_groups;
+        // The "Room or group" button of either header (btnSecond, negative_button) sets groupMode
+        // false, which shows lightSelector; the "Lights" button (btnFirst, positive_button) sets it true.
+        groupMode = resourceId != R.id.btnSecond && resourceId != R.id.negative_button;
         updateAdapterData();
     }
 
@@ -500,12 +500,12 @@ public class LightListFragment extends BasePageFragment implements
         // rather than to position.
         selectedLight = light;
         switch (resourceId) {
-            case R.id.iv_on_switch :
-            case R.id.iv_on_text :
+            case R.id.toggleSwitch :
+            case R.id.sliderLayout :
                 toggleLight(light, position);
                 break;
-            case R.id.iv_icon :
-            case R.id.tv_subtitle :
+            case R.id.switchLayout :
+            case R.id.imageIcon :
                 showLightMenu(light, position);
                 break;
         }
@@ -517,12 +517,11 @@ public class LightListFragment extends BasePageFragment implements
         // Stored before dispatch, because later menu and popup results refer to selectedGroup.
         selectedGroup = group;
         switch (resourceId) {
-            case R.id.iv_on_switch :
-            case R.id.iv_on_text :
+            case R.id.toggleSwitch :
+            case R.id.cardView :
                 toggleGroup(group, position);
                 break;
-            case R.id.iv_icon :
-            case R.id.tv_title :
+            case R.id.switchLayout :
                 showGroupMenu(group, position);
                 break;
         }

@@ -558,8 +558,9 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 	 */
 	@Override
 	public void onButtonClicked(int buttonId) {
-		// Any button other than btn_v2 selects v1 mode.
-		v1Mode = buttonId != R.id.btn_v2;
+		// The "Room or group" button of either header (btnSecond, negative_button) shows the room;
+		// the "Lights" button (btnFirst, positive_button) selects v1 mode, the room's lights.
+		v1Mode = buttonId != R.id.btnSecond && buttonId != R.id.negative_button;
 		refreshNameLists();
 	}
 
@@ -578,13 +579,12 @@ public class ActivitySceneGroupV2Edit extends BaseActivity2
 
 		switch (actionId)
 		{
-			case R.id.img_thumb:  // default action
-			case R.id.sw_enable:  // default action
+			case R.id.toggleSwitch:  // default action
+			case R.id.cardView:  // default action
 				toggleGroupOn(item, position);
 				break;
 
-			case R.id.img_options:  	// options popup
-			case R.id.txt_label:  		// edit group
+			case R.id.switchLayout:  	// options popup
 				this.showGroupMenu(item, position);
 				break;
 		}

@@ -165,7 +165,12 @@ public class ScenesTest {
         parcel.setDataPosition(0);
         ActivitySceneNewWizardApiV2 wizard = Robolectric.buildActivity(ActivitySceneNewWizardApiV2.class, android.content.Intent.CREATOR.createFromParcel(parcel)).setup().get();
         RoomsTest.click(shown(wizard, GroupSelectFragment.class).findViewById(R.id.listview), "Bedroom", R.id.bulb_card);
-        for (int p = 0; p < 3; p++) { wizard.onOptionsItemSelected(new RoboMenuItem(R.id.next_page)); MainScreenTest.idle(); }
+        wizard.onOptionsItemSelected(new RoboMenuItem(R.id.next_page)); MainScreenTest.idle();
+        RoomsTest.click(shown(wizard, app.hue.LightListFragment.class).findViewById(R.id.listview), "Bloom", R.id.toggleSwitch); // the lights page's switch turns Bloom on at the stand-in
+        RoomsTest.runLastService(g);
+        for (int i = 0; i < 100 && !light("4").getBoolean("on"); i++) MainScreenTest.idle();
+        assertTrue(light("4").getBoolean("on"));
+        for (int p = 0; p < 2; p++) { wizard.onOptionsItemSelected(new RoboMenuItem(R.id.next_page)); MainScreenTest.idle(); }
         for (View row : MainScreenTest.rows(shown(wizard, NameEntryFragment.class).findViewById(R.id.list)))
             if (row.findViewById(R.id.item_edittext) != null) ((EditText) row.findViewById(R.id.item_edittext)).setText("Night");
         wizard.onOptionsItemSelected(new RoboMenuItem(R.id.next_page));

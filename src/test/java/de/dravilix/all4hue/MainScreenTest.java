@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import app.bridges.DashboardFragment;
 import app.bridges.HomeFragment;
 import de.dravilix.all4hue.activities.ActivityMain;
+import de.dravilix.all4hue.components.MySensor;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
@@ -125,6 +126,16 @@ public class MainScreenTest {
         Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1); // its worker thread sends
         for (int i = 0; i < 100 && lightOn(); i++) idle();
         assertFalse(lightOn());
+    }
+
+    @Test
+    public void homeShownAsListShowsItsSensorRows() throws Exception {
+        ActivityMain main = launch();
+        for (Object s : bridge.getSensors()) if (((MySensor) s).name.equals("Hallway motion")) bridge.addSensorIdOf((MySensor) s); // the Sensors page's "add to Home"
+        RecyclerView list = main.findViewById(R.id.main_recycler_view);
+        BackupTest.row(list, main.getString(2132018057)).findViewById(R.id.item_label_container).performClick(); // "Show as list"
+        assertFalse(g.preferences.qaSections);
+        assertTrue(texts(BackupTest.row(list, "Hallway motion"), new ArrayList<>()).contains("Motion sensor"));
     }
 
     @Test

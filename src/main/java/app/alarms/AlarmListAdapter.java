@@ -52,7 +52,7 @@ public class AlarmListAdapter extends StatefulAdapter implements View.OnClickLis
             name = v.findViewById(R.id.txt_name);
             time = v.findViewById(R.id.txt_count);
             detail = v.findViewById(R.id.txt_detail);
-            toggle = v.findViewById(R.id.id_7f0b00a8);
+            toggle = v.findViewById(R.id.rgswitch);
             menu = v.findViewById(R.id.id_7f0b00a7);
         }
     }

@@ -349,7 +349,7 @@ public class SensorListAdapter extends StatefulAdapter implements View.OnClickLi
             // Optional, if non-available in a layout, the view will remain null
             percentView = (TextView) view.findViewById(R.id.percent);
             percentIcon = (ImageView) view.findViewById(R.id.percent_icon);
-            toggleSwitch = (RedGreenSwitch) view.findViewById(R.id.id_7f0b00a8);
+            toggleSwitch = (RedGreenSwitch) view.findViewById(R.id.rgswitch);
         }
 
 

@@ -129,13 +129,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void homeShownAsListShowsItsSensorRows() throws Exception {
+    public void homeShownAsListShowsItsSensorAndRuleRows() throws Exception {
         ActivityMain main = launch();
         for (Object s : bridge.getSensors()) if (((MySensor) s).name.equals("Hallway motion")) bridge.addSensorIdOf((MySensor) s); // the Sensors page's "add to Home"
+        bridge.addRuleId("2"); // and a rule, whose switch on Home enables it on the bridge
         RecyclerView list = main.findViewById(R.id.main_recycler_view);
         BackupTest.row(list, main.getString(2132018057)).findViewById(R.id.item_label_container).performClick(); // "Show as list"
         assertFalse(g.preferences.qaSections);
         assertTrue(texts(BackupTest.row(list, "Hallway motion"), new ArrayList<>()).contains("Motion sensor"));
+        BackupTest.row(list, "Motion light").findViewById(R.id.rgswitch).performClick();
+        SchedulesTest.runService(g, () -> "enabled".equals(SchedulesTest.find(stub, "rules", "Motion light").optString("status")));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class RulesTest {
         shadowOf(g).clearStartedServices(); // the pages' own refreshes
         row(used, "Motion light").findViewById(R.id.rgswitch).performClick();
         runService(g, () -> "enabled".equals(rule("Motion light").optString("status")));
-        row(used, "Bedroom off").findViewById(R.id.id_7f0b00a8).performClick();
+        row(used, "Bedroom off").findViewById(R.id.rgswitch).performClick();
         runService(g, () -> "enabled".equals(find(stub, "schedules", "Bedroom off").optString("status")));
     }
 

@@ -160,7 +160,7 @@ public class SchedulesTest {
         // the refresh after the command lists the alarm; its switch disables it on the bridge
         for (int i = 0; i < 100 && bridge.getAllAlarms().size() < 2; i++) idle();
         for (int i = 0; i < 5; i++) idle();
-        row(list, "Evening").findViewById(R.id.id_7f0b00a8).performClick();
+        row(list, "Evening").findViewById(R.id.rgswitch).performClick();
         runService(g, () -> "disabled".equals(schedule("Evening").optString("status")));
         // two alarms are the unpaid limit: a third one shows the upgrade dialog instead of the editor
         row(list, "New alarm").findViewById(R.id.item_label_container).performClick();

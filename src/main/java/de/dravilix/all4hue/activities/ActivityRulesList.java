@@ -339,7 +339,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 
 		// Welches Icon wurde geklickt?
 		switch (resId) {
-			case R.id.id_7f0b00a8:
+			case R.id.rgswitch:
 				toggleScheduleEnabled(schedule);
 				break;
 			case R.id.id_7f0b00a7:

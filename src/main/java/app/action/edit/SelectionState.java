@@ -61,7 +61,7 @@ public class SelectionState
     public SelectionState(Context c, Bridge b, MySensor sx) {
         // ValueChoiceFragment uses this name as the bridge key, falling back to the current bridge
         // id when it is empty.
-        name = b.getSettings().name;
+        name = b.getSettings().getMacRaw();
         sensors = b.getScenes();
         action = new MyActionUnknown(c, "", "", "", null, "");
         sensor = sx;

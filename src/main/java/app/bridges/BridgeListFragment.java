@@ -138,7 +138,7 @@ public class BridgeListFragment extends BaseFragment
 
         adapterManager = new ItemAdapter();
 
-        // The hint row is added only while showBridgesHint is set; action_button1 clears the flag.
+        // The hint row is added only while showBridgesHint is set; btn_more clears the flag.
         if (globalData.preferences.headerBridges) {
             String msg1 = getString(R.string.app_bridges_message);
             String msg2 = getString(R.string.app_bridges_button1);
@@ -531,14 +531,14 @@ public class BridgeListFragment extends BaseFragment
     }
 
     /**
-     * action_button1 hides the hint row. Clearing the flag keeps onCreateView from adding the hint
+     * btn_more hides the hint row. Clearing the flag keeps onCreateView from adding the hint
      * again.
      */
     @Override
     public void onButtonClicked(int resourceId)
     {
         switch(resourceId) {
-            case R.id.action_button1: {
+            case R.id.btn_more: {
                 globalData.preferences.headerBridges = false;
                 globalData.saveAll();
 
@@ -553,7 +553,7 @@ public class BridgeListFragment extends BaseFragment
 
                 break;
             }
-            case R.id.action_button2:
+            case R.id.action_button:
                 showHelp();
                 break;
         }

@@ -341,12 +341,12 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     switch(id)
     {
     // show the onscreen help
-    case R.id.help_button:
+    case R.id.btn_more:
       showHelp();
       break;
 
     // toggle hide/unhide
-    case R.id.layout_button:
+    case R.id.action_button:
       // The preference is flipped and saved before the rebuild, because populateItems reads it to
       // decide on the header row.
       globalData.preferences.headerOutlook = !globalData.preferences.headerOutlook;

@@ -176,7 +176,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         // Hiding the action row is saved in the settings, so later instances do not add it again.
         // The key returned by addItem removes the row. Clearing it afterwards stops a second click
         // from removing anything.
-        if (id == R.id.btTertiary) {
+        if (id == R.id.action_button) {
 
             this.globalData.preferences.headerEvents = false;
             this.globalData.saveAll();

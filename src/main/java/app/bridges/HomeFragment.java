@@ -783,7 +783,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onButtonClicked(int buttonId) {
 		// refreshUi already refreshes and invalidates, so the two calls after it repeat that work.
-		if (buttonId == R.id.main_show_hidden_button) {
+		if (buttonId == R.id.btn_more) {
 			// toggle the setting for hidden resources
 			globalData.preferences.headerQa = !globalData.preferences.headerQa;
 			// store it

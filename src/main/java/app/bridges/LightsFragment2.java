@@ -732,7 +732,7 @@ public class LightsFragment2 extends BaseFragment
 	@Override
 	public void onButtonClicked(int id) {
 
-		if (id == R.id.button_positive) {
+		if (id == R.id.action_button) {
 
 			// Flips the controls-header preference, stores it and rebuilds, so the header section
 			// is added or removed.
@@ -743,7 +743,7 @@ public class LightsFragment2 extends BaseFragment
 			listView.invalidate();
 		}
 
-		else if (id == R.id.button_close)
+		else if (id == R.id.btn_more)
 			showHelp();
 	}
 

@@ -604,11 +604,11 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
     public void onButtonClicked(int id) {
         switch (id) {
 
-            case R.id.action_row_button_2:
+            case R.id.btn_more:
                 openHelp();
                 break;
 
-            case R.id.action_row_button_1:
+            case R.id.action_button:
                 // The tip row is added only in rebuildList, so hiding it needs a rebuild, not just
                 // a refresh.
                 globalData.preferences.headerGroups = !globalData.preferences.headerGroups;

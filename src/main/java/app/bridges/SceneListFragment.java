@@ -927,12 +927,12 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 	public void onButtonClicked(int viewResource) {
 
 		// Open help dialog
-		if (viewResource == R.id.row_action_header_help_button) {
+		if (viewResource == R.id.action_button) {
 			showHelp();
 		}
 
 		// Hide the blurb
-		if (viewResource == R.id.row_action_header_hide_button) {
+		if (viewResource == R.id.btn_more) {
 			// Despite the comment, this toggles the header, and the list is rebuilt to add or drop
 			// the header row.
 			globalData.preferences.headerScenes = !globalData.preferences.headerScenes;

@@ -99,7 +99,7 @@ public class MagicSwitchFragment extends BaseFragment {
         infoAdapter.setActionListener(new ActionRowAdapter.ButtonListener() {
             @Override
             public void onButtonClicked(int id) {
-                if (id == R.id.button_right) {
+                if (id == R.id.action_button) {
                     globalData.openHelpPage("sensor_magic_wizard.htm");
                 }
             }

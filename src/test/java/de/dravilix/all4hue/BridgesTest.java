@@ -138,6 +138,10 @@ public class BridgesTest {
         for (android.app.Fragment f : main.getFragmentManager().getFragments())
             if (f instanceof MessageDialogFragment) asked |= ((MessageDialogFragment) f).getDialog().findViewById(R.id.txtInput) != null;
         assertTrue(asked); // the address dialog
+        SchedulesTest.row(main.findViewById(R.id.recycler_view), R.id.action_button).findViewById(R.id.action_button).performClick(); // Help
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SchedulesTest.row(main.findViewById(R.id.recycler_view), R.id.btn_more).findViewById(R.id.btn_more).performClick(); // hides the tip
+        assertFalse(g.preferences.headerBridges);
     }
 
     @Test

@@ -147,6 +147,9 @@ public class EffectsTest {
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), help.getComponent().getClassName());
         assertEquals("effects.htm", help.getStringExtra("EXTRA_LINK"));
+        Activity page = Robolectric.buildActivity(de.dravilix.all4hue.activities.ActivityHelp.class, help).setup().get();
+        SchedulesTest.row(page.findViewById(R.id.itemRecyclerView), R.id.action_button).findViewById(R.id.action_button).performClick(); // Website: Open
+        assertEquals(Intent.ACTION_VIEW, shadowOf(g).getNextStartedActivity().getAction());
     }
 
     ActivityMain effectsPage() throws Exception {

@@ -84,6 +84,8 @@ public class EventsTest {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_sch_events, 0);
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof EventsFragment);
+        SchedulesTest.row(main.findViewById(R.id.recyclerView), R.id.action_button).findViewById(R.id.action_button).performClick(); // Hide
+        assertFalse(g.preferences.headerEvents);
         click(main.findViewById(R.id.recyclerView), "No WiFi events", R.id.card);
         Intent toList = shadowOf(main).getNextStartedActivity();
         ActivityEventsWifi list = Robolectric.buildActivity(ActivityEventsWifi.class, toList).setup().get();

@@ -135,6 +135,10 @@ public class LightsTest {
         pick(R.string.lights_menu_touchlink);
         assertEquals(g.getString(2132020148), message());
         assertNull(shadowOf(g).getNextStartedService());
+        SchedulesTest.row(main.findViewById(R.id.list), R.id.btn_more).findViewById(R.id.btn_more).performClick(); // the tip's help
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SchedulesTest.row(main.findViewById(R.id.list), R.id.action_button).findViewById(R.id.action_button).performClick(); // Hide
+        assertFalse(g.preferences.headerLights);
     }
 
     /** Opens the light's menu from its row, picks an entry and builds the screen the page then starts. */

@@ -126,6 +126,8 @@ public class MainScreenTest {
         Robolectric.buildService(ServiceBridgeCommand.class, sent).create().startCommand(0, 1); // its worker thread sends
         for (int i = 0; i < 100 && lightOn(); i++) idle();
         assertFalse(lightOn());
+        SchedulesTest.row(list, R.id.btn_more).findViewById(R.id.btn_more).performClick(); // the tip's button hides it
+        assertFalse(g.preferences.headerQa);
     }
 
     @Test
@@ -151,6 +153,11 @@ public class MainScreenTest {
         List<String> shown = new ArrayList<>();
         for (View row : rows(main.findViewById(R.id.my_list))) texts(row, shown);
         for (String room : new String[]{"Living room", "Bedroom"}) assertTrue(room, shown.contains(room));
+        RecyclerView list = main.findViewById(R.id.my_list);
+        SchedulesTest.row(list, R.id.btn_more).findViewById(R.id.btn_more).performClick(); // the tip's help
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SchedulesTest.row(list, R.id.action_button).findViewById(R.id.action_button).performClick(); // Hide tip
+        assertFalse(g.preferences.headerOutlook);
     }
 
     @Test

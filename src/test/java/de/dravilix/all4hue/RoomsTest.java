@@ -122,6 +122,10 @@ public class RoomsTest {
         drag(rows, 1, 3); // Bedroom (row 1, under the header) onto Living room
         assertEquals("[Bridge, Living room, Bedroom, Reading corner, TV area]", names(rows).toString());
         assertEquals(2, storedPos(g, bridge, "group", "3"));
+        SchedulesTest.row(main.findViewById(R.id.recyclerview), R.id.btn_more).findViewById(R.id.btn_more).performClick(); // the tip's help
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SchedulesTest.row(main.findViewById(R.id.recyclerview), R.id.action_button).findViewById(R.id.action_button).performClick(); // Hide tip
+        assertFalse(g.preferences.headerGroups);
     }
 
     /** The names the order list's rows show. */

@@ -247,6 +247,10 @@ public class ScenesTest {
         RoomsTest.drag(rows, 3, 1); // Relax to the top
         assertEquals("[Relax, Bright, Reading]", RoomsTest.names(rows).toString());
         assertEquals(0, RoomsTest.storedPos(g, bridge, "scene", "scnRelax0000001"));
+        SchedulesTest.row(list, R.id.action_button).findViewById(R.id.action_button).performClick(); // Help
+        assertEquals(de.dravilix.all4hue.activities.ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SchedulesTest.row(list, R.id.btn_more).findViewById(R.id.btn_more).performClick(); // hides the tip
+        assertFalse(g.preferences.headerScenes);
     }
 
     static Fragment page(ActivitySceneNewWizard wizard, int position) {

@@ -233,6 +233,8 @@ public class SensorsTest {
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         View simple = SchedulesTest.row(wizardList(wizard, app.switches.MagicSwitchFragment.class), "Simple on and off");
         assertNotNull(((android.widget.ImageView) simple.findViewById(R.id.ICO_IMAGE)).getDrawable()); // its select mark
+        SchedulesTest.row(wizardList(wizard, app.switches.MagicSwitchFragment.class), R.id.action_button).findViewById(R.id.action_button).performClick(); // Help
+        assertTrue(shadowOf(g).getNextStartedActivity().getDataString().endsWith("sensor_magic_wizard.htm"));
         shadowOf(wizard).clickMenuItem(R.id.wizard_next); // mode: simple on and off
         for (int i = 0; i < 5; i++) MainScreenTest.idle();
         // the buttons page: Next stays until a button has actions; the On button gets "switch on" for Bedroom

@@ -96,8 +96,8 @@ public class ActivityHelp extends BaseActivity2 implements ActionRowAdapter.Butt
 
     @Override
     public void onButtonClicked(int id) {
-        // Reacts only to the header image, and only when a link is present.
-        if (id == R.id.itemHeaderImage && link.length() > 0) {
+        // Reacts only to the Open button, and only when a link is present.
+        if (id == R.id.action_button && link.length() > 0) {
             GlobalData appData = (GlobalData) getApplicationContext();
             appData.openUrl(link);
         }

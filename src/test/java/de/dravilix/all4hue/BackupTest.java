@@ -39,6 +39,7 @@ import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.fragments.backup2022.ActivityBackupLoad;
 import de.dravilix.all4hue.fragments.backup2022.ActivityBackupSave;
+import de.dravilix.all4hue.fragments.backup2022.SensorBackupFragment;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
 
@@ -158,6 +159,14 @@ public class BackupTest {
                 shadowOf(load).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
                 for (int i = 0; i < 5; i++) MainScreenTest.idle();
                 assertTrue(MainScreenTest.texts(list, new ArrayList<>()).contains(String.format(load.getString(R.string.backup_title_filename), "Backup.a4h")));
+            }
+            if (page(load) instanceof SensorBackupFragment) { // the header's buttons: clear all choices, then create all new
+                for (int button : new int[]{R.id.fragment_backup2022_button_pm, R.id.fragment_backup2022_button_am}) {
+                    MainScreenTest.rows(list).get(0).findViewById(button).performClick();
+                    MainScreenTest.idle();
+                    assertTrue(MainScreenTest.texts(row(list, "Away flag"), new ArrayList<>()).contains(load.getString(button == R.id.fragment_backup2022_button_pm
+                            ? R.string.backup_item_detail_create_skip_virtual_item : R.string.backup_item_detail_create_new_sensor)));
+                }
             }
             if (page(load) instanceof NameSettingsFragment) {
                 row(list, load.getString(R.string.backup_txt_no_prefix)).findViewById(R.id.CRD_CARD).performClick();

@@ -580,7 +580,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
             case 123:
                 // Takes the recommendation for every rule whose policy allows creation, manual
                 // assignments included. NOT_ALLOWED rules keep their state.
-                if (id == R.id.btn_primary)
+                if (id == R.id.fragment_backup2022_button_am)
                 {
                     // alle Doofen automatisch übernehmen wie empfohlen
                     this.pending = true;
@@ -593,7 +593,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                     }
                 }
                 else
-                    if (id == R.id.btn_secondary)
+                    if (id == R.id.fragment_backup2022_button_pm)
                     {
                         this.pending = true;
                         Iterator gIt = this.state.rules.iterator();
@@ -607,7 +607,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                 break;
 
             case 234:
-                if (id == R.id.btn_primary)
+                if (id == R.id.fragment_backup2022_button_am)
                 {
                     // alle Doofen automatisch übernehmen wie empfohlen
                     this.pending = true;
@@ -620,7 +620,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                     }
                 }
                 else
-                    if (id == R.id.btn_secondary)
+                    if (id == R.id.fragment_backup2022_button_pm)
                     {
                         this.pending = true;
                         Iterator sIt = this.state.scenes.iterator();

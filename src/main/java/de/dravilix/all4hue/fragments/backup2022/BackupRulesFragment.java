@@ -303,13 +303,13 @@ public class BackupRulesFragment extends BaseFragment implements
         if (buttonCode == 123) {
             // Clearing resets every rule, including NOT_ALLOWED ones; "assume defaults" restores
             // only the rules that may be created.
-            if (buttonId == R.id.map_access) {
+            if (buttonId == R.id.fragment_backup2022_button_pm) {
                 // Button: Clear assignments
                 pending = true;
                 for (HueResource item : state.users) {
                     item.setAssignState(NOT_ASSIGNED);
                 }
-            } else if (buttonId == R.id.alter_access) {
+            } else if (buttonId == R.id.fragment_backup2022_button_am) {
                 // Button: Assume defaults
                 pending = true;
                 for (HueResource item : state.users) {

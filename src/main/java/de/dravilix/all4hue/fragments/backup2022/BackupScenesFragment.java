@@ -452,14 +452,14 @@ public class BackupScenesFragment extends BaseFragment implements
         // Each button code acts only on its own list: 123 on schedules and 234 on resources.
         // Clearing ignores the create policy, while "assume defaults" skips NOT_ALLOWED entries.
         if (buttonCode == 123) {
-            if (buttonId == R.id.map_access) {
+            if (buttonId == R.id.fragment_backup2022_button_pm) {
                 // Button: Clear assignments
                 pending = true;
                 for (HueResource item : state.schedules) {
                     item.setAssignState(NOT_ASSIGNED);
                 }
 
-            } else if (buttonId == R.id.alter_access) {
+            } else if (buttonId == R.id.fragment_backup2022_button_am) {
                 // Button: Assume defaults
                 pending = true;
                 for (HueResource item : state.schedules) {
@@ -469,14 +469,14 @@ public class BackupScenesFragment extends BaseFragment implements
                 }
             }
         } else if (buttonCode == 234) {
-            if (buttonId == R.id.map_access) {
+            if (buttonId == R.id.fragment_backup2022_button_pm) {
                 // Button: Clear assignments
                 pending = true;
                 for (HueResource item : state.resources) {
                     item.setAssignState(NOT_ASSIGNED);
                 }
 
-            } else if (buttonId == R.id.alter_access) {
+            } else if (buttonId == R.id.fragment_backup2022_button_am) {
                 // Button: Assume defaults
                 pending = true;
                 for (HueResource item : state.resources) {

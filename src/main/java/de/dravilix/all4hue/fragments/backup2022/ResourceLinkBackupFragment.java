@@ -164,14 +164,14 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
     @Override public void onButtonClick(int btnId, int fragmentRequestCode) {
 
         if(fragmentRequestCode == 123) {
-            if(btnId == R.id.btn_header_reset) {
+            if(btnId == R.id.fragment_backup2022_button_pm) {
                 // Reset also affects entries whose policy is NOT_ALLOWED.
                 pending = true;
                 // Reset the list of items
                 for(HueResource resource : state.devices)
                     resource.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
             }
-            else if(btnId == R.id.btn_header_allow) {
+            else if(btnId == R.id.fragment_backup2022_button_am) {
                 pending = true;
                 // Set all items to create
                 for(HueResource resource : state.devices) {

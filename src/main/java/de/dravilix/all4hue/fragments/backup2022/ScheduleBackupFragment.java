@@ -257,13 +257,13 @@ public class ScheduleBackupFragment extends BaseFragment
     // Deselect all clears every schedule of the section. Select all skips the NOT_ALLOWED ones, so
     // blocked schedules cannot be selected.
     if (action == 123) {
-      if (button == R.id.button_negative) {
+      if (button == R.id.fragment_backup2022_button_pm) {
         // deselect all
         pending = true;
         for (HueResource backup : (ArrayList<HueResource>) state.streams) {
           backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
         }
-      } else if (button == R.id.button_positive) {
+      } else if (button == R.id.fragment_backup2022_button_am) {
         // select all
         pending = true;
         for (HueResource backup : (ArrayList<HueResource>) state.streams) {
@@ -273,13 +273,13 @@ public class ScheduleBackupFragment extends BaseFragment
         }
       }
     } else if (action == 234) {
-      if (button == R.id.button_negative) {
+      if (button == R.id.fragment_backup2022_button_pm) {
         // deselect all
         pending = true;
         for (HueResource backup : (ArrayList<HueResource>) state.templates) {
           backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
         }
-      } else if (button == R.id.button_positive) {
+      } else if (button == R.id.fragment_backup2022_button_am) {
         // select all
         pending = true;
         for (HueResource backup : (ArrayList<HueResource>) state.templates) {

@@ -287,13 +287,13 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         if(fragmentRequestCode == 234) {
             // Reset changes the state of every entry, including entries whose policy is
             // NOT_ALLOWED.
-            if(btnId == R.id.btn_header_reset) {
+            if(btnId == R.id.fragment_backup2022_button_pm) {
                 pending = true;
                 // Reset the list of items
                 for(HueResource resource : state.sensors)
                     resource.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
             }
-            else if(btnId == R.id.btn_header_allow) {
+            else if(btnId == R.id.fragment_backup2022_button_am) {
                 pending = true;
                 // Set all items to create
                 for(HueResource resource : state.sensors) {

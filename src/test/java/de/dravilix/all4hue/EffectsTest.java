@@ -149,7 +149,7 @@ public class EffectsTest {
         assertEquals("effects.htm", help.getStringExtra("EXTRA_LINK"));
         Activity page = Robolectric.buildActivity(de.dravilix.all4hue.activities.ActivityHelp.class, help).setup().get();
         SchedulesTest.row(page.findViewById(R.id.itemRecyclerView), R.id.action_button).findViewById(R.id.action_button).performClick(); // Website: Open
-        assertEquals(Intent.ACTION_VIEW, shadowOf(g).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(g).getNextStartedActivity().getDataString().endsWith("/help/effects.htm")); // the help page's address
     }
 
     ActivityMain effectsPage() throws Exception {

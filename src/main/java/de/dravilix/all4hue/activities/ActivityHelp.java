@@ -99,7 +99,7 @@ public class ActivityHelp extends BaseActivity2 implements ActionRowAdapter.Butt
         // Reacts only to the Open button, and only when a link is present.
         if (id == R.id.action_button && link.length() > 0) {
             GlobalData appData = (GlobalData) getApplicationContext();
-            appData.openUrl(link);
+            appData.openHelpPage(link);
         }
     }
 }

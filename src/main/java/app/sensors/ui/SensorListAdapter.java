@@ -342,7 +342,7 @@ public class SensorListAdapter extends StatefulAdapter implements View.OnClickLi
             iconView = (ImageView) view.findViewById(R.id.icon);
             descriptionView = (TextView) view.findViewById(R.id.description);
 
-            contentLayout = (LinearLayout) view.findViewById(R.id.id_7f0b01e9);
+            contentLayout = (LinearLayout) view.findViewById(R.id.container);
             actionLayout = (LinearLayout) view.findViewById(R.id.id_7f0b00a7);
             badgeIcon = (ImageView) view.findViewById(R.id.badge_icon);
 

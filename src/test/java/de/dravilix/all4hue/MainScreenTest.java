@@ -141,6 +141,8 @@ public class MainScreenTest {
         assertTrue(texts(BackupTest.row(list, "Hallway motion"), new ArrayList<>()).contains("Motion sensor"));
         BackupTest.row(list, "Motion light").findViewById(R.id.rgswitch).performClick();
         SchedulesTest.runService(g, () -> "enabled".equals(SchedulesTest.find(stub, "rules", "Motion light").optString("status")));
+        BackupTest.row(list, "Motion light").findViewById(R.id.container).performClick(); // its card opens the rule's options
+        assertEquals("Motion light", org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("EXTRA_TITLE"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class SensorsTest {
         for (int i = 0; i < 10; i++) MainScreenTest.idle();
         assertTrue(main.currentFragment instanceof SensorsFragment);
         for (View row : MainScreenTest.rows(main.findViewById(R.id.main_recycler_view)))
-            if (MainScreenTest.texts(row, new ArrayList<>()).contains(sensor)) row.findViewById(R.id.id_7f0b01e9).performClick();
+            if (MainScreenTest.texts(row, new ArrayList<>()).contains(sensor)) row.findViewById(R.id.container).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 

@@ -187,7 +187,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
                 secondIcon = itemView.findViewById(R.id.ICO_IMAGE);
                 titleView = itemView.findViewById(2131427799);
             }
-            if (layoutId == R.layout.list_item_expand_image || layoutId == R.layout.item_selectable_icon_small || layoutId == R.layout.my_recycler_item) {
+            if (layoutId == R.layout.list_item_expand_image || layoutId == R.layout.item_selectable_icon_small || layoutId == R.layout.my_recycler_header) {
                 secondIcon = itemView.findViewById(R.id.ICO_IMAGE);
                 iconView = itemView.findViewById(R.id.CRD_ICON);
                 titleView = itemView.findViewById(2131427799);

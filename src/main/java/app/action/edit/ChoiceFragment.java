@@ -55,14 +55,14 @@ public class ChoiceFragment extends ActionFragmentBase
 				: appData.licenseManager.isPremium() && appData.licenseManager.isLicensed();
 		if (isPremium) {
 			choiceDialog = new EditTextItemAdapter(context, getString(R.string.edit_note_title),
-					getString(R.string.edit_note_hint), helper.sensor.name, 2345, R.layout.list_item_header);
+					getString(R.string.edit_note_hint), helper.sensor.name, 2345, R.layout.my_recycler_item);
 			// Only the note editor writes to state, through onTextEdited. Tag clicks are ignored.
 			choiceDialog.setListener(this);
 			adapter.addSection(choiceDialog);
 		}
 		else {
 			singleChoiceDialog = new ColorChipAdapter(context, getString(R.string.tag_choice_title),
-					getString(R.string.tag_choice_hint), getString(R.string.option_note_hint), 1234);
+					getString(R.string.tag_choice_hint), getString(R.string.option_note_hint), 1234, R.layout.my_recycler_item);
 			singleChoiceDialog.setTagListener(this);
 			singleChoiceDialog.setColors(context.getResources().getColor(R.color.grey_medium), appData.getThemeColor());
 			adapter.addSection(singleChoiceDialog);

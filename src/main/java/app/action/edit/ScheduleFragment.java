@@ -139,7 +139,7 @@ public class ScheduleFragment extends ActionFragmentBase
 
 		// build list and set click listener
 		settingsList = new SelectableListAdapter3(context, recurringItems, title, desc,
-				DIALOG_FOR_SCHEDULE_FLAGS, R.layout.my_recycler_item, R.layout.my_recycler_header);
+				DIALOG_FOR_SCHEDULE_FLAGS, R.layout.my_recycler_header, R.layout.my_recycler_item);
 		settingsList.setUseAltIcons(true);
 		settingsList.setSelectable(true);
 		settingsList.setClickListener(this);

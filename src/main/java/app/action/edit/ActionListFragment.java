@@ -32,7 +32,7 @@ public class ActionListFragment
     private SelectableListAdapter3 listAdapter = null;
 
     /**
-     * One ItemAdapter per fragment instance. onCreateView adds listAdapter to it as a section.
+     * One ItemAdapter per created view. onCreateView adds listAdapter to it as a section.
      */
     private ItemAdapter adapter = new ItemAdapter();
 
@@ -108,6 +108,7 @@ public class ActionListFragment
         listAdapter.setSelectable(true);
         listAdapter.setClickListener(this);
 
+        adapter = new ItemAdapter();
         adapter.addSection(listAdapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration((getResources()).getDimensionPixelOffset(R.dimen.default_item_spacing)));

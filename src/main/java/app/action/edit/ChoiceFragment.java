@@ -55,7 +55,7 @@ public class ChoiceFragment extends ActionFragmentBase
 				: appData.licenseManager.isPremium() && appData.licenseManager.isLicensed();
 		if (isPremium) {
 			choiceDialog = new EditTextItemAdapter(context, getString(R.string.edit_note_title),
-					getString(R.string.edit_note_hint), helper.sensor.name, 2345, R.layout.my_recycler_item);
+					getString(R.string.edit_note_hint), helper.note.length() > 0 ? helper.note : helper.sensor.name, 2345, R.layout.my_recycler_item);
 			// Only the note editor writes to state, through onTextEdited. Tag clicks are ignored.
 			choiceDialog.setListener(this);
 			adapter.addSection(choiceDialog);

@@ -143,6 +143,9 @@ public class ScheduleFragment extends ActionFragmentBase
 		settingsList.setUseAltIcons(true);
 		settingsList.setSelectable(true);
 		settingsList.setClickListener(this);
+		adapter = new ItemAdapter();
+		startTime = "";
+		endTime = "";
 		adapter.addSection(settingsList);
 
 
@@ -157,6 +160,7 @@ public class ScheduleFragment extends ActionFragmentBase
 		timeList.setListener(this);
 
 		// set initial recurrence settings
+		weekdayItems.clear();
 		weekdayItems.add(new NamedItem(getString(R.string.week_day_monday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_MONDAY.getFlags()) > 0));
 		weekdayItems.add(new NamedItem(getString(R.string.week_day_tuesday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_TUESDAY.getFlags()) > 0));
 		weekdayItems.add(new NamedItem(getString(R.string.week_day_wednesday), "", "", 0, (helper.weekdayMask & Schedule.Recurrence.RECURRING_WEDNESDAY.getFlags()) > 0));

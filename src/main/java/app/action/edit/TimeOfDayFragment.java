@@ -141,6 +141,8 @@ public class TimeOfDayFragment
         listAdapter.setSelectable(true);
         listAdapter.setClickListener(this);
 
+        adapter = new ItemAdapter();
+        timeText = "";
         adapter.addSection(listAdapter);
 
         // the time picker

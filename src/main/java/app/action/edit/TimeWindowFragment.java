@@ -139,6 +139,8 @@ public class TimeWindowFragment
         listAdapter.setSelectable(true);
         listAdapter.setClickListener(this);
 
+        adapter = new ItemAdapter();
+        timeText = "";
         adapter.addSection(listAdapter);
 
         // the time picker

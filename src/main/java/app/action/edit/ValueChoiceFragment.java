@@ -111,12 +111,14 @@ public class ValueChoiceFragment
         // groups are listed.
         store.setAllGroupsSelected(false);
 
+        items.clear();
         items.addAll(store.getGroups());
 
 
         adapter = new BulbListAdapter(context, items, title, info, R.layout.item_subheader_compact);
         adapter.setItemClickListener(this);
 
+        recyclerAdapter = new ItemAdapter();
         recyclerAdapter.addSection(adapter);
         // Highlights the first group by default. selectCurrentValue below overrides this when a
         // stored id matches.

@@ -70,7 +70,7 @@ public class ActionRowAdapter extends StatefulAdapter {
         this.subtitle = subtitle;
         this.detail = detail;
         this.title = title;
-        this.hideIcon = false;
+        this.hideIcon = hideIcon;
 
         setHeaderShown(false);
     }

@@ -451,7 +451,7 @@ public class EffectsFragment
         if( globalData.preferences.headerEffects )
         {
             ActionRowAdapter actionRow = new ActionRowAdapter( context, getString(R.string.effects_panel_title),
-                    getString(R.string.efx_sequence_caption), getString(R.string.button_show), 0, true );
+                    getString(R.string.efx_sequence_caption), getString(R.string.button_show), 0, false );
             actionRow.setActionListener( this );
             // The help panel is added before the effect section so it sits above the list.
             pendingTag = adapterWrapper.addSection( actionRow );

@@ -275,8 +275,13 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 
 		// The text is set before the watcher is added, so the first bind does not report the
 		// initial text as an edit.
+		Object oldWatcher = holder.editText.getTag(R.id.item_edittext);
+		if (oldWatcher instanceof TextWatcher) {
+			holder.editText.removeTextChangedListener((TextWatcher) oldWatcher);
+		}
 		holder.editText.setText(this.text);
 		holder.editText.addTextChangedListener(this);
+		holder.editText.setTag(R.id.item_edittext, this);
 		holder.editText.setEnabled(enabled);
 	}
 

@@ -42,11 +42,11 @@ public class SelectableListAdapter2 extends StatefulAdapter implements View.OnCl
         super(new ListItemConfig.Builder(R.layout.list_light_layout)
                 .setHeaderLayout(R.layout.list_base_header)
                 .build());
-        // The title argument lands in the subtitle field and the subtitle argument in title.
+        // The title argument lands in the title field and the subtitle argument in subtitle.
         // bindHeaderHolder puts title into the title view and hides the container when subtitle is
         // empty.
-        this.title = subtitle;
-        this.subtitle = title;
+        this.title = title;
+        this.subtitle = subtitle;
 
         this.context = context;
         this.globalData = (GlobalData) context.getApplicationContext();

@@ -28,6 +28,7 @@ public class BackupProgressFragment extends BaseFragment
    private JSONObject sceneResults = null;
    private JSONObject sceneStates = null;
    private int completed = 0;
+   private volatile boolean backupRunning = false;
 
    private Iterator sceneKeys = null;
 
@@ -36,6 +37,7 @@ public class BackupProgressFragment extends BaseFragment
     */
    private void startBackup() {
 
+      backupRunning = true;
       sceneResults = null;
 
       sceneStates = null;
@@ -102,6 +104,7 @@ public class BackupProgressFragment extends BaseFragment
             }
 
             if (executeNext) {
+               backupRunning = false;
                final boolean showError = loadFailed;
                // The callback may run off the UI thread, so the toast and page change are posted.
                BackupProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -205,6 +208,7 @@ public class BackupProgressFragment extends BaseFragment
       else
       {
          state.configJson = sceneResults.toString();
+         backupRunning = false;
 
          // report back to ActivityBackupSave
          BackupProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -247,6 +251,11 @@ public class BackupProgressFragment extends BaseFragment
    public void onResume()
    {
       super.onResume();
+
+      if (backupRunning)
+      {
+         return;
+      }
 
       // Resets the bar and locks back and next for the whole run. Next is re-enabled only when the
       // run ends, whether it succeeds or loading fails.

@@ -1,6 +1,7 @@
 package app.backup;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -31,6 +32,8 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
     private SelectableListAdapter3      adapter = null;
     private ItemAdapter                 cardAdapter = null;
     private ArrayList<NamedItem>        items = new ArrayList<NamedItem>();
+    private ColorStateList              labelColors = null;
+    private ColorStateList              titleColors = null;
 
     @Override
     public boolean canStart() {
@@ -128,6 +131,11 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
     public void onItemBound(SelectableListAdapter3.ItemViewHolder viewHolder, NamedItem item, int viewType) {
         Drawable dw = null;
 
+        if(labelColors == null) {
+            labelColors = viewHolder.labelView.getTextColors();
+            titleColors = viewHolder.titleView.getTextColors();
+        }
+
         // Order 1 shows the partial marker and 2 the failure marker. Any other value, zero
         // included, gets the plain background.
         switch (item.order) {
@@ -147,7 +155,10 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
             viewHolder.iconView.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             viewHolder.divider.setBackgroundDrawable(dw);
         } else {
-            // Rows are recycled, so the divider is reset for plain rows.
+            // Rows are recycled, so the divider and text colours are reset for plain rows. The
+            // adapter has already reset the icon's tint.
+            viewHolder.labelView.setTextColor(labelColors);
+            viewHolder.titleView.setTextColor(titleColors);
             viewHolder.divider.setBackgroundColor(appData.getThemeSurface());
         }
     }

@@ -126,7 +126,8 @@ public class SceneUploadTask extends AsyncTask<SceneUploadTask.SceneRequest, Voi
 
             try { connection.disconnect(); } catch (Exception ignore) {}
          } catch (Exception e) {
-            errorCode = 0;
+            // No valid response was obtained; -1 matches HttpURLConnection's code for that case.
+            errorCode = -1;
             jsonString = "";
          }
 

@@ -121,7 +121,8 @@ public class ScheduleUploadTask extends AsyncTask<ScheduleUploadTask.ScheduleReq
 
             try { connection.disconnect(); } catch (Exception ignore) {}
          } catch (Exception e) {
-            errorCode = 0;
+            // Same value getResponseCode() reports when no valid HTTP response was received.
+            errorCode = -1;
             jsonString = "";
          }
 

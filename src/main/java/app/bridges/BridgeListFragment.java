@@ -694,7 +694,7 @@ public class BridgeListFragment extends BaseFragment
                                 // The import stops as soon as 5 bridges are stored, and the rest
                                 // of the selection is dropped.
                                 if (globalData.getBridgeCount() >= 5) {
-                                    if (i >= bridges.size() - 2) {
+                                    if (i < bridges.size() - 1) {
                                         warn = true;
                                     }
                                     break;
@@ -929,6 +929,7 @@ public class BridgeListFragment extends BaseFragment
                                     globalData.saveAll();
                                     bridges.clear();
                                     bridges = BridgeInfo.loadAll(globalData);
+                                    bridgeAdapter.setItems(bridges);
                                     adapterManager.notifyDataSetChanged();
                                     recyclerView.invalidate();
                                 }

@@ -190,8 +190,15 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
 
         recyclerView = (MyRecyclerView) rootView9.findViewById(R.id.rv_rooms);
 
-        // Cleared before filling, so a repeated onCreateView starts this list empty.
+        // Cleared before filling, so a repeated onCreateView starts these lists and the adapter empty.
+        sectionAdapter = new ItemAdapter();
         firstEntries.clear();
+        secondEntries.clear();
+        thirdEntries.clear();
+        fourthEntries.clear();
+        fifthEntries.clear();
+        sixthEntries.clear();
+        seventhEntries.clear();
         firstEntries.add(new NamedItem(getString(2132019856), "", "", 0));
 
         firstSection = new SelectableListAdapter3(getActivity(), firstEntries, getString(2132019866),

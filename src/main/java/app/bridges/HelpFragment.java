@@ -249,6 +249,7 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
         super.onCreateView(inflater, container, savedInstanceState);
         rootView14 = inflater.inflate(R.layout.app_fragment_list, container, false);
         recyclerView = (MyRecyclerView) rootView14.findViewById(R.id.recycler_view);
+        adapter = new ItemAdapter();
 
         // --- List for app info
         String versionName = "";

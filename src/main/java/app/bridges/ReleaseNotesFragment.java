@@ -126,6 +126,7 @@ public class ReleaseNotesFragment extends BaseFragment {
             // nothing to do
         }
 
+        this.adapter = new ItemAdapter();
         int font = 1234;
         for (int ii = 0; ii < this.releases.size(); ii++) {
 

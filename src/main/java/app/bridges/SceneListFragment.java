@@ -264,9 +264,9 @@ public class SceneListFragment extends BaseFragment implements BottomNavigationV
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The same receiver is added once per filter; the single unregister in onPause removes
 			// it for all three.
-			getActivity().registerReceiver(updateReceiver, resourcesFilter, 2);
-			getActivity().registerReceiver(updateReceiver, editSceneFilter, 2);
-			getActivity().registerReceiver(updateReceiver, allScenesFilter, 2);
+			getActivity().registerReceiver(updateReceiver, resourcesFilter, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(updateReceiver, editSceneFilter, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(updateReceiver, allScenesFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(updateReceiver, resourcesFilter);
 			getActivity().registerReceiver(updateReceiver, editSceneFilter);

@@ -132,6 +132,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 // EXTRA_ACTION_SEARCH_RUNNING branch.
                 dialog.dismiss();
                 myHandler.removeCallbacks(searchTimeoutTask);
+                searchStartTime = 0;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -217,6 +218,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 // searchTimeoutTask.
                 if (searchState == -1) {
                     myHandler.removeCallbacks(searchTimeoutTask);
+                    searchStartTime = 0;
                     dialog.dismiss();
                     String message = getString(2132019754);
 
@@ -1554,6 +1556,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             ruleCallback);
 
                 } else {
+                    count = 0;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1562,6 +1565,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                     });
                 }
             } else {
+                count = 0;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2110,6 +2114,11 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             getActivity().registerReceiver(searchReceiver, filterSearchUpdating);
         }
 
+        // A search that was still polling when the screen paused polls again.
+        if (searchStartTime > 0) {
+            myHandler.postDelayed(searchTimeoutTask, 5000);
+        }
+
         // Connecting broadcasts ACTION_UPDATE_RESOURCES when done, which refreshes this list
         // through searchReceiver.
         device.connect(globalData, "ACTION_UPDATE_RESOURCES", globalData.preferences.spareFlagH);
@@ -2126,6 +2135,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         super.onPause();
         // One unregister call removes the receiver for all three filters.
         getActivity().unregisterReceiver(searchReceiver);
+        myHandler.removeCallbacks(searchTimeoutTask);
     }
 
 }

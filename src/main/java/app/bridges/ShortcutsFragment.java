@@ -2031,7 +2031,7 @@ public class ShortcutsFragment extends BaseFragment
                 // find the end of the next line
                 int nextPos = buf.indexOf("\n", strPos);
                 if (nextPos == -1) {
-                  nextPos = (buf.length()-1);
+                  nextPos = buf.length();
                 }
                 actionArguments = buf.substring(strPos, nextPos);
                 // Process the line
@@ -2176,8 +2176,12 @@ public class ShortcutsFragment extends BaseFragment
       // Dropping other queued posts of this runnable means several activations within one second
       // give one refresh, when the first delay runs out.
       delayHandler.removeCallbacks(refreshTask);
+      Activity activity = getActivity();
+      if (activity == null) {
+        return;
+      }
       // Run runnable on main UI thread after update
-      getActivity().runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           // Refreshes the whole list adapter, not only the actions section, and then redraws the

@@ -62,7 +62,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequestTask.Request, Void, Vo
             // Any exception, including a failed connect, is reported as code 10001 together with
             // the exception message.
             error = 10001;
-            errormsg = e.getMessage();
+            errormsg = e.getMessage() != null ? e.getMessage() : e.toString();
         }
 
         // The response is parsed only when no exception message was captured.

@@ -25,6 +25,7 @@ public class ProgressFragment extends WizardStepFragment {
     private ProgressBar progressBar = null;
     private int index = 0;
     private boolean done = false;
+    private volatile boolean running = false;
 
     // sends the request for the next target; each response triggers the following one
     private void runNextRequest() {
@@ -39,6 +40,7 @@ public class ProgressFragment extends WizardStepFragment {
         // any request.
         if (index == state.targets.size()) {
             done = true;
+            running = false;
             // UI changes are posted to the UI thread, because this may run on the response thread.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -95,6 +97,7 @@ public class ProgressFragment extends WizardStepFragment {
      * The counters are reset, so each visit starts a new run over the current targets.
      */
     private void startRun() {
+        running = true;
         index = 0;
         state.successes = 0;
         state.failures = 0;
@@ -149,8 +152,10 @@ public class ProgressFragment extends WizardStepFragment {
             }
         });
 
-        // The run starts again on every onResume.
-        startRun();
+        // A new run starts on onResume unless one is still in progress.
+        if (!running) {
+            startRun();
+        }
     }
 
     @Override

@@ -221,7 +221,7 @@ public class TargetSelectionFragment extends WizardStepFragment
                 timeoutValue );
         // The entered value is read in the callback attached to the negative button. The neutral
         // button has no listener.
-        dialog.setNegativeCallback(R.string.app_close, new MessageDialogFragment.DialogResultListener() {
+        dialog.setNegativeCallback(R.string.app_okLabel, new MessageDialogFragment.DialogResultListener() {
             @Override
             public void onResult(String s, String s1, boolean b, int i) {
                 boolean invalidValue = false;
@@ -255,7 +255,7 @@ public class TargetSelectionFragment extends WizardStepFragment
                 }
             }
         });
-        dialog.setNeutralButton(R.string.app_okLabel, null);
+        dialog.setNeutralButton(R.string.app_close, null);
         dialog.showDialog(getActivity().getFragmentManager());
     }
 

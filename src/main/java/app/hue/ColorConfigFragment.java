@@ -116,13 +116,14 @@ public class ColorConfigFragment extends BasePageFragment implements
 
     // synchronize data
     private void syncSettings() {
-        // In tab 0 the color and slider sections are removed. In any other tab they are added and
-        // the stored keys are overwritten.
+        // In tab 0 the color and slider sections are removed. In any other tab they are added,
+        // unless already present, and the stored keys are overwritten.
         if (pageData.tab == 0) {
             listAdapter.removeSection(modeKey);
             listAdapter.removeSection(hueKey);
             listAdapter.removeSection(saturationKey);
-        } else {
+            modeKey = "";
+        } else if (modeKey.isEmpty()) {
             modeKey = listAdapter.addSection(colorAdapter);
             hueKey = listAdapter.addSection(hueSlider);
             saturationKey = listAdapter.addSection(saturationSlider);

@@ -192,6 +192,7 @@ public class ColorTempPicker {
             this.height = height;
             this.width = width;
             // Recompute position from current color
+            pos.x = width / 2;
             updatePointFromTemp();
         }
     }

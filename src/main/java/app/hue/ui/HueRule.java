@@ -318,6 +318,7 @@ public class HueRule implements Serializable, Comparable, Cloneable {
             MyCondition condition = (MyCondition)this.conditions.get(i);
             result.conditions.add(condition.clone());
         }
+        result.actions.addAll(this.actions);
         return result;
     }
 

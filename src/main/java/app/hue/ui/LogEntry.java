@@ -285,13 +285,9 @@ public class LogEntry implements Serializable,Comparable {
     // Newer entries are sorted first.
     public int compareByTimestamp(LogEntry i_other)
     {
-        // Never returns 0, not even for equal timestamps or for the same entry. For example,
-        // this=2000 and other=1000 gives 1000-2000 < 0, so -1 and this entry sorts first.
-        // Timestamps far enough apart to overflow the subtraction would flip the result.
-        if(i_other.timestamp-this.timestamp<0)
-            return -1;
-        else
-            return 1;
+        // Returns 0 for equal timestamps or for the same entry. For example,
+        // this=2000 and other=1000 gives a negative result, so this entry sorts first.
+        return Long.compare(i_other.timestamp, this.timestamp);
     }
 
 }

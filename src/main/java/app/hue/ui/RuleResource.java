@@ -170,6 +170,11 @@ public class RuleResource implements Serializable, Comparable, Cloneable {
 
     @Override
     public RuleResource clone() {
-        return new RuleResource(this.name, this.value, this.id, this.ruleIds);
+        RuleResource r = new RuleResource(this.name, this.value, this.id, this.ruleIds);
+        r.bufferSize = this.bufferSize;
+        r.shown = this.shown;
+        r.enabled = this.enabled;
+        r.label = this.label;
+        return r;
     }
 }

@@ -375,6 +375,7 @@ public class LampListAdapter extends StatefulAdapter implements
                 // The menu button gets a listener only when the group has lights. An empty group
                 // hides it and shows the empty-group icon.
                 if (group.lightIds != null && group.lightIds.size() > 0) {
+                    ItemHolder.getMenuButton(h).setVisibility(View.VISIBLE);
                     ItemHolder.getMenuButton(h).setOnClickListener(this);
                     ItemHolder.getIconView(h).setImageResource(group.iconRes);
                 } else {

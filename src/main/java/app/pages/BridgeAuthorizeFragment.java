@@ -52,6 +52,21 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // Stop the countdown and release the receiver when the wizard goes away
+        handler.removeCallbacks(countdownTask);
+        if (getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(authReceiver);
+            }
+            catch (IllegalArgumentException e) {
+                // Already unregistered after saving or cancelling
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container,savedInstanceState);
 
@@ -93,8 +108,8 @@ public class BridgeAuthorizeFragment extends WizardStepFragment {
 
         // Register broadcast receiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Every onStepShown registers the receiver. It is unregistered only in
-            // saveAuthorizedBridge and in CancelListener.
+            // Every onStepShown registers the receiver. It is unregistered in
+            // saveAuthorizedBridge, in CancelListener and in onDestroy.
             getActivity().registerReceiver(authReceiver, authFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {

@@ -111,6 +111,16 @@ public class BridgeListFragment extends WizardStepFragment
         // Send copy of the bridge list to the adapter
         bridgeAdapter.setItems(list);
 
+        // Keep the selection only if the picked bridge is still in the list
+        if (selectedBridge != null) {
+            int pos = list.indexOf(selectedBridge);
+            if (pos < 0)
+                selectedBridge = null;
+            else
+                state.selectedIndex = pos;
+            bridgeAdapter.setSelectedPosition(pos);
+        }
+
         // Reload the recycler view to show new items
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -1,5 +1,6 @@
 package app.pages;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,10 @@ public class ManualBridgeFragment extends WizardStepFragment {
             @Override
             public void onBridgeInfo(final String name, final String serialNumber,
                                      final String bridgeId, final String softwareVersion) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // No longer busy
@@ -197,7 +201,7 @@ public class ManualBridgeFragment extends WizardStepFragment {
                         state.isFirstRun = true;
 
                         // Go forward to authorization page
-                        ActivityStartup2020 ma = (ActivityStartup2020) getActivity();
+                        ActivityStartup2020 ma = (ActivityStartup2020) activity;
                         ma.setNextEnabled(true);
                         // Goes to page 5 directly, without consulting getStepId.
                         ma.goToPage(5);
@@ -208,13 +212,16 @@ public class ManualBridgeFragment extends WizardStepFragment {
             @Override
             public void onError(int responseCode, String error) {
                 // Show an error message
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The list stays empty, and the user can change the input and connect
                         // again.
                         progressDialog.dismiss();
-                        Toast.makeText(getActivity(), R.string.setting_invalid_validate, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, R.string.setting_invalid_validate, Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -126,6 +126,9 @@ public class ResourceLoadFragment extends WizardStepFragment
                             }
                         });
 
+                        // Setup timeout monitoring for the next answer
+                        handler.postDelayed(timeoutRunnable, 20000L);
+
                         // Request the next scene
                         Scene.sendSceneEdit(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), state.mac,
                                 appContext, nextSceneId, false, "EXTRA_ACTION_RETRIEVE_ALL_SCENES",
@@ -165,6 +168,18 @@ public class ResourceLoadFragment extends WizardStepFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stop waiting for answers when the fragment goes away
+        handler.removeCallbacks(timeoutRunnable);
+        try {
+            getActivity().unregisterReceiver(resultReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered, nothing to release
+        }
+        super.onDestroy();
     }
 
     @Override

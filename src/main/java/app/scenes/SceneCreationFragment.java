@@ -69,6 +69,7 @@ public class SceneCreationFragment extends BaseFragment
     private int doneCount = 0;
     ArrayList sceneNames = null;
     private String packageName = "";
+    private boolean receiverRegistered = false;
 
     public IntentFilter updateFilter = new IntentFilter("ACTION_UPDATE_ALL_SCENES");
     /**
@@ -230,6 +231,18 @@ public class SceneCreationFragment extends BaseFragment
 
                     // set up counters
                     doneCount = 0;
+
+                    if(sceneNames.isEmpty())
+                    {
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run()
+                            {
+                                running = false;
+                                openTemplates();
+                            }
+                        });
+                        return;
+                    }
                     // Only the first scene is sent from here; every later one is sent by
                     // updateReceiver.
                     String sceneId = (String)sceneNames.get(0);
@@ -896,10 +909,14 @@ public class SceneCreationFragment extends BaseFragment
 
         // The receiver is registered before prepareScenes starts, because the final pass depends
         // on its broadcasts.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(updateReceiver, updateFilter);
+        if(!receiverRegistered)
+        {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                getActivity().registerReceiver(updateReceiver, updateFilter);
+            receiverRegistered = true;
+        }
 
         // Prevents a second chain from starting when the page is shown again while one is running.
         if(!running)
@@ -927,7 +944,22 @@ public class SceneCreationFragment extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        // Pairs with the registration in onResume().
-        getActivity().unregisterReceiver(updateReceiver);
+        // Pairs with the registration in onResume(); kept while the chain is running.
+        if(!running && receiverRegistered)
+        {
+            getActivity().unregisterReceiver(updateReceiver);
+            receiverRegistered = false;
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if(receiverRegistered)
+        {
+            getActivity().unregisterReceiver(updateReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 }

@@ -125,6 +125,9 @@ public class SensorEditAdapter extends StatefulAdapter implements View.OnClickLi
     @Override
     public void onBindLoaded(RecyclerView.ViewHolder holder, final int position) {
         EditViewHolder vh = (EditViewHolder) holder;
+        if(vh.watcher != null) {
+            vh.getEditText().removeTextChangedListener(vh.watcher);
+        }
 
         vh.getLabelView().setText((CharSequence) labels.get(position));
         // Entries must be CharSequence, or the cast throws ClassCastException.
@@ -133,7 +136,7 @@ public class SensorEditAdapter extends StatefulAdapter implements View.OnClickLi
 
         // setText above runs before this watcher is attached, so the bound value is not reported
         // through it. position is fixed at bind time.
-        vh.getEditText().addTextChangedListener(new TextWatcher() {
+        vh.getEditText().addTextChangedListener(vh.watcher = new TextWatcher() {
             @Override public void beforeTextChanged(
                     CharSequence s, int start, int count, int after
             ) {}
@@ -182,6 +185,7 @@ public class SensorEditAdapter extends StatefulAdapter implements View.OnClickLi
     public static class EditViewHolder extends RecyclerView.ViewHolder {
         private TextView labelView = null;
         private EditText editText = null;
+        private TextWatcher watcher = null;
 
 
         public EditViewHolder(View view) {

@@ -119,6 +119,7 @@ public class SensorListFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
         recyclerView = view.findViewById(R.id.item_list);
 
+        adapter = new ItemAdapter();
         ActionRowAdapter infoAdapter = new ActionRowAdapter(globalData, getString(R.string.sensors_intro), "", 0);
         adapter.addSection(infoAdapter);
 

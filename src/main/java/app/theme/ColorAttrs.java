@@ -86,7 +86,7 @@ public abstract class ColorAttrs {
      * 50, then the result is layered over targetColor.
      */
     public static int blendAlpha(int targetColor, int sourceColor, float alphaRatio) {
-        return compositeColors(targetColor, x.a_2.k(sourceColor, Math.round(Color.alpha(sourceColor) * alphaRatio)));
+        return compositeColors(x.a_2.k(sourceColor, Math.round(Color.alpha(sourceColor) * alphaRatio)), targetColor);
     }
 
     public static int blendViewColors(View view, int targetAttrResId, int sourceAttrResId, float alphaRatio) {

@@ -216,7 +216,9 @@ public class BulbListAdapter extends StatefulAdapter implements View.OnClickList
             actionHolder.subtitleView.setText(this.subtitle);
         }
         if (actionHolder.primaryButton != null) {
-            actionHolder.primaryButton.setText(this.buttonText);
+            if (this.buttonText.length() > 0) {
+                actionHolder.primaryButton.setText(this.buttonText);
+            }
             actionHolder.primaryButton.setOnClickListener(this);
         }
         if (actionHolder.secondaryButton != null) {

@@ -74,8 +74,9 @@ class EventBus implements ComponentRegistry, Subscribable {
     if (events != null) {
       Iterator eventIterator = events.iterator();
       while (eventIterator.hasNext()) {
-        android.support.v4.media.session.ObjectCheck.check(eventIterator.next());
-        post(null);
+        Object next = eventIterator.next();
+        android.support.v4.media.session.ObjectCheck.check(next);
+        post((BackupItem) next);
       }
     }
   }

@@ -9,13 +9,15 @@ import java.util.Map;
  */
 public final class EventDispatchTask implements Runnable {
   public final Map.Entry entry;
+  private final BackupItem event;
 
   public EventDispatchTask(Map.Entry entry, BackupItem event) {
     this.entry = entry;
+    this.event = event;
   }
 
   @Override
   public void run() {
-    EventBus.dispatch(entry, null);
+    EventBus.dispatch(entry, event);
   }
 }

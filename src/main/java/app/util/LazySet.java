@@ -25,11 +25,13 @@ class LazySet implements Provider {
   }
 
   private synchronized void resolvePending() {
+    Set values = Collections.newSetFromMap(new ConcurrentHashMap<>());
     Iterator sourceIterator = this.pending.iterator();
     while (sourceIterator.hasNext()) {
       Provider source = (Provider) sourceIterator.next();
-      this.resolved.add(source.get());
+      values.add(source.get());
     }
+    this.resolved = values;
 
     // After resolution, addSource writes to the resolved set instead.
     this.pending = null;
@@ -56,7 +58,6 @@ class LazySet implements Provider {
     if (this.resolved == null) {
       synchronized (this) {
         if (this.resolved == null) {
-          this.resolved = Collections.newSetFromMap(new ConcurrentHashMap<>());
           resolvePending();
         }
       }

@@ -91,10 +91,10 @@ public class ThemedCheckBox extends v_2 {
 
     int[] checkboxColorsList = new int[stateColors.length];
     // Indices follow stateColors: 0 enabled checked, 1 enabled unchecked, 2 and 3 disabled.
-    checkboxColorsList[0] = ColorAttrs.blendAlpha(colorOnSurface, colorSurface, 1.0f);
-    checkboxColorsList[1] = ColorAttrs.blendAlpha(colorOnSurface, colorPrimary, 0.54f);
-    checkboxColorsList[2] = ColorAttrs.blendAlpha(colorOnSurface, colorPrimary, 0.38f);
-    checkboxColorsList[3] = ColorAttrs.blendAlpha(colorOnSurface, colorPrimary, 0.38f);
+    checkboxColorsList[0] = ColorAttrs.blendAlpha(colorSurface, colorPrimary, 1.0f);
+    checkboxColorsList[1] = ColorAttrs.blendAlpha(colorSurface, colorOnSurface, 0.54f);
+    checkboxColorsList[2] = ColorAttrs.blendAlpha(colorSurface, colorOnSurface, 0.38f);
+    checkboxColorsList[3] = ColorAttrs.blendAlpha(colorSurface, colorOnSurface, 0.38f);
 
     materialTint = new ColorStateList(stateColors, checkboxColorsList);
     return materialTint;

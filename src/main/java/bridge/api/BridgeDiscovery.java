@@ -64,6 +64,7 @@ public class BridgeDiscovery  implements NsdManager.DiscoveryListener {
 
     @Override
     public void onStartDiscoveryFailed(String regType, int errorCode) {
+        handler.removeCallbacks(timeoutRunnable);
         listener.onBridgesFound(foundBridges);
     }
 

@@ -404,7 +404,7 @@ public class HueClient {
 
                     conn.disconnect();
                 } catch(Exception ex) {
-                    info = ex.getMessage();
+                    info = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
                     errorCode = 10001;
                 }
                 if (info.length() == 0) {
@@ -607,7 +607,7 @@ public class HueClient {
 
                     conn.disconnect();
                 } catch(Exception ex) {
-                    info = ex.getMessage();
+                    info = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
                     errorCode = 10001;
 
                     globalData.logEvent(73, info, errorCode);
@@ -706,7 +706,7 @@ public class HueClient {
                         conn.disconnect();
                     }
                 } catch(Exception ex) {
-                    info = ex.getMessage();
+                    info = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
                     errorCode = 10001;
 
                     globalData.logEvent(41, info, errorCode);
@@ -851,7 +851,7 @@ public class HueClient {
 
                     conn.disconnect();
                 } catch(Exception ex) {
-                    info = ex.getMessage();
+                    info = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
                     errorCode = 10001;
 
                     globalData.logEvent(14, info, errorCode);
@@ -1026,7 +1026,7 @@ public class HueClient {
 
                     conn.disconnect();
                 } catch(Exception ex) {
-                    info = ex.getMessage();
+                    info = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
                     errorCode = 10001;
 
                     globalData.logEvent(14, info, errorCode);
@@ -1163,7 +1163,7 @@ public class HueClient {
 
                     conn.disconnect();
                 } catch(Exception ex) {
-                    info = ex.getMessage();
+                    info = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
                     errorCode = 10001;
 
                     globalData.logEvent(31, info, errorCode);
@@ -1481,7 +1481,7 @@ public class HueClient {
                     inStream.close();
                     conn.disconnect();
                 } catch(Exception ex) {
-                    info = ex.getMessage();
+                    info = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
                     errorCode = 10001;
                 }
                 if (info.length() == 0) {

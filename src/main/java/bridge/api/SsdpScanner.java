@@ -42,6 +42,8 @@ public class SsdpScanner {
 				}
 			}
 		} catch (Exception e) {
+			// stop the listener thread so it leaves the group and closes its socket
+			this.running = false;
 		}
 		
 		return responses;

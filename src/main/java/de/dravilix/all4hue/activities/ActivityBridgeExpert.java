@@ -237,6 +237,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
          public void onItemClick(NamedItem item, int position, int index, int flags) {
             // The clicked position becomes the mode directly, matching the mapping in
             // applySettings.
+            ActivityBridgeExpert.setHasChanges(ActivityBridgeExpert.this, true);
             ActivityBridgeExpert.setAccessMode(ActivityBridgeExpert.this, position);
             ActivityBridgeExpert.getAccessModeDialog(ActivityBridgeExpert.this).selectItem(position);
             // Refresh and invalidate so the new selection is drawn at once.
@@ -256,6 +257,7 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       this.v2ModeDialog.setClickListener(new SelectableListAdapter3.ItemClickListener() {
          @Override
          public void onItemClick(NamedItem item, int position, int index, int flags) {
+            ActivityBridgeExpert.setHasChanges(ActivityBridgeExpert.this, true);
             ActivityBridgeExpert.setV2Mode(ActivityBridgeExpert.this, position);
             ActivityBridgeExpert.getV2ModeDialog(ActivityBridgeExpert.this).selectItem(position);
             ActivityBridgeExpert.getAdapter(ActivityBridgeExpert.this).notifyDataSetChanged();

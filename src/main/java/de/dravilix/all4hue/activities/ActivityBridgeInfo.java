@@ -557,10 +557,10 @@ public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAda
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // Android 8.0+
-            registerReceiver(bridgeReceiver, capabilitiesFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(bridgeReceiver, capabilitiesFilter, Context.RECEIVER_NOT_EXPORTED);
 
             // refresh whitelist
-            registerReceiver(bridgeReceiver, updateResourcesFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(bridgeReceiver, updateResourcesFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {

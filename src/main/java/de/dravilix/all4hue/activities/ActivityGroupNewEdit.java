@@ -357,6 +357,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
             warningMessage.showDialog(getFragmentManager());
         } else if (!item.modified) {
             item.reachable = !item.reachable;
+            modified = true;
             refreshViews();
         } else {
             MessageDialogFragment warningMessage = MessageDialogFragment.createFromResources(this, R.string.act_information, R.string.txt_error_group_lights);
@@ -372,6 +373,7 @@ public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableLis
     public void onTextEdited(int resourceID, int resourceIcon, String text) {
         // Store changes made to text fields
         groupName = text;
+        modified = true;
     }
 
     /**

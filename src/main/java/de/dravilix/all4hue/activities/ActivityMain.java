@@ -313,7 +313,6 @@ public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavi
         // wenn das Menü gerade sichtbar ist, wird es vor dem Zurückgehen geschlossen
         if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView)) {
             drawerLayout.closeDrawers();
-            super.onBackPressed();
         } else if (!backPressedOnce && globalData.preferences.doubleBack) {
             Toast.makeText(this, 2132018537, Toast.LENGTH_SHORT).show();
             backPressedOnce = true;

@@ -85,11 +85,13 @@ public class ActivityRuleGroupingNewEdit extends BaseActivity2 implements EditTe
         	case 1:
         		//Edit Name text
         		title = text;
+        		changed = true;
         		break;
         		
         	case 2:
         		//Edit Description text
         		description = text;
+        		changed = true;
         		break;
         	
         	default:
@@ -117,6 +119,7 @@ public class ActivityRuleGroupingNewEdit extends BaseActivity2 implements EditTe
         {
             //invert the flag
             item.flagged = !item.flagged;
+            changed = true;
             
             //update the list, as it otherwise does not notify adapter about change
             adapter.notifyDataSetChanged();

@@ -84,7 +84,7 @@ public class ActivityRuleWizardSlide extends base.BaseActivity2 {
         if(pager.getCurrentItem() > 0) hidePrev = false;
         menu.findItem(R.id.action_previous).setEnabled(!hidePrev);
 
-        boolean hideNext = pager.isPageReady(pager.getCurrentItem());
+        boolean hideNext = !pager.isPageReady(pager.getCurrentItem());
         menu.findItem(R.id.action_next).setEnabled(!hideNext);
 
         return true;

@@ -130,6 +130,9 @@ public class ActivitySceneDynamicNewEdit extends BaseActivity2 implements Gradie
 			case 1:
 				// Formatting the label also stores the value, so the saved speed is always the
 				// last step shown. For example, step 10 gives 0.5.
+				if ((int)Math.round(this.speed * 20.0) != current_val) {
+					modified = true;
+				}
 				this.speed= 0.05 * current_val;
 				
 				return String.format(Locale.ROOT, this.getString(R.string.scene_dynamic_speed_slider_label), SPEED_LABELS[current_val]);				
@@ -178,6 +181,7 @@ public class ActivitySceneDynamicNewEdit extends BaseActivity2 implements Gradie
 				// the same object. The adapter then receives it again through setColors.
 				colors.clear();
 				colors.addAll(extras.getIntegerArrayList("EXTRA_DATA_COLORS"));
+				modified = true;
 
 				colorsAdapter.updateColors(colors);
 

@@ -175,7 +175,7 @@ public class ActivitySceneNew
 						identifier.add(lights.get(counter).identifier);
 					}
 				}
-			} else {
+			} else if (selectedGroupIndex < groups.size()) {
 				identifier.addAll(groups.get(selectedGroupIndex).lightIdentifiers);
 			}
 		}
@@ -480,6 +480,7 @@ public class ActivitySceneNew
 		                                               getString(R.string.scene_new_list_show_groups));
 		this.lightList.setOnLightClickListener((LightListItem.OnLightClickListener) this); // listener for click
 		this.lightList.setOnLightCheckedListener((LightListItem.OnLightCheckedListener) this); // listener to change the checkbox
+		this.lightList.setOnLabelClickListener((LightListItem.OnLabelClickListener) this); // listener for label click
 
 		// create the group list
 		this.groupList=new GroupListItem(

@@ -1325,6 +1325,7 @@ public class ActivityScheduleAlarm extends BaseActivity2
    // Only a one-off schedule takes the calendar fields. A recurring schedule keeps its stored date
    // and gets just the hour, minute and second below.
    if (schedule.recurrenceDays == 0) {
+      tmpTime.setDate(1);
       tmpTime.setYear(year - 1900);
       tmpTime.setMonth(month - 1);
       tmpTime.setDate(day);

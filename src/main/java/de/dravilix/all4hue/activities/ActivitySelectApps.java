@@ -230,7 +230,10 @@ public class ActivitySelectApps extends BaseActivity2 implements SelectableListA
         if (extras != null) {
             // Must be read before loadApps, because the stored selection is applied once the list
             // arrives.
-            selectedPackages = (ArrayList<String>) extras.getSerializable("EXTRA_APPS_LIST") ;
+            ArrayList<String> passedPackages = (ArrayList<String>) extras.getSerializable("EXTRA_APPS_LIST") ;
+            if (passedPackages != null) {
+                selectedPackages = passedPackages;
+            }
         }
         appsAdapter = new SelectableListAdapter(getApplicationContext(), appItems,"","");
         appsAdapter.setListener(this);

@@ -67,7 +67,8 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
 
         // flip the button state and refresh the ui
         group.changed = !group.changed;
-        // Only the working flag changes here. dashboard is written only in saveAndExit, so leaving
+        dirty = true;
+        // Only the working flag and dirty change here. dashboard is written only in saveAndExit, so leaving
         // without saving drops the click.
         itemAdapter.notifyDataSetChanged();
         recyclerView.invalidate();
@@ -81,6 +82,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
 
         // flip the button state and refresh the ui
         light.reachable = !light.reachable;
+        dirty = true;
         // While this screen is open, reachable holds the dashboard choice; loadData overwrote it
         // from dashed.
         itemAdapter.notifyDataSetChanged();
@@ -95,6 +97,7 @@ public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbLi
 
         // flip the button state and refresh the ui
         scene.active = !scene.active;
+        dirty = true;
         // active holds the dashboard choice here, copied from dashed in loadData.
         itemAdapter.notifyDataSetChanged();
         recyclerView.invalidate();

@@ -220,6 +220,13 @@ public class ActivityWidgetAction
      */
     private void saveAndFinish()
     {
+        // A bridge without groups leaves the group spinners without a selection
+        if (group1Spinner.getSelectedItem() == null || group2Spinner.getSelectedItem() == null)
+        {
+            Toast.makeText(this, R.string.text_no_group_selected, Toast.LENGTH_LONG).show();
+            return;
+        }
+
         // Save and close
         saveAction(widgetId);
         finish();

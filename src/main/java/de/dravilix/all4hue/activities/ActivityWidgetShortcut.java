@@ -159,6 +159,7 @@ public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableL
 		if ( (app.actions==null) || ( app.actions.size()==0) ) {
 			Toast.makeText(this, R.string.widget_error_create, Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		} else if ( widgets.size() >= app.licenseManager.getBasicAccess() ) {
 			Toast.makeText( this, R.string.dialog_limit_bridges, Toast.LENGTH_LONG).show();
 			finish();

@@ -54,8 +54,8 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
     @Override
     public void onItemClick(Group item, int itemPosition, int adapterId) {
 
-        // groupId and selectedGroup are updated together. returnGroupResult reads the id from one
-        // and the name from the other.
+        // groupId and selectedGroup are updated together. returnGroupResult reads both the id and
+        // the name from selectedGroup.
         groupId = ((Group) groups.get(itemPosition)).id;
 
         selectedGroup = itemPosition;
@@ -86,7 +86,7 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
     public void returnGroupResult() {
 
         Intent intent = getIntent();
-        intent.putExtra("EXTRA_GROUP_ID", groupId);
+        intent.putExtra("EXTRA_GROUP_ID", ((Group) groups.get(selectedGroup)).id);
         intent.putExtra("EXTRA_GROUP_NAME", groupAdapter.getItem(selectedGroup).name);
         intent.putExtra("EXTRA_ACTION_INDEX", actionIndex);
         intent.putExtra("EXTRA_BRIDGE_MAC", bridgeMac);

@@ -63,6 +63,11 @@ public class ActivityConditionAmbienceSensor extends BaseActivity2  implements S
 
     @Override
     public void onBackPressed() {
+        // nothing to pick, leave with the default cancelled result
+        if(sensors.isEmpty()) {
+            finish();
+            return;
+        }
         MySensor sensor = sensors.get(sensorPosition);
 
         int mode = 0;
@@ -132,7 +137,7 @@ public class ActivityConditionAmbienceSensor extends BaseActivity2  implements S
         adapter.addSection(sensorPicker);
         // Row 0 is marked first and replaced only when the given id matches, ignoring case. With
         // no match sensorPosition stays 0, so the returned sensor is the one shown as selected.
-        sensorPicker.selectItem(0);
+        if(!sensors.isEmpty()) sensorPicker.selectItem(0);
 
         // select any of the existing sensors as well
         if(sensorId.length()>0)

@@ -62,6 +62,11 @@ public class ActivityConditionFlagSensor extends BaseActivity2  implements Selec
 
     @Override
     public void onBackPressed() {
+        // without any flags there is nothing to return, keep the cancelled result
+        if(sensors.isEmpty()) {
+            finish();
+            return;
+        }
         MySensor sensor = sensors.get(sensorPosition);
 
         // return the new values, per default they're false/0
@@ -117,7 +122,7 @@ public class ActivityConditionFlagSensor extends BaseActivity2  implements Selec
         adapter.addSection(sensorPicker);
         // Row 0 is marked first and replaced only by an id match that ignores case. Otherwise
         // sensorPosition stays 0, so the returned flag is the one marked.
-        sensorPicker.selectItem(0);
+        if(!sensors.isEmpty()) sensorPicker.selectItem(0);
 
         // select any of the existing sensors as well
         if(sensorId.length()>0)

@@ -68,6 +68,11 @@ public class ActivityConditionGroupSensor extends BaseActivity2 implements BulbL
     @Override
     public void onBackPressed() {
         Intent intent = getIntent();
+        // without any group there is nothing to return, keep the cancelled result
+        if (sensors.isEmpty()) {
+            finish();
+            return;
+        }
         // setResult keeps this intent, so the extras added below are still delivered.
         setResult(RESULT_OK, intent);
 

@@ -65,6 +65,10 @@ public class ActivityConditionGroupStreamSensor extends BaseActivity2
 
 	@Override
 	public void onBackPressed() {
+		if (sensors.isEmpty()) {
+			this.finish();
+			return;
+		}
 		// Return the selected group and stream mode
 		Intent returnValues = getIntent();
 		// The result is set before the extras are added. The extras still reach the caller because

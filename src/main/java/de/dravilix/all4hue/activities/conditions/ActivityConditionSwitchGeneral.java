@@ -83,7 +83,7 @@ public class ActivityConditionSwitchGeneral extends BaseActivity2 implements Sel
                 // any difference in sensor type or number of buttons?
                 MySensor  s = (MySensor)sensors.get(sensorIndex);
                 MySensor  other = (MySensor)sensors.get(position);
-                boolean differ = (s.getClass() != other.getClass()) || (s.rules.size() != other.rules.size());
+                boolean differ = (s.getClass() != other.getClass()) || (s.rules == null) || (other.rules == null) || (s.rules.size() != other.rules.size());
 
                 sensorIndex = position;
                 sensorList.selectItem(position);

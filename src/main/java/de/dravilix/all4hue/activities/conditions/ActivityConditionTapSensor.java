@@ -2,7 +2,7 @@ package de.dravilix.all4hue.activities.conditions;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
@@ -200,8 +200,8 @@ public class ActivityConditionTapSensor extends BaseActivity2 implements Selecti
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.RecyclerViewSpacing)));
         recyclerView.setAdapter(adapter);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
     }
 

@@ -125,6 +125,11 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
     public void onBackPressed() {
 
         // Returns whatever tempScaled last held, with no support check on the sensor.
+        if (sensors.isEmpty()) {
+            // No sensor to return, so the cancelled result from onCreate stands.
+            finish();
+            return;
+        }
         Intent intent = getIntent();
         setResult(Activity.RESULT_OK, intent);
         intent.putExtra("EXTRA_CONDITION_INDEX",conditionIndex);
@@ -148,7 +153,7 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
 
         intent.putExtra("EXTRA_OPERATOR",operator);
 
-        // Throws when the sensor list is empty, which also happens when no extras were passed.
+        // The sensor list is not empty here, since an empty list returned above.
         MySensor  s = (MySensor)sensors.get(sensorIndex);
         intent.putExtra("EXTRA_SENSOR_ID",s.bridgeUsername);
 
@@ -205,7 +210,8 @@ public class ActivityConditionTempSensor extends BaseActivity2 implements Select
         sensorList.setClickListener(this);
         adapter.addSection(sensorList);
 
-        sensorList.selectItem(0);
+        if (sensors.size() > 0)
+            sensorList.selectItem(0);
 
         if (initialSensorId.length() > 0) {
 

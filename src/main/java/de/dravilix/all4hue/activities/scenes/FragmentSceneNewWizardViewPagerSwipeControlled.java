@@ -39,6 +39,6 @@ public class FragmentSceneNewWizardViewPagerSwipeControlled extends ViewPager {
 		// After switching, the page at the new position has its position reset; every page must be
 		// a BasePageFragment or the cast fails.
 		super.setCurrentItem(item);
-		((BasePageFragment) ((FragmentStatePagerAdapter) getAdapter()).instantiateItem(null, item)).resetPosition();
+		((BasePageFragment) ((FragmentStatePagerAdapter) getAdapter()).instantiateItem(this, item)).resetPosition();
 	}
 }

@@ -51,6 +51,7 @@ public class ActivityGenericFlagSensorEdit extends BaseActivity2
         // Position 0 means on and position 1 means off, matching the order of stateItems built in
         // onCreate.
         sensorOn = (position == 0);
+        changed = true;
         stateDialog.selectItem(position);
         adapter.notifyDataSetChanged();
         recyclerView.invalidate();
@@ -62,6 +63,7 @@ public class ActivityGenericFlagSensorEdit extends BaseActivity2
         // ignored.
         if (flags == 123) {
             sensorName = text;
+            changed = true;
         }
     }
 

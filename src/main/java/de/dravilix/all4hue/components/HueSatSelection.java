@@ -403,6 +403,7 @@ public class HueSatSelection extends View {
                break;
             }
             //release events
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(selectedMarker != null) {
                 	// Offset of the release point from the press point recorded on ACTION_DOWN.

@@ -146,8 +146,8 @@ public class MyActionFlash extends MyAction implements Serializable {
                         if (response.endsWith("]"))
                             response = response.substring(0, response.length()-1);
                         // After trimming, [{"success":{"id":"x"}}] parses as
-                        // {"success":{"id":"x"}}; a parse or cast failure leaves sceneId as it
-                        // was.
+                        // {"success":{"id":"x"}}; a parse or cast failure leaves sceneId empty.
+                        sceneId = "";
                         JSONObject rs = null;
                         try {rs = new JSONObject(String.valueOf(response));} catch (Exception ignored) {}
                         if (rs != null && rs.length() > 0) {

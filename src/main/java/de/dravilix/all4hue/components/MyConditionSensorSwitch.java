@@ -56,9 +56,9 @@ public class MyConditionSensorSwitch extends MyCondition implements Serializable
     }
 
     @Override
-    public MyConditionMemory clone()
+    public MyConditionSensorSwitch clone()
     {
-        MyConditionMemory clonedObj = (MyConditionMemory) super.clone();
+        MyConditionSensorSwitch clonedObj = (MyConditionSensorSwitch) super.clone();
         return clonedObj;
     }
 

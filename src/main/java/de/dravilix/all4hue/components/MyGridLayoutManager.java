@@ -8,7 +8,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
      * Protected, so only subclasses and same-package code can create it.
      */
     protected MyGridLayoutManager() {
-        super(null,0);
+        super(null,1);
 
     }
 

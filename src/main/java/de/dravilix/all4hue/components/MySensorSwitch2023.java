@@ -70,7 +70,7 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
             if (position < tapIcons.length) {
                 return tapIcons[position];
             }
-        } else if (rules.size() == 4 && position < defaultIcons.length) {
+        } else if (rules != null && rules.size() == 4 && position < defaultIcons.length) {
             return defaultIcons[position];
         }
         return R.drawable.button_undefined;
@@ -105,7 +105,7 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
             label = (position != 0) ? "" : context.getString(R.string.paramLabelSwitchSpecial);
         } else if (mode == SwitchMode.TAP) {
             label = (position >= tapLabels.length) ? "" : context.getString(tapLabels[position]);
-        } else if (rules.size() == 4) {
+        } else if (rules != null && rules.size() == 4) {
             label = (position >= defaultLabels.length) ? "" : context.getString(defaultLabels[position]);
         }
 

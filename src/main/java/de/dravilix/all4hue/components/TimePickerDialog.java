@@ -29,6 +29,7 @@ public class TimePickerDialog extends DialogFragment {
         dialog.hour = hour;
         dialog.minute = minute;
         dialog.second = second;
+        dialog.setRetainInstance(true);
         return dialog;
     }
 
@@ -38,6 +39,14 @@ public class TimePickerDialog extends DialogFragment {
 
     public void show(FragmentManager manager) {
         show(manager, "TimePickerDialog");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -51,6 +51,10 @@ public abstract class HueEffect {
     public void acquireLocks() {
         if (wakeLockTag.length() <= 0 || !globalData.preferences.keepAwake) return;
 
+        // Only this class's own locks: subclasses override releaseLocks to stop their service.
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+        if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
+
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);

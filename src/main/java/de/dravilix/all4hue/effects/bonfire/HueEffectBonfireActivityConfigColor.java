@@ -91,6 +91,12 @@ public class HueEffectBonfireActivityConfigColor extends BaseActivity2
   
 
   @Override
+  public void onMarkerDragStarted( int markerId, int hue, int sat ) {
+    // not used
+  }
+  
+
+  @Override
   public void onMarkerDragStopped( int markerId ) {
     // not used
   }

@@ -55,6 +55,7 @@ public class HueEffectColorLoopActivityConfigColors extends BaseActivity2 implem
 				if (selected > -1) {
 					// delete color
 					colors.remove(selected);
+					colorsChanged = true;
 					
 					refreshMarkers();
 				}

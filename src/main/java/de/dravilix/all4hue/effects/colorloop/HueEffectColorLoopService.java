@@ -344,6 +344,7 @@ public class HueEffectColorLoopService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(colorLoopTask);
 		active = false;
 		super.onDestroy();
 	}

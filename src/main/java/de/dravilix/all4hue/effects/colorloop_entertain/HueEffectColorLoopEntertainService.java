@@ -280,6 +280,8 @@ public class HueEffectColorLoopEntertainService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (streaming)
+			stopStreaming();
 		streaming = false;
 		super.onDestroy();
 	}

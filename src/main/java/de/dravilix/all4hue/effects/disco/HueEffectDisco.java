@@ -37,6 +37,10 @@ public class HueEffectDisco extends HueEffect {
 	 * Guards stop(), so the connected check and unbindService run as one step.
 	 */
 	private final Object lock = new Object();
+	/**
+	 * True from bindService in start() until stop() has released the binding.
+	 */
+	private volatile boolean bound = false;
 
 	/**
 	 * Sent to the service as EXTRA_DATA_DYNAMIC_COLORS and to the config screen as
@@ -50,6 +54,7 @@ public class HueEffectDisco extends HueEffect {
         public void onServiceConnected(ComponentName className, IBinder service) { 
         	// The cast requires the binder to come from HueEffectDiscoService in this process; any
         	// other binder throws ClassCastException.
+        	if (!bound) return;	// stop() ran before the connection arrived
         	HueEffectDiscoService.LocalBinder binder = (HueEffectDiscoService.LocalBinder) service;
         	HueEffectDisco.this.service = binder.getService();
         	// The effect starts here, not in start(), because bindService is asynchronous and
@@ -95,7 +100,7 @@ public class HueEffectDisco extends HueEffect {
 		intent.putExtra("EXTRA_DATA_DYNAMIC_COLORS", loopOffset);
 		intent.putExtra("EXTRA_DATA_MAC", globalData.bridgeConfig.mac);
 		// BIND_AUTO_CREATE creates the service if it is not running yet.
-		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE); 
+		bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE); 
 		
 		/* Show notification */
 		((GlobalData) context.getApplicationContext()).showNotification(HueEffectNotification.class,
@@ -190,7 +195,11 @@ public class HueEffectDisco extends HueEffect {
 					context.unbindService(serviceConnection);
 				}
 			}
-		} 
+		} else if (bound) {
+			// Bound but not yet connected: release the pending binding.
+			context.unbindService(serviceConnection);
+		}
+		bound = false;
 	}
 	
 	/*****************************************************************

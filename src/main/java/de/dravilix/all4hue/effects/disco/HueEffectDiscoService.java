@@ -328,6 +328,7 @@ public class HueEffectDiscoService extends Service {
             fftSize        = extras.getInt("EXTRA_DATA_FFT_SIZE",fftSize);
             dynamicColors  = extras.getBoolean("EXTRA_DATA_DYNAMIC_COLORS",false);
             mac            = extras.getString("EXTRA_DATA_MAC","");
+            initBands(fftSize);
         }
 
         bridgeConfig = globalData.findBridgeByName(mac);
@@ -367,6 +368,7 @@ public class HueEffectDiscoService extends Service {
     @Override
     public void onDestroy() {
         // Covers destruction without a prior stopEffect.
+        handler.removeCallbacks(updateTask);
         if (analyzer != null) {
             analyzer.stop();
             analyzer = null;

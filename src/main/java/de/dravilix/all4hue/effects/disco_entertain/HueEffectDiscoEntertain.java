@@ -40,6 +40,8 @@ public class HueEffectDiscoEntertain extends HueEffect {
      */
     private final Object                   serviceLock = new Object();
     private              boolean                   active            = true;
+    /** True from bindService until the binder arrives or the connection is unbound. */
+    private              boolean                   bindPending       = false;
 
     // --- Constructor ---
     
@@ -172,7 +174,10 @@ public class HueEffectDiscoEntertain extends HueEffect {
 
         // Binding is asynchronous. The effect only starts in onServiceConnected, once the binder
         // has arrived.
-        context.bindService(etIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        synchronized (serviceLock) {
+            context.bindService(etIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindPending = true;
+        }
 
         // display the foreground notification
         ((GlobalData) context.getApplicationContext()).showNotification(
@@ -199,6 +204,13 @@ public class HueEffectDiscoEntertain extends HueEffect {
                 }
             }
         }
+        // service still holds the previous run's instance while a new bind is pending.
+        synchronized (serviceLock) {
+            if (bindPending) {
+                context.unbindService(serviceConnection);
+                bindPending = false;
+            }
+        }
     }
     
     
@@ -213,6 +225,9 @@ public class HueEffectDiscoEntertain extends HueEffect {
         public void onServiceConnected(ComponentName className, IBinder service) {
             
             // The cast holds only for the LocalBinder returned by the in-process service.
+            synchronized (serviceLock) {
+                bindPending = false;
+            }
             HueEffectDiscoEntertainService.LocalBinder binder = (HueEffectDiscoEntertainService.LocalBinder) service;
             HueEffectDiscoEntertain.this.service = binder.getService();
             HueEffectDiscoEntertain.this.service.startEffect();

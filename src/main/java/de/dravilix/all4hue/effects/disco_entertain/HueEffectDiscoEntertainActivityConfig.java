@@ -375,6 +375,9 @@ public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
         // select the according group
         groupListAdapter.setSelectedPosition(selectedGroupIndex);
 
+        // reload the light list for the selected group
+        loadConfig();
+
         stateManager.notifyDataSetChanged();
         recyclerView.invalidate();
     }

@@ -337,6 +337,7 @@ public class HueEffectDiscoEntertainService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		if(streaming)stopEffect();
 		streaming = false;
 		super.onDestroy();
 	}

@@ -306,9 +306,16 @@ public class BackupEntryAdapter
 
         nViewId = v.getId();
 
-        // Every view using this listener must carry an Integer tag that is a valid index into
-        // items.
-        nPos = (int) v.getTag();
+        // Header buttons carry no tag and no action: their taps are dropped (the listener reads
+        // the light). Every other view using this listener must carry an Integer tag that is a
+        // valid index into items.
+        Object oTag = v.getTag();
+
+        if (oTag == null) {
+            return;
+        }
+
+        nPos = (int) oTag;
 
         oLight = (LightInfo) items.get(nPos);
 

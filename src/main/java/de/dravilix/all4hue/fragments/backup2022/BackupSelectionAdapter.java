@@ -181,10 +181,12 @@ public class BackupSelectionAdapter extends StatefulAdapter implements View.OnCl
     public void onClick(View view) {
 
         int id = view.getId();
-        int position = (Integer) view.getTag();
-        Group group = (Group) items.get(position);
+        Object tag = view.getTag();
+        int position = tag != null ? (Integer) tag : -1;
+        Group group = tag != null ? (Group) items.get(position) : null;
 
-        if (listener != null)
+        // Header buttons carry no tag and no action; the listener reads the group.
+        if (listener != null && group != null)
             listener.onItemAction(group, position, id);
     }
 

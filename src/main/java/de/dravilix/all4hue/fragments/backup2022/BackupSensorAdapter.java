@@ -300,13 +300,15 @@ public class BackupSensorAdapter
 
         nViewId = v.getId();
 
-        // Every view using this listener must carry an Integer tag that is a valid index into
-        // items.
-        nPos = (int) v.getTag();
+        // Row views carry an Integer tag that is a valid index into items. Header buttons carry
+        // no tag and no action: their taps are dropped (the listener reads the sensor).
+        Object oTag = v.getTag();
 
-        oSensor = (MySensor) items.get(nPos);
+        nPos = (oTag == null) ? -1 : (int) oTag;
 
-        if (itemClickListener != null ) {
+        oSensor = (nPos < 0) ? null : (MySensor) items.get(nPos);
+
+        if (itemClickListener != null && oSensor != null) {
 
             itemClickListener.onItemClick(oSensor, nPos, nViewId);
         }

@@ -278,13 +278,14 @@ public class BackupWidgetAdapter
 
         nViewId = v.getId();
 
-        // Every view using this listener must carry an Integer tag that is a valid index into
-        // items.
-        nPos = (int) v.getTag();
+        // Row views carry an Integer tag that is a valid index into items. Header buttons carry
+        // no tag and no action: their taps are dropped (the listener reads the scene).
+        Object oTag = v.getTag();
+        nPos = (oTag != null) ? (int) oTag : -1;
 
-        oWidgetItem = (Scene) items.get(nPos);
+        oWidgetItem = (nPos >= 0) ? (Scene) items.get(nPos) : null;
 
-        if (itemClickListener != null ) {
+        if (itemClickListener != null && oWidgetItem != null) {
 
             itemClickListener.onItemClick(oWidgetItem, nPos, nViewId);
         }

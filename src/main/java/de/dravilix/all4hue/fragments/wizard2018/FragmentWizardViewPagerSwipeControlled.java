@@ -61,7 +61,7 @@ public class FragmentWizardViewPagerSwipeControlled extends ViewPager
         super.setCurrentItem(item);
         // The adapter must be a D_2 and every page an ActionFragmentBase, or these casts throw.
         // The page is notified after the pager has switched.
-        ActionFragmentBase fragment = (ActionFragmentBase) ((FragmentStatePagerAdapter)getAdapter()).instantiateItem(null,item);
+        ActionFragmentBase fragment = (ActionFragmentBase) ((FragmentStatePagerAdapter)getAdapter()).instantiateItem(this,item);
         fragment.onPageSelected();
     }
 }

@@ -51,8 +51,8 @@ public class TvBrightnessChangeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_slider);
-        // Setup runs only when there is no saved state.
-        if (savedInstanceState == null) {
+        // Setup runs on every creation, also when there is saved state.
+        {
             appData = (GlobalData) getApplicationContext();
 
             // Initialize the slider

@@ -54,8 +54,8 @@ public class TvColorChangeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_color_selection);
-        // Setup runs only when there is no saved state.
-        if (savedInstanceState == null) {
+        // Setup runs on every creation, including re-creation with saved state.
+        {
             appData = (GlobalData) getApplicationContext();
 
             // Initialize the color selection

@@ -188,6 +188,13 @@ public class TvQueryBridgesActivity extends Activity {
         @Override
         public void onCreateActions(List actions, Bundle savedInstanceState) {
 
+            // A restored fragment is not initialized by the activity, so take the values from
+            // its arguments. This runs before the guidance and the clicks.
+            if (null == context && null != getArguments()) {
+                initialize(getActivity().getApplicationContext(),
+                    getArguments().getString("EXTRA_BRIDGE"), getArguments().getInt("EXTRA_INDEX"));
+            }
+
             // Adding order is the order shown. F tells actions apart by id, not by position.
             actions.add(
                 new GuidedAction.Builder()

@@ -52,6 +52,16 @@ public class TvQueryGroupsActivity extends Activity {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            if (context == null) {
+                Bundle args = getArguments();
+                initialize(getActivity().getApplicationContext(),
+                    (GroupItem)args.getSerializable("EXTRA_GROUP"), args.getString("EXTRA_BRIDGE"));
+            }
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             return view;

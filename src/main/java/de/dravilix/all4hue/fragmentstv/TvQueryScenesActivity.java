@@ -49,6 +49,16 @@ public class TvQueryScenesActivity extends Activity {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            if (context == null && getArguments() != null) {
+                initialize(getActivity().getApplicationContext(),
+                    (SceneItem)getArguments().getSerializable("EXTRA_SCENE"),
+                    getArguments().getString("EXTRA_BRIDGE"));
+            }
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             return view;

@@ -99,6 +99,9 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) {
+                onParentError = "Timeout";
+            }
             globalData.logEvent(3, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -192,6 +195,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(2, onParentError, 10001);
         }
 
@@ -254,6 +258,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(14, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -318,6 +323,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(52, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -378,6 +384,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(52, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -450,6 +457,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(52, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -514,6 +522,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(52, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -571,6 +580,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(52, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -723,6 +733,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(53, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -782,6 +793,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             onParentError = e.getMessage();
+            if (onParentError == null) onParentError = "Timeout";
             globalData.logEvent(52, onParentError, 10001);
         }
         if (onParentError.length() == 0) {
@@ -2407,7 +2419,7 @@ public class ServiceBridgeCommand extends IntentService {
 				actions = (ArrayList)extras.getSerializable("EXTRA_ACTIONS");
 				conditions = (ArrayList)extras.getSerializable("EXTRA_CONDITIONS");
 				name = extras.getString("EXTRA_NAME", "");
-				String rule_id = extras.getString("EXTRA_RULE_ID");
+				String rule_id = extras.getString("EXTRA_RULE_ID", "");
 				messageType = extras.getInt("EXTRA_MESSAGETYPE", 0);
 				ip = extras.getString("EXTRA_IP", "");
 				username = extras.getString("EXTRA_USERNAME", "");
@@ -3206,6 +3218,7 @@ public class ServiceBridgeCommand extends IntentService {
             openDeleteConnection.disconnect();
         } catch (Exception e) {
             str7 = e.getMessage();
+            if (str7 == null) str7 = "Timeout";
             // The same code is passed to logError and to parseResponse below; keep the two in
             // step.
             this.globalData.logEvent(33, str7, 10001);
@@ -3262,6 +3275,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             str7 = e.getMessage();
+            if (str7 == null) str7 = "Timeout";
             this.globalData.logEvent(2, str7, 10001);
         }
         if (str7.length() == 0) {
@@ -3414,6 +3428,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             str8 = e.getMessage();
+            if (str8 == null) str8 = "Timeout";
             this.globalData.logEvent(1, str8, 10001);
         }
         if (str8.length() == 0) {
@@ -3462,6 +3477,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             str7 = e.getMessage();
+            if (str7 == null) str7 = "Timeout";
             this.globalData.logEvent(32, str7, 10001);
         }
         if (str7.length() == 0) {
@@ -3510,6 +3526,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             str7 = e.getMessage();
+            if (str7 == null) str7 = "Timeout";
             this.globalData.logEvent(32, str7, 10001);
         }
         if (str7.length() == 0) {
@@ -3558,6 +3575,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             string = e.getMessage();
+            if (string == null) string = "Timeout";
             this.globalData.logEvent(2, string, 10001);
         }
         if (string.length() == 0) {
@@ -3607,6 +3625,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             str8 = e.getMessage();
+            if (str8 == null) str8 = "Timeout";
             this.globalData.logEvent(32, str8, 10001);
         }
         if (str8.length() == 0) {
@@ -3654,6 +3673,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             str7 = e.getMessage();
+            if (str7 == null) str7 = "Timeout";
             this.globalData.logEvent(36, str7, 10001);
         }
         if (str7.length() == 0) {
@@ -3707,6 +3727,7 @@ public class ServiceBridgeCommand extends IntentService {
             openMethodConnection.disconnect();
         } catch (Exception e) {
             str7 = e.getMessage();
+            if (str7 == null) str7 = "Timeout";
             this.globalData.logEvent(4, str7, 10001);
         }
         if (str7.length() == 0) {
@@ -3778,6 +3799,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
             this.globalData.logEvent(35, errorMsg, 10001);
         }
 
@@ -3840,6 +3862,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
             this.globalData.logEvent(35, errorMsg, 10001);
         }
 
@@ -3896,6 +3919,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
             this.globalData.logEvent(71, errorMsg, 10001);
         }
 
@@ -3957,6 +3981,7 @@ public class ServiceBridgeCommand extends IntentService {
             // Here the exception message is not added to globalData; it only selects the failure
             // toast.
             errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
         }
 
         if (errorMsg.length() == 0) errorMsg = ApiErrors.getErrorText(this.globalData, 56, result);
@@ -4157,6 +4182,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
             this.globalData.logEvent(81, errorMsg, 10001);
         }
 
@@ -4275,6 +4301,7 @@ public class ServiceBridgeCommand extends IntentService {
 
         } catch (Exception e) {
             errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
             this.globalData.logEvent(73, errorMsg, 10001);
         }
 
@@ -4717,6 +4744,7 @@ public class ServiceBridgeCommand extends IntentService {
         } catch (Exception e) {
             // After an exception the error is reported here and errorText is skipped.
             errorMessage = e.getMessage();
+            if (errorMessage == null) errorMessage = "Timeout";
             globalData.logEvent(401, errorMessage, 10001);
         }
         // An empty result from errorText is treated as success.
@@ -4763,6 +4791,7 @@ public class ServiceBridgeCommand extends IntentService {
             connection.disconnect();
         } catch (Exception e) {
             errorMessage = e.getMessage();
+            if (errorMessage == null) errorMessage = "Timeout";
             // 403 is the code this request passes to reportError and errorText, not an HTTP
             // status.
             globalData.logEvent(403, errorMessage, 10001);
@@ -4819,6 +4848,7 @@ public class ServiceBridgeCommand extends IntentService {
             connection.disconnect();
         } catch (Exception e) {
             errorMessage = e.getMessage();
+            if (errorMessage == null) errorMessage = "Timeout";
             globalData.logEvent(402, errorMessage, 10001);
         }
         if (errorMessage.length() == 0) {
@@ -4881,6 +4911,7 @@ public class ServiceBridgeCommand extends IntentService {
             }
         } catch (Exception e) {
             errorMessage = e.getMessage();
+            if (errorMessage == null) errorMessage = "Timeout";
             globalData.logEvent(41, errorMessage, 10001);
         }
         if (errorMessage.length() == 0) {
@@ -4928,6 +4959,7 @@ public class ServiceBridgeCommand extends IntentService {
             connection.disconnect();
         } catch (Exception e) {
             errorMessage = e.getMessage();
+            if (errorMessage == null) errorMessage = "Timeout";
             globalData.logEvent(44, errorMessage, 10001);
         }
         if (errorMessage.length() == 0) {
@@ -4987,6 +5019,7 @@ public class ServiceBridgeCommand extends IntentService {
             }
         } catch (Exception e) {
             errorMessage = e.getMessage();
+            if (errorMessage == null) errorMessage = "Timeout";
             globalData.logEvent(42, errorMessage, 10001);
         }
         if (errorMessage.length() == 0) {
@@ -6819,6 +6852,7 @@ public class ServiceBridgeCommand extends IntentService {
             // Each command passes the same code to logError and to the error handler: 31 for the
             // CLIP sensor posts, 2 for group actions, 32 for thresholds.
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(31, error, 10001);
         }
 
@@ -6891,6 +6925,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(2, error, 10001);
         }
 
@@ -6960,6 +6995,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(31, error, 10001);
         }
 
@@ -7025,6 +7061,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(2, error, 10001);
         }
 
@@ -7090,6 +7127,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(31, error, 10001);
         }
 
@@ -7156,6 +7194,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(2, error, 10001);
         }
 
@@ -7222,6 +7261,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(2, error, 10001);
         }
 
@@ -7284,6 +7324,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(36, error, 10001);
         }
 
@@ -7348,6 +7389,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(32, error, 10001);
         }
 
@@ -7399,6 +7441,7 @@ public class ServiceBridgeCommand extends IntentService {
         }
         catch (Exception e) {
             error = e.getMessage();
+            if (error == null) error = "Timeout";
             globalData.logEvent(32, error, 10001);
         }
         if (error.length() == 0) {

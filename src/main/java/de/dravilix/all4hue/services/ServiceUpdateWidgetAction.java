@@ -142,10 +142,10 @@ public class ServiceUpdateWidgetAction extends Service {
                             // Request code widgetId keeps each widget's PendingIntent apart.
                             // Extras are not part of the PendingIntent match, so the code is what
                             // separates widgets.
-                            pendingIntent = PendingIntent.getForegroundService(getApplicationContext(), widgetId, bridgeServiceIntent, 0);
+                            pendingIntent = PendingIntent.getForegroundService(getApplicationContext(), widgetId, bridgeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                         else {
-                            pendingIntent = PendingIntent.getService(getApplicationContext(), widgetId, bridgeServiceIntent, 0);
+                            pendingIntent = PendingIntent.getService(getApplicationContext(), widgetId, bridgeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                         // The whole widget area is the click target.
                         updateViews.setOnClickPendingIntent(R.id.widget_complete, pendingIntent);

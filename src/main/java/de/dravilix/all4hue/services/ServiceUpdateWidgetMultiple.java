@@ -189,11 +189,11 @@ public class ServiceUpdateWidgetMultiple extends Service {
 
                                 bridgeServiceIntent.putExtra("EXTRA_FOREGROUND", true);
                                 // use RequestCode = (id<<16) + widgetId
-                                pendingIntent = PendingIntent.getForegroundService(getApplicationContext(), ( (id<<16) + widgetId), bridgeServiceIntent, 0);
+                                pendingIntent = PendingIntent.getForegroundService(getApplicationContext(), ( (id<<16) + widgetId), bridgeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             } else {
 
                                 // Start-Up with pending Intent - RequestCode = (id<<16) + widgetId
-                                pendingIntent = PendingIntent.getService(getApplicationContext(), ((id << 16) + widgetId), bridgeServiceIntent, 0);
+                                pendingIntent = PendingIntent.getService(getApplicationContext(), ((id << 16) + widgetId), bridgeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
                             // overwrite the pendingIntent for start app

@@ -189,10 +189,10 @@ public class ServiceUpdateWidgetShortcut extends Service {
                                 bridgeServiceIntent.putExtra("EXTRA_FOREGROUND",true);
                                 // Request code widgetId separates the PendingIntents of different
                                 // shortcut widgets.
-                                pendingIntent = PendingIntent.getForegroundService(getApplicationContext(), widgetId, bridgeServiceIntent, 0);
+                                pendingIntent = PendingIntent.getForegroundService(getApplicationContext(), widgetId, bridgeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
                             else {
-                                pendingIntent = PendingIntent.getService(getApplicationContext(), widgetId, bridgeServiceIntent, 0);
+                                pendingIntent = PendingIntent.getService(getApplicationContext(), widgetId, bridgeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
                             updateViews.setOnClickPendingIntent(R.id.widget_shortcut_complete, pendingIntent);
                         }

@@ -159,6 +159,15 @@ public class AuthorizeStepFragment extends BaseStepFragment {
     }
 
     /**
+     * Stops the polling; onStart begins it again
+     */
+    @Override
+    public void onStop() {
+        this.handler.removeCallbacks(this.timeoutChecker);
+        super.onStop();
+    }
+
+    /**
      * Loads necessary informations when the activity starts
      */
     @Override

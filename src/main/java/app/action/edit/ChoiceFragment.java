@@ -53,6 +53,7 @@ public class ChoiceFragment extends ActionFragmentBase
 		boolean isPremium = (helper.sensor.isSupported())
 				? appData.licenseManager.isPremium()
 				: appData.licenseManager.isPremium() && appData.licenseManager.isLicensed();
+		adapter = new ItemAdapter();
 		if (isPremium) {
 			choiceDialog = new EditTextItemAdapter(context, getString(R.string.edit_note_title),
 					getString(R.string.edit_note_hint), helper.note.length() > 0 ? helper.note : helper.sensor.name, 2345, R.layout.my_recycler_item);

@@ -93,6 +93,7 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
         typeListAdapter.setSelectable(true);
         typeListAdapter.setClickListener(this);
 
+        adapter = new ItemAdapter();
         adapter.addSection(typeListAdapter);
 
         SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));

@@ -120,6 +120,7 @@ public class ConditionListFragment
         listAdapter.setSelectable(true);
         listAdapter.setClickListener(this);
 
+        adapter = new ItemAdapter();
         adapter.addSection(listAdapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration((getResources()).getDimensionPixelOffset(R.dimen.default_item_spacing)));

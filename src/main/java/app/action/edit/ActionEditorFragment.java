@@ -319,6 +319,7 @@ public class ActionEditorFragment extends ActionFragmentBase implements ActionIt
         // Taps on the single action row come back through `onActionClick`.
         actionAdapter.setListener(this);
 
+        adapter = new ItemAdapter();
         adapter.addSection(actionAdapter);
 
         SpacingDecoration itemDecoration = new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing));

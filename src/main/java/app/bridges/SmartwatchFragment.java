@@ -309,6 +309,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
 
 
         // Lets the section adapter report moves and ask isItemDraggable before a drag.
+        sectionAdapter = new ItemAdapter();
         sectionAdapter.setMoveListener(this);
         sectionAdapter.setDragFilter(this);
 

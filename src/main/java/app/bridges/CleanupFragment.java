@@ -158,6 +158,7 @@ public class CleanupFragment extends BaseFragment
         // Sends the help button click to onButtonClicked.
         explanationAdapter.setActionListener(this);
 
+        adapter = new ItemAdapter();
         adapter.addSection(explanationAdapter);
 
         // Liste mit den beiden Funktionen für "Reset" und "Aufräumen"

@@ -30,6 +30,7 @@ public class AboutFragment extends BaseFragment implements ColorChipAdapter.TagC
                 1234,
                 R.layout.app_row_colortag);
         dialog.setTagListener(this);
+        adapter = new ItemAdapter();
         adapter.addSection(dialog);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_small)));

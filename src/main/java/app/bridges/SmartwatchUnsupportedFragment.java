@@ -38,6 +38,7 @@ public class SmartwatchUnsupportedFragment extends BaseFragment
 
         ActionRowAdapter section = new ActionRowAdapter(context, getString(2132019975), "", 0);
 
+        adapter = new ItemAdapter();
         adapter.addSection(section);
 
 

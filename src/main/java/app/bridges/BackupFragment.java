@@ -105,6 +105,7 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
 
         ActionRowAdapter adult = new ActionRowAdapter(context, this.getString(R.string.backup_title_help), this.getString(R.string.button_copy), 0);
         adult.setActionListener(this);
+        adapter = new ItemAdapter();
         adapter.addSection(adult);
 
         // --- Backup options

@@ -61,6 +61,7 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
         this.sensorAdapter = sensorSelectionAdapter;
         sensorSelectionAdapter.setAltIcons(false);
         this.sensorAdapter.setListener(this);
+        this.adapter = new ItemAdapter();
         this.adapter.addSection(this.sensorAdapter);
         this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_divider)));
         this.recyclerView.setAdapter(this.adapter);

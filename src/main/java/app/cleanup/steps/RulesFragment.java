@@ -63,6 +63,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
         GroupAdapter groupAdapter = new GroupAdapter(this.context, getString(R.string.rules_to_delete_title), getString(R.string.rules_to_delete), this.rules);
         this.rulesAdapter = groupAdapter;
         groupAdapter.setItemClickListener(this);
+        this.adapter = new ItemAdapter();
         this.adapter.addSection(this.rulesAdapter);
         this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.spacing_divider)));
         this.recyclerView.setAdapter(this.adapter);

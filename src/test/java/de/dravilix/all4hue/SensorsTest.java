@@ -189,6 +189,36 @@ public class SensorsTest {
         assertTrue(rules, rules.contains("\"bri_inc\":-155"));
     }
 
+    @Test
+    public void rotaryWizardRunTwiceMakesTheDialsRulesBothTimes() throws Exception {
+        g.licenseManager.setAdvanced(true);
+        g.licenseManager.setTrialPlus(true);
+        Intent toInfo = openInfo("Rotary dial");
+        String[] groups = {"Living room", "Bedroom"}; // the second run, on the same page, dims group 3
+        for (String group : groups) {
+            choose(toInfo, 2);
+            Intent toWizard = shadowOf(main).getNextStartedActivity();
+            ActivityWizardMain wizard = Robolectric.buildActivity(ActivityWizardMain.class, toWizard).setup().get();
+            ShortcutsTest.click(ShortcutsTest.row(page(wizard, ConditionListFragment.class), R.id.select_list_1, "When the dial turns to the left"));
+            shadowOf(wizard).clickMenuItem(R.id.menu_next);
+            ShortcutsTest.click(ShortcutsTest.row(page(wizard, ActionTypePickerFragment.class), R.id.list_items, "Darker"));
+            shadowOf(wizard).clickMenuItem(R.id.menu_next);
+            ShortcutsTest.click(ShortcutsTest.row(page(wizard, ValueChoiceFragment.class), R.id.select_list_1, group));
+            for (int p = 2; p < 5; p++) shadowOf(wizard).clickMenuItem(R.id.menu_next);
+            SchedulesTest.back(main, wizard);
+            String last = group.equals("Bedroom") ? "/groups/3/action" : "/groups/1/action";
+            String rules = "";
+            for (int i = 0; i < 100 && !rules.contains(last + "\",\"method\":\"PUT\",\"body\":{\"bri_inc\":-155}"); i++) {
+                MainScreenTest.idle();
+                synchronized (stub.datastore()) { rules = stub.datastore().getJSONObject("rules").toString().replace("\\/", "/"); }
+            }
+            assertTrue(rules, rules.contains(last + "\",\"method\":\"PUT\",\"body\":{\"bri_inc\":-155}"));
+            for (View row : MainScreenTest.rows(main.findViewById(R.id.main_recycler_view)))
+                if (MainScreenTest.texts(row, new ArrayList<>()).contains("Rotary dial")) row.findViewById(R.id.container).performClick();
+            toInfo = shadowOf(main).getNextStartedActivity();
+        }
+    }
+
     /** The stand-in's rule named after the sensor whose JSON holds the given part, or null. */
     String wizardRule(String part) {
         synchronized (stub.datastore()) {

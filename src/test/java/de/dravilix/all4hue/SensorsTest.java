@@ -219,6 +219,33 @@ public class SensorsTest {
         }
     }
 
+    @Test
+    public void noteTypedInTheWizardStaysInItsFieldAfterGoingBack() throws Exception {
+        g.licenseManager.setAdvanced(true);
+        g.licenseManager.setTrialPlus(true);
+        g.licenseManager.setPremium(true); // the note field instead of the tag chips
+        g.licenseManager.setExpired(true);
+        choose(openInfo("Rotary dial"), 2);
+        Intent toWizard = shadowOf(main).getNextStartedActivity();
+        ActivityWizardMain wizard = Robolectric.buildActivity(ActivityWizardMain.class, toWizard).setup().get();
+        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ConditionListFragment.class), R.id.select_list_1, "When the dial turns to the left"));
+        shadowOf(wizard).clickMenuItem(R.id.menu_next);
+        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ActionTypePickerFragment.class), R.id.list_items, "Darker"));
+        shadowOf(wizard).clickMenuItem(R.id.menu_next);
+        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ValueChoiceFragment.class), R.id.select_list_1, "Living room"));
+        for (int p = 2; p < 4; p++) shadowOf(wizard).clickMenuItem(R.id.menu_next); // group, schedule: the note page
+        noteField(wizard).setText("Desk dial");
+        for (int p = 0; p < 2; p++) { shadowOf(wizard).clickMenuItem(R.id.menu_prev); MainScreenTest.idle(); } // the note page goes
+        for (int p = 0; p < 2; p++) { shadowOf(wizard).clickMenuItem(R.id.menu_next); MainScreenTest.idle(); } // and is built again
+        assertEquals("Desk dial", noteField(wizard).getText().toString());
+    }
+
+    static android.widget.EditText noteField(ActivityWizardMain wizard) {
+        for (View row : MainScreenTest.rows(page(wizard, app.action.edit.ChoiceFragment.class).findViewById(R.id.my_recycler_view)))
+            if (row.findViewById(R.id.item_edittext) != null) return row.findViewById(R.id.item_edittext);
+        throw new AssertionError("no note field");
+    }
+
     /** The stand-in's rule named after the sensor whose JSON holds the given part, or null. */
     String wizardRule(String part) {
         synchronized (stub.datastore()) {

@@ -144,6 +144,25 @@ public class ShortcutsTest {
         for (View r : MainScreenTest.rows(main.currentFragment.getView().findViewById(R.id.recyclerViewRemoteL))) assertNull(r.findViewById(R.id.action_button));
     }
 
+    @Test
+    public void importedFileWithoutFinalNewlineKeepsItsLastValue() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainScreenTest.awaitRefresh(g.getBridge(0), () -> g.getBridge(0).getGroups().isEmpty());
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_shortcuts, 0);
+        EffectsTest.waitFor(() -> main.currentFragment instanceof ShortcutsFragment && main.currentFragment.isResumed());
+        click(row(main.currentFragment.getView(), R.id.recyclerViewRemoteL, g.getString(R.string.heading3_import)));
+        Intent menu = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(menu, Activity.RESULT_OK, RoomsTest.choose(menu, g.getString(R.string.shortcutslistmenu_import)));
+        Intent pick = shadowOf(main).getNextStartedActivity(); // the file picker
+        // a file written by hand: its last line has no newline
+        android.net.Uri file = android.net.Uri.parse("content://downloads/actions.act");
+        shadowOf(g.getContentResolver()).registerInputStream(file, new java.io.ByteArrayInputStream(
+                "ACTION 1 ACTION_CLASS MyActionOnOff ACTION_DISPLAYNAME \"Bedroom on\"\nACTION 1 ACTION_CLASS MyActionOnOff ACTION_GROUP 4".getBytes()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(1, g.actions.size());
+        assertEquals("4", ((MyActionOnOff) g.actions.get(0)).state);
+    }
+
     JSONObject light(String id) throws Exception {
         synchronized (stub.datastore()) { return new JSONObject(stub.datastore().getJSONObject("lights").getJSONObject(id).getJSONObject("state").toString()); }
     }

@@ -34,6 +34,7 @@ public class ItemListFragment extends BaseFragment {
 
         // This preference list actually needs a recycler view
         recyclerView = view.findViewById(R.id.recyclerView);
+        adapter.removeAllSections();
 
         // Fill adapter: a text row, a slider and an edit line
         // Create text row

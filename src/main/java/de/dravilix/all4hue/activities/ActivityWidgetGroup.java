@@ -389,7 +389,7 @@ public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapte
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            registerReceiver(updateReceiver,updateFilter, RECEIVER_EXPORTED);
+            registerReceiver(updateReceiver,updateFilter, RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(updateReceiver,updateFilter);
     }

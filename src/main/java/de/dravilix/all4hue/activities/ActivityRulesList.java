@@ -722,7 +722,7 @@ public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnI
 		// The registerReceiver overload with flags exists from API 26; older versions use the
 		// plain call.
 		if (Build.VERSION.SDK_INT >= 26) {
-			this.registerReceiver(updateReceiver, rulesFilter, RECEIVER_EXPORTED);
+			this.registerReceiver(updateReceiver, rulesFilter, RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(updateReceiver, rulesFilter);
 		}

@@ -1337,7 +1337,7 @@ public class HomeFragment extends BaseFragment implements
 		super.onResume();
 		// The registerReceiver overload that takes flags exists only from API 26 on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_EXPORTED);
+			getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(updateReceiver, updateFilter);
 		}

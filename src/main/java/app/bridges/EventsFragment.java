@@ -580,7 +580,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
         // The overload that takes flags exists from API 26. The flag marks the receiver as
         // exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);
         }

@@ -524,8 +524,8 @@ public class EffectsFragment
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
-            getActivity().registerReceiver( effectReceiver, updateFilter,  Context.RECEIVER_EXPORTED);
-            getActivity().registerReceiver( effectReceiver, errorFilter,  Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver( effectReceiver, updateFilter,  Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver( effectReceiver, errorFilter,  Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {

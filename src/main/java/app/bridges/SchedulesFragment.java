@@ -832,7 +832,7 @@ public class SchedulesFragment extends BaseFragment
 		super.onResume();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_EXPORTED);
+			getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(updateReceiver, updateFilter);
 		}

@@ -495,7 +495,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
 		// The overload that takes flags only exists from API 26 on; older versions use the
 		// two-argument call.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_EXPORTED);
+			getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			getActivity().registerReceiver(updateReceiver, updateFilter);
 

@@ -445,7 +445,7 @@ public class DashboardFragment extends BaseFragment implements BottomNavigationV
     {
       // From Android O the flags overload is used, so the receiver is registered as exported for
       // this action.
-      getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_EXPORTED);
+      getActivity().registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
     }
     else
     {

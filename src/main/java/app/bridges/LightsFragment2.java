@@ -1230,9 +1230,9 @@ public class LightsFragment2 extends BaseFragment
 
 		// The registerReceiver overload with a flags argument is used from API 26.
 		if (Build.VERSION.SDK_INT>=26){
-			getActivity().registerReceiver(resourceReceiver, updateResourcesFilter, Context.RECEIVER_EXPORTED);
-			getActivity().registerReceiver(resourceReceiver, lightSearchRunningFilter, Context.RECEIVER_EXPORTED);
-			getActivity().registerReceiver(resourceReceiver, lightSearchUpdatingFilter, Context.RECEIVER_EXPORTED);
+			getActivity().registerReceiver(resourceReceiver, updateResourcesFilter, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(resourceReceiver, lightSearchRunningFilter, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(resourceReceiver, lightSearchUpdatingFilter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
 			getActivity().registerReceiver(resourceReceiver, updateResourcesFilter);

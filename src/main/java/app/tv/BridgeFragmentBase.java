@@ -158,7 +158,7 @@ public abstract class BridgeFragmentBase extends RowsFragment {
     public void onResume() {
         super.onResume();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().registerReceiver(resourceReceiver, resourceFilter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(resourceReceiver, resourceFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(resourceReceiver, resourceFilter);
         }

@@ -338,7 +338,7 @@ public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapt
 			super.onResume();
 			
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-				registerReceiver( updateReceiver, updateFilter, Context.RECEIVER_EXPORTED );
+				registerReceiver( updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED );
 			}else {
 				registerReceiver( updateReceiver, updateFilter );
 			}           	

@@ -396,7 +396,7 @@ public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAd
 			super.onResume();
 			
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-				registerReceiver( updateReceiver, updateFilter, Context.RECEIVER_EXPORTED );
+				registerReceiver( updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED );
 			}else {
 				registerReceiver( updateReceiver, updateFilter );
 			}           	

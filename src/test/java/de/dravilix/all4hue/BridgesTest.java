@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.bridges.BridgeListFragment;
 import app.hue.ui.MessageDialogFragment;
+import de.dravilix.all4hue.activities.ActivityBridgeExpert;
 import de.dravilix.all4hue.activities.ActivityBridgeInfo;
 import de.dravilix.all4hue.activities.ActivityBridgeTimezone;
 import de.dravilix.all4hue.activities.ActivityMain;
@@ -118,6 +119,21 @@ public class BridgesTest {
         for (int i = 0; i < 100 && !config().optString("timezone").equals("America/New_York"); i++) MainScreenTest.idle();
         assertEquals("America/New_York", config().getString("timezone"));
         assertEquals("Attic bridge", config().getString("name"));
+    }
+
+    @Test
+    public void changedAccessModeAsksBeforeLeavingExpertSettings() throws Exception {
+        Intent in = new Intent(g, ActivityBridgeExpert.class).putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw())
+                .putExtra("EXTRA_ACCESS_MODE", bridge.getSettings().useHttps ? 0 : 1);
+        ActivityBridgeExpert expert = Robolectric.buildActivity(ActivityBridgeExpert.class, in).setup().get();
+        String other = g.getString(bridge.getSettings().useHttps ? R.string.bridge_possible_state_indirect_title : R.string.bridge_possible_state_direct_title);
+        click(rowWith(expert.findViewById(R.id.list_scroller), other));
+        expert.onBackPressed();
+        MainScreenTest.idle();
+        assertFalse(expert.isFinishing()); // the change is not dropped silently
+        boolean asked = false;
+        for (android.app.Fragment f : expert.getFragmentManager().getFragments()) asked |= f instanceof MessageDialogFragment;
+        assertTrue(asked);
     }
 
     JSONObject config() {

@@ -24,6 +24,8 @@ public class HueEffectBonfireEntertain extends HueEffect {
 
     private HueEffectBonfireEntertainService service = null;
     private final Object lock = new Object();
+    /** True from bindService until the binder arrives or the connection is unbound. */
+    private boolean bindPending = false;
 
     // connection to the effect service
     public ServiceConnection connection = new ServiceConnection() {
@@ -31,6 +33,7 @@ public class HueEffectBonfireEntertain extends HueEffect {
         public void onServiceConnected(ComponentName cn, IBinder binder) {
             // cast the IBinder and get the service instance
         	HueEffectBonfireEntertainService.BonfireBinder localBinder = (HueEffectBonfireEntertainService.BonfireBinder) binder;
+            bindPending = false;
             service = localBinder.getService();
             service.startEffect();
         }
@@ -149,6 +152,7 @@ public class HueEffectBonfireEntertain extends HueEffect {
         intent.putExtra("EXTRA_DATA_COLOR", currentData.preferences.bonfireEtColor);
         intent.putExtra("EXTRA_DATA_MAC", currentData.preferences.bonfireEtMac);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bindPending = true;
 
         // shutdown button for background use
         currentData.showNotification(HueEffectNotification.class,
@@ -173,6 +177,11 @@ public class HueEffectBonfireEntertain extends HueEffect {
             synchronized (lock) {
                 if (connection != null && service.bound) context.unbindService(connection);
             }
+        }
+        // a bind that has not connected yet would otherwise start the effect later
+        if (bindPending) {
+            context.unbindService(connection);
+            bindPending = false;
         }
     }
 }

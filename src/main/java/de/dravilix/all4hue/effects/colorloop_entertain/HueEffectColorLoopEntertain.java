@@ -21,6 +21,7 @@ public class HueEffectColorLoopEntertain extends HueEffect {
     private HueEffectColorLoopEntertainService service = null;
 
     private final Object lock = new Object();                           // A lock object for locking the service reference access
+    private boolean bindPending = false;                                // True from bindService until the binder arrives or the connection is unbound
 
     /**
      * Binding is what starts the effect: startEffect runs as soon as the service connects, not
@@ -31,6 +32,7 @@ public class HueEffectColorLoopEntertain extends HueEffect {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // cast the IBinder and get HueEffectColorLoopEntertainService instance
             HueEffectColorLoopEntertainService.LocalBinder binder = (HueEffectColorLoopEntertainService.LocalBinder) service;
+            bindPending = false;
             HueEffectColorLoopEntertain.this.service = binder.getService();
 
             // if the service is finally up, we can start the effect
@@ -126,6 +128,7 @@ public class HueEffectColorLoopEntertain extends HueEffect {
         // BIND_AUTO_CREATE creates the service if needed. The effect starts later, in
         // onServiceConnected, after the bind has returned.
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bindPending = true;
 
         // show notification
         app.showNotification(HueEffectNotification.class, this.context.getString(R.string.notification_colorloop_entertain_started), context.getString(R.string.notification_tap_here_to_stop_bonfire_entert), R.drawable.ic_stat_colorloop);
@@ -148,6 +151,11 @@ public class HueEffectColorLoopEntertain extends HueEffect {
                 // unbind service (otherwise service keeps alive when user quits the app)
                 if (connection != null && service.bound) context.unbindService(connection);
             }
+        }
+        // a bind that has not connected yet would otherwise start the effect later
+        if (bindPending) {
+            context.unbindService(connection);
+            bindPending = false;
         }
     }
 

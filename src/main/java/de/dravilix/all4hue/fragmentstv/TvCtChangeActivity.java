@@ -51,8 +51,8 @@ public class TvCtChangeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_ct_selection);
-        // Setup runs only when there is no saved state.
-        if (savedInstanceState == null) {
+        // Setup runs on every creation, including re-creation with saved state.
+        {
             appData = (GlobalData) getApplicationContext();
 
             // Initialize the color temperature selection

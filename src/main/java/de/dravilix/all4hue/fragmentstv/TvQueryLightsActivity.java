@@ -51,6 +51,16 @@ public class TvQueryLightsActivity extends Activity {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            if (context == null && getArguments() != null) {
+                initialize(getActivity().getApplicationContext(),
+                    (LightItem)getArguments().getSerializable("EXTRA_LIGHT"),
+                    getArguments().getString("EXTRA_BRIDGE"));
+            }
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             return view;

@@ -37,8 +37,10 @@ import app.bridges.BackupFragment;
 import app.hue.ui.MessageDialogFragment;
 import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.data.Bridge;
+import de.dravilix.all4hue.fragments.backup2022.ActivityBackupLightsMapping;
 import de.dravilix.all4hue.fragments.backup2022.ActivityBackupLoad;
 import de.dravilix.all4hue.fragments.backup2022.ActivityBackupSave;
+import de.dravilix.all4hue.fragments.backup2022.HueResource;
 import de.dravilix.all4hue.fragments.backup2022.SensorBackupFragment;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
@@ -186,5 +188,20 @@ public class BackupTest {
         assertTrue(load.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(load).getResultCode());
         stub.stop();
+    }
+
+    @Test
+    public void theLightMappingsHeaderButtonsLeaveTheScreenOpen() throws Exception {
+        // a restored light matched to an existing one: the light list shows its header's two buttons, which carry no row
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBackupLightsMapping.class)
+                .putExtra("LIGHT_LIST", new ArrayList<d2.LightInfo>()).putExtra("BACKUP_NAME", "Ceiling").putExtra("BACKUP_MODELID", "LCT015")
+                .putExtra("MODE", HueResource.AssignState.MANUALLY_ASSIGNED);
+        ActivityBackupLightsMapping mapping = Robolectric.buildActivity(ActivityBackupLightsMapping.class, start).setup().get();
+        int tapped = 0;
+        for (View row : MainScreenTest.rows(mapping.findViewById(R.id.mainlist)))
+            for (int button : new int[]{R.id.btnSave, R.id.btnApply})
+                if (row.findViewById(button) != null) { row.findViewById(button).performClick(); tapped++; }
+        assertEquals(2, tapped);
+        assertFalse(mapping.isFinishing());
     }
 }

@@ -140,6 +140,24 @@ public class EffectsTest {
     }
 
     @Test
+    public void discoStoppedBeforeItsServiceConnectsDoesNotStream() throws Exception {
+        shadowOf(g).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        g.preferences.discoEtMac = g.getSelectedBridgeId();
+        g.preferences.discoEtGroup = "4";
+        g.preferences.discoEtLights.add(new EffectLight("4", "1", 0xffff0000, 1));
+        ActivityMain main = effectsPage();
+        row(main, g.getString(R.string.disco_effect_et_name)).findViewById(R.id.effect_toggle).performClick();
+        // the notification's tap stops it at once, before the service has connected
+        Robolectric.buildActivity(de.dravilix.all4hue.effects.HueEffectNotification.class).setup();
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertFalse(group4("stream").optBoolean("active"));
+        assertFalse(g.countRunningEffects() > 0);
+    }
+
+    @Test
     public void helpPanelButtonOpensTheEffectsHelp() throws Exception {
         ActivityMain main = effectsPage();
         RecyclerView list = main.currentFragment.getView().findViewById(R.id.my_recycler_view);

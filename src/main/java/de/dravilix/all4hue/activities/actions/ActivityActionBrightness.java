@@ -126,7 +126,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         intent.putExtra("EXTRA_ACTION_INDEX", this.actionIndex);
         intent.putExtra("EXTRA_BRIDGE_MAC", this.bridgeMac);
         intent.putExtra("EXTRA_VALUE", this.value);
-        intent.putExtra("EXTRA_GROUP_ID", this.groupId);
+        intent.putExtra("EXTRA_GROUP_ID", this.groupAdapter.getItem(this.groupIndex).id);
         // groupIndex stays 0 when no group id matched, and then the first group's name is sent.
         intent.putExtra("EXTRA_GROUP_NAME", this.groupAdapter.getItem(this.groupIndex).name);
         intent.putExtra("EXTRA_MODE", this.mode);

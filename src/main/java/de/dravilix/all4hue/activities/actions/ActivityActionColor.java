@@ -192,7 +192,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
      */
     public void finishWithResult() {
         Intent intent = this.getIntent();
-        intent.putExtra("EXTRA_GROUP_ID", this.groupId);
+        intent.putExtra("EXTRA_GROUP_ID", this.groupAdapter.getItem(this.groupIndex).id);
         // groupIndex stays 0 when no group id matched, and then the first group's name is sent.
         intent.putExtra("EXTRA_GROUP_NAME", this.groupAdapter.getItem(this.groupIndex).name);
         intent.putExtra("EXTRA_COLOR_X", this.colorX);

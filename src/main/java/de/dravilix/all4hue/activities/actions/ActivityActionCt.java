@@ -82,7 +82,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
         // result, next to the values set here.
         Intent output = getIntent();
 
-        output.putExtra("EXTRA_GROUP_ID", groupId);
+        output.putExtra("EXTRA_GROUP_ID", groupAdapter.getItem(groupIndex).id);
         // groupIndex stays 0 when the incoming group id matched no group, so the first group's
         // name is returned in that case.
         output.putExtra("EXTRA_GROUP_NAME", groupAdapter.getItem(groupIndex).name);

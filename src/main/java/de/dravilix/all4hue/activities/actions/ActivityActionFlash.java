@@ -273,7 +273,7 @@ public class ActivityActionFlash extends BaseActivity2
     public void returnResult () {
         // Return data as intent extras
         Intent intent = getIntent();
-        intent.putExtra("EXTRA_GROUP_ID", groupId);    // Return also the group's id
+        intent.putExtra("EXTRA_GROUP_ID", groupAdapter.getItem(groupIndex).id);    // Return also the group's id
         // The name is taken from the adapter row at groupIndex, not looked up by groupId.
         intent.putExtra("EXTRA_GROUP_NAME", groupAdapter.getItem(groupIndex).name);  // Return also the group's name
 

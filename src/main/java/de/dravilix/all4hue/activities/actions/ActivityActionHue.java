@@ -265,7 +265,7 @@ public class ActivityActionHue
         Intent result = getIntent();
 
         // The intent returned contains the action data to create the action
-        result.putExtra("EXTRA_GROUP_ID", groupId);
+        result.putExtra("EXTRA_GROUP_ID", bulbAdapter.getItem(groupIndex).id);
         // The name is taken from the adapter at groupIndex, so it must refer to the same group as
         // groupId.
         result.putExtra("EXTRA_GROUP_NAME", bulbAdapter.getItem(groupIndex).name);

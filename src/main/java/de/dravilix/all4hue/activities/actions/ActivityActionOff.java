@@ -161,9 +161,9 @@ public class ActivityActionOff
     {
         Intent resultIntent = getIntent();
 
-        resultIntent.putExtra("EXTRA_GROUP_ID", groupId );
+        resultIntent.putExtra("EXTRA_GROUP_ID", groupAdapter.getItem(groupIndex).id );
 
-        // The name is looked up by groupIndex while the id comes from groupId; a click sets both.
+        // The id and the name both come from the row at groupIndex.
         Group groupInfo = (Group) groupAdapter.getItem(groupIndex);
         resultIntent.putExtra("EXTRA_GROUP_NAME", groupInfo.name );
         resultIntent.putExtra("EXTRA_ACTION_ON", actionOn );

@@ -83,6 +83,10 @@ public class ActivityConditionMemorySensor extends BaseActivity2
 
 	@Override
 	public void onBackPressed() {
+		if (sensors.isEmpty()) {
+			this.finish();
+			return;
+		}
 
 		// Determine operator code
 		int operator = 0;
@@ -159,7 +163,7 @@ public class ActivityConditionMemorySensor extends BaseActivity2
 		concatAdapter.addSection(sensorAdapter);
 
 		// Row 0 is selected unless the passed id matches a sensor; the match is case-insensitive.
-		sensorAdapter.selectItem(0);
+		if (!sensors.isEmpty()) sensorAdapter.selectItem(0);
 
 		if (sensorID.length() > 0) {
 			for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {

@@ -68,6 +68,10 @@ public class ActivityConditionMotionSensor extends BaseActivity2
 
 	@Override
 	public void onBackPressed() {
+		if (sensors.isEmpty()) {
+			this.finish();
+			return;
+		}
 
 		// Return the selected sensor and state
 		Intent returnValues = getIntent();
@@ -125,7 +129,7 @@ public class ActivityConditionMotionSensor extends BaseActivity2
 		concatAdapter.addSection(sensorAdapter);
 
 		// Row 0 is selected unless the passed id matches a sensor's bridgeUsername, ignoring case.
-		sensorAdapter.selectItem(0);
+		if (!sensors.isEmpty()) sensorAdapter.selectItem(0);
 
 		if (sensorID.length() > 0) {
 			for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {

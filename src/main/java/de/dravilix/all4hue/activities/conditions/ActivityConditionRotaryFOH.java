@@ -155,7 +155,11 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
     public void onBackPressed() {
 
 
-        // Throws when the sensor list is empty, which also happens when no extras were passed.
+        // without any sensor there is nothing to return, keep the cancelled result
+        if (sensors.isEmpty()) {
+            finish();
+            return;
+        }
         MySensor  s = (MySensor)sensors.get(sensorIndex);
 
         // check if sensor is supported?
@@ -268,7 +272,7 @@ public class ActivityConditionRotaryFOH extends BaseActivity2 implements Selecta
 
         // The first sensor is the fallback. A case-insensitive id match below overrides it;
         // otherwise sensorIndex stays 0.
-        sensorList.selectItem(0);
+        if (!sensors.isEmpty()) sensorList.selectItem(0);
 
         if (initialSensorId.length() > 0) {
 

@@ -83,14 +83,18 @@ public class ActivityConditionSensorSwitch extends BaseActivity2 implements Sele
 
 
     /**
-     * Always reports RESULT_OK with state, sensor id, name and condition index. No support check
-     * is made here.
+     * Reports RESULT_OK with state, sensor id, name and condition index, unless the sensor list
+     * is empty. No support check is made here.
      */
     @Override
     public void onBackPressed() {
 
 
-        // Throws when the sensor list is empty, which also happens when no extras were passed.
+        // without any sensor there is nothing to return, keep the cancelled result
+        if (sensors.isEmpty()) {
+            finish();
+            return;
+        }
         MySensor  s = (MySensor)sensors.get(sensorIndex);
 
         Intent intent = getIntent();
@@ -158,7 +162,7 @@ public class ActivityConditionSensorSwitch extends BaseActivity2 implements Sele
         adapter.addSection(sensorList);
 
         // The first sensor is the fallback when no id is given or none matches, ignoring case.
-        sensorList.selectItem(0);
+        if (!sensors.isEmpty()) sensorList.selectItem(0);
         // select the initially given sensor
         if (initialSensorId.length() > 0) {
 

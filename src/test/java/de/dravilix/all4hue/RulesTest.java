@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +39,7 @@ import de.dravilix.all4hue.activities.actions.ActivityActionFlash;
 import de.dravilix.all4hue.activities.actions.ActivityActionScene;
 import de.dravilix.all4hue.activities.ActivitySelectScene;
 import de.dravilix.all4hue.activities.actions.ActivityActionSelection;
+import de.dravilix.all4hue.activities.conditions.ActivityConditionFlagSensor;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionMotionSensor;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionSelection;
 import de.dravilix.all4hue.data.Bridge;
@@ -209,5 +211,15 @@ public class RulesTest {
         back(main, edit);
         runService(g, () -> rule("Dimmer on").optJSONArray("actions").length() == 2);
         assertTrue(json(rule("Dimmer on").getJSONArray("actions")).contains("{\"address\":\"/groups/0/action\",\"method\":\"PUT\",\"body\":{\"scene\":\"scnBright000002\"}}"));
+    }
+
+    @Test
+    public void flagConditionWithNoFlagSensorLeftIsLeftCancelled() throws Exception {
+        // editing a rule's flag condition hands over the bridge's flag sensors: here there are none
+        Intent intent = new Intent(g, ActivityConditionFlagSensor.class).putExtra("EXTRA_CONDITION_INDEX", 0).putExtra("EXTRA_SENSOR_ID", "7").putExtra("EXTRA_SENSOR_LIST", new ArrayList<>());
+        ActivityConditionFlagSensor flag = Robolectric.buildActivity(ActivityConditionFlagSensor.class, intent).setup().get();
+        flag.onBackPressed();
+        assertTrue(flag.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(flag).getResultCode());
     }
 }

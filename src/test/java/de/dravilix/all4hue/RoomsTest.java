@@ -191,4 +191,14 @@ public class RoomsTest {
             if (MainScreenTest.texts(row, new ArrayList<>()).contains(label)) { row.findViewById(viewId).performClick(); return; }
         fail(label + " not in list");
     }
+
+    @Test
+    public void aNamedNewRoomAsksBeforeItIsLeft() throws Exception {
+        click(openRooms(), g.getString(R.string.menu_room_add), R.id.item_label_container);
+        ActivityGroupNewEdit editor = Robolectric.buildActivity(ActivityGroupNewEdit.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        for (View row : MainScreenTest.rows(editor.findViewById(R.id.editRecyclerView))) if (row.findViewById(R.id.item_edittext) != null) ((EditText) row.findViewById(R.id.item_edittext)).setText("Study");
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing()); // the typed name is not dropped without asking
+        assertEquals(g.getString(R.string.act_unsaved_message), dialogText());
+    }
 }

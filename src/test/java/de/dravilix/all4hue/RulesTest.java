@@ -42,6 +42,7 @@ import de.dravilix.all4hue.activities.actions.ActivityActionSelection;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionFlagSensor;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionMotionSensor;
 import de.dravilix.all4hue.activities.conditions.ActivityConditionSelection;
+import de.dravilix.all4hue.activities.conditions.ActivityConditionTempSensor;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import stubs.bridge.BridgeStub;
@@ -214,12 +215,22 @@ public class RulesTest {
     }
 
     @Test
-    public void flagConditionWithNoFlagSensorLeftIsLeftCancelled() throws Exception {
-        // editing a rule's flag condition hands over the bridge's flag sensors: here there are none
+    public void conditionEditorsWithNoSensorLeftAreLeftCancelled() throws Exception {
+        // editing a rule's flag or temperature condition hands over the bridge's sensors of that kind: here there are none
         Intent intent = new Intent(g, ActivityConditionFlagSensor.class).putExtra("EXTRA_CONDITION_INDEX", 0).putExtra("EXTRA_SENSOR_ID", "7").putExtra("EXTRA_SENSOR_LIST", new ArrayList<>());
         ActivityConditionFlagSensor flag = Robolectric.buildActivity(ActivityConditionFlagSensor.class, intent).setup().get();
         flag.onBackPressed();
         assertTrue(flag.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(flag).getResultCode());
+        Intent i = new Intent(g, ActivityConditionTempSensor.class);
+        i.putExtra("EXTRA_CONDITION_INDEX", 0);
+        i.putExtra("EXTRA_SENSOR_ID", "5");
+        i.putExtra("EXTRA_SENSOR_LIST", new ArrayList<>());
+        i.putExtra("EXTRA_OPERATOR", 2);
+        i.putExtra("EXTRA_TEMP_SCALED", 2100);
+        ActivityConditionTempSensor temp = Robolectric.buildActivity(ActivityConditionTempSensor.class, i).setup().get();
+        temp.onBackPressed();
+        assertTrue(temp.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(temp).getResultCode());
     }
 }

@@ -196,22 +196,11 @@ public class SensorsTest {
         Intent toInfo = openInfo("Rotary dial");
         String[] groups = {"Living room", "Bedroom"}; // the second run, on the same page, dims group 3
         for (String group : groups) {
-            choose(toInfo, 2);
-            Intent toWizard = shadowOf(main).getNextStartedActivity();
-            ActivityWizardMain wizard = Robolectric.buildActivity(ActivityWizardMain.class, toWizard).setup().get();
-            ShortcutsTest.click(ShortcutsTest.row(page(wizard, ConditionListFragment.class), R.id.select_list_1, "When the dial turns to the left"));
-            shadowOf(wizard).clickMenuItem(R.id.menu_next);
-            ShortcutsTest.click(ShortcutsTest.row(page(wizard, ActionTypePickerFragment.class), R.id.list_items, "Darker"));
-            shadowOf(wizard).clickMenuItem(R.id.menu_next);
-            ShortcutsTest.click(ShortcutsTest.row(page(wizard, ValueChoiceFragment.class), R.id.select_list_1, group));
+            ActivityWizardMain wizard = rotaryWizardDimming(toInfo, group);
             for (int p = 2; p < 5; p++) shadowOf(wizard).clickMenuItem(R.id.menu_next);
             SchedulesTest.back(main, wizard);
             String last = group.equals("Bedroom") ? "/groups/3/action" : "/groups/1/action";
-            String rules = "";
-            for (int i = 0; i < 100 && !rules.contains(last + "\",\"method\":\"PUT\",\"body\":{\"bri_inc\":-155}"); i++) {
-                MainScreenTest.idle();
-                synchronized (stub.datastore()) { rules = stub.datastore().getJSONObject("rules").toString().replace("\\/", "/"); }
-            }
+            String rules = rulesOnceThey(last + "\",\"method\":\"PUT\",\"body\":{\"bri_inc\":-155}");
             assertTrue(rules, rules.contains(last + "\",\"method\":\"PUT\",\"body\":{\"bri_inc\":-155}"));
             for (View row : MainScreenTest.rows(main.findViewById(R.id.main_recycler_view)))
                 if (MainScreenTest.texts(row, new ArrayList<>()).contains("Rotary dial")) row.findViewById(R.id.container).performClick();
@@ -225,19 +214,35 @@ public class SensorsTest {
         g.licenseManager.setTrialPlus(true);
         g.licenseManager.setPremium(true); // the note field instead of the tag chips
         g.licenseManager.setExpired(true);
-        choose(openInfo("Rotary dial"), 2);
+        ActivityWizardMain wizard = rotaryWizardDimming(openInfo("Rotary dial"), "Living room");
+        for (int p = 2; p < 4; p++) shadowOf(wizard).clickMenuItem(R.id.menu_next); // group, schedule: the note page
+        noteField(wizard).setText("Desk dial");
+        for (int p = 0; p < 2; p++) { shadowOf(wizard).clickMenuItem(R.id.menu_prev); MainScreenTest.idle(); } // the note page goes
+        for (int p = 0; p < 2; p++) { shadowOf(wizard).clickMenuItem(R.id.menu_next); MainScreenTest.idle(); } // and is built again
+        assertEquals("Desk dial", noteField(wizard).getText().toString());
+    }
+
+    /** Opens the rotary wizard from the dial's info screen and picks: the dial turns left, darker, the given group. */
+    ActivityWizardMain rotaryWizardDimming(Intent toInfo, String group) {
+        choose(toInfo, 2);
         Intent toWizard = shadowOf(main).getNextStartedActivity();
         ActivityWizardMain wizard = Robolectric.buildActivity(ActivityWizardMain.class, toWizard).setup().get();
         ShortcutsTest.click(ShortcutsTest.row(page(wizard, ConditionListFragment.class), R.id.select_list_1, "When the dial turns to the left"));
         shadowOf(wizard).clickMenuItem(R.id.menu_next);
         ShortcutsTest.click(ShortcutsTest.row(page(wizard, ActionTypePickerFragment.class), R.id.list_items, "Darker"));
         shadowOf(wizard).clickMenuItem(R.id.menu_next);
-        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ValueChoiceFragment.class), R.id.select_list_1, "Living room"));
-        for (int p = 2; p < 4; p++) shadowOf(wizard).clickMenuItem(R.id.menu_next); // group, schedule: the note page
-        noteField(wizard).setText("Desk dial");
-        for (int p = 0; p < 2; p++) { shadowOf(wizard).clickMenuItem(R.id.menu_prev); MainScreenTest.idle(); } // the note page goes
-        for (int p = 0; p < 2; p++) { shadowOf(wizard).clickMenuItem(R.id.menu_next); MainScreenTest.idle(); } // and is built again
-        assertEquals("Desk dial", noteField(wizard).getText().toString());
+        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ValueChoiceFragment.class), R.id.select_list_1, group));
+        return wizard;
+    }
+
+    /** The stand-in's rules as JSON, once they hold the given part (or after waiting for it). */
+    String rulesOnceThey(String part) throws Exception {
+        String rules = "";
+        for (int i = 0; i < 100 && !rules.contains(part); i++) {
+            MainScreenTest.idle();
+            synchronized (stub.datastore()) { rules = stub.datastore().getJSONObject("rules").toString().replace("\\/", "/"); }
+        }
+        return rules;
     }
 
     static android.widget.EditText noteField(ActivityWizardMain wizard) {

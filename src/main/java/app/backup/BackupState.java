@@ -81,37 +81,37 @@ public class BackupState implements Serializable {
    public boolean streamsDone = false;
    public boolean templatesDone = false, extrasDone = false, refreshDone = false, resourceLinksDone = false, changed = false;
 
-   public ArrayList<HueResource> dimmers = new ArrayList();
-   public int dimmerIndex = 0;
+   public ArrayList<HueResource> groupsToRestore = new ArrayList();
+   public int groupRestoreIndex = 0;
    public int dimmerCount = 0;
-   public JSONObject dimmerJson = null;
+   public JSONObject groupsJson = null;
 
-   public int switchIndex = 0;
-   public ArrayList<HueResource> switches = new ArrayList();
-   public int plugIndex = 0;
-   public JSONObject switchJson = null;
+   public int groupFailures = 0;
+   public ArrayList<HueResource> scenesToRestore = new ArrayList();
+   public int sceneRestoreIndex = 0;
+   public JSONObject scenesJson = null;
 
-   public int thermostatIndex = 0;
-   public ArrayList<HueResource> plugs = new ArrayList();
-   public int shutterIndex = 0;
-   public JSONObject plugJson = null;
+   public int sceneFailures = 0;
+   public ArrayList<HueResource> sensorsToRestore = new ArrayList();
+   public int sensorRestoreIndex = 0;
+   public JSONObject sensorsJson = null;
 
-   public int curtainIndex = 0;
-   public ArrayList<HueResource> thermostats = new ArrayList();
-   public int sceneIndex = 0;
-   public JSONObject thermostatJson = null;
+   public int sensorFailures = 0;
+   public ArrayList<HueResource> schedulesToRestore = new ArrayList();
+   public int scheduleRestoreIndex = 0;
+   public JSONObject schedulesJson = null;
 
-   public int groupIndex = 0;
-   public ArrayList<HueResource> shutters = new ArrayList();
-   public int ruleIndex = 0;
-   public JSONObject shutterJson = null;
+   public int scheduleFailures = 0;
+   public ArrayList<HueResource> rulesToRestore = new ArrayList();
+   public int ruleRestoreIndex = 0;
+   public JSONObject rulesJson = null;
 
-   public int sensorIndex = 0;
-   public ArrayList<HueResource> curtains = new ArrayList();
-   public int scheduleIndex = 0;
-   public JSONObject curtainJson = null;
+   public int ruleFailures = 0;
+   public ArrayList<HueResource> linksToRestore = new ArrayList();
+   public int linkRestoreIndex = 0;
+   public JSONObject linksJson = null;
 
-   public int resourceIndex = 0;
+   public int linkFailures = 0;
 
    public BackupState(Context context, String address) {
       this.context = context;

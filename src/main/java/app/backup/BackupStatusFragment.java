@@ -171,37 +171,37 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
 
         switch (archetype) {
             case 0:
-                for(HueResource resource : state.dimmers) {
+                for(HueResource resource : state.groupsToRestore) {
                     if(!resource.isAssigned()) list.add(resource);
                 }
                 break;
 
             case 1:
-                for(HueResource resource : state.switches) {
+                for(HueResource resource : state.scenesToRestore) {
                     if(!resource.isAssigned()) list.add(resource);
                 }
                 break;
 
             case 2:
-                for(HueResource resource : state.plugs) {
+                for(HueResource resource : state.sensorsToRestore) {
                     if(!resource.isAssigned()) list.add(resource);
                 }
                 break;
 
             case 3:
-                for(HueResource resource : state.thermostats) {
+                for(HueResource resource : state.schedulesToRestore) {
                     if(!resource.isAssigned()) list.add(resource);
                 }
                 break;
 
             case 4:
-                for(HueResource resource : state.shutters) {
+                for(HueResource resource : state.rulesToRestore) {
                     if(!resource.isAssigned()) list.add(resource);
                 }
                 break;
 
             case 5:
-                for(HueResource resource : state.curtains) {
+                for(HueResource resource : state.linksToRestore) {
                     if(!resource.isAssigned()) list.add(resource);
                 }
                 break;

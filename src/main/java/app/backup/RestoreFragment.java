@@ -118,12 +118,12 @@ public class RestoreFragment extends BaseFragment {
         // succeeded or not, so 3 groups and 4 scenes give a maximum of 7.
         doneItems = 0;
         totalItems = 0;
-        totalItems += state.dimmers.size();
-        totalItems += state.switches.size();
-        totalItems += state.plugs.size();
-        totalItems += state.thermostats.size();
-        totalItems += state.shutters.size();
-        totalItems += state.curtains.size();
+        totalItems += state.groupsToRestore.size();
+        totalItems += state.scenesToRestore.size();
+        totalItems += state.sensorsToRestore.size();
+        totalItems += state.schedulesToRestore.size();
+        totalItems += state.rulesToRestore.size();
+        totalItems += state.linksToRestore.size();
 
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
@@ -365,7 +365,7 @@ public class RestoreFragment extends BaseFragment {
     }
 
     /**
-     * Restores one group per call, taken from state.dimmers at state.dimmerIndex, and calls itself
+     * Restores one group per call, taken from state.groupsToRestore at state.groupRestoreIndex, and calls itself
      * again from the response callback. Groups therefore go to the bridge one at a time, in list
      * order. Groups run first because scenes, schedules and rules look up new group keys through
      * state.scenes and state.rules, which this callback fills in. The index lives in state and is
@@ -374,7 +374,7 @@ public class RestoreFragment extends BaseFragment {
     private void restoreGroups() {
         // When the index reaches the list size the stage hands over to scenes; an empty list moves
         // on straight away.
-        if (state.dimmerIndex == state.dimmers.size()) {
+        if (state.groupRestoreIndex == state.groupsToRestore.size()) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_scenes);
@@ -391,7 +391,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.dimmers.get(state.dimmerIndex);
+        final HueResource resource = (HueResource)state.groupsToRestore.get(state.groupRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -399,7 +399,7 @@ public class RestoreFragment extends BaseFragment {
 
         JSONObject group = null;
         try {
-            group = (JSONObject) state.dimmerJson.get(resource.getKey());
+            group = (JSONObject) state.groupsJson.get(resource.getKey());
         } catch (Exception e) {
             success = false;
         }
@@ -511,10 +511,10 @@ public class RestoreFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            // Group failures are counted in state.switchIndex, which restoreLinks
+                            // Group failures are counted in state.groupFailures, which restoreLinks
                             // uses for the groups summary.
                             resource.setNote(errorMessage);
-                            state.switchIndex++;
+                            state.groupFailures++;
                         }
 
                         getActivity().runOnUiThread(new Runnable() {
@@ -526,7 +526,7 @@ public class RestoreFragment extends BaseFragment {
 
                         // Advancing the index before recursing moves the stage on, so the next
                         // call either sends the next group or switches to scenes.
-                        state.dimmerIndex++;
+                        state.groupRestoreIndex++;
                         doneItems++;
 
                         restoreGroups();
@@ -538,12 +538,12 @@ public class RestoreFragment extends BaseFragment {
 
 
     /**
-     * Restores one scene per call, taken from state.switches at state.plugIndex. Runs after groups
+     * Restores one scene per call, taken from state.scenesToRestore at state.sceneRestoreIndex. Runs after groups
      * so that a GroupScene can resolve its group's new key. Runs before schedules and rules, whose
      * actions resolve scene keys through state.schedules and state.resources.
      */
     private void restoreScenes() {
-        if (state.plugIndex == state.switches.size()) {
+        if (state.sceneRestoreIndex == state.scenesToRestore.size()) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_sensors);
@@ -559,7 +559,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.switches.get(state.plugIndex);
+        final HueResource resource = (HueResource)state.scenesToRestore.get(state.sceneRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -569,7 +569,7 @@ public class RestoreFragment extends BaseFragment {
         JSONObject scene = null;
         JSONObject states = null;
         try {
-            scene = (JSONObject) state.switchJson.get(resource.getKey());
+            scene = (JSONObject) state.scenesJson.get(resource.getKey());
             states = (JSONObject) scene.get("lightstates");
         } catch (Exception e) {
             success = false;
@@ -686,9 +686,9 @@ public class RestoreFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            // Scene failures are counted in state.thermostatIndex.
+                            // Scene failures are counted in state.sceneFailures.
                             resource.setNote(errorMessage);
-                            state.thermostatIndex++;
+                            state.sceneFailures++;
                         }
 
                         getActivity().runOnUiThread(new Runnable() {
@@ -698,7 +698,7 @@ public class RestoreFragment extends BaseFragment {
                             }
                         });
 
-                        state.plugIndex++;
+                        state.sceneRestoreIndex++;
                         doneItems++;
 
                         restoreScenes();
@@ -710,11 +710,11 @@ public class RestoreFragment extends BaseFragment {
 
 
     /**
-     * Restores one schedule per call, taken from state.thermostats at state.sceneIndex. Its
+     * Restores one schedule per call, taken from state.schedulesToRestore at state.scheduleRestoreIndex. Its
      * command can address groups, scenes and sensors, so this stage runs after those three.
      */
     private void restoreSchedules() {
-        if (state.sceneIndex == state.thermostats.size()) {
+        if (state.scheduleRestoreIndex == state.schedulesToRestore.size()) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_rules);
@@ -730,7 +730,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.thermostats.get(state.sceneIndex);
+        final HueResource resource = (HueResource)state.schedulesToRestore.get(state.scheduleRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -739,7 +739,7 @@ public class RestoreFragment extends BaseFragment {
         JSONObject schedule = null;
         JSONObject command = null;
         try {
-            schedule = (JSONObject) state.thermostatJson.get(resource.getKey());
+            schedule = (JSONObject) state.schedulesJson.get(resource.getKey());
             command = (JSONObject) schedule.get("command");
         } catch (Exception e) {
             success = false;
@@ -840,8 +840,8 @@ public class RestoreFragment extends BaseFragment {
                             }
                         } else {
                             resource.setNote(errorMessage);
-                            // Schedule failures are counted in state.groupIndex.
-                            state.groupIndex++;
+                            // Schedule failures are counted in state.scheduleFailures.
+                            state.scheduleFailures++;
                         }
 
                         getActivity().runOnUiThread(new Runnable() {
@@ -851,7 +851,7 @@ public class RestoreFragment extends BaseFragment {
                             }
                         });
 
-                        state.sceneIndex++;
+                        state.scheduleRestoreIndex++;
                         doneItems++;
 
                         restoreSchedules();
@@ -863,12 +863,12 @@ public class RestoreFragment extends BaseFragment {
 
 
     /**
-     * Restores one sensor per call, taken from state.plugs at state.shutterIndex. It runs before
+     * Restores one sensor per call, taken from state.sensorsToRestore at state.sensorRestoreIndex. It runs before
      * schedules and rules because their /sensors/ addresses resolve through state.sensors, which
      * this callback fills in.
      */
     private void restoreSensors() {
-        if (state.shutterIndex == state.plugs.size()) {
+        if (state.sensorRestoreIndex == state.sensorsToRestore.size()) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_schedules);
@@ -884,7 +884,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.plugs.get(state.shutterIndex);
+        final HueResource resource = (HueResource)state.sensorsToRestore.get(state.sensorRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -893,7 +893,7 @@ public class RestoreFragment extends BaseFragment {
         JSONObject sensor = null;
         JSONObject original = null;
         try {
-            sensor = (JSONObject) state.plugJson.get(resource.getKey());
+            sensor = (JSONObject) state.sensorsJson.get(resource.getKey());
             original = (JSONObject) sensor.get("state");
         } catch (Exception e) {
             success = false;
@@ -958,9 +958,9 @@ public class RestoreFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            // Sensor failures are counted in state.curtainIndex.
+                            // Sensor failures are counted in state.sensorFailures.
                             resource.setNote(errorMessage);
-                            state.curtainIndex++;
+                            state.sensorFailures++;
                         }
 
                         getActivity().runOnUiThread(new Runnable() {
@@ -970,7 +970,7 @@ public class RestoreFragment extends BaseFragment {
                             }
                         });
 
-                        state.shutterIndex++;
+                        state.sensorRestoreIndex++;
                         doneItems++;
 
                         restoreSensors();
@@ -983,82 +983,82 @@ public class RestoreFragment extends BaseFragment {
 
 
     /**
-     * Restores one link per call, taken from state.curtains at state.scheduleIndex. This is the
+     * Restores one link per call, taken from state.linksToRestore at state.linkRestoreIndex. This is the
      * last stage: it also writes the summaries and leaves the screen.
      */
     private void restoreLinks() {
-        if (state.scheduleIndex == state.curtains.size()) {
+        if (state.linkRestoreIndex == state.linksToRestore.size()) {
             running = false;
 
-            // Each summary pairs a list with its failure counter: groups with switchIndex, scenes
-            // with thermostatIndex, sensors with curtainIndex, schedules with groupIndex, rules
-            // with sensorIndex and links with resourceIndex. Zero failures gives count 2 and an
+            // Each summary pairs a list with its failure counter: groups with groupFailures, scenes
+            // with sceneFailures, sensors with sensorFailures, schedules with scheduleFailures, rules
+            // with ruleFailures and links with linkFailures. Zero failures gives count 2 and an
             // items-found label; otherwise the count is 1 and the label is items-restored.
             // errorCount holds the number restored, so 5 groups with 2 failures gives 3 of 5. An
             // empty list leaves its count and label untouched.
-            if (state.dimmers.size() > 0) {
-                if (state.switchIndex == 0) {
+            if (state.groupsToRestore.size() > 0) {
+                if (state.groupFailures == 0) {
                     state.sceneCount = 2;
-                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.dimmers.size());
+                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.groupsToRestore.size());
                 } else {
                     state.sceneCount = 1;
-                    int errorCount = state.dimmers.size() - state.switchIndex;
-                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.dimmers.size());
+                    int errorCount = state.groupsToRestore.size() - state.groupFailures;
+                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.groupsToRestore.size());
                 }
             }
 
-            if (state.switches.size() > 0) {
-                if (state.thermostatIndex == 0) {
+            if (state.scenesToRestore.size() > 0) {
+                if (state.sceneFailures == 0) {
                     state.groupCount = 2;
-                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.switches.size());
+                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.scenesToRestore.size());
                 } else {
                     state.groupCount = 1;
-                    int errorCount = state.switches.size() - state.thermostatIndex;
-                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.switches.size());
+                    int errorCount = state.scenesToRestore.size() - state.sceneFailures;
+                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.scenesToRestore.size());
                 }
             }
 
-            if (state.plugs.size() > 0) {
-                if (state.curtainIndex == 0) {
+            if (state.sensorsToRestore.size() > 0) {
+                if (state.sensorFailures == 0) {
                     state.ruleCount = 2;
-                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.plugs.size());
+                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.sensorsToRestore.size());
                 } else {
                     state.ruleCount = 1;
-                    int errorCount = state.plugs.size() - state.curtainIndex;
-                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.plugs.size());
+                    int errorCount = state.sensorsToRestore.size() - state.sensorFailures;
+                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.sensorsToRestore.size());
                 }
             }
 
-            if (state.thermostats.size() > 0) {
-                if (state.groupIndex == 0) {
+            if (state.schedulesToRestore.size() > 0) {
+                if (state.scheduleFailures == 0) {
                     state.scheduleCount = 2;
-                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.thermostats.size());
+                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.schedulesToRestore.size());
                 } else {
                     state.scheduleCount = 1;
-                    int errorCount = state.thermostats.size() - state.groupIndex;
-                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.thermostats.size());
+                    int errorCount = state.schedulesToRestore.size() - state.scheduleFailures;
+                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.schedulesToRestore.size());
                 }
             }
 
-            if (state.shutters.size() > 0) {
-                if (state.sensorIndex == 0) {
+            if (state.rulesToRestore.size() > 0) {
+                if (state.ruleFailures == 0) {
                     state.sensorCount = 2;
-                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.shutters.size());
+                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.rulesToRestore.size());
                 } else {
-                    int errorCount = state.shutters.size() - state.sensorIndex;
+                    int errorCount = state.rulesToRestore.size() - state.ruleFailures;
                     state.sensorCount = 1;
-                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.shutters.size());
+                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.rulesToRestore.size());
                 }
             }
 
-            if (state.curtains.size() > 0) {
-                if (state.resourceIndex == 0) {
+            if (state.linksToRestore.size() > 0) {
+                if (state.linkFailures == 0) {
                     state.lightCount = 2;
-                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.curtains.size());
+                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.linksToRestore.size());
                 } else {
                     state.lightCount = 1;
-                    int errorCount = state.curtains.size() - state.resourceIndex;
-                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.curtains.size());
+                    int errorCount = state.linksToRestore.size() - state.linkFailures;
+                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.linksToRestore.size());
                 }
             }
 
@@ -1081,7 +1081,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.curtains.get(state.scheduleIndex);
+        final HueResource resource = (HueResource)state.linksToRestore.get(state.linkRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -1089,7 +1089,7 @@ public class RestoreFragment extends BaseFragment {
 
         JSONObject link = null;
         try {
-            link = (JSONObject) state.curtainJson.get(resource.getKey());
+            link = (JSONObject) state.linksJson.get(resource.getKey());
         } catch (Exception e) {
             success = false;
         }
@@ -1152,9 +1152,9 @@ public class RestoreFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            // Link failures are counted in state.resourceIndex.
+                            // Link failures are counted in state.linkFailures.
                             resource.setNote(errorMessage);
-                            state.resourceIndex++;
+                            state.linkFailures++;
                         }
 
                         getActivity().runOnUiThread(new Runnable() {
@@ -1164,7 +1164,7 @@ public class RestoreFragment extends BaseFragment {
                             }
                         });
 
-                        state.scheduleIndex++;
+                        state.linkRestoreIndex++;
                         doneItems++;
 
                         restoreLinks();
@@ -1174,11 +1174,11 @@ public class RestoreFragment extends BaseFragment {
         new LinkRequestTask().execute(request);
     }
     /**
-     * Restores one rule per call, taken from state.shutters at state.ruleIndex. Runs before links,
+     * Restores one rule per call, taken from state.rulesToRestore at state.ruleRestoreIndex. Runs before links,
      * since links resolve rule keys through state.users, which this callback fills in.
      */
     private void restoreRules() {
-        if (state.ruleIndex == state.shutters.size()) {
+        if (state.ruleRestoreIndex == state.rulesToRestore.size()) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText(R.string.label_updating_links);
@@ -1194,7 +1194,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.shutters.get(state.ruleIndex);
+        final HueResource resource = (HueResource)state.rulesToRestore.get(state.ruleRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -1204,7 +1204,7 @@ public class RestoreFragment extends BaseFragment {
         JSONArray actions = null;
         JSONArray conditions = null;
         try {
-            rule = (JSONObject) state.shutterJson.get(resource.getKey());
+            rule = (JSONObject) state.rulesJson.get(resource.getKey());
             actions = (JSONArray) rule.get("actions");
             conditions = (JSONArray) rule.get("conditions");
         } catch (Exception e) {
@@ -1274,8 +1274,8 @@ public class RestoreFragment extends BaseFragment {
                             }
                         } else {
                             resource.setNote(errorMessage);
-                            // Rule failures are counted in state.sensorIndex.
-                            state.sensorIndex++;
+                            // Rule failures are counted in state.ruleFailures.
+                            state.ruleFailures++;
                         }
 
                         getActivity().runOnUiThread(new Runnable() {
@@ -1285,7 +1285,7 @@ public class RestoreFragment extends BaseFragment {
                             }
                         });
 
-                        state.ruleIndex++;
+                        state.ruleRestoreIndex++;
                         doneItems++;
 
                         restoreRules();

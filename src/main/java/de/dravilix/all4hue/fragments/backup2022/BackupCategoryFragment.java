@@ -46,43 +46,43 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
 
         String amount;
         NamedItem item;
-        if (state.dimmers.size() > 0) {
-            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.dimmers.size());
+        if (state.groupsToRestore.size() > 0) {
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.groupsToRestore.size());
             item = new NamedItem(context.getString(R.string.backup_group_light_dimmers), amount, "", R.drawable.group_dim);
             item.setOrder(0);
             categories.add(item);
         }
 
-        if (state.switches.size() > 0) {
-            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.switches.size());
+        if (state.scenesToRestore.size() > 0) {
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.scenesToRestore.size());
             item = new NamedItem(context.getString(R.string.backup_group_switches), amount, "", R.drawable.switches);
             item.setOrder(1);
             categories.add(item);
         }
 
-        if (state.plugs.size() > 0) {
-            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.plugs.size());
+        if (state.sensorsToRestore.size() > 0) {
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.sensorsToRestore.size());
             item = new NamedItem(context.getString(R.string.backup_group_plugs), amount, "", R.drawable.group_plug);
             item.setOrder(2);
             categories.add(item);
         }
 
-        if (state.thermostats.size() > 0) {
-            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.thermostats.size());
+        if (state.schedulesToRestore.size() > 0) {
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.schedulesToRestore.size());
             item = new NamedItem(context.getString(R.string.backup_group_heaters), amount, "", R.drawable.heaters);
             item.setOrder(3);
             categories.add(item);
         }
 
-        if (state.shutters.size() > 0) {
-            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.shutters.size());
+        if (state.rulesToRestore.size() > 0) {
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.rulesToRestore.size());
             item = new NamedItem(context.getString(R.string.backup_group_shutter), amount, "", R.drawable.group_rollo);
             item.setOrder(4);
             categories.add(item);
         }
 
-        if (state.curtains.size() > 0) {
-            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.curtains.size());
+        if (state.linksToRestore.size() > 0) {
+            amount = String.format(Locale.ROOT, getString(R.string.backup_category_index_list_amount), state.linksToRestore.size());
             item = new NamedItem(context.getString(R.string.backup_group_curtains), amount, "", R.drawable.group_rollo);
             item.setOrder(5);
             categories.add(item);
@@ -96,100 +96,101 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
 
     /**
      * Each target list is refilled with the entries that are NOT_ASSIGNED_BUT_CREATE and whose
-     * policy is not NOT_ALLOWED. The sources are: dimmers from rules and scenes, switches from
-     * schedules and resources, plugs from sensors, thermostats from streams and templates,
-     * shutters from users, and curtains from devices. Each block also resets its paired index
+     * policy is not NOT_ALLOWED. The sources are: groupsToRestore from rules and scenes,
+     * scenesToRestore from schedules and resources, sensorsToRestore from sensors,
+     * schedulesToRestore from streams and templates, rulesToRestore from users, and
+     * linksToRestore from devices. Each block also resets its paired index
      * counters and stores one raw JSON section.
      */
     private void loadBackupData() {
 
-        state.dimmerIndex = 0;
+        state.groupRestoreIndex = 0;
         state.dimmerCount = 0;
-        state.dimmers.clear();
+        state.groupsToRestore.clear();
         for (HueResource schedule : state.rules)
             if (schedule.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     schedule.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.dimmers.add(schedule);
+                state.groupsToRestore.add(schedule);
 
         for (HueResource rule : state.scenes)
             if (rule.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     rule.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.dimmers.add(rule);
+                state.groupsToRestore.add(rule);
 
         // If the key is missing or is not an object, the exception is swallowed and the field
         // keeps its earlier value. The same holds for every section below.
         try {
-            state.dimmerJson = (JSONObject) state.rawJson.get("groups");
+            state.groupsJson = (JSONObject) state.rawJson.get("groups");
         } catch (Exception ignored) {}
 
-        state.plugIndex = 0;
-        state.switchIndex = 0;
-        state.switches.clear();
+        state.sceneRestoreIndex = 0;
+        state.groupFailures = 0;
+        state.scenesToRestore.clear();
         for (HueResource scene : state.schedules)
             if (scene.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     scene.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.switches.add(scene);
+                state.scenesToRestore.add(scene);
 
         for (HueResource lightCommand : state.resources)
             if (lightCommand.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     lightCommand.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.switches.add(lightCommand);
+                state.scenesToRestore.add(lightCommand);
 
         try {
-            state.switchJson = (JSONObject) state.rawJson.get("scenes");
+            state.scenesJson = (JSONObject) state.rawJson.get("scenes");
         } catch (Exception ignored) {}
 
-        state.shutterIndex = 0;
-        state.thermostatIndex = 0;
-        state.plugs.clear();
+        state.sensorRestoreIndex = 0;
+        state.sceneFailures = 0;
+        state.sensorsToRestore.clear();
         for (HueResource cfg : state.sensors)
             if (cfg.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     cfg.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.plugs.add(cfg);
+                state.sensorsToRestore.add(cfg);
 
         try {
-            state.plugJson = (JSONObject) state.rawJson.get("sensors");
+            state.sensorsJson = (JSONObject) state.rawJson.get("sensors");
         } catch (Exception ignored) {}
 
-        state.sceneIndex = 0;
-        state.groupIndex = 0;
-        state.thermostats.clear();
+        state.scheduleRestoreIndex = 0;
+        state.scheduleFailures = 0;
+        state.schedulesToRestore.clear();
         for (HueResource stream : state.streams)
             if (stream.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     stream.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.thermostats.add(stream);
+                state.schedulesToRestore.add(stream);
 
         for (HueResource template : state.templates)
             if (template.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     template.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.thermostats.add(template);
+                state.schedulesToRestore.add(template);
 
         try {
-            state.thermostatJson = (JSONObject) state.rawJson.get("schedules");
+            state.schedulesJson = (JSONObject) state.rawJson.get("schedules");
         } catch (Exception ignored) {}
 
-        state.ruleIndex = 0;
-        state.sensorIndex = 0;
-        state.shutters.clear();
+        state.ruleRestoreIndex = 0;
+        state.ruleFailures = 0;
+        state.rulesToRestore.clear();
         for (HueResource rule : state.users)
             if (rule.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     rule.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.shutters.add(rule);
+                state.rulesToRestore.add(rule);
 
         try {
-            state.shutterJson = (JSONObject) state.rawJson.get("rules");
+            state.rulesJson = (JSONObject) state.rawJson.get("rules");
         } catch (Exception ignored) {}
 
-        state.scheduleIndex = 0;
-        state.resourceIndex = 0;
-        state.curtains.clear();
+        state.linkRestoreIndex = 0;
+        state.linkFailures = 0;
+        state.linksToRestore.clear();
         for (HueResource resourceLink : state.devices)
             if (resourceLink.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     resourceLink.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.curtains.add(resourceLink);
+                state.linksToRestore.add(resourceLink);
 
         try {
-            state.curtainJson = (JSONObject) state.rawJson.get("resourcelinks");
+            state.linksJson = (JSONObject) state.rawJson.get("resourcelinks");
         } catch (Exception ignored) {}
     }
 

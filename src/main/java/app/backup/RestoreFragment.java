@@ -391,7 +391,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.groupsToRestore.get(state.groupRestoreIndex);
+        final HueResource resource = state.groupsToRestore.get(state.groupRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -559,7 +559,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.scenesToRestore.get(state.sceneRestoreIndex);
+        final HueResource resource = state.scenesToRestore.get(state.sceneRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -730,7 +730,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.schedulesToRestore.get(state.scheduleRestoreIndex);
+        final HueResource resource = state.schedulesToRestore.get(state.scheduleRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -884,7 +884,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.sensorsToRestore.get(state.sensorRestoreIndex);
+        final HueResource resource = state.sensorsToRestore.get(state.sensorRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -1081,7 +1081,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.linksToRestore.get(state.linkRestoreIndex);
+        final HueResource resource = state.linksToRestore.get(state.linkRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 
@@ -1194,7 +1194,7 @@ public class RestoreFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final HueResource resource = (HueResource)state.rulesToRestore.get(state.ruleRestoreIndex);
+        final HueResource resource = state.rulesToRestore.get(state.ruleRestoreIndex);
 
         final String name = HueResource.prependPrefix(resource.getName(), state.prefix);
 

@@ -64,12 +64,12 @@ public class ScheduleBackupFragment extends BaseFragment
     if (state.streams.size() > 0) {
       // applyBackupState first marks every schedule for creation, then downgrades it if a target
       // blocks it.
-      for (HueResource backup : (ArrayList<HueResource>) state.streams) {
+      for (HueResource backup : state.streams) {
         applyBackupState(backup);
       }
     }
     if (state.templates.size() > 0) {
-      for (HueResource backup : (ArrayList<HueResource>) state.templates) {
+      for (HueResource backup : state.templates) {
         applyBackupState(backup);
       }
     }
@@ -260,13 +260,13 @@ public class ScheduleBackupFragment extends BaseFragment
       if (button == R.id.fragment_backup2022_button_pm) {
         // deselect all
         pending = true;
-        for (HueResource backup : (ArrayList<HueResource>) state.streams) {
+        for (HueResource backup : state.streams) {
           backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
         }
       } else if (button == R.id.fragment_backup2022_button_am) {
         // select all
         pending = true;
-        for (HueResource backup : (ArrayList<HueResource>) state.streams) {
+        for (HueResource backup : state.streams) {
           if (backup.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED) {
             backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
           }
@@ -276,13 +276,13 @@ public class ScheduleBackupFragment extends BaseFragment
       if (button == R.id.fragment_backup2022_button_pm) {
         // deselect all
         pending = true;
-        for (HueResource backup : (ArrayList<HueResource>) state.templates) {
+        for (HueResource backup : state.templates) {
           backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
         }
       } else if (button == R.id.fragment_backup2022_button_am) {
         // select all
         pending = true;
-        for (HueResource backup : (ArrayList<HueResource>) state.templates) {
+        for (HueResource backup : state.templates) {
           if (backup.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED) {
             backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
           }

@@ -65,14 +65,14 @@ public class SensorBackupFragment2 extends BaseFragment
     // Every state.sensors entry is created by default. Only state.groups entries are matched and
     // shown.
     if (state.sensors.size() > 0) {
-      for (HueResource s : (ArrayList<HueResource>) state.sensors) {
+      for (HueResource s : state.sensors) {
         // By default a new item gets created.
         s.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
       }
     }
 
     if (state.groups.size() > 0) {
-      for (HueResource s : (ArrayList<HueResource>) state.groups) {
+      for (HueResource s : state.groups) {
         // Matching by unique id comes first. The break and the pending flag let each current
         // sensor match at most one backup entry. With duplicate ids, only the first entry gets it.
         if (s.getUniqueId().length() > 0) {
@@ -176,7 +176,7 @@ public class SensorBackupFragment2 extends BaseFragment
     }
 
     // Mark real sensor that can be found with a backup ref
-    for (HueResource backup : (ArrayList<HueResource>) state.sensors) {
+    for (HueResource backup : state.sensors) {
 
       if (backup.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED ||
           backup.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
@@ -192,7 +192,7 @@ public class SensorBackupFragment2 extends BaseFragment
     }
 
     // Same for the second backup list
-    for (HueResource backup : (ArrayList<HueResource>) state.groups) {
+    for (HueResource backup : state.groups) {
 
       if (backup.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED ||
           backup.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
@@ -231,7 +231,7 @@ public class SensorBackupFragment2 extends BaseFragment
               // reassigned below.
               if (new_id.length() > 0) {
                 // Find object that gets unassigned.
-                for (HueResource check : (ArrayList<HueResource>) state.groups) {
+                for (HueResource check : state.groups) {
                   if (check.getAssignedKey().equalsIgnoreCase(new_id)) {
                     check.clearAssignment();
                     break;

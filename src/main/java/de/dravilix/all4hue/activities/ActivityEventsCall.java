@@ -271,7 +271,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
                 m100.setNeutralButton(R.string.no, new ExitClickListener());
                 m100.showDialog(getFragmentManager());
                 break;
-            case DIALOG_REQUEST_PHONE_STATE /* 101 */:
+            case DIALOG_REQUEST_PHONE_STATE:
                 MessageDialogFragment m101 = MessageDialogFragment.createFromResources(this, R.string.provide_phone_permission, R.string.for_this_action_we_have_to_monitor);
                 // Not dismissible, so the only way out is OK, which triggers the permission
                 // request.

@@ -39,7 +39,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
 
     /**
      * Tag of the app selection chip; the settings chip uses 1234. onTagClicked compares against
-     * these same literals.
+     * both.
      */
     private static final int TAG_APP_LIST = 2345;
     private ItemAdapter adapter = new ItemAdapter();
@@ -196,7 +196,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
     @Override
     public void onTagClicked(int main, int sub) {
         if (main != 1234) {
-            if (main == 2345) {
+            if (main == TAG_APP_LIST) {
                 if (this.globalData.isNotificationListenerEnabled()) {
                     Intent i = new Intent(this, ActivitySelectApps.class);
                     i.putExtra("EXTRA_APPS_LIST", this.selectedApps);

@@ -1908,7 +1908,7 @@ public class ActivityRuleNewEdit
             if(refresh.label.equalsIgnoreCase(MyConditionPresence.class.getSimpleName())) {
                 // add new presence refresh condition
                 String id = "";
-                String name_1 = "";
+                String sensorName = "";
                 boolean found = false;
                 // saveRule passed only the class name, so the list is scanned again to find the
                 // last plain condition's sensor id and name. A refresh condition is added only if
@@ -1920,7 +1920,7 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            name_1 = myC.id;
+                            sensorName = myC.id;
                         }
                     }
                 }
@@ -1929,7 +1929,7 @@ public class ActivityRuleNewEdit
                         // The refresh condition is built from the sensor name and id alone. Its
                         // mode and timer are whatever this constructor gives; nothing from a
                         // refresh editor is applied on this path.
-                        MyCondition newCondition = new MyConditionPresence(getApplicationContext(), name_1, id);
+                        MyCondition newCondition = new MyConditionPresence(getApplicationContext(), sensorName, id);
                         conditions.add(newCondition);
                         Toast.makeText(this, 2132018911, Toast.LENGTH_LONG).show();
                     }
@@ -1938,7 +1938,7 @@ public class ActivityRuleNewEdit
             else if(refresh.label.equalsIgnoreCase(MyConditionTemp.class.getSimpleName())) {
                 // add new temp refresh condition
                 String id = "";
-                String name_1 = "";
+                String sensorName = "";
                 boolean found = false;
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
@@ -1947,13 +1947,13 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            name_1 = myC.id;
+                            sensorName = myC.id;
                         }
                     }
                 }
                 if(id.length()>0) {
                     if(!found) {
-                        MyCondition newCondition = new MyConditionTemp(getApplicationContext(), name_1, id);
+                        MyCondition newCondition = new MyConditionTemp(getApplicationContext(), sensorName, id);
                         conditions.add(newCondition);
                         Toast.makeText(this, 2132018911, Toast.LENGTH_LONG).show();
                     }
@@ -1962,7 +1962,7 @@ public class ActivityRuleNewEdit
             else if(refresh.label.equalsIgnoreCase(MyConditionAmbience.class.getSimpleName())) {
                 // add new AMBIENCE refresh condition
                 String id = "";
-                String name_1 = "";
+                String sensorName = "";
                 boolean found = false;
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
@@ -1971,13 +1971,13 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            name_1 = myC.id;
+                            sensorName = myC.id;
                         }
                     }
                 }
                 if(id.length()>0) {
                     if(!found) {
-                        MyConditionAmbience newCondition = new MyConditionAmbience(getApplicationContext(), name_1, id);
+                        MyConditionAmbience newCondition = new MyConditionAmbience(getApplicationContext(), sensorName, id);
                         conditions.add(newCondition);
                         Toast.makeText(this, 2132018888, Toast.LENGTH_LONG).show();
                     }
@@ -1986,7 +1986,7 @@ public class ActivityRuleNewEdit
             else if(refresh.label.equalsIgnoreCase(MyConditionMemory.class.getSimpleName())) {
                 // add new memory refresh condition
                 String id = "";
-                String name_1 = "";
+                String sensorName = "";
                 boolean found = false;
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
@@ -1995,13 +1995,13 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            name_1 = myC.id;
+                            sensorName = myC.id;
                         }
                     }
                 }
                 if(id.length()>0) {
                     if(!found) {
-                        MyCondition newCondition = new MyConditionMemory(getApplicationContext(), name_1, id);
+                        MyCondition newCondition = new MyConditionMemory(getApplicationContext(), sensorName, id);
                         conditions.add(newCondition);
                         Toast.makeText(this, 2132018910, Toast.LENGTH_LONG).show();
                     }
@@ -2011,7 +2011,7 @@ public class ActivityRuleNewEdit
             else if(refresh.label.equalsIgnoreCase(MyConditionFlag.class.getSimpleName())) {
                 // add new flag refresh condition
                 String id = "";
-                String name_1 = "";
+                String sensorName = "";
                 boolean found = false;
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
@@ -2020,13 +2020,13 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            name_1 = myC.id;
+                            sensorName = myC.id;
                         }
                     }
                 }
                 if(id.length()>0) {
                     if(!found) {
-                        MyCondition newCondition = new MyConditionFlag(getApplicationContext(), name_1, id);
+                        MyCondition newCondition = new MyConditionFlag(getApplicationContext(), sensorName, id);
                         conditions.add(newCondition);
                         Toast.makeText(this, 2132018910, Toast.LENGTH_LONG).show();
                     }
@@ -2036,7 +2036,7 @@ public class ActivityRuleNewEdit
             else if(refresh.label.equalsIgnoreCase(MyConditionSwitch2023.class.getSimpleName())) {
                 // add new general switch refresh condition
                 String id = "";
-                String name_1 = "";
+                String sensorName = "";
                 boolean found = false;
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
@@ -2045,7 +2045,7 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            name_1 = myC.id;
+                            sensorName = myC.id;
                         }
                     }
                 }
@@ -2053,7 +2053,7 @@ public class ActivityRuleNewEdit
                     if(!found) {
                         // No sensor lookup happens on this path, so the switch mode is passed as
                         // SwitchMode.UNKNOWN rather than read from the bridge.
-                        MyCondition newCondition = new MyConditionSwitch2023(getApplicationContext(), name_1, id, MySensorSwitch2023.SwitchMode.UNKNOWN);
+                        MyCondition newCondition = new MyConditionSwitch2023(getApplicationContext(), sensorName, id, MySensorSwitch2023.SwitchMode.UNKNOWN);
                         conditions.add(newCondition);
                         Toast.makeText(this, 2132018906, Toast.LENGTH_LONG).show();
                     }
@@ -2063,7 +2063,7 @@ public class ActivityRuleNewEdit
             else if(refresh.label.equalsIgnoreCase(MyConditionRotary2023.class.getSimpleName())) {
                 // add new rotary refresh condition
                 String id = "";
-                String name_1 = "";
+                String sensorName = "";
                 boolean found = false;
                 for(int i=0; i< conditions.size(); i++) {
                     MyCondition myC = conditions.get(i);
@@ -2072,13 +2072,13 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            name_1 = myC.id;
+                            sensorName = myC.id;
                         }
                     }
                 }
                 if(id.length()>0) {
                     if(!found) {
-                        MyCondition newCondition = new MyConditionRotary2023(getApplicationContext(), name_1, id);
+                        MyCondition newCondition = new MyConditionRotary2023(getApplicationContext(), sensorName, id);
                         conditions.add(newCondition);
                         Toast.makeText(this, 2132018906, Toast.LENGTH_LONG).show();
                     }
@@ -2095,7 +2095,7 @@ public class ActivityRuleNewEdit
                             found = true;
                         } else {
                             id = myC.uniqueId;
-                            String name_1 = myC.id;
+                            String sensorName = myC.id;
                         }
                     }
                 }

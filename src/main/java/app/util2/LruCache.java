@@ -26,8 +26,7 @@ public final class LruCache
      * This is the map's live entry set, iterated from least to most recently accessed.
      */
     public final Set getEntries() {
-        Set entrySet = this.map.entrySet();
-        return entrySet;
+        return this.map.entrySet();
     }
 
     public final boolean isEmpty() {

@@ -34,7 +34,6 @@ public class HueTrustManager implements X509TrustManager {
 
 	@Override
 	public java.security.cert.X509Certificate[] getAcceptedIssuers () {
-		X509Certificate[] issuers = new X509Certificate[0];
-		return issuers;
+		return new X509Certificate[0];
 	}
 }

@@ -76,8 +76,7 @@ public class WizardPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        Fragment fragment = (Fragment) fragments.get(position);
-        return fragment;
+        return (Fragment) fragments.get(position);
     }
 
     /**

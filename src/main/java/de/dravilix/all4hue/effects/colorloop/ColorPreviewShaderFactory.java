@@ -13,7 +13,6 @@ class ColorPreviewShaderFactory extends ShapeDrawable.ShaderFactory {
 
   @Override
   public Shader resize(final int width, final int height) {
-    Shader linearGradient = new LinearGradient(0, 0, width, 0, previewColors, null, Shader.TileMode.CLAMP);
-    return linearGradient;
+    return new LinearGradient(0, 0, width, 0, previewColors, null, Shader.TileMode.CLAMP);
   }
 }

@@ -33,16 +33,16 @@ public class BackupState implements Serializable {
    public JSONObject rawJson = null;
 
    public ArrayList<HueResource> lights = new ArrayList();
-   public ArrayList<HueResource> groups = new ArrayList();
    public ArrayList<HueResource> sensors = new ArrayList();
-   public ArrayList<HueResource> rules = new ArrayList();
-   public ArrayList<HueResource> scenes = new ArrayList();
+   public ArrayList<HueResource> flagSensors = new ArrayList();
+   public ArrayList<HueResource> groups = new ArrayList();
+   public ArrayList<HueResource> rooms = new ArrayList();
+   public ArrayList<HueResource> lightScenes = new ArrayList();
+   public ArrayList<HueResource> groupScenes = new ArrayList();
    public ArrayList<HueResource> schedules = new ArrayList();
-   public ArrayList<HueResource> resources = new ArrayList();
-   public ArrayList<HueResource> streams = new ArrayList();
-   public ArrayList<HueResource> templates = new ArrayList();
-   public ArrayList<HueResource> users = new ArrayList();
-   public ArrayList<HueResource> devices = new ArrayList();
+   public ArrayList<HueResource> timers = new ArrayList();
+   public ArrayList<HueResource> rules = new ArrayList();
+   public ArrayList<HueResource> resourceLinks = new ArrayList();
 
    // Resource backup
    //

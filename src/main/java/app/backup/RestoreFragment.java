@@ -223,7 +223,7 @@ public class RestoreFragment extends BaseFragment {
             String oldKey = parts[OFFSET + 2];
             // Group 0 is kept as it is and never remapped.
             if (!oldKey.equalsIgnoreCase("0")) {
-                String newKey = resolveItemName(new ArrayList[] { state.rules, state.scenes }, oldKey);
+                String newKey = resolveItemName(new ArrayList[] { state.groups, state.rooms }, oldKey);
                 if (newKey.length() == 0)
                     return null;
 
@@ -249,7 +249,7 @@ public class RestoreFragment extends BaseFragment {
                     }
 
                     if (oldKey.length() > 0) {
-                        String newKey = resolveItemName(new ArrayList[] { state.schedules, state.resources }, oldKey);
+                        String newKey = resolveItemName(new ArrayList[] { state.lightScenes, state.groupScenes }, oldKey);
                         if (newKey.length() == 0)
                             return null;
 
@@ -275,7 +275,7 @@ public class RestoreFragment extends BaseFragment {
             return newAction;
         } else if (parts[OFFSET + 1].equalsIgnoreCase("sensors")) {
             String oldKey = parts[OFFSET + 2];
-            String newKey = resolveItemName(new ArrayList[] { state.sensors, state.groups }, oldKey);
+            String newKey = resolveItemName(new ArrayList[] { state.flagSensors, state.sensors }, oldKey);
             if (newKey.length() == 0)
                 return null;
 
@@ -317,7 +317,7 @@ public class RestoreFragment extends BaseFragment {
             if (parts[1].equalsIgnoreCase("groups")) {
                 String oldKey = parts[2];
                 if (!oldKey.equalsIgnoreCase("0")) {
-                    String newKey = resolveItemName(new ArrayList[] { state.rules, state.scenes }, oldKey);
+                    String newKey = resolveItemName(new ArrayList[] { state.groups, state.rooms }, oldKey);
                     if (newKey.length() == 0)
                         return null;
 
@@ -338,7 +338,7 @@ public class RestoreFragment extends BaseFragment {
                 return newCondition;
             } else if (parts[1].equalsIgnoreCase("sensors")) {
                 String oldKey = parts[2];
-                String newKey = resolveItemName(new ArrayList[] { state.sensors, state.groups }, oldKey);
+                String newKey = resolveItemName(new ArrayList[] { state.flagSensors, state.sensors }, oldKey);
                 if (newKey.length() == 0)
                     return null;
 
@@ -368,7 +368,7 @@ public class RestoreFragment extends BaseFragment {
      * Restores one group per call, taken from state.groupsToRestore at state.groupRestoreIndex, and calls itself
      * again from the response callback. Groups therefore go to the bridge one at a time, in list
      * order. Groups run first because scenes, schedules and rules look up new group keys through
-     * state.scenes and state.rules, which this callback fills in. The index lives in state and is
+     * state.rooms and state.groups, which this callback fills in. The index lives in state and is
      * not reset here, so the walk starts from whatever value it holds.
      */
     private void restoreGroups() {
@@ -480,11 +480,11 @@ public class RestoreFragment extends BaseFragment {
                                     name);
                             resource.setForced(true);
 
-                            // Rooms are mirrored into state.scenes and other group types into
-                            // state.rules, the two lists searched for group keys. Only the first
+                            // Rooms are mirrored into state.rooms and other group types into
+                            // state.groups, the two lists searched for group keys. Only the first
                             // entry with a matching key is updated.
                             if (resource.getType().equalsIgnoreCase("Room")) {
-                                for (HueResource r : state.scenes) {
+                                for (HueResource r : state.rooms) {
                                     if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                         r.assignManually(
                                                 content,
@@ -497,7 +497,7 @@ public class RestoreFragment extends BaseFragment {
                                     }
                                 }
                             } else {
-                                for (HueResource r : state.rules) {
+                                for (HueResource r : state.groups) {
                                     if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                         r.assignManually(
                                                 content,
@@ -540,7 +540,7 @@ public class RestoreFragment extends BaseFragment {
     /**
      * Restores one scene per call, taken from state.scenesToRestore at state.sceneRestoreIndex. Runs after groups
      * so that a GroupScene can resolve its group's new key. Runs before schedules and rules, whose
-     * actions resolve scene keys through state.schedules and state.resources.
+     * actions resolve scene keys through state.lightScenes and state.groupScenes.
      */
     private void restoreScenes() {
         if (state.sceneRestoreIndex == state.scenesToRestore.size()) {
@@ -587,7 +587,7 @@ public class RestoreFragment extends BaseFragment {
             // new key, the whole scene is marked failed.
             if (resource.getType().equalsIgnoreCase("GroupScene")) {
                 isGroupScene = true;
-                String newGroup = resolveItemName(new ArrayList[] { state.scenes, state.rules }, resource.getCategory());
+                String newGroup = resolveItemName(new ArrayList[] { state.rooms, state.groups }, resource.getCategory());
                 if (newGroup.length() == 0)
                     success = false;
                 else
@@ -656,10 +656,10 @@ public class RestoreFragment extends BaseFragment {
                                     name);
                             resource.setForced(true);
 
-                            // A GroupScene is mirrored into state.resources; other scenes go into
-                            // state.schedules.
+                            // A GroupScene is mirrored into state.groupScenes; other scenes go into
+                            // state.lightScenes.
                             if (resource.getType().equalsIgnoreCase("GroupScene")) {
-                                for (HueResource r : state.resources) {
+                                for (HueResource r : state.groupScenes) {
                                     if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                         r.assignManually(
                                                 content,
@@ -672,7 +672,7 @@ public class RestoreFragment extends BaseFragment {
                                     }
                                 }
                             } else {
-                                for (HueResource r : state.schedules) {
+                                for (HueResource r : state.lightScenes) {
                                     if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                         r.assignManually(
                                                 content,
@@ -746,7 +746,7 @@ public class RestoreFragment extends BaseFragment {
         }
 
         // A starttime field marks the schedule as a template: on success it is mirrored into
-        // state.templates, otherwise into state.streams. When schedule is null, the exception is
+        // state.timers, otherwise into state.schedules. When schedule is null, the exception is
         // caught and the flag stays false.
         String starttime = "";
         boolean isTemplate = false;
@@ -812,7 +812,7 @@ public class RestoreFragment extends BaseFragment {
                             resource.setForced(true);
 
                             if (templateSchedule) {
-                                for (HueResource r : state.templates) {
+                                for (HueResource r : state.timers) {
                                     if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                         r.assignManually(
                                                 content,
@@ -825,7 +825,7 @@ public class RestoreFragment extends BaseFragment {
                                     }
                                 }
                             } else {
-                                for (HueResource r : state.streams) {
+                                for (HueResource r : state.schedules) {
                                     if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                         r.assignManually(
                                                 content,
@@ -864,7 +864,7 @@ public class RestoreFragment extends BaseFragment {
 
     /**
      * Restores one sensor per call, taken from state.sensorsToRestore at state.sensorRestoreIndex. It runs before
-     * schedules and rules because their /sensors/ addresses resolve through state.sensors, which
+     * schedules and rules because their /sensors/ addresses resolve through state.flagSensors, which
      * this callback fills in.
      */
     private void restoreSensors() {
@@ -945,7 +945,7 @@ public class RestoreFragment extends BaseFragment {
                                     name);
                             resource.setForced(true);
 
-                            for (HueResource r : state.sensors) {
+                            for (HueResource r : state.flagSensors) {
                                 if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                     r.assignManually(
                                             content,
@@ -1106,7 +1106,7 @@ public class RestoreFragment extends BaseFragment {
             // 4 restored as 12 gives /rules/12. Rules that do not resolve are left out of the
             // link.
             for (String oldRule : (ArrayList<String>) resource.getMembers()) {
-                String newRule = resolveItemName(new ArrayList[] { state.users }, oldRule);
+                String newRule = resolveItemName(new ArrayList[] { state.rules }, oldRule);
                 if (newRule.length() > 0) {
                     linkedRules.put(String.format(Locale.ROOT, "/rules/%s", newRule));
                 }
@@ -1139,7 +1139,7 @@ public class RestoreFragment extends BaseFragment {
                                     name);
                             resource.setForced(true);
 
-                            for (HueResource r : state.devices) {
+                            for (HueResource r : state.resourceLinks) {
                                 if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                     r.assignManually(
                                             content,
@@ -1175,7 +1175,7 @@ public class RestoreFragment extends BaseFragment {
     }
     /**
      * Restores one rule per call, taken from state.rulesToRestore at state.ruleRestoreIndex. Runs before links,
-     * since links resolve rule keys through state.users, which this callback fills in.
+     * since links resolve rule keys through state.rules, which this callback fills in.
      */
     private void restoreRules() {
         if (state.ruleRestoreIndex == state.rulesToRestore.size()) {
@@ -1260,7 +1260,7 @@ public class RestoreFragment extends BaseFragment {
                                     name);
                             resource.setForced(true);
 
-                            for (HueResource r : state.users) {
+                            for (HueResource r : state.rules) {
                                 if (r.getKey().equalsIgnoreCase(resource.getKey())) {
                                     r.assignManually(
                                             content,

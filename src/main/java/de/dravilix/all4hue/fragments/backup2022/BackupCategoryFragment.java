@@ -96,10 +96,10 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
 
     /**
      * Each target list is refilled with the entries that are NOT_ASSIGNED_BUT_CREATE and whose
-     * policy is not NOT_ALLOWED. The sources are: groupsToRestore from rules and scenes,
-     * scenesToRestore from schedules and resources, sensorsToRestore from sensors,
-     * schedulesToRestore from streams and templates, rulesToRestore from users, and
-     * linksToRestore from devices. Each block also resets its paired index
+     * policy is not NOT_ALLOWED. The sources are: groupsToRestore from groups and rooms,
+     * scenesToRestore from lightScenes and groupScenes, sensorsToRestore from flagSensors,
+     * schedulesToRestore from schedules and timers, rulesToRestore from rules, and
+     * linksToRestore from resourceLinks. Each block also resets its paired index
      * counters and stores one raw JSON section.
      */
     private void loadBackupData() {
@@ -107,15 +107,15 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         state.groupRestoreIndex = 0;
         state.dimmerCount = 0;
         state.groupsToRestore.clear();
-        for (HueResource schedule : state.rules)
-            if (schedule.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
-                    schedule.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.groupsToRestore.add(schedule);
+        for (HueResource group : state.groups)
+            if (group.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
+                    group.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
+                state.groupsToRestore.add(group);
 
-        for (HueResource rule : state.scenes)
-            if (rule.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
-                    rule.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.groupsToRestore.add(rule);
+        for (HueResource room : state.rooms)
+            if (room.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
+                    room.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
+                state.groupsToRestore.add(room);
 
         // If the key is missing or is not an object, the exception is swallowed and the field
         // keeps its earlier value. The same holds for every section below.
@@ -126,15 +126,15 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         state.sceneRestoreIndex = 0;
         state.groupFailures = 0;
         state.scenesToRestore.clear();
-        for (HueResource scene : state.schedules)
+        for (HueResource scene : state.lightScenes)
             if (scene.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     scene.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
                 state.scenesToRestore.add(scene);
 
-        for (HueResource lightCommand : state.resources)
-            if (lightCommand.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
-                    lightCommand.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.scenesToRestore.add(lightCommand);
+        for (HueResource groupScene : state.groupScenes)
+            if (groupScene.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
+                    groupScene.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
+                state.scenesToRestore.add(groupScene);
 
         try {
             state.scenesJson = (JSONObject) state.rawJson.get("scenes");
@@ -143,10 +143,10 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         state.sensorRestoreIndex = 0;
         state.sceneFailures = 0;
         state.sensorsToRestore.clear();
-        for (HueResource cfg : state.sensors)
-            if (cfg.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
-                    cfg.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.sensorsToRestore.add(cfg);
+        for (HueResource sensor : state.flagSensors)
+            if (sensor.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
+                    sensor.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
+                state.sensorsToRestore.add(sensor);
 
         try {
             state.sensorsJson = (JSONObject) state.rawJson.get("sensors");
@@ -155,15 +155,15 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         state.scheduleRestoreIndex = 0;
         state.scheduleFailures = 0;
         state.schedulesToRestore.clear();
-        for (HueResource stream : state.streams)
-            if (stream.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
-                    stream.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.schedulesToRestore.add(stream);
+        for (HueResource schedule : state.schedules)
+            if (schedule.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
+                    schedule.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
+                state.schedulesToRestore.add(schedule);
 
-        for (HueResource template : state.templates)
-            if (template.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
-                    template.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
-                state.schedulesToRestore.add(template);
+        for (HueResource timer : state.timers)
+            if (timer.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
+                    timer.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
+                state.schedulesToRestore.add(timer);
 
         try {
             state.schedulesJson = (JSONObject) state.rawJson.get("schedules");
@@ -172,7 +172,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         state.ruleRestoreIndex = 0;
         state.ruleFailures = 0;
         state.rulesToRestore.clear();
-        for (HueResource rule : state.users)
+        for (HueResource rule : state.rules)
             if (rule.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     rule.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
                 state.rulesToRestore.add(rule);
@@ -184,7 +184,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         state.linkRestoreIndex = 0;
         state.linkFailures = 0;
         state.linksToRestore.clear();
-        for (HueResource resourceLink : state.devices)
+        for (HueResource resourceLink : state.resourceLinks)
             if (resourceLink.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE &&
                     resourceLink.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
                 state.linksToRestore.add(resourceLink);

@@ -22,8 +22,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Backup step that maps backed-up groups onto the app's current groups: state.rules with mode 123
- * and state.scenes with mode 234. Each code serves as the adapter mode, the dialog request code
+ * Backup step that maps backed-up groups onto the app's current groups: state.groups with mode 123
+ * and state.rooms with mode 234. Each code serves as the adapter mode, the dialog request code
  * and the result case, so all three must stay equal.
  */
 public class BackupGroupsFragment extends BaseFragment implements BackupListAdapter.OnItemClickListener, BackupListAdapter.ItemBinder, BackupListAdapter.OnButtonClickListener {
@@ -44,7 +44,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
     private ItemAdapter concatAdapter = null;
 
     /**
-     * Rebuilds rules and scenes from the "groups" entry of rawJson. Each one's create policy and
+     * Rebuilds groups and rooms from the "groups" entry of rawJson. Each one's create policy and
      * assign state then follows from how many of its member lights count as mapped. A missing
      * entry or parse error is swallowed, and the lists keep whatever was parsed before it,
      * possibly nothing.
@@ -52,14 +52,14 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
     private void reloadGroups()
     {
         // vorhandene Backup-Gruppenobjekte einlesen
-        this.state.rules.clear();
-        this.state.scenes.clear();
+        this.state.groups.clear();
+        this.state.rooms.clear();
 
         JSONObject parsed;
         try
         {
             parsed = (JSONObject)this.state.rawJson.get("groups");
-            HueResource.parseRooms(this.context, parsed, this.state.rules, this.state.scenes);
+            HueResource.parseRooms(this.context, parsed, this.state.groups, this.state.rooms);
         } catch (Exception e) {
             // nix weiter tun :->
         }
@@ -73,12 +73,12 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
         // Gruppenstatus übernehmen und aufräumen
         // Status ist von Bedeutung, um später zu entscheiden, ob Objekt neu erzeugt werden sollte
         // oder nicht.
-        if (this.state.rules.size()>0)
+        if (this.state.groups.size()>0)
         {
             // A rule member counts when the first light in state.lights with the same key,
             // ignoring case, has any assign state but NOT_ASSIGNED. Members with no such light
             // never count.
-            Iterator rgIt = this.state.rules.iterator();
+            Iterator rgIt = this.state.groups.iterator();
             while (rgIt.hasNext())
             {
                 HueResource curRg = (HueResource)rgIt.next();
@@ -138,13 +138,13 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
         }
 
         // Szenenstatus übernehmen und aufräumen
-        if (this.state.scenes.size()>0)
+        if (this.state.rooms.size()>0)
         {
-            // Taken once for all scenes. A member whose mapped light already sits in one of these
+            // Taken once for all rooms. A member whose mapped light already sits in one of these
             // groups does not count.
             ArrayList curGroups = this.state.appData.getGroups();
 
-            Iterator scIt = this.state.scenes.iterator();
+            Iterator scIt = this.state.rooms.iterator();
             while (scIt.hasNext())
             {
                 HueResource s = (HueResource)scIt.next();
@@ -308,7 +308,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                         // Adapter neu initialisieren und Anzeige aktualisieren
                         this.pending = true;
                         // pending lets the next start() set the save flags again.
-                        primaryAdapter.setItems(this.state.rules);
+                        primaryAdapter.setItems(this.state.groups);
                         concatAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
@@ -350,8 +350,8 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
 
                         // Adapter neu initialisieren und Anzeige aktualisieren
                         this.pending = true;
-                        // Same handling as case 123, but for scenes and their adapter.
-                        secondaryAdapter.setItems(this.state.scenes);
+                        // Same handling as case 123, but for rooms and their adapter.
+                        secondaryAdapter.setItems(this.state.rooms);
                         concatAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
@@ -372,18 +372,18 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
         concatAdapter = new ItemAdapter();
 
         // erster Adapter (Request-Code 123)
-        this.primaryAdapter = new BackupListAdapter(this.context, this.state.rules, getString(2132017446), getString(2132017445), 123, true);
+        this.primaryAdapter = new BackupListAdapter(this.context, this.state.groups, getString(2132017446), getString(2132017445), 123, true);
         primaryAdapter.setItemClickListener(this); // auf Auswahl hören
         primaryAdapter.setBinder(this); // mache aus Resource eine Anzeige
         primaryAdapter.setButtonClickListener(this); // auf Buttons hören
         concatAdapter.addSection(this.primaryAdapter);
 
         // zweiter Adapter (Request-Code 234)
-        this.secondaryAdapter = new BackupListAdapter(this.context, this.state.scenes, getString(2132017454), getString(2132017453), 234, true);
+        this.secondaryAdapter = new BackupListAdapter(this.context, this.state.rooms, getString(2132017454), getString(2132017453), 234, true);
         secondaryAdapter.setItemClickListener(this); // auf Auswahl hören
         secondaryAdapter.setBinder(this); // mache aus Resource eine Anzeige
         secondaryAdapter.setButtonClickListener(this); // auf Buttons hören
-        // Added after the rules adapter, so scenes appear below rules in one scrolling list.
+        // Added after the groups adapter, so rooms appear below groups in one scrolling list.
         concatAdapter.addSection(this.secondaryAdapter);
 
         // methodenspezifische Dekorationen
@@ -445,10 +445,10 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
     {
         // Adapters and the list exist only once Q0 has run; reloads may come earlier.
         if (primaryAdapter != null)
-            primaryAdapter.setItems(this.state.rules);
+            primaryAdapter.setItems(this.state.groups);
 
         if (secondaryAdapter != null)
-            secondaryAdapter.setItems(this.state.scenes);
+            secondaryAdapter.setItems(this.state.rooms);
 
         if (recyclerView != null)
         {
@@ -517,7 +517,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                 while (lIt.hasNext())
                 {
                     Group curGroup = (Group)lIt.next();
-                    // Rules are offered groups whose type is not 1; scenes (case 234) only groups
+                    // Groups are offered groups whose type is not 1; rooms (case 234) only groups
                     // of type 1.
                     if (curGroup.type != 1)
                         groups.add(curGroup);
@@ -584,7 +584,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                 {
                     // alle Doofen automatisch übernehmen wie empfohlen
                     this.pending = true;
-                    Iterator gIt = this.state.rules.iterator();
+                    Iterator gIt = this.state.groups.iterator();
                     while (gIt.hasNext())
                     {
                         HueResource hrCand = (HueResource)gIt.next();
@@ -596,7 +596,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                     if (id == R.id.fragment_backup2022_button_pm)
                     {
                         this.pending = true;
-                        Iterator gIt = this.state.rules.iterator();
+                        Iterator gIt = this.state.groups.iterator();
                         while (gIt.hasNext())
                         {
                             HueResource hrCand = (HueResource)gIt.next();
@@ -611,7 +611,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                 {
                     // alle Doofen automatisch übernehmen wie empfohlen
                     this.pending = true;
-                    Iterator sIt = this.state.scenes.iterator();
+                    Iterator sIt = this.state.rooms.iterator();
                     while (sIt.hasNext())
                     {
                         HueResource hrCand = (HueResource)sIt.next();
@@ -623,7 +623,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
                     if (id == R.id.fragment_backup2022_button_pm)
                     {
                         this.pending = true;
-                        Iterator sIt = this.state.scenes.iterator();
+                        Iterator sIt = this.state.rooms.iterator();
                         while (sIt.hasNext())
                         {
                             HueResource hrCand = (HueResource)sIt.next();

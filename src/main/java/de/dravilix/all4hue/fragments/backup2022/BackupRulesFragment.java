@@ -65,7 +65,7 @@ public class BackupRulesFragment extends BaseFragment implements
 
         // The code 123 given here is compared in onItemClick, bind and onButtonClick, so all of
         // those checks must use the same value.
-        itemAdapter = new BackupListAdapter(context, state.users,
+        itemAdapter = new BackupListAdapter(context, state.rules,
                 getString(R.string.backup_rules_available_description),
                 getString(R.string.backup_rules_unavailable_description), 123, true);
         itemAdapter.setItemClickListener(this);
@@ -88,19 +88,19 @@ public class BackupRulesFragment extends BaseFragment implements
     private void reloadRules() {
 
         // Parse rules
-        state.users.clear();
+        state.rules.clear();
         // If rawJson has no "rules" object, the get or the cast throws and is ignored, so the list
         // stays empty from the clear above.
         try {
             JSONObject newRules = (JSONObject) state.rawJson.get("rules");
-            // This replaces state.users with a new list instead of refilling it, so refreshAdapter
+            // This replaces state.rules with a new list instead of refilling it, so refreshAdapter
             // has to pass the new list to the adapter with setItems.
-            state.users = HueResource.parseRules(newRules);
+            state.rules = HueResource.parseRules(newRules);
         } catch (Exception ignored) {
         }
 
-        if(state.users.size() > 0) {
-            for (HueResource hueEntry : state.users) {
+        if(state.rules.size() > 0) {
+            for (HueResource hueEntry : state.rules) {
                 updateItemState(hueEntry);
             }
         }
@@ -130,32 +130,32 @@ public class BackupRulesFragment extends BaseFragment implements
                 } else {
                     // Each type searches two lists; the second is used only when the first has no
                     // match for the key.
-                    targetResource = HueResource.findByKey(state.rules, devAction.targetId);
+                    targetResource = HueResource.findByKey(state.groups, devAction.targetId);
                     if (targetResource == null) {
-                        targetResource = HueResource.findByKey(state.scenes, devAction.targetId);
+                        targetResource = HueResource.findByKey(state.rooms, devAction.targetId);
                     }
                 }
 
             } else {
                 if(devAction.type == SCENE) {
                     dataLabel = context.getString(R.string.backup_rules_dataitem_target_scene);
-                    targetResource = HueResource.findByKey(state.schedules,devAction.targetId);
+                    targetResource = HueResource.findByKey(state.lightScenes,devAction.targetId);
                     if(targetResource == null) {
-                        targetResource = HueResource.findByKey(state.resources, devAction.targetId);
+                        targetResource = HueResource.findByKey(state.groupScenes, devAction.targetId);
                     }
 
                 } else {
                     if (devAction.type == SCHEDULE) {
                         dataLabel = context.getString(R.string.backup_rules_dataitem_target_schedule);
-                        targetResource = HueResource.findByKey(state.streams, devAction.targetId);
+                        targetResource = HueResource.findByKey(state.schedules, devAction.targetId);
                         if(targetResource == null) {
-                            targetResource = HueResource.findByKey(state.templates, devAction.targetId);
+                            targetResource = HueResource.findByKey(state.timers, devAction.targetId);
                         }
                     } else if (devAction.type == TargetType.SENSOR) {
                         dataLabel = context.getString(R.string.backup_rules_dataitem_target_sensor);
-                        targetResource = HueResource.findByKey(state.groups, devAction.targetId);
+                        targetResource = HueResource.findByKey(state.sensors, devAction.targetId);
                         if(targetResource == null) {
-                            targetResource = HueResource.findByKey(state.sensors, devAction.targetId);
+                            targetResource = HueResource.findByKey(state.flagSensors, devAction.targetId);
                         }
                     }
                 }
@@ -290,7 +290,7 @@ public class BackupRulesFragment extends BaseFragment implements
     void refreshAdapter() {
         // This can run before Q0 has created the adapter and view, hence the null checks.
         if (itemAdapter != null) {
-            itemAdapter.setItems(state.users);
+            itemAdapter.setItems(state.rules);
         }
         if (recyclerView != null) {
             mergeAdapter.notifyDataSetChanged();
@@ -306,13 +306,13 @@ public class BackupRulesFragment extends BaseFragment implements
             if (buttonId == R.id.fragment_backup2022_button_pm) {
                 // Button: Clear assignments
                 pending = true;
-                for (HueResource item : state.users) {
+                for (HueResource item : state.rules) {
                     item.setAssignState(NOT_ASSIGNED);
                 }
             } else if (buttonId == R.id.fragment_backup2022_button_am) {
                 // Button: Assume defaults
                 pending = true;
-                for (HueResource item : state.users) {
+                for (HueResource item : state.rules) {
                     if (item.getCreatePolicy() != NOT_ALLOWED) {
                         item.setAssignState(NOT_ASSIGNED_BUT_CREATE);
                     }

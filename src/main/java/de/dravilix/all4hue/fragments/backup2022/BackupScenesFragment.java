@@ -30,7 +30,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Shows two lists, state.schedules under code 123 and state.resources under code 234. Each entry's
+ * Shows two lists, state.lightScenes under code 123 and state.groupScenes under code 234. Each entry's
  * availability depends on how many of its member lights are assigned.
  */
 public class BackupScenesFragment extends BaseFragment implements
@@ -73,7 +73,7 @@ public class BackupScenesFragment extends BaseFragment implements
 
         // Codes 123 and 234 tell the two adapters apart in the callbacks and also serve as request
         // codes for startActivityForResult, which is why H0 accepts both.
-        sceneAdapter = new BackupListAdapter(context, state.schedules,
+        sceneAdapter = new BackupListAdapter(context, state.lightScenes,
                 getString(R.string.backup_schedules_selected_description),
                 getString(R.string.backup_schedules_unselected_description), 123, true);
         sceneAdapter.setItemClickListener(this);
@@ -81,7 +81,7 @@ public class BackupScenesFragment extends BaseFragment implements
         sceneAdapter.setButtonClickListener(this);
         mergeAdapter.addSection(sceneAdapter);
 
-        fallbackSceneAdapter = new BackupListAdapter(context, state.resources,
+        fallbackSceneAdapter = new BackupListAdapter(context, state.groupScenes,
                 getString(R.string.backup_schedules_fallback_details),
                 getString(R.string.backup_schedules_fallback_explain), 234, true);
         fallbackSceneAdapter.setItemClickListener(this);
@@ -106,15 +106,15 @@ public class BackupScenesFragment extends BaseFragment implements
         BackupState backup = state;
 
         // CLEAR
-        backup.schedules.clear();
+        backup.lightScenes.clear();
         // Both lists are cleared first because a single "scenes" object fills both of them. If
         // parsing throws, the exception is ignored.
-        backup.resources.clear();
+        backup.groupScenes.clear();
 
         // PARSE SCENES
         try {
             JSONObject newScenes = (JSONObject) state.rawJson.get("scenes");
-            HueResource.parseGroups(newScenes, backup.schedules, backup.resources);
+            HueResource.parseGroups(newScenes, backup.lightScenes, backup.groupScenes);
         } catch (Exception ignored) {
         }
 
@@ -126,8 +126,8 @@ public class BackupScenesFragment extends BaseFragment implements
             ((Scene) scene).enabled = false;
 
 
-        if (backup.schedules.size() > 0) {
-            for (HueResource scheme : backup.schedules) {
+        if (backup.lightScenes.size() > 0) {
+            for (HueResource scheme : backup.lightScenes) {
                 scheme.setLabel(context.getString(R.string.backup_overview_tag_scheme));
                 scheme.setIcon(R.drawable.ic_hue_devtype_lightsource);
 
@@ -167,10 +167,10 @@ public class BackupScenesFragment extends BaseFragment implements
         }
 
 
-        // resources == fallback scenes ================================================
+        // groupScenes == fallback scenes ================================================
 
-        if (backup.resources.size() > 0) {
-            for (HueResource hueResource : backup.resources) {
+        if (backup.groupScenes.size() > 0) {
+            for (HueResource hueResource : backup.groupScenes) {
                 hueResource.setLabel(context.getString(R.string.backup_overview_tag_scheme));
                 hueResource.setIcon(R.drawable.ic_hue_devtype_lightsource);
 
@@ -191,14 +191,14 @@ public class BackupScenesFragment extends BaseFragment implements
                     String va = hueResource.getCategory();
 
                     foundScene = true;
-                    // Any other category is a key looked up first in backup.scenes and then in
-                    // backup.rules. The match must be assigned, have the same member count, and
+                    // Any other category is a key looked up first in backup.rooms and then in
+                    // backup.groups. The match must be assigned, have the same member count, and
                     // contain every member of this entry.
                     if(!va.equalsIgnoreCase("0")) {
                         // the group must be assigned and contain exactly the same members
                         foundScene = false;
                         boolean groupFound = false;
-                        for (HueResource sceneEntry : backup.scenes) {
+                        for (HueResource sceneEntry : backup.rooms) {
                             if (sceneEntry.getKey().equalsIgnoreCase(va)) {
                                 // Label and icon are taken from the match even when it turns out
                                 // to be unassigned.
@@ -221,14 +221,14 @@ public class BackupScenesFragment extends BaseFragment implements
                                     }
                                     foundScene = numberItems == hueResource.getMembers().size();
                                 }
-                                // Once the key is found in backup.scenes, backup.rules is not
+                                // Once the key is found in backup.rooms, backup.groups is not
                                 // searched, even if that entry failed the check.
                                 groupFound = true;
                                 break;
                             }
                         }
                         if (!groupFound) {
-                            for (HueResource resEntry : backup.rules) {
+                            for (HueResource resEntry : backup.groups) {
                                 if (resEntry.getKey().equalsIgnoreCase(va)) {
                                     hueResource.setLabel(resEntry.getLabel());
                                     hueResource.setIcon(resEntry.getIcon());
@@ -328,8 +328,8 @@ public class BackupScenesFragment extends BaseFragment implements
                     // update UI (both)
                     pending = true;
                     // Both adapters are refreshed because the item may come from either list.
-                    fallbackSceneAdapter.setItems(state.resources);
-                    sceneAdapter.setItems(state.schedules);
+                    fallbackSceneAdapter.setItems(state.groupScenes);
+                    sceneAdapter.setItems(state.lightScenes);
                     mergeAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
                 }
@@ -436,10 +436,10 @@ public class BackupScenesFragment extends BaseFragment implements
      */
     void refreshAdapters() {
         if (sceneAdapter != null) {
-            sceneAdapter.setItems(state.schedules);
+            sceneAdapter.setItems(state.lightScenes);
         }
         if (fallbackSceneAdapter != null) {
-            fallbackSceneAdapter.setItems(state.resources);
+            fallbackSceneAdapter.setItems(state.groupScenes);
         }
         if (recyclerView != null) {
             mergeAdapter.notifyDataSetChanged();
@@ -449,20 +449,20 @@ public class BackupScenesFragment extends BaseFragment implements
 
     @Override
     public void onButtonClick(int buttonId, int buttonCode) {
-        // Each button code acts only on its own list: 123 on schedules and 234 on resources.
+        // Each button code acts only on its own list: 123 on lightScenes and 234 on groupScenes.
         // Clearing ignores the create policy, while "assume defaults" skips NOT_ALLOWED entries.
         if (buttonCode == 123) {
             if (buttonId == R.id.fragment_backup2022_button_pm) {
                 // Button: Clear assignments
                 pending = true;
-                for (HueResource item : state.schedules) {
+                for (HueResource item : state.lightScenes) {
                     item.setAssignState(NOT_ASSIGNED);
                 }
 
             } else if (buttonId == R.id.fragment_backup2022_button_am) {
                 // Button: Assume defaults
                 pending = true;
-                for (HueResource item : state.schedules) {
+                for (HueResource item : state.lightScenes) {
                     if (item.getCreatePolicy() != NOT_ALLOWED) {
                         item.setAssignState(NOT_ASSIGNED_BUT_CREATE);
                     }
@@ -472,14 +472,14 @@ public class BackupScenesFragment extends BaseFragment implements
             if (buttonId == R.id.fragment_backup2022_button_pm) {
                 // Button: Clear assignments
                 pending = true;
-                for (HueResource item : state.resources) {
+                for (HueResource item : state.groupScenes) {
                     item.setAssignState(NOT_ASSIGNED);
                 }
 
             } else if (buttonId == R.id.fragment_backup2022_button_am) {
                 // Button: Assume defaults
                 pending = true;
-                for (HueResource item : state.resources) {
+                for (HueResource item : state.groupScenes) {
                     if (item.getCreatePolicy() != NOT_ALLOWED) {
                         item.setAssignState(NOT_ASSIGNED_BUT_CREATE);
                     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the backup's resource links, parsed from the raw "resourcelinks" section into
- * state.devices, under request code 123.
+ * state.resourceLinks, under request code 123.
  */
 public class ResourceLinkBackupFragment extends BaseFragment implements BackupListAdapter.OnItemClickListener, BackupListAdapter.ItemBinder, BackupListAdapter.OnButtonClickListener {
 
@@ -35,16 +35,16 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
 
     private void loadResourceLinks() {
         // Read resourcelinks
-        state.devices.clear();
+        state.resourceLinks.clear();
         try {
             JSONObject list = (JSONObject)state.rawJson.get("resourcelinks");
             // The list object is replaced. If parsing fails, the cleared list stays in place.
-            state.devices = HueResource.parseRuleLinks(list);
+            state.resourceLinks = HueResource.parseRuleLinks(list);
         } catch(Exception ignored) {}
 
         // update state
-        if(state.devices.size() > 0) {
-            for(HueResource link : state.devices) {
+        if(state.resourceLinks.size() > 0) {
+            for(HueResource link : state.resourceLinks) {
                 updateResourceLinkState(link);
             }
         }
@@ -66,7 +66,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
         // Count members that will be created
         int nMems = 0;
         for(String memId : resourceLink.getMembers()) {
-            for (HueResource user : state.users) {
+            for (HueResource user : state.rules) {
                 if (user.getKey().equalsIgnoreCase(memId)) {
                     if (user.getAssignState() == HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE) {
                         nMems++;
@@ -104,7 +104,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
         concatAdapter = new ItemAdapter();
 
         // Adapter for items
-        adapter = new BackupListAdapter(context, state.devices, getString(R.string.backup_list_header_backup_groups), getString(R.string.backup_list_header_created_groups), 123, true);
+        adapter = new BackupListAdapter(context, state.resourceLinks, getString(R.string.backup_list_header_backup_groups), getString(R.string.backup_list_header_created_groups), 123, true);
         adapter.setItemClickListener(this);
         adapter.setBinder(this);
         adapter.setButtonClickListener(this);
@@ -168,13 +168,13 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
                 // Reset also affects entries whose policy is NOT_ALLOWED.
                 pending = true;
                 // Reset the list of items
-                for(HueResource resource : state.devices)
+                for(HueResource resource : state.resourceLinks)
                     resource.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
             }
             else if(btnId == R.id.fragment_backup2022_button_am) {
                 pending = true;
                 // Set all items to create
-                for(HueResource resource : state.devices) {
+                for(HueResource resource : state.resourceLinks) {
                     // Add to create list
                     if(resource.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
                         resource.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
@@ -206,7 +206,7 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
 
     void refreshAdapters() {
         if(adapter != null)
-            adapter.setItems(state.devices);
+            adapter.setItems(state.resourceLinks);
 
         if(recyclerView != null) {
             concatAdapter.notifyDataSetChanged();

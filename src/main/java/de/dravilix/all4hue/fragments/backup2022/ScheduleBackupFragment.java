@@ -41,14 +41,14 @@ public class ScheduleBackupFragment extends BaseFragment
   private void loadData() {
 
     // Read all schedules from backup.
-    state.streams.clear();
-    state.templates.clear();
+    state.schedules.clear();
+    state.timers.clear();
     try {
       // The lists are cleared before parsing, so a missing or malformed "schedules" entry never
       // leaves schedules from an earlier load behind. The exception is swallowed, and the rest of
       // the method runs on whatever was parsed.
       JSONObject schedules = (JSONObject) state.rawJson.get("schedules");
-      HueResource.parseSchedules(schedules, state.streams, state.templates);
+      HueResource.parseSchedules(schedules, state.schedules, state.timers);
     } catch (Exception e) {
       // ignore
     }
@@ -61,15 +61,15 @@ public class ScheduleBackupFragment extends BaseFragment
     // A schedule cannot be created if one of its action targets is found
     // but is not assigned.
 
-    if (state.streams.size() > 0) {
+    if (state.schedules.size() > 0) {
       // applyBackupState first marks every schedule for creation, then downgrades it if a target
       // blocks it.
-      for (HueResource backup : state.streams) {
+      for (HueResource backup : state.schedules) {
         applyBackupState(backup);
       }
     }
-    if (state.templates.size() > 0) {
-      for (HueResource backup : state.templates) {
+    if (state.timers.size() > 0) {
+      for (HueResource backup : state.timers) {
         applyBackupState(backup);
       }
     }
@@ -99,28 +99,28 @@ public class ScheduleBackupFragment extends BaseFragment
           current = state.backupItem;
         } else {
           // The first list is searched before the second, so the first hit wins.
-          current = HueResource.findByKey(state.rules, action.targetId);
+          current = HueResource.findByKey(state.groups, action.targetId);
           if (current == null)
-            current = HueResource.findByKey(state.scenes, action.targetId);
+            current = HueResource.findByKey(state.rooms, action.targetId);
         }
       }
       else if (action.type == HueResource.TargetType.SCENE) {
         prefix = context.getString(R.string.extra_sync_item_scene);
-        current = HueResource.findByKey(state.schedules, action.targetId);
+        current = HueResource.findByKey(state.lightScenes, action.targetId);
         if (current == null)
-          current = HueResource.findByKey(state.resources, action.targetId);
+          current = HueResource.findByKey(state.groupScenes, action.targetId);
       }
       else if (action.type == HueResource.TargetType.SCHEDULE) {
         prefix = context.getString(R.string.extra_sync_item_schedule);
-        current = HueResource.findByKey(state.streams, action.targetId);
+        current = HueResource.findByKey(state.schedules, action.targetId);
         if (current == null)
-          current = HueResource.findByKey(state.templates, action.targetId);
+          current = HueResource.findByKey(state.timers, action.targetId);
       }
       else if (action.type == HueResource.TargetType.SENSOR) {
         prefix = context.getString(R.string.extra_sync_item_sensor);
-        current = HueResource.findByKey(state.groups, action.targetId);
+        current = HueResource.findByKey(state.sensors, action.targetId);
         if (current == null)
-          current = HueResource.findByKey(state.sensors, action.targetId);
+          current = HueResource.findByKey(state.flagSensors, action.targetId);
       }
 
       // If there is a resource available we display it's name.
@@ -181,7 +181,7 @@ public class ScheduleBackupFragment extends BaseFragment
     // This is the first section.
     primaryAdapter = new BackupListAdapter(
         context,
-        state.streams,
+        state.schedules,
         getString(R.string.extra_sync_title_timer),
         getString(R.string.extra_sync_description_timer),
         123, true);
@@ -193,7 +193,7 @@ public class ScheduleBackupFragment extends BaseFragment
     // This is the second section.
     secondaryAdapter = new BackupListAdapter(
         context,
-        state.templates,
+        state.timers,
         getString(R.string.extra_sync_title_interval),
         getString(R.string.extra_sync_description_interval),
         234, true);
@@ -260,13 +260,13 @@ public class ScheduleBackupFragment extends BaseFragment
       if (button == R.id.fragment_backup2022_button_pm) {
         // deselect all
         pending = true;
-        for (HueResource backup : state.streams) {
+        for (HueResource backup : state.schedules) {
           backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
         }
       } else if (button == R.id.fragment_backup2022_button_am) {
         // select all
         pending = true;
-        for (HueResource backup : state.streams) {
+        for (HueResource backup : state.schedules) {
           if (backup.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED) {
             backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
           }
@@ -276,13 +276,13 @@ public class ScheduleBackupFragment extends BaseFragment
       if (button == R.id.fragment_backup2022_button_pm) {
         // deselect all
         pending = true;
-        for (HueResource backup : state.templates) {
+        for (HueResource backup : state.timers) {
           backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
         }
       } else if (button == R.id.fragment_backup2022_button_am) {
         // select all
         pending = true;
-        for (HueResource backup : state.templates) {
+        for (HueResource backup : state.timers) {
           if (backup.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED) {
             backup.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
           }
@@ -309,8 +309,8 @@ public class ScheduleBackupFragment extends BaseFragment
 
   void refreshAdapters() {
     // The adapters and the view exist only after onCreateView, and setRunning may come first.
-    if (primaryAdapter != null) primaryAdapter.setItems(state.streams);
-    if (secondaryAdapter != null) secondaryAdapter.setItems(state.templates);
+    if (primaryAdapter != null) primaryAdapter.setItems(state.schedules);
+    if (secondaryAdapter != null) secondaryAdapter.setItems(state.timers);
     if (recyclerView != null) {
       concatAdapter.notifyDataSetChanged();
       recyclerView.invalidate();

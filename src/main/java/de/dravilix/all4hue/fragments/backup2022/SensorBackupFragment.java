@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists the backup's sensors (state.sensors) under request code 234 and lets the user map each one
+ * Lists the backup's sensors (state.flagSensors) under request code 234 and lets the user map each one
  * to a current sensor from state.appData or mark it for creation. All callbacks ignore other
  * request codes.
  */
@@ -72,7 +72,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                             // Releases the chosen sensor from whichever backup entry holds it, so
                             // a current sensor stays mapped to at most one entry. This may be
                             // pendingItem itself, which is reassigned below.
-                            for(HueResource resource : state.sensors) {
+                            for(HueResource resource : state.flagSensors) {
                                 if(resource.getAssignedKey().equalsIgnoreCase(curSensorId)) {
                                     resource.clearAssignment();
                                     break;
@@ -103,7 +103,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                         // Tells start() that markAllChanged must run on the next start.
                         pending = true;
 
-                        adapter.setItems(state.sensors);
+                        adapter.setItems(state.flagSensors);
                         concatAdapter.notifyDataSetChanged();
                         recyclerView.invalidate();
                     }
@@ -122,7 +122,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         concatAdapter = new ItemAdapter();
 
         // Adapter for items
-        adapter = new BackupListAdapter(context, state.sensors, getString(R.string.backup_list_header_created_items), getString(R.string.backup_list_header_created_items_mapped), 234, false);
+        adapter = new BackupListAdapter(context, state.flagSensors, getString(R.string.backup_list_header_created_items), getString(R.string.backup_list_header_created_items_mapped), 234, false);
         // This fragment is the item listener, the binder and the button handler for the single
         // list adapter.
         adapter.setItemClickListener(this);
@@ -235,7 +235,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
 
         // Sensors
         String key;
-        for(HueResource resource : state.sensors) {
+        for(HueResource resource : state.flagSensors) {
             if(resource.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED || resource.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
                 key = resource.getAssignedKey();
                 for(MySensor s : sensors) {
@@ -248,7 +248,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
         }
 
         // Groups
-        for(HueResource resource : state.groups) {
+        for(HueResource resource : state.sensors) {
             if(resource.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED || resource.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
                 key = resource.getAssignedKey();
                 for(MySensor s : sensors) {
@@ -290,13 +290,13 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
             if(btnId == R.id.fragment_backup2022_button_pm) {
                 pending = true;
                 // Reset the list of items
-                for(HueResource resource : state.sensors)
+                for(HueResource resource : state.flagSensors)
                     resource.setAssignState(HueResource.AssignState.NOT_ASSIGNED);
             }
             else if(btnId == R.id.fragment_backup2022_button_am) {
                 pending = true;
                 // Set all items to create
-                for(HueResource resource : state.sensors) {
+                for(HueResource resource : state.flagSensors) {
                     // Add to create list
                     if(resource.getCreatePolicy() != HueResource.CreatePolicy.NOT_ALLOWED)
                         resource.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
@@ -329,7 +329,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
     void refreshAdapters() {
         // Both fields are null until Q0 runs, so this is safe to call before the view exists.
         if(adapter != null)
-            adapter.setItems(state.sensors);
+            adapter.setItems(state.flagSensors);
 
         if(recyclerView != null) {
             concatAdapter.notifyDataSetChanged();

@@ -39,17 +39,17 @@ public class SensorBackupFragment2 extends BaseFragment
   private ItemAdapter concatAdapter = null;
 
   /**
-   * Rebuilds the backup sensor lists, then matches the state.groups entries to current sensors. A
+   * Rebuilds the backup sensor lists, then matches the state.sensors entries to current sensors. A
    * current sensor's pending flag means it is already taken by a backup entry.
    */
   private void loadSensors() {
 
     // Read all sensors from backup.
-    state.groups.clear();
     state.sensors.clear();
+    state.flagSensors.clear();
     try {
       JSONObject sensorJson = (JSONObject) state.rawJson.get("sensors");
-      HueResource.parseSensors(sensorJson, state.groups, state.sensors);
+      HueResource.parseSensors(sensorJson, state.sensors, state.flagSensors);
     } catch (Exception e) {
       // ignore
     }
@@ -62,17 +62,17 @@ public class SensorBackupFragment2 extends BaseFragment
       sensor.pending = false;
     }
 
-    // Every state.sensors entry is created by default. Only state.groups entries are matched and
+    // Every state.flagSensors entry is created by default. Only state.sensors entries are matched and
     // shown.
-    if (state.sensors.size() > 0) {
-      for (HueResource s : state.sensors) {
+    if (state.flagSensors.size() > 0) {
+      for (HueResource s : state.flagSensors) {
         // By default a new item gets created.
         s.setAssignState(HueResource.AssignState.NOT_ASSIGNED_BUT_CREATE);
       }
     }
 
-    if (state.groups.size() > 0) {
-      for (HueResource s : state.groups) {
+    if (state.sensors.size() > 0) {
+      for (HueResource s : state.sensors) {
         // Matching by unique id comes first. The break and the pending flag let each current
         // sensor match at most one backup entry. With duplicate ids, only the first entry gets it.
         if (s.getUniqueId().length() > 0) {
@@ -176,7 +176,7 @@ public class SensorBackupFragment2 extends BaseFragment
     }
 
     // Mark real sensor that can be found with a backup ref
-    for (HueResource backup : state.sensors) {
+    for (HueResource backup : state.flagSensors) {
 
       if (backup.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED ||
           backup.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
@@ -192,7 +192,7 @@ public class SensorBackupFragment2 extends BaseFragment
     }
 
     // Same for the second backup list
-    for (HueResource backup : state.groups) {
+    for (HueResource backup : state.sensors) {
 
       if (backup.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED ||
           backup.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
@@ -231,7 +231,7 @@ public class SensorBackupFragment2 extends BaseFragment
               // reassigned below.
               if (new_id.length() > 0) {
                 // Find object that gets unassigned.
-                for (HueResource check : state.groups) {
+                for (HueResource check : state.sensors) {
                   if (check.getAssignedKey().equalsIgnoreCase(new_id)) {
                     check.clearAssignment();
                     break;
@@ -260,7 +260,7 @@ public class SensorBackupFragment2 extends BaseFragment
               // The flags are recomputed after the change, before the list is redrawn.
               markAssignedSensors();
               pending = true;
-              backupAdapter.setItems(state.groups);
+              backupAdapter.setItems(state.sensors);
               concatAdapter.notifyDataSetChanged();
               recyclerView.invalidate();
             }
@@ -282,7 +282,7 @@ public class SensorBackupFragment2 extends BaseFragment
 
     backupAdapter = new BackupListAdapter(
         context,
-        state.groups,
+        state.sensors,
         getString(R.string.extra_sync_title_sensors),
         getString(R.string.extra_sync_description_sensors),
         123);
@@ -355,7 +355,7 @@ public class SensorBackupFragment2 extends BaseFragment
   }
 
   void refreshAdapter() {
-    if (backupAdapter != null) backupAdapter.setItems(state.groups);
+    if (backupAdapter != null) backupAdapter.setItems(state.sensors);
     if (recyclerView != null) {
       concatAdapter.notifyDataSetChanged();
       recyclerView.invalidate();

@@ -114,7 +114,7 @@ public class BackupScenesFragment extends BaseFragment implements
         // PARSE SCENES
         try {
             JSONObject newScenes = (JSONObject) state.rawJson.get("scenes");
-            HueResource.parseGroups(newScenes, backup.lightScenes, backup.groupScenes);
+            HueResource.parseScenes(newScenes, backup.lightScenes, backup.groupScenes);
         } catch (Exception ignored) {
         }
 

@@ -287,33 +287,33 @@ public class HueResource implements Serializable, Comparable {
     // *****  Parser  *****
     // **************************************************************************************************
 
-    public static void parseGroups(JSONObject groupsJson, ArrayList groupsList, ArrayList scenesList) {
+    public static void parseScenes(JSONObject scenesJson, ArrayList lightScenes, ArrayList groupScenes) {
 
-        if (groupsJson.length() > 0) {
-            Iterator<String> groupsIterator = groupsJson.keys();
+        if (scenesJson.length() > 0) {
+            Iterator<String> scenesIterator = scenesJson.keys();
 
-            while (groupsIterator.hasNext()) {
+            while (scenesIterator.hasNext()) {
 
                 ArrayList members = new ArrayList();
-                String key = groupsIterator.next();
-                JSONObject groupInfo = null;
+                String key = scenesIterator.next();
+                JSONObject sceneInfo = null;
                 try {
-                    groupInfo = (JSONObject) groupsJson.get(key);
+                    sceneInfo = (JSONObject) scenesJson.get(key);
                 } catch (Exception e) {
                     // Nix tun...
                 }
 
-                if (groupInfo != null) {
+                if (sceneInfo != null) {
                     String name = "";
                     try {
-                        name = (String) groupInfo.get("name");
+                        name = (String) sceneInfo.get("name");
                     } catch (Exception e) {
                         // Nix tun...
                     }
 
                     JSONArray lightsArray = null;
                     try {
-                        lightsArray = (JSONArray) groupInfo.get("lights");
+                        lightsArray = (JSONArray) sceneInfo.get("lights");
                     } catch (Exception e) {
                         // Nix tun...
                     }
@@ -321,7 +321,7 @@ public class HueResource implements Serializable, Comparable {
                     // Scene?
                     JSONObject lightStates = null;
                     try {
-                        lightStates = (JSONObject) groupInfo.get("lightstates");
+                        lightStates = (JSONObject) sceneInfo.get("lightstates");
                     } catch (Exception e) {
                         // Nix tun...
                     }
@@ -344,14 +344,14 @@ public class HueResource implements Serializable, Comparable {
 
                     String type = "";
                     try {
-                        type = (String) groupInfo.get("type");
+                        type = (String) sceneInfo.get("type");
                     } catch (Exception e) {
                         // Nix tun...
                     }
 
                     String category = "";
                     try {
-                        category = (String) groupInfo.get("group");
+                        category = (String) sceneInfo.get("group");
                     } catch (Exception e) {
                         // Nix tun...
                     }
@@ -360,19 +360,19 @@ public class HueResource implements Serializable, Comparable {
                     // String cast and leaves name at "".
                     if ((name.length() > 0) && (key.length() > 0)) {
 
-                        HueResource hueGroup = new HueResource(key, name, category, type, members, 0);
+                        HueResource hueScene = new HueResource(key, name, category, type, members, 0);
 
                         // lightstates sind Teil der Scene, daher sind alle Mitglieder auch dort angegeben
                         if ((lightStates == null) || (lightStates.length() != members.size())) {
-                            hueGroup.setValid(false);
+                            hueScene.setValid(false);
                         }
 
                         // Type "GroupScene" decides the target list, compared case-insensitively.
-                        // Every other type, including "", goes to groupsList.
+                        // Every other type, including "", goes to lightScenes.
                         if (type.equalsIgnoreCase("GroupScene")) {
-                            scenesList.add(hueGroup);
+                            groupScenes.add(hueScene);
                         } else {
-                            groupsList.add(hueGroup);
+                            lightScenes.add(hueScene);
                         }
                     }
                 }
@@ -381,12 +381,12 @@ public class HueResource implements Serializable, Comparable {
 
         // Sorting covers the whole passed-in lists, including entries added before this call, and
         // happens even when nothing was parsed.
-        Collections.sort(scenesList);
-        Collections.sort(groupsList);
+        Collections.sort(groupScenes);
+        Collections.sort(lightScenes);
     }
 
     public static ArrayList parseRuleLinks(JSONObject linksJson) {
-        ArrayList rulesList = new ArrayList();
+        ArrayList linksList = new ArrayList();
 
         if (linksJson.length() > 0) {
             Iterator<String> linkIterator = linksJson.keys();
@@ -449,14 +449,14 @@ public class HueResource implements Serializable, Comparable {
                     // Nur Rule-Gruppen
                     if ((classId == 8192) && (name.length() > 0) && (linkId.length() > 0)
                             && (ruleLinks.size() > 0)) {
-                        rulesList.add(new HueResource(linkId, name, "", "", ruleLinks, 0));
+                        linksList.add(new HueResource(linkId, name, "", "", ruleLinks, 0));
                     }
                 }
             }
         }
 
-        Collections.sort(rulesList);
-        return rulesList;
+        Collections.sort(linksList);
+        return linksList;
     }
 
     // Rules
@@ -926,7 +926,7 @@ public class HueResource implements Serializable, Comparable {
                     }
 
                     // Rooms need a name, a non-empty type and at least one light. Unlike
-                    // parseGroups, empty light groups are not listed.
+                    // parseScenes, entries without lights are not listed.
                     if ((name.length() > 0) && (key.length() > 0) && (members.size() > 0) && (type.length() > 0)) {
                         int iconRes = Group.findIconRes(category);
                         HueResource hueRoom = new HueResource(key, name, category, type, members, iconRes);

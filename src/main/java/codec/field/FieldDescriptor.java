@@ -15,21 +15,21 @@ public final class FieldDescriptor {
         this.properties = properties;
     }
 
-    // Starts a builder for adding annotations. Use d for a descriptor that has none.
-    public static FieldDescriptor.b_2 a(final String name) {
-        return new FieldDescriptor.b_2(name);
+    // Starts a builder for adding annotations. Use of for a descriptor that has none.
+    public static FieldDescriptor.Builder builder(final String name) {
+        return new FieldDescriptor.Builder(name);
     }
 
-    public static FieldDescriptor d(final String name) {
+    public static FieldDescriptor of(final String name) {
         return new FieldDescriptor(name, Collections.emptyMap());
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
     // Returns the annotation stored under the given annotation type, or null when none was added.
-    public Annotation c(final Class cls) {
+    public Annotation getProperty(final Class cls) {
         return (Annotation) this.properties.get(cls);
     }
 
@@ -58,21 +58,21 @@ public final class FieldDescriptor {
         return "FieldDescriptor{name=" + this.name + ", properties=" + this.properties.values() + "}";
     }
 
-    public static final class b_2 {
+    public static final class Builder {
         private final String name;
         private Map properties = null;
 
-        b_2(final String name) {
+        Builder(final String name) {
             this.name = name;
         }
 
-        public FieldDescriptor a() {
-            // Copies the map, so later b calls on this builder do not alter descriptors already
+        public FieldDescriptor build() {
+            // Copies the map, so later withProperty calls on this builder do not alter descriptors already
             // built.
             return new FieldDescriptor(this.name, this.properties == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap(this.properties)));
         }
 
-        public FieldDescriptor.b_2 b(final Annotation annotation) {
+        public FieldDescriptor.Builder withProperty(final Annotation annotation) {
             if (this.properties == null) {
                 this.properties = new HashMap();
             }

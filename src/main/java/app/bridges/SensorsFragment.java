@@ -1606,7 +1606,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         public void onClick(DialogInterface dialog, int which) {
             if (deleteSensorId.length() > 0) {
                 globalData.logContent("action", "sensor_delete");
-                MySensor.sendRequestSensor(
+                MySensor.sendDeleteSensor(
                         globalData.getSelectedBridgeIp(),
                         globalData.getSelectedBridgeKey(),
                         globalData.getSelectedBridgeId(),

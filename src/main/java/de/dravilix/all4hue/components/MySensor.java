@@ -158,11 +158,11 @@ public abstract class MySensor implements Serializable, Comparable<MySensor> {
 		context.startService(cmd);
 	}
 	
-	/** Actual value of sensor is requested
+	/** Deletes the sensor on the bridge (command 46, DELETE /sensors/<id>)
 
 	@param broadcast - Intent broadcast when result comes in
 	*/
-	public static void sendRequestSensor(String ipAddr, String username, String mac, Context context, 
+	public static void sendDeleteSensor(String ipAddr, String username, String mac, Context context, 
 								String sensorId, String broadcast, int messageType) {
 		Intent cmd = new Intent(context, ServiceBridgeCommand.class);
 		cmd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2954,7 +2954,7 @@ public class ServiceBridgeCommand extends IntentService {
 				username = extras.getString("EXTRA_USERNAME", "");
 				mac = extras.getString("EXTRA_MAC", "");
 				if( mac.length() > 0 && ip.length() > 0 && username.length() > 0 && sensorId.length() > 0 ) {
-					fetchSensor(ip, username, mac, sensorId, broadcastId, messageType);
+					deleteSensor(ip, username, mac, sensorId, broadcastId, messageType);
 				}
 				break;
 				
@@ -3194,7 +3194,7 @@ public class ServiceBridgeCommand extends IntentService {
         this.handler.postDelayed(new DelayedRequest(str, str2), (long) i);
     }
 
-    private void fetchSensor(String str, String str2, String str3, String str4, String str5, int i) {
+    private void deleteSensor(String str, String str2, String str3, String str4, String str5, int i) {
         String str6 = "";
         String str7 = "";
         try {
@@ -3281,7 +3281,7 @@ public class ServiceBridgeCommand extends IntentService {
         if (str7.length() == 0) {
             str7 = ApiErrors.getErrorText(this.globalData, 2, str6);
         }
-        // These are the same flag bits as in fetchSensor. A value of 3 shows a toast either way,
+        // These are the same flag bits as in deleteSensor. A value of 3 shows a toast either way,
         // and 0 shows none.
         if (i2 > 0) {
             if (str7.length() == 0) {

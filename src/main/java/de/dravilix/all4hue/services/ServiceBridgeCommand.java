@@ -1343,11 +1343,6 @@ public class ServiceBridgeCommand extends IntentService {
 		}
 	}
 	
-	// Gives nested classes access to the shared data
-	static GlobalData globalDataOf(ServiceBridgeCommand command) {
-		return command.globalData;
-	}
-	
 	/**
 	 * Stopping every effect first means at most one effect runs afterwards. Only the first
 	 * HueEffectDiscoEntertain in the list is started.
@@ -3176,14 +3171,14 @@ public class ServiceBridgeCommand extends IntentService {
             this.bridge = null;
             this.itemId = str;
             this.bridgeAddress = str2;
-            this.bridge = ServiceBridgeCommand.globalDataOf(ServiceBridgeCommand.this).findBridgeByName(this.bridgeAddress);
+            this.bridge = globalData.findBridgeByName(this.bridgeAddress);
         }
 
         @Override
         public void run() {
             Bridge bridge = this.bridge;
             if (bridge != null) {
-                bridge.connect(ServiceBridgeCommand.globalDataOf(ServiceBridgeCommand.this), this.itemId, ServiceBridgeCommand.globalDataOf(ServiceBridgeCommand.this).preferences.spareFlagH);
+                bridge.connect(globalData, this.itemId, globalData.preferences.spareFlagH);
             }
         }
     }

@@ -115,7 +115,7 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                QuickAccessTvFragment.refreshRows(QuickAccessTvFragment.this);
+                QuickAccessTvFragment.this.updateRows();
             }
         });
     }
@@ -421,15 +421,8 @@ public class QuickAccessTvFragment extends BridgeFragmentBase implements BridgeC
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                QuickAccessTvFragment.refreshRows(QuickAccessTvFragment.this);
+                QuickAccessTvFragment.this.updateRows();
             }
         });
-    }
-
-    /**
-     * Static entry point used by the posted runnables.
-     */
-    static void refreshRows(QuickAccessTvFragment f) {
-        f.updateRows();
     }
 }

@@ -93,7 +93,7 @@ public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPre
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SceneTvFragment.refreshRows(SceneTvFragment.this);
+                SceneTvFragment.this.updateRows();
             }
         });
     }
@@ -203,12 +203,9 @@ public class SceneTvFragment extends BridgeFragmentBase implements BridgeCardPre
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SceneTvFragment.refreshRows(SceneTvFragment.this);
+                SceneTvFragment.this.updateRows();
             }
         });
     }
 
-    static void refreshRows(SceneTvFragment f) {
-        f.updateRows();
-    }
 }

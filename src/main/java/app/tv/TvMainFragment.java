@@ -128,24 +128,19 @@ public class TvMainFragment extends BrowseFragment
 
                 if (itemDetail.isPrimary())
                 {
-                    // getAppContext returns null before onAttach has run, so presenters must not
+                    // appContext is null before onAttach has run, so presenters must not
                     // be requested before the fragment is attached.
-                    return new FocuslessActionPresenter(getAppContext(TvMainFragment.this));
+                    return new FocuslessActionPresenter(TvMainFragment.this.appContext);
                 }
                 else
                 {
-                    return new IconActionPresenter(getAppContext(TvMainFragment.this));
+                    return new IconActionPresenter(TvMainFragment.this.appContext);
                 }
 
             }
 
         });
 
-    }
-
-    static Context getAppContext(TvMainFragment owner)
-    {
-        return owner.appContext;
     }
 
     /*****************************************************************************************************************

@@ -98,17 +98,6 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
 
     //--------------------------------------------------------------------------------------------------------------------------------------
     //
-    // refresh row (note: this has to be run from the UI thread)
-    //
-    //--------------------------------------------------------------------------------------------------------------------------------------
-    static void refreshSelf(TvQueryGroupsFragment owner)
-    {
-        // refresh the group switches
-        owner.loadGroups();
-    }
-
-    //--------------------------------------------------------------------------------------------------------------------------------------
-    //
     // Setup the rows
     //
     //--------------------------------------------------------------------------------------------------------------------------------------
@@ -267,7 +256,7 @@ public class TvQueryGroupsFragment extends BridgeFragmentBase implements BridgeC
                                              // onContentReady needs getActivity() to be non-null,
                                              // so it may only be called while the fragment is
                                              // attached.
-                                             refreshSelf(TvQueryGroupsFragment.this);
+                                             TvQueryGroupsFragment.this.loadGroups();
                                          }
 
                                      });

@@ -95,17 +95,6 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
 
     //--------------------------------------------------------------------------------------------------------------------------------------
     //
-    // refresh row (note: this has to be run from the UI thread)
-    //
-    //--------------------------------------------------------------------------------------------------------------------------------------
-    static void refreshSelf(TvQueryLightsFragment owner)
-    {
-        // refresh the lights switches
-        owner.loadLights();
-    }
-
-    //--------------------------------------------------------------------------------------------------------------------------------------
-    //
     // Setup the rows
     //
     //--------------------------------------------------------------------------------------------------------------------------------------
@@ -267,7 +256,7 @@ public class TvQueryLightsFragment extends BridgeFragmentBase implements BridgeC
                                             // onContentReady needs getActivity() to be non-null,
                                             // so it may only be called while the fragment is
                                             // attached.
-                                            refreshSelf(TvQueryLightsFragment.this);
+                                            TvQueryLightsFragment.this.loadLights();
                                          }
 
                                     });

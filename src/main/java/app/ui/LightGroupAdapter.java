@@ -58,18 +58,6 @@ public class LightGroupAdapter extends StatefulAdapter {
     setHeaderShown(true);
   }
 
-  /**
-   * Static accessors let the anonymous click listeners read the current listener at click time, so
-   * a later setClickListener or setGroupListener still takes effect.
-   */
-  static GroupListener getGroupListener(LightGroupAdapter adapter) {
-    return adapter.groupListener;
-  }
-
-  static ClickListener getClickListener(LightGroupAdapter adapter) {
-    return adapter.clickListener;
-  }
-
   @Override
   public boolean isSelectable(int position) {
     return true;
@@ -121,9 +109,9 @@ public class LightGroupAdapter extends StatefulAdapter {
 
       @Override
       public void onClick(View view) {
-        if (LightGroupAdapter.getClickListener(LightGroupAdapter.this) != null) {
+        if (LightGroupAdapter.this.clickListener != null) {
           // Passes the clicked view's id, not a list position, despite the parameter name.
-          LightGroupAdapter.getClickListener(LightGroupAdapter.this).onItemClicked(view.getId());
+          LightGroupAdapter.this.clickListener.onItemClicked(view.getId());
         }
       }
     });
@@ -156,8 +144,8 @@ public class LightGroupAdapter extends StatefulAdapter {
 
       @Override
       public void onClick(View view) {
-        if (LightGroupAdapter.getGroupListener(LightGroupAdapter.this) != null) {
-          LightGroupAdapter.getGroupListener(LightGroupAdapter.this).onGroupClicked(lightGroup,
+        if (LightGroupAdapter.this.groupListener != null) {
+          LightGroupAdapter.this.groupListener.onGroupClicked(lightGroup,
               position);
         }
       }

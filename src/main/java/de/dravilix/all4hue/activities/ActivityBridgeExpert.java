@@ -73,17 +73,6 @@ public class ActivityBridgeExpert extends BaseActivity2 {
    }
 
    /**
-    * Static accessors let the listener classes change private state.
-    */
-   static void setNormalPortText(ActivityBridgeExpert activity, String text) {
-      activity.normalPortText = text;
-   }
-
-   static void setSecurePortText(ActivityBridgeExpert activity, String text) {
-      activity.securePortText = text;
-   }
-
-   /**
     * Finishes only when applySettings does, that is, when both ports parse and the bridge exists.
     */
    static void applySettingsAndFinish(ActivityBridgeExpert activity) {
@@ -136,34 +125,6 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       }
    }
 
-   static ItemAdapter getAdapter(ActivityBridgeExpert activity) {
-      return activity.adapter;
-   }
-
-   static MyRecyclerView getRecyclerView(ActivityBridgeExpert activity) {
-      return activity.recyclerView;
-   }
-
-   static SelectableListAdapter3 getAccessModeDialog(ActivityBridgeExpert activity) {
-      return activity.accessModeDialog;
-   }
-
-   static SelectableListAdapter3 getV2ModeDialog(ActivityBridgeExpert activity) {
-      return activity.v2ModeDialog;
-   }
-
-   static void setAccessMode(ActivityBridgeExpert activity, int mode) {
-      activity.accessMode = mode;
-   }
-
-   static void setV2Mode(ActivityBridgeExpert activity, int mode) {
-      activity.v2Mode = mode;
-   }
-
-   static void setHasChanges(ActivityBridgeExpert activity, boolean changed) {
-      activity.hasChanges = changed;
-   }
-
    public void onBackPressed() {
       if (!this.hasChanges) {
          this.finish();
@@ -208,8 +169,8 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       portItem.setListener(new EditTextItemAdapter.OnTextEditListener() {
          @Override
          public void onTextEdited(int id, int type, String text) {
-            ActivityBridgeExpert.setHasChanges(ActivityBridgeExpert.this, true);
-            ActivityBridgeExpert.setNormalPortText(ActivityBridgeExpert.this, text);
+            ActivityBridgeExpert.this.hasChanges = true;
+            ActivityBridgeExpert.this.normalPortText = text;
          }
       });
       this.adapter.addSection(this.normalPortDialog);
@@ -218,8 +179,8 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       portItem.setListener(new EditTextItemAdapter.OnTextEditListener() {
          @Override
          public void onTextEdited(int id, int type, String text) {
-            ActivityBridgeExpert.setHasChanges(ActivityBridgeExpert.this, true);
-            ActivityBridgeExpert.setSecurePortText(ActivityBridgeExpert.this, text);
+            ActivityBridgeExpert.this.hasChanges = true;
+            ActivityBridgeExpert.this.securePortText = text;
          }
       });
       this.adapter.addSection(this.securePortDialog);
@@ -237,12 +198,12 @@ public class ActivityBridgeExpert extends BaseActivity2 {
          public void onItemClick(NamedItem item, int position, int index, int flags) {
             // The clicked position becomes the mode directly, matching the mapping in
             // applySettings.
-            ActivityBridgeExpert.setHasChanges(ActivityBridgeExpert.this, true);
-            ActivityBridgeExpert.setAccessMode(ActivityBridgeExpert.this, position);
-            ActivityBridgeExpert.getAccessModeDialog(ActivityBridgeExpert.this).selectItem(position);
+            ActivityBridgeExpert.this.hasChanges = true;
+            ActivityBridgeExpert.this.accessMode = position;
+            ActivityBridgeExpert.this.accessModeDialog.selectItem(position);
             // Refresh and invalidate so the new selection is drawn at once.
-            ActivityBridgeExpert.getAdapter(ActivityBridgeExpert.this).notifyDataSetChanged();
-            ActivityBridgeExpert.getRecyclerView(ActivityBridgeExpert.this).invalidate();
+            ActivityBridgeExpert.this.adapter.notifyDataSetChanged();
+            ActivityBridgeExpert.this.recyclerView.invalidate();
          }
       });
       this.adapter.addSection(this.accessModeDialog);
@@ -257,11 +218,11 @@ public class ActivityBridgeExpert extends BaseActivity2 {
       this.v2ModeDialog.setClickListener(new SelectableListAdapter3.ItemClickListener() {
          @Override
          public void onItemClick(NamedItem item, int position, int index, int flags) {
-            ActivityBridgeExpert.setHasChanges(ActivityBridgeExpert.this, true);
-            ActivityBridgeExpert.setV2Mode(ActivityBridgeExpert.this, position);
-            ActivityBridgeExpert.getV2ModeDialog(ActivityBridgeExpert.this).selectItem(position);
-            ActivityBridgeExpert.getAdapter(ActivityBridgeExpert.this).notifyDataSetChanged();
-            ActivityBridgeExpert.getRecyclerView(ActivityBridgeExpert.this).invalidate();
+            ActivityBridgeExpert.this.hasChanges = true;
+            ActivityBridgeExpert.this.v2Mode = position;
+            ActivityBridgeExpert.this.v2ModeDialog.selectItem(position);
+            ActivityBridgeExpert.this.adapter.notifyDataSetChanged();
+            ActivityBridgeExpert.this.recyclerView.invalidate();
          }
       });
       this.adapter.addSection(this.v2ModeDialog);

@@ -68,10 +68,6 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
 
     private GlobalData globalData = null;
 
-    static void saveFromDialog(ActivityEventsCall activity) {
-        activity.finishWithResult();
-    }
-
     /**
      * pinned is the single-selection marker on the shared action objects in globalData, so it must
      * be reset before pinning another one.
@@ -337,7 +333,7 @@ public class ActivityEventsCall extends BaseActivity2 implements SelectableListA
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ActivityEventsCall.saveFromDialog(ActivityEventsCall.this);
+            ActivityEventsCall.this.finishWithResult();
         }
     }
 

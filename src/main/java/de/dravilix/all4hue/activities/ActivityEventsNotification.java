@@ -90,14 +90,6 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
         this.filterText = "";
     }
 
-    static void saveFromDialog(ActivityEventsNotification activity) {
-        activity.finishWithResult();
-    }
-
-    static void openSettingsFromDialog(ActivityEventsNotification activity) {
-        activity.openNotificationSettings();
-    }
-
     /**
      * pinned is the single-selection marker on the shared action objects, so every action is
      * unpinned before one is pinned.
@@ -355,7 +347,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ActivityEventsNotification.saveFromDialog(ActivityEventsNotification.this);
+            ActivityEventsNotification.this.finishWithResult();
         }
     }
 
@@ -365,7 +357,7 @@ public class ActivityEventsNotification extends BaseActivity2 implements Selecta
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ActivityEventsNotification.openSettingsFromDialog(ActivityEventsNotification.this);
+            ActivityEventsNotification.this.openNotificationSettings();
         }
     }
 

@@ -18,11 +18,6 @@ public class MyRecyclerView extends RecyclerView {
     private int columnWidth = -1;
     private int spanCount = 1;
 
-    static int getSpanCount(MyRecyclerView recyclerView)
-    {
-        return recyclerView.spanCount;
-    }
-
     private void setupGrid(Context context, AttributeSet attrs) {
 
         if(attrs != null) {
@@ -50,14 +45,14 @@ public class MyRecyclerView extends RecyclerView {
 
                         case 0:
                             // uses the full row
-                            return MyRecyclerView.getSpanCount(MyRecyclerView.this);
+                            return MyRecyclerView.this.spanCount;
 
                         case 2:
                             // may use the full row
                             boolean horizontalButtons = itemAdapter.getListItem( position ).isSelectable( itemAdapter.getSubIndex( position ) );
 
                             if( horizontalButtons )
-                                return MyRecyclerView.getSpanCount(MyRecyclerView.this);
+                                return MyRecyclerView.this.spanCount;
                             else
                                 return 1;
 

@@ -81,13 +81,6 @@ public class ActivityActionFlag extends BaseActivity2
     private int displayColor = (int) 0xFF616161;
     private String displayName = "";
 
-    /**
-     * Used by the confirm button of the back-press dialog; it only forwards to returnResult.
-     */
-    static void confirmExit(ActivityActionFlag activity) {
-        activity.returnResult();
-    }
-
     /** Returns the selected sensor as a result. */
     private void returnResult () {
         // The result reuses the launching intent, so extras from the caller that are not
@@ -360,7 +353,7 @@ public class ActivityActionFlag extends BaseActivity2
     private final class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            confirmExit(ActivityActionFlag.this);
+            ActivityActionFlag.this.returnResult();
         }
     }
 

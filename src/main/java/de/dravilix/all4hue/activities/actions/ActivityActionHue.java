@@ -82,34 +82,6 @@ public class ActivityActionHue
     private String appearanceDisplayName = "";
 
     /**
-     * These static accessors let the anonymous dialog listeners in onItemClick() read and write
-     * this activity's state through ActivityActionHue.this.
-     */
-    static int getActionModeOf(ActivityActionHue activity) {
-        return activity.actionMode;
-    }
-
-    static ItemAdapter getAdapterOf(ActivityActionHue activity) {
-        return activity.concatAdapter;
-    }
-
-    static int getHueOf(ActivityActionHue activity) {
-        return activity.actionHue;
-    }
-
-    static MyRecyclerView getRecyclerOf(ActivityActionHue activity) {
-        return activity.listView;
-    }
-
-    static ValueColorAdapter getHueItemOf(ActivityActionHue activity) {
-        return activity.hueAdapter;
-    }
-
-    static void setHueOf(ActivityActionHue activity, int hue) {
-        activity.actionHue = hue;
-    }
-
-    /**
      * Choose a color for the display.
      */
     @Override
@@ -198,7 +170,7 @@ public class ActivityActionHue
                         // Empty or non-integer text leaves the previous hue in place. There is no
                         // clamping here, so mode 1 can store values outside -65534..65534.
                         try {
-                            setHueOf(ActivityActionHue.this, Integer.parseInt(value));
+                            ActivityActionHue.this.actionHue = Integer.parseInt(value);
                         }
                         catch (Exception e) { }
                         // The row is refreshed even when parsing failed, which redraws the
@@ -206,11 +178,11 @@ public class ActivityActionHue
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getHueItemOf(ActivityActionHue.this).update(
-                                        getActionModeOf(ActivityActionHue.this),
-                                        getHueOf(ActivityActionHue.this));
-                                getAdapterOf(ActivityActionHue.this).notifyDataSetChanged();
-                                getRecyclerOf(ActivityActionHue.this).invalidate();
+                                ActivityActionHue.this.hueAdapter.update(
+                                        ActivityActionHue.this.actionMode,
+                                        ActivityActionHue.this.actionHue);
+                                ActivityActionHue.this.concatAdapter.notifyDataSetChanged();
+                                ActivityActionHue.this.listView.invalidate();
                             }
                         });
                     }

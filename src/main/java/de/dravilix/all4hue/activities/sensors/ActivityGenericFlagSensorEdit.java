@@ -173,13 +173,8 @@ public class ActivityGenericFlagSensorEdit extends BaseActivity2
 
     private final class SaveDialogListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
-            ActivityGenericFlagSensorEdit.saveFromDialog(ActivityGenericFlagSensorEdit.this);
+            ActivityGenericFlagSensorEdit.this.saveAndFinish();
         }
-    }
-
-
-    static void saveFromDialog(ActivityGenericFlagSensorEdit activity) {
-        activity.saveAndFinish();
     }
 
 

@@ -152,13 +152,8 @@ public class ActivityGenericSensorEdit extends BaseActivity2 implements EditText
 
     private final class SaveDialogListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
-            ActivityGenericSensorEdit.saveFromDialog(ActivityGenericSensorEdit.this);
+            ActivityGenericSensorEdit.this.saveAndFinish();
         }
-    }
-
-
-    static void saveFromDialog(ActivityGenericSensorEdit activity) {
-        activity.saveAndFinish();
     }
 
 

@@ -158,13 +158,8 @@ public class ActivityMotionSensorEdit extends BaseActivity2 implements SeekBarAd
 
     private final class SaveDialogListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
-            ActivityMotionSensorEdit.saveFromDialog(ActivityMotionSensorEdit.this);
+            ActivityMotionSensorEdit.this.saveAndFinish();
         }
-    }
-
-
-    static void saveFromDialog(ActivityMotionSensorEdit activity) {
-        activity.saveAndFinish();
     }
 
 

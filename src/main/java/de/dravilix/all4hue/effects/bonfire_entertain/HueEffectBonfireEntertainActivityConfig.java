@@ -281,10 +281,6 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
         }
     }
 
-    static void callSaveResult(HueEffectBonfireEntertainActivityConfig cc) {
-        cc.saveResult();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -417,7 +413,7 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
 
         @Override
         public void onClick(DialogInterface dialog, int id) {
-            HueEffectBonfireEntertainActivityConfig.callSaveResult(HueEffectBonfireEntertainActivityConfig.this);
+            HueEffectBonfireEntertainActivityConfig.this.saveResult();
         }
     }
 }

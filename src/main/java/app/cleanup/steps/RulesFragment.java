@@ -57,7 +57,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        View inflate = layoutInflater.inflate((int) R.layout.fgm_base_recycler, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fgm_base_recycler, viewGroup, false);
         this.rootView = inflate;
         this.recyclerView = (MyRecyclerView) inflate.findViewById(R.id.recycler_view);
         GroupAdapter groupAdapter = new GroupAdapter(this.context, getString(R.string.rules_to_delete_title), getString(R.string.rules_to_delete), this.rules);

@@ -54,7 +54,7 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        View inflate = layoutInflater.inflate((int) R.layout.fgm_base_recycler, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fgm_base_recycler, viewGroup, false);
         this.rootView = inflate;
         this.recyclerView = (MyRecyclerView) inflate.findViewById(R.id.recycler_view);
         SensorSelectionAdapter sensorSelectionAdapter = new SensorSelectionAdapter(this.context, getString(R.string.sensors_list), getString(R.string.sensors), this.sensors);

@@ -93,7 +93,7 @@ public class GradientButtonAdapter extends StatefulAdapter implements View.OnCli
             super(itemView);
 
             card = (CardView) itemView.findViewById(R.id.gradient_area);
-            background = (View) itemView.findViewById(R.id.gradient_bg);
+            background = itemView.findViewById(R.id.gradient_bg);
             actionLabel = (TextView) itemView.findViewById(R.id.gradient_label);
         }
     }

@@ -121,7 +121,7 @@ public class HueEffectAdapter extends StatefulAdapter implements View.OnClickLis
             name = (TextView) itemView.findViewById(R.id.effect_name);
             description = (TextView) itemView.findViewById(R.id.effect_description);
             icon = (ImageView) itemView.findViewById(R.id.effect_icon);
-            toggleRow = (View) itemView.findViewById(R.id.effect_toggle_row);
+            toggleRow = itemView.findViewById(R.id.effect_toggle_row);
             container = (LinearLayout) itemView.findViewById(R.id.effect_texts_container);
             toggle = (RedGreenSwitch) itemView.findViewById(R.id.effect_toggle);
         }

@@ -316,7 +316,7 @@ implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarCh
 
 			float calcWidth = targetWidth * scale;
 			float calcHeight = targetHeight * scale;
-			int borderMargin = (int) ((float)20.0f * scale);
+			int borderMargin = (int) (20.0f * scale);
 
 			// calculate the ideal place
 			int dialogX = (int) (parentPosX + (parentWidth * 0.5f) - calcWidth * 0.5f);

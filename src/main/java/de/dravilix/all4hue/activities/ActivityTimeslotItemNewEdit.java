@@ -251,7 +251,7 @@ public class ActivityTimeslotItemNewEdit extends BaseActivity2 implements SceneL
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
             itemData = (DayTime)extras.getSerializable("ITEM_DATA");
-            groupId = (String)extras.getString("GROUP_ID");
+            groupId = extras.getString("GROUP_ID");
         }
 
         // No ITEM_DATA means a new entry, which starts at 12:00:00 by time with no scene.

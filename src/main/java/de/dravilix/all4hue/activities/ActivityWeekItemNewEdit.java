@@ -436,7 +436,7 @@ public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleLi
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
             weekItem = (ScheduleGroup) extras.getSerializable("ITEM_DATA");
-            groupId = (String)extras.getString("GROUP_ID");
+            groupId = extras.getString("GROUP_ID");
         }
 
         if (weekItem == null) {

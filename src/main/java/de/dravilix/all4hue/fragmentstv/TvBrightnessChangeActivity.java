@@ -69,7 +69,7 @@ public class TvBrightnessChangeActivity extends Activity {
             // A light from EXTRA_LIGHT takes precedence; without it, EXTRA_GROUP must be present.
             light = (LightItem) extras.getSerializable("EXTRA_LIGHT");
             group = (GroupItem) extras.getSerializable("EXTRA_GROUP");
-            bridgeId = (String) extras.getString("EXTRA_BRIDGE");
+            bridgeId = extras.getString("EXTRA_BRIDGE");
 
             // Fetch settings of the bridge
             Bridge bridge = appData.findBridgeByName(bridgeId);

@@ -69,7 +69,7 @@ public class TvColorChangeActivity extends Activity {
             Bundle extras = this.getIntent().getExtras();
             light = (LightItem) extras.getSerializable("EXTRA_LIGHT");
             group = (GroupItem) extras.getSerializable("EXTRA_GROUP");
-            bridgeId = (String) extras.getString("EXTRA_BRIDGE");
+            bridgeId = extras.getString("EXTRA_BRIDGE");
 
             // Fetch settings of the bridge
             Bridge bridge = appData.findBridgeByName(bridgeId);

@@ -3186,7 +3186,7 @@ public class ServiceBridgeCommand extends IntentService {
     private void postDelayedRequest(String str, String str2, int i) {
         // The request runs on this handler after i milliseconds. The handler must be non-null
         // before any command reaches this point.
-        this.handler.postDelayed(new DelayedRequest(str, str2), (long) i);
+        this.handler.postDelayed(new DelayedRequest(str, str2), i);
     }
 
     private void deleteSensor(String str, String str2, String str3, String str4, String str5, int i) {

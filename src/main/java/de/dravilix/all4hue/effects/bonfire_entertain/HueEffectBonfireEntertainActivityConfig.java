@@ -284,7 +284,7 @@ public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_recycler_view_based_config);
+        setContentView(R.layout.activity_recycler_view_based_config);
         this.globalData = (GlobalData) getApplicationContext();
         // RESULT_CANCELED (0) is set up front so every exit except saveResult reports cancel.
         setResult(0, getIntent());

@@ -232,7 +232,7 @@ public class ActivityConfigColors extends BaseActivity2
         setResult( RESULT_CANCELED, getIntent() );
 
         // Toolbar
-        setupToolbar( (Toolbar)findViewById(2131427882) );
+        setSupportActionBar( (Toolbar)findViewById(2131427882) );
 
         colorSelector = (HueSatSelection)findViewById(2131427535);
         colorSelector.setOnMarkerColorChangedListener(this);

@@ -332,7 +332,7 @@ public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdap
         setContentView( 2131623989 );
         globalData = (GlobalData) getApplicationContext();
 
-        setupToolbar( (Toolbar)findViewById(2131427882) );
+        setSupportActionBar( (Toolbar)findViewById(2131427882) );
 
         recyclerView = (MyRecyclerView)findViewById(2131427871);
         adapter = new ItemAdapter();

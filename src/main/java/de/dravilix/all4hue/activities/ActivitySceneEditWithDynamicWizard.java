@@ -94,12 +94,12 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
             bridge = globalData.getSelectedBridge();
 
         // Set a toolbar/customBar to replace the action bar.
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // page navigation
         pager = (FragmentSceneNewWizardViewPagerSwipeControlled) findViewById(R.id.scene_dynamic_wizard_pager);
         // make dynsetup adapter
-        pagerAdapter = new SetupPagerAdapter(getPagerFragmentManager(),
+        pagerAdapter = new SetupPagerAdapter(getSupportFragmentManager(),
                 getApplicationContext(), bridge, colors, brightness, speed, name );
         pager.setAdapter(pagerAdapter);
         // Rebuilds the menu on every page change so the previous button's state follows the page.
@@ -110,8 +110,8 @@ public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
             }
         });
 
-        getActionBarController().setHomeEnabled(true);
-        getActionBarController().setShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class ActivitySceneGroupEdit extends BaseActivity2
         setResult(Activity.RESULT_CANCELED, intent);
 
         // Set a toolbar/customBar to replace the action bar.
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         recyclerView = (MyRecyclerView) findViewById(R.id.newscene_new_list);
         layout = (LinearLayout) findViewById(R.id.newscene_new_container);
 
@@ -245,8 +245,8 @@ public class ActivitySceneGroupEdit extends BaseActivity2
         recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setAdapter(adapter);
 
-        getActionBarController().setHomeEnabled(true);
-        getActionBarController().setShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         this.setResult(Activity.RESULT_CANCELED, intent);
         // Must be set before extrasAndDefaultData, which reads the default bridge from it.
         this.globalData = (GlobalData)this.getApplicationContext();
-        this.setToolbar((Toolbar)this.findViewById(R.id.toolbar));
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         this.recyclerView = ((MyRecyclerView)this.findViewById(R.id.recyclerView));
         // Order matters. The fields are read first, the list items are built from them, and only
         // then is the adapter attached to the view.
@@ -284,7 +284,7 @@ public class ActivityActionBrightness extends BaseActivity2 implements BulbListA
         
         this.recyclerView.addItemDecoration(new SpacingDecoration(this.getResources().getDimensionPixelOffset(2131165212)));
         this.recyclerView.setAdapter(this.adapter);
-        // Relies on setToolbar in onCreate having installed the action bar.
+        // Relies on setSupportActionBar in onCreate having installed the action bar.
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }

@@ -275,7 +275,7 @@ public class ActivityActionColor extends BaseActivity2 implements BulbListAdapte
         // This default result makes any exit that skips finishWithResult report a cancellation.
         this.setResult(Activity.RESULT_CANCELED, intent);
         this.globalData = (GlobalData)this.getApplicationContext();
-        this.setToolbar((Toolbar)this.findViewById(R.id.toolbar));
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         this.recyclerView = ((MyRecyclerView)this.findViewById(R.id.recyclerView));
         // Fields must be read before the list items are built from them, and globalData must
         // already be set for the bridge lookup.

@@ -228,7 +228,7 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
 
         // Set the toolbar
         Toolbar myToolbar = findViewById(R.id.toolbar_actionlist);
-        setActionToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Get instance for RecyclerView
         recycler = findViewById(R.id.recyclerview_generic);
@@ -321,8 +321,8 @@ public class ActivityActionColorloop extends BaseActivity2 implements BulbListAd
         recycler.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.defMargin)));
         recycler.setAdapter(adapter);
 
-        getActionToolbar().setHomeAsUp(true);
-        getActionToolbar().setShowHome(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     //

@@ -330,7 +330,7 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
 
         // Set the toolbar
         Toolbar myToolbar = findViewById(R.id.toolbar_actionlist);
-        setActionToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Get instance for RecyclerView
         recycler = findViewById(R.id.recyclerview_generic);
@@ -450,8 +450,8 @@ public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.O
         recycler.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.defMargin)));
         recycler.setAdapter(adapter);
 
-        getActionToolbar().setHomeAsUp(true);
-        getActionToolbar().setShowHome(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     //

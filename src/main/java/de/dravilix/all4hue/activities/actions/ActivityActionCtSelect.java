@@ -137,7 +137,7 @@ public class ActivityActionCtSelect extends BaseActivity2 implements ColorTempSe
 
         // Set the toolbar
         Toolbar myToolbar = findViewById(R.id.toolbar_actionlist);
-        setActionToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // set up for color temperature picking
         {
@@ -145,8 +145,8 @@ public class ActivityActionCtSelect extends BaseActivity2 implements ColorTempSe
             picker.setOnMarkerDragStoppedColorTemp(this);
         }
 
-        getActionToolbar().setHomeAsUp(true);
-        getActionToolbar().setShowHome(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     //

@@ -334,7 +334,7 @@ public class ActivityActionHue
 
         // ToolBar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.setToolbar(toolbar);
+        this.setSupportActionBar(toolbar);
         listView = (MyRecyclerView) findViewById(R.id.lv_actions);
 
         // Load the parameters if provided, otherwise set defaults
@@ -424,8 +424,8 @@ public class ActivityActionHue
 
         listView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));
         listView.setAdapter(concatAdapter);
-        getToolbarActionBar().setDisplayHomeAsUpEnabled(true);
-        getToolbarActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**

@@ -208,7 +208,7 @@ public class ActivityActionMemory
 
         // ToolBar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.setToolbar(toolbar);
+        this.setSupportActionBar(toolbar);
         listView = (MyRecyclerView) findViewById(R.id.lv_actions);
 
         // Load the parameters if provided, otherwise set defaults
@@ -291,8 +291,8 @@ public class ActivityActionMemory
         listView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.item_spacing)));
         listView.setAdapter(concatAdapter);
 
-        getToolbarActionBar().setDisplayHomeAsUpEnabled(true);
-        getToolbarActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**

@@ -86,7 +86,7 @@ public class ActivityActionSelection extends BaseActivity2 implements Selectable
 
         // Set up the toolbar
         Toolbar myToolbar = findViewById(R.id.app_toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Access the RecyclerView
         recyclerView = findViewById(R.id.action_list_view);
@@ -153,8 +153,8 @@ public class ActivityActionSelection extends BaseActivity2 implements Selectable
 
 
         // Display actions bar
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -247,7 +247,7 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
 
         // Set up the toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Access the RecyclerView
         recyclerView = (MyRecyclerView)findViewById(R.id.scroll_list_view);
@@ -349,8 +349,8 @@ public class ActivityActionSensorSwitch extends BaseActivity2 implements Selecta
 
 
         // Display the app Icon in toolbar
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -167,7 +167,7 @@ public class ActivityActionTimer extends BaseActivity2 implements SelectableList
 
         // Set up the toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Access the RecyclerView
         recyclerView = (MyRecyclerView)findViewById(R.id.scroll_list_view);
@@ -254,8 +254,8 @@ public class ActivityActionTimer extends BaseActivity2 implements SelectableList
 
 
         // Display the app Icon in toolbar
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -121,7 +121,7 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
 
         // Set up the toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Access the RecyclerView
         recyclerView = (MyRecyclerView) findViewById(R.id.scroll_list_view);
@@ -188,8 +188,8 @@ public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapt
 
 
         // Display the app Icon in toolbar
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

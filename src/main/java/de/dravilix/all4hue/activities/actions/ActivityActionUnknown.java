@@ -64,7 +64,7 @@ public class ActivityActionUnknown extends BaseActivity2 {
 
         // Set up the toolbar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Access the RecyclerView
         recyclerView = (MyRecyclerView)findViewById(R.id.scroll_list_view);
@@ -95,8 +95,8 @@ public class ActivityActionUnknown extends BaseActivity2 {
 
 
         // Display the app Icon in toolbar
-        getSupportBar().setDisplayHomeAsUpEnabled(true);
-        getSupportBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

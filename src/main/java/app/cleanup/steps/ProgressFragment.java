@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import app.backup.ResponseCallback;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.dravilix.all4hue.R;
 import de.dravilix.all4hue.fragments.cleanup2022.ActivityCleanup;
@@ -45,7 +45,7 @@ public class ProgressFragment extends WizardStepFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BaseActivity2 activity = (BaseActivity2) getActivity();
+                    AppCompatActivity activity = (AppCompatActivity) getActivity();
                     if (activity instanceof ActivityCleanup) {
                         ((ActivityCleanup)getActivity()).setNextEnabled(true);
                         ((ActivityCleanup)getActivity()).showPageOf(CountSummaryFragment.class);
@@ -140,7 +140,7 @@ public class ProgressFragment extends WizardStepFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BaseActivity2 activity = (BaseActivity2) getActivity();
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
                 if (activity instanceof ActivityCleanup) {
                     ((ActivityCleanup)getActivity()).setBackEnabled(false);
                     ((ActivityCleanup)getActivity()).setNextEnabled(false);

@@ -18,7 +18,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * A Bridge Configuration Wizard with some automatic fix options.
  */
 
-public class ActivityBridgeConfig extends base.BaseActivity2 implements View.OnClickListener {
+public class ActivityBridgeConfig extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
     // GlobalData holds all application wide data//settings and objects
     GlobalData globalData = null;
 

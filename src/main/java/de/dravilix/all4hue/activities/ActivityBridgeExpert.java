@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Edits the ports, access mode and v1 mode of the bridge found by mac. Edits stay in these fields
  * until a save copies them onto the bridge settings.
  */
-public class ActivityBridgeExpert extends BaseActivity2 {
+public class ActivityBridgeExpert extends AppCompatActivity {
    private EditTextItemAdapter normalPortDialog;
    private EditTextItemAdapter securePortDialog;
    private SelectableListAdapter3 accessModeDialog;

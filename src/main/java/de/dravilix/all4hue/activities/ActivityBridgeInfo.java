@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * Screen listing one bridge's details; only the username and the timezone can be changed here, and
  * they are handed back to the caller as result extras.
  */
-public class ActivityBridgeInfo extends BaseActivity2 implements EditTextItemAdapter.OnTextEditListener, WhitelistAdapter.WhitelistListener, ColorChipAdapter.TagClickListener
+public class ActivityBridgeInfo extends AppCompatActivity implements EditTextItemAdapter.OnTextEditListener, WhitelistAdapter.WhitelistListener, ColorChipAdapter.TagClickListener
 {
     private EditTextItemAdapter     usernameField   = null;
     private ColorChipAdapter        ipItem          = null;

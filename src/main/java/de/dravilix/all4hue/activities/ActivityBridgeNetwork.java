@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * Edits the bridge's address assignment, DHCP or fixed, and returns the values to the caller as
  * result extras.
  */
-public class ActivityBridgeNetwork extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, EditTextItemAdapter.OnTextEditListener
+public class ActivityBridgeNetwork extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, EditTextItemAdapter.OnTextEditListener
 {
     /**
      * Index 0 is DHCP and index 1 is fixed; selectedMode holds this index.

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lets the user pick one timezone from a resource list and hands the choice back to the caller as
  * a string extra.
  */
-public class ActivityBridgeTimezone extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener {
+public class ActivityBridgeTimezone extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener {
     private ItemAdapter						adapterGroup		= new ItemAdapter();
     private MyRecyclerView 					recyclerView 		= null;
     private SelectableListAdapter3 			selectionAdapter	= null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ import java.util.TimeZone;
  * Edits a bridge's update setting, which has an on/off mode and a time of day. The choice is
  * returned as the "ON" and "TIME" extras.
  */
-public class ActivityBridgeUpdate extends BaseActivity2 {
+public class ActivityBridgeUpdate extends AppCompatActivity {
 
 	private GlobalData		  		app					= null;
 	private Bridge				  	bridge				= null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * Picks a calendar date. Fields and extras hold the month 1-based, so January is 1.
  */
-public class ActivityCalendar extends BaseActivity2 implements CalendarView.OnDateChangeListener {
+public class ActivityCalendar extends AppCompatActivity implements CalendarView.OnDateChangeListener {
 	
 	private GlobalData						app				= null;
 	private boolean 						changed			= false;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import de.dravilix.all4hue.data.GlobalData;
 /**
  * Picks a color and always returns it as RESULT_OK when the user leaves via back or home.
  */
-public class ActivityColorSelection extends BaseActivity2 implements ColorPickerView.ColorChangedListener {
+public class ActivityColorSelection extends AppCompatActivity implements ColorPickerView.ColorChangedListener {
 
 	private GlobalData				app				= null;
 	private ColorPickerView			colorPicker		= null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +27,7 @@ import de.dravilix.all4hue.data.GlobalData;
 /**
  * Edits a single color through a hue/saturation selector and returns it as EXTRA_DATA_COLOR.
  */
-public class ActivityConfigColor extends BaseActivity2 implements HueSatSelection.ColorChangedListener, HueSatSelection.DragStartedListener, HueSatSelection.DragStoppedListener {
+public class ActivityConfigColor extends AppCompatActivity implements HueSatSelection.ColorChangedListener, HueSatSelection.DragStartedListener, HueSatSelection.DragStoppedListener {
 	private GlobalData				app					= null;
 	private HueSatSelection			hueSatSelector		= null;
 	private int						color				= 0;

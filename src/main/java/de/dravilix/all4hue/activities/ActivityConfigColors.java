@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 // editing the color markers of a color gradient
 
-public class ActivityConfigColors extends BaseActivity2
+public class ActivityConfigColors extends AppCompatActivity
                                   implements HueSatSelection.ColorChangedListener,
                                              HueSatSelection.DragStartedListener,
                                              HueSatSelection.DragStoppedListener {

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // activity to edit/manage a WiFi event
-public class ActivityEventWifi extends BaseActivity2 implements EditTextItemAdapter.OnTextEditListener,
+public class ActivityEventWifi extends AppCompatActivity implements EditTextItemAdapter.OnTextEditListener,
                                                                 SelectableListAdapter3.ItemClickListener,
                                                                 SelectableListAdapter3.SelectionListener,
                                                                 BulbListAdapter.OnItemClickListener,

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * invokes the pinned action. The choice goes back in EXTRA_CALL_SHORTCUT as -1 or as that action's
  * groupIndex.
  */
-public class ActivityEventsCall extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, SwatchAdapter.OnSwatchSelectedListener, ActionListAdapter.ActionClickListener {
+public class ActivityEventsCall extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, SwatchAdapter.OnSwatchSelectedListener, ActionListAdapter.ActionClickListener {
 
     /**
      * Dialog ids used here are 100 (save prompt), 101 (permission explanation) and 102 (permission

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * invokes no action and mode 1 invokes the pinned action. The result carries EXTRA_APPS_LIST and
  * EXTRA_SHORTCUT.
  */
-public class ActivityEventsNotification extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, ColorChipAdapter.TagClickListener, ActionListAdapter.ActionClickListener {
+public class ActivityEventsNotification extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, ColorChipAdapter.TagClickListener, ActionListAdapter.ActionClickListener {
 
     /**
      * Tag of the app selection chip; the settings chip uses 1234. onTagClicked compares against

@@ -27,7 +27,7 @@ import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
 
-public class ActivityEventsPhone extends base.BaseActivity2 implements AdapterView.OnItemSelectedListener {
+public class ActivityEventsPhone extends androidx.appcompat.app.AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private static final String TAG = ActivityEventsPhone.class.getSimpleName();
 
     // GlobalData holds application wide data/settings and objects

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -32,7 +32,7 @@ import de.dravilix.all4hue.data.LicenseManager;
 
 import java.util.ArrayList;
 
-public class ActivityEventsSms extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, SwatchAdapter.OnSwatchSelectedListener, ActionListAdapter.ActionClickListener {
+public class ActivityEventsSms extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, SwatchAdapter.OnSwatchSelectedListener, ActionListAdapter.ActionClickListener {
 
     private GlobalData app = null;
 

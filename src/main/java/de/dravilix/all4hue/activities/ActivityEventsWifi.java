@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /*
   Lets the user edit the list of WiFi events
  */
-public class ActivityEventsWifi extends BaseActivity2 implements LightListAdapter.OnLightActionListener, LightListAdapter.OnHeaderButtonListener {
+public class ActivityEventsWifi extends AppCompatActivity implements LightListAdapter.OnLightActionListener, LightListAdapter.OnHeaderButtonListener {
 
     // State of our data model
     private ArrayList<WifiEvent> events = new ArrayList<>();

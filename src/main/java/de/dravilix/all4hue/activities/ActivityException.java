@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import de.dravilix.all4hue.R;
 /*
   Shows the error message passed in the "error" extra
  */
-public class ActivityException extends BaseActivity2 {
+public class ActivityException extends AppCompatActivity {
 
    private TextView messageView = null;
 

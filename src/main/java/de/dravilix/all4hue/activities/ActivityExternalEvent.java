@@ -3,7 +3,7 @@ package de.dravilix.all4hue.activities;
 import bridge.api.HueClient;
 import bridge.api.StatusCallback;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Build;
@@ -15,7 +15,7 @@ import de.dravilix.all4hue.services.ServiceBridgeCommand;
 
 import java.util.Locale;
 
-public class ActivityExternalEvent extends BaseActivity2 {
+public class ActivityExternalEvent extends AppCompatActivity {
 
     private void startCommandService ( Intent intent ) {
 

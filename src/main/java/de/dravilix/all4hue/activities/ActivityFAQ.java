@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * A simple activity with a scrollable FAQ (questions + answers)
  */
 
-public class ActivityFAQ extends base.BaseActivity2 {
+public class ActivityFAQ extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = ActivityFAQ.class.getSimpleName();
 
     // View Objects and supporting variables

@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Dialog-sized screen for one group's colour temperature and brightness. Each change goes to the
  * hub at once and is also kept in the local group, which is handed back to the caller on back.
  */
-public class ActivityGroupCt extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempDragStoppedListener {
+public class ActivityGroupCt extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempDragStoppedListener {
 //--------------------------------------------------------------------------------------------------
 
     private static final String TAG = "ActivityGroupCt";

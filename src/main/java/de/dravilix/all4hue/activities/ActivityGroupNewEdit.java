@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Light.reachable is reused to mean "selected for this group", and Light.modified to mean "belongs
  * to another room, so it can't be toggled".
  */
-public class ActivityGroupNewEdit extends BaseActivity2 implements SelectableListAdapter2.SelectionListener, SelectableListAdapter2.ItemActionListener, EditTextItemAdapter.OnTextEditListener, SelectableListAdapter3.ItemClickListener {
+public class ActivityGroupNewEdit extends AppCompatActivity implements SelectableListAdapter2.SelectionListener, SelectableListAdapter2.ItemActionListener, EditTextItemAdapter.OnTextEditListener, SelectableListAdapter3.ItemClickListener {
 
     private ArrayList lightList = new ArrayList();
     private ArrayList groupList = new ArrayList();

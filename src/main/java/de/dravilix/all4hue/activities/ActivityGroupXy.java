@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Dialog-sized screen for one group's colour and brightness. Each change goes to the hub at once
  * and is also kept in the local group, which is handed back to the caller on back.
  */
-public class ActivityGroupXy extends base.BaseActivity2 
+public class ActivityGroupXy extends androidx.appcompat.app.AppCompatActivity 
                              implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.DragStoppedListener {
 //--------------------------------------------------------------------------------------------------
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Reorders the groups of one bridge by dragging. Moves are applied to the Bridge object
  * immediately, and the data is saved when the finger lifts.
  */
-public class ActivityGroupsOrderSelection extends BaseActivity2 implements View.OnTouchListener, ItemAdapter.MoveListener, ItemAdapter.DragFilter {
+public class ActivityGroupsOrderSelection extends AppCompatActivity implements View.OnTouchListener, ItemAdapter.MoveListener, ItemAdapter.DragFilter {
 
     private String macAddress = "";
     private Bridge group = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Shows help entries passed in by the caller, with an optional row that opens a website.
  */
-public class ActivityHelp extends BaseActivity2 implements ActionRowAdapter.ButtonListener {
+public class ActivityHelp extends AppCompatActivity implements ActionRowAdapter.ButtonListener {
 
     private String title = "";
     private String link = "";

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import de.dravilix.all4hue.R;
 
 //--------------------------------------------------------------------------------------------------
-public class ActivityHelpUI extends base.BaseActivity2 {
+public class ActivityHelpUI extends androidx.appcompat.app.AppCompatActivity {
 //--------------------------------------------------------------------------------------------------
 
     @Override

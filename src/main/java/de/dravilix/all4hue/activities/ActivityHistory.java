@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Lists release notes from R.xml.about, one section per release, in the order given by NamedLines'
  * own sorting.
  */
-public class ActivityHistory extends BaseActivity2 {
+public class ActivityHistory extends AppCompatActivity {
 
     private ArrayList releases = new ArrayList();
     private ItemAdapter adapter = new ItemAdapter();

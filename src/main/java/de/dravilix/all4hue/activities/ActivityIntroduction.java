@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.pages.PagerAdapter;
 import app.pages.WizardStepFragment;
@@ -19,7 +19,7 @@ import de.dravilix.all4hue.data.GlobalData;
 /**
  * Paged introduction driven by menu buttons. Moving past the last page closes it.
  */
-public class ActivityIntroduction extends BaseActivity2 {
+public class ActivityIntroduction extends AppCompatActivity {
 
     private GlobalData appData = null;
     private FragmentStartupViewPagerSwipeControlled pager = null;

@@ -25,7 +25,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * hub at once and is also kept in the local light, which is handed back to the caller on back. An
  * unreachable light is set up with true as the selector's fifth setup argument.
  */
-public class ActivityLightCt extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempListener {
+public class ActivityLightCt extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorTempSelection.ColorTempListener {
 //--------------------------------------------------------------------------------------------------
 
     private static final String TAG = "ActivityLightCt";

@@ -20,7 +20,7 @@ import de.dravilix.all4hue.R;
 import d2.LightInfo;
 import de.dravilix.all4hue.data.GlobalData;
 
-public class ActivityLightProperties extends base.BaseActivity2 {
+public class ActivityLightProperties extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = ActivityLightProperties.class.getSimpleName();
 
     // GlobalData holds application wide data/settings and objects

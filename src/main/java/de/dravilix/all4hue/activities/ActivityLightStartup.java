@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Startstate des Leuchtmittels bestimmen
  */
-public class ActivityLightStartup extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener {
+public class ActivityLightStartup extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener {
 
     private ArrayList lightItems = new ArrayList();
     private SelectableListAdapter3 optionsAdapter = null;

@@ -25,7 +25,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Edits one light's color and brightness in a window sized from the caller. Each change is sent
  * through HueLight as soon as it is made, and the edited light goes back to the caller on back.
  */
-public class ActivityLightXy extends base.BaseActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.OnMarkerDragStoppedListener {
+public class ActivityLightXy extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, HueSatSelection.OnMarkerDragStoppedListener {
 
 	private static final String TAG = "ActivityLightXy";
 

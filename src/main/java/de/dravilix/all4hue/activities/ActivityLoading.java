@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +19,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Transparent screen started for a widget. It refreshes the widget's bridge, opens
  * ActivityPopupLight for the configured group and then closes itself.
  */
-public class ActivityLoading extends BaseActivity2 {
+public class ActivityLoading extends AppCompatActivity {
 
     private WidgetConfig light = null;
     private Bridge bridge = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.FragmentManager;
 import android.content.DialogInterface;
@@ -43,7 +43,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityMain extends BaseActivity2 implements NavigationView.OnNavigationItemSelectedListener {
+public class ActivityMain extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private DrawerLayout drawerLayout = null;
     private ActionBarDrawerToggle drawerToggle = null;

@@ -27,7 +27,7 @@ import java.io.IOException;
  * Writes the passed scene as an NDEF message to a tag held to the device. Tags are only received
  * while the activity is in the foreground.
  */
-public class ActivityNfcWrite extends base.BaseActivity2 implements View.OnClickListener {
+public class ActivityNfcWrite extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = "ActivityNfcWrite";
 

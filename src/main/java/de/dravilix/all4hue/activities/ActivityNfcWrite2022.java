@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import de.dravilix.all4hue.data.GlobalData;
 
 import java.io.IOException;
 
-public class ActivityNfcWrite2022 extends BaseActivity2 implements View.OnClickListener {
+public class ActivityNfcWrite2022 extends AppCompatActivity implements View.OnClickListener {
 
 
 	private NfcAdapter nfcAdapter = null;

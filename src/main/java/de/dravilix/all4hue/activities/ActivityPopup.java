@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import de.dravilix.all4hue.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityPopup extends BaseActivity2 implements AdapterView.OnItemClickListener {
+public class ActivityPopup extends AppCompatActivity implements AdapterView.OnItemClickListener {
 	
 	// Member
 	private GlobalData data = null;

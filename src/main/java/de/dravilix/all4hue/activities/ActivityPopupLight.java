@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -28,7 +28,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Popup that edits one light or one group. Exactly one of light and group is expected to be set;
  * when both are null, every send is skipped and only the result extras are filled.
  */
-public class ActivityPopupLight extends BaseActivity2
+public class ActivityPopupLight extends AppCompatActivity
 implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
 	private GlobalData globalData = null;

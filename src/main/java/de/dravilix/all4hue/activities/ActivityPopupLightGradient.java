@@ -3,7 +3,7 @@ package de.dravilix.all4hue.activities;
 import bridge.api.HueClient;
 import bridge.api.StatusCallback;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -33,7 +33,7 @@ import java.util.Random;
  * Popup that edits the gradient points of one light. Index j in pointList matches marker j in
  * hueSatView, and every change sends the whole list.
  */
-public class ActivityPopupLightGradient extends BaseActivity2
+public class ActivityPopupLightGradient extends AppCompatActivity
 implements HueSatSelectionRound.OnMarkerDragStoppedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
 	private GlobalData globalData = null;

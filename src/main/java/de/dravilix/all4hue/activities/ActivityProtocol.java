@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -31,7 +31,7 @@ import app.adapter.ItemAdapter;
 /**
  * This Activity handles the display of the main ErrorLog 
  */
-public class ActivityProtocol extends BaseActivity2 implements ErrorListAdapter.ErrorActionListener, ErrorListAdapter.RetryListener
+public class ActivityProtocol extends AppCompatActivity implements ErrorListAdapter.ErrorActionListener, ErrorListAdapter.RetryListener
 {						
     /**
      * This list is shared with the ErrorListAdapter, so refreshList clears and refills it in place

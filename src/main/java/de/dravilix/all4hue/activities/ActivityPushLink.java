@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -26,7 +26,7 @@ import de.dravilix.all4hue.services.ServiceBridgeCommand;
  * Once per second it asks ServiceBridgeCommand for an authorization
  * and returns the received credentials to the caller.
  */
-public class ActivityPushLink extends BaseActivity2
+public class ActivityPushLink extends AppCompatActivity
 {
 	private ProgressBar progressBar = null;    
     private TextView statusText = null;

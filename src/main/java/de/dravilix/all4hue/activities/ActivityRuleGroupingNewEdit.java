@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -32,7 +32,7 @@ import app.adapter.SelectableListAdapter3;
  * Edits a rule grouping's title, description and rule selection, and hands them back to the caller
  * as the activity result.
  */
-public class ActivityRuleGroupingNewEdit extends BaseActivity2 implements EditTextItemAdapter.OnTextEditListener, SelectableListAdapter3.ItemClickListener
+public class ActivityRuleGroupingNewEdit extends AppCompatActivity implements EditTextItemAdapter.OnTextEditListener, SelectableListAdapter3.ItemClickListener
 {	   
 	private MyRecyclerView recyclerView = null;       
     private ItemAdapter adapter = null;   

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * are given in the Intent that started it. 
  *
  */
-public class ActivityRuleInfo extends BaseActivity2 implements AdapterView.OnItemClickListener
+public class ActivityRuleInfo extends AppCompatActivity implements AdapterView.OnItemClickListener
 {
     private GlobalData appData = null;  
     

@@ -1,7 +1,7 @@
 package de.dravilix.all4hue.activities;
 
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -118,7 +118,7 @@ import java.util.Date;
  * both lists go back to the caller through the launching intent.
  */
 public class ActivityRuleNewEdit
-        extends BaseActivity2
+        extends AppCompatActivity
         implements EditTextItemAdapter.OnTextEditListener,
             ActionAdapter.OnActionClickListener,
             ConditionAdapter.OnConditionClickListener,

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +29,7 @@ import java.util.List;
  * This Activity is a dialog popup that lists the entries given by the
  * calling Intent and returns the selected one
  */
-public class ActivityRuleRefresh extends BaseActivity2 implements AdapterView.OnItemClickListener
+public class ActivityRuleRefresh extends AppCompatActivity implements AdapterView.OnItemClickListener
 {
     private GlobalData appData = null;
     

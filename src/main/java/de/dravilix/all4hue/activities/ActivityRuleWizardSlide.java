@@ -21,7 +21,7 @@ import de.dravilix.all4hue.wizard.pages.SwipePage;
  * An activity showing "wizard slides" to help semi-automatizing rule creation.
  */
 
-public class ActivityRuleWizardSlide extends base.BaseActivity2 {
+public class ActivityRuleWizardSlide extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = ActivityRuleWizardSlide.class.getSimpleName();
 
     // GlobalData holds application wide data/settings and objects

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -34,7 +34,7 @@ import de.dravilix.all4hue.data.LicenseManager;
 
 import java.util.ArrayList;
 
-public class ActivityRulesList extends BaseActivity2 implements GroupAdapter.OnItemClickListener, AlarmListAdapter.ScheduleListener {
+public class ActivityRulesList extends AppCompatActivity implements GroupAdapter.OnItemClickListener, AlarmListAdapter.ScheduleListener {
 
 	private GlobalData globalData = null;
 	private MyRecyclerView2023 recyclerView = null;

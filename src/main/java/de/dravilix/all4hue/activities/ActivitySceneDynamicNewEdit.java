@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class ActivitySceneDynamicNewEdit extends BaseActivity2 implements GradientButtonAdapter.OnActionListener, SliderListAdapter.SliderValueProvider {
+public class ActivitySceneDynamicNewEdit extends AppCompatActivity implements GradientButtonAdapter.OnActionListener, SliderListAdapter.SliderValueProvider {
 	
 	private int brightness = 100;
 	private double speed = 0.5;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Edits a scene's name, light mode, transition time and light selection, and hands them back to
  * the caller as extras on the launching intent.
  */
-public class ActivitySceneEdit extends BaseActivity2
+public class ActivitySceneEdit extends AppCompatActivity
         implements SelectableListAdapter2.SelectionListener,
         SelectableListAdapter2.ItemActionListener,
         EditTextItemAdapter.OnTextEditListener,

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * A paged wizard that edits a dynamic scene and returns its settings as extras on the launching
  * intent.
  */
-public class ActivitySceneEditWithDynamicWizard extends BaseActivity2
+public class ActivitySceneEditWithDynamicWizard extends AppCompatActivity
 {
     private GlobalData globalData = null;       // "Application object"
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Edits a group scene's name, light mode and transition time. Unlike the light scene editor, it
  * returns no light list.
  */
-public class ActivitySceneGroupEdit extends BaseActivity2
+public class ActivitySceneGroupEdit extends AppCompatActivity
         implements EditTextItemAdapter.OnTextEditListener,
         SelectableListAdapter3.ItemClickListener,
         TimeInputAdapter.ValueListener

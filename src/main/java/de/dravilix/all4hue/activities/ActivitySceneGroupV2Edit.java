@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Edits the scene for one group. The result goes back through setResult: RESULT_OK with name,
  * lights and transition time from saveScene, otherwise the RESULT_CANCELED set in onCreate.
  */
-public class ActivitySceneGroupV2Edit extends BaseActivity2
+public class ActivitySceneGroupV2Edit extends AppCompatActivity
 	implements EditTextItemAdapter.OnTextEditListener,
 			   LightListAdapter.ItemClickListener,
 			   LightListAdapter.BrightnessListener,

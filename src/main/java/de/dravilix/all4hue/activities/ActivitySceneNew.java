@@ -1,5 +1,5 @@
 package de.dravilix.all4hue.activities;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 
 public class ActivitySceneNew
-		extends BaseActivity2
+		extends AppCompatActivity
 		implements
 			GroupListItem.OnGroupSelectedListener,
 			GroupListItem.OnLabelClickListener,

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * This activity collects the scene data to create a new scene
  *
  */
-public class ActivitySceneNewWithDynamicWizard extends BaseActivity2
+public class ActivitySceneNewWithDynamicWizard extends AppCompatActivity
 {
 	private GlobalData 	app			= null;
 	private FragmentSceneNewWizardViewPagerSwipeControlled 	pager		= null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
    ################################################################################################################ */
 
-public class ActivitySceneNewWizard extends BaseActivity2 {
+public class ActivitySceneNewWizard extends AppCompatActivity {
 
 
 	private GlobalData globalData = null;

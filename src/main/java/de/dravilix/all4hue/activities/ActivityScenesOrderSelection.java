@@ -2,7 +2,7 @@ package de.dravilix.all4hue.activities;
 
 import androidx.core.view.MotionEventCompat;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
 
-public class ActivityScenesOrderSelection extends BaseActivity2
+public class ActivityScenesOrderSelection extends AppCompatActivity
 	implements View.OnTouchListener, ItemAdapter.DragFilter, ItemAdapter.MoveListener
 {
 	private String          mac			= "";

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +71,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-public class ActivityScheduleAlarm extends BaseActivity2
+public class ActivityScheduleAlarm extends AppCompatActivity
     implements EditTextItemAdapter.OnTextEditListener,
     ActionItemAdapter.OnActionClickListener,
     SelectableListAdapter3.ItemClickListener,

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +71,7 @@ import java.util.Arrays;
  * flag. It works on a copy of the schedule passed in and returns that copy only through the save
  * path.
  */
-public class ActivityScheduleTimer extends BaseActivity2
+public class ActivityScheduleTimer extends AppCompatActivity
         implements TimePickerItem.TimeListener, EditTextItemAdapter.OnTextEditListener,
                    ActionItemAdapter.OnActionClickListener, SliderItem.ProgressListener,
                    SelectableListAdapter3.ItemClickListener

@@ -4,7 +4,7 @@ import bridge.api.BridgeInfo;
 import bridge.api.ConfigCallback;
 import bridge.api.HueClient;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import app.bridges.BridgeAdapter;
 
    ################################################################################################################ */
 
-public class ActivitySelectAP extends BaseActivity2
+public class ActivitySelectAP extends AppCompatActivity
 	implements BridgeAdapter.OnBridgeClickListener, BridgeAdapter.BindListener
 {
 

@@ -1,5 +1,5 @@
 package de.dravilix.all4hue.activities;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lets the user pick one access point from the passed list. The selection is identified by MAC and
  * returned on back or on the check action.
  */
-public class ActivitySelectAP2 extends BaseActivity2 
+public class ActivitySelectAP2 extends AppCompatActivity 
 			implements AccessPointAdapter.OnAccessPointClickListener, AccessPointAdapter.AccessPointViewBinder {
 
 	private static final String TAG = "ActivitySelectAP2";

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ActivitySelectApps extends BaseActivity2 implements SelectableListAdapter.OnItemActionListener {
+public class ActivitySelectApps extends AppCompatActivity implements SelectableListAdapter.OnItemActionListener {
     /**
      * Runs on a background thread and hands the sorted list of installed apps to the first
      * callback passed to execute(). The callback fires even when the list is empty.

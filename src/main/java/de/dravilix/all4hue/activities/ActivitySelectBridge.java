@@ -2,7 +2,7 @@ package de.dravilix.all4hue.activities;
 
 import bridge.api.BridgeInfo;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import app.bridges.BridgeAdapter;
 
 import java.util.ArrayList;
 
-public class ActivitySelectBridge extends BaseActivity2 implements BridgeAdapter.OnBridgeClickListener {
+public class ActivitySelectBridge extends AppCompatActivity implements BridgeAdapter.OnBridgeClickListener {
     private GlobalData globalData = null;
     private ArrayList<BridgeInfo> accessPoints = new ArrayList<>();
     private BridgeAdapter adapter = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import app.input.SceneListAdapter;
  * Single mode keeps one selectedIndex. Multi mode toggles each Scene.active flag and returns the
  * whole list.
  */
-public class ActivitySelectScene extends BaseActivity2 implements SceneListAdapter.OnItemClickListener {
+public class ActivitySelectScene extends AppCompatActivity implements SceneListAdapter.OnItemClickListener {
     private GlobalData globalData = null;
     private MyRecyclerView recyclerView = null;
     private ItemAdapter wrapperAdapter = null;

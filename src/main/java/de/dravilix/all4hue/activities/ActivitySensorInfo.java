@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import java.util.Locale;
 /**
  * Dialog with sensor properties and the options to configure it.
  */
-public class ActivitySensorInfo extends BaseActivity2 implements AdapterView.OnItemClickListener {
+public class ActivitySensorInfo extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     /**
      * Adapter base functions to provide OptionsItems

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import java.util.Locale;
  * change. The result is returned as RETURN_SMARTSCENE_DATA.
  */
 @SuppressWarnings("unchecked")
-public class ActivitySmartSceneNewEdit extends BaseActivity2 implements EditTextItemAdapter.OnTextEditListener, BulbListAdapter.OnItemClickListener, SceneItemAdapter.SceneItemEditListener, SceneItemAdapter.SceneItemSelectListener {
+public class ActivitySmartSceneNewEdit extends AppCompatActivity implements EditTextItemAdapter.OnTextEditListener, BulbListAdapter.OnItemClickListener, SceneItemAdapter.SceneItemEditListener, SceneItemAdapter.SceneItemSelectListener {
 
     private GlobalData globalData = null;
     private Bridge dataStore = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * saveAndExit.
  */
 @SuppressWarnings("unchecked")
-public class ActivitySmartwatchDashboard extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, SelectableListAdapter2.ItemActionListener, SceneListAdapter.OnItemClickListener {
+public class ActivitySmartwatchDashboard extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, SelectableListAdapter2.ItemActionListener, SceneListAdapter.OnItemClickListener {
 
     private GlobalData globalData = null;
     private ArrayList lights = new ArrayList();

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -20,7 +20,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * A Class displaying the Smartwatch Activity Log
  *
  */
-public class ActivitySmartwatchHistory extends BaseActivity2 {
+public class ActivitySmartwatchHistory extends AppCompatActivity {
 
     private RecyclerView recyclerView = null;
     private LogAdapter logAdapter = null;

@@ -1,5 +1,5 @@
 package de.dravilix.all4hue.activities;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * request code 1000 and bridge selection results with request code 2000.
  */
 public class ActivityStartup
-    extends BaseActivity2
+    extends AppCompatActivity
     implements BridgeSearchListener
 {
 

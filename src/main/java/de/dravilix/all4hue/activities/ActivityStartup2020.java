@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.pages.WizardPagerAdapter;
 import app.pages.WizardStepFragment;
@@ -23,7 +23,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * A Class displaying the pages of the startup wizard.
  *
  */
-public class ActivityStartup2020 extends BaseActivity2 {
+public class ActivityStartup2020 extends AppCompatActivity {
 
     private GlobalData globalData = null;
     private boolean nextEnabled = true;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Edits one timeslot: mode (0 by sunset, 1 by time), time of day and the scene to trigger. Values
  * go back to the caller as RETURN_* extras.
  */
-public class ActivityTimeslotItemNewEdit extends BaseActivity2 implements SceneListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener  {
+public class ActivityTimeslotItemNewEdit extends AppCompatActivity implements SceneListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener  {
 
     // data
     private GlobalData globalData = null;

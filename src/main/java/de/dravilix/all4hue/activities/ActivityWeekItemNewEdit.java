@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +35,7 @@ import java.util.Collections;
  * Edits a weekly entry: a recurrence bit mask of weekdays plus a sorted list of timeslots. They
  * are returned as RETURN_RECURRENCE and RETURN_LIST.
  */
-public class ActivityWeekItemNewEdit extends BaseActivity2 implements ScheduleListAdapter.OnTimeClickListener, SelectableListAdapter3.ItemClickListener, ScheduleListAdapter.OnAddClickListener {
+public class ActivityWeekItemNewEdit extends AppCompatActivity implements ScheduleListAdapter.OnTimeClickListener, SelectableListAdapter3.ItemClickListener, ScheduleListAdapter.OnAddClickListener {
 
     // data
     private GlobalData globalData = null;

@@ -1,5 +1,5 @@
 package de.dravilix.all4hue.activities;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -47,7 +47,7 @@ import java.util.List;
  * and the bridge MAC under the widget id.
  */
 public class ActivityWidgetAction
-    extends BaseActivity2
+    extends AppCompatActivity
     implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener
 {
 

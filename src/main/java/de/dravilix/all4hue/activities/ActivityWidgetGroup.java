@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Widget setup: the user picks an account and one of its groups, and a widget config is saved for
  * the widget id the host passed in.
  */
-public class ActivityWidgetGroup extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, BridgeAdapter.OnBridgeClickListener {
+public class ActivityWidgetGroup extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, BridgeAdapter.OnBridgeClickListener {
 
 
     // data

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * from its scenes plus the fixed all-on and all-off entries, and these are stored as a
  * WidgetConfig under the launcher's widget id.
  */
-public class ActivityWidgetMultiple extends BaseActivity2 implements SceneListAdapter.OnItemClickListener, BridgeAdapter.OnBridgeClickListener {
+public class ActivityWidgetMultiple extends AppCompatActivity implements SceneListAdapter.OnItemClickListener, BridgeAdapter.OnBridgeClickListener {
 		
 	private BridgeAdapter dialog = null;
 	

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Configuration screen for a scene widget. The user picks a bridge and then one of its groups or
  * the leading "all" entry, and that group's id is stored in the WidgetConfig.
  */
-public class ActivityWidgetScenes extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, BridgeAdapter.OnBridgeClickListener {
+public class ActivityWidgetScenes extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, BridgeAdapter.OnBridgeClickListener {
 	
 	private BridgeAdapter deviceDialog = null;
 	/**

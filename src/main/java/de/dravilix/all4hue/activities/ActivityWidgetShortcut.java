@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Configuration screen for a shortcut widget. The user picks a view mode and one saved MyAction,
  * and the action's groupIndex, the view mode and the action's summary are stored.
  */
-public class ActivityWidgetShortcut extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, ActionListAdapter.ActionClickListener {
+public class ActivityWidgetShortcut extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, ActionListAdapter.ActionClickListener {
 
 	private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 

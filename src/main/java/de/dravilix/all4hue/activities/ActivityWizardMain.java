@@ -7,7 +7,7 @@ import app.action.edit.SensorPagerAdapter;
 import app.action.edit.SwitchPagerAdapter;
 import app.action.edit.TriggerPagerAdapter;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ import de.dravilix.all4hue.fragments.wizard2018.FragmentWizardViewPagerSwipeCont
  * Step-by-step editor for a sensor's configuration. The pager adapter is chosen by the sensor's
  * class, and its helper is returned to the caller when the wizard finishes.
  */
-public class ActivityWizardMain extends BaseActivity2 {
+public class ActivityWizardMain extends AppCompatActivity {
 	
 	private GlobalData app = null;
 	private FragmentWizardViewPagerSwipeControlled pager = null;

@@ -16,7 +16,7 @@ import de.dravilix.all4hue.pager.page.SwipePage;
 public class ViewPagerSwipeControlled
 	extends ViewPager
 {	
-	base.BaseActivity2 activity = null;
+	androidx.appcompat.app.AppCompatActivity activity = null;
 	
 	
 	//=========
@@ -55,7 +55,7 @@ public class ViewPagerSwipeControlled
 	 * 
 	 * @param activity reference to the activity that is using the ViewPager
 	 */
-	public void setActivity(base.BaseActivity2 activity)
+	public void setActivity(androidx.appcompat.app.AppCompatActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.data;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Application;
 import android.app.Notification;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -33,7 +33,7 @@ import de.dravilix.all4hue.data.GlobalData;
 
 import java.util.ArrayList;
 
-public class ActivityActionBrightness extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener, SeekBarAdapter.SeekBarListener, TimeInputAdapter.ValueListener {
+public class ActivityActionBrightness extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener, SeekBarAdapter.SeekBarListener, TimeInputAdapter.ValueListener {
     
     private ArrayList groupList = new ArrayList();
     private BulbListAdapter groupAdapter = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * picked with a color picker or typed in directly depending on the mode. The choices go back to
  * the caller as extras of the launching intent.
  */
-public class ActivityActionColor extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener, TimeInputAdapter.ValueListener, ColorAdapter.ColorClickListener {
+public class ActivityActionColor extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener, TimeInputAdapter.ValueListener, ColorAdapter.ColorClickListener {
     
     private ArrayList groupList = new ArrayList();
     private BulbListAdapter groupAdapter = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 // Activity for configuring a colorloop action
 //
 
-public class ActivityActionColorloop extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener {
+public class ActivityActionColorloop extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener {
 
     // Data fields
     private ArrayList groups = new ArrayList<Group>();

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -40,7 +40,7 @@ import java.util.Locale;
 // Activity for configuring a color temperature action
 //
 
-public class ActivityActionCt extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener, TimeInputAdapter.ValueListener, IntColorAdapter.IntColorClickListener {
+public class ActivityActionCt extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener, TimeInputAdapter.ValueListener, IntColorAdapter.IntColorClickListener {
 
     // Data fields
     private ArrayList groups = new ArrayList<Group>();

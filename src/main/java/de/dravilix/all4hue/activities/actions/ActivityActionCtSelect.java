@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
 // Activity for selecting a color temperature
 //
 
-public class ActivityActionCtSelect extends BaseActivity2 implements ColorTempSelection.ColorTempDragStoppedListener {
+public class ActivityActionCtSelect extends AppCompatActivity implements ColorTempSelection.ColorTempDragStoppedListener {
 
     private GlobalData globalData = null;
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * caller as intent extras. With EXTRA_APPEARANCE set, the user also enters a display name and
  * picks a display color.
  */
-public class ActivityActionFlag extends BaseActivity2
+public class ActivityActionFlag extends AppCompatActivity
         implements SelectableListAdapter3.ItemClickListener, TextEntryAdapter.ClearListener, TextEntryAdapter.TextChangeListener{
 
     private static final String logTag = ActivityActionMemory.class.getSimpleName();

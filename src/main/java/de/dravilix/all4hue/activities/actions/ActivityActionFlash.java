@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Everything is returned to the caller as intent extras. With EXTRA_APPEARANCE set, the user also
  * enters a display name and picks a display color.
  */
-public class ActivityActionFlash extends BaseActivity2
+public class ActivityActionFlash extends AppCompatActivity
         implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener,
         TextEntryAdapter.TextChangeListener, TextEntryAdapter.ClearListener, ColorAdapter.ColorClickListener, SliderItem.ProgressListener {
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Activity to set the hue of a bulb
  */
 public class ActivityActionHue
-        extends BaseActivity2
+        extends AppCompatActivity
         implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener,
                    TextEntryAdapter.ClearListener, TimeInputAdapter.ValueListener, ValueColorAdapter.ValueClickListener {
 

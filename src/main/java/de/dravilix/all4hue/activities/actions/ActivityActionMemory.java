@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Activity to set the value of a state sensor.
  */
 public class ActivityActionMemory
-        extends BaseActivity2
+        extends AppCompatActivity
         implements SelectableListAdapter3.ItemClickListener, TextEntryAdapter.TextChangeListener,
                    TextEntryAdapter.ClearListener, EditTextItemAdapter.OnTextEditListener {
 

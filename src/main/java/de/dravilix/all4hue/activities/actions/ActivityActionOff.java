@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * the launching intent.
  */
 public class ActivityActionOff
-        extends BaseActivity2
+        extends AppCompatActivity
         implements
         BulbListAdapter.OnItemClickListener,
         SelectableListAdapter3.ItemClickListener,

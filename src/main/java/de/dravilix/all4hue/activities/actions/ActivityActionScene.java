@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * optionally, a display name.
  */
 public class ActivityActionScene
-        extends BaseActivity2
+        extends AppCompatActivity
         implements
             EditTextItemAdapter.OnTextEditListener,
             CardSectionAdapter.CardClickHandler

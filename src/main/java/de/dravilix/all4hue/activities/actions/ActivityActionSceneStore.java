@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Edit screen for storing into a scene. It picks the target scene and, optionally, a display name.
  */
 public class ActivityActionSceneStore
-        extends BaseActivity2
+        extends AppCompatActivity
         implements
             EditTextItemAdapter.OnTextEditListener,
             CardSectionAdapter.CardClickHandler

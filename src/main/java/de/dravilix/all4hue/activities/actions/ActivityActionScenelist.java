@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * so nothing blocks saving.
  */
 public class ActivityActionScenelist
-    extends BaseActivity2
+    extends AppCompatActivity
     implements BulbListAdapter.OnItemClickListener, CardSectionAdapter.CardClickHandler
 {
     private CardSectionAdapter sceneItem = null;

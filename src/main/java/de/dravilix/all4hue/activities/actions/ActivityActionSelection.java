@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Uaser selects the action classs
  */
-public class ActivityActionSelection extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener {
+public class ActivityActionSelection extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener {
 
     private GlobalData globalData = null;
     private ItemAdapter actionAdapter = null;

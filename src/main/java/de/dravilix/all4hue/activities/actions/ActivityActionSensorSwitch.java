@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Let user select a sensor and on/off action
  */
-public class ActivityActionSensorSwitch extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, TextEntryAdapter.ClearListener, TextEntryAdapter.TextChangeListener {
+public class ActivityActionSensorSwitch extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, TextEntryAdapter.ClearListener, TextEntryAdapter.TextChangeListener {
 
     private ArrayList sensors = new ArrayList();
     private ArrayList sensorItems = new ArrayList();

@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /********************************************************************************************************************
  * This activity allows the user to choose the light state and the button state of an action.
  ********************************************************************************************************************/
-public class ActivityActionState extends BaseActivity2 implements SelectionDialog.OnSelectionListener
+public class ActivityActionState extends AppCompatActivity implements SelectionDialog.OnSelectionListener
 {
 	// Debug Tag
 	private static final String TAG = "ActivityActionState";

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Let user select a timer and action
  */
-public class ActivityActionTimer extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener {
+public class ActivityActionTimer extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener {
 
     private ArrayList timers = new ArrayList();
     private ArrayList timerItems = new ArrayList();

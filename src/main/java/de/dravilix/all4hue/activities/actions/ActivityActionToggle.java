@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Let user select the action lights, set transition time
  */
-public class ActivityActionToggle extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, TimeInputAdapter.ValueListener {
+public class ActivityActionToggle extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, TimeInputAdapter.ValueListener {
 
     private ArrayList groups = new ArrayList();
     private BulbListAdapter groupAdapter = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.actions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Displays informations of unknown action
  */
-public class ActivityActionUnknown extends BaseActivity2 {
+public class ActivityActionUnknown extends AppCompatActivity {
 
     private ArrayList actionItems = new ArrayList();
     private SelectableListAdapter3 actionAdapter = null;

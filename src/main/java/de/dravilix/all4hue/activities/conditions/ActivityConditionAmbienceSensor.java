@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lets the user pick one sensor and one of four measuring modes for a condition. A result is
  * written back only when the screen is left by back or by the home arrow.
  */
-public class ActivityConditionAmbienceSensor extends BaseActivity2  implements SelectableListAdapter3.ItemClickListener {
+public class ActivityConditionAmbienceSensor extends AppCompatActivity  implements SelectableListAdapter3.ItemClickListener {
     private ArrayList<MySensor> sensors = new ArrayList<>();
     private ArrayList<NamedItem> sensorItems = new ArrayList<>();
     private SelectableListAdapter3 sensorPicker = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lets the user choose whether a daylight condition should hold by day or by night. The sensor is
  * not chosen here, only passed through.
  */
-public class ActivityConditionDaylightSensor extends BaseActivity2  implements SelectableListAdapter3.ItemClickListener {
+public class ActivityConditionDaylightSensor extends AppCompatActivity  implements SelectableListAdapter3.ItemClickListener {
     private ArrayList<NamedItem> items = new ArrayList<>();
     private SelectableListAdapter3 picker = null;
     private ItemAdapter adapter = new ItemAdapter();

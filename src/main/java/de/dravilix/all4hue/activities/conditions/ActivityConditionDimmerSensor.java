@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyConditionDimmer;
 import de.dravilix.all4hue.components.MyRecyclerView;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /********************************************************************************************************************
  * This activity allows the user to select a dimmer switch sensor and a button state for a condition.
  ********************************************************************************************************************/
-public class ActivityConditionDimmerSensor extends BaseActivity2 implements SelectionDialog.OnSelectionListener
+public class ActivityConditionDimmerSensor extends AppCompatActivity implements SelectionDialog.OnSelectionListener
 {
 	private static final String TAG = "ActivityConditionDimmerSensor";
 

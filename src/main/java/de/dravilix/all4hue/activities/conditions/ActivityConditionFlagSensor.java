@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lets the user pick a flag sensor and whether its flag must be true or false for the condition.
  */
-public class ActivityConditionFlagSensor extends BaseActivity2  implements SelectableListAdapter3.ItemClickListener {
+public class ActivityConditionFlagSensor extends AppCompatActivity  implements SelectableListAdapter3.ItemClickListener {
     private ArrayList<MySensor> sensors = new ArrayList<>();
     private ArrayList<NamedItem> sensorItems = new ArrayList<>();
     private SelectableListAdapter3 sensorPicker = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lets the user pick a group, optionally a mode type, and a refresh mode. A timer row is present
  * only while the second refresh mode is selected.
  */
-public class ActivityConditionGroupRefresh extends BaseActivity2  implements SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener {
+public class ActivityConditionGroupRefresh extends AppCompatActivity  implements SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener {
     private ArrayList<Group> groups = new ArrayList<>();
     private ArrayList<NamedItem> groupItems = new ArrayList<>();
     private SelectableListAdapter3 groupPicker = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lets the user pick a bridge group and one of four state conditions. Group clicks arrive through
  * the BulbListAdapter listener, mode clicks through the SelectableListAdapter3 one.
  */
-public class ActivityConditionGroupSensor extends BaseActivity2 implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener {
+public class ActivityConditionGroupSensor extends AppCompatActivity implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener {
     private ArrayList<Group> sensors = new ArrayList<>();
     private BulbListAdapter sensorPicker = null;
     private ArrayList<NamedItem> modeItems = new ArrayList<>();

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import app.adapter.SelectableListAdapter3;
  * Lets the user pick a group of the current bridge and whether the condition uses stream mode, and
  * returns both through the launching intent.
  */
-public class ActivityConditionGroupStreamSensor extends BaseActivity2
+public class ActivityConditionGroupStreamSensor extends AppCompatActivity
 		implements BulbListAdapter.OnItemClickListener, SelectableListAdapter3.ItemClickListener {
 
 	private ArrayList<Group> sensors = new ArrayList<>();

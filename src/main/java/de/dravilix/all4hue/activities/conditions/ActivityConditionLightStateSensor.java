@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /********************************************************************************************************************
  * This activity allows the user to choose the light state and the button state of a sensor based condition.
  ********************************************************************************************************************/
-public class ActivityConditionLightStateSensor extends BaseActivity2 implements SelectionDialog.OnSelectionListener
+public class ActivityConditionLightStateSensor extends AppCompatActivity implements SelectionDialog.OnSelectionListener
 {
 	// Debug Tag
 	private static final String TAG = "ActivityConditionLightStateSensor";

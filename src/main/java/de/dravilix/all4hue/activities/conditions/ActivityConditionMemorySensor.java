@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import app.hue.ui.SpacingDecoration;
  * Edits a condition on a passed sensor: which sensor, a comparison operator, and an integer
  * compare value.
  */
-public class ActivityConditionMemorySensor extends BaseActivity2
+public class ActivityConditionMemorySensor extends AppCompatActivity
 		implements SelectableListAdapter3.ItemClickListener, EditTextItemAdapter.OnTextEditListener {
 
 	private ArrayList<MySensor> sensors = new ArrayList<>();

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import app.hue.ui.SpacingDecoration;
  * Lets the user pick a sensor from the passed list and whether the condition expects motion to be
  * detected.
  */
-public class ActivityConditionMotionSensor extends BaseActivity2
+public class ActivityConditionMotionSensor extends AppCompatActivity
 		implements SelectableListAdapter3.ItemClickListener {
 
 	private ArrayList<MySensor> sensors = new ArrayList<>();

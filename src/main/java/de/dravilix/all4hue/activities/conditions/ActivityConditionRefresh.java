@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import app.adapter.TimePickerItem;
  * Edits a condition with an optional sensor, an optional mode type, and mode 1 or mode 2. Mode 2
  * also carries a timer duration.
  */
-public class ActivityConditionRefresh extends BaseActivity2
+public class ActivityConditionRefresh extends AppCompatActivity
 		implements SelectableListAdapter3.ItemClickListener, TimePickerItem.TimeListener {
 
 	private ArrayList<MySensor> sensors = new ArrayList<MySensor>();

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import app.adapter.SelectableListAdapter3;
  *
  *
  */
-public class ActivityConditionSensorSwitch extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener {
+public class ActivityConditionSensorSwitch extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener {
 
 
     private ArrayList sensors = new ArrayList();

@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.MySensor;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * This activity allows the user to create a condition based on an event of a FOH switch sensor, which
  * can be used for a rule.
  ********************************************************************************************************************/
-public class ActivityConditionSwitchFOH extends BaseActivity2 implements SelectionDialog.OnSelectionListener
+public class ActivityConditionSwitchFOH extends AppCompatActivity implements SelectionDialog.OnSelectionListener
 {
 	private static final String 	TAG = "ActivityConditionSwitchFOH";
 

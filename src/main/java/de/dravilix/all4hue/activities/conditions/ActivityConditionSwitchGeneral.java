@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -30,7 +30,7 @@ import app.adapter.SelectableListAdapter3;
  // and a list subsequent list with possible actions for the chosen switch.
  //
  //
-public class ActivityConditionSwitchGeneral extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener {
+public class ActivityConditionSwitchGeneral extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener {
 
     private ArrayList sensors = new ArrayList();
 

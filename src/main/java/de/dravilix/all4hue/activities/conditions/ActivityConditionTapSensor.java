@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import de.dravilix.all4hue.components.ListItem;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.MySensor;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Auswahl eines Tap-Sensors und seiner Taste
  */
 
-public class ActivityConditionTapSensor extends BaseActivity2 implements SelectionDialog.OnSelectionListener {
+public class ActivityConditionTapSensor extends AppCompatActivity implements SelectionDialog.OnSelectionListener {
 
     private static final String TAG = "ActivityConditionTapSensor";
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import app.adapter.SelectableListAdapter3;
  *
  *
  */
-public class ActivityConditionTempSensor extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, EditTextItemAdapter.OnTextEditListener
+public class ActivityConditionTempSensor extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, EditTextItemAdapter.OnTextEditListener
  {
 
 

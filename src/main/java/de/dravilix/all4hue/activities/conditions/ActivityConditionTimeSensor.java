@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ import java.util.List;
  * The result goes back to the caller only through onBackPressed, as RESULT_OK with the extras
  * filled in there.
  */
-public class ActivityConditionTimeSensor extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, TimePickerDialog.TimePickerListener, ChoiceAdapter.OnChoiceSelectedListener {
+public class ActivityConditionTimeSensor extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, TimePickerDialog.TimePickerListener, ChoiceAdapter.OnChoiceSelectedListener {
 
     /* Fields */
     private ChoiceAdapter timeAdapter = null;

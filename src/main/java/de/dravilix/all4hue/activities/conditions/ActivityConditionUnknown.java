@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.conditions;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Edits a condition of unrecognized type as three raw strings: address, operator and value. They
  * are returned unchanged on back.
  */
-public class ActivityConditionUnknown extends BaseActivity2
+public class ActivityConditionUnknown extends AppCompatActivity
         implements SelectableListAdapter3.ItemClickListener {
     /* Fields */
     private ArrayList items = new ArrayList<>();

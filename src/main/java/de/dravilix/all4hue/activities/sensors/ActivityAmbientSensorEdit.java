@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,7 +27,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Edit screen for an ambient sensor: shows light level, dark and daylight state, lets the user
  * edit threshold and offset, and returns those two in the result intent.
  */
-public class ActivityAmbientSensorEdit extends BaseActivity2 implements EditTextItemAdapter.OnTextEditListener {
+public class ActivityAmbientSensorEdit extends AppCompatActivity implements EditTextItemAdapter.OnTextEditListener {
 
 	private ColorChipAdapter		lightLevelItem = null;
 	private ColorChipAdapter		darkItem       = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -41,7 +41,7 @@ import java.util.Locale;
  * Edit screen for a daylight sensor: location as longitude and latitude plus sunrise and sunset
  * values, with an action that fills the location from the device.
  */
-public class ActivityDayLightSensorEdit extends BaseActivity2
+public class ActivityDayLightSensorEdit extends AppCompatActivity
 	implements LocationListener,
 			   SensorEditAdapter.ValueChangeListener,
 			   EditTextItemAdapter.OnTextEditListener,

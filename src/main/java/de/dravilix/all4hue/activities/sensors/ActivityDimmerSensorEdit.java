@@ -6,7 +6,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.EditText;
 
@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * 
  */
 public class ActivityDimmerSensorEdit
-	extends BaseActivity2
+	extends AppCompatActivity
 {
 	/**
 	 * The tag is not read anywhere in this class.

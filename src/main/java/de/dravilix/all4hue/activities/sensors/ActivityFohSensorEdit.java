@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Read-only view of a sensor's rule events and device information; nothing is returned, so the
  * result always stays RESULT_CANCELED.
  */
-public class ActivityFohSensorEdit extends BaseActivity2 {
+public class ActivityFohSensorEdit extends AppCompatActivity {
 
 	private SelectableListAdapter3		valuesSection    = null;
 	private SelectableListAdapter3		infoSection      = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Edit screen for a flag sensor's name and on/off state. The result goes back to the caller
  * through the launching intent.
  */
-public class ActivityGenericFlagSensorEdit extends BaseActivity2
+public class ActivityGenericFlagSensorEdit extends AppCompatActivity
         implements SelectableListAdapter3.ItemClickListener, EditTextItemAdapter.OnTextEditListener {
 
     private EditTextItemAdapter nameDialog = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,7 +23,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Edit screen for a generic sensor's name and a number. The result goes back through the launching
  * intent.
  */
-public class ActivityGenericSensorEdit extends BaseActivity2 implements EditTextItemAdapter.OnTextEditListener {
+public class ActivityGenericSensorEdit extends AppCompatActivity implements EditTextItemAdapter.OnTextEditListener {
 
     private EditTextItemAdapter nameDialog = null;
     private EditTextItemAdapter numberDialog = null;

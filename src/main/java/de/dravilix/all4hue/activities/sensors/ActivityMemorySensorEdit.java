@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import de.dravilix.all4hue.components.MessageDialog;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
@@ -22,7 +22,7 @@ import de.dravilix.all4hue.data.GlobalData;
  *
  */
 
-public class ActivityMemorySensorEdit extends BaseActivity2 implements EditTextItem.OnValueChangedListener {
+public class ActivityMemorySensorEdit extends AppCompatActivity implements EditTextItem.OnValueChangedListener {
 	private static final String TAG=ActivityMemorySensorEdit.class.getSimpleName();
 
 	private EditTextItem numberItem=null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.activities.sensors;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -24,7 +24,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Edit screen for a motion sensor. It shows presence, edits sensitivity and offers a reset action
  * sent straight to the bridge.
  */
-public class ActivityMotionSensorEdit extends BaseActivity2 implements SeekBarAdapter.ProgressListener, ColorChipAdapter.TagClickListener {
+public class ActivityMotionSensorEdit extends AppCompatActivity implements SeekBarAdapter.ProgressListener, ColorChipAdapter.TagClickListener {
 
     private ColorChipAdapter presenceDialog = null;
     private ColorChipAdapter actionDialog = null;

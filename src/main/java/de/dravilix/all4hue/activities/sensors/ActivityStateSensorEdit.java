@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.dravilix.all4hue.R;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import de.dravilix.all4hue.components.MyRecyclerView;
 import de.dravilix.all4hue.components.SpacingItemDecoration;
 import app.adapter.ItemAdapter;
@@ -16,7 +16,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Zeigt Details des Condition-Sensors an
  */
 
-public class ActivityStateSensorEdit extends BaseActivity2 {
+public class ActivityStateSensorEdit extends AppCompatActivity {
 
     private static final String TAG = "ActivityStateSensorEdit";
 

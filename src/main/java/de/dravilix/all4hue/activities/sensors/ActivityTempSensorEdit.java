@@ -9,7 +9,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -33,7 +33,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * 
  */
 public class ActivityTempSensorEdit
-	extends BaseActivity2
+	extends AppCompatActivity
 	implements TextWatcher
 {
 	private static final String TAG = ActivityTempSensorEdit.class.getSimpleName();

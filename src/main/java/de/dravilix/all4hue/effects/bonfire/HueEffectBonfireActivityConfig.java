@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Config activity for the HueEffectBonfire class
  */
-public class HueEffectBonfireActivityConfig extends BaseActivity2
+public class HueEffectBonfireActivityConfig extends AppCompatActivity
                                             implements AdapterView.OnItemClickListener,
                                                        View.OnClickListener,
                                                        SeekBar.OnSeekBarChangeListener {

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,7 +22,7 @@ import de.dravilix.all4hue.data.GlobalData;
 /**
  * Config activity for the HueEffectBonfire class color selection
  */
-public class HueEffectBonfireActivityConfigColor extends BaseActivity2
+public class HueEffectBonfireActivityConfigColor extends AppCompatActivity
                                                  implements HueSatSelection.OnMarkerColorChangedListener,
                                                             HueSatSelection.OnMarkerDragStartedListener,
                                                             HueSatSelection.OnMarkerDragStoppedListener {

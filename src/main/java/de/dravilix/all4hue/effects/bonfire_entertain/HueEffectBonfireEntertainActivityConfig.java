@@ -2,7 +2,7 @@ package de.dravilix.all4hue.effects.bonfire_entertain;
 
 import bridge.api.BridgeInfo;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -41,7 +41,7 @@ import java.util.Arrays;
  * and bridge MAC in the same intent with RESULT_OK (-1). The result stays RESULT_CANCELED from
  * onCreate when leaving without saving.
  */
-public class HueEffectBonfireEntertainActivityConfig extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, BulbListAdapter.OnItemClickListener, ColorAdapter.ColorClickListener, ColorSliderAdapter.OnValueChangedListener {
+public class HueEffectBonfireEntertainActivityConfig extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, BulbListAdapter.OnItemClickListener, ColorAdapter.ColorClickListener, ColorSliderAdapter.OnValueChangedListener {
 
     private ArrayList deviceItems = null;
     private SelectableListAdapter3 deviceSelector = null;

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Screen for editing the list of loop colors. Each color is one marker on the hue/sat selector,
  * and the list goes back to the caller in "EXTRA_DATA_COLORS".
  */
-public class HueEffectColorLoopActivityConfigColors extends BaseActivity2 implements HueSatSelection.OnMarkerColorChangedListener, HueSatSelection.OnMarkerDragStartedListener, HueSatSelection.OnMarkerDragStoppedListener {
+public class HueEffectColorLoopActivityConfigColors extends AppCompatActivity implements HueSatSelection.OnMarkerColorChangedListener, HueSatSelection.OnMarkerDragStartedListener, HueSatSelection.OnMarkerDragStoppedListener {
 
 	private static final String TAG = HueEffectColorLoopActivityConfigColors.class.getSimpleName();
 	

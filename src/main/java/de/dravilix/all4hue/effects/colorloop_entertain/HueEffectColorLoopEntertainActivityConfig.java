@@ -2,7 +2,7 @@ package de.dravilix.all4hue.effects.colorloop_entertain;
 
 import bridge.api.BridgeInfo;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -41,7 +41,7 @@ import app.ui.devices.BulbListAdapter;
  * Settings screen for the entertainment colour loop. The chosen values go back to the caller as
  * result extras, under the same keys read in onCreate and by the service.
  */
-public class HueEffectColorLoopEntertainActivityConfig extends BaseActivity2 implements SelectableListAdapter3.ItemClickListener, BulbListAdapter.OnItemClickListener, GradientButtonAdapter.OnActionListener, FormattedSliderAdapter.OnValueChangedListener{
+public class HueEffectColorLoopEntertainActivityConfig extends AppCompatActivity implements SelectableListAdapter3.ItemClickListener, BulbListAdapter.OnItemClickListener, GradientButtonAdapter.OnActionListener, FormattedSliderAdapter.OnValueChangedListener{
 
 	private final static int ACTION_PICK_COLOR = 1000;
 

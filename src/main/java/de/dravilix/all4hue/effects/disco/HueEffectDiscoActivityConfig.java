@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * unless saveAndFinish runs.
  */
 public class HueEffectDiscoActivityConfig 
-	extends base.BaseActivity2 
+	extends androidx.appcompat.app.AppCompatActivity 
 	 	implements AdapterView.OnItemClickListener  {
 	
 	private static final String tag = "HueEffectDiscoActivityConfig";

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Light picker for one band. At most one light is selected. Back and home both return RESULT_OK
  * with the choice, and an empty ID means no light.
  */
-public class HueEffectDiscoActivityConfigLights extends base.BaseActivity2 
+public class HueEffectDiscoActivityConfigLights extends androidx.appcompat.app.AppCompatActivity 
 	implements AdapterView.OnItemClickListener  {
 	
 	private static final String tag = "HueEffectDiscoActivityConfigLights";

@@ -2,7 +2,7 @@ package de.dravilix.all4hue.effects.disco_entertain;
 
 import bridge.api.BridgeInfo;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -45,7 +45,7 @@ import effects.EffectLight;
  * This activity configures the Entertainment mode of the disco-light.
  *
  */
-public class HueEffectDiscoEntertainActivityConfig extends BaseActivity2
+public class HueEffectDiscoEntertainActivityConfig extends AppCompatActivity
                                                    implements SelectableListAdapter3.ItemClickListener,
                                                               BulbListAdapter.OnItemClickListener {
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.backup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Lists the resources passed as LIST; tapping one shows its note in a dialog.
  */
-public class ActivityBackupErrors extends BaseActivity2 implements BackupSimpleAdapter.OnItemClickListener {
+public class ActivityBackupErrors extends AppCompatActivity implements BackupSimpleAdapter.OnItemClickListener {
 	
 	private ArrayList items = new ArrayList();
 	private ItemAdapter itemAdapter = new ItemAdapter();

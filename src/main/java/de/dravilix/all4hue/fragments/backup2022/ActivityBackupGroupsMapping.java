@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.backup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Lets the user choose how a backup maps to a group: no group, an existing group or a new group,
  * and returns the choice to the caller.
  */
-public class ActivityBackupGroupsMapping extends BaseActivity2 implements BackupSelectionAdapter.OnItemActionListener, SelectableListAdapter3.ItemClickListener {
+public class ActivityBackupGroupsMapping extends AppCompatActivity implements BackupSelectionAdapter.OnItemActionListener, SelectableListAdapter3.ItemClickListener {
 
 	// ui class elements
 	private ItemAdapter itemAdapter = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.backup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Read-only list of the resources passed as LIST, titled with TITLE.
  */
-public class ActivityBackupItems extends BaseActivity2 implements BackupSummaryAdapter.OnItemClickListener {
+public class ActivityBackupItems extends AppCompatActivity implements BackupSummaryAdapter.OnItemClickListener {
 	
 	private ArrayList items = new ArrayList();
 	private ItemAdapter itemAdapter = new ItemAdapter();

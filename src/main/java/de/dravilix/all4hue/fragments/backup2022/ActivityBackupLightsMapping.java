@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.backup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * existing light picked from a list. The choice goes back to the caller as extras on the start
  * intent.
  */
-public class ActivityBackupLightsMapping extends BaseActivity2 implements BackupEntryAdapter.EntryClickListener, SelectableListAdapter3.ItemClickListener {
+public class ActivityBackupLightsMapping extends AppCompatActivity implements BackupEntryAdapter.EntryClickListener, SelectableListAdapter3.ItemClickListener {
   private ItemAdapter adapter = null;
   private SelectableListAdapter3 choiceDialog = null;
   private BackupEntryAdapter lightSelector = null;

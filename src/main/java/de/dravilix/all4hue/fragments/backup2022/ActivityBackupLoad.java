@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.backup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Der Rahmen fuer das Laden, hat zwei Pfeiltasten.
  */
-public class ActivityBackupLoad extends BaseActivity2 {
+public class ActivityBackupLoad extends AppCompatActivity {
   /**
    * Read in onCreateOptionsMenu; change them through the setters so the menu is rebuilt.
    */

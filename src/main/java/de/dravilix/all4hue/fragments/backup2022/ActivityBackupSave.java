@@ -3,7 +3,7 @@ package de.dravilix.all4hue.fragments.backup2022;
 import app.backup.BaseFragment;
 import backup.SavePagerAdapter;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Der Rahmen für Speichern, hat zwei Pfeiltasten.
  */
-public class ActivityBackupSave extends BaseActivity2 {
+public class ActivityBackupSave extends AppCompatActivity {
   /**
    * Read in onCreateOptionsMenu; change them through the setters so the menu is rebuilt.
    */

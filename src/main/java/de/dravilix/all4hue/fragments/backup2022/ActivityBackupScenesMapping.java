@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.backup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Lets the user map one scene from a backup: no mapping, match an existing scene, or, when
  * allowed, create it new. The choice goes back as extras on the start intent.
  */
-public class ActivityBackupScenesMapping extends BaseActivity2 implements BackupWidgetAdapter.WidgetClickListener, SelectableListAdapter3.ItemClickListener {
+public class ActivityBackupScenesMapping extends AppCompatActivity implements BackupWidgetAdapter.WidgetClickListener, SelectableListAdapter3.ItemClickListener {
   private ItemAdapter adapter = null;
   private SelectableListAdapter3 choiceDialog = null;
   private BackupWidgetAdapter sceneSelector = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.backup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Lets the user map one sensor from a backup: no mapping, or match an existing sensor of the same
  * type. For CLIPGenericFlag and CLIPGenericStatus the sensor can also be created new.
  */
-public class ActivityBackupSensorsMapping extends BaseActivity2 implements BackupSensorAdapter.SensorClickListener, SelectableListAdapter3.ItemClickListener {
+public class ActivityBackupSensorsMapping extends AppCompatActivity implements BackupSensorAdapter.SensorClickListener, SelectableListAdapter3.ItemClickListener {
   private ItemAdapter adapter = null;
   private SelectableListAdapter3 choiceDialog = null;
   private BackupSensorAdapter sensorSelector = null;

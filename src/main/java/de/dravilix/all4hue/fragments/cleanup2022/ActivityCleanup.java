@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.cleanup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Wizard host: the pager cannot be swiped, so steps change only through Next, Back and showPageOf.
  * The toolbar title shows the step number counting from 1.
  */
-public class ActivityCleanup extends BaseActivity2
+public class ActivityCleanup extends AppCompatActivity
 {
     private GlobalData globalData = null;
 

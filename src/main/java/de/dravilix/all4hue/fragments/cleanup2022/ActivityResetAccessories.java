@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.cleanup2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Same wizard flow as the cleanup wizard, built on the adapter set up with 1. Pages change only
  * through the menu items or showPageOf.
  */
-public class ActivityResetAccessories extends BaseActivity2
+public class ActivityResetAccessories extends AppCompatActivity
 {
     private GlobalData globalData = null;
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.scenes2022;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import de.dravilix.all4hue.data.GlobalData;
  * Scene wizard over BaseFragment pages. Unlike the other wizards, the title is not updated per
  * page.
  */
-public class ActivitySceneTemplates extends BaseActivity2
+public class ActivitySceneTemplates extends AppCompatActivity
 {
     private GlobalData globalData = null;
 

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.wizard2023.switches;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Form for a rotary switch: choose a mode and a group, then submit. Both choices go back as the
  * same extras that were read in.
  */
-public class ActivityRotarySwitchConfig extends BaseActivity2
+public class ActivityRotarySwitchConfig extends AppCompatActivity
 {
     private GlobalData globalData = null;
     private MyRecyclerView recyclerView = null;

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.wizard2023.switches;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-public class ActivitySwitchButtonConfig extends BaseActivity2 {
+public class ActivitySwitchButtonConfig extends AppCompatActivity {
 
     private ArrayList statusSensors = new ArrayList();   // list of status sensors
     private ArrayList flagSensors = new ArrayList();   // list of boolean flag generic sensors

@@ -1,6 +1,6 @@
 package de.dravilix.all4hue.fragments.wizard2023.switches;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * rotary row and a group picker. The caller gets the edited layer back as EXTRA_LAYER_DATA with
  * RESULT_OK only when the user saves.
  */
-public class ActivitySwitchLayerConfig extends BaseActivity2 {
+public class ActivitySwitchLayerConfig extends AppCompatActivity {
 
     // The Application object for global data
     private GlobalData appData = null;

@@ -14,7 +14,7 @@ import app.ui.BaseFragment;
 import app.ui.LightGroup;
 import app.ui.RuleConfig;
 
-import base.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class ActivitySwitchMagicWizard extends BaseActivity2 {
+public class ActivitySwitchMagicWizard extends AppCompatActivity {
 
     /**
      * Row index is wizardState.getModeValue(). One row has five pages, the other six, so the mode

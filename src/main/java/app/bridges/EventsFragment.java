@@ -647,7 +647,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                 h = arr[0];
                 m = arr[1];
                 s = arr[2];
-                TimePickerDialog dlg = TimePickerDialog.newInstance(
+                TimePickerDialog dlg = TimePickerDialog.create(
                         this.context,
                         this,
                         h, m, s,
@@ -661,7 +661,7 @@ public class EventsFragment extends BaseFragment implements ActionRowAdapter.But
                 m = arr2[1];
                 s = arr2[2];
 
-                TimePickerDialog dlg2 = TimePickerDialog.newInstance(
+                TimePickerDialog dlg2 = TimePickerDialog.create(
                         this.context,
                         this,
                         h, m, s,

@@ -33,10 +33,6 @@ public class TimePickerDialog extends DialogFragment {
         return dialog;
     }
 
-    public static TimePickerDialog newInstance(Context context, TimePickerListener listener, int hour, int minute, int second, boolean is24Hours) {
-        return create(context, listener, hour, minute, second, is24Hours);
-    }
-
     public void show(FragmentManager manager) {
         show(manager, "TimePickerDialog");
     }

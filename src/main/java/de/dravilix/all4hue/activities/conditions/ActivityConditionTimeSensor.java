@@ -205,7 +205,7 @@ public class ActivityConditionTimeSensor extends AppCompatActivity implements Se
         }
 
         // Start the time picker
-        TimePickerDialog timePicker = TimePickerDialog.newInstance(
+        TimePickerDialog timePicker = TimePickerDialog.create(
                 this,
                 this,
                 settingsTime.getHours(),

@@ -910,12 +910,12 @@ public class HomeFragment extends BaseFragment implements
 	 */
 	public void toggleSensor(MySensor mySensor) {
 		final boolean newState = !mySensor.reachable;
-		// Sensors with a non-empty bridgeUsername are switched by that value. Switch sensors
+		// Sensors with a non-empty sensorId are switched by that value. Switch sensors
 		// without one are switched by serial. When neither applies, no command is sent, yet the
 		// local flag is still flipped.
-		if (mySensor.bridgeUsername.length() > 0) {
+		if (mySensor.sensorId.length() > 0) {
 				MySensor.sendSetEnabled(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
-																mySensor.bridgeUsername, newState,
+																mySensor.sensorId, newState,
 																"ACTION_UPDATE_RESOURCES", 3);
 		} else if (mySensor instanceof SwitchSensor) {
 			final SwitchSensor switchSensor = (SwitchSensor) mySensor;
@@ -1198,7 +1198,7 @@ public class HomeFragment extends BaseFragment implements
 					toggleSensor(selectedSensor);
 				} else if (itemId == 2) { // delete
 					// remove this item from the list of sensors
-					device.removeSensorId(selectedSensor.bridgeUsername);
+					device.removeSensorId(selectedSensor.sensorId);
 					refreshUi();
 				}
 				break;

@@ -300,7 +300,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
     public void confirmDelete(MySensor sensor) {
         // The id is kept in a field because the confirm button's listener runs later and reads it.
-        deleteSensorId = sensor.bridgeUsername;
+        deleteSensorId = sensor.sensorId;
 
         MessageDialogFragment dialog = MessageDialogFragment.createSimple(getActivity(),
                 sensor.name,
@@ -346,7 +346,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             intent.putExtra("EXTRA_BRIDGE_USERNAME", device.getSettings().getAppKey());
             intent.putExtra("EXTRA_BRIDGE_IP", device.getSettings().getSerialNumber());
             intent.putExtra("EXTRA_BRIDGE_MAC", device.getSettings().getMacRaw());
-            intent.putExtra("EXTRA_SENSOR_ID", sensor.bridgeUsername);
+            intent.putExtra("EXTRA_SENSOR_ID", sensor.sensorId);
             startActivityForResult(intent, 2010);
 
         } else if (sensor instanceof MySensorTemperature) {
@@ -454,7 +454,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             globalData.getSelectedBridgeKey(),
                             globalData.getSelectedBridgeId(),
                             context,
-                            selectedSensor.bridgeUsername,
+                            selectedSensor.sensorId,
                             validName,
                             "ACTION_UPDATE_RESOURCES",
                             3);
@@ -499,13 +499,13 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
     public void toggleSensor(MySensor sensor) {
         boolean state = !sensor.reachable;
 
-        if (sensor.bridgeUsername.length() > 0) {
+        if (sensor.sensorId.length() > 0) {
             MySensor.sendSetEnabled(
                     globalData.getSelectedBridgeIp(),
                     globalData.getSelectedBridgeKey(),
                     globalData.getSelectedBridgeId(),
                     context,
-                    selectedSensor.bridgeUsername,
+                    selectedSensor.sensorId,
                     state,
                     "ACTION_UPDATE_RESOURCES", 3);
 
@@ -586,7 +586,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
     public void showSensorInfo(MySensor sensor, int position) {
         // Only sensors with a bridge id open the info screen. The entry chosen there comes back
         // under 1234 as EXTRA_SELECTED_ID.
-        if (sensor.bridgeUsername.length() > 0) {
+        if (sensor.sensorId.length() > 0) {
             selectedSensor = sensor;
             selectedPosition = position;
             Intent intent = new Intent(context, ActivitySensorInfo.class);
@@ -788,7 +788,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
     private void startSwitchMagicWizard() {
         if (selectedSensor.rules != null) {
             Intent intent = new Intent(globalData, ActivitySwitchMagicWizard.class);
-            intent.putExtra("EXTRA_SENSOR_ID", selectedSensor.bridgeUsername);
+            intent.putExtra("EXTRA_SENSOR_ID", selectedSensor.sensorId);
             startActivity(intent);
 
         } else {
@@ -941,11 +941,11 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             {
                 ruleCondition.add(new MyConditionDaylight(
                         context,
-                        selector.bridgeUsername,
+                        selector.sensorId,
                         (conditionIndex == 0)));
                 ruleCondition.add(new MyConditionDaylight(
                         context,
-                        selector.bridgeUsername));
+                        selector.sensorId));
                 if (dayTimeRange > 0) {
                     ruleCondition.add(myCondition);
                 }
@@ -955,9 +955,9 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
         } else if (sensor instanceof MySensorSwitch2023) {
             MySensorSwitch2023 selector = (MySensorSwitch2023) sensor;
 
-            MyConditionSwitch2023 baseCon1 = new MyConditionSwitch2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionSwitch2023 baseCon1 = new MyConditionSwitch2023(context, sensor.name, sensor.sensorId,
                     selector.mode);
-            MyConditionSwitch2023 baseCon2 = new MyConditionSwitch2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionSwitch2023 baseCon2 = new MyConditionSwitch2023(context, sensor.name, sensor.sensorId,
                     conditionValue, selector.rules, selector.mode);
 
             // Type 1 builds two rules with the same switch trigger. One requires the group in
@@ -1160,11 +1160,11 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             ruleCondition.add(new MyConditionPresence(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername));
+                    sensor.sensorId));
             ruleCondition.add(new MyConditionPresence(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername,
+                    sensor.sensorId,
                     (conditionIndex == 0)));
 
             // actionIndex 1 to 3 adds conditions on the ambience sensor that shares this sensor's
@@ -1180,7 +1180,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                         ruleCondition.add(new MyConditionAmbience(
                                 context,
                                 myAmbience.name,
-                                myAmbience.bridgeUsername,
+                                myAmbience.sensorId,
                                 3));
                         break;
 
@@ -1188,12 +1188,12 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                         ruleCondition.add(new MyConditionAmbience(
                                 context,
                                 myAmbience.name,
-                                myAmbience.bridgeUsername,
+                                myAmbience.sensorId,
                                 2));
                         ruleCondition.add(new MyConditionAmbience(
                                 context,
                                 myAmbience.name,
-                                myAmbience.bridgeUsername,
+                                myAmbience.sensorId,
                                 0));
                         break;
 
@@ -1201,7 +1201,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                         ruleCondition.add(new MyConditionAmbience(
                                 context,
                                 myAmbience.name,
-                                myAmbience.bridgeUsername,
+                                myAmbience.sensorId,
                                 1));
                         break;
                 }
@@ -1233,12 +1233,12 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             ruleCondition.add(new MyConditionPresence(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername,
+                    sensor.sensorId,
                     false));
             ruleCondition.add(new MyConditionPresence(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername,
+                    sensor.sensorId,
                     timeSeconds));
             if (dayTimeRange > 0) {
                 ruleCondition.add(myCondition);
@@ -1255,7 +1255,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             ruleCondition.add(new MyConditionAmbience(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername));
+                    sensor.sensorId));
 
             // state the second rule reacts to
             int newState;
@@ -1268,7 +1268,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                     ruleCondition.add(new MyConditionAmbience(
                             context,
                             sensor.name,
-                            sensor.bridgeUsername,
+                            sensor.sensorId,
                             3));
                     newState = 2;
                     break;
@@ -1276,12 +1276,12 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                     ruleCondition.add(new MyConditionAmbience(
                             context,
                             sensor.name,
-                            sensor.bridgeUsername,
+                            sensor.sensorId,
                             2));
                     ruleCondition.add(new MyConditionAmbience(
                             context,
                             sensor.name,
-                            sensor.bridgeUsername,
+                            sensor.sensorId,
                             0));
                     newState = 3;
                     break;
@@ -1289,7 +1289,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                     ruleCondition.add(new MyConditionAmbience(
                             context,
                             sensor.name,
-                            sensor.bridgeUsername,
+                            sensor.sensorId,
                             1));
                     newState = 0;
                     break;
@@ -1307,7 +1307,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                 ruleCondition.add(new MyConditionPresence(
                         context,
                         myPresence.name,
-                        myPresence.bridgeUsername,
+                        myPresence.sensorId,
                         (actionIndex == 1)));
             }
             if (dayTimeRange > 0) {
@@ -1338,12 +1338,12 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             ruleCondition.add(new MyConditionAmbience(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername,
+                    sensor.sensorId,
                     newState));
             ruleCondition.add(new MyConditionAmbience(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername,
+                    sensor.sensorId,
                     "",
                     timeSeconds));
             if (dayTimeRange > 0) {
@@ -1371,7 +1371,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
             rotaryTriggerCondition = new MyConditionRotary2023(
                     context,
                     sensor.name,
-                    sensor.bridgeUsername);
+                    sensor.sensorId);
 
             MyAction action1;
             MyAction action2;
@@ -1432,27 +1432,27 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
 
             // cond1 and cond2 bound the first step between 0 and 30 degrees. This pair goes
             // straight into the first rule, not into the bound lists.
-            MyConditionRotary2023 cond1 = new MyConditionRotary2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionRotary2023 cond1 = new MyConditionRotary2023(context, sensor.name, sensor.sensorId,
                     direction * AppUtils.degreesToHue(context, 0), firstMode, sensor.rules);
-            MyConditionRotary2023 cond2 = new MyConditionRotary2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionRotary2023 cond2 = new MyConditionRotary2023(context, sensor.name, sensor.sensorId,
                     direction * AppUtils.degreesToHue(context, 30), secondMode, sensor.rules);
 
             // The remaining bounds form the steps 30 to 90, 90 to 150, and from 150 up. The
             // firstMode bound of each step goes into rotaryActionsConditions1 and the secondMode
             // bound into rotaryActionsConditions2.
-            MyConditionRotary2023 cond3 = new MyConditionRotary2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionRotary2023 cond3 = new MyConditionRotary2023(context, sensor.name, sensor.sensorId,
                     direction * AppUtils.degreesToHue(context, 30), firstMode, sensor.rules);
             rotaryActionsConditions1.add(cond3);
-            MyConditionRotary2023 cond4 = new MyConditionRotary2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionRotary2023 cond4 = new MyConditionRotary2023(context, sensor.name, sensor.sensorId,
                     direction * AppUtils.degreesToHue(context, 90), secondMode, sensor.rules);
             rotaryActionsConditions2.add(cond4);
-            MyConditionRotary2023 cond5 = new MyConditionRotary2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionRotary2023 cond5 = new MyConditionRotary2023(context, sensor.name, sensor.sensorId,
                     direction * AppUtils.degreesToHue(context, 90), firstMode, sensor.rules);
             rotaryActionsConditions1.add(cond5);
-            MyConditionRotary2023 cond6 = new MyConditionRotary2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionRotary2023 cond6 = new MyConditionRotary2023(context, sensor.name, sensor.sensorId,
                     direction * AppUtils.degreesToHue(context, 150), secondMode, sensor.rules);
             rotaryActionsConditions2.add(cond6);
-            MyConditionRotary2023 cond7 = new MyConditionRotary2023(context, sensor.name, sensor.bridgeUsername,
+            MyConditionRotary2023 cond7 = new MyConditionRotary2023(context, sensor.name, sensor.sensorId,
                     direction * AppUtils.degreesToHue(context, 150), firstMode, sensor.rules);
             rotaryActionsConditions1.add(cond7);
 
@@ -1696,7 +1696,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                                 globalData.getSelectedBridgeKey(),
                                 globalData.getSelectedBridgeId(),
                                 context,
-                                selectedSensor.bridgeUsername,
+                                selectedSensor.sensorId,
                                 sensitivity,
                                 "ACTION_UPDATE_RESOURCES",
                                 3);
@@ -1727,7 +1727,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                                 globalData.getSelectedBridgeKey(),
                                 globalData.getSelectedBridgeId(),
                                 context,
-                                selectedSensor.bridgeUsername,
+                                selectedSensor.sensorId,
                                 threshold,
                                 offset,
                                 "ACTION_UPDATE_RESOURCES",
@@ -1773,7 +1773,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             globalData.getSelectedBridgeKey(),
                             globalData.getSelectedBridgeId(),
                             context,
-                            selectedSensor.bridgeUsername,
+                            selectedSensor.sensorId,
                             newState, "ACTION_UPDATE_RESOURCES", 3);
                 }
                 break;
@@ -1792,7 +1792,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             globalData.getSelectedBridgeKey(),
                             globalData.getSelectedBridgeId(),
                             context,
-                            selectedSensor.bridgeUsername,
+                            selectedSensor.sensorId,
                             value,
                             "ACTION_UPDATE_RESOURCES",
                             3);
@@ -1896,7 +1896,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                                 selectedSensor.name,
                                 getString(2132019180) +
                                         ":\n"
-                                        + selectedSensor.bridgeUsername);
+                                        + selectedSensor.sensorId);
                         dialog.setNegativeButton(2132017786, null);
                         // Only this entry leaves the switch. The dialog built here is shown after
                         // it.
@@ -1964,7 +1964,7 @@ public class SensorsFragment extends BaseFragment implements BottomNavigationVie
                             globalData.getSelectedBridgeKey(),
                             globalData.getSelectedBridgeId(),
                             context,
-                            selectedSensor.bridgeUsername,
+                            selectedSensor.sensorId,
                             longitude,
                             latitude,
                             sunsetOffset,

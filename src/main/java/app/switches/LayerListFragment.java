@@ -103,7 +103,7 @@ public class LayerListFragment extends BaseFragment {
         Intent launchEdit = new Intent(getActivity(), ActivitySwitchLayerConfig.class);
         launchEdit.putExtra("EXTRA_LAYER_DATA", myGroup);
         launchEdit.putExtra("EXTRA_LAYER_INDEX", index);
-        launchEdit.putExtra("EXTRA_SENSOR_ID", ruleConfig.getSwitchSensor().bridgeUsername);
+        launchEdit.putExtra("EXTRA_SENSOR_ID", ruleConfig.getSwitchSensor().sensorId);
         launchEdit.putExtra("EXTRA_LAYER_BUTTON_INDEX", ruleConfig.getPosition());
 
         startActivityForResult(launchEdit, 2);

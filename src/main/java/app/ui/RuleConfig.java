@@ -49,7 +49,7 @@ public class RuleConfig implements Serializable {
   private int step = 0;
 
   /**
-   * Compares by bridgeUsername ignoring case, not by identity; an empty list gives false.
+   * Compares by sensorId ignoring case, not by identity; an empty list gives false.
    */
   private static boolean containsSensor(ArrayList sensors, MySensor targetSensor) {
     Iterator sensorIterator = sensors.iterator();
@@ -59,7 +59,7 @@ public class RuleConfig implements Serializable {
         return false;
       }
       sensor = (MySensor) sensorIterator.next();
-    } while (!sensor.bridgeUsername.equalsIgnoreCase(targetSensor.bridgeUsername));
+    } while (!sensor.sensorId.equalsIgnoreCase(targetSensor.sensorId));
     return true;
   }
 
@@ -171,7 +171,7 @@ public class RuleConfig implements Serializable {
             // The rule matches the slot when one of its switch conditions on this sensor carries
             // the value of one of the slot's ButtonEvents.
             if (condition instanceof MyConditionSwitch2023
-                && condition.uniqueId.equalsIgnoreCase(getSwitchSensor().bridgeUsername)) {
+                && condition.uniqueId.equalsIgnoreCase(getSwitchSensor().sensorId)) {
               MyConditionSwitch2023 switchCondition = (MyConditionSwitch2023) condition;
               Iterator buttonEventIterator = sensorButtonEvents.iterator();
               while (buttonEventIterator.hasNext()) {
@@ -210,7 +210,7 @@ public class RuleConfig implements Serializable {
                     Object matchObject = matches.get(matchIndex);
                     if (matchObject instanceof MySensor
                         && ((MySensor) matchObject)
-                            .bridgeUsername.equalsIgnoreCase(sensor.bridgeUsername)) {
+                            .sensorId.equalsIgnoreCase(sensor.sensorId)) {
                       sensorAlreadyMatched = true;
                       break;
                     }
@@ -244,7 +244,7 @@ public class RuleConfig implements Serializable {
               MyCondition condition = (MyCondition) conditionIterator.next();
               // One rotary condition is enough, so the rest of this rule's conditions are skipped.
               if (condition instanceof MyConditionRotary2023 && condition.uniqueId
-                  .equalsIgnoreCase(getRotarySensor().bridgeUsername)) {
+                  .equalsIgnoreCase(getRotarySensor().sensorId)) {
                 matches.add(rule);
                 break;
               }
@@ -277,7 +277,7 @@ public class RuleConfig implements Serializable {
         Iterator conditionIterator = rule.conditions.iterator();
         while (conditionIterator.hasNext()) {
           MyCondition condition = (MyCondition) conditionIterator.next();
-          if ((condition instanceof MyConditionMemory) && ((MyConditionMemory) condition).uniqueId.equalsIgnoreCase(sensor.bridgeUsername)) {
+          if ((condition instanceof MyConditionMemory) && ((MyConditionMemory) condition).uniqueId.equalsIgnoreCase(sensor.sensorId)) {
             isConditionOfRule = true;
             break;
           }
@@ -295,7 +295,7 @@ public class RuleConfig implements Serializable {
             }
 
             MyActionMemory memoryAction = (MyActionMemory) action;
-            if (memoryAction.key.equalsIgnoreCase(sensor.bridgeUsername)) {
+            if (memoryAction.key.equalsIgnoreCase(sensor.sensorId)) {
               isConditionOfRule = true;
               break;
             }

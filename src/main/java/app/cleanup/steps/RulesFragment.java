@@ -30,7 +30,7 @@ public class RulesFragment extends WizardStepFragment implements GroupAdapter.On
 
     private void reloadRules() {
         rules.clear();
-        rules = this.state.bridge.getRulesByTarget(this.state.sensor.bridgeUsername);
+        rules = this.state.bridge.getRulesByTarget(this.state.sensor.sensorId);
         // Every rule starts unmarked each time the step is shown, so picks made on an earlier
         // visit do not carry over.
         for (int i = 0; i < rules.size(); i++) {

@@ -94,9 +94,9 @@ public class SensorsFragment extends WizardStepFragment implements SensorSelecti
         this.sensorAdapter.clearSelection();
         for (int i = 0; i < this.sensors.size(); i++) {
             MySensor mySensor = (MySensor) this.sensors.get(i);
-            // The sensor is matched by bridgeUsername, ignoring case, rather than by reference, so
+            // The sensor is matched by sensorId, ignoring case, rather than by reference, so
             // the highlight still finds it after reloadSensors replaces the list.
-            if (mySensor.bridgeUsername.equalsIgnoreCase(this.state.sensor.bridgeUsername)) {
+            if (mySensor.sensorId.equalsIgnoreCase(this.state.sensor.sensorId)) {
                 mySensor.dirty = true;
                 break;
             }

@@ -110,10 +110,10 @@ public class TargetSelectionFragment extends WizardStepFragment
                     sensor instanceof MySensorGenericStatus)) {
                 continue;
             }
-            // bridgeUsername is used as the sensor's key here and again in its "/sensors/" path.
-            ArrayList usedByRules = state.bridge.getRulesByTarget(sensor.bridgeUsername);
-            ArrayList usedByAlarms = state.bridge.getAlarmMemoryActions(sensor.bridgeUsername);
-            ArrayList usedByTimers = state.bridge.getTimerMemoryActions(sensor.bridgeUsername);
+            // sensorId is used as the sensor's key here and again in its "/sensors/" path.
+            ArrayList usedByRules = state.bridge.getRulesByTarget(sensor.sensorId);
+            ArrayList usedByAlarms = state.bridge.getAlarmMemoryActions(sensor.sensorId);
+            ArrayList usedByTimers = state.bridge.getTimerMemoryActions(sensor.sensorId);
             if (usedByRules.size() == 0 && usedByAlarms.size() == 0 && usedByTimers.size() == 0) {
                 // The bridge's own sensor objects are added. Their dirty flag serves as the
                 // selection mark and is cleared on every reload.
@@ -405,7 +405,7 @@ public class TargetSelectionFragment extends WizardStepFragment
         for (int i=0; i < sensors.size(); i++) {
             MySensor sensor = (MySensor) sensors.get(i);
             if (sensor.dirty) {
-                String sensorPath = String.format(Locale.ROOT, "/sensors/%s", sensor.bridgeUsername);
+                String sensorPath = String.format(Locale.ROOT, "/sensors/%s", sensor.sensorId);
                 state.targets.add(sensorPath);
             }
         }

@@ -130,10 +130,10 @@ public class ActivitySensorInfo extends AppCompatActivity implements AdapterView
         }
 
         // The bridge is looked up by the EXTRA_MAC value. Its rules are filtered by the sensor's
-        // bridgeUsername, and their count is shown below.
+        // sensorId, and their count is shown below.
         sensorStore = globalData.findBridgeByName(macAddress);
         // get linked device configurations..
-        rules = sensorStore.getRulesByTarget(sensor.bridgeUsername);
+        rules = sensorStore.getRulesByTarget(sensor.sensorId);
 
         titleView = (TextView) findViewById(R.id.sensor_name);
         statusView = (TextView) findViewById(R.id.sensor_value);

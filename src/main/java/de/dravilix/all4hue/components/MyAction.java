@@ -510,7 +510,7 @@ public abstract class MyAction implements Serializable, Comparable<MyAction>
 			for(int i = 0; i < sensors.size(); i++)
 			{
 				MySensor tmpSensor = (MySensor) sensors.get(i);
-				if(tmpSensor.bridgeUsername.equalsIgnoreCase(sensorID))
+				if(tmpSensor.sensorId.equalsIgnoreCase(sensorID))
 				{
 					sensor = tmpSensor;
 					break;

@@ -134,12 +134,12 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                         if (parts[4].equalsIgnoreCase("on")) {
                             if (time.equalsIgnoreCase("eq")) {
                                 boolean state = entryValue.equalsIgnoreCase("true");
-                                c = new MyConditionSensorSwitch(g, s1.name, s1.bridgeUsername, state);
+                                c = new MyConditionSensorSwitch(g, s1.name, s1.sensorId, state);
                             } else {
                                 if (time.equalsIgnoreCase("dx")) {
-                                    c = new MyConditionSensorSwitch(g, s1.name, s1.bridgeUsername);
+                                    c = new MyConditionSensorSwitch(g, s1.name, s1.sensorId);
                                 } else if (time.equalsIgnoreCase("ddx")) {
-                                    c = new MyConditionSensorSwitch(g, s1.name, s1.bridgeUsername, entryValue);
+                                    c = new MyConditionSensorSwitch(g, s1.name, s1.sensorId, entryValue);
                                 } else {
                                     // not allowed for this mode
                                     c = null;
@@ -166,9 +166,9 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
 
                                     } else {
                                         if (time.equalsIgnoreCase("dx")) {
-                                            c = new MyConditionAmbience(g, s1.name, s1.bridgeUsername);
+                                            c = new MyConditionAmbience(g, s1.name, s1.sensorId);
                                         } else if (time.equalsIgnoreCase("ddx")) {
-                                            c = new MyConditionAmbience(g, s1.name, s1.bridgeUsername, entryValue);
+                                            c = new MyConditionAmbience(g, s1.name, s1.sensorId, entryValue);
                                         } else {
                                             c = null;
                                         }
@@ -186,9 +186,9 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
 
                                     } else {
                                         if (time.equalsIgnoreCase("dx")) {
-                                            c = new MyConditionAmbience(g, s1.name, s1.bridgeUsername);
+                                            c = new MyConditionAmbience(g, s1.name, s1.sensorId);
                                         } else if (time.equalsIgnoreCase("ddx")) {
-                                            c = new MyConditionAmbience(g, s1.name, s1.bridgeUsername, entryValue);
+                                            c = new MyConditionAmbience(g, s1.name, s1.sensorId, entryValue);
                                         } else {
                                             c = null;
                                         }
@@ -217,9 +217,9 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
 
                                     } else {
                                         if (time.equalsIgnoreCase("dx")) {
-                                            c = new MyConditionDaylight(g, s1.bridgeUsername);
+                                            c = new MyConditionDaylight(g, s1.sensorId);
                                         } else if (time.equalsIgnoreCase("ddx")) {
-                                            c = new MyConditionDaylight(g, s1.bridgeUsername, entryValue);
+                                            c = new MyConditionDaylight(g, s1.sensorId, entryValue);
                                         } else {
                                             c = null;
                                         }
@@ -251,14 +251,14 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                         } catch (Exception ignored) {
                                         }
                                         if (idx > -1) {
-                                            c = new MyConditionSwitch2023(g, s1.name, s1.bridgeUsername, idx, ss.rules, ss.mode);
+                                            c = new MyConditionSwitch2023(g, s1.name, s1.sensorId, idx, ss.rules, ss.mode);
                                         }
 
                                     } else {
                                         if (time.equalsIgnoreCase("dx")) {
-                                            c = new MyConditionSwitch2023(g, s1.name, s1.bridgeUsername, ss.mode);
+                                            c = new MyConditionSwitch2023(g, s1.name, s1.sensorId, ss.mode);
                                         } else if (time.equalsIgnoreCase("ddx")) {
-                                            c = new MyConditionSwitch2023(g, s1.name, s1.bridgeUsername, entryValue, ss.mode);
+                                            c = new MyConditionSwitch2023(g, s1.name, s1.sensorId, entryValue, ss.mode);
                                         } else {
                                             // not allowed for this mode
                                             c = null;
@@ -270,9 +270,9 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
 
                                 } else if (parts[4].equalsIgnoreCase("lastupdated")) {
                                     if (time.equalsIgnoreCase("dx")) {
-                                        c = new MyConditionSwitch2023(g, s1.name, s1.bridgeUsername, ss.mode);
+                                        c = new MyConditionSwitch2023(g, s1.name, s1.sensorId, ss.mode);
                                     } else if (time.equalsIgnoreCase("ddx")) {
-                                        c = new MyConditionSwitch2023(g, s1.name, s1.bridgeUsername, entryValue, ss.mode);
+                                        c = new MyConditionSwitch2023(g, s1.name, s1.sensorId, entryValue, ss.mode);
                                     }
                                 }
                             }
@@ -297,9 +297,9 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                     } else {
                                         // compound operations
                                         if (time.equalsIgnoreCase("dx")) {
-                                            c = new MyConditionRotary2023(g, s1.name, s1.bridgeUsername);
+                                            c = new MyConditionRotary2023(g, s1.name, s1.sensorId);
                                         } else if (time.equalsIgnoreCase("ddx")) {
-                                            c = new MyConditionRotary2023(g, s1.name, s1.bridgeUsername, entryValue);
+                                            c = new MyConditionRotary2023(g, s1.name, s1.sensorId, entryValue);
                                         }
                                         if (c != null) {
                                             c.setModeByName("expectedrotation");
@@ -317,14 +317,14 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                         }
                                         if (ok) {
                                             MySensorRotary2023 rs = (MySensorRotary2023)s1;
-                                            c = new MyConditionRotary2023(g, s1.name, s1.bridgeUsername, degrees, idx2, rs.rules);
+                                            c = new MyConditionRotary2023(g, s1.name, s1.sensorId, degrees, idx2, rs.rules);
                                         }
                                     }
                                 } else if (parts[4].equalsIgnoreCase("lastupdated")) {
                                     if (time.equalsIgnoreCase("dx")) {
-                                        c = new MyConditionRotary2023(g, s1.name, s1.bridgeUsername);
+                                        c = new MyConditionRotary2023(g, s1.name, s1.sensorId);
                                     } else if (time.equalsIgnoreCase("ddx")) {
-                                        c = new MyConditionRotary2023(g, s1.name, s1.bridgeUsername, entryValue);
+                                        c = new MyConditionRotary2023(g, s1.name, s1.sensorId, entryValue);
                                     }
                                 }
                             }
@@ -347,9 +347,9 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                         // compound operations
                                         idx = -1;
                                         if (time.equalsIgnoreCase("dx")) {
-                                            c = new MyConditionTemp(g, s1.name, s1.bridgeUsername);
+                                            c = new MyConditionTemp(g, s1.name, s1.sensorId);
                                         } else if (time.equalsIgnoreCase("ddx")) {
-                                            c = new MyConditionTemp(g, s1.name, s1.bridgeUsername, entryValue);
+                                            c = new MyConditionTemp(g, s1.name, s1.sensorId, entryValue);
                                         }
                                         if (c != null) {
                                             c.setModeByName("temperature");
@@ -364,15 +364,15 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                         } catch (Exception ignored) {
                                         }
                                         if (idx > -1000000) {
-                                            c = new MyConditionTemp(g, s1.name, s1.bridgeUsername, idx, idx2);
+                                            c = new MyConditionTemp(g, s1.name, s1.sensorId, idx, idx2);
                                         }
                                     }
 
                                 } else if (parts[4].equalsIgnoreCase("lastupdated")) {
                                     if (time.equalsIgnoreCase("dx")) {
-                                        c = new MyConditionTemp(g, s1.name, s1.bridgeUsername);
+                                        c = new MyConditionTemp(g, s1.name, s1.sensorId);
                                     } else if (time.equalsIgnoreCase("ddx")) {
-                                        c = new MyConditionTemp(g, s1.name, s1.bridgeUsername, entryValue);
+                                        c = new MyConditionTemp(g, s1.name, s1.sensorId, entryValue);
                                     }
                                 }
                             }
@@ -386,21 +386,21 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                             if (parts[4].equalsIgnoreCase("presence")) {
                                 if (time.equalsIgnoreCase("eq")) {
                                     boolean state = entryValue.equalsIgnoreCase("true");
-                                    c = new MyConditionPresence(g, s1.name, s1.bridgeUsername, state);
+                                    c = new MyConditionPresence(g, s1.name, s1.sensorId, state);
 
                                 } else if (time.equalsIgnoreCase("dx")) {
-                                    c = new MyConditionPresence(g, s1.name, s1.bridgeUsername);
+                                    c = new MyConditionPresence(g, s1.name, s1.sensorId);
                                     // No null check is needed because c was just assigned.
                                     c.setModeByName("presence");
                                 } else if (time.equalsIgnoreCase("ddx")) {
-                                    c = new MyConditionPresence(g, s1.name, s1.bridgeUsername, entryValue);
+                                    c = new MyConditionPresence(g, s1.name, s1.sensorId, entryValue);
                                     c.setModeByName("presence");
                                 }
                             } else if (parts[4].equalsIgnoreCase("lastupdated")) {
                                 if (time.equalsIgnoreCase("dx")) {
-                                    c = new MyConditionPresence(g, s1.name, s1.bridgeUsername);
+                                    c = new MyConditionPresence(g, s1.name, s1.sensorId);
                                 } else if (time.equalsIgnoreCase("ddx")) {
-                                    c = new MyConditionPresence(g, s1.name, s1.bridgeUsername, entryValue);
+                                    c = new MyConditionPresence(g, s1.name, s1.sensorId, entryValue);
                                 }
                             }
                         }
@@ -426,10 +426,10 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                 } else {
                                     // compound operations
                                     if (time.equalsIgnoreCase("dx")) {
-                                        c = new MyConditionMemory(g, s1.name, s1.bridgeUsername);
+                                        c = new MyConditionMemory(g, s1.name, s1.sensorId);
                                         c.setModeByName("status");
                                     } else if (time.equalsIgnoreCase("ddx")) {
-                                        c = new MyConditionMemory(g, s1.name, s1.bridgeUsername, entryValue);
+                                        c = new MyConditionMemory(g, s1.name, s1.sensorId, entryValue);
                                         c.setModeByName("status");
                                     }
                                 }
@@ -444,15 +444,15 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                     // Unlike temperature and rotary, memory always builds a
                                     // condition for gt, eq and lt, even when the value does not
                                     // parse.
-                                    c = new MyConditionMemory(g, s1.name, s1.bridgeUsername, lastThreshold, idx2);
+                                    c = new MyConditionMemory(g, s1.name, s1.sensorId, lastThreshold, idx2);
                                 }
 
 
                             } else if (parts[4].equalsIgnoreCase("lastupdated")) {
                                 if (time.equalsIgnoreCase("dx")) {
-                                    c = new MyConditionMemory(g, s1.name, s1.bridgeUsername);
+                                    c = new MyConditionMemory(g, s1.name, s1.sensorId);
                                 } else if (time.equalsIgnoreCase("ddx")) {
-                                    c = new MyConditionMemory(g, s1.name, s1.bridgeUsername, entryValue);
+                                    c = new MyConditionMemory(g, s1.name, s1.sensorId, entryValue);
                                 }
                             }
                         }
@@ -463,20 +463,20 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                             if (parts[4].equalsIgnoreCase("flag")) {
                                 if (time.equalsIgnoreCase("eq")) {
                                     boolean state = entryValue.equalsIgnoreCase("true");
-                                    c = new MyConditionFlag(g, s1.name, s1.bridgeUsername, state);
+                                    c = new MyConditionFlag(g, s1.name, s1.sensorId, state);
 
                                 } else if (time.equalsIgnoreCase("dx")) {
-                                    c = new MyConditionFlag(g, s1.name, s1.bridgeUsername);
+                                    c = new MyConditionFlag(g, s1.name, s1.sensorId);
                                     c.setModeByName("flag");
                                 } else if (time.equalsIgnoreCase("ddx")) {
-                                    c = new MyConditionFlag(g, s1.name, s1.bridgeUsername, entryValue);
+                                    c = new MyConditionFlag(g, s1.name, s1.sensorId, entryValue);
                                     c.setModeByName("flag");
                                 }
                             } else if (parts[4].equalsIgnoreCase("lastupdated")) {
                                 if (time.equalsIgnoreCase("dx")) {
-                                    c = new MyConditionFlag(g, s1.name, s1.bridgeUsername);
+                                    c = new MyConditionFlag(g, s1.name, s1.sensorId);
                                 } else if (time.equalsIgnoreCase("ddx")) {
-                                    c = new MyConditionFlag(g, s1.name, s1.bridgeUsername, entryValue);
+                                    c = new MyConditionFlag(g, s1.name, s1.sensorId, entryValue);
                                 }
                             }
                         }
@@ -503,7 +503,7 @@ public abstract class MyCondition implements Serializable, Comparable<MyConditio
                                             idx = 256;
                                         }
                                     }
-                                    c = new MyConditionState(g, s1.bridgeUsername, idx);
+                                    c = new MyConditionState(g, s1.sensorId, idx);
                                 }
                             }
                         }

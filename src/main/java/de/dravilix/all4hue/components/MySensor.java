@@ -21,7 +21,7 @@ import java.util.TimeZone;
  */
 public abstract class MySensor implements Serializable, Comparable<MySensor> {
     public String name = "";
-    public String bridgeUsername = "";
+    public String sensorId = "";
 	public String id = "";
     public String mac = "";
     public String modelId = "";
@@ -390,7 +390,7 @@ public abstract class MySensor implements Serializable, Comparable<MySensor> {
     /** Constructor
      *
      * @param name
-     * @param username
+     * @param sensorId
      * @param mac
      * @param modelId
      * @param manufacturer
@@ -398,10 +398,10 @@ public abstract class MySensor implements Serializable, Comparable<MySensor> {
      * @param uniqueId
      * @param reachable
      */
-	public MySensor(String name, String username, String mac,
+	public MySensor(String name, String sensorId, String mac,
 	                String modelId, String manufacturer, String softwareVersion, String uniqueId, boolean reachable) {
 		this.name = name;
-        this.bridgeUsername = username;
+        this.sensorId = sensorId;
 
 		this.mac = mac;
 		this.modelId = modelId;

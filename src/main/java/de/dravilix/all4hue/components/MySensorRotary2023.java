@@ -78,7 +78,7 @@ public class MySensorRotary2023 extends MySensor {
 			// The rules parameter, not the rules field, is scanned. Every element must be a Rule,
 			// and a null list throws.
 			for (MyCondition condition: conditions) {
-				if(condition instanceof MyConditionRotary2023 && condition.uniqueId.equalsIgnoreCase(this.bridgeUsername))
+				if(condition instanceof MyConditionRotary2023 && condition.uniqueId.equalsIgnoreCase(this.sensorId))
 					return true;
 			}
 		}
@@ -87,11 +87,11 @@ public class MySensorRotary2023 extends MySensor {
 
 	/** Constructor
 	 */
-	public MySensorRotary2023(String name, String username, String mac, String modelId, String manufacturer, String id, String softwareVersion,
+	public MySensorRotary2023(String name, String sensorId, String mac, String modelId, String manufacturer, String id, String softwareVersion,
 						int controlId, String updated, ArrayList rules,
 						boolean reachable)
 	{
-		super(name, username, mac, modelId, manufacturer, softwareVersion, id, reachable);
+		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
 		// Kept as the same list object. describeControl reads it as lists of ButtonEvent.
 		this.rules = rules;
 		this.controlId = controlId;

@@ -190,7 +190,7 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
     }
 
     /**
-     * Returns true as soon as any switch condition for this bridgeUsername has a value equal to
+     * Returns true as soon as any switch condition for this sensorId has a value equal to
      * the value of any event in data.
      */
     public boolean hasMatchingCondition(ArrayList<ButtonEvent> data, ArrayList<HueRule> rules) {
@@ -198,7 +198,7 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
             for (MyCondition condition : (ArrayList<MyCondition>) r.conditions) {
                 if (condition instanceof MyConditionSwitch2023) {
                     MyConditionSwitch2023 c = (MyConditionSwitch2023)condition;
-                    if (c.uniqueId.equalsIgnoreCase(bridgeUsername)) {
+                    if (c.uniqueId.equalsIgnoreCase(sensorId)) {
                         for (ButtonEvent z : data) {
                             if (z.getValue() == c.value) {
                                 return true;
@@ -211,8 +211,8 @@ public class MySensorSwitch2023 extends MySensor implements Serializable {
         return false;
     }
 
-    public MySensorSwitch2023(Context ctx, String name, String username, String type, String modelId, String vendor, String swVersion, String mac, int index, String lastUpdated, int batteryState, boolean enabled, ArrayList<ArrayList<ButtonEvent>> rules, boolean reachable) {
-        super(name, username, type, modelId, vendor, mac, swVersion, reachable);
+    public MySensorSwitch2023(Context ctx, String name, String sensorId, String type, String modelId, String vendor, String swVersion, String mac, int index, String lastUpdated, int batteryState, boolean enabled, ArrayList<ArrayList<ButtonEvent>> rules, boolean reachable) {
+        super(name, sensorId, type, modelId, vendor, mac, swVersion, reachable);
 
         // Define mode by model id!
         mode = SwitchMode.UNKNOWN;

@@ -61,8 +61,8 @@ public class MySensorTemperature extends MySensor {
         return true;
     }
 
-    public MySensorTemperature(String name, String username, String type, String modelId, String vendor, String swVersion, String mac, int value, String lastUpdated, int batteryState, boolean enabled, boolean reachable) {
-        super(name, username, type, modelId, vendor, mac, swVersion, reachable);
+    public MySensorTemperature(String name, String sensorId, String type, String modelId, String vendor, String swVersion, String mac, int value, String lastUpdated, int batteryState, boolean enabled, boolean reachable) {
+        super(name, sensorId, type, modelId, vendor, mac, swVersion, reachable);
         this.rawValue = value;
         this.lastUpdatedText = lastUpdated;
         parseLastUpdated();

@@ -250,16 +250,16 @@ public class Bridge implements Comparable {
     }
 
     /**
-     * Sensors are keyed by bridgeUsername.
+     * Sensors are keyed by sensorId.
      */
     public void addSensorIdOf(MySensor sensorObj) {
         synchronized (sensorsLock){
             for (int i = 0; i < sensorIds.size(); i++) {
-                if (((String) sensorIds.get(i)).equalsIgnoreCase(sensorObj.bridgeUsername)) {
+                if (((String) sensorIds.get(i)).equalsIgnoreCase(sensorObj.sensorId)) {
                     return;
                 }
             }
-            sensorIds.add(sensorObj.bridgeUsername);
+            sensorIds.add(sensorObj.sensorId);
         }
     }
 
@@ -994,7 +994,7 @@ public class Bridge implements Comparable {
     }
 
     /**
-     * Same matching as getAlarmsByIds, on bridgeUsername.
+     * Same matching as getAlarmsByIds, on sensorId.
      */
     public ArrayList getSensorsByIds() {
         ArrayList selected_sensors = new ArrayList();
@@ -1006,7 +1006,7 @@ public class Bridge implements Comparable {
                     MySensor sensor = (MySensor) sensors.get(i);
                     for (int j = 0; j < sensorIds.size(); j++) {
                         String sensor_id = (String) sensorIds.get(j);
-                        if (sensor_id.equalsIgnoreCase(sensor.bridgeUsername)) {
+                        if (sensor_id.equalsIgnoreCase(sensor.sensorId)) {
                             selected_sensors.add(sensor);
                             break;
                         }
@@ -1995,14 +1995,14 @@ public class Bridge implements Comparable {
     }
 
     /**
-     * Exact-case match on bridgeUsername, the same key that sensorIds holds.
+     * Exact-case match on sensorId, the same key that sensorIds holds.
      */
     public MySensor getSensorById(String identifier) {
         synchronized (sensorsLock){
 
             for(int i = 0; i < sensors.size(); i++) {
                 MySensor s = (MySensor)sensors.get(i);
-                if (s.bridgeUsername.equals(identifier)) {
+                if (s.sensorId.equals(identifier)) {
                     return s;
                 }
             }

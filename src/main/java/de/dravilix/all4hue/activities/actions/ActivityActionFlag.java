@@ -91,7 +91,7 @@ public class ActivityActionFlag extends AppCompatActivity
         Intent intent = getIntent();
         intent.putExtra("EXTRA_ACTION_VALUE", actionValue);
         intent.putExtra("EXTRA_ACTION_INDEX", actionIndex);    // Return also the action's index
-        intent.putExtra("EXTRA_ACTION_ID", current.bridgeUsername);    // Return also the sensor's id
+        intent.putExtra("EXTRA_ACTION_ID", current.sensorId);    // Return also the sensor's id
 
         intent.putExtra("EXTRA_ACTION_NAME", current.name);  // Return also the sensor's name
         intent.putExtra("EXTRA_BRIDGE_MAC", bridgeMac);     // Return also the bridge's mac address
@@ -258,7 +258,7 @@ public class ActivityActionFlag extends AppCompatActivity
             } else {
                 displayDetail = "";
             }
-            sensorRows.add (new NamedItem(sensor.name, sensor.bridgeUsername, displayDetail, 0));
+            sensorRows.add (new NamedItem(sensor.name, sensor.sensorId, displayDetail, 0));
         }
 
         // Add sensors to list and make them selectable
@@ -276,7 +276,7 @@ public class ActivityActionFlag extends AppCompatActivity
         if (actionId.length() > 0) {
             for (int i=0; i < sensors.size(); i++) {
                 // Ids are compared case-insensitively, and the first match wins.
-                if (sensors.get(i).bridgeUsername.equalsIgnoreCase(actionId)) {
+                if (sensors.get(i).sensorId.equalsIgnoreCase(actionId)) {
                     selectedPosition = i;
                     sensorAdapter.selectItem(i);
                     break;

@@ -92,7 +92,7 @@ public class ActivityActionMemory
         Intent result = getIntent();
         result.putExtra("EXTRA_ACTION_VALUE", value);
         result.putExtra("EXTRA_ACTION_INDEX", actionIndex);
-        result.putExtra("EXTRA_ACTION_ID", sensor.bridgeUsername);
+        result.putExtra("EXTRA_ACTION_ID", sensor.sensorId);
         result.putExtra("EXTRA_ACTION_NAME", sensor.name);
         result.putExtra("EXTRA_BRIDGE_MAC", bridgeMac);
         if (appearance) {
@@ -243,7 +243,7 @@ public class ActivityActionMemory
                 status = "unknown";
             }
             // One item is added per sensor, in the same order as sensors.
-            items.add(new NamedItem(sensor.name, sensor.bridgeUsername, status, 0));
+            items.add(new NamedItem(sensor.name, sensor.sensorId, status, 0));
         }
 
         // Choose the sensor to be used
@@ -252,14 +252,14 @@ public class ActivityActionMemory
         pickAdapter.setUseAltIcons(true);
         pickAdapter.setClickListener(this);
         concatAdapter.addSection(pickAdapter);
-        // Position 0 stays selected, and sensorIndex stays 0, when no sensor's bridgeUsername
+        // Position 0 stays selected, and sensorIndex stays 0, when no sensor's sensorId
         // matches actionId.
         pickAdapter.selectItem(0);
         if (actionId.length() > 0) {
             for (int j = 0; j < sensors.size(); j++) {
                 MySensor candidate = (MySensor)sensors.get(j);
                 // The id comparison ignores case.
-                if (candidate.bridgeUsername.equalsIgnoreCase(actionId)) {
+                if (candidate.sensorId.equalsIgnoreCase(actionId)) {
                     sensorIndex = j;
                     pickAdapter.selectItem(j);
                     break;

@@ -76,7 +76,7 @@ public class ActivityActionSensorSwitch extends AppCompatActivity implements Sel
         Intent intent = getIntent();
         intent.putExtra("EXTRA_ACTION_VALUE", actionValue);
         intent.putExtra("EXTRA_ACTION_INDEX", actionIndex);
-        intent.putExtra("EXTRA_ACTION_ID", selection.bridgeUsername);
+        intent.putExtra("EXTRA_ACTION_ID", selection.sensorId);
         intent.putExtra("EXTRA_ACTION_NAME", selection.name);
         intent.putExtra("EXTRA_BRIDGE_MAC", bridgeMac);
 
@@ -284,7 +284,7 @@ public class ActivityActionSensorSwitch extends AppCompatActivity implements Sel
         for (int s =0; s < sensors.size(); s++) {
 
             MySensor sourceSensor = (MySensor) sensors.get(s);
-            NamedItem newItem = new NamedItem(sourceSensor.name, sourceSensor.bridgeUsername, "", sourceSensor.getIconDrawable());
+            NamedItem newItem = new NamedItem(sourceSensor.name, sourceSensor.sensorId, "", sourceSensor.getIconDrawable());
             sensorItems.add(newItem);
         }
 
@@ -298,14 +298,14 @@ public class ActivityActionSensorSwitch extends AppCompatActivity implements Sel
         // preselect the given sensor
         sensorAdapter.selectItem(0);
 
-        // Overrides the row 0 default with the first sensor whose bridgeUsername matches
+        // Overrides the row 0 default with the first sensor whose sensorId matches
         // case-insensitively. With no match, row 0 and selectedSensor 0 stay in agreement.
         if(sensorKey.length() > 0) {
 
             for (int s =0; s < sensors.size(); s++) {
 
                 MySensor targetSensor = (MySensor)sensors.get(s);
-                if(targetSensor.bridgeUsername.equalsIgnoreCase(sensorKey) == true) {
+                if(targetSensor.sensorId.equalsIgnoreCase(sensorKey) == true) {
 
                     selectedSensor = s;
                     sensorAdapter.selectItem(s);

@@ -87,9 +87,9 @@ public class ActivityConditionAmbienceSensor extends AppCompatActivity  implemen
         // back with the result. Keys written here overwrite the incoming ones.
         intent.putExtra("EXTRA_MODE", mode);
         intent.putExtra("EXTRA_CONDITION_INDEX", conditionIndex);
-        // The sensor is identified by its bridgeUsername, the same field matched against
+        // The sensor is identified by its sensorId, the same field matched against
         // EXTRA_SENSOR_ID on the next open.
-        intent.putExtra("EXTRA_SENSOR_ID", sensor.bridgeUsername);
+        intent.putExtra("EXTRA_SENSOR_ID", sensor.sensorId);
         intent.putExtra("EXTRA_SENSOR_NAME", sensor.name);
         setResult(RESULT_OK, intent);
 
@@ -129,7 +129,7 @@ public class ActivityConditionAmbienceSensor extends AppCompatActivity  implemen
         String sub = getString(R.string.list_no_sensors_desc);
         for(int i=0;i<sensors.size();i++) {
             MySensor sensor = sensors.get(i);
-            sensorItems.add(new NamedItem(sensor.name, sensor.bridgeUsername, "", 0));
+            sensorItems.add(new NamedItem(sensor.name, sensor.sensorId, "", 0));
         }
         sensorPicker = new SelectableListAdapter3(this, sensorItems, title, sub, 234);
         sensorPicker.setUseAltIcons(true);
@@ -142,7 +142,7 @@ public class ActivityConditionAmbienceSensor extends AppCompatActivity  implemen
         // select any of the existing sensors as well
         if(sensorId.length()>0)
             for(int i=0;i<sensors.size();i++)
-                if(sensors.get(i).bridgeUsername.equalsIgnoreCase(sensorId)) {
+                if(sensors.get(i).sensorId.equalsIgnoreCase(sensorId)) {
                     sensorPosition = i;
                     sensorPicker.selectItem(i);
                     break;

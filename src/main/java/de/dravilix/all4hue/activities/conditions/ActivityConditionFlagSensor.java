@@ -74,7 +74,7 @@ public class ActivityConditionFlagSensor extends AppCompatActivity  implements S
         // The extras go into the launching intent, so entries the caller supplied, such as the
         // sensor list, are returned as well.
         intent.putExtra("EXTRA_CONDITION_STATE", state);
-        intent.putExtra("EXTRA_SENSOR_ID", sensor.bridgeUsername);
+        intent.putExtra("EXTRA_SENSOR_ID", sensor.sensorId);
         intent.putExtra("EXTRA_CONDITION_INDEX", conditionIndex);
         intent.putExtra("EXTRA_SENSOR_NAME", sensor.name);
         setResult(RESULT_OK, intent);
@@ -114,7 +114,7 @@ public class ActivityConditionFlagSensor extends AppCompatActivity  implements S
         String sub = getString(R.string.list_no_flags_desc);
         for(int i=0;i<sensors.size();i++) {
             MySensor sensor = sensors.get(i);
-            sensorItems.add(new NamedItem(sensor.name, sensor.bridgeUsername, "", 0));
+            sensorItems.add(new NamedItem(sensor.name, sensor.sensorId, "", 0));
         }
         sensorPicker = new SelectableListAdapter3(this, sensorItems, title, sub, 234);
         sensorPicker.setUseAltIcons(true);
@@ -127,7 +127,7 @@ public class ActivityConditionFlagSensor extends AppCompatActivity  implements S
         // select any of the existing sensors as well
         if(sensorId.length()>0)
             for(int i=0;i<sensors.size();i++)
-                if(sensors.get(i).bridgeUsername.equalsIgnoreCase(sensorId)) {
+                if(sensors.get(i).sensorId.equalsIgnoreCase(sensorId)) {
                     sensorPosition = i;
                     sensorPicker.selectItem(i);
                     break;

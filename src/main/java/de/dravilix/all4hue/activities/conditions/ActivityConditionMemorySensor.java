@@ -112,9 +112,9 @@ public class ActivityConditionMemorySensor extends AppCompatActivity
 
 		returnValues.putExtra("EXTRA_CONDITION_OPERATOR", operator);
 		returnValues.putExtra("EXTRA_CONDITION_VALUE", compareValue);
-		// The id returned is bridgeUsername, the same field onCreate matches the passed
+		// The id returned is sensorId, the same field onCreate matches the passed
 		// EXTRA_SENSOR_ID against.
-		returnValues.putExtra("EXTRA_SENSOR_ID", sensor.bridgeUsername);
+		returnValues.putExtra("EXTRA_SENSOR_ID", sensor.sensorId);
 		returnValues.putExtra("EXTRA_CONDITION_INDEX", conditionIndex);
 		returnValues.putExtra("EXTRA_SENSOR_NAME", sensor.name);
 		setResult(RESULT_OK, returnValues);
@@ -151,7 +151,7 @@ public class ActivityConditionMemorySensor extends AppCompatActivity
 		// Build list of sensors
 		for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {
 			MySensor tempSensor = sensors.get(tempCount);
-			sensorRows.add(new NamedItem(tempSensor.name, tempSensor.bridgeUsername, "", 0));
+			sensorRows.add(new NamedItem(tempSensor.name, tempSensor.sensorId, "", 0));
 		}
 
 		sensorAdapter = new SelectableListAdapter3(this, sensorRows,
@@ -167,7 +167,7 @@ public class ActivityConditionMemorySensor extends AppCompatActivity
 
 		if (sensorID.length() > 0) {
 			for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {
-				if (sensors.get(tempCount).bridgeUsername.equalsIgnoreCase(sensorID)) {
+				if (sensors.get(tempCount).sensorId.equalsIgnoreCase(sensorID)) {
 					selectedPosition = tempCount;
 					sensorAdapter.selectItem(tempCount);
 					break;

@@ -83,7 +83,7 @@ public class ActivityConditionMotionSensor extends AppCompatActivity
 		// Row 1 returns true (detected) and row 0 returns false.
 		returnValues.putExtra("EXTRA_CONDITION_BOOLEAN", (stateIndex > 0));
 		returnValues.putExtra("EXTRA_CONDITION_INDEX", conditionIndex);
-		returnValues.putExtra("EXTRA_SENSOR_ID", sensor.bridgeUsername);
+		returnValues.putExtra("EXTRA_SENSOR_ID", sensor.sensorId);
 		returnValues.putExtra("EXTRA_SENSOR_NAME", sensor.name);
 
 		this.finish();
@@ -117,7 +117,7 @@ public class ActivityConditionMotionSensor extends AppCompatActivity
 		for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {
 			MySensor tempSensor = sensors.get(tempCount);
 			sensorRows.add(new NamedItem(
-					tempSensor.name, tempSensor.bridgeUsername, "", 0));
+					tempSensor.name, tempSensor.sensorId, "", 0));
 		}
 
 		sensorAdapter = new SelectableListAdapter3(this, sensorRows,
@@ -128,12 +128,12 @@ public class ActivityConditionMotionSensor extends AppCompatActivity
 
 		concatAdapter.addSection(sensorAdapter);
 
-		// Row 0 is selected unless the passed id matches a sensor's bridgeUsername, ignoring case.
+		// Row 0 is selected unless the passed id matches a sensor's sensorId, ignoring case.
 		if (!sensors.isEmpty()) sensorAdapter.selectItem(0);
 
 		if (sensorID.length() > 0) {
 			for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {
-				if (sensors.get(tempCount).bridgeUsername.equalsIgnoreCase(sensorID)) {
+				if (sensors.get(tempCount).sensorId.equalsIgnoreCase(sensorID)) {
 					selectedPosition = tempCount;
 					sensorAdapter.selectItem(tempCount);
 					break;

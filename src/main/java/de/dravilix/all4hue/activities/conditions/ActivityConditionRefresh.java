@@ -133,7 +133,7 @@ public class ActivityConditionRefresh extends AppCompatActivity
 
 		if (sensors != null && sensors.size() > 0) {
 			MySensor sensor = sensors.get(selectedPosition);
-			returnValues.putExtra("EXTRA_SENSOR_ID", sensor.bridgeUsername);
+			returnValues.putExtra("EXTRA_SENSOR_ID", sensor.sensorId);
 			returnValues.putExtra("EXTRA_SENSOR_NAME", sensor.name);
 			returnValues.putExtra("EXTRA_SENSOR_SWITCH_TYPE", sensor.getSortOrder());
 		}
@@ -186,7 +186,7 @@ public class ActivityConditionRefresh extends AppCompatActivity
 			for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {
 				MySensor tempSensor = sensors.get(tempCount);
 				sensorRows.add(new NamedItem(tempSensor.name,
-						tempSensor.bridgeUsername, "", tempSensor.getIconDrawable()));
+						tempSensor.sensorId, "", tempSensor.getIconDrawable()));
 			}
 
 			sensorAdapter = new SelectableListAdapter3(this, sensorRows,
@@ -200,7 +200,7 @@ public class ActivityConditionRefresh extends AppCompatActivity
 			sensorAdapter.selectItem(0);
 			if (sensorId.length() > 0) {
 				for (int tempCount = 0; tempCount < sensors.size(); tempCount++) {
-					if (sensors.get(tempCount).bridgeUsername.equalsIgnoreCase(sensorId)) {
+					if (sensors.get(tempCount).sensorId.equalsIgnoreCase(sensorId)) {
 						selectedPosition = tempCount;
 						sensorAdapter.selectItem(tempCount);
 						break;

@@ -198,7 +198,7 @@ public class ActivityConditionRotaryFOH extends AppCompatActivity implements Sel
 
             intent.putExtra("EXTRA_PROMILLE",hue);
             intent.putExtra("EXTRA_OPERATOR",toOperator(operatorIndex));
-            intent.putExtra("EXTRA_SENSOR_ID",s.bridgeUsername);
+            intent.putExtra("EXTRA_SENSOR_ID",s.sensorId);
 
 
             finish();
@@ -262,7 +262,7 @@ public class ActivityConditionRotaryFOH extends AppCompatActivity implements Sel
         for (int j = 0; j < sensors.size(); j++) {
 
             MySensor s = (MySensor) sensors.get(j);
-            sensorItems.add(new NamedItem(s.name, s.bridgeUsername, "", 0));
+            sensorItems.add(new NamedItem(s.name, s.sensorId, "", 0));
         }
 
         sensorList = new SelectableListAdapter3(this, sensorItems, getString(2132019599), getString(2132019598), 234);
@@ -278,7 +278,7 @@ public class ActivityConditionRotaryFOH extends AppCompatActivity implements Sel
 
             for(int i = 0; i < sensors.size(); ++i) {
                 MySensor ts = (MySensor) sensors.get(i);
-                if (ts.bridgeUsername.equalsIgnoreCase(initialSensorId)) {
+                if (ts.sensorId.equalsIgnoreCase(initialSensorId)) {
                     sensorIndex = i;
                     sensorList.selectItem(i);
                     break;

@@ -99,7 +99,7 @@ public class ActivityConditionSensorSwitch extends AppCompatActivity implements 
 
         Intent intent = getIntent();
         intent.putExtra("EXTRA_CONDITION_STATE",state);
-        intent.putExtra("EXTRA_SENSOR_ID",s.bridgeUsername);
+        intent.putExtra("EXTRA_SENSOR_ID",s.sensorId);
         intent.putExtra("EXTRA_CONDITION_INDEX",conditionIndex);
 
         intent.putExtra("EXTRA_SENSOR_NAME",s.name);
@@ -149,7 +149,7 @@ public class ActivityConditionSensorSwitch extends AppCompatActivity implements 
 
             MySensor s = (MySensor) sensors.get(j);
 
-            sensorItems.add(new NamedItem(s.name, s.bridgeUsername, "",s.getIconDrawable()));
+            sensorItems.add(new NamedItem(s.name, s.sensorId, "",s.getIconDrawable()));
 
         }
 
@@ -169,7 +169,7 @@ public class ActivityConditionSensorSwitch extends AppCompatActivity implements 
             for (int i = 0; i < sensors.size(); ++i) {
 
                 MySensor ts = (MySensor) sensors.get(i);
-                if (ts.bridgeUsername.equalsIgnoreCase(initialSensorId)) {
+                if (ts.sensorId.equalsIgnoreCase(initialSensorId)) {
                     sensorIndex = i;
                     sensorList.selectItem(sensorIndex);
                     break;

@@ -205,7 +205,7 @@ public class ActivityConditionSwitchGeneral extends AppCompatActivity implements
 
                 Intent intent = getIntent();
                 intent.putExtra("EXTRA_EVENT_VALUE", hueVal);
-                intent.putExtra("EXTRA_SENSOR_ID", s.bridgeUsername);
+                intent.putExtra("EXTRA_SENSOR_ID", s.sensorId);
                 intent.putExtra("EXTRA_CONDITION_INDEX", conditionIndex);
                 setResult(Activity.RESULT_OK, intent);
             }
@@ -248,7 +248,7 @@ public class ActivityConditionSwitchGeneral extends AppCompatActivity implements
         for (int j = 0; j < sensors.size(); j++) {
 
             MySensor s = (MySensor) sensors.get(j);
-            sensorItems.add(new NamedItem(s.name, s.bridgeUsername, "",s.getIconDrawable()));
+            sensorItems.add(new NamedItem(s.name, s.sensorId, "",s.getIconDrawable()));
         }
 
         // create the List Adapter of switches
@@ -263,7 +263,7 @@ public class ActivityConditionSwitchGeneral extends AppCompatActivity implements
 
             for(int i = 0; i < sensors.size(); ++i) {
                 MySensor ts = (MySensor) sensors.get(i);
-                if (ts.bridgeUsername.equalsIgnoreCase(initialSensorId)) {
+                if (ts.sensorId.equalsIgnoreCase(initialSensorId)) {
                     sensorIndex = i;
                     sensorList.selectItem(i);
                     break;

@@ -155,7 +155,7 @@ public class ActivityConditionTempSensor extends AppCompatActivity implements Se
 
         // The sensor list is not empty here, since an empty list returned above.
         MySensor  s = (MySensor)sensors.get(sensorIndex);
-        intent.putExtra("EXTRA_SENSOR_ID",s.bridgeUsername);
+        intent.putExtra("EXTRA_SENSOR_ID",s.sensorId);
 
         intent.putExtra("EXTRA_SENSOR_NAME",s.name);
 
@@ -201,7 +201,7 @@ public class ActivityConditionTempSensor extends AppCompatActivity implements Se
         for (int j = 0; j < sensors.size(); j++) {
 
             MySensor s = (MySensor) sensors.get(j);
-            sensorItems.add(new NamedItem(s.name, s.bridgeUsername, "", 0));
+            sensorItems.add(new NamedItem(s.name, s.sensorId, "", 0));
         }
 
         sensorList = new SelectableListAdapter3(this, sensorItems,
@@ -217,7 +217,7 @@ public class ActivityConditionTempSensor extends AppCompatActivity implements Se
 
             for(int i = 0; i < sensors.size(); ++i) {
                 MySensor ts = (MySensor) sensors.get(i);
-                if (ts.bridgeUsername.equalsIgnoreCase(initialSensorId)) {
+                if (ts.sensorId.equalsIgnoreCase(initialSensorId)) {
                     sensorIndex = i;
                     sensorList.selectItem(i);
                     break;

@@ -191,10 +191,10 @@ public class ActivityBackupSensorsMapping extends AppCompatActivity implements B
   @Override
   public void onItemClick(MySensor widget, int position, int flags) {
     // Only a sensor whose mac equals backupType, ignoring case, can be picked, and its
-    // bridgeUsername becomes the selected id. Any other sensor leaves the selection unchanged and
+    // sensorId becomes the selected id. Any other sensor leaves the selection unchanged and
     // shows an info dialog instead.
     if (widget.mac.equalsIgnoreCase(backupType)) {
-      sensorSelector.setSelectedId(widget.bridgeUsername);
+      sensorSelector.setSelectedId(widget.sensorId);
       adapter.notifyDataSetChanged();
       recyclerView.invalidate();
       // The extra dialog appears only for pending sensors; the selection is made either way.

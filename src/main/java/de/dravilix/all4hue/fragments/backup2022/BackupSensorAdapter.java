@@ -134,7 +134,7 @@ public class BackupSensorAdapter
     private String actionText = "";
 
     /**
-     * Compared case-insensitively with MySensor.bridgeUsername in bindItem, so it must not be
+     * Compared case-insensitively with MySensor.sensorId in bindItem, so it must not be
      * null.
      */
     private String selectedId = "";
@@ -227,7 +227,7 @@ public class BackupSensorAdapter
         }
 
         // Both branches set an image because recycled holders keep the previous row's image.
-        if (selectedId.equalsIgnoreCase(reachableSensor.bridgeUsername)) {
+        if (selectedId.equalsIgnoreCase(reachableSensor.sensorId)) {
 
             sensorVH.flagIconView.setImageResource(R.drawable.btn_selected);
         } else {

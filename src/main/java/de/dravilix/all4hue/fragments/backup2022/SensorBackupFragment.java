@@ -86,8 +86,8 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                             // sensor. If no sensor matches, pendingItem keeps whatever the freeing
                             // step left.
                             for(MySensor s : sensors) {
-                                if(s.bridgeUsername.equalsIgnoreCase(curSensorId)) {
-                                    pendingItem.assignManually(s.bridgeUsername, s.modelId, s.mac, s.uniqueId, s.name);
+                                if(s.sensorId.equalsIgnoreCase(curSensorId)) {
+                                    pendingItem.assignManually(s.sensorId, s.modelId, s.mac, s.uniqueId, s.name);
                                     break;
                                 }
                             }
@@ -239,7 +239,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
             if(resource.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED || resource.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
                 key = resource.getAssignedKey();
                 for(MySensor s : sensors) {
-                    if(s.bridgeUsername.equalsIgnoreCase(key)) {
+                    if(s.sensorId.equalsIgnoreCase(key)) {
                         s.pending = true;
                         break;
                     }
@@ -252,7 +252,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
             if(resource.getAssignState() == HueResource.AssignState.MANUALLY_ASSIGNED || resource.getAssignState() == HueResource.AssignState.IS_EXACTLY_SAME_ITEM) {
                 key = resource.getAssignedKey();
                 for(MySensor s : sensors) {
-                    if(s.bridgeUsername.equalsIgnoreCase(key)) {
+                    if(s.sensorId.equalsIgnoreCase(key)) {
                         s.pending = true;
                         break;
                     }

@@ -80,7 +80,7 @@ public class SensorBackupFragment2 extends BaseFragment
           for (MySensor sensor : (ArrayList<MySensor>) sensors) {
             if (sensor.pending == false &&
                 sensor.uniqueId.equalsIgnoreCase(s.getUniqueId())) {
-              s.assignSameItem(sensor.name, sensor.bridgeUsername);
+              s.assignSameItem(sensor.name, sensor.sensorId);
               sensor.pending = true;
               break;
             }
@@ -94,7 +94,7 @@ public class SensorBackupFragment2 extends BaseFragment
               if (sensor.pending == false &&
                   sensor.modelId.equalsIgnoreCase(s.getCategory())) {
                 // Copy matched sensor information
-                s.assignSameItem(sensor.name, sensor.bridgeUsername);
+                s.assignSameItem(sensor.name, sensor.sensorId);
                 sensor.pending = true;
                 break;
               }
@@ -183,7 +183,7 @@ public class SensorBackupFragment2 extends BaseFragment
 
         String sensor_id = backup.getAssignedKey();
         for (MySensor sensor : (ArrayList<MySensor>) sensors) {
-          if (sensor.bridgeUsername.equalsIgnoreCase(sensor_id)) {
+          if (sensor.sensorId.equalsIgnoreCase(sensor_id)) {
             sensor.pending = true;
             break;
           }
@@ -199,7 +199,7 @@ public class SensorBackupFragment2 extends BaseFragment
 
         String sensor_id = backup.getAssignedKey();
         for (MySensor sensor : (ArrayList<MySensor>) sensors) {
-          if (sensor.bridgeUsername.equalsIgnoreCase(sensor_id)) {
+          if (sensor.sensorId.equalsIgnoreCase(sensor_id)) {
             sensor.pending = true;
             break;
           }
@@ -242,9 +242,9 @@ public class SensorBackupFragment2 extends BaseFragment
               if (new_state == HueResource.AssignState.MANUALLY_ASSIGNED) {
                 // Assign the selected entry
                 for (MySensor sensor : (ArrayList<MySensor>) sensors) {
-                  if (sensor.bridgeUsername.equalsIgnoreCase(new_id)) {
+                  if (sensor.sensorId.equalsIgnoreCase(new_id)) {
                     selectedBackup.assignManually(
-                        sensor.bridgeUsername,
+                        sensor.sensorId,
                         sensor.modelId,
                         sensor.mac,
                         sensor.uniqueId,

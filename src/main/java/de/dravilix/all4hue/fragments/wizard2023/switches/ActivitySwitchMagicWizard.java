@@ -400,7 +400,7 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
             // Sensors are addressed by bridge username and rules by id. Any other entry type
             // leaves the target path empty.
             if(o instanceof MySensor) {
-                uploadTo = String.format(Locale.ROOT, "/sensors/%1$s", ((MySensor)o).bridgeUsername);
+                uploadTo = String.format(Locale.ROOT, "/sensors/%1$s", ((MySensor)o).sensorId);
 
             } else if(o instanceof HueRule) {
                 uploadTo = String.format(Locale.ROOT, "/rules/%1$s", ((HueRule)o).id);
@@ -475,7 +475,7 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
             buildRules();
         } else {
             // Helper names are numbered from 1 and prefixed with the switch's bridge username.
-            String name = String.format(Locale.ROOT, "%s-Helper-%d", wizardState.getSwitchSensor().bridgeUsername, helperIndex + 1);
+            String name = String.format(Locale.ROOT, "%s-Helper-%d", wizardState.getSwitchSensor().sensorId, helperIndex + 1);
             // Each helper is a CLIPGenericStatus sensor whose status starts at 0, which matches
             // the first layer and first list entry the rules expect.
             String request = String.format(Locale.ROOT, "{ \"name\":\"%1$s\", \"type\": \"CLIPGenericStatus\", \"modelid\": \"%2$s\", \"manufacturername\": \"%3$s\", \"swversion\": \"1.0\", \"uniqueid\": \"%4$s\", \"state\": { \"status\": %5$d } }", name, "MW Helper", "all 4 hue", "PFHS-MEMORY-STATE", 0);
@@ -592,8 +592,8 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
 
             int buttonId = wizardState.getSwitchSensor().findValue(wizardState.getPosition(), 0);
 
-            MyConditionSwitch2023 hButton = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().bridgeUsername, buttonId, wizardState.getSwitchSensor().rules, wizardState.getSwitchSensor().mode);
-            MyConditionSwitch2023 hMode = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().bridgeUsername, wizardState.getSwitchSensor().mode);
+            MyConditionSwitch2023 hButton = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().sensorId, buttonId, wizardState.getSwitchSensor().rules, wizardState.getSwitchSensor().mode);
+            MyConditionSwitch2023 hMode = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().sensorId, wizardState.getSwitchSensor().mode);
 
             preferredId = (String) helperIds.get(0);
 
@@ -620,7 +620,7 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
 
                 // group has already been incremented here, so the names run from Layer-1 to
                 // Layer-N while the memory values run from 0 to N-1.
-                uniqueName = String.format(Locale.ROOT, "%s-Layer-%d", wizardState.getSwitchSensor().bridgeUsername, group);
+                uniqueName = String.format(Locale.ROOT, "%s-Layer-%d", wizardState.getSwitchSensor().sensorId, group);
                 HueRule rule = new HueRule(uniqueName, "", true, conditions, actions);
                 rules.add(rule);
             }
@@ -631,12 +631,12 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
                 ArrayList conditions = new ArrayList();
                 ArrayList actions = new ArrayList();
 
-                MyConditionSwitch2023 sensor = new MyConditionSwitch2023(appData, "", wizardState.getSwitchSensor().bridgeUsername, wizardState.getMaxGroupCount(), wizardState.getSwitchSensor().mode);
+                MyConditionSwitch2023 sensor = new MyConditionSwitch2023(appData, "", wizardState.getSwitchSensor().sensorId, wizardState.getMaxGroupCount(), wizardState.getSwitchSensor().mode);
                 conditions.add(sensor);
 
                 actions.add(new MyActionMemory(appData, "", preferredId, 0));
 
-                uniqueName = String.format(Locale.ROOT, "%s-Layer-Reset", wizardState.getSwitchSensor().bridgeUsername);
+                uniqueName = String.format(Locale.ROOT, "%s-Layer-Reset", wizardState.getSwitchSensor().sensorId);
                 HueRule rule = new HueRule(uniqueName, "", true, conditions, actions);
                 rules.add(rule);
             }
@@ -660,8 +660,8 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
                     ArrayList conditions = new ArrayList();
                     ArrayList actions = new ArrayList();
 
-                    MyConditionSwitch2023 hButton = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().bridgeUsername, buttonId, wizardState.getSwitchSensor().rules, wizardState.getSwitchSensor().mode);
-                    MyConditionSwitch2023 hMode = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().bridgeUsername, wizardState.getSwitchSensor().mode);
+                    MyConditionSwitch2023 hButton = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().sensorId, buttonId, wizardState.getSwitchSensor().rules, wizardState.getSwitchSensor().mode);
+                    MyConditionSwitch2023 hMode = new MyConditionSwitch2023(appData, "Name (irrelevant)", wizardState.getSwitchSensor().sensorId, wizardState.getSwitchSensor().mode);
 
                     // Helper ids are consumed in the same group and button order that
                     // prepareHelpers counted them, one for each button list with more than one
@@ -703,7 +703,7 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
                                 hAction = new MyActionOnOff(appData, action.state, "Name (irrelevant)", val == 0);
                                 actions.add(hAction);
 
-                                uniqueName = String.format(Locale.ROOT, "%s-Ly-%d-Btn-%d-%d", wizardState.getSwitchSensor().bridgeUsername, index, buttonId, contentCounter);
+                                uniqueName = String.format(Locale.ROOT, "%s-Ly-%d-Btn-%d-%d", wizardState.getSwitchSensor().sensorId, index, buttonId, contentCounter);
                                 HueRule rule = new HueRule(uniqueName, "", true, conditions, actions);
                                 rules.add(rule);
                             }
@@ -725,7 +725,7 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
 
                             actions.add(action);
 
-                            uniqueName = String.format(Locale.ROOT, "%s-Ly-%d-Btn-%d-%d", wizardState.getSwitchSensor().bridgeUsername, index, buttonId, contentCounter);
+                            uniqueName = String.format(Locale.ROOT, "%s-Ly-%d-Btn-%d-%d", wizardState.getSwitchSensor().sensorId, index, buttonId, contentCounter);
                             HueRule rule = new HueRule(uniqueName, "", true, conditions, actions);
                             rules.add(rule);
                         }
@@ -743,12 +743,12 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
                         conditions.clear();
                         actions.clear();
 
-                        MyConditionSwitch2023 sensor = new MyConditionSwitch2023(appData, "", wizardState.getSwitchSensor().bridgeUsername, wizardState.getDelay(), wizardState.getSwitchSensor().mode);
+                        MyConditionSwitch2023 sensor = new MyConditionSwitch2023(appData, "", wizardState.getSwitchSensor().sensorId, wizardState.getDelay(), wizardState.getSwitchSensor().mode);
                         conditions.add(sensor);
 
                         actions.add(new MyActionMemory(appData, "", contentHelperId, 0));
 
-                        uniqueName = String.format(Locale.ROOT, "%s-Rule-Reset", wizardState.getSwitchSensor().bridgeUsername);
+                        uniqueName = String.format(Locale.ROOT, "%s-Rule-Reset", wizardState.getSwitchSensor().sensorId);
                         HueRule rule = new HueRule(uniqueName, "", true, conditions, actions);
                         rules.add(rule);
                     }
@@ -838,18 +838,18 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
         ArrayList conditions = new ArrayList();
         ArrayList actions = new ArrayList();
 
-        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().bridgeUsername, value * AppUtils.degreesToHue(appData, from), fromOperator, wizardState.getRotarySensor().rules));
+        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().sensorId, value * AppUtils.degreesToHue(appData, from), fromOperator, wizardState.getRotarySensor().rules));
         // The upper bound is skipped for the open last band.
         if(to < 10000) {
-            conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().bridgeUsername, value * AppUtils.degreesToHue(appData, to), toOperator, wizardState.getRotarySensor().rules));
+            conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().sensorId, value * AppUtils.degreesToHue(appData, to), toOperator, wizardState.getRotarySensor().rules));
         }
-        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().bridgeUsername));
+        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().sensorId));
 
         // digit is 2 for the decreasing rules and 1 for the increasing ones. The percentage is
         // converted to the bridge brightness scale.
         actions.add(new MyActionBrightness(appData, id, "", digit, AppUtils.percentToBrightness(percent)));
 
-        String name = String.format(Locale.ROOT, "%s-Layer-%d-%d-%s", wizardState.getSwitchSensor().bridgeUsername, layer, pos, dir);
+        String name = String.format(Locale.ROOT, "%s-Layer-%d-%d-%s", wizardState.getSwitchSensor().sensorId, layer, pos, dir);
         HueRule rule = new HueRule(name, "", true, conditions, actions);
 
         return rule;
@@ -878,15 +878,15 @@ public class ActivitySwitchMagicWizard extends AppCompatActivity {
         ArrayList conditions = new ArrayList();
         ArrayList actions = new ArrayList();
 
-        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().bridgeUsername, value * AppUtils.degreesToHue(appData, from), fromOperator, wizardState.getRotarySensor().rules));
+        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().sensorId, value * AppUtils.degreesToHue(appData, from), fromOperator, wizardState.getRotarySensor().rules));
         if(to < 10000) {
-            conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().bridgeUsername, value * AppUtils.degreesToHue(appData, to), toOperator, wizardState.getRotarySensor().rules));
+            conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().sensorId, value * AppUtils.degreesToHue(appData, to), toOperator, wizardState.getRotarySensor().rules));
         }
-        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().bridgeUsername));
+        conditions.add(new MyConditionRotary2023(appData, "", wizardState.getRotarySensor().sensorId));
 
         actions.add(new MyActionHue(appData, id, "", 1, r));
 
-        String name = String.format(Locale.ROOT, "%s-Layer-%d-%d-%s", wizardState.getSwitchSensor().bridgeUsername, layer, pos, dir);
+        String name = String.format(Locale.ROOT, "%s-Layer-%d-%d-%s", wizardState.getSwitchSensor().sensorId, layer, pos, dir);
         HueRule rule = new HueRule(name, "", true, conditions, actions);
 
         return rule;

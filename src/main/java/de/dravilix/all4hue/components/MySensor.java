@@ -23,7 +23,7 @@ public abstract class MySensor implements Serializable, Comparable<MySensor> {
     public String name = "";
     public String sensorId = "";
 	public String id = "";
-    public String mac = "";
+    public String type = "";
     public String modelId = "";
     public String manufacturer = "";
     public String softwareVersion = "";
@@ -391,19 +391,19 @@ public abstract class MySensor implements Serializable, Comparable<MySensor> {
      *
      * @param name
      * @param sensorId
-     * @param mac
+     * @param type
      * @param modelId
      * @param manufacturer
      * @param softwareVersion
      * @param uniqueId
      * @param reachable
      */
-	public MySensor(String name, String sensorId, String mac,
+	public MySensor(String name, String sensorId, String type,
 	                String modelId, String manufacturer, String softwareVersion, String uniqueId, boolean reachable) {
 		this.name = name;
         this.sensorId = sensorId;
 
-		this.mac = mac;
+		this.type = type;
 		this.modelId = modelId;
 		this.manufacturer = manufacturer;
 		this.softwareVersion = softwareVersion;

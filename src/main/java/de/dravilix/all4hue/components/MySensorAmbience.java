@@ -67,7 +67,7 @@ public class MySensorAmbience extends MySensor {
 
     /** Constructor
 	 */
-	public MySensorAmbience(String name, String sensorId, String mac, String modelId, String manufacturer, String id, String softwareVersion, String updated, 
+	public MySensorAmbience(String name, String sensorId, String type, String modelId, String manufacturer, String id, String softwareVersion, String updated, 
 						int battery, boolean on,
 						boolean dark,
 						boolean daylight,
@@ -77,7 +77,7 @@ public class MySensorAmbience extends MySensor {
                         boolean reachable)
 	{
 		// The id argument becomes the base class's unique id, so shortUniqueId is derived from it.
-		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
+		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 		this.lastUpdatedText = updated;
 		parseLastUpdated();
 		this.batteryLevel = battery;

@@ -45,8 +45,8 @@ public class MySensorDaylight extends MySensor {
         return true;
     }
 
-	public MySensorDaylight(String name, String sensorId, String mac, String modelId, String manufacturer, String softwareVersion, String id, boolean configured, int sunrise, int sunset, boolean daytime, String lastUpdatedText, String latitude, String longitude, boolean reachable) {
-		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
+	public MySensorDaylight(String name, String sensorId, String type, String modelId, String manufacturer, String softwareVersion, String id, boolean configured, int sunrise, int sunset, boolean daytime, String lastUpdatedText, String latitude, String longitude, boolean reachable) {
+		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 		this.configured = configured;
 		this.sunrise = sunrise;
 		this.sunset = sunset;

@@ -48,13 +48,13 @@ public class MySensorGenericFlag extends MySensor {
 
     /** Constructor
 	 */
-	public MySensorGenericFlag(String name, String sensorId, String mac, String modelId, String manufacturer, String id, String softwareVersion,
+	public MySensorGenericFlag(String name, String sensorId, String type, String modelId, String manufacturer, String id, String softwareVersion,
                                boolean flag, String updated,
 						boolean reachable)
 	{
 		// The id argument becomes the base class's unique id. The memory-state check below
 		// compares the raw id case-insensitively, so a null id throws.
-		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
+		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 
         // Mark the memory state sensor
         if(id.equalsIgnoreCase("PFHS-MEMORY-STATE"))

@@ -44,14 +44,14 @@ public class MySensorGenericStatus extends MySensor {
 
     /** Constructor
 	 */
-	public MySensorGenericStatus(String name, String sensorId, String mac, String modelId, String manufacturer, 
+	public MySensorGenericStatus(String name, String sensorId, String type, String modelId, String manufacturer, 
                              String id, String softwareVersion,
                              int status, String updated,
 						boolean reachable)
 	{
 		// The id argument becomes the base unique id. The memory-state check below compares it
 		// case-insensitively, so a null id throws.
-		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
+		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 
         // Mark the memory state sensor
         if(id.equalsIgnoreCase("PFHS-MEMORY-STATE"))

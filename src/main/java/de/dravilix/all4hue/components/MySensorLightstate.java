@@ -44,9 +44,9 @@ public class MySensorLightstate extends MySensor {
 
     /** Constructor
      */
-	public MySensorLightstate(String name, String sensorId, String mac, String modelId, String manufacturer, String softwareVersion, String id, int lightState, String lastUpdatedText, boolean reachable) {
+	public MySensorLightstate(String name, String sensorId, String type, String modelId, String manufacturer, String softwareVersion, String id, int lightState, String lastUpdatedText, boolean reachable) {
 		// The id argument becomes the base class's unique id.
-		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
+		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 		this.lightState = lightState;
 		this.lastUpdatedText = lastUpdatedText;
 		parseLastUpdated();

@@ -45,14 +45,14 @@ public class MySensorPresence extends MySensor {
 
     /** Constructor
 	 */
-	public MySensorPresence(String name, String sensorId, String mac,
+	public MySensorPresence(String name, String sensorId, String type,
                             String modelId, String manufacturer,
                             String id, String softwareVersion, boolean present, String updated,
 						int battery,
 						boolean on, int daySensitivity, int nightSensitivity, boolean reachable)
 	{
 		// The id argument becomes the base unique id.
-		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
+		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 		this.present = present;
 		this.lastUpdatedText = updated;
 		parseLastUpdated();

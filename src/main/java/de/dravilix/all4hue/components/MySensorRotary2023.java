@@ -87,11 +87,11 @@ public class MySensorRotary2023 extends MySensor {
 
 	/** Constructor
 	 */
-	public MySensorRotary2023(String name, String sensorId, String mac, String modelId, String manufacturer, String id, String softwareVersion,
+	public MySensorRotary2023(String name, String sensorId, String type, String modelId, String manufacturer, String id, String softwareVersion,
 						int controlId, String updated, ArrayList rules,
 						boolean reachable)
 	{
-		super(name, sensorId, mac, modelId, manufacturer, softwareVersion, id, reachable);
+		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 		// Kept as the same list object. describeControl reads it as lists of ButtonEvent.
 		this.rules = rules;
 		this.controlId = controlId;

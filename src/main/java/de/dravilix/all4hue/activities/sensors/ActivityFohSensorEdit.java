@@ -87,7 +87,7 @@ public class ActivityFohSensorEdit extends AppCompatActivity {
 		// Info rows show manufacturer, model id and MAC address, each under its own label.
 		sensorInfo.add(new NamedItem(this.getString(2132019482), sensor.manufacturer, ""));
 		sensorInfo.add(new NamedItem(this.getString(2132019483), sensor.modelId, ""));
-		sensorInfo.add(new NamedItem(this.getString(2132019486), sensor.mac, ""));
+		sensorInfo.add(new NamedItem(this.getString(2132019486), sensor.type, ""));
 
 		infoSection = new SelectableListAdapter3(this,
 				sensorInfo,

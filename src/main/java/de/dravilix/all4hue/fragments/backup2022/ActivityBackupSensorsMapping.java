@@ -193,7 +193,7 @@ public class ActivityBackupSensorsMapping extends AppCompatActivity implements B
     // Only a sensor whose mac equals backupType, ignoring case, can be picked, and its
     // sensorId becomes the selected id. Any other sensor leaves the selection unchanged and
     // shows an info dialog instead.
-    if (widget.mac.equalsIgnoreCase(backupType)) {
+    if (widget.type.equalsIgnoreCase(backupType)) {
       sensorSelector.setSelectedId(widget.sensorId);
       adapter.notifyDataSetChanged();
       recyclerView.invalidate();

@@ -87,7 +87,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                             // step left.
                             for(MySensor s : sensors) {
                                 if(s.sensorId.equalsIgnoreCase(curSensorId)) {
-                                    pendingItem.assignManually(s.sensorId, s.modelId, s.mac, s.uniqueId, s.name);
+                                    pendingItem.assignManually(s.sensorId, s.modelId, s.type, s.uniqueId, s.name);
                                     break;
                                 }
                             }
@@ -158,7 +158,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
                     // Candidates must match on both pairs, case-insensitively. For example, a
                     // backup entry with type "X" and category "Y" offers only sensors whose mac is
                     // "X" and whose modelId is "Y".
-                    if(sensor.mac.equalsIgnoreCase(item.getType()) && sensor.modelId.equalsIgnoreCase(item.getCategory())) {
+                    if(sensor.type.equalsIgnoreCase(item.getType()) && sensor.modelId.equalsIgnoreCase(item.getCategory())) {
                         similarSensors.add(sensor);
                     }
                 }

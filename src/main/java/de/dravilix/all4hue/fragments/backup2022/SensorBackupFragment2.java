@@ -136,7 +136,7 @@ public class SensorBackupFragment2 extends BaseFragment
     // Find all sensors that matching backup entry
     ArrayList sameSensors = new ArrayList();
     for (MySensor sensor : (ArrayList<MySensor>) sensors) {
-      if (sensor.mac.equalsIgnoreCase(backup.getType()) &&
+      if (sensor.type.equalsIgnoreCase(backup.getType()) &&
           sensor.modelId.equalsIgnoreCase(backup.getCategory())) {
         sameSensors.add(sensor);
       }
@@ -246,7 +246,7 @@ public class SensorBackupFragment2 extends BaseFragment
                     selectedBackup.assignManually(
                         sensor.sensorId,
                         sensor.modelId,
-                        sensor.mac,
+                        sensor.type,
                         sensor.uniqueId,
                         sensor.name);
                     break;

@@ -3164,13 +3164,10 @@ public class ServiceBridgeCommand extends IntentService {
         private Bridge bridge;
         private String itemId;
 
-        /**
-         * str is the item id and str2 is the bridge address, in that order.
-         */
-        public DelayedRequest(String str, String str2) {
+        public DelayedRequest(String itemId, String bridgeAddress) {
             this.bridge = null;
-            this.itemId = str;
-            this.bridgeAddress = str2;
+            this.itemId = itemId;
+            this.bridgeAddress = bridgeAddress;
             this.bridge = globalData.findBridgeByName(this.bridgeAddress);
         }
 
@@ -3183,17 +3180,17 @@ public class ServiceBridgeCommand extends IntentService {
         }
     }
 
-    private void postDelayedRequest(String str, String str2, int i) {
-        // The request runs on this handler after i milliseconds. The handler must be non-null
+    private void postDelayedRequest(String itemId, String bridgeId, int delay) {
+        // The request runs on this handler after delay milliseconds. The handler must be non-null
         // before any command reaches this point.
-        this.handler.postDelayed(new DelayedRequest(str, str2), i);
+        this.handler.postDelayed(new DelayedRequest(itemId, bridgeId), delay);
     }
 
-    private void deleteSensor(String str, String str2, String str3, String str4, String str5, int i) {
-        String str6 = "";
-        String str7 = "";
+    private void deleteSensor(String ip, String username, String mac, String sensorId, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
         try {
-            HttpURLConnection openDeleteConnection = openDeleteConnection(str, str2, str3, "/sensors/" + str4);
+            HttpURLConnection openDeleteConnection = openDeleteConnection(ip, username, mac, "/sensors/" + sensorId);
             if (openDeleteConnection.getResponseCode() == 200) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openDeleteConnection.getInputStream()));
                 StringBuffer stringBuffer = new StringBuffer();
@@ -3206,50 +3203,50 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str6 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str6 = str7;
+                result = errorMsg;
             }
             openDeleteConnection.disconnect();
         } catch (Exception e) {
-            str7 = e.getMessage();
-            if (str7 == null) str7 = "Timeout";
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
             // The same code is passed to logError and to parseResponse below; keep the two in
             // step.
-            this.globalData.logEvent(33, str7, 10001);
+            this.globalData.logEvent(33, errorMsg, 10001);
         }
         // An empty error text means no exception was caught, so the body is now checked for
         // errors. A non-200 status leaves the body empty, and the result parseResponse gives for
         // that empty body decides whether the command counts as a success.
-        if (str7.length() == 0) {
-            str7 = ApiErrors.getErrorText(this.globalData, 33, str6);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 33, result);
         }
         // Bit 0: notify on success, bit 1: notify on failure
-        if (i > 0) {
-            if (str7.length() == 0) {
-                if ((i & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018345));
                 }
-            } else if ((i & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str5.length() > 0) {
-            // The item str5 on bridge str3 is refreshed 333 ms after the command. An empty str5
+        if (callbackAction.length() > 0) {
+            // The item callbackAction on bridge mac is refreshed 333 ms after the command. An empty callbackAction
             // skips the refresh.
-            postDelayedRequest(str5, str3, 333);
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    private void setColorLoop(String str, String str2, String str3, String str4, int i, String str5, int i2) {
-        String str6 = "";
-        String str7 = "";
-        // Any positive i starts the color loop; zero or a negative value sends "none".
-        String format = String.format("{ \"effect\": \"%s\" }", i > 0 ? "colorloop" : "none");
+    private void setColorLoop(String ip, String username, String mac, String groupId, int mode, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
+        // Any positive mode starts the color loop; zero or a negative value sends "none".
+        String jsonData = String.format("{ \"effect\": \"%s\" }", mode > 0 ? "colorloop" : "none");
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "PUT", "/groups/" + str4 + "/action");
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "PUT", "/groups/" + groupId + "/action");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             if (openMethodConnection.getResponseCode() == 200) {
@@ -3263,47 +3260,47 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str6 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str6 = str7;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            str7 = e.getMessage();
-            if (str7 == null) str7 = "Timeout";
-            this.globalData.logEvent(2, str7, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(2, errorMsg, 10001);
         }
-        if (str7.length() == 0) {
-            str7 = ApiErrors.getErrorText(this.globalData, 2, str6);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 2, result);
         }
         // These are the same flag bits as in deleteSensor. A value of 3 shows a toast either way,
         // and 0 shows none.
-        if (i2 > 0) {
-            if (str7.length() == 0) {
-                if ((i2 & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018267));
                 }
-            } else if ((i2 & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str5.length() > 0) {
-            postDelayedRequest(str5, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    private void setContactEnabled(String str, int i, String str2, String str3, String str4, boolean z, String str5, int i2) {
-        String str6 = "";
-        String str7 = String.format(Locale.ROOT, "/contact/%s", str4);
+    private void setContactEnabled(String ip, int port, String username, String mac, String sensorId, boolean enabled, String callbackAction, int showToast) {
+        String result = "";
+        String path = String.format(Locale.ROOT, "/contact/%s", sensorId);
         // The value is written as a bare JSON boolean, without quotes.
-        String str8 = z ? "true" : "false";
-        String str9 = "";
-        String format = String.format(Locale.ROOT, "{\"enabled\": %s}", str8);
+        String enabledText = enabled ? "true" : "false";
+        String errorMsg = "";
+        String jsonData = String.format(Locale.ROOT, "{\"enabled\": %s}", enabledText);
         int responseCode;
         try {
-            HttpURLConnection openResourceConnection = openResourceConnection(str, i, str2, "PUT", str7);
+            HttpURLConnection openResourceConnection = openResourceConnection(ip, port, username, "PUT", path);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openResourceConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             responseCode = openResourceConnection.getResponseCode();
@@ -3339,70 +3336,70 @@ public class ServiceBridgeCommand extends IntentService {
                 stringBuffer.append(readLine);
             }
             bufferedReader.close();
-            str6 = stringBuffer.toString();
+            result = stringBuffer.toString();
             openResourceConnection.disconnect();
         } catch (Exception e) {
             String message = e.getMessage();
             if (message != null) {
-                str9 = message;
+                errorMsg = message;
             } else {
                 // A null exception message is replaced here so that the length check below never
                 // sees null.
-                str9 = "Timeout";
+                errorMsg = "Timeout";
             }
-            this.globalData.logEvent(37, str9, 10001);
+            this.globalData.logEvent(37, errorMsg, 10001);
             // This is the same code passed to logError. It keeps the result nonzero, so the run
             // counts as failed.
             responseCode = 10001;
         }
-        if (str9.length() == 0) {
+        if (errorMsg.length() == 0) {
             // The status code is passed along with the body, which here is read even for non-200
             // responses.
-            str9 = ApiErrors.getErrorTextForCode(this.globalData, 37, str6, responseCode);
+            errorMsg = ApiErrors.getErrorTextForCode(this.globalData, 37, result, responseCode);
         }
-        if (i2 > 0) {
+        if (showToast > 0) {
             // Success needs both a status of 200, reported as 0, and no error text from the body.
             // A transport failure sets 10001, so it always takes the failure branch.
-            if (responseCode == 0 && str9.length() == 0) {
-                if ((i2 & 1) > 0) {
+            if (responseCode == 0 && errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018346));
                 }
-            } else if ((i2 & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018272));
             }
         }
-        if (str5.length() > 0) {
-            postDelayedRequest(str5, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    private void createGroup(String str, String str2, String str3, String str4, ArrayList arrayList, String str5, int i, String str6, int i2) {
-        String str7 = "";
-        String str8 = "";
-        String str9 = "";
+    private void createGroup(String ip, String username, String mac, String groupName, ArrayList lightIds, String groupClass, int groupType, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
+        String lightList = "";
         // Light ids are joined as quoted, comma-separated strings, so ["1","3"] becomes "1", "3".
         // An empty list gives an empty array.
-        for (int i3 = 0; i3 < arrayList.size(); i3++) {
-            str9 = str9 + "\"" + (String) arrayList.get(i3) + "\"";
-            if (i3 < arrayList.size() - 1) {
-                str9 = str9 + ", ";
+        for (int n = 0; n < lightIds.size(); n++) {
+            lightList = lightList + "\"" + (String) lightIds.get(n) + "\"";
+            if (n < lightIds.size() - 1) {
+                lightList = lightList + ", ";
             }
         }
         // Type code 2 maps to Room, 1 to Zone, and any other value to LightGroup.
-        String str10 = i == 2 ? "Room" : i == 1 ? "Zone" : "LightGroup";
+        String typeName = groupType == 2 ? "Room" : groupType == 1 ? "Zone" : "LightGroup";
         // Escape quotes and backslashes so the name cannot break the JSON body
-        String name = str4 != null ? str4.replace("\\", "\\\\").replace("\"", "\\\"") : null;
+        String name = groupName != null ? groupName.replace("\\", "\\\\").replace("\"", "\\\"") : null;
         // A null name is formatted as the text null inside the quotes.
-        String format = String.format("{ \"lights\" : [%1$s], \"name\" : \"%2$s\", \"type\" : \"%3$s\" }", str9, name, str10);
-        // The class field is added only when str5 is non-empty; otherwise the body has three
+        String jsonData = String.format("{ \"lights\" : [%1$s], \"name\" : \"%2$s\", \"type\" : \"%3$s\" }", lightList, name, typeName);
+        // The class field is added only when groupClass is non-empty; otherwise the body has three
         // fields.
-        if (str5.length() > 0) {
-            format = String.format("{ \"lights\" : [%1$s], \"name\" : \"%2$s\", \"type\" : \"%3$s\", \"class\" : \"%4$s\" }", str9, name, str10, str5);
+        if (groupClass.length() > 0) {
+            jsonData = String.format("{ \"lights\" : [%1$s], \"name\" : \"%2$s\", \"type\" : \"%3$s\", \"class\" : \"%4$s\" }", lightList, name, typeName, groupClass);
         }
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "POST", "/groups");
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "POST", "/groups");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             if (openMethodConnection.getResponseCode() == 200) {
@@ -3416,42 +3413,42 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str7 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str7 = str8;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            str8 = e.getMessage();
-            if (str8 == null) str8 = "Timeout";
-            this.globalData.logEvent(1, str8, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(1, errorMsg, 10001);
         }
-        if (str8.length() == 0) {
-            str8 = ApiErrors.getErrorText(this.globalData, 1, str7);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 1, result);
         }
-        if (i2 > 0) {
-            if (str8.length() == 0) {
-                if ((i2 & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018316));
                 }
-            } else if ((i2 & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str6.length() > 0) {
-            postDelayedRequest(str6, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    public void setSensorStatus(String str, String str2, String str3, String str4, int i, String str5, int i2) {
-        String str6 = "";
-        String str7 = "";
+    public void setSensorStatus(String ip, String username, String mac, String sensorId, int status, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
         // Locale.ROOT keeps the number in ASCII digits whatever the device locale is.
-        String format = String.format(Locale.ROOT, "{ \"status\":%1$d }", Integer.valueOf(i));
+        String jsonData = String.format(Locale.ROOT, "{ \"status\":%1$d }", Integer.valueOf(status));
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "PUT", "/sensors/" + str4 + "/state");
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "PUT", "/sensors/" + sensorId + "/state");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             if (openMethodConnection.getResponseCode() == 200) {
@@ -3465,42 +3462,42 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str6 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str6 = str7;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            str7 = e.getMessage();
-            if (str7 == null) str7 = "Timeout";
-            this.globalData.logEvent(32, str7, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(32, errorMsg, 10001);
         }
-        if (str7.length() == 0) {
-            str7 = ApiErrors.getErrorText(this.globalData, 32, str6);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 32, result);
         }
-        if (i2 > 0) {
-            if (str7.length() == 0) {
-                if ((i2 & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018346));
                 }
-            } else if ((i2 & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str5.length() > 0) {
-            postDelayedRequest(str5, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    public void setSensorSensitivity(String str, String str2, String str3, String str4, int i, String str5, int i2) {
-        String str6 = "";
-        String str7 = "";
+    public void setSensorSensitivity(String ip, String username, String mac, String sensorId, int sensitivity, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
         // Locale.ROOT keeps the number in ASCII digits whatever the device locale is.
-        String format = String.format(Locale.ROOT, "{ \"sensitivity\": %1$d }", Integer.valueOf(i));
+        String jsonData = String.format(Locale.ROOT, "{ \"sensitivity\": %1$d }", Integer.valueOf(sensitivity));
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "PUT", "/sensors/" + str4 + "/config");
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "PUT", "/sensors/" + sensorId + "/config");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             if (openMethodConnection.getResponseCode() == 200) {
@@ -3514,42 +3511,42 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str6 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str6 = str7;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            str7 = e.getMessage();
-            if (str7 == null) str7 = "Timeout";
-            this.globalData.logEvent(32, str7, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(32, errorMsg, 10001);
         }
-        if (str7.length() == 0) {
-            str7 = ApiErrors.getErrorText(this.globalData, 32, str6);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 32, result);
         }
-        if (i2 > 0) {
-            if (str7.length() == 0) {
-                if ((i2 & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018346));
                 }
-            } else if ((i2 & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str5.length() > 0) {
-            postDelayedRequest(str5, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    public void sendGroupAlert(String str, String str2, String str3, String str4, boolean z, String str5, int i) {
-        String str6 = "";
-        String string = "";
-        // z picks "lselect" over "select".
-        String format = String.format("{ \"alert\": \"%s\" }", z ? "lselect" : "select");
+    public void sendGroupAlert(String ip, String username, String mac, String groupId, boolean flash, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
+        // flash picks "lselect" over "select".
+        String jsonData = String.format("{ \"alert\": \"%s\" }", flash ? "lselect" : "select");
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "PUT", "/groups/" + str4 + "/action");
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "PUT", "/groups/" + groupId + "/action");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             if (openMethodConnection.getResponseCode() == 200) {
@@ -3563,43 +3560,43 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str6 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str6 = string;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            string = e.getMessage();
-            if (string == null) string = "Timeout";
-            this.globalData.logEvent(2, string, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(2, errorMsg, 10001);
         }
-        if (string.length() == 0) {
-            string = ApiErrors.getErrorText(this.globalData, 2, str6);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 2, result);
         }
-        if (i > 0) {
-            if (string.length() == 0) {
-                if ((i & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018315));
                 }
-            } else if ((i & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str5.length() > 0) {
-            postDelayedRequest(str5, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    public void renameSensor(String str, String str2, String str3, String str4, String str5, String str6, int i) {
-        String str7 = "";
-        String str8 = "";
+    public void renameSensor(String ip, String username, String mac, String sensorId, String sensorName, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
         // Escape quotes and backslashes so the name cannot break the JSON body
-        String name = str5 != null ? str5.replace("\\", "\\\\").replace("\"", "\\\"") : null;
-        String format = String.format("{ \"name\":\"%1$s\" }", name);
+        String name = sensorName != null ? sensorName.replace("\\", "\\\\").replace("\"", "\\\"") : null;
+        String jsonData = String.format("{ \"name\":\"%1$s\" }", name);
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "PUT", "/sensors/" + str4);
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "PUT", "/sensors/" + sensorId);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             if (openMethodConnection.getResponseCode() == 200) {
@@ -3613,38 +3610,38 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str7 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str7 = str8;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            str8 = e.getMessage();
-            if (str8 == null) str8 = "Timeout";
-            this.globalData.logEvent(32, str8, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(32, errorMsg, 10001);
         }
-        if (str8.length() == 0) {
-            str8 = ApiErrors.getErrorText(this.globalData, 32, str7);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 32, result);
         }
-        if (i > 0) {
-            if (str8.length() == 0) {
-                if ((i & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018346));
                 }
-            } else if ((i & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str6.length() > 0) {
-            postDelayedRequest(str6, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    public void runSensorUserTest(String str, String str2, String str3, String str4, String str5, int i) {
-        String str6 = "";
-        String str7 = "";
+    public void runSensorUserTest(String ip, String username, String mac, String sensorId, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "PUT", "/sensors/" + str4 + "/config");
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "PUT", "/sensors/" + sensorId + "/config");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
             // The body is fixed; no parameter changes it.
             outputStreamWriter.write("{ \"usertest\" : true }");
@@ -3661,47 +3658,47 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str6 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str6 = str7;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            str7 = e.getMessage();
-            if (str7 == null) str7 = "Timeout";
-            this.globalData.logEvent(36, str7, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(36, errorMsg, 10001);
         }
-        if (str7.length() == 0) {
-            str7 = ApiErrors.getErrorText(this.globalData, 36, str6);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 36, result);
         }
-        if (i > 0) {
-            if (str7.length() == 0) {
-                if ((i & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     showToast(getApplicationContext(), getString(2132018348));
                 }
-            } else if ((i & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018347));
             }
         }
-        if (str5.length() > 0) {
-            postDelayedRequest(str5, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 
-    public void setGroupOnOff(String str, String str2, String str3, String str4, boolean z, int i, String str5, int i2) {
-        String str6 = "";
-        String str7 = "";
-        // Which transition is sent depends on i. Any value other than 4 is sent as
+    public void setGroupOnOff(String ip, String username, String mac, String groupId, boolean on, int transitionTime, String callbackAction, int showToast) {
+        String result = "";
+        String errorMsg = "";
+        // Which transition is sent depends on transitionTime. Any value other than 4 is sent as
         // "transitiontime". A value of 4 sends no transition field, except when switching off with
-        // the instantOff preference, which sends "transitiontime": 0. For example, z=true and i=10
-        // give { "on": true, "transitiontime": 10 }. z=false, i=4 and instantOff give { "on":
-        // false, "transitiontime": 0 }. z=true and i=4 give { "on": true }. str7 is still empty at
+        // the instantOff preference, which sends "transitiontime": 0. For example, on=true and transitionTime=10
+        // give { "on": true, "transitiontime": 10 }. on=false, transitionTime=4 and instantOff give { "on":
+        // false, "transitiontime": 0 }. on=true and transitionTime=4 give { "on": true }. errorMsg is still empty at
         // this point, so it supplies the empty suffix.
-        String format = String.format("{ \"on\": %1$s%2$s }", z ? "true" : "false", i != 4 ? String.format(Locale.ROOT, ", \"transitiontime\": %d", Integer.valueOf(i)) : (z || !this.globalData.preferences.lightsFastOff) ? str7 : ", \"transitiontime\": 0");
+        String jsonData = String.format("{ \"on\": %1$s%2$s }", on ? "true" : "false", transitionTime != 4 ? String.format(Locale.ROOT, ", \"transitiontime\": %d", Integer.valueOf(transitionTime)) : (on || !this.globalData.preferences.lightsFastOff) ? errorMsg : ", \"transitiontime\": 0");
         try {
-            HttpURLConnection openMethodConnection = openMethodConnection(str, str2, str3, "PUT", "/groups/" + str4 + "/action");
+            HttpURLConnection openMethodConnection = openMethodConnection(ip, username, mac, "PUT", "/groups/" + groupId + "/action");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openMethodConnection.getOutputStream());
-            outputStreamWriter.write(format);
+            outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             if (openMethodConnection.getResponseCode() == 200) {
@@ -3715,31 +3712,31 @@ public class ServiceBridgeCommand extends IntentService {
                     stringBuffer.append(readLine);
                 }
                 bufferedReader.close();
-                str6 = stringBuffer.toString();
+                result = stringBuffer.toString();
             } else {
-                str6 = str7;
+                result = errorMsg;
             }
             openMethodConnection.disconnect();
         } catch (Exception e) {
-            str7 = e.getMessage();
-            if (str7 == null) str7 = "Timeout";
-            this.globalData.logEvent(4, str7, 10001);
+            errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = "Timeout";
+            this.globalData.logEvent(4, errorMsg, 10001);
         }
-        if (str7.length() == 0) {
-            str7 = ApiErrors.getErrorText(this.globalData, 4, str6);
+        if (errorMsg.length() == 0) {
+            errorMsg = ApiErrors.getErrorText(this.globalData, 4, result);
         }
-        if (i2 > 0) {
-            if (str7.length() == 0) {
-                if ((i2 & 1) > 0) {
+        if (showToast > 0) {
+            if (errorMsg.length() == 0) {
+                if ((showToast & 1) > 0) {
                     // The success text depends on whether the group was switched on or off.
-                    showToast(getApplicationContext(), getString(z ? 2132018355 : 2132018353));
+                    showToast(getApplicationContext(), getString(on ? 2132018355 : 2132018353));
                 }
-            } else if ((i2 & 2) > 0) {
+            } else if ((showToast & 2) > 0) {
                 showToast(getApplicationContext(), getString(2132018271));
             }
         }
-        if (str5.length() > 0) {
-            postDelayedRequest(str5, str3, 333);
+        if (callbackAction.length() > 0) {
+            postDelayedRequest(callbackAction, mac, 333);
         }
     }
 

@@ -72,7 +72,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
         this.pending = true;
 
         this.mSelectionIndex = postion;
-        this.state.appData = this.appData.findBridgeByName(info.macAddress);
+        this.state.appData = this.appData.findBridgeByMac(info.macAddress);
         this.mAdapter.setSelectedPosition(postion);
         this.mBridgeModel.notifyDataSetChanged();
         this.mRecyclerView.invalidate();

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     String ip = extras.getString("EXTRA_IP", "");
                     if (userName.length() > 0 && ip.length() > 0 && mac.length() > 0) {
 
-                        Bridge bridge = globalData.findBridgeByName(mac);
+                        Bridge bridge = globalData.findBridgeByMac(mac);
                         if (bridge != null) {
                             bridge.getSettings().setAppKey(userName);
                             bridge.getSettings().setSessionId(clientKey);

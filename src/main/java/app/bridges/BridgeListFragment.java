@@ -361,7 +361,7 @@ public class BridgeListFragment extends BaseFragment
                 // If no stored bridge has this MAC, nothing further happens and no dialog is
                 // shown.
                 if (bridgeId.length() > 0) {
-                    Bridge bridge = globalData.findBridgeByName(bridgeId);
+                    Bridge bridge = globalData.findBridgeByMac(bridgeId);
                     if (bridge != null) {
                         if (bridgeId.equalsIgnoreCase(bridgeId2)) {
                             // The new address is saved first and the bridge is then reconnected
@@ -568,7 +568,7 @@ public class BridgeListFragment extends BaseFragment
     {
         selectedBridge = bridge;
         selectedPosition = position;
-        globalData.findBridgeByName(bridge.macAddress);
+        globalData.findBridgeByMac(bridge.macAddress);
 
         ArrayList entryList = new ArrayList();
 
@@ -732,7 +732,7 @@ public class BridgeListFragment extends BaseFragment
                         String newTz = extras.getString("EXTRA_TIMEZONE", "");
                         if (macAddress.length() > 0 && (newName.length() > 0 || newTz.length() > 0))
                         {
-                            Bridge bridge = globalData.findBridgeByName(macAddress);
+                            Bridge bridge = globalData.findBridgeByMac(macAddress);
                             if (bridge != null) {
                                 if (newName.length() > 0) {
                                     Intent bridgeIntent = new Intent(context, ServiceBridgeCommand.class);
@@ -781,7 +781,7 @@ public class BridgeListFragment extends BaseFragment
                         if (macAddress.length() > 0) {
                             if (useDhcp
                                     || (!useDhcp && oldIp.length() > 0 && gateway.length() > 0 && netmask.length() > 0)) {
-                                Bridge bridge = globalData.findBridgeByName(macAddress);
+                                Bridge bridge = globalData.findBridgeByMac(macAddress);
                                 if (bridge != null) {
                                     globalData.logContent("action", "bridge_network");
                                     new HueClient(getActivity().getApplicationContext(), bridge.getSettings().supportsHttps()).
@@ -837,7 +837,7 @@ public class BridgeListFragment extends BaseFragment
                     {
                         boolean enabled = extras.getBoolean("ON");
                         String checkTime = extras.getString("TIME");
-                        Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
+                        Bridge bridge = globalData.findBridgeByMac(selectedBridge.macAddress);
 
                         String url = "/config";
                         String body = String.format(Locale.ROOT, "{ \"swupdate2\" : { \"autoinstall\" : { \"updatetime\" : \"%s\", \"on\" : %s } } }", checkTime, enabled ? "true" : "false");
@@ -921,7 +921,7 @@ public class BridgeListFragment extends BaseFragment
                             String bridgeIp = extras.getString("EXTRA_IP", "");
 
                             if (userName.length() > 0 && bridgeIp.length() > 0 && macAddress.length() > 0) {
-                                Bridge bridge = globalData.findBridgeByName(macAddress);
+                                Bridge bridge = globalData.findBridgeByMac(macAddress);
                                 if (bridge != null) {
                                     globalData.logContent("action", "bridge_authorize");
                                     bridge.getSettings().setAppKey(userName);
@@ -1031,7 +1031,7 @@ public class BridgeListFragment extends BaseFragment
                                             }
                                             else
                                             {
-                                                Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
+                                                Bridge bridge = globalData.findBridgeByMac(selectedBridge.macAddress);
                                                 if (bridge != null) {
                                                     Intent bridgeIntent = new Intent(getActivity(), ActivityBridgeNetwork.class);
                                                     bridgeIntent.putExtra("EXTRA_MAC", selectedBridge.macAddress);
@@ -1060,7 +1060,7 @@ public class BridgeListFragment extends BaseFragment
                                 // expert screen has to read them the same way.
                                 case 4:{
                                     if (selectedBridge != null) {
-                                        Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
+                                        Bridge bridge = globalData.findBridgeByMac(selectedBridge.macAddress);
                                         if (bridge != null) {
                                             Intent bridgeIntent = new Intent(getActivity(), ActivityBridgeExpert.class);
                                             bridgeIntent.putExtra("EXTRA_MAC", selectedBridge.macAddress);
@@ -1089,7 +1089,7 @@ public class BridgeListFragment extends BaseFragment
                                             }
                                             else
                                             {
-                                                Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
+                                                Bridge bridge = globalData.findBridgeByMac(selectedBridge.macAddress);
                                                 if (bridge != null) {
                                                     Intent ottaIntent = new Intent(getActivity(), ActivityBridgeUpdate.class);
                                                     ottaIntent.putExtra("EXTRA_MAC", selectedBridge.macAddress);
@@ -1112,7 +1112,7 @@ public class BridgeListFragment extends BaseFragment
                                 case 5:
                                 {
                                     // Manual edit
-                                    Bridge bridge = globalData.findBridgeByName(selectedBridge.macAddress);
+                                    Bridge bridge = globalData.findBridgeByMac(selectedBridge.macAddress);
                                     if (bridge != null)
                                         editBridge(bridge);
                                     return;
@@ -1528,7 +1528,7 @@ public class BridgeListFragment extends BaseFragment
         public void onClick(DialogInterface dialog, int which) {
             // Looked up by MAC; if no stored bridge has it, nothing changes. Otherwise the bridge
             // is saved and then reconnected at the new address.
-            Bridge bridgeObject = globalData.findBridgeByName(bridge.macAddress);
+            Bridge bridgeObject = globalData.findBridgeByMac(bridge.macAddress);
             if (bridgeObject != null) {
                 bridgeObject.getSettings().setSerialNumber(newName);
                 globalData.saveAll();
@@ -1616,7 +1616,7 @@ public class BridgeListFragment extends BaseFragment
 
                     if (status == 0 && dataFilename.length() > 0)
                     {
-                        Bridge bridge = globalData.findBridgeByName(mac);
+                        Bridge bridge = globalData.findBridgeByMac(mac);
                         if (bridge != null) {
                             message = String.format(getString(R.string.app_view_print_raw_generated), bridge.getSettings().name, dataFilename);
                         }

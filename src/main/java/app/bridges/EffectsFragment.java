@@ -129,7 +129,7 @@ public class EffectsFragment
             stopAllEffects();
 
             // ... und erst danach neu starten
-            Bridge selectedBridge = globalData.findBridgeByName( effect.getMac() );
+            Bridge selectedBridge = globalData.findBridgeByMac( effect.getMac() );
             // An effect whose bridge MAC is not known falls back to the default bridge.
             if( selectedBridge == null ) selectedBridge = globalData.getSelectedBridge();
             // Any connection state other than 0 stops the start with an error dialog.
@@ -414,7 +414,7 @@ public class EffectsFragment
                     return;
 
                 // Die neuen Anmeldedaten zuweisen
-                Bridge pushBridge = globalData.findBridgeByName( mac );
+                Bridge pushBridge = globalData.findBridgeByMac( mac );
                 if( pushBridge == null )
                     return;
                 else

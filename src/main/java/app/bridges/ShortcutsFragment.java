@@ -313,7 +313,7 @@ public class ShortcutsFragment extends BaseFragment
       // such sensor shows a toast and opens no screen.
       ArrayList<MySensor> sensorList = new ArrayList<>();
       Toast nosensor = null;
-      Bridge selectedBridge = globalData.findBridgeByName(bridgeId);
+      Bridge selectedBridge = globalData.findBridgeByMac(bridgeId);
       if (selectedBridge != null) {
         ArrayList<MySensor> allSensors = selectedBridge.getSensors();
         if (allSensors.size() > 0) {
@@ -341,7 +341,7 @@ public class ShortcutsFragment extends BaseFragment
       // Same as the memory branch, but only MySensorGenericFlag sensors are kept.
       ArrayList<MySensor> sensorList = new ArrayList<>();
       Toast nosensor = null;
-      Bridge selectedBridge = globalData.findBridgeByName(bridgeId);
+      Bridge selectedBridge = globalData.findBridgeByMac(bridgeId);
       if (selectedBridge != null) {
         ArrayList<MySensor> allSensors = selectedBridge.getSensors();
         if (allSensors.size() > 0) {
@@ -370,7 +370,7 @@ public class ShortcutsFragment extends BaseFragment
       // bridge leaves the empty list and shows the no-switch toast.
       ArrayList<MySensor> sensorList = new ArrayList<>();
       Toast nosensor = null;
-      Bridge selectedBridge = globalData.findBridgeByName(bridgeId);
+      Bridge selectedBridge = globalData.findBridgeByMac(bridgeId);
       if (selectedBridge != null) {
         sensorList = selectedBridge.getSensors();
       }
@@ -652,7 +652,7 @@ public class ShortcutsFragment extends BaseFragment
     int reqCode = -1;
 
     // check if bridge is available
-    Bridge pendingBridge = globalData.findBridgeByName(pendingAction.description);
+    Bridge pendingBridge = globalData.findBridgeByMac(pendingAction.description);
     // description holds the bridge MAC. When no bridge matches it, an error dialog is shown and no
     // edit screen opens, whatever the action type.
     if (pendingBridge == null) {
@@ -1093,7 +1093,7 @@ public class ShortcutsFragment extends BaseFragment
             if (pendingAccessPoint != null) {
               if (pendingClass.length() > 0) {
                 // IMPORTANT: check permission to create new action
-                Bridge sel = globalData.findBridgeByName(pendingAccessPoint.macAddress);
+                Bridge sel = globalData.findBridgeByMac(pendingAccessPoint.macAddress);
                 // Same restriction check as the single-bridge path, here applied to the chosen
                 // bridge.
                 if (sel.getSettings().getStatus() > 0) {

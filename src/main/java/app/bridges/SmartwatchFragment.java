@@ -177,7 +177,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
             case 1:
                 // get MAC address and fetch bridge details
                 String mac = ((NamedItem) pairedItems.get(position)).subtitle;
-                Bridge device = globalData.findBridgeByName(mac);
+                Bridge device = globalData.findBridgeByMac(mac);
                 if (device != null && device.getSettings().getStatus() == 0)
                 {
                     final Intent intent0 = new Intent(context, ActivitySmartwatchDashboard.class);

@@ -110,7 +110,7 @@ public class GroupSelectFragment extends BasePageFragment implements
         ArrayList<LightInfo> selectedLights = new ArrayList<>();
 
         // get the bridge instance
-        Bridge bridge = globalData.findBridgeByName(pageData.bridgeMac);
+        Bridge bridge = globalData.findBridgeByMac(pageData.bridgeMac);
 
         // add a dummy light labelled as the group as 1st item
         if (pageData.group.lightIds.size() > 1 && pageData.isNew == false) {

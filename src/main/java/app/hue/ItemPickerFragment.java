@@ -215,7 +215,7 @@ public class ItemPickerFragment
                 // create a new item list
 
                 ArrayList newDeviceList = new ArrayList();
-                Bridge bridge = this.globalData.findBridgeByName(this.pageData.bridgeName);
+                Bridge bridge = this.globalData.findBridgeByMac(this.pageData.bridgeName);
 
                 // if the group has more than one light and the entry is not new, add an item for all lights in the group
 

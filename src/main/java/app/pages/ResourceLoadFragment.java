@@ -207,7 +207,7 @@ public class ResourceLoadFragment extends WizardStepFragment
     @Override
     public void onStepShown() {
         // Bridge selected in the wizard
-        dataStore = globalData.findBridgeByName(state.mac);
+        dataStore = globalData.findBridgeByMac(state.mac);
 
         // Reset on every showing, because the step can be shown again.
         progressBar.setProgress(0);

@@ -179,7 +179,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	{
 		if (widgetConfig != null)
 		{
-			Bridge b = globalData.findBridgeByName(widgetConfig.bridge);
+			Bridge b = globalData.findBridgeByMac(widgetConfig.bridge);
 			if (b != null)
 			{
 				// Entries and connection data are replaced only when the bridge is found;

@@ -443,7 +443,7 @@ public class HueClient {
                 int errorCode = 0;
 
                 // check for bridge
-                if (globalData.findBridgeByName(hueBridgeId) == null) {
+                if (globalData.findBridgeByMac(hueBridgeId) == null) {
                     if (callback != null) {
                         callback.onStatus("", 101, "Bridge not found");
                     }
@@ -566,7 +566,7 @@ public class HueClient {
                 int errorCode = 0;
 
                 // check for bridge
-                if (globalData.findBridgeByName(hueBridgeId) == null) {
+                if (globalData.findBridgeByMac(hueBridgeId) == null) {
                     if (callback != null) {
                         callback.onStatus("", 101, "Bridge not found");
                     }
@@ -892,7 +892,7 @@ public class HueClient {
             public void run() {
 
                 // check for bridge
-                if (globalData.findBridgeByName(hueBridgeId) == null) {
+                if (globalData.findBridgeByMac(hueBridgeId) == null) {
                     if (callback != null) {
                         callback.onStatus("", 101, "Bridge not found");
                     }

@@ -274,7 +274,7 @@ public class AuthorizeStepFragment extends BaseStepFragment {
         if (state.forceRename)
         {
             // Update the account of the existing bridge
-            Bridge bridge = this.globalData.findBridgeByName(macAddress);
+            Bridge bridge = this.globalData.findBridgeByMac(macAddress);
             // The existing entry keeps its host and MAC; only the username and client key are
             // replaced.
             bridge.getSettings().setAppKey(username);

@@ -130,7 +130,7 @@ public class NameStepFragment extends BaseStepFragment {
 
                         // Only the stored entry's host changes; the username and other settings
                         // stay.
-                        Bridge bridge = globalData.findBridgeByName(state.selectedBridge.macAddress);
+                        Bridge bridge = globalData.findBridgeByMac(state.selectedBridge.macAddress);
                         bridge.getSettings().setSerialNumber(bridgeName);
 
                         // Store the new configuration

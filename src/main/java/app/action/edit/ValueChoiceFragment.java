@@ -106,7 +106,7 @@ public class ValueChoiceFragment
         if (hash.length() == 0)
             hash = appData.getSelectedBridge().getSettings().getMacRaw();
 
-        store = appData.findBridgeByName(hash);
+        store = appData.findBridgeByMac(hash);
         // This clears the selected flag of every group on the bridge object itself before its
         // groups are listed.
         store.setAllGroupsSelected(false);

@@ -51,7 +51,7 @@ public class ItemPickerFragment extends WizardStepFragment implements BridgeAdap
         selectedIndex = index;
         // The bridge is looked up in appData by its MAC address, so later pages use appData's
         // bridge object rather than the row's BridgeInfo.
-        state.bridge = appData.findBridgeByName(bridge.macAddress);
+        state.bridge = appData.findBridgeByMac(bridge.macAddress);
         pickerAdapter.setSelectedPosition(index);
         recyclerAdapter.notifyDataSetChanged();
         recyclerView.invalidate();

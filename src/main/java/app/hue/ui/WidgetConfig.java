@@ -290,7 +290,7 @@ public class WidgetConfig {
 
         } else if (this.mode == 4) {       // Group with name and class
 
-            br = store.findBridgeByName(this.bridge);
+            br = store.findBridgeByMac(this.bridge);
             if (br != null) {
                 // Names are copied only once the bridge has its groups loaded. Until then the
                 // stored groupName and className stay as they are.

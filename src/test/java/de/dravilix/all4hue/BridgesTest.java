@@ -192,7 +192,7 @@ public class BridgesTest {
             shadowOf(select).receiveResult(link[0].intent, Activity.RESULT_OK, shadowOf(push).getResultIntent());
             shadowOf(select).clickMenuItem(R.id.action_save);
             shadowOf(main).receiveResult(req[0].intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-            Bridge added = g.findBridgeByName("00:17:88:ab:cd:ef");
+            Bridge added = g.findBridgeByMac("00:17:88:ab:cd:ef");
             assertEquals(2, g.getBridgeCount());
             assertEquals("Second bridge", added.getSettings().name);
             assertEquals(user, added.getSettings().getAppKey());

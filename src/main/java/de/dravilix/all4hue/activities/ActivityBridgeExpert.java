@@ -101,7 +101,7 @@ public class ActivityBridgeExpert extends AppCompatActivity {
             // 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, R.string.ip_format_invalid, 1).show();
          } else {
-            Bridge bridge = this.app.findBridgeByName(this.mac);
+            Bridge bridge = this.app.findBridgeByMac(this.mac);
             // For an unknown mac nothing is written and the screen stays open without a message.
             if (bridge != null) {
                bridge.getSettings().httpPort = normalPortValue;

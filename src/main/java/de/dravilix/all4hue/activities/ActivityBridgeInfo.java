@@ -327,7 +327,7 @@ public class ActivityBridgeInfo extends AppCompatActivity implements EditTextIte
             bridgeMac = globalData.getSelectedBridgeId();
 
         // Every later bridge.getSettings() call relies on this lookup.
-        bridge = globalData.findBridgeByName(bridgeMac);
+        bridge = globalData.findBridgeByMac(bridgeMac);
 
         // toolbar
         Toolbar topToolBar = findViewById(R.id.id_toolbar);

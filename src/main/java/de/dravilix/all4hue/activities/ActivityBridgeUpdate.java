@@ -136,7 +136,7 @@ public class ActivityBridgeUpdate extends AppCompatActivity {
 		// An absent or empty EXTRA_MAC falls back to the selected bridge. Either lookup must yield
 		// a bridge, because it is dereferenced below.
 		if ((mac != null) && (mac.length() > 0)) {
-			bridge = app.findBridgeByName(mac);
+			bridge = app.findBridgeByMac(mac);
 		}
 		else {
 			bridge = app.getSelectedBridge();

@@ -356,7 +356,7 @@ public class ActivityEventWifi extends AppCompatActivity implements EditTextItem
             mac = globalData.getSelectedBridgeId();
         }
 
-        deviceConfig = globalData.findBridgeByName(mac);
+        deviceConfig = globalData.findBridgeByMac(mac);
 
         // work on a copy
         event = new WifiEvent(originalEvent);

@@ -198,7 +198,7 @@ public class ActivityEventsCall extends AppCompatActivity implements SelectableL
         if (this.macAddress.length() == 0) {
             this.macAddress = this.globalData.getSelectedBridgeId();
         }
-        this.device = this.globalData.findBridgeByName(this.macAddress);
+        this.device = this.globalData.findBridgeByMac(this.macAddress);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         this.recyclerView = (MyRecyclerView) findViewById(R.id.recyclerView);
         this.adapter = new ItemAdapter();

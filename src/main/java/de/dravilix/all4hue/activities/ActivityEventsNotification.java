@@ -250,7 +250,7 @@ public class ActivityEventsNotification extends AppCompatActivity implements Sel
         if (this.macAddress.length() == 0) {
             this.macAddress = this.globalData.getSelectedBridgeId();
         }
-        this.device = this.globalData.findBridgeByName(this.macAddress);
+        this.device = this.globalData.findBridgeByMac(this.macAddress);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         this.recyclerView = (MyRecyclerView) findViewById(R.id.notificationRecyclerView);
         ColorChipAdapter c = new ColorChipAdapter(getApplicationContext(), getString(R.string.select_apps), getString(R.string.select_the_apps_for_which_notifiation_processing), String.format(getString(R.string.select_apps_selected), Integer.valueOf(this.selectedApps.size())), TAG_APP_LIST);

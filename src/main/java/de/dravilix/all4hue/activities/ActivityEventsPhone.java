@@ -94,7 +94,7 @@ public class ActivityEventsPhone extends androidx.appcompat.app.AppCompatActivit
         if (mac.length() == 0) mac = globalData.getSelectedBridgeId();
 
         // Get bridge data object
-        bridgeData = globalData.findBridgeByName(mac);
+        bridgeData = globalData.findBridgeByMac(mac);
 
         // Get layout elements
         smsActionSpinner = (Spinner) findViewById(R.id.phone_sms_action);

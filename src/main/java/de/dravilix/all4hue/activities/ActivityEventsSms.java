@@ -71,7 +71,7 @@ public class ActivityEventsSms extends AppCompatActivity implements SelectableLi
         if (mac.length()==0) {
             mac = app.getSelectedBridgeId();
         }
-        bridge = app.findBridgeByName(mac);
+        bridge = app.findBridgeByMac(mac);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

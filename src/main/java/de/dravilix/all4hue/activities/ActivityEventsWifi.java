@@ -68,7 +68,7 @@ public class ActivityEventsWifi extends AppCompatActivity implements LightListAd
         if (mac.length()==0) {
             mac = app.getSelectedBridgeId();
         }
-        bridge = app.findBridgeByName(mac);
+        bridge = app.findBridgeByMac(mac);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -97,7 +97,7 @@ public class ActivityExternalEvent extends AppCompatActivity {
 
         int port = 80;
 
-        if ((mac.length()>0) && ((bridge = app.findBridgeByName(mac)) != null)) {
+        if ((mac.length()>0) && ((bridge = app.findBridgeByMac(mac)) != null)) {
 
             ip = bridge.getSettings().getSerialNumber();
             username = bridge.getSettings().getAppKey();

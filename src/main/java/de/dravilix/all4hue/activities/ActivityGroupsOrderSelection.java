@@ -71,7 +71,7 @@ public class ActivityGroupsOrderSelection extends AppCompatActivity implements V
         }
 
         // Load the bridge and its groups
-        group = appData.findBridgeByName(macAddress);
+        group = appData.findBridgeByMac(macAddress);
         // items is a separate list filled from the bridge, so it must be refilled whenever the
         // bridge changes its order.
         items.addAll(group.getGroups());

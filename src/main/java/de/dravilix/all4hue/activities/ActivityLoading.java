@@ -38,7 +38,7 @@ public class ActivityLoading extends AppCompatActivity {
         int widgetId = extras.getInt("EXTRA_WIDGET_ID");
 
         light = globalData.findWidgetById(widgetId);
-        bridge = globalData.findBridgeByName(light.bridge);
+        bridge = globalData.findBridgeByMac(light.bridge);
 
         setFinishOnTouchOutside(true);
     }

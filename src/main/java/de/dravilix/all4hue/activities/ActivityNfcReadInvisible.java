@@ -116,7 +116,7 @@ public class ActivityNfcReadInvisible extends AppCompatActivity {
         		Bridge matchedBridge = data.getSelectedBridge();
         		// With no code on the tag, the default bridge is used.
         		if( deviceMac.length() > 0 ) {
-        			matchedBridge = data.findBridgeByName(deviceMac);
+        			matchedBridge = data.findBridgeByMac(deviceMac);
         		}
 
         		// Send the command

@@ -88,7 +88,7 @@ public class ActivityRuleInfo extends AppCompatActivity implements AdapterView.O
         } 
         
         //get bridge info
-        deviceInfo = appData.findBridgeByName(mac);
+        deviceInfo = appData.findBridgeByMac(mac);
          
         //Get UI objects
         titleText = findViewById(R.id.title);

@@ -49,7 +49,7 @@ public class ActivityRuleWizardSlide extends androidx.appcompat.app.AppCompatAct
         if (mac.length() == 0) mac = globalData.getSelectedBridgeId();
 
         // Get bridge data object
-        Bridge bridgeData = globalData.findBridgeByName(mac);
+        Bridge bridgeData = globalData.findBridgeByMac(mac);
 
         // Prepare ViewPager
         pager = (ViewPagerSwipeControlled) findViewById(R.id.rule_wizard_pager);

@@ -695,7 +695,7 @@ public class ActivityRulesList extends AppCompatActivity implements GroupAdapter
 		// ***********************************************************
 		// Adapter bereitstellen
 		// ***********************************************************
-		bridge = globalData.findBridgeByName(mac);
+		bridge = globalData.findBridgeByMac(mac);
 
 		// Adapter instanzieren
 		adapter = new ItemAdapter();

@@ -88,7 +88,7 @@ public class ActivitySceneEditWithDynamicWizard extends AppCompatActivity
         }
         // When no MAC is given, the lookup runs with an empty string before falling back to the
         // current bridge.
-        bridge = globalData.findBridgeByName(mac);
+        bridge = globalData.findBridgeByMac(mac);
         // fall back to the current bridge
         if (bridge == null)
             bridge = globalData.getSelectedBridge();

@@ -119,7 +119,7 @@ public class ActivitySceneGroupV2Edit extends AppCompatActivity
 		{
 			sceneName 		= b.getString("EXTRA_SCENE_NAME", "");
 			String bridgeId	= b.getString("EXTRA_BRIDGE_MAC", "");
-			bridge			= app.findBridgeByName(bridgeId);
+			bridge			= app.findBridgeByMac(bridgeId);
 			String groupId	= b.getString("EXTRA_GROUP_ID");
 			// The group is looked up on the bridge named by the MAC extra. loadSceneLights relies
 			// on both values.

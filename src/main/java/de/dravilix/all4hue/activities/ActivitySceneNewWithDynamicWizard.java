@@ -61,7 +61,7 @@ public class ActivitySceneNewWithDynamicWizard extends AppCompatActivity
 		}
 
 		// Falls back to the default bridge when the MAC is missing or unknown.
-		bridge	= app.findBridgeByName(mac);
+		bridge	= app.findBridgeByMac(mac);
 		if (bridge == null) {
 			bridge = app.getSelectedBridge();
 		}

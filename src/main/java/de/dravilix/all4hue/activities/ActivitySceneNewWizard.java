@@ -111,7 +111,7 @@ public class ActivitySceneNewWizard extends AppCompatActivity {
 		}
 
 
-		sceneData = globalData.findBridgeByName(mac);  			// Get according Hue bridge
+		sceneData = globalData.findBridgeByMac(mac);  			// Get according Hue bridge
 
 		if (sceneData == null)								// Bridge not found (deleted in background by user?)
 			sceneData = globalData.getSelectedBridge();

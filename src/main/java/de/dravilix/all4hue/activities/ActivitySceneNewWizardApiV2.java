@@ -99,7 +99,7 @@ public class ActivitySceneNewWizardApiV2 extends AppCompatActivity {
 		}
 
 
-		sceneData = globalData.findBridgeByName (mac);  	// Get according Hue bridge
+		sceneData = globalData.findBridgeByMac (mac);  	// Get according Hue bridge
 
 		if (sceneData == null)						// Bridge not found (deleted in background by user?)
 			sceneData = globalData.getSelectedBridge();

@@ -175,7 +175,7 @@ public class ActivityScenesOrderSelection extends AppCompatActivity
 			mac			= extras.getString("EXTRA_MAC");
 		}
 
-		Bridge bridge = globalData.findBridgeByName (mac);  			// Get according Hue bridge
+		Bridge bridge = globalData.findBridgeByMac (mac);  			// Get according Hue bridge
 		sceneData = bridge;
 		lights.addAll (sceneData.getScenes());
 

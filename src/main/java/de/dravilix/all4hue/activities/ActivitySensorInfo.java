@@ -131,7 +131,7 @@ public class ActivitySensorInfo extends AppCompatActivity implements AdapterView
 
         // The bridge is looked up by the EXTRA_MAC value. Its rules are filtered by the sensor's
         // sensorId, and their count is shown below.
-        sensorStore = globalData.findBridgeByName(macAddress);
+        sensorStore = globalData.findBridgeByMac(macAddress);
         // get linked device configurations..
         rules = sensorStore.getRulesByTarget(sensor.sensorId);
 

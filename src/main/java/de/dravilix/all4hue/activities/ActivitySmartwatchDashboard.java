@@ -200,7 +200,7 @@ public class ActivitySmartwatchDashboard extends AppCompatActivity implements Bu
         // An empty or unknown MAC falls back to the bridge at index 0.
         if (macAddress.length() > 0) {
 
-            bridge = globalData.findBridgeByName(macAddress);
+            bridge = globalData.findBridgeByMac(macAddress);
 
         }
 

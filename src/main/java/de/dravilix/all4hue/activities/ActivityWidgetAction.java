@@ -256,7 +256,7 @@ public class ActivityWidgetAction
                         if (!mac.equalsIgnoreCase(this.selectedMac) )
                         {
                             this.selectedMac = mac;
-                            this.bridge = globalData.findBridgeByName(selectedMac);
+                            this.bridge = globalData.findBridgeByMac(selectedMac);
                             loadChoices();
                         }
                     }
@@ -373,7 +373,7 @@ public class ActivityWidgetAction
 
         // The list is known to be non-empty here, so the first bridge is the default.
         this.selectedMac = bridges.get(0).macAddress;
-        this.bridge = globalData.findBridgeByName(selectedMac);
+        this.bridge = globalData.findBridgeByMac(selectedMac);
         loadChoices();
 
         // Build the icon list

@@ -241,7 +241,7 @@ public class ActivityWidgetGroup extends AppCompatActivity implements BulbListAd
         // The account's macAddress is the key used to look up the bridge and is saved as the
         // widget's group id.
         groupId = item.macAddress;
-        group = app.findBridgeByName(groupId);
+        group = app.findBridgeByMac(groupId);
         group.setScenesSelected(false);
 
         applyGroupState(group.getSettings());
@@ -297,7 +297,7 @@ public class ActivityWidgetGroup extends AppCompatActivity implements BulbListAd
             groupId = ((BridgeInfo)bridges.get(0)).macAddress;
             ((BridgeInfo)bridges.get(0)).selected = true;
 
-            group = app.findBridgeByName(groupId);
+            group = app.findBridgeByMac(groupId);
 
             // check widget limit
            if (app.getWidgets().size() >= app.licenseManager.getBasicAccess()) {

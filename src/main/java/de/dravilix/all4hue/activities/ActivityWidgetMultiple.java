@@ -234,7 +234,7 @@ public class ActivityWidgetMultiple extends AppCompatActivity implements SceneLi
 			item.selected=true;
 			
 			mac = item.macAddress;				
-			device = app.findBridgeByName(mac);
+			device = app.findBridgeByMac(mac);
 			device.setScenesSelected(false);			
 			
 			applyDeviceState(device.getSettings());
@@ -299,7 +299,7 @@ public class ActivityWidgetMultiple extends AppCompatActivity implements SceneLi
 				// under every license.
 				mac = ((bridge.api.BridgeInfo) devices.get(0)).macAddress;
 				((bridge.api.BridgeInfo) devices.get(0)).selected=true;
-				device = app.findBridgeByName(mac);
+				device = app.findBridgeByMac(mac);
 
 				// The license limits the number of stored widget configs across all widgets.
 				if ( app.getWidgets().size()>=app.licenseManager.getBasicAccess() ) {

@@ -180,7 +180,7 @@ public class ActivityWidgetScenes extends AppCompatActivity implements BulbListA
 			item.selected=true;
 			
 			mac = item.macAddress;				
-			device = app.findBridgeByName(mac);
+			device = app.findBridgeByMac(mac);
 			device.setScenesSelected(false);			
 			
 			applyDeviceState( device.getSettings() );
@@ -249,7 +249,7 @@ public class ActivityWidgetScenes extends AppCompatActivity implements BulbListA
 				// The first bridge is preselected, matching the license rule in onBridgeClick.
 				mac = ((bridge.api.BridgeInfo) devices.get(0)).macAddress;
 				((bridge.api.BridgeInfo) devices.get(0)).selected=true;
-				device = app.findBridgeByName(mac);
+				device = app.findBridgeByMac(mac);
 
 				// The license limits the number of stored widget configs across all widgets.
 				if ( app.getWidgets().size()>=app.licenseManager.getBasicAccess() ) {

@@ -72,7 +72,7 @@ public class ActivityWizardMain extends AppCompatActivity {
 		String mac = bundle.getString("EXTRA_MAC");
 		
 		// Bridge for the given MAC address
-		device = app.findBridgeByName(mac);
+		device = app.findBridgeByMac(mac);
 		
 		// Set the Toolbar
 		Toolbar toolbar = (Toolbar) findViewById( R.id.tb_main );  // tb_main

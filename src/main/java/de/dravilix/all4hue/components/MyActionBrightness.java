@@ -31,7 +31,7 @@ public class MyActionBrightness extends MyAction implements Serializable {
         int number;
         // If no known bridge has this MAC, nothing is sent and no toast appears, even when
         // showToast is set.
-        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByName(description);
+        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByMac(description);
         if (b != null) {
             // A transition time of 4 clears the transition flag, but priority is still passed to
             // the client.

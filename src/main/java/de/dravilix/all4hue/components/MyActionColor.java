@@ -31,7 +31,7 @@ public class MyActionColor extends MyAction implements Serializable {
     @Override
     public void apply(final Context context, final boolean showToast) {
         // If no known bridge has this MAC, nothing is sent and no toast appears.
-        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByName(description);
+        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByMac(description);
         if (b != null) {
             // A transition time of 4 clears the transition flag, but priority is still passed
             // along.

@@ -26,7 +26,7 @@ import java.util.List;
 public class MyActionColorloop extends MyAction implements Serializable {
     @Override
     public void apply(final Context context, final boolean showToast) {
-        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByName(description);
+        Bridge b = ((GlobalData) context.getApplicationContext()).findBridgeByMac(description);
         if (b != null) {
             // Any nonzero count enables the loop, including values above 1 loaded from a file.
             boolean enabled = (count != 0);

@@ -44,7 +44,7 @@ public class MyActionCt extends MyAction implements Serializable {
     public void apply(final Context context, boolean displayOutput) {
         // The bridge is looked up by the MAC stored in description. If no bridge matches, nothing
         // is sent and no toast is shown.
-        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).findBridgeByName(this.description);
+        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).findBridgeByMac(this.description);
 
         if (activeBridge != null) {
 

@@ -41,7 +41,7 @@ public class MyActionFlag extends MyAction implements Serializable {
     public void apply(final Context context, boolean displayOutput) {
         // The bridge is looked up by the MAC in description. If none matches, nothing is sent and
         // no toast is shown.
-        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).findBridgeByName(description);
+        final Bridge activeBridge = ((GlobalData) (context.getApplicationContext())).findBridgeByMac(description);
 
         if (activeBridge != null) {
             HueClient APIClient = new HueClient(context, activeBridge.getSettings().supportsHttps());

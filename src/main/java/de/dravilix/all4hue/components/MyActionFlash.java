@@ -127,7 +127,7 @@ public class MyActionFlash extends MyAction implements Serializable {
         final Context md_Context = context;
         final boolean md_ShowToast = showToast;
         // The bridge is found by mac; when none matches, nothing is sent and no toast appears.
-        final Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(this.mac);
+        final Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByMac(this.mac);
 
         // The steps need the new scene id, so they start only from the scene creation callback.
         if (bridge != null && this.flashMode == 3) {

@@ -39,7 +39,7 @@ public class MyActionHue extends MyAction implements Serializable {
         final Context md_Context = context;
         final boolean md_ShowToast = showToast;
         // With no bridge for this mac, nothing is sent and no toast appears.
-        final Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(this.mac);
+        final Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByMac(this.mac);
         if (bridge == null) {
             ;
         }

@@ -26,7 +26,7 @@ public class MyActionMemory extends MyAction implements Serializable {
     public void apply(Context context, final boolean showToast) {
         // The bridge is found by the value held in description, which is saved as ACTION_MAC. If
         // no bridge matches, the action does nothing and no toast appears.
-        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(description);
+        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByMac(description);
         if (bridge!=null)
         {
             HueClient client = new HueClient(context, bridge.getSettings().supportsHttps());

@@ -26,7 +26,7 @@ public class MyActionOnOff extends MyAction implements Serializable {
     // execute action
     @Override
     public void apply(Context context, final boolean showToast) {
-        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(description);
+        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByMac(description);
         if (bridge!=null)
         {
             // count 0 means off, and any other value means on.

@@ -38,7 +38,7 @@ public class MyActionScene extends MyAction implements Serializable {
     // execute action
     @Override
     public void apply(Context context, final boolean showToast) {
-        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByName(description);
+        Bridge bridge = ((GlobalData)context.getApplicationContext()).findBridgeByMac(description);
         if (bridge!=null)
         {
             HueClient client = new HueClient(context, bridge.getSettings().supportsHttps());

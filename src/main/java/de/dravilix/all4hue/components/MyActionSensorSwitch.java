@@ -36,7 +36,7 @@ public class MyActionSensorSwitch extends MyAction implements Serializable {
 
         GlobalData appdata = (GlobalData)context.getApplicationContext();
         // If no bridge matches info, nothing is sent and no toast is shown.
-        Bridge bridge = appdata.findBridgeByName(description);
+        Bridge bridge = appdata.findBridgeByMac(description);
 
         // The request is asynchronous: apply returns at once and onResult runs later with the
         // captured context.

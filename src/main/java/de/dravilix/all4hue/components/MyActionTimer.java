@@ -38,7 +38,7 @@ public class MyActionTimer extends MyAction implements Serializable {
     public void apply(final Context context, final boolean showHint) {
 
         GlobalData appdata = (GlobalData)context.getApplicationContext();
-        Bridge bridge = appdata.findBridgeByName(description);
+        Bridge bridge = appdata.findBridgeByMac(description);
 
         if (bridge != null) {
 

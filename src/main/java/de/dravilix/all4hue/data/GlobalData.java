@@ -1711,7 +1711,7 @@ public class GlobalData extends Application implements LifecycleObserver {
 
     /** makes the bridge with this MAC the default one (first in the list) */
     public void setBridgeId(String sMac) {
-        Bridge bridge = findBridgeByName(sMac);
+        Bridge bridge = findBridgeByMac(sMac);
         if (bridge != null) {
             bridge.sortOrder = -1;
             renumberBridges();
@@ -1925,14 +1925,11 @@ public class GlobalData extends Application implements LifecycleObserver {
         saveBinaryConfig();
     }
 
-    /**
-     * Despite the parameter name, this compares bridge ids, ignoring case.
-     */
-    public Bridge findBridgeByName(String sName) {
+    public Bridge findBridgeByMac(String mac) {
 
         for (int i = 0; i < bridges.size(); i++) {
             Bridge bridge = (Bridge) bridges.get(i);
-            if (bridge.getSettings().getMacRaw().equalsIgnoreCase(sName)) {
+            if (bridge.getSettings().getMacRaw().equalsIgnoreCase(mac)) {
                 return bridge;
             }
         }

@@ -72,7 +72,7 @@ public class TvColorChangeActivity extends Activity {
             bridgeId = extras.getString("EXTRA_BRIDGE");
 
             // Fetch settings of the bridge
-            Bridge bridge = appData.findBridgeByName(bridgeId);
+            Bridge bridge = appData.findBridgeByMac(bridgeId);
             bridgeUser = bridge.getSettings().getAppKey();
             bridgeKey = bridge.getSettings().getAppKey();
 

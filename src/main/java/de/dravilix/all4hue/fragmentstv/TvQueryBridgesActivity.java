@@ -53,7 +53,7 @@ public class TvQueryBridgesActivity extends Activity {
         public void initialize(Context context, String bridge, int index) {
             this.context = context;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.findBridgeByName(bridge);
+            this.bridge = this.globalData.findBridgeByMac(bridge);
             this.index = index;
         }
 

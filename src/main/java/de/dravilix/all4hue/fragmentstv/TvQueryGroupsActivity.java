@@ -48,7 +48,7 @@ public class TvQueryGroupsActivity extends Activity {
             this.context = context;
             this.group = group;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.findBridgeByName(bridge);
+            this.bridge = this.globalData.findBridgeByMac(bridge);
         }
 
         @Override

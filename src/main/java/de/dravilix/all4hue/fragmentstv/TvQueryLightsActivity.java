@@ -47,7 +47,7 @@ public class TvQueryLightsActivity extends Activity {
             this.context = context;
             this.light = light;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.findBridgeByName(bridge);
+            this.bridge = this.globalData.findBridgeByMac(bridge);
         }
 
         @Override

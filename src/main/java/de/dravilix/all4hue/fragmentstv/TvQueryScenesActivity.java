@@ -45,7 +45,7 @@ public class TvQueryScenesActivity extends Activity {
             this.context = context;
             this.scene = scene;
             this.globalData = ((GlobalData)context.getApplicationContext());
-            this.bridge = this.globalData.findBridgeByName(bridge);
+            this.bridge = this.globalData.findBridgeByMac(bridge);
         }
 
         @Override

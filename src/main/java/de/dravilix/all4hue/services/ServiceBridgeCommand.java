@@ -1454,7 +1454,7 @@ public class ServiceBridgeCommand extends IntentService {
         int port = globalData.preferences.httpPort;
         boolean https = false;
         
-        Bridge bridge = globalData.findBridgeByName(bridge_id);
+        Bridge bridge = globalData.findBridgeByMac(bridge_id);
     	if (bridge != null) {
     		https = bridge.getSettings().supportsHttps();
     		port = bridge.getSettings().getPort();
@@ -1564,7 +1564,7 @@ public class ServiceBridgeCommand extends IntentService {
         int port = globalData.preferences.httpPort;
         boolean https = false;
         
-        Bridge bridge = globalData.findBridgeByName(bridge_id);
+        Bridge bridge = globalData.findBridgeByMac(bridge_id);
     	if (bridge != null) {
     		https = bridge.getSettings().supportsHttps();
     		port = bridge.getSettings().getPort();
@@ -1587,7 +1587,7 @@ public class ServiceBridgeCommand extends IntentService {
         int port = globalData.preferences.httpPort;
         boolean https = false;
         
-        Bridge bridge = globalData.findBridgeByName(bridge_id);
+        Bridge bridge = globalData.findBridgeByMac(bridge_id);
     	if (bridge != null) {
     		https = bridge.getSettings().supportsHttps();
     		port = bridge.getSettings().getPort();
@@ -1689,7 +1689,7 @@ public class ServiceBridgeCommand extends IntentService {
 	private HttpURLConnection openCustomConnection(String ip, int port, boolean https, String username_key, String bridge_id, String method, String cmd)
 			throws IOException, KeyManagementException, NoSuchAlgorithmException {
 		
-        Bridge bridge = globalData.findBridgeByName(bridge_id);
+        Bridge bridge = globalData.findBridgeByMac(bridge_id);
     	if (bridge != null) {
     		https = bridge.getSettings().supportsHttps();
     		port = bridge.getSettings().getPort();
@@ -2234,7 +2234,7 @@ public class ServiceBridgeCommand extends IntentService {
 				// globalData must be non-null before commands 3, 0, 111, 325 or 1 arrive, since
 				// each of them dereferences it.
 				if( mac.length() > 0 && ip.length() > 0 && username.length() > 0 && sceneId != null && sceneId.length() > 0 ) {
-					Bridge thisBridge = globalData.findBridgeByName(mac);
+					Bridge thisBridge = globalData.findBridgeByMac(mac);
 					if(thisBridge != null) {
 						Scene scene = thisBridge.getScene(sceneId);
 						if(scene != null) {
@@ -2255,7 +2255,7 @@ public class ServiceBridgeCommand extends IntentService {
 				mac = extras.getString("EXTRA_MAC", "");
 				
 				if( mac.length() > 0 && ip.length() > 0 && username.length() > 0 && sceneId != null && sceneId.length() > 0 ) {
-					Bridge thisBridge = globalData.findBridgeByName(mac);
+					Bridge thisBridge = globalData.findBridgeByMac(mac);
 					if(thisBridge != null) {
 						Scene scene = thisBridge.getScene(sceneId);
 						if(scene != null) {
@@ -2292,7 +2292,7 @@ public class ServiceBridgeCommand extends IntentService {
 				if( mac.length() > 0 && ip.length() > 0 && username.length() > 0 && sceneId != null && sceneId.length() > 0 ) {
 					// Only the cached bridge is checked here, not the scene; the scene id is
 					// passed on as given.
-					Bridge thisBridge = globalData.findBridgeByName(mac);
+					Bridge thisBridge = globalData.findBridgeByMac(mac);
 					if(thisBridge != null) {
 						recallActiveScene(ip, port, username, mac, sceneId, broadcastId, messageType);
 					}
@@ -2309,7 +2309,7 @@ public class ServiceBridgeCommand extends IntentService {
 				mac = extras.getString("EXTRA_MAC", "");
 				
 				if( mac.length() > 0 && ip.length() > 0 && username.length() > 0 && sceneId != null && sceneId.length() > 0 ) {
-					Bridge thisBridge = globalData.findBridgeByName(mac);
+					Bridge thisBridge = globalData.findBridgeByMac(mac);
 					if(thisBridge != null) {
 						recallDynamicScene(ip, port, username, mac, sceneId, broadcastId, messageType);
 					}
@@ -2565,7 +2565,7 @@ public class ServiceBridgeCommand extends IntentService {
 				username = extras.getString("EXTRA_USERNAME", "");
 				mac = extras.getString("EXTRA_MAC", "");
 				if( mac.length() > 0 && ip.length() > 0 && username.length() > 0 && sceneId != null && sceneId.length() > 0 ) {
-					Bridge thisBridge = globalData.findBridgeByName(mac);
+					Bridge thisBridge = globalData.findBridgeByMac(mac);
 					// The scene must exist in the cached bridge, but only its id and the group id
 					// are passed on, not the Scene object.
 					if(thisBridge != null && thisBridge.getScene(sceneId) != null) {
@@ -3168,7 +3168,7 @@ public class ServiceBridgeCommand extends IntentService {
             this.bridge = null;
             this.itemId = itemId;
             this.bridgeAddress = bridgeAddress;
-            this.bridge = globalData.findBridgeByName(this.bridgeAddress);
+            this.bridge = globalData.findBridgeByMac(this.bridgeAddress);
         }
 
         @Override
@@ -4644,7 +4644,7 @@ public class ServiceBridgeCommand extends IntentService {
         InputStream inputStream;
         int statusCode = 0;
         String errorMessage = "";
-        Bridge bridge = globalData.findBridgeByName(macAddress);
+        Bridge bridge = globalData.findBridgeByMac(macAddress);
 
         // With an unknown bridge, the error is reported and no broadcast is sent, so a listener
         // waiting on broadcastAction gets nothing.
@@ -5043,7 +5043,7 @@ public class ServiceBridgeCommand extends IntentService {
         String millisStr = Long.toString(millis);
 
         // Access cache
-        Bridge bridge = globalData.findBridgeByName(bridgeID);
+        Bridge bridge = globalData.findBridgeByMac(bridgeID);
         // An unknown bridgeID is reported and the method returns before anything is sent.
         if (bridge == null) {
             globalData.logEvent(101, String.format
@@ -5259,7 +5259,7 @@ public class ServiceBridgeCommand extends IntentService {
                              String saveID, int resultToast)
     {
         // Access cache
-        Bridge bridge = globalData.findBridgeByName (bridgeID);
+        Bridge bridge = globalData.findBridgeByMac (bridgeID);
         if (bridge == null)
         {
             globalData.logEvent(101, String.format (globalData.getString (2132018289), bridgeID), 10005);
@@ -5568,7 +5568,7 @@ public class ServiceBridgeCommand extends IntentService {
                              String saveID, int resultToast)
     {
         // Access cache
-        Bridge bridge = globalData.findBridgeByName (bridgeID);
+        Bridge bridge = globalData.findBridgeByMac (bridgeID);
         if (bridge == null)
         {
             globalData.logEvent(101, String.format (globalData.getString (2132018289), bridgeID), 10005);
@@ -5721,7 +5721,7 @@ public class ServiceBridgeCommand extends IntentService {
                                   String saveID, int resultToast)
     {
         // Access cache
-        Bridge bridge = globalData.findBridgeByName (bridgeID);
+        Bridge bridge = globalData.findBridgeByMac (bridgeID);
         if (bridge == null)
         {
             globalData.logEvent(101, String.format (globalData.getString (2132018289), bridgeID), 10005);
@@ -5878,7 +5878,7 @@ public class ServiceBridgeCommand extends IntentService {
 		int retCode = 0;
 
 		// For an unknown scene id an error is recorded and no request is sent.
-		if (globalData.findBridgeByName(sceneId) == null) {
+		if (globalData.findBridgeByMac(sceneId) == null) {
 			globalData.logEvent(101, String.format(globalData.getString(R.string.msg_scenenotfound), sceneId), 10005);
 			return;
 		}

@@ -62,7 +62,7 @@ public class WidgetGroup extends AppWidgetProvider {
                     WidgetConfig config = global.findWidgetById(mAppWidgetId);
                     // mode 4: group widget
                     if (config != null && config.mode == 4) {
-                        Bridge bridge = global.findBridgeByName(config.bridge);
+                        Bridge bridge = global.findBridgeByMac(config.bridge);
                         if (bridge != null) {
                             launchWidgetActivity(context, config, bridge);
                         }
@@ -97,7 +97,7 @@ public class WidgetGroup extends AppWidgetProvider {
                 int grpIcon = Group.findIconIgnoreCase(config.className);
 
                 // update the name if loaded
-                Bridge bridge = global.findBridgeByName(config.bridge);
+                Bridge bridge = global.findBridgeByMac(config.bridge);
                 if (bridge != null && bridge.isGroupsLoaded()) {
                     Group group = bridge.getGroup(config.group);
                     // A group named "Dummy", in any case, is skipped, so the saved name and icon

@@ -69,7 +69,7 @@ public class WidgetMultiple extends AppWidgetProvider {
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             WidgetConfig config = globalData.findWidgetById(widgetId);
             // Connection data is read at click time from the bridge the widget config names.
-            Bridge bridge = (config != null) ? globalData.findBridgeByName(config.bridge) : null;
+            Bridge bridge = (config != null) ? globalData.findBridgeByMac(config.bridge) : null;
             // Without a config or bridge nothing is sent. Super is called here because the return
             // skips the call at the end.
             if (bridge == null) {
@@ -192,7 +192,7 @@ public class WidgetMultiple extends AppWidgetProvider {
             // with no config, no bridge, or a failed sync.
             if (config != null) {
 
-                final Bridge bridge = globalData.findBridgeByName(config.bridge);
+                final Bridge bridge = globalData.findBridgeByMac(config.bridge);
 
                 if (bridge != null) {
                     // Copied into a final local because flags is reassigned above and the callback

@@ -40,7 +40,7 @@ public class WidgetScenes extends AppWidgetProvider {
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             WidgetConfig config = globalData.findWidgetById(widgetId);
             // Connection data is read at click time from the bridge the widget config names.
-            Bridge bridge = (config != null) ? globalData.findBridgeByName(config.bridge) : null;
+            Bridge bridge = (config != null) ? globalData.findBridgeByMac(config.bridge) : null;
             // The early return calls super itself because the call at the end is skipped.
             if (bridge == null) {
                 super.onReceive(context, intent);
@@ -125,7 +125,7 @@ public class WidgetScenes extends AppWidgetProvider {
             // The refresh button was already pushed above, so it works without a config, a bridge
             // or a successful sync.
             if (config != null) {
-                final Bridge bridge = global.findBridgeByName(config.bridge);
+                final Bridge bridge = global.findBridgeByMac(config.bridge);
 
                 if (bridge != null) {
                     final int mFlags = flags;

@@ -178,7 +178,7 @@ public class WidgetShortcut extends AppWidgetProvider {
                     }
 
                     // Without the action's bridge the widget is drawn but gets no click handler.
-                    Bridge bridge = global.findBridgeByName(action.description);
+                    Bridge bridge = global.findBridgeByMac(action.description);
 
                     if (bridge != null) {
                         // Register an onClickListener

@@ -216,7 +216,7 @@ public class ActivityActionBrightness extends AppCompatActivity implements BulbL
         if(this.bridgeMac.length() == 0) {
             this.bridgeMac = this.globalData.getSelectedBridgeId();
         }
-        this.bridge = this.globalData.findBridgeByName(this.bridgeMac);
+        this.bridge = this.globalData.findBridgeByMac(this.bridgeMac);
         // The bridge's group selection flags are cleared before its groups are listed here.
         this.bridge.setAllGroupsSelected(false);
         this.groupList.addAll(this.bridge.getGroups());

@@ -304,7 +304,7 @@ public class ActivityActionColor extends AppCompatActivity implements BulbListAd
         if(this.bridgeMac.length() == 0) {
             this.bridgeMac = this.globalData.getSelectedBridgeId();
         }
-        this.bridge = this.globalData.findBridgeByName(this.bridgeMac);
+        this.bridge = this.globalData.findBridgeByMac(this.bridgeMac);
         this.bridge.setAllGroupsSelected(false);
         this.groupList.addAll(this.bridge.getGroups());
     }

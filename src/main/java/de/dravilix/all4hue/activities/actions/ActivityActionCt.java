@@ -359,7 +359,7 @@ public class ActivityActionCt extends AppCompatActivity implements BulbListAdapt
             bridgeMac = globalData.getSelectedBridgeId();
 
         // Get group list from bridge
-        bridge = globalData.findBridgeByName(bridgeMac);
+        bridge = globalData.findBridgeByMac(bridgeMac);
         // Clears the selection flags on the bridge's groups before they are copied into the list.
         bridge.setAllGroupsSelected(false);
         groups.addAll(bridge.getGroups());

@@ -240,7 +240,7 @@ public class ActivityActionFlag extends AppCompatActivity
         }
 
         // Find bridge for this action
-        bridge = appData.findBridgeByName(bridgeMac);
+        bridge = appData.findBridgeByMac(bridgeMac);
 
         MySensor sensor;
 

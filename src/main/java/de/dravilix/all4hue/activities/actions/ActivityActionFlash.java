@@ -353,7 +353,7 @@ public class ActivityActionFlash extends AppCompatActivity
             // A missing or empty MAC falls back to the default bridge.
             bridgeMac = appData.getSelectedBridgeId();
         }
-        bridge = appData.findBridgeByName(bridgeMac);
+        bridge = appData.findBridgeByMac(bridgeMac);
         bridge.setAllGroupsSelected(false);
 
         // Fetch groups from the selected bridge

@@ -356,7 +356,7 @@ public class ActivityActionHue
         // Get the bridge and all of its groups
         if (bridgeMac.length() == 0) bridgeMac = globalData.getSelectedBridgeId();
         // An empty bridge MAC falls back to the bridge currently selected in GlobalData.
-        bridge = globalData.findBridgeByName(bridgeMac);
+        bridge = globalData.findBridgeByMac(bridgeMac);
         // Group selection flags on the shared bridge object are cleared before the group list is
         // built.
         bridge.setAllGroupsSelected(false);

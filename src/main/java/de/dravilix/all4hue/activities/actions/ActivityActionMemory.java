@@ -229,7 +229,7 @@ public class ActivityActionMemory
         // Get the bridge
         if (bridgeMac.length() == 0) bridgeMac = globalData.getSelectedBridgeId();
         // An empty bridge MAC falls back to the bridge currently selected in GlobalData.
-        bridge = globalData.findBridgeByName(bridgeMac);
+        bridge = globalData.findBridgeByMac(bridgeMac);
 
         // Fill the item list
         for (int i = 0; i < sensors.size(); i++) {

@@ -282,7 +282,7 @@ public class ActivityActionOff
             bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.findBridgeByName(bridgeMac);
+        bridge = app.findBridgeByMac(bridgeMac);
         // Clears the group selection flags before the groups are listed.
         bridge.setAllGroupsSelected( false );
 

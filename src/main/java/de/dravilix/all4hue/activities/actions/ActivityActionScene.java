@@ -227,7 +227,7 @@ public class ActivityActionScene
             bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.findBridgeByName(bridgeMac);
+        bridge = app.findBridgeByMac(bridgeMac);
         bridge.setAllGroupsSelected(false);
 
 

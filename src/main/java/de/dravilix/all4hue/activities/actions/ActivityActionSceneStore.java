@@ -207,7 +207,7 @@ public class ActivityActionSceneStore
             bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.findBridgeByName(bridgeMac);
+        bridge = app.findBridgeByMac(bridgeMac);
         bridge.setAllGroupsSelected(false);
 
         scenes.addAll( bridge.getScenes() );

@@ -186,7 +186,7 @@ public class ActivityActionScenelist
             bridgeMac = app.getSelectedBridgeId();
         }
 
-        bridge = app.findBridgeByName(bridgeMac);
+        bridge = app.findBridgeByMac(bridgeMac);
         bridge.setAllGroupsSelected(false);
 
         groups.addAll(bridge.getGroups());

@@ -277,7 +277,7 @@ public class ActivityActionSensorSwitch extends AppCompatActivity implements Sel
 
             bridgeMac = globalData.getSelectedBridgeId();
 
-        bridge = globalData.findBridgeByName(bridgeMac);
+        bridge = globalData.findBridgeByMac(bridgeMac);
 
 
         // process sensors

@@ -145,7 +145,7 @@ public class ActivityActionToggle extends AppCompatActivity implements BulbListA
 
             bridgeMac = globalData.getSelectedBridgeId();
 
-        bridge = globalData.findBridgeByName(bridgeMac);
+        bridge = globalData.findBridgeByMac(bridgeMac);
 
         // get groups of current bridge
         bridge.setAllGroupsSelected(false);

@@ -183,7 +183,7 @@ public class HueEffectBonfireActivityConfig extends AppCompatActivity
   private void populateLists() {
 
     if ( mac.length() > 0 )
-      bridge = app.findBridgeByName( mac );
+      bridge = app.findBridgeByMac( mac );
     // if bridge is not found, go for the first one
     if ( bridge == null )
       bridge = app.getBridge( 0 );

@@ -157,7 +157,7 @@ public class HueEffectBonfireService extends Service {
     mac      = extras.getString("EXTRA_DATA_MAC",  "");
 
     //get a bridge for the selected mac
-    Bridge bridge = globalData.findBridgeByName(mac);
+    Bridge bridge = globalData.findBridgeByMac(mac);
     // An unknown or empty MAC falls back to the default bridge.
     if (bridge == null) {
       bridge = globalData.getSelectedBridge();

@@ -93,7 +93,7 @@ public class HueEffectBonfireEntertainActivityConfig extends AppCompatActivity i
      */
     private void loadGroups() {
         if (this.mac.length() > 0) {
-            this.currentStore = this.globalData.findBridgeByName(this.mac);
+            this.currentStore = this.globalData.findBridgeByMac(this.mac);
         }
         // Falls back to the first bridge when the MAC is empty or unknown.
         if (this.currentStore == null) {

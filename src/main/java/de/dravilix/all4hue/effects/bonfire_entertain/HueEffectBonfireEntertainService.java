@@ -100,7 +100,7 @@ public class HueEffectBonfireEntertainService extends Service {
         color = extras.getInt("EXTRA_DATA_COLOR", color);
 
         mac = extras.getString("EXTRA_DATA_MAC", "");
-        bridgeConfig = globalData.findBridgeByName(mac);
+        bridgeConfig = globalData.findBridgeByMac(mac);
         if (bridgeConfig == null) bridgeConfig = globalData.getSelectedBridge();
 
         host = bridgeConfig.getSettings().getSerialNumber();

@@ -71,7 +71,7 @@ public class HueEffectColorLoopActivityConfig extends AppCompatActivity implemen
     //will load all groups to the list
     //load groups from pressed bridge
     if (mac.length() > 0) { 
-      bridge = app.findBridgeByName(mac);
+      bridge = app.findBridgeByMac(mac);
     }
     if (bridge == null) { 
       bridge = app.getBridge(0); //no bridge, use first in list

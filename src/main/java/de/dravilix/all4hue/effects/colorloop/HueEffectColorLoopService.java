@@ -315,7 +315,7 @@ public class HueEffectColorLoopService extends Service {
 		}
 		
 		// find used brigde
-		bridge = globalData.findBridgeByName(macAddress);
+		bridge = globalData.findBridgeByMac(macAddress);
 		
 		// An unknown or empty MAC address falls back to the first configured bridge.
 		if (bridge == null) {

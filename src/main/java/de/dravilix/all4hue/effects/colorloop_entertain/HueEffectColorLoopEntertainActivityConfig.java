@@ -87,7 +87,7 @@ public class HueEffectColorLoopEntertainActivityConfig extends AppCompatActivity
 	private void refreshLists()
 	{
 		if (mac.length() > 0)
-			group = app.findBridgeByName(mac);
+			group = app.findBridgeByMac(mac);
 
 		if (group == null)
 			group = app.getBridge(0);

@@ -253,7 +253,7 @@ public class HueEffectColorLoopEntertainService extends Service {
 		}
 
 		// Falls back to the first bridge if the saved mac is not found.
-		bridge = app.findBridgeByName(mac);
+		bridge = app.findBridgeByMac(mac);
 		if (bridge == null)
 			bridge = app.getSelectedBridge();
 

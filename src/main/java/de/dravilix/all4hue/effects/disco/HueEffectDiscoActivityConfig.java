@@ -115,7 +115,7 @@ public class HueEffectDiscoActivityConfig
 		if (bridgeMac.length() > 0) {
 			// Keeps the previous bridge if bridgeMac is empty; an unknown MAC falls through to the
 			// first bridge.
-			bridge = appData.findBridgeByName(bridgeMac);
+			bridge = appData.findBridgeByMac(bridgeMac);
 		}
 		if (bridge == null) {
 			// Requires at least one stored bridge.

@@ -331,7 +331,7 @@ public class HueEffectDiscoService extends Service {
             initBands(fftSize);
         }
 
-        bridgeConfig = globalData.findBridgeByName(mac);
+        bridgeConfig = globalData.findBridgeByMac(mac);
 
         // Default bridge
         if (bridgeConfig == null)

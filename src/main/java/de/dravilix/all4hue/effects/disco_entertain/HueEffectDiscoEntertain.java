@@ -265,7 +265,7 @@ public class HueEffectDiscoEntertain extends HueEffect {
         // frequency band array, beginning with index 5
         if (count == globals.preferences.discoFreqBands.length) {
             // The bridge of the stored disco MAC is preferred; the default bridge is the fallback.
-            Bridge bridge = globals.findBridgeByName(globals.preferences.discoMac);
+            Bridge bridge = globals.findBridgeByMac(globals.preferences.discoMac);
             if (bridge == null) {
                 bridge = globalData.getSelectedBridge();
             }

@@ -179,7 +179,7 @@ public class HueEffectDiscoEntertainActivityConfig extends AppCompatActivity
         // search for the corresponding bridge; set default as fallback
         if (selectedConfigId.length() > 0) {
             // With no MAC or no matching bridge, the first bridge is used.
-            currentBridge = globalData.findBridgeByName(selectedConfigId);
+            currentBridge = globalData.findBridgeByMac(selectedConfigId);
         }
 
         if (currentBridge == null) {

@@ -303,7 +303,7 @@ public class HueEffectDiscoEntertainService extends Service {
         }	
         
         // select the selected bridge
-        bridgeConfig = appData2.findBridgeByName(macAddress);
+        bridgeConfig = appData2.findBridgeByMac(macAddress);
 
        // set bridge to default bridge if not set
         if(bridgeConfig == null) {

@@ -48,8 +48,8 @@ public class ActivityState implements Serializable {
     public int minBrightness = 100;
     public int maxBrightness = 100;
 
-    private ArrayList groups = new ArrayList<Group>();
     private ArrayList lights = new ArrayList<LightInfo>();
+    private ArrayList groups = new ArrayList<Group>();
     public ArrayList selectedLights = new ArrayList<LightInfo>();
 
     /**
@@ -61,12 +61,12 @@ public class ActivityState implements Serializable {
         selectedLights.addAll(src);
     }
 
-    public ArrayList getLights() {
-        return lights;
-    }
-
     public ArrayList getGroups() {
         return groups;
+    }
+
+    public ArrayList getLights() {
+        return lights;
     }
 
     public ArrayList getSelectedLights() {
@@ -86,14 +86,14 @@ public class ActivityState implements Serializable {
     }
 
     /**
-     * The groups and lights lists are stored as given, not copied.
+     * The lights and groups lists are stored as given, not copied.
      */
-    public ActivityState(Context context, Bridge bridge, ArrayList groups, ArrayList lights, int mode, boolean newState) {
+    public ActivityState(Context context, Bridge bridge, ArrayList lights, ArrayList groups, int mode, boolean newState) {
         this.bridgeName = bridge.getSettings().name;
         this.bridgeIp = bridge.getSettings().getSerialNumber();
         this.bridgeMac = bridge.getSettings().getMacRaw();
-        this.groups = groups;
         this.lights = lights;
+        this.groups = groups;
         this.viewMode = mode;
         this.bridge = bridge;
         this.isNew = newState;

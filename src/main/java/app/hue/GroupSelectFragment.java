@@ -54,7 +54,7 @@ public class GroupSelectFragment extends BasePageFragment implements
         recyclerView = rootView.findViewById(R.id.listview);
 
         // get and keep the list of available groups
-        groups = pageData.getLights();
+        groups = pageData.getGroups();
 
         groupAdapter = new BulbListAdapter(context, groups, getString(R.string.header_available_groups),
                 getString(R.string.txt_available_groups), R.layout.listitem_group, true);

@@ -128,10 +128,10 @@ public class ItemPickerFragment
         recyclerView = rootView.findViewById(R.id.list);
 
         // get the lights
-        allItems = pageData.getGroups();
+        allItems = pageData.getLights();
 
         // get the light groups
-        selectableItems = pageData.getLights();
+        selectableItems = pageData.getGroups();
 
         // get the selection mode
 

@@ -896,7 +896,7 @@ public class HomeFragment extends BaseFragment implements
 		// Schedules are addressed by their description, which also serves as the key for
 		// removeTimerId and removeAlarmId.
 		Schedule.sendEnable(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(), context,
-												myAlarm.description, newState, "ACTION_UPDATE_RESOURCES", 3);
+												myAlarm.id, newState, "ACTION_UPDATE_RESOURCES", 3);
 		// reverse the alarm's state locally without contacting the bridge again
 		myAlarm.active = newState;
 		adapter.notifyDataSetChanged();
@@ -1141,9 +1141,9 @@ public class HomeFragment extends BaseFragment implements
 
 					// remove this item from the list of alarms
 					if (isTimer) {
-						device.removeTimerId(selectedAlarm.description);
+						device.removeTimerId(selectedAlarm.id);
 					} else {
-						device.removeAlarmId(selectedAlarm.description);
+						device.removeAlarmId(selectedAlarm.id);
 					}
 					refreshUi();
 				}

@@ -96,7 +96,7 @@ public class SchedulesFragment extends BaseFragment
 			ClipboardManager clipboard = (ClipboardManager)getActivity().getApplicationContext().
 					getSystemService(Context.CLIPBOARD_SERVICE);
 			// description holds the schedule ID, the same value shown by the "show ID" dialog.
-			ClipData clip = ClipData.newPlainText("ID", selectedSchedule.description);
+			ClipData clip = ClipData.newPlainText("ID", selectedSchedule.id);
 			clipboard.setPrimaryClip(clip);
 		}
 	}
@@ -239,7 +239,7 @@ public class SchedulesFragment extends BaseFragment
 
 		// The ID is stored for DeleteClickListener, which only sends the delete if the user
 		// confirms.
-		selectedId = s.description;
+		selectedId = s.id;
 
 		MessageDialogFragment dialog = MessageDialogFragment.createSimple(getActivity(),
 				s.name, getString(2132019303));
@@ -345,7 +345,7 @@ public class SchedulesFragment extends BaseFragment
 
 		boolean enable = !s.active;
 		Schedule.sendEnable(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
-				context, s.description, enable, "ACTION_UPDATE_RESOURCES", 3);
+				context, s.id, enable, "ACTION_UPDATE_RESOURCES", 3);
 		// Local state and the list are updated right away, before the bridge answers. The
 		// ACTION_UPDATE_RESOURCES broadcast later replaces them through reloadSchedules.
 		s.active = enable;
@@ -561,7 +561,7 @@ public class SchedulesFragment extends BaseFragment
 				globalData.logContent("action",  alarmMode ?  "alarm_edit" : "timer_edit" );
 
 				Schedule.sendUpdate(globalData.getSelectedBridgeIp(), globalData.getSelectedBridgeKey(), globalData.getSelectedBridgeId(),
-						context, s.description, s,
+						context, s.id, s,
 						"ACTION_UPDATE_RESOURCES", 3);
 				break;
 
@@ -680,7 +680,7 @@ public class SchedulesFragment extends BaseFragment
 								alarmMode ?  "alarm_id" : "timer_id");
 						MessageDialogFragment dialog = MessageDialogFragment.createSimple(
 								getActivity(), selectedSchedule.name,
-								getString(2132019180) + ":\n" + selectedSchedule.description);
+								getString(2132019180) + ":\n" + selectedSchedule.id);
 						dialog.setNegativeButton(2132017786, null);
 						dialog.setNeutralButton(2132019179, new CopyIdClickListener());
 						dialog.showDialog(getFragmentManager());

@@ -23,7 +23,7 @@ import java.util.Locale;
 public class Schedule implements Serializable, Comparable {
 
     public String name = "";    // name of the schedule
-    public String description = "";    // description
+    public String id = "";    // id of the schedule on the bridge
     public boolean active;   // on or off
 
     public MyAction action;      // action of this schedule
@@ -76,10 +76,10 @@ public class Schedule implements Serializable, Comparable {
      * the type: P is a countdown, W is weekly, R is a repeated countdown, and anything else is an
      * absolute date. A failed parse leaves that field at its default.
      */
-    public Schedule(Context context, String sName, String sDesc, boolean bActive, MyAction aAction,
+    public Schedule(Context context, String sName, String sId, boolean bActive, MyAction aAction,
                     String sTime, boolean bSilent, String sEndDate) {
         name = sName;
-        description = sDesc;
+        id = sId;
         active = bActive;
         action = aAction;
         silent = bSilent;
@@ -231,7 +231,7 @@ public class Schedule implements Serializable, Comparable {
     public Schedule(Schedule aRhs) {
         name = aRhs.name;
         time = new Date(aRhs.time.getTime());
-        description = aRhs.description;
+        id = aRhs.id;
         active = aRhs.active;
         recurrenceDays = aRhs.recurrenceDays;
         minutesOfDay = aRhs.minutesOfDay;
@@ -248,7 +248,7 @@ public class Schedule implements Serializable, Comparable {
     public boolean differsFrom(Schedule aRhs) {
         return !(name.equals(aRhs.name) &&
                 time.getTime() == aRhs.time.getTime() &&
-                description.equals(aRhs.description) &&
+                id.equals(aRhs.id) &&
                 active == aRhs.active &&
                 endDate == aRhs.endDate &&
                 recurrenceDays == aRhs.recurrenceDays &&

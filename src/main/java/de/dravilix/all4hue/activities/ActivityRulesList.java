@@ -85,7 +85,7 @@ public class ActivityRulesList extends AppCompatActivity implements GroupAdapter
 
 		// Stored before the dialog opens because the click listener reads it later. A second
 		// confirm call overwrites the earlier id.
-		pendingId = schedule.description;
+		pendingId = schedule.id;
 
 		MessageDialogFragment dialog = MessageDialogFragment.createSimple(this, schedule.name, getString(R.string.dialog_delete_schedule));
 
@@ -236,7 +236,7 @@ public class ActivityRulesList extends AppCompatActivity implements GroupAdapter
 		String dev = globalData.getSelectedBridgeKey();
 		String key = globalData.getSelectedBridgeId();
 
-		Schedule.sendEnable(app, dev, key,getApplicationContext(), schedule.description, active, "ACTION_UPDATE_RESOURCES", 3);
+		Schedule.sendEnable(app, dev, key,getApplicationContext(), schedule.id, active, "ACTION_UPDATE_RESOURCES", 3);
 		// Objekt direkt manipulieren, damit die Liste nicht auf den Refresh warten muss
 		schedule.active = active;
 
@@ -487,7 +487,7 @@ public class ActivityRulesList extends AppCompatActivity implements GroupAdapter
 					if (schedule != null) {
 						// The edited schedule is sent under its own id. The list changes when the
 						// resulting update broadcast arrives.
-						Schedule.sendUpdate(app, dev, key,getApplicationContext(), schedule.description, schedule, "ACTION_UPDATE_RESOURCES", 3);
+						Schedule.sendUpdate(app, dev, key,getApplicationContext(), schedule.id, schedule, "ACTION_UPDATE_RESOURCES", 3);
 					}
 				}
 			}
@@ -577,9 +577,9 @@ public class ActivityRulesList extends AppCompatActivity implements GroupAdapter
 					} else if (actionId == 3) {
 						// ID anzeigen und kopieren
 						MessageDialogFragment dialog = MessageDialogFragment.createSimple(this, selectedSchedule.name,
-								getString(R.string.ui_Id) + ":\n" + selectedSchedule.description);
+								getString(R.string.ui_Id) + ":\n" + selectedSchedule.id);
 						dialog.setNegativeButton(R.string.dialog_button_ok, null);
-						dialog.setNeutralButton(R.string.popup_copy, new CopyIdClickListener(selectedSchedule.description));
+						dialog.setNeutralButton(R.string.popup_copy, new CopyIdClickListener(selectedSchedule.id));
 						dialog.showDialog(getFragmentManager());
 
 					} else if (actionId == 4) {

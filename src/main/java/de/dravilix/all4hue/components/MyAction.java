@@ -625,7 +625,7 @@ public abstract class MyAction implements Serializable, Comparable<MyAction>
 				{
 					Schedule curSchedule = (Schedule) schedules.get(i);
 					// The id segment is matched against the schedule's description field.
-					if(curSchedule.description.equalsIgnoreCase(scheduleID))
+					if(curSchedule.id.equalsIgnoreCase(scheduleID))
 					{
 						scheduleName = curSchedule.name;
 						break;

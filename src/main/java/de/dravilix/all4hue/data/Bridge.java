@@ -154,11 +154,11 @@ public class Bridge implements Comparable {
     public void addAlarmId(Schedule alarm) {
         synchronized (alarmsLock) {
             for (int i = 0; i < alarmIds.size(); i++) {
-                if (((String) alarmIds.get(i)).equalsIgnoreCase(alarm.description)) {
+                if (((String) alarmIds.get(i)).equalsIgnoreCase(alarm.id)) {
                     return;
                 }
             }
-            alarmIds.add(alarm.description);
+            alarmIds.add(alarm.id);
         }
     }
 
@@ -269,11 +269,11 @@ public class Bridge implements Comparable {
     public void addTimerId(Schedule sched) {
         synchronized (timersLock){
             for (int i = 0; i < timerIds.size(); i++) {
-                if (((String) timerIds.get(i)).equalsIgnoreCase(sched.description)) {
+                if (((String) timerIds.get(i)).equalsIgnoreCase(sched.id)) {
                     return;
                 }
             }
-            timerIds.add(sched.description);
+            timerIds.add(sched.id);
         }
     }
 
@@ -369,7 +369,7 @@ public class Bridge implements Comparable {
                     Schedule sched = (Schedule) alarms.get(g);
                     for (int j = 0; j < alarmIds.size(); j++) {
                         String id = (String) alarmIds.get(j);
-                        if (id.equalsIgnoreCase(sched.description)) {
+                        if (id.equalsIgnoreCase(sched.id)) {
                             selectedAlarms.add(sched);
                             break;
                         }
@@ -754,7 +754,7 @@ public class Bridge implements Comparable {
                     Schedule sched = (Schedule) timers.get(g);
                     for (int j = 0; j < timerIds.size(); j++) {
                         String id = (String) timerIds.get(j);
-                        if (id.equalsIgnoreCase(sched.description)) {
+                        if (id.equalsIgnoreCase(sched.id)) {
                             selectedTimers.add(sched);
                             break;
                         }

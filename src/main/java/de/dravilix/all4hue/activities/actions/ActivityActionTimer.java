@@ -69,7 +69,7 @@ public class ActivityActionTimer extends AppCompatActivity implements Selectable
         // Seconds are returned for every mode, although the duration input is shown only for mode
         // 2.
         intent.putExtra("EXTRA_ACTION_SECONDS", seconds);
-        intent.putExtra("EXTRA_ACTION_ID", selection.description);
+        intent.putExtra("EXTRA_ACTION_ID", selection.id);
         intent.putExtra("EXTRA_ACTION_NAME", selection.name);
 
         setResult(Activity.RESULT_OK, intent);
@@ -218,7 +218,7 @@ public class ActivityActionTimer extends AppCompatActivity implements Selectable
 
             Schedule targetItem = (Schedule)timers.get(t);
 
-            NamedItem newItem = new NamedItem(targetItem.name, targetItem.description, "", 0);
+            NamedItem newItem = new NamedItem(targetItem.name, targetItem.id, "", 0);
             timerItems.add(newItem);
         }
 
@@ -231,14 +231,14 @@ public class ActivityActionTimer extends AppCompatActivity implements Selectable
         // process selected timer name
         timerAdapter.selectItem(0);
 
-        // The first timer whose description matches the key case-insensitively is selected.
+        // The first timer whose id matches the key case-insensitively is selected.
         // Otherwise row 0 stays selected, consistent with selectedTimer 0.
         if(timerKey.length() > 0) {
 
             for (int t =0; t < timers.size(); t++) {
 
                 Schedule targetTimer = (Schedule)timers.get(t);
-                if(targetTimer.description.equalsIgnoreCase(timerKey) == true) {
+                if(targetTimer.id.equalsIgnoreCase(timerKey) == true) {
 
                     selectedTimer = t;
                     timerAdapter.selectItem(t);

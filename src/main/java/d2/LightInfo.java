@@ -67,7 +67,7 @@ public class LightInfo implements Serializable, Comparable, Cloneable {
     public String groupName = "";
     public ArrayList groupLights = new ArrayList();
     public int getColor() { return state.getColor(); }
-    public int getBrightness() { return (int) state.getColorTemp(); }
+    public int getColorTemp() { return (int) state.getColorTemp(); }
     public String effect = "";
     public String alert = "";
     public int groupId = 0;
@@ -345,8 +345,8 @@ public class LightInfo implements Serializable, Comparable, Cloneable {
         return bg;
     }
 
-    public void setBrightness(int brightness) {
-        state.setColorTemp(brightness);
+    public void setColorTemp(int colorTemp) {
+        state.setColorTemp(colorTemp);
     }
 
     public void setColorFromTemp(int colorTemp) {

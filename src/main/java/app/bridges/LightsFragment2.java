@@ -860,7 +860,7 @@ public class LightsFragment2 extends BaseFragment
 				}
 				else {
 					selectedLight.state.setBrightness(returnBri);
-					selectedLight.setBrightness(returnTemp);
+					selectedLight.setColorTemp(returnTemp);
 				}
 				// Either result marks the cached light as on.
 				selectedLight.state.setOn(true);

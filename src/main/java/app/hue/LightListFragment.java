@@ -360,7 +360,7 @@ public class LightListFragment extends BasePageFragment implements
                 } else {
                     // set bri and color temperature
                     selectedLight.state.setBrightness(bri);
-                    selectedLight.setBrightness(ct);
+                    selectedLight.setColorTemp(ct);
                 }
                 // The bulb is enabled now!
                 selectedLight.state.setOn(true);

@@ -5330,7 +5330,7 @@ public class ServiceBridgeCommand extends IntentService {
             else if (l.state.getMode () == 2)
             {
                 // build tag for CT only
-                int mireds = 1000000 / l.getBrightness ();
+                int mireds = 1000000 / l.getColorTemp ();
                 String sCT = String.format (Locale.ROOT,
                                             "{ \"action\" : { %s\"color_temperature\" : { \"mirek\" : %d }, \"dimming\" : { \"brightness\" : %.2f }, \"on\" : { \"on\" : %s } }, \"target\" : { \"rid\" : \"%s\", \"rtype\" : \"light\" } }",
                                             dynamics, mireds, l.state.getBrightness () / 2.54f, jsonOn,
@@ -5939,10 +5939,10 @@ public class ServiceBridgeCommand extends IntentService {
 						light.groupName);
 
 			} else if (light.state.getMode() == 2) {
-				// Integer division of one million by getBrightness(): 250 gives 4000 and 370 gives
-				// 2702. A zero value throws ArithmeticException, which is not caught here, so no
-				// request is sent.
-				int mirek = 1000000 / light.getBrightness();
+				// Integer division of one million by getColorTemp(), in kelvin: 4000 gives 250 and
+				// 2700 gives 370. A zero value throws ArithmeticException, which is not caught here,
+				// so no request is sent.
+				int mirek = 1000000 / light.getColorTemp();
 
 				colorData = String.format(Locale.ROOT,"{ \"action\" : { %s\"color_temperature\" : { \"mirek\" : %d }, \"dimming\" : { \"brightness\" : %.2f }, \"on\" : { \"on\" : %s } }, \"target\" : { \"rid\" : \"%s\", \"rtype\" : \"light\" } }",
 						transitionData,

@@ -198,13 +198,13 @@ public class ActivitySelectAP extends AppCompatActivity
             hueClient.fetchBridgeConfig (a.host, a.port, new ConfigCallback () {
 
                 @Override
-                public void onBridgeInfo (String name, String model, String mac, String version)
+                public void onBridgeInfo (String name, String macAddress, String modelId, String softwareVersion)
                 {
-                    a.macAddress = model;
+                    a.macAddress = macAddress;
                     // Name and version are stored before openPushLink reads them. The version
                     // decides whether a client key is requested.
                     a.name = name;
-                    a.softwareVersion = version;
+                    a.softwareVersion = softwareVersion;
 
                     openPushLink (a);								// Display "Press bridge link button" dialog
                 }

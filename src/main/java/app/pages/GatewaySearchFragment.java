@@ -139,7 +139,7 @@ public class GatewaySearchFragment extends WizardStepFragment
                     new ConfigCallback()
                     {
                         @Override
-                        public void onBridgeInfo(String name, String mac, String uuid, String softwareVersion) {
+                        public void onBridgeInfo(String name, String macAddress, String modelId, String softwareVersion) {
                             // Name and software version from the probe are written into the
                             // candidate before it is kept.
                             bi.version = softwareVersion;
@@ -227,8 +227,8 @@ public class GatewaySearchFragment extends WizardStepFragment
                         client.fetchBridgeConfig(host, port, new ConfigCallback()
                         {
                             @Override
-                            public void onBridgeInfo(String name, String mac, String uuid, String softwareVersion) {
-                                BridgeInfo bi = new BridgeInfo(host, port, secure, mac, "", uuid);
+                            public void onBridgeInfo(String name, String macAddress, String modelId, String softwareVersion) {
+                                BridgeInfo bi = new BridgeInfo(host, port, secure, macAddress, "", modelId);
                                 // Both search paths cleared state.bridges and nothing was added
                                 // before this dialog, so index 0 is this entry.
                                 state.bridges.add(bi);

@@ -176,8 +176,8 @@ public class ManualBridgeFragment extends WizardStepFragment {
         // Fetch bridge information from given address:port
         final ConfigCallback showdownCallback = new ConfigCallback() {
             @Override
-            public void onBridgeInfo(final String name, final String serialNumber,
-                                     final String bridgeId, final String softwareVersion) {
+            public void onBridgeInfo(final String name, final String macAddress,
+                                     final String modelId, final String softwareVersion) {
                 final Activity activity = getActivity();
                 if (activity == null)
                     return;
@@ -188,8 +188,8 @@ public class ManualBridgeFragment extends WizardStepFragment {
                         progressDialog.dismiss();
 
                         // Create information for bridge object
-                        BridgeInfo b = new BridgeInfo(ip, port, useSsl, serialNumber,
-                                "", bridgeId);
+                        BridgeInfo b = new BridgeInfo(ip, port, useSsl, macAddress,
+                                "", modelId);
                         b.version = softwareVersion;
                         b.name = name;
 

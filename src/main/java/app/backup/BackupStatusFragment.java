@@ -165,11 +165,11 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
 
 
     @Override
-    public void onItemClick(NamedItem item, int archetype, int clickCode, int requestCode) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         ArrayList<HueResource> list = new ArrayList<HueResource>();
         Intent internal;
 
-        switch (archetype) {
+        switch (index) {
             case 0:
                 for(HueResource resource : state.groupsToRestore) {
                     if(!resource.isAssigned()) list.add(resource);
@@ -215,8 +215,8 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
             internal.putExtra("LIST", list);
             internal.putExtra("TITLE", item.title);
 
-            // Reuses the caller's requestCode for the result.
-            startActivityForResult(internal, requestCode);
+            // The list's group id serves as the request code.
+            startActivityForResult(internal, groupId);
         }
     }
 

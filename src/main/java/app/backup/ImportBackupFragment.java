@@ -357,9 +357,9 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
     }
 
     @Override
-    public void onItemClick(NamedItem item, int clickCode, int viewType, int requestCode) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
 
-        switch (requestCode) {
+        switch (groupId) {
             case 1234:
                 // Any MIME type is offered; whether the file is a usable zip is checked only in
                 // onActivityResult. 9876 must match the code checked there.

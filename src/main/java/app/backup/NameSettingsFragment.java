@@ -34,7 +34,7 @@ public class NameSettingsFragment extends BaseFragment implements EditTextItemAd
     }
 
     @Override
-    public void onItemClick(NamedItem item, int clickCode, int viewType, int requestCode) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         // Any click on the item counts as setting the prefix and relabels it.
         nameSet = true;
 

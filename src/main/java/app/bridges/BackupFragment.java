@@ -51,8 +51,8 @@ public class BackupFragment extends BaseFragment implements SelectableListAdapte
     }
 
     @Override
-    public void onItemClick(NamedItem objItem, int pos, int section, int identifier) {
-        switch (identifier) {
+    public void onItemClick(NamedItem objItem, int pos, int viewId, int groupId) {
+        switch (groupId) {
             case 1234:        // --- Backup
                 switch (pos) {
                     case 0:

@@ -69,7 +69,7 @@ public class CleanupFragment extends BaseFragment
 
     // SelectableListAdapter3.ItemClickListener interface
     @Override
-    public void onItemClick(NamedItem item, int position, int reqCodeBase, int listId) {
+    public void onItemClick(NamedItem item, int position, int viewId, int listId) {
         // 1234 is the list ID given to optionsAdapter, so clicks from other lists are ignored.
         if (listId == 1234) {
             // Positions follow the order the entries are added in onCreateView: 0 cleanup, 1

@@ -52,9 +52,9 @@ public class GeneralSettingsFragment extends BaseFragment implements SelectableL
      * skip it.
      */
     @Override
-    public void onItemClick(NamedItem item, int position, int sub, int id)
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId)
     {
-        switch (id)
+        switch (groupId)
         {
             case 123:
                 // Single checkbox row: only row 0 toggles, and flagged mirrors the new preference

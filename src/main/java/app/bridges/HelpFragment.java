@@ -36,9 +36,9 @@ public class HelpFragment extends BaseFragment implements SelectableListAdapter3
     private int clickCount = 0;
 
     @Override
-    public void onItemClick(NamedItem item, int position, int sectionID, int identifier) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         Intent intent = null;
-        switch (identifier) {
+        switch (groupId) {
             // ===== PRIVACY =====
             case 6789:                             //   Privacy policy
 

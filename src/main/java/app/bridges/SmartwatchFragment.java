@@ -167,7 +167,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
 
 
     @Override
-    public void onItemClick(NamedItem entry, int position, int index, int listId)
+    public void onItemClick(NamedItem entry, int position, int viewId, int listId)
     {
         switch (listId)
         {

@@ -199,7 +199,7 @@ public class ColorConfigFragment extends BasePageFragment implements
 
     // process selection in one of the switched states
     @Override
-    public void onItemClick(NamedItem item, int position, int id, int listId) {
+    public void onItemClick(NamedItem item, int position, int viewId, int listId) {
         // The tab must be stored before syncSettings, which reads it.
         pageData.tab = position;
         syncSettings();

@@ -38,7 +38,7 @@ public class ConnectionModeFragment extends WizardStepFragment
 
     @Override
     public void onItemClick(NamedItem item, int pos,
-                            int category, int view) {
+                            int viewId, int groupId) {
         // pos is used as the mode unchanged, so the item order must match the branches in
         // getStepId.
         mode = pos;

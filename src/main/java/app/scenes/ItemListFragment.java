@@ -47,7 +47,7 @@ public class ItemListFragment extends BaseFragment implements SelectableListAdap
     * In addition it updates the selection state of the listed items.
      */
     @Override
-    public void onItemClick(NamedItem item, int idx, int section, int position) {
+    public void onItemClick(NamedItem item, int idx, int viewId, int groupId) {
         // Extended mode (index 0) is refused with a toast when the bridge lacks it. In that case
         // host.mode and the marked selection stay unchanged.
         if (idx == 0 && !host.bridge.getSettings().modeV2)

@@ -121,7 +121,7 @@ public class MagicSwitchFragment extends BaseFragment {
         selector.setUseAltIcons(true);
         selector.setClickListener(new SelectableListAdapter3.ItemClickListener() {
             @Override
-            public void onItemClick(NamedItem item, int position, int id1, int id2) {
+            public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                 // The second row needs at least two rules on the switch sensor; otherwise only a
                 // warning is shown and the mode stays as it is.
                 if (position == 1 && ruleConfig.getSwitchSensor().rules.size() < 2) {

@@ -99,7 +99,7 @@ public class PresetListFragment extends BaseFragment {
         selector.setUseAltIcons(true);
         selector.setClickListener(new SelectableListAdapter3.ItemClickListener() {
             @Override
-            public void onItemClick(NamedItem item, int position, int id1, int id2) {
+            public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                 selector.selectItem(position);
                 // The position is written at once, with no confirmation.
                 ruleConfig.setPosition(position);

@@ -126,7 +126,7 @@ public class SensorListFragment extends BaseFragment {
         selector = new SelectableListAdapter3(globalData, items, getString(R.string.sensors_items), getString(R.string.sensors_no_items), 0,  R.layout.item_flaggable);
         selector.setClickListener(new SelectableListAdapter3.ItemClickListener() {
             @Override
-            public void onItemClick(NamedItem item, int position, int id1, int id2) {
+            public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                 // Only the row flag changes here; the selection in ruleConfig is updated when
                 // refresh() runs.
                 item.flagged = !item.flagged;

@@ -175,7 +175,7 @@ public class SwitchConfigFragment extends BaseFragment {
             slitem.setSelectable(true);
             slitem.setClickListener(new SelectableListAdapter3.ItemClickListener() {
                 @Override
-                public void onItemClick(NamedItem item, int position, int id1, int id2) {
+                public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                     // Uses the button index from count, not the row position.
                     selectedIndex = item.count;
                     Intent launchMe = new Intent(getActivity(), ActivitySwitchButtonConfig.class);
@@ -218,7 +218,7 @@ public class SwitchConfigFragment extends BaseFragment {
             selector.setSelectable(true);
             selector.setClickListener(new SelectableListAdapter3.ItemClickListener() {
                 @Override
-                public void onItemClick(NamedItem item, int position, int id1, int id2) {
+                public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                     Intent launchMe = new Intent(getActivity(), ActivityRotarySwitchConfig.class);
                     // Passes the current kind value and group id; the editor returns them under
                     // the same keys, read in H0.

@@ -78,7 +78,7 @@ public class ActionListFragment
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int param1, int param2) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         // The raw list position is stored. On the trigger page it indexes the triggers list built
         // by the pager.
         listAdapter.selectItem(position);

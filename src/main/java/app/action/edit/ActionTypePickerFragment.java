@@ -58,7 +58,7 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
     public void onPageSelected(){ }
 
     @Override
-    public void onItemClick(NamedItem item, int position, int itemId, int mode) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         // The position is stored directly as the index into `actionTypes`, so the list order must
         // stay stable between selection and validation.
         typeListAdapter.selectItem(position);

@@ -85,7 +85,7 @@ public class ScheduleFragment extends ActionFragmentBase
 
 
 	@Override
-	public void onItemClick(NamedItem item, int position, int listIndex, int listId) {
+	public void onItemClick(NamedItem item, int position, int viewId, int listId) {
 
 		switch (listId) {
 		case DIALOG_FOR_SCHEDULE_FLAGS:

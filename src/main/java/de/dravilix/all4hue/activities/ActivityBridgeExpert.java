@@ -195,7 +195,7 @@ public class ActivityBridgeExpert extends AppCompatActivity {
       this.accessModeDialog.selectItem(this.accessMode);
       this.accessModeDialog.setClickListener(new SelectableListAdapter3.ItemClickListener() {
          @Override
-         public void onItemClick(NamedItem item, int position, int index, int flags) {
+         public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
             // The clicked position becomes the mode directly, matching the mapping in
             // applySettings.
             ActivityBridgeExpert.this.hasChanges = true;
@@ -217,7 +217,7 @@ public class ActivityBridgeExpert extends AppCompatActivity {
       this.v2ModeDialog.selectItem(this.v2Mode);
       this.v2ModeDialog.setClickListener(new SelectableListAdapter3.ItemClickListener() {
          @Override
-         public void onItemClick(NamedItem item, int position, int index, int flags) {
+         public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
             ActivityBridgeExpert.this.hasChanges = true;
             ActivityBridgeExpert.this.v2Mode = position;
             ActivityBridgeExpert.this.v2ModeDialog.selectItem(position);

@@ -147,7 +147,7 @@ public class ActivityBridgeNetwork extends AppCompatActivity implements Selectab
     }
 
     @Override
-    public void onItemClick(NamedItem item, int position, int leftRight, int topBottom)
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId)
     {
         modified = true;
 

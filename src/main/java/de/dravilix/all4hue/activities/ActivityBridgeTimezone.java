@@ -52,7 +52,7 @@ public class ActivityBridgeTimezone extends AppCompatActivity implements Selecta
 
 
     @Override
-    public void onItemClick(NamedItem namedItem, int position, int menuId, int newColor) {
+    public void onItemClick(NamedItem namedItem, int position, int viewId, int groupId) {
 		// position indexes timezoneItems, which is built in resource order. The clicked namedItem
 		// argument is not used.
 		NamedItem		   item = (NamedItem)timezoneItems.get(position);

@@ -168,7 +168,7 @@ public class ActivityBridgeUpdate extends AppCompatActivity {
 		modeAdapter.selectItem(mode);
 		modeAdapter.setClickListener(new SelectableListAdapter3.ItemClickListener() {
 			@Override
-			public void onItemClick(NamedItem namedItem, int position, int menuId, int newColor) {
+			public void onItemClick(NamedItem namedItem, int position, int viewId, int groupId) {
 				// Any click counts as a change, even one on the row that is already selected.
 				changed = true;
 

@@ -174,11 +174,11 @@ public class ActivityEventWifi extends AppCompatActivity implements EditTextItem
     // SelectableListAdapter3 callbacks
     // ----------------------------------------------------------------------------------------
     @Override
-    public void onItemClick(NamedItem node, int position, int viewId, int section) {
+    public void onItemClick(NamedItem node, int position, int viewId, int groupId) {
 
         // 123 and 234 are the section ids given to the SelectableListAdapter3 constructors in
         // onCreate.
-        if( section == 123 ) {
+        if( groupId == 123 ) {
             // header section
             if( viewId == 2131427488 ) {
                 // edit the SSID String
@@ -224,7 +224,7 @@ public class ActivityEventWifi extends AppCompatActivity implements EditTextItem
                 recyclerView.invalidate();
             }
         }
-        else if( section == 234 ) {
+        else if( groupId == 234 ) {
             if( viewId == 2131427488 ) {
                 // find the index of the currently selected scene in the list
                 int idx = -1;

@@ -136,10 +136,10 @@ public class ActivityEventsCall extends AppCompatActivity implements SelectableL
     }
 
     @Override
-    public void onItemClick(NamedItem item, int group, int index, int flags) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         this.changed = true;
-        this.mode = group;
-        this.optionsAdapter.selectItem(group);
+        this.mode = index;
+        this.optionsAdapter.selectItem(index);
         updateFilterText();
         this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();

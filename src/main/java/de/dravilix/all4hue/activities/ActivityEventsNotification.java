@@ -163,10 +163,10 @@ public class ActivityEventsNotification extends AppCompatActivity implements Sel
     }
 
     @Override
-    public void onItemClick(NamedItem item, int group, int index, int flags) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         this.changed = true;
-        this.mode = group;
-        this.optionsAdapter.selectItem(group);
+        this.mode = index;
+        this.optionsAdapter.selectItem(index);
         updateFilterText();
         this.adapter.notifyDataSetChanged();
         this.recyclerView.invalidate();

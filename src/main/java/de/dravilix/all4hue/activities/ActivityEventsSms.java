@@ -297,7 +297,7 @@ public class ActivityEventsSms extends AppCompatActivity implements SelectableLi
     // =========================  Event Handlers =========================
 
     @Override
-    public void onItemClick(NamedItem iItem, int idx, int subIdx, int idx2) {
+    public void onItemClick(NamedItem iItem, int idx, int viewId, int groupId) {
 
         changed = true;
 

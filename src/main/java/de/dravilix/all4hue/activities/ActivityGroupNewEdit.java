@@ -334,10 +334,10 @@ public class ActivityGroupNewEdit extends AppCompatActivity implements Selectabl
      * adapter selection.
      */
     @Override
-    public void onItemClick(NamedItem namedItem, int id, int position, int backgroundResource) {
+    public void onItemClick(NamedItem namedItem, int index, int viewId, int groupId) {
         // Select icon
-        selectedTypeIndex = id;
-        typeAdapter.selectItem(id);
+        selectedTypeIndex = index;
+        typeAdapter.selectItem(index);
 
         // Refresh view
         adapter.notifyDataSetChanged();

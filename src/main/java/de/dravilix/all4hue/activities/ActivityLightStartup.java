@@ -84,15 +84,15 @@ public class ActivityLightStartup extends AppCompatActivity implements Selectabl
     }
 
     @Override
-    public void onItemClick(NamedItem item, int modus, int request, int returnCode) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         // 1234 is the code handed to the adapter in onCreate. Other clicks neither mark the screen
         // as changed nor change the mode, but the list is still refreshed below.
-        if (returnCode == 1234) {
+        if (groupId == 1234) {
             changed = true;
 
             // In mode 4 a click on the row's button opens the colour popup instead of selecting. Every
             // other click selects the clicked mode.
-            if (request == R.id.BTN_ACTION1 && startupMode == 4) {
+            if (viewId == R.id.BTN_ACTION1 && startupMode == 4) {
 
                 // Farbe/Wert des Leuchtmittels vorselektieren
                 boolean xyMode;
@@ -130,8 +130,8 @@ public class ActivityLightStartup extends AppCompatActivity implements Selectabl
                 startActivityForResult(intent, 5678);
 
             } else {
-                startupMode = modus;
-                optionsAdapter.selectItem(modus);
+                startupMode = index;
+                optionsAdapter.selectItem(index);
             }
         }
 

@@ -105,7 +105,7 @@ public class ActivityRuleGroupingNewEdit extends AppCompatActivity implements Ed
      * 
      *************************************************************************** */
     @Override
-    public void onItemClick(NamedItem item, int activeColumn, int activeRow, int clickCode)
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId)
     {
         // Items with a type above 0 cannot be toggled. A message is shown instead.
         if(item.type > 0)

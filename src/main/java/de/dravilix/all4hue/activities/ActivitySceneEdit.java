@@ -183,11 +183,11 @@ public class ActivitySceneEdit extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(NamedItem item, int position, int data, int id) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         changed = true;
         // 111 is the list id given to modeAdapter. The changed flag is set even when the id does
         // not match.
-        if (id == 111) {
+        if (groupId == 111) {
             modeAdapter.selectItem(position);
             // The mode equals the row position: 0 is the brightness mode and 1 is the individual
             // mode.

@@ -131,10 +131,10 @@ public class ActivitySceneGroupEdit extends AppCompatActivity
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int data, int id) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         changed = true;
         // 111 is the list id of modeAdapter. The row position becomes the mode.
-        if (id == 111) {
+        if (groupId == 111) {
             modeAdapter.selectItem(position);
             mode = position;
             syncTexts();

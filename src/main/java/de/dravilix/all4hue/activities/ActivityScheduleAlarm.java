@@ -1359,10 +1359,10 @@ public class ActivityScheduleAlarm extends AppCompatActivity
 
   // Click Listener checkbox row
   @Override
-  public void onItemClick(NamedItem item, int position, int moreContent, int myType) {
+  public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 
-    // myType is the element id given to each adapter in onCreate.
-    switch (myType) {
+    // groupId is the element id given to each adapter in onCreate.
+    switch (groupId) {
       case ELEMENT_SCHEDULE_INFO: //calendar / timepicker
         // Position 0 is always the date or recurrence row, even for recurring schedules. Picking a
         // date there clears the recurrence in onActivityResult.

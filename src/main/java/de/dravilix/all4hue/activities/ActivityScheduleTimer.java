@@ -528,11 +528,11 @@ public class ActivityScheduleTimer extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(NamedItem item, int index, int value, int which)
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId)
     {
         // The value 2 matches the id given to flagRow in onCreate. Clicks carrying any other id
         // are ignored.
-        if (which == 2)
+        if (groupId == 2)
         {
             // update silent mode
             boolean b = !item.flagged;

@@ -108,7 +108,7 @@ public class ActivityTimeslotItemNewEdit extends AppCompatActivity implements Sc
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int subPos, int id) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 
         changed = true;
 

@@ -133,10 +133,10 @@ public class ActivityWeekItemNewEdit extends AppCompatActivity implements Schedu
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int subPos, int id) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 
         // 1234 is the id given to dayPicker in onCreate.
-        switch (id) {
+        switch (groupId) {
             case 1234: {
                 changed = true;
                 // The row's flag is toggled first, then the mask is rebuilt from the picker.

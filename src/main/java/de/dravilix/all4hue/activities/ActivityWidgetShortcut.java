@@ -96,7 +96,7 @@ public class ActivityWidgetShortcut extends AppCompatActivity implements Selecta
 	}
 
 	@Override
-	public void onItemClick(NamedItem item, int position, int groupId, int flags) {
+	public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 		selectedIndex = position;
 
 		choiceDialog.selectItem(position);

@@ -69,7 +69,7 @@ public class ActivityActionBrightness extends AppCompatActivity implements BulbL
     }
     
     @Override
-    public void onItemClick(NamedItem item, int position, int previous, int id) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         // The click position becomes the mode index, so mode follows the order of the mode title
         // array.
         this.mode = position;

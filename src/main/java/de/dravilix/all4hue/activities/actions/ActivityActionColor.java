@@ -84,7 +84,7 @@ public class ActivityActionColor extends AppCompatActivity implements BulbListAd
     }
     
     @Override
-    public void onItemClick(NamedItem item, int position, int previous, int id) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         this.mode = position;
         this.modeAdapter.selectItem(position);
         // The color entry is redrawn for the new mode with the current coordinates.

@@ -135,7 +135,7 @@ public class ActivityActionColorloop extends AppCompatActivity implements BulbLi
     }
 
     @Override
-    public void onItemClick(NamedItem item, int position, int subPosition, int flags) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         // The position in the colorloop list is stored directly as the action value, so the order
         // of the colorloopaction_list resource defines the values.
         actionOn = position;

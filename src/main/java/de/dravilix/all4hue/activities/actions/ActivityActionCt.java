@@ -170,7 +170,7 @@ public class ActivityActionCt extends AppCompatActivity implements BulbListAdapt
     }
 
     @Override
-    public void onItemClick(NamedItem item, int position, int subPosition, int flags) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         actionMode = position;
         // Mode 0 holds ct within 2000..6500, the range the selection screen enforces. For example,
         // a stored 8000 becomes 6500 and 1500 becomes 2000. Other modes keep the value as it is.

@@ -121,8 +121,8 @@ public class ActivityActionFlag extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(NamedItem item, int position, int id, int what) {
-        switch (what) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
+        switch (groupId) {
             case 0:   // Sensor selection
                 // The selection is kept even when the note below is shown.
                 selectedPosition = position;

@@ -156,7 +156,7 @@ public class ActivityActionFlash extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(NamedItem item, int position, int id, int what) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         // The mode number is the row position, so the entries of feature_icons must stay in mode
         // order.
         mode = position;

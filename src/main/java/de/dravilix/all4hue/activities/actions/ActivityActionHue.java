@@ -95,7 +95,7 @@ public class ActivityActionHue
      * An action mode has been selected.
      */
     @Override
-    public void onItemClick(NamedItem item, int index, int what, int res) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         // The index is the position in the list built from R.array.hueaction_list, so it also serves
         // as the action mode. Switching to mode 0 clamps the hue to -65534..65534, the same range
         // the color picker result gets. Other modes keep the value unchanged.

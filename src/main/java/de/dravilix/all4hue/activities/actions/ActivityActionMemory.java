@@ -123,7 +123,7 @@ public class ActivityActionMemory
      * A sensor has been selected; warn if it has a status text.
      */
     @Override
-    public void onItemClick(NamedItem item, int index, int what, int res) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         // The selection is applied before any warning, so a flagged sensor can still be chosen.
         sensorIndex = index;
         pickAdapter.selectItem(index);

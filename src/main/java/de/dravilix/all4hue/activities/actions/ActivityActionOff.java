@@ -87,10 +87,10 @@ public class ActivityActionOff
      * R.array.transtime_names.
      */
     @Override
-    public void onItemClick( NamedItem item, int a, int b, int c )
+    public void onItemClick( NamedItem item, int index, int viewId, int groupId )
     {
-        actionOn = a;
-        transTimeAdapter.selectItem(a);
+        actionOn = index;
+        transTimeAdapter.selectItem(index);
         adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }

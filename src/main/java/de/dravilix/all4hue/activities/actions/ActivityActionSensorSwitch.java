@@ -114,14 +114,14 @@ public class ActivityActionSensorSwitch extends AppCompatActivity implements Sel
 
 
     @Override
-    public void onItemClick(NamedItem item, int itemPosition, int groupPosition, int adapterId) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
 
-        // adapterId 0 is the sensor list and 1 the on/off list, as passed to their adapters in
+        // groupId 0 is the sensor list and 1 the on/off list, as passed to their adapters in
         // onCreate.
-        if (adapterId == 0) {
+        if (groupId == 0) {
 
-            selectedSensor = itemPosition;
-            sensorAdapter.selectItem(itemPosition);
+            selectedSensor = index;
+            sensorAdapter.selectItem(index);
             concatAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
 
@@ -134,12 +134,12 @@ public class ActivityActionSensorSwitch extends AppCompatActivity implements Sel
             }
         }
 
-        else if (adapterId == 1) {
+        else if (groupId == 1) {
 
             // Row 0 means on and row 1 means off, matching the order valueItems is filled in
             // onCreate.
-            actionValue = (itemPosition == 0);
-            valueAdapter.selectItem(itemPosition);
+            actionValue = (index == 0);
+            valueAdapter.selectItem(index);
             concatAdapter.notifyDataSetChanged();
             recyclerView.invalidate();
         }

@@ -100,15 +100,15 @@ public class ActivityActionTimer extends AppCompatActivity implements Selectable
 
 
     @Override
-    public void onItemClick(NamedItem item, int itemPosition, int groupPosition, int adapterId) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
 
-        switch (adapterId) {
+        switch (groupId) {
 
             // 123 is the mode list. The row position is used directly as the mode number.
             case 123: {
 
-                actionMode = itemPosition;
-                modeAdapter.selectItem(itemPosition);
+                actionMode = index;
+                modeAdapter.selectItem(index);
 
                 // Sections are re-added because a mode change can add or remove the duration
                 // picker.
@@ -121,8 +121,8 @@ public class ActivityActionTimer extends AppCompatActivity implements Selectable
             // 234 is the timer list.
             case 234: {
 
-                selectedTimer = itemPosition;
-                timerAdapter.selectItem(itemPosition);
+                selectedTimer = index;
+                timerAdapter.selectItem(index);
 
                 refreshTimerView();
                 concatAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class ActivityConditionGroupStreamSensor extends AppCompatActivity
 	private Bridge sensorHub = null;
 
 	@Override
-	public void onItemClick(NamedItem item, int position, int arg2, int arg3) {
+	public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 		// Row 0 of the mode list means stream mode; any other row means not streaming.
 		conditionStream = (position == 0);
 		groupAdapter.selectItem(position);

@@ -47,7 +47,7 @@ public class ActivityConditionMemorySensor extends AppCompatActivity
 	private int conditionIndex = -1;
 
 	@Override
-	public void onItemClick(NamedItem item, int position, int arg2, int listID) {
+	public void onItemClick(NamedItem item, int position, int viewId, int listID) {
 
 		// Both lists share this listener and are told apart by the id given at construction: 234
 		// for sensors, 123 for operators. Other ids return without a refresh.

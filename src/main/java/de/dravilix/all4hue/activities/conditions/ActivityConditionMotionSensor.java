@@ -43,7 +43,7 @@ public class ActivityConditionMotionSensor extends AppCompatActivity
 	private int selectedPosition = 0;
 
 	@Override
-	public void onItemClick(NamedItem item, int position, int arg2, int listID) {
+	public void onItemClick(NamedItem item, int position, int viewId, int listID) {
 
 		// List ids set at construction: 234 is the sensor list and 123 is the state list. Other
 		// ids return without a refresh.

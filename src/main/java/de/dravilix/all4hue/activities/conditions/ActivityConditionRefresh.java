@@ -60,7 +60,7 @@ public class ActivityConditionRefresh extends AppCompatActivity
 	private boolean timerChanged = false;
 
 	@Override
-	public void onItemClick(NamedItem item, int position, int arg2, int listID) {
+	public void onItemClick(NamedItem item, int position, int viewId, int listID) {
 
 		// List ids set at construction: 234 is sensors, 123 is mode, and 345 is mode type.
 		switch (listID) {

@@ -99,11 +99,11 @@ public class ActivityConditionRotaryFOH extends AppCompatActivity implements Sel
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int secondaryPosition, int requestCode) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 
         // The request codes tell the lists apart: 123 is the operator list, 234 the sensor list
         // and 456 the sign list. Other codes return without refreshing.
-        switch(requestCode) {
+        switch(groupId) {
 
             case 123:
 

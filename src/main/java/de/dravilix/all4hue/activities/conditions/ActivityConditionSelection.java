@@ -41,7 +41,7 @@ public class ActivityConditionSelection extends AppCompatActivity implements Sel
      * list. The chosen item's key is returned as the data element class.
      */
     @Override
-    public void onItemClick(NamedItem item, int index, int value, int requestCode) {
+    public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
 
         Intent intent = getIntent();
         intent.putExtra("EXTRA_DATA_ELEMENT_CLASS",item.key);

@@ -57,10 +57,10 @@ public class ActivityConditionSensorSwitch extends AppCompatActivity implements 
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int secondaryPosition , int requestCode) {
+    public void onItemClick(NamedItem item, int position, int viewId , int groupId) {
 
         // 123 is the state list and 234 the sensor list. Other codes return without refreshing.
-        switch(requestCode) {
+        switch(groupId) {
 
             case 123:
                 state  = (position == 0);

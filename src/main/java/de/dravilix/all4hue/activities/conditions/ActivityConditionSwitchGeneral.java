@@ -67,9 +67,9 @@ public class ActivityConditionSwitchGeneral extends AppCompatActivity implements
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int secondaryPosition , int requestCode) {
+    public void onItemClick(NamedItem item, int position, int viewId , int groupId) {
 
-        switch(requestCode) {
+        switch(groupId) {
 
             case 123:
                 valueIndex = position;

@@ -74,9 +74,9 @@ public class ActivityConditionTempSensor extends AppCompatActivity implements Se
 
 
     @Override
-    public void onItemClick(NamedItem item, int position, int secondaryPosition, int requestCode) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 
-        switch(requestCode) {
+        switch(groupId) {
 
             case 123:
 

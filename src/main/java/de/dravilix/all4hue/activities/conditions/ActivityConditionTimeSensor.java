@@ -120,11 +120,11 @@ public class ActivityConditionTimeSensor extends AppCompatActivity implements Se
      *  Implement SelectableListAdapter3.ItemClickListener
      */
     @Override
-    public void onItemClick(NamedItem item, int position, int rowLayoutID, int listViewID) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 
         // These ids are the ones given to the two adapters in onCreate. Any other id returns
         // without refreshing.
-        switch(listViewID){
+        switch(groupId){
             case 1234:
                 selectedOperator = position;
                 operatorAdapter.selectItem(position);

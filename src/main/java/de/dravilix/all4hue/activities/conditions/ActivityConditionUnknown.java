@@ -164,7 +164,7 @@ public class ActivityConditionUnknown extends AppCompatActivity
     /* Implement ItemClickListener */
     /* --------------------------------------------------------------------- */
     @Override
-    public void onItemClick(NamedItem item, int position, int rowLayoutID, int listViewID) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
 
         // Just which one is clicked
         switch(position) {

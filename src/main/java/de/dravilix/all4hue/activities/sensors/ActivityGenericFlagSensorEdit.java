@@ -47,7 +47,7 @@ public class ActivityGenericFlagSensorEdit extends AppCompatActivity
 
 
     @Override
-    public void onItemClick(NamedItem namedItem, int position, int sourceId, int value) {
+    public void onItemClick(NamedItem namedItem, int position, int viewId, int groupId) {
         // Position 0 means on and position 1 means off, matching the order of stateItems built in
         // onCreate.
         sensorOn = (position == 0);

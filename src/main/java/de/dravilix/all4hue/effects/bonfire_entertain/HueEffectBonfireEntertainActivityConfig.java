@@ -196,7 +196,7 @@ public class HueEffectBonfireEntertainActivityConfig extends AppCompatActivity i
      * back to the new bridge's first group unless one has id "0".
      */
     @Override
-    public void onItemClick(NamedItem item, int position, int item2, int id) {
+    public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
         this.lightIndex = position;
         BridgeInfo bulb = (BridgeInfo) this.lights.get(position);
         if (!this.mac.equals(bulb.macAddress)) {

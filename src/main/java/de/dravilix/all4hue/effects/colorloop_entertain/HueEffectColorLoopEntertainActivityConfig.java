@@ -226,9 +226,9 @@ public class HueEffectColorLoopEntertainActivityConfig extends AppCompatActivity
 		finish();
 	}
 
-	@Override public void onItemClick(NamedItem item, int position, int id, int group)
+	@Override public void onItemClick(NamedItem item, int position, int viewId, int listId)
 	{
-		switch (group)
+		switch (listId)
 		{
 		// 345 and 123 are the ids passed to the synch and bridge list adapters in onCreate.
 		case 345:

@@ -390,13 +390,13 @@ public class HueEffectDiscoEntertainActivityConfig extends AppCompatActivity
      *
      * @param item  Item in the list that was clicked
      * @param pos   index in list of the item
-     * @param type  id of the list (123: bridges, 234: lights)
+     * @param groupId  id of the list (123: bridges, 234: lights)
      */
     @Override
-    public void onItemClick(NamedItem item, int pos, int id, int type) {
+    public void onItemClick(NamedItem item, int pos, int viewId, int groupId) {
 
         // we handle the select of a bridge:
-        if (type == 123) {
+        if (groupId == 123) {
             // 123 and 234 are the list ids given to the bridge and light adapters in onCreate.
             // Reloading happens only when the MAC differs, so clicking the current bridge keeps
             // the selected group.
@@ -421,7 +421,7 @@ public class HueEffectDiscoEntertainActivityConfig extends AppCompatActivity
         }
 
         // we show the popup to allow change of mode of a light
-        if (type == 234) {
+        if (groupId == 234) {
             showModePopup(item, pos);
         }
     }

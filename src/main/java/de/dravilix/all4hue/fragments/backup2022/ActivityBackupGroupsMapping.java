@@ -87,7 +87,7 @@ public class ActivityBackupGroupsMapping extends AppCompatActivity implements Ba
 	
 	// simpleSelectable click implementation e.g. mode selection
 	@Override
-	public void onItemClick(NamedItem namedItem, int position, int indexInSection, int typeSection) {
+	public void onItemClick(NamedItem namedItem, int position, int viewId, int groupId) {
 		// Row positions 0, 1, 2 equal the mode values, so the position is used as the mode.
 		mode = position;
 		modeAdapter.selectItem(position);

@@ -178,8 +178,8 @@ public class ActivityBackupScenesMapping extends AppCompatActivity implements Ba
    * Wir folgen einem ItemClickListener der Choice-Auswahl-Liste
    */
   @Override
-  public void onItemClick(NamedItem item, int positionInItem, int globalPosition, int viewType) {
-    assignMode = positionInItem;
+  public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
+    assignMode = index;
     choiceDialog.selectItem(assignMode);
     refreshMapping();
   }

@@ -179,8 +179,8 @@ public class ActivityBackupSensorsMapping extends AppCompatActivity implements B
    * Wir folgen einem ItemClickListener der Choice-Auswahl-Liste
    */
   @Override
-  public void onItemClick(NamedItem item, int positionInItem, int globalPosition, int viewType) {
-    assignMode = positionInItem;
+  public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
+    assignMode = index;
     choiceDialog.selectItem(assignMode);
     refreshMapping();
   }

@@ -273,7 +273,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
     // =============================================================================================
     // Item Click implementation
 
-    @Override public void onItemClick(NamedItem item, int itemSection, int itemIndex, int fragmentRequestCode) {
+    @Override public void onItemClick(NamedItem item, int index, int viewId, int groupId) {
         // do nothing
     }
 

@@ -121,7 +121,7 @@ public class ActivityRotarySwitchConfig extends AppCompatActivity
         modeAdapter.setClickListener(new SelectableListAdapter3.ItemClickListener()
         {
             @Override
-            public void onItemClick(NamedItem item, int pos, int ident, int pid)
+            public void onItemClick(NamedItem item, int pos, int viewId, int groupId)
             {
                 // re-arrange content
                 mode = pos;
@@ -161,7 +161,7 @@ public class ActivityRotarySwitchConfig extends AppCompatActivity
         groupListAdapter.setClickListener(new SelectableListAdapter3.ItemClickListener()
         {
             @Override
-            public void onItemClick(NamedItem item, int pos, int ident, int pid)
+            public void onItemClick(NamedItem item, int pos, int viewId, int listId)
             {
                 // re-arrange content
                 groupId = item.key;      // id of the chosen group

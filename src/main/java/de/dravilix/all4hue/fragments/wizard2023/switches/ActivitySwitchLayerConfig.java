@@ -241,7 +241,7 @@ public class ActivitySwitchLayerConfig extends AppCompatActivity {
             // Start the activity to add actions for this branch
             selectableListAdapter.setClickListener(new SelectableListAdapter3.ItemClickListener() {
                 @Override
-                public void onItemClick(NamedItem item, int position, int section, int preset) {
+                public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                     // Do not change a no layer branch
                     if (entry.order == 2) {
                         // order was fixed when the list was built; the no-layer button can never
@@ -313,7 +313,7 @@ public class ActivitySwitchLayerConfig extends AppCompatActivity {
             // Start the activity to add settings for the rotary switch
             selectableListAdapter.setClickListener(new SelectableListAdapter3.ItemClickListener() {
                 @Override
-                public void onItemClick(NamedItem item, int position, int section, int preset) {
+                public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                     // Start the activity to configure the rotary
                     Intent intent = new Intent(ActivitySwitchLayerConfig.this, ActivityRotarySwitchConfig.class);
                     intent.putExtra("EXTRA_MODE", layerData.getKind().getValue());
@@ -353,7 +353,7 @@ public class ActivitySwitchLayerConfig extends AppCompatActivity {
 
         groupAdapter.setClickListener(new SelectableListAdapter3.ItemClickListener() {
             @Override
-            public void onItemClick(NamedItem item, int position, int section, int preset) {
+            public void onItemClick(NamedItem item, int position, int viewId, int groupId) {
                 // The choice is written straight into layerData with no sub-activity, so only a
                 // redraw follows and buildLayerList is not rerun.
                 groupAdapter.selectItem(position);

@@ -98,8 +98,7 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
             int position = (int) view.getTag();
             WifiEvent light = lights.get(position);
             if (itemListener != null) {
-                // actionId is the clicked view's id, and since only cards are wired here, it is
-                // always the card id.
+                // Only cards are wired here, so the view id passed is always the card id.
                 itemListener.onLightAction(light, position, view.getId());
             }
         }
@@ -123,7 +122,7 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     public interface OnLightActionListener {
-        void onLightAction(WifiEvent lightState, int position, int actionId);
+        void onLightAction(WifiEvent lightState, int position, int viewId);
     }
 
     public interface OnHeaderButtonListener {

@@ -106,10 +106,10 @@ public class ActivityEventsWifi extends AppCompatActivity implements LightListAd
     // =========================  Listeners ========================= //
 
     @Override
-    public void onLightAction( final WifiEvent event, int action, int idx ) {
+    public void onLightAction( final WifiEvent event, int position, int viewId ) {
 
         selectedEvent = event;
-        selectedIndex = action;
+        selectedIndex = position;
 
         final ArrayList<IdLabel> list = new ArrayList<>();
         list.add( new IdLabel( getString( R.string.list_edit ), R.drawable.ic_edit_item ) );

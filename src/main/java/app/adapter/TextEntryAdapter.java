@@ -19,7 +19,7 @@ import de.dravilix.all4hue.R;
 public class TextEntryAdapter extends StatefulAdapter implements View.OnClickListener, TextWatcher {
     private Context context;
     private int tintColor;
-    private int position;
+    private int adapterId;
     private String text;
     private String title;
     private String subtitle;
@@ -28,16 +28,14 @@ public class TextEntryAdapter extends StatefulAdapter implements View.OnClickLis
     private ClearListener clearListener = null;
 
     public TextEntryAdapter(Context context, String subtitle, String title, String text,
-                            int tintColor, int position) {
+                            int tintColor, int adapterId) {
         super(new ListItemConfig.Builder(R.layout.list_selectable_layout)
                 .setHeaderLayout(R.layout.list_base_header)
                 .build());
 
         this.context = context;
         this.tintColor = tintColor;
-        // position is fixed when the adapter is built. onTextEdited reports this value, not the
-        // RecyclerView position of the row.
-        this.position = position;
+        this.adapterId = adapterId;
 
         this.title = title;
         this.subtitle = subtitle;
@@ -71,9 +69,9 @@ public class TextEntryAdapter extends StatefulAdapter implements View.OnClickLis
         // the constructor value.
         text = s.toString();
         // The id passed is always R.id.entry_item_input, so a listener shared by several of these
-        // adapters tells them apart by position.
+        // adapters tells them apart by adapterId.
         if (textListener != null)
-            textListener.onTextEdited(position, R.id.entry_item_input, s.toString());
+            textListener.onTextEdited(adapterId, R.id.entry_item_input, s.toString());
     }
 
 
@@ -145,7 +143,7 @@ public class TextEntryAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     public interface TextChangeListener {
-        public abstract void onTextEdited(int position, int id, String content);
+        public abstract void onTextEdited(int adapterId, int viewId, String content);
     }
 
     public static class TitleHolder extends RecyclerView.ViewHolder {

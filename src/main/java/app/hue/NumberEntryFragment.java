@@ -105,7 +105,7 @@ public class NumberEntryFragment
      */
 
     @Override
-    public void onValueChanged(int inputTypeId, int viewPosition, String newValue) {
+    public void onValueChanged(int adapterId, int viewId, String newValue) {
 
         // new entry, empty input field?
         if ( pageData.isNew ) {

@@ -26,18 +26,18 @@ public class TimeInputAdapter extends StatefulAdapter {
     private Context context;
     private String summary = "";
     private String inputText = "";
-    private int position;
+    private int adapterId;
     private ValueListener listener = null;
     private String title;
     private String caption;
     private boolean useMinutes;
 
-    public TimeInputAdapter( Context context, String title, String caption, int value, int position, boolean minutes ){
+    public TimeInputAdapter( Context context, String title, String caption, int value, int adapterId, boolean minutes ){
         super( new ListItemConfig.Builder(R.layout.time_input_layout)
                 .setHeaderLayout(R.layout.input_label_view)
                 .build());
         this.context = context;
-        this.position=position;
+        this.adapterId=adapterId;
         // The labels are swapped: the header title shows the caption argument, and the row shows
         // the title argument.
         this.title = caption ;      // Just swap labels ...
@@ -115,8 +115,7 @@ public class TimeInputAdapter extends StatefulAdapter {
                 // Stored so a later rebind restores what was typed.
                 inputText = s.toString();
                 if( listener != null ){
-                    // Reports the EditText's id with the position given to the constructor.
-                    listener.onValueChanged( getPosition(), R.id.time_in_milliseconds, s.toString() );
+                    listener.onValueChanged( getAdapterId(), R.id.time_in_milliseconds, s.toString() );
                 }
                 refreshSummary( getInputText() );
                 viewHolder.getSummaryView().setText( getSummary() );
@@ -210,12 +209,12 @@ public class TimeInputAdapter extends StatefulAdapter {
         return this.inputText;
     }
 
-    private int getPosition(){
-        return this.position;
+    private int getAdapterId(){
+        return this.adapterId;
     }
 
     public interface ValueListener {
-        void onValueChanged( int position, int resource, String text );
+        void onValueChanged( int adapterId, int viewId, String text );
     }
 
     public static class LabelHolder extends RecyclerView.ViewHolder{

@@ -163,7 +163,7 @@ public class ActivitySceneGroupEdit extends AppCompatActivity
     }
 
     @Override
-    public void onValueChanged(int position, int resource, String text) { onTextEdited(position, R.id.listitem_textfield, text); }
+    public void onValueChanged(int adapterId, int viewId, String text) { onTextEdited(adapterId, R.id.listitem_textfield, text); }
 
     @Override
     public void onBackPressed() {

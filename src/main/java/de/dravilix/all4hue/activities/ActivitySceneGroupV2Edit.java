@@ -653,7 +653,7 @@ public class ActivitySceneGroupV2Edit extends AppCompatActivity
 
 
 	@Override
-	public void onValueChanged(int position, int resource, String text) { onTextEdited(position, resource, text); }
+	public void onValueChanged(int adapterId, int viewId, String text) { onTextEdited(adapterId, viewId, text); }
 
 
 	/**

@@ -99,14 +99,14 @@ public class ActivityActionBrightness extends AppCompatActivity implements BulbL
     }
     
     @Override
-    public void onTextEdited(int position, int id, String text) { onValueChanged(position, id, text); }
+    public void onTextEdited(int adapterId, int viewId, String text) { onValueChanged(adapterId, viewId, text); }
 
     @Override
-    public void onValueChanged(int id, int position, String text) {
+    public void onValueChanged(int adapterId, int viewId, String text) {
         // These ids come from the adapters built in initRecyclerViewItems. 0x7b is the display
         // name entry and 0xea (234) is the transition time input. Other ids are ignored.
-        if(id != 0x7b) {
-            if(id == 0xea) {
+        if(adapterId != 0x7b) {
+            if(adapterId == 0xea) {
                 try {
                     // Text that is not an integer leaves the previous transition time in place.
                     this.transTime = Integer.parseInt(text);

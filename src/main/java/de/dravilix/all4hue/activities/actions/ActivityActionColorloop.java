@@ -163,7 +163,7 @@ public class ActivityActionColorloop extends AppCompatActivity implements BulbLi
     }
 
     @Override
-    public void onTextEdited(int minutes, int seconds, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
         // Only the name entry adapter reports text here, so every change is taken as the display
         // name. An empty name is rejected at save time.
         displayName = text;

@@ -205,16 +205,16 @@ public class ActivityActionCt extends AppCompatActivity implements BulbListAdapt
     }
 
     @Override
-    public void onTextEdited(int position, int id, String text) { onValueChanged(position, id, text); }
+    public void onTextEdited(int adapterId, int viewId, String text) { onValueChanged(adapterId, viewId, text); }
 
     @Override
-    public void onValueChanged(int minutes, int seconds, String text) {
-        // minutes carries the id given to the reporting adapter: 123 for the name entry and 234
+    public void onValueChanged(int adapterId, int viewId, String text) {
+        // adapterId is the id given to the reporting adapter: 123 for the name entry and 234
         // for the transition time adapter created in onCreate. These numbers must stay in step
         // with the constructor arguments.
-        if (minutes == 123) {
+        if (adapterId == 123) {
             displayName = text;
-        } else if (minutes == 234) {
+        } else if (adapterId == 234) {
             try {
                 // Non-numeric text is ignored, and transTime keeps its previous value.
                 transTime = Integer.parseInt(text);

@@ -148,8 +148,8 @@ public class ActivityActionFlag extends AppCompatActivity
     }
 
     @Override
-    public void onTextEdited(int id, int what, String text) {
-        switch(id){
+    public void onTextEdited(int adapterId, int viewId, String text) {
+        switch(adapterId){
             // 234 is the id given to the display-name row in onCreate.
             case 234:
                 displayName = text;

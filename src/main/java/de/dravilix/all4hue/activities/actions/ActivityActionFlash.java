@@ -190,7 +190,7 @@ public class ActivityActionFlash extends AppCompatActivity
     }
 
     @Override
-    public void onTextEdited(int id, int what, String displayName) {
+    public void onTextEdited(int adapterId, int viewId, String displayName) {
         this.displayName = displayName;
     }
 

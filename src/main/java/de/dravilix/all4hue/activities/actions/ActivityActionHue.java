@@ -207,14 +207,14 @@ public class ActivityActionHue
      * @param value The new value.
      */
     @Override
-    public void onTextEdited(int position, int id, String text) { onValueChanged(position, id, text); }
+    public void onTextEdited(int adapterId, int viewId, String text) { onValueChanged(adapterId, viewId, text); }
 
     @Override
-    public void onValueChanged(int listener, int key, String value) {
+    public void onValueChanged(int adapterId, int viewId, String value) {
 
         // These ids must match the ids given to the adapters in onCreate: 123 is the display name
         // row and 234 is the transition time row.
-        switch(listener) {
+        switch(adapterId) {
             case 123:
                 appearanceDisplayName = value;
                 break;

@@ -145,11 +145,11 @@ public class ActivityActionMemory
      * @param value The new value.
      */
     @Override
-    public void onTextEdited(int listener, int key, String value) {
+    public void onTextEdited(int adapterId, int viewId, String value) {
 
         // These ids are the reverse of ActivityActionHue: 123 is the value field and 234 is the
         // display name. They must match the adapters built in onCreate.
-        switch(listener) {
+        switch(adapterId) {
 
             case 123:
                 // Text that does not parse keeps the previous value.

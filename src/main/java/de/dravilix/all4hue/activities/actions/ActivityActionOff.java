@@ -111,13 +111,13 @@ public class ActivityActionOff
     }
 
     @Override
-    public void onValueChanged(int position, int id, String text) { onTextEdited(position, id, text); }
+    public void onValueChanged(int adapterId, int viewId, String text) { onTextEdited(adapterId, viewId, text); }
 
     @Override
-    public void onTextEdited(int position, int id, String data)
+    public void onTextEdited(int adapterId, int viewId, String data)
     {
         // Text wurde eingegeben!
-        switch( id )
+        switch( viewId )
         {
             case R.id.entry_item_input:
                 displayName = data;

@@ -147,7 +147,7 @@ public class ActivityActionSensorSwitch extends AppCompatActivity implements Sel
 
 
     @Override
-    public void onTextEdited(int adapterId, int groupPosition, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
 
         // 234 is the id given to the display title TextEntryAdapter in onCreate.
         if(adapterId == 234) {

@@ -31,18 +31,18 @@ public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListe
 	 * Selects the label format: 0 off, 1 on, 2 dim.
 	 */
 	private int mode;
-	private int max;
+	private int adapterId;
 	private String label = "";
 	private String title = "";
 	private String description = "";
 
 	/** Construct adapter */
-	public SeekBarAdapter(Context context, String description, String title, int value, int mode, int max) {
+	public SeekBarAdapter(Context context, String description, String title, int value, int mode, int adapterId) {
 		super(new ListItemConfig.Builder(R.layout.list_item_slider)
 				.setHeaderLayout(R.layout.fragment_header)
 				.build());
 		this.context = context;
-		this.max = max;
+		this.adapterId = adapterId;
 		this.title = title;
 		this.value = value;
 		this.mode = mode;
@@ -145,8 +145,8 @@ public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListe
 				// Progress p is stored as p + 1, so 49 becomes 50, before the label is rebuilt.
 				updateLabel();
 				view.getLabelView().setText(label);
-				// Reports the constructor's max, the seek bar id and the 1-based value.
-				if (listener != null) listener.onValueChanged(max, R.id.seekbar, SeekBarAdapter.this.value);
+				// Reports the constructor's adapterId, the seek bar id and the 1-based value.
+				if (listener != null) listener.onValueChanged(adapterId, R.id.seekbar, SeekBarAdapter.this.value);
 			}
 
 			@Override
@@ -163,7 +163,7 @@ public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListe
 
 	/** Interface definition for a callback for value-change notification */
 	public interface SeekBarListener {
-		void onValueChanged(int max, int address, int value);
+		void onValueChanged(int adapterId, int viewId, int value);
 	}
 
 	/** UI controller for header layout */

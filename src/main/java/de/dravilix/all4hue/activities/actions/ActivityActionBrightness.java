@@ -81,7 +81,7 @@ public class ActivityActionBrightness extends AppCompatActivity implements BulbL
     }
     
     @Override
-    public void onValueChanged(int id, int extra, int value) {
+    public void onValueChanged(int adapterId, int viewId, int value) {
         // The seek bar value is stored as it comes. Only the incoming extra is clamped to 1..254,
         // in extrasAndDefaultData.
         this.value = value;

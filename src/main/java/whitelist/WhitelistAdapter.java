@@ -60,7 +60,7 @@ public class WhitelistAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ((EntryHolder) holder).title.setText(title);
         ((EntryHolder) holder).value.setText(detail);
     }

@@ -234,7 +234,7 @@ public class ActionItemAdapter extends StatefulAdapter implements View.OnClickLi
 	 * @inheritDoc
 	 */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder view) {
+	public void onBindHeader(RecyclerView.ViewHolder view) {
 
 		// The header row is bound here with the primary holder. Passing any other holder type
 		// fails this cast.

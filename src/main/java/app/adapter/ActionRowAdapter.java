@@ -100,7 +100,7 @@ public class ActionRowAdapter extends StatefulAdapter {
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
         EmptyHolder h = (EmptyHolder) viewHolder;
     }
 

@@ -216,7 +216,7 @@ public class CardSectionAdapter extends StatefulAdapter implements View.OnClickL
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void onBindFooter(final RecyclerView.ViewHolder holder) {
+    public void onBindHeader(final RecyclerView.ViewHolder holder) {
 
         //get widget reference and set with constructor given style
         CardTitleViewHolder header = (CardTitleViewHolder) holder;

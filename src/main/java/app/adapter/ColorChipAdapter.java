@@ -122,7 +122,7 @@ public class ColorChipAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
         HeaderHolder h = (HeaderHolder) viewHolder;
 
         // The title view shows subtitle, and the container shows title. An empty title hides the

@@ -249,7 +249,7 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 	 * @inheritDoc
 	 */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder view) {
+	public void onBindHeader(RecyclerView.ViewHolder view) {
 		TitleViewHolder holder = (TitleViewHolder) view;
 
 		if (holder.titleView != null) {

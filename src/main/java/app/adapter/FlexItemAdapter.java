@@ -196,7 +196,7 @@ public class FlexItemAdapter extends StatefulAdapter {
 	 * @inheritDoc
 	 */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder view) {
+	public void onBindHeader(RecyclerView.ViewHolder view) {
 		IconViewHolder holder = (IconViewHolder) view;
 
 		// The header is text-only when title and subtitle are non-empty and no icon id above 0 is

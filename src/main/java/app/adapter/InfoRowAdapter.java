@@ -54,7 +54,7 @@ public class InfoRowAdapter extends StatefulAdapter {
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
         InfoHolder h = (InfoHolder) viewHolder;
 
         InfoHolder.getTitle(h).setText(title);

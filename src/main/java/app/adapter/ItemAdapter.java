@@ -161,8 +161,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StatefulAdapter section = getListItem(position);
         switch (getViewType(position)) {
-            case VIEW_TYPE_HEADER: section.onBindFooter(holder); break;
-            case VIEW_TYPE_FOOTER: section.onBindHeader(holder); break;
+            case VIEW_TYPE_HEADER: section.onBindHeader(holder); break;
+            case VIEW_TYPE_FOOTER: section.onBindFooter(holder); break;
             default: section.bindItem(holder, getSubIndex(position));
         }
     }

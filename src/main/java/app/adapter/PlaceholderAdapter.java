@@ -102,7 +102,7 @@ public class PlaceholderAdapter extends StatefulAdapter {
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void onBindFooter(final RecyclerView.ViewHolder holder) {
+    public void onBindHeader(final RecyclerView.ViewHolder holder) {
 
     }
 

@@ -210,7 +210,7 @@ public class SelectableListAdapter extends StatefulAdapter implements View.OnCli
 	 * @inheritDoc
 	 */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder view) {
+	public void onBindHeader(RecyclerView.ViewHolder view) {
 		LabelViewHolder holder = (LabelViewHolder) view;
 
 		if (holder.titleView != null) {

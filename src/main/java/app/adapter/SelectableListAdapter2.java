@@ -135,7 +135,7 @@ public class SelectableListAdapter2 extends StatefulAdapter implements View.OnCl
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
         ButtonHolder h = (ButtonHolder) viewHolder;
 
         // The header layout may lack title, btn_create or btn_second. Each such step is skipped

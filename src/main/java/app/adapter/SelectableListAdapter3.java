@@ -621,7 +621,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void onBindFooter(final RecyclerView.ViewHolder holder) {
+    public void onBindHeader(final RecyclerView.ViewHolder holder) {
 
         //show the title only if the text is set
         HeaderViewHolder header = (HeaderViewHolder)holder;

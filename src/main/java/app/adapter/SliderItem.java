@@ -131,7 +131,7 @@ public class SliderItem extends StatefulAdapter implements View.OnClickListener 
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         SliderLabelHolder h = (SliderLabelHolder)holder;
 
         h.title.setText(title);

@@ -227,7 +227,7 @@ public class SliderListAdapter extends StatefulAdapter implements View.OnClickLi
      * @param holder    Reference the holder from onCreateViewHolder.
      */
     @Override
-    public void onBindFooter(final RecyclerView.ViewHolder holder) {
+    public void onBindHeader(final RecyclerView.ViewHolder holder) {
 
         //set the title text
         SliderHeaderViewHolder header = (SliderHeaderViewHolder)holder;

@@ -200,7 +200,7 @@ public abstract class StatefulAdapter {
 	}
 
 	/**
-	 * Creates the view-holder that is bound by {@link #onBindFooter(RecyclerView.ViewHolder)}.
+	 * Creates the view-holder that is bound by {@link #onBindHeader(RecyclerView.ViewHolder)}.
 	 *
 	 * @param view
 	 * 	The view to use.
@@ -388,12 +388,12 @@ public abstract class StatefulAdapter {
 	}
 
 	/**
-	 * Binds a header view-holder. The default implementation is a no-op.
+	 * Binds a footer view-holder. The default implementation is a no-op.
 	 *
 	 * @param holder
 	 * 	View-Holder containing a previously created view to update with actual data.
 	 */
-	public void onBindHeader(RecyclerView.ViewHolder holder) {
+	public void onBindFooter(RecyclerView.ViewHolder holder) {
 	}
 
 	/**
@@ -402,5 +402,5 @@ public abstract class StatefulAdapter {
 	 * @param holder
 	 * 	View-Holder containing a previously created view to update with actual data.
 	 */
-	public abstract void onBindFooter(RecyclerView.ViewHolder holder);
+	public abstract void onBindHeader(RecyclerView.ViewHolder holder);
 }

@@ -107,7 +107,7 @@ public class TextEntryAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
         TitleHolder h = (TitleHolder) viewHolder;
 
         TitleHolder.getTitleView(h).setText(title);

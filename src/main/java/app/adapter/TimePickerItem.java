@@ -114,7 +114,7 @@ public class TimePickerItem extends StatefulAdapter implements View.OnClickListe
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         TimeLabelHolder h = (TimeLabelHolder)holder;
 
         h.title.setText(title);

@@ -199,7 +199,7 @@ public class ActionListAdapter extends StatefulAdapter implements View.OnClickLi
 	 * Binds the header. Views missing from the chosen header layout are null and are skipped.
 	 */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder holder) {
+	public void onBindHeader(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ActionViewHolder view = (ActionViewHolder) holder;
 

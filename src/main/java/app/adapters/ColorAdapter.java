@@ -96,7 +96,7 @@ public class ColorAdapter extends StatefulAdapter implements View.OnClickListene
 
 	/** Fills header view with title and subtitle */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder holder) {
+	public void onBindHeader(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ColorViewHolder view = (ColorViewHolder) holder;
 		view.getTitleView().setText(title);

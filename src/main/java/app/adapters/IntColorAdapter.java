@@ -91,7 +91,7 @@ public class IntColorAdapter extends StatefulAdapter implements View.OnClickList
 
 	/** Fills header view with title and subtitle */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder holder) {
+	public void onBindHeader(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ColorViewHolder view = (ColorViewHolder) holder;
 		view.getTitleView().setText(title);

@@ -109,7 +109,7 @@ public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder holder) {
+	public void onBindHeader(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		final TextViewHolder view = (TextViewHolder) holder;
 		view.getTitleView().setText(title);

@@ -87,7 +87,7 @@ public class ValueColorAdapter extends StatefulAdapter implements View.OnClickLi
 
 	/** Fills header view with title and subtitle */
 	@Override
-	public void onBindFooter(RecyclerView.ViewHolder holder) {
+	public void onBindHeader(RecyclerView.ViewHolder holder) {
 		// cast holder before use
 		ColorViewHolder view = (ColorViewHolder) holder;
 		view.getTitleView().setText(title);

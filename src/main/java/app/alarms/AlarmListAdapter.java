@@ -138,7 +138,7 @@ public class AlarmListAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         HeaderHolder h = (HeaderHolder) holder;
         if (h.title != null) h.title.setText(title);
         if (h.addButton != null) {

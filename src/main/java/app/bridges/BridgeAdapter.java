@@ -134,7 +134,7 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
     public RecyclerView.ViewHolder createSecondaryHolder(View view) { return new BridgeHolder(view); }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ((TextView) holder.itemView.findViewById(R.id.acts_bridge_header_title)).setText(title);
         TextView subtitleView = holder.itemView.findViewById(R.id.acts_bridge_header_subtitle);
         subtitleView.setText(subtitle);
@@ -142,7 +142,7 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onBindHeader(RecyclerView.ViewHolder holder) {
+    public void onBindFooter(RecyclerView.ViewHolder holder) {
         for (int id : new int[]{R.id.text_add, R.id.text_search}) {
             View v = holder.itemView.findViewById(id);
             if (v != null) v.setOnClickListener(this);

@@ -87,7 +87,7 @@ public class DeviceAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
     }
 
     @Override

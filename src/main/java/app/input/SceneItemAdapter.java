@@ -80,7 +80,7 @@ public class SceneItemAdapter extends StatefulAdapter {
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ((TextView) holder.itemView.findViewById(R.id.header_title)).setText(R.string.list_schedule_title);
         ((TextView) holder.itemView.findViewById(R.id.header_subtitle)).setText(R.string.list_schedule_hint);
         ((Button) holder.itemView.findViewById(R.id.schedule_add_button)).setOnClickListener(new View.OnClickListener() {

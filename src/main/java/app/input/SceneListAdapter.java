@@ -338,7 +338,7 @@ public class SceneListAdapter extends StatefulAdapter
     //simple header to display the list title or subtitle
     //------------------------------------------------------------------
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         // The cast relies on the header holder coming from createSimpleHolder.
         SimpleViewHolder item = (SimpleViewHolder) holder;
 

@@ -190,7 +190,7 @@ public class ScheduleListAdapter extends StatefulAdapter {
     //show new button and schedule hints
     //------------------------------------------------------------------
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         // A new add listener is attached on every bind. addListener is read at click time, so a
         // listener set later still takes effect.
         AddViewHolder item = (AddViewHolder) holder;

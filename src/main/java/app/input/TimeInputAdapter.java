@@ -81,7 +81,7 @@ public class TimeInputAdapter extends StatefulAdapter {
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         LabelHolder viewHolder = (LabelHolder)holder;
         // Set labels
         if( viewHolder.getTitleView() != null ){

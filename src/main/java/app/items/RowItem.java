@@ -72,7 +72,7 @@ public class RowItem extends StatefulAdapter {
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
     }
 
     @Override

@@ -356,7 +356,7 @@ public class LampListAdapter extends StatefulAdapter implements
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ItemHolder h = (ItemHolder) holder;
 
         if (getGroup() != null) {       // Collapsable Header (Accordion)

@@ -267,7 +267,7 @@ ActionAdapter
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder)
+    public void onBindHeader(RecyclerView.ViewHolder holder)
     {
         ActionAdapter.ActionHolder  actionHeader = (ActionAdapter.ActionHolder)  holder;
 

@@ -267,7 +267,7 @@ ConditionAdapter
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder)
+    public void onBindHeader(RecyclerView.ViewHolder holder)
     {
         ConditionAdapter.ConditionHolder  conditionHeader = (ConditionAdapter.ConditionHolder)  holder;
 

@@ -402,7 +402,7 @@ GroupAdapter
     }
 
     @Override
-    public void  onBindFooter(RecyclerView.ViewHolder holder)
+    public void  onBindHeader(RecyclerView.ViewHolder holder)
     {
         GroupAdapter.GroupHeaderHolder  groupHeader = (GroupAdapter.GroupHeaderHolder)  holder;
 

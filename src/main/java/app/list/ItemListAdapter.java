@@ -116,7 +116,7 @@ public class ItemListAdapter extends StatefulAdapter
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         HeaderHolder viewHolder = (HeaderHolder)holder;
         viewHolder.getTitleView().setText( title );
         viewHolder.getSubtitleView().setText( subtitle );

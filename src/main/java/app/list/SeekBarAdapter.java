@@ -207,7 +207,7 @@ SeekBarAdapter
     }
 
     @Override
-    public void  onBindFooter(RecyclerView.ViewHolder holder)
+    public void  onBindHeader(RecyclerView.ViewHolder holder)
     {
         SeekBarAdapter.TextHolder textHeader = (SeekBarAdapter.TextHolder)  holder;
 

@@ -79,7 +79,7 @@ public class ActionAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         TitleHolder titleHolder = (TitleHolder) holder;
         TitleHolder.getTitleView(titleHolder).setText(title);
         // An empty subtitle hides the whole frame container, not just the subtitle view. The

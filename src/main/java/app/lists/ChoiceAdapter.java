@@ -92,7 +92,7 @@ public class ChoiceAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ChoiceHeaderHolder headerHolder = (ChoiceHeaderHolder) holder;
         ChoiceHeaderHolder.getTitleView(headerHolder).setText(title);
         if (subtitle.length() == 0) {

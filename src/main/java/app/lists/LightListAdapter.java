@@ -105,7 +105,7 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         LightButtonHolder headerHolder = (LightButtonHolder) holder;
         LightButtonHolder.getButton(headerHolder).setOnClickListener(this);
     }

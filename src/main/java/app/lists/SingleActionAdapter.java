@@ -77,7 +77,7 @@ public class SingleActionAdapter extends StatefulAdapter implements View.OnClick
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         SingleHeaderHolder headerHolder = (SingleHeaderHolder) holder;
         SingleHeaderHolder.getTitleView(headerHolder).setText(title);
         // With an empty subtitle the whole frame is GONE. A null subtitle would throw here.

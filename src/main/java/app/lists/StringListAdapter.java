@@ -86,7 +86,7 @@ public class StringListAdapter extends StatefulAdapter implements View.OnClickLi
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         StringHeaderHolder headerHolder = (StringHeaderHolder) holder;
         StringHeaderHolder.getTitleView(headerHolder).setText(title);
         if (subtitle.length() == 0) {

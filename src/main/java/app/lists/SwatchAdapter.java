@@ -73,7 +73,7 @@ public class SwatchAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         SwatchHeaderHolder headerHolder = (SwatchHeaderHolder) holder;
         SwatchHeaderHolder.getTitleView(headerHolder).setText(title);
         if (subtitle.length() == 0) {

@@ -99,7 +99,7 @@ public class LightGroupAdapter extends StatefulAdapter {
   }
 
   @Override
-  public void onBindFooter(RecyclerView.ViewHolder holder) {
+  public void onBindHeader(RecyclerView.ViewHolder holder) {
     HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 
     HeaderViewHolder.getTitleView(headerViewHolder).setText(this.title);

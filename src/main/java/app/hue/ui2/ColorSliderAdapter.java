@@ -95,7 +95,7 @@ public class ColorSliderAdapter extends StatefulAdapter implements View.OnClickL
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         HeaderViewHolder holder1 = (HeaderViewHolder) holder;
 
         titleOf(holder1).setText(title);

@@ -92,7 +92,7 @@ public class FormattedSliderAdapter extends StatefulAdapter implements View.OnCl
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         HeaderViewHolder holder1 = (HeaderViewHolder) holder;
 
         titleOf(holder1).setText(title);

@@ -179,7 +179,7 @@ public class GradientButtonAdapter extends StatefulAdapter implements View.OnCli
      *
      */
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         GradientButtonAdapter.HeaderViewHolder holder1 = (GradientButtonAdapter.HeaderViewHolder) holder;
 
         holder1.title.setText(title);

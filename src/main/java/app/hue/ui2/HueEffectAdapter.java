@@ -238,7 +238,7 @@ public class HueEffectAdapter extends StatefulAdapter implements View.OnClickLis
      *
      */
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         TitleViewHolder holder1 = (TitleViewHolder) holder;
 
         titleOf(holder1).setText(title);

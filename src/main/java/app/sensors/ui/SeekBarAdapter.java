@@ -81,7 +81,7 @@ public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListe
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         TextViewHolder vh = (TextViewHolder) holder;
 
         vh.getTitleView().setText(this.title);

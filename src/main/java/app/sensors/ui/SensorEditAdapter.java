@@ -114,7 +114,7 @@ public class SensorEditAdapter extends StatefulAdapter implements View.OnClickLi
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ActionViewHolder vh = (ActionViewHolder) holder;
 
         vh.getTitleView().setText(this.title);

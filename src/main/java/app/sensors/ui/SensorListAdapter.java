@@ -169,7 +169,7 @@ public class SensorListAdapter extends StatefulAdapter implements View.OnClickLi
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         HeaderViewHolder vh = (HeaderViewHolder) holder;
 
         vh.getTitleView().setText(this.header);

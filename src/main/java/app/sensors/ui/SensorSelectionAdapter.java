@@ -112,7 +112,7 @@ public class SensorSelectionAdapter extends StatefulAdapter implements View.OnCl
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         HeaderViewHolder vh = (HeaderViewHolder) holder;
 
         vh.getTitleView().setText(this.title);

@@ -154,7 +154,7 @@ public class ColorListAdapter
      * always hidden for color lists.
      */
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ((HeaderHolder) holder).titleView.setText(this.title);
         ((HeaderHolder) holder).iconView.setImageResource(this.iconRes);
 

@@ -201,7 +201,7 @@ public class BulbListAdapter extends StatefulAdapter implements View.OnClickList
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         // The title and buttons are null-checked, so a header layout may omit them. The container
         // and subtitle views are not checked, so every header layout must contain them.
         ActionViewHolder actionHolder = (ActionViewHolder) holder;

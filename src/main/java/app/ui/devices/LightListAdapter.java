@@ -105,7 +105,7 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         LightListAdapter.TextViewHolder tvHolder = (TextViewHolder) holder;
         if (LightListAdapter.TextViewHolder.getTitleView(tvHolder) != null) LightListAdapter.TextViewHolder.getTitleView(tvHolder).setText((CharSequence) title);
         if (LightListAdapter.TextViewHolder.getSubtitleView(tvHolder) != null) LightListAdapter.TextViewHolder.getSubtitleView(tvHolder).setText((CharSequence) subtitle);

@@ -137,7 +137,7 @@ public class ErrorListAdapter
      * Only the dismiss button gets this click listener. The retry button is always hidden.
      */
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         ((ButtonRowHolder)holder).dismissButton.setOnClickListener(this);
         ((ButtonRowHolder)holder).retryButton.setVisibility(View.GONE);
         ((ButtonRowHolder)holder).messageView.setText(headerText);

@@ -142,7 +142,7 @@ public class CoreTest {
             public RecyclerView.ViewHolder createSecondaryHolder(View v) { return null; }
             public int getLoadedCount() { return count; }
             public void onBindLoaded(RecyclerView.ViewHolder h, int position) { bound[0] = position; }
-            public void onBindFooter(RecyclerView.ViewHolder h) { }
+            public void onBindHeader(RecyclerView.ViewHolder h) { }
         };
     }
 

@@ -169,7 +169,7 @@ public class BackupEntryAdapter
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
 
         EntryHeaderViewHolder headerHolder = (EntryHeaderViewHolder) viewHolder;
 

@@ -142,7 +142,7 @@ public class BackupListAdapter extends StatefulAdapter implements View.OnClickLi
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 

@@ -109,7 +109,7 @@ public class BackupSelectionAdapter extends StatefulAdapter implements View.OnCl
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 

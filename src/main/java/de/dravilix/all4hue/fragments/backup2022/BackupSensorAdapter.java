@@ -164,7 +164,7 @@ public class BackupSensorAdapter
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
 
         SensorHeaderViewHolder headerHolder = (SensorHeaderViewHolder) viewHolder;
 

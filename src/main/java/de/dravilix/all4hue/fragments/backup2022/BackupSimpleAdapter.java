@@ -96,7 +96,7 @@ public class BackupSimpleAdapter extends StatefulAdapter implements View.OnClick
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 

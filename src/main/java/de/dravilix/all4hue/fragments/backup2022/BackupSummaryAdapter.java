@@ -95,7 +95,7 @@ public class BackupSummaryAdapter extends StatefulAdapter implements View.OnClic
 
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
 
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 

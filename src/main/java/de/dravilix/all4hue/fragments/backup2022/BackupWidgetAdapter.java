@@ -159,7 +159,7 @@ public class BackupWidgetAdapter
     }
 
     @Override
-    public void onBindFooter(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
 
         WidgetHeaderViewHolder headerHolder = (WidgetHeaderViewHolder) viewHolder;
 

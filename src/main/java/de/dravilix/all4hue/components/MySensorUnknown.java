@@ -39,7 +39,7 @@ public class MySensorUnknown extends MySensor {
         return false;
     }
 
-	public MySensorUnknown(String name, String sensorId, String type, String modelId, String manufacturer, String softwareVersion, String id, boolean reachable) {
+	public MySensorUnknown(String name, String sensorId, String type, String modelId, String manufacturer, String id, String softwareVersion, boolean reachable) {
 		super(name, sensorId, type, modelId, manufacturer, softwareVersion, id, reachable);
 	}
 }

@@ -50,23 +50,25 @@ public class BackupState implements Serializable {
 
    public String prefix = "[R] ";
 
-   public String sceneLabel = "";
-   public int sceneCount = 0;
+   // Restore results for BackupStatusFragment, one row per kind: the row text and the marker
+   // RestoreFragment sets (2 when none failed, 1 when some failed, 0 when there was nothing).
+   public String groupStatusLabel = "";
+   public int groupStatusMarker = 0;
 
-   public String groupLabel = "";
-   public int groupCount = 0;
+   public String sceneStatusLabel = "";
+   public int sceneStatusMarker = 0;
 
-   public String ruleLabel = "";
-   public int ruleCount = 0;
+   public String sensorStatusLabel = "";
+   public int sensorStatusMarker = 0;
 
-   public String scheduleLabel = "";
-   public int scheduleCount = 0;
+   public String scheduleStatusLabel = "";
+   public int scheduleStatusMarker = 0;
 
-   public String sensorLabel = "";
-   public int sensorCount = 0;
+   public String ruleStatusLabel = "";
+   public int ruleStatusMarker = 0;
 
-   public String lightLabel = "";
-   public int lightCount = 0;
+   public String linkStatusLabel = "";
+   public int linkStatusMarker = 0;
 
    /**
     * All eight flags are set together by LampListFragment.markAllDone.

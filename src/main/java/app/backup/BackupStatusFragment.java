@@ -42,41 +42,41 @@ public class BackupStatusFragment extends BaseFragment implements SelectableList
 
     @Override
     public void setRunning(boolean running) {
-        // Rebuilds the six rows in a fixed order: scenes, groups, rules, schedules, sensors,
-        // lights. An empty label shows the "none" text instead.
+        // Rebuilds the six rows in a fixed order: groups, scenes, sensors, schedules, rules,
+        // links. An empty label shows the "none" text instead.
         items.clear();
 
         NamedItem item;
 
-        if(state.sceneLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_scenes), state.sceneLabel, "", R.drawable.neo_dynscene);
+        if(state.groupStatusLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_scenes), state.groupStatusLabel, "", R.drawable.neo_dynscene);
         else item = new NamedItem(context.getString(R.string.backup_txt_status_scenes), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_dynscene);
-        // The count field goes into order, which onItemBound turns into the row marker.
-        item.setOrder(state.sceneCount);
+        // The marker field goes into order, which onItemBound turns into the row marker.
+        item.setOrder(state.groupStatusMarker);
         items.add(item);
 
-        if(state.groupLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_groups), state.groupLabel, "", R.drawable.neo_groups);
+        if(state.sceneStatusLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_groups), state.sceneStatusLabel, "", R.drawable.neo_groups);
         else item = new NamedItem(context.getString(R.string.backup_txt_status_groups), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_groups);
-        item.setOrder(state.groupCount);
+        item.setOrder(state.sceneStatusMarker);
         items.add(item);
 
-        if(state.ruleLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_rules), state.ruleLabel, "", R.drawable.neo_rules);
+        if(state.sensorStatusLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_rules), state.sensorStatusLabel, "", R.drawable.neo_rules);
         else item = new NamedItem(context.getString(R.string.backup_txt_status_rules), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_rules);
-        item.setOrder(state.ruleCount);
+        item.setOrder(state.sensorStatusMarker);
         items.add(item);
 
-        if(state.scheduleLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_schedules), state.scheduleLabel, "", R.drawable.neo_schedules);
+        if(state.scheduleStatusLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_schedules), state.scheduleStatusLabel, "", R.drawable.neo_schedules);
         else item = new NamedItem(context.getString(R.string.backup_txt_status_schedules), context.getString(R.string.backup_txt_status_none), "", R.drawable.neo_schedules);
-        item.setOrder(state.scheduleCount);
+        item.setOrder(state.scheduleStatusMarker);
         items.add(item);
 
-        if(state.sensorLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_sensors), state.sensorLabel, "", R.drawable.bulb_on);
+        if(state.ruleStatusLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_sensors), state.ruleStatusLabel, "", R.drawable.bulb_on);
         else item = new NamedItem(context.getString(R.string.backup_txt_status_sensors), context.getString(R.string.backup_txt_status_none), "", R.drawable.bulb_on);
-        item.setOrder(state.sensorCount);
+        item.setOrder(state.ruleStatusMarker);
         items.add(item);
 
-        if(state.lightLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_lights), state.lightLabel, "", R.drawable.bulb_on);
+        if(state.linkStatusLabel.length() > 0) item = new NamedItem(context.getString(R.string.backup_txt_status_lights), state.linkStatusLabel, "", R.drawable.bulb_on);
         else item = new NamedItem(context.getString(R.string.backup_txt_status_lights), context.getString(R.string.backup_txt_status_none), "", R.drawable.bulb_on);
-        item.setOrder(state.lightCount);
+        item.setOrder(state.linkStatusMarker);
         items.add(item);
 
         refreshList();

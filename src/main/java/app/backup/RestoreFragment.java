@@ -992,73 +992,73 @@ public class RestoreFragment extends BaseFragment {
 
             // Each summary pairs a list with its failure counter: groups with groupFailures, scenes
             // with sceneFailures, sensors with sensorFailures, schedules with scheduleFailures, rules
-            // with ruleFailures and links with linkFailures. Zero failures gives count 2 and an
-            // items-found label; otherwise the count is 1 and the label is items-restored.
+            // with ruleFailures and links with linkFailures. Zero failures gives marker 2 and an
+            // items-found label; otherwise the marker is 1 and the label is items-restored.
             // errorCount holds the number restored, so 5 groups with 2 failures gives 3 of 5. An
-            // empty list leaves its count and label untouched.
+            // empty list leaves its marker and label untouched.
             if (state.groupsToRestore.size() > 0) {
                 if (state.groupFailures == 0) {
-                    state.sceneCount = 2;
-                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.groupsToRestore.size());
+                    state.groupStatusMarker = 2;
+                    state.groupStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.groupsToRestore.size());
                 } else {
-                    state.sceneCount = 1;
+                    state.groupStatusMarker = 1;
                     int errorCount = state.groupsToRestore.size() - state.groupFailures;
-                    state.sceneLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.groupsToRestore.size());
+                    state.groupStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.groupsToRestore.size());
                 }
             }
 
             if (state.scenesToRestore.size() > 0) {
                 if (state.sceneFailures == 0) {
-                    state.groupCount = 2;
-                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.scenesToRestore.size());
+                    state.sceneStatusMarker = 2;
+                    state.sceneStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.scenesToRestore.size());
                 } else {
-                    state.groupCount = 1;
+                    state.sceneStatusMarker = 1;
                     int errorCount = state.scenesToRestore.size() - state.sceneFailures;
-                    state.groupLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.scenesToRestore.size());
+                    state.sceneStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.scenesToRestore.size());
                 }
             }
 
             if (state.sensorsToRestore.size() > 0) {
                 if (state.sensorFailures == 0) {
-                    state.ruleCount = 2;
-                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.sensorsToRestore.size());
+                    state.sensorStatusMarker = 2;
+                    state.sensorStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.sensorsToRestore.size());
                 } else {
-                    state.ruleCount = 1;
+                    state.sensorStatusMarker = 1;
                     int errorCount = state.sensorsToRestore.size() - state.sensorFailures;
-                    state.ruleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.sensorsToRestore.size());
+                    state.sensorStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.sensorsToRestore.size());
                 }
             }
 
             if (state.schedulesToRestore.size() > 0) {
                 if (state.scheduleFailures == 0) {
-                    state.scheduleCount = 2;
-                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.schedulesToRestore.size());
+                    state.scheduleStatusMarker = 2;
+                    state.scheduleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.schedulesToRestore.size());
                 } else {
-                    state.scheduleCount = 1;
+                    state.scheduleStatusMarker = 1;
                     int errorCount = state.schedulesToRestore.size() - state.scheduleFailures;
-                    state.scheduleLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.schedulesToRestore.size());
+                    state.scheduleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.schedulesToRestore.size());
                 }
             }
 
             if (state.rulesToRestore.size() > 0) {
                 if (state.ruleFailures == 0) {
-                    state.sensorCount = 2;
-                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.rulesToRestore.size());
+                    state.ruleStatusMarker = 2;
+                    state.ruleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.rulesToRestore.size());
                 } else {
                     int errorCount = state.rulesToRestore.size() - state.ruleFailures;
-                    state.sensorCount = 1;
-                    state.sensorLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.rulesToRestore.size());
+                    state.ruleStatusMarker = 1;
+                    state.ruleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.rulesToRestore.size());
                 }
             }
 
             if (state.linksToRestore.size() > 0) {
                 if (state.linkFailures == 0) {
-                    state.lightCount = 2;
-                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.linksToRestore.size());
+                    state.linkStatusMarker = 2;
+                    state.linkStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.linksToRestore.size());
                 } else {
-                    state.lightCount = 1;
+                    state.linkStatusMarker = 1;
                     int errorCount = state.linksToRestore.size() - state.linkFailures;
-                    state.lightLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.linksToRestore.size());
+                    state.linkStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.linksToRestore.size());
                 }
             }
 

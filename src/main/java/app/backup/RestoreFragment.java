@@ -994,7 +994,7 @@ public class RestoreFragment extends BaseFragment {
             // with sceneFailures, sensors with sensorFailures, schedules with scheduleFailures, rules
             // with ruleFailures and links with linkFailures. Zero failures gives marker 2 and an
             // items-found label; otherwise the marker is 1 and the label is items-restored.
-            // errorCount holds the number restored, so 5 groups with 2 failures gives 3 of 5. An
+            // restoredCount is size minus failures, so 5 groups with 2 failures gives 3 of 5. An
             // empty list leaves its marker and label untouched.
             if (state.groupsToRestore.size() > 0) {
                 if (state.groupFailures == 0) {
@@ -1002,8 +1002,8 @@ public class RestoreFragment extends BaseFragment {
                     state.groupStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.groupsToRestore.size());
                 } else {
                     state.groupStatusMarker = 1;
-                    int errorCount = state.groupsToRestore.size() - state.groupFailures;
-                    state.groupStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.groupsToRestore.size());
+                    int restoredCount = state.groupsToRestore.size() - state.groupFailures;
+                    state.groupStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), restoredCount, state.groupsToRestore.size());
                 }
             }
 
@@ -1013,8 +1013,8 @@ public class RestoreFragment extends BaseFragment {
                     state.sceneStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.scenesToRestore.size());
                 } else {
                     state.sceneStatusMarker = 1;
-                    int errorCount = state.scenesToRestore.size() - state.sceneFailures;
-                    state.sceneStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.scenesToRestore.size());
+                    int restoredCount = state.scenesToRestore.size() - state.sceneFailures;
+                    state.sceneStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), restoredCount, state.scenesToRestore.size());
                 }
             }
 
@@ -1024,8 +1024,8 @@ public class RestoreFragment extends BaseFragment {
                     state.sensorStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.sensorsToRestore.size());
                 } else {
                     state.sensorStatusMarker = 1;
-                    int errorCount = state.sensorsToRestore.size() - state.sensorFailures;
-                    state.sensorStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.sensorsToRestore.size());
+                    int restoredCount = state.sensorsToRestore.size() - state.sensorFailures;
+                    state.sensorStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), restoredCount, state.sensorsToRestore.size());
                 }
             }
 
@@ -1035,8 +1035,8 @@ public class RestoreFragment extends BaseFragment {
                     state.scheduleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.schedulesToRestore.size());
                 } else {
                     state.scheduleStatusMarker = 1;
-                    int errorCount = state.schedulesToRestore.size() - state.scheduleFailures;
-                    state.scheduleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.schedulesToRestore.size());
+                    int restoredCount = state.schedulesToRestore.size() - state.scheduleFailures;
+                    state.scheduleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), restoredCount, state.schedulesToRestore.size());
                 }
             }
 
@@ -1045,9 +1045,9 @@ public class RestoreFragment extends BaseFragment {
                     state.ruleStatusMarker = 2;
                     state.ruleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.rulesToRestore.size());
                 } else {
-                    int errorCount = state.rulesToRestore.size() - state.ruleFailures;
+                    int restoredCount = state.rulesToRestore.size() - state.ruleFailures;
                     state.ruleStatusMarker = 1;
-                    state.ruleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.rulesToRestore.size());
+                    state.ruleStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), restoredCount, state.rulesToRestore.size());
                 }
             }
 
@@ -1057,8 +1057,8 @@ public class RestoreFragment extends BaseFragment {
                     state.linkStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_found), state.linksToRestore.size());
                 } else {
                     state.linkStatusMarker = 1;
-                    int errorCount = state.linksToRestore.size() - state.linkFailures;
-                    state.linkStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), errorCount, state.linksToRestore.size());
+                    int restoredCount = state.linksToRestore.size() - state.linkFailures;
+                    state.linkStatusLabel = String.format(Locale.ROOT, getString(R.string.msg_items_restored), restoredCount, state.linksToRestore.size());
                 }
             }
 

@@ -75,7 +75,7 @@ public class BackupState implements Serializable {
     */
    public boolean lightsDone = false;
    public boolean groupsDone = false;
-   public boolean scenesDone = false;
+   public boolean flagSensorsDirty = false;
    public boolean schedulesDone = false;
    public boolean rulesDone = false;
    public boolean sensorsDone = false;

@@ -248,7 +248,7 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
         // first run and after a new file was picked.
         state.lightsDone = true;
         state.groupsDone = true;
-        state.scenesDone = true;
+        state.flagSensorsDirty = true;
         state.schedulesDone = true;
         state.rulesDone = true;
         state.sensorsDone = true;

@@ -37,7 +37,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
     private void markAllDone() {
       this.state.lightsDone = true;
       this.state.groupsDone = true;
-      this.state.scenesDone = true;
+      this.state.flagSensorsDirty = true;
       this.state.schedulesDone = true;
       this.state.rulesDone = true;
       this.state.sensorsDone = true;

@@ -262,11 +262,11 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
      }
 
     /**
-     * scenesDone is cleared on every start. Changes are marked on the first start, and afterwards
-     * only if the user edited something since setRunning.
+     * flagSensorsDirty is cleared on every start. Changes are marked on the first start, and
+     * afterwards only if the user edited something since setRunning.
      */
     @Override public void start() {
-        state.scenesDone = false;
+        state.flagSensorsDirty = false;
         if(firstRun) {
             firstRun = false;
         }
@@ -315,10 +315,11 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
 
     @Override public void setRunning(boolean isRunning) {
 
-        // Clears the edit marker. The list is reloaded on the first run or when scenesDone is set.
+        // Clears the edit marker. The list is reloaded on the first run or when flagSensorsDirty is
+        // set.
         pending = false;
 
-        if(firstRun || state.scenesDone) {
+        if(firstRun || state.flagSensorsDirty) {
             reloadSensors();
         }
     }

@@ -76,7 +76,7 @@ public class BackupState implements Serializable {
    public boolean lightsDone = false;
    public boolean groupsDone = false;
    public boolean flagSensorsDirty = false;
-   public boolean schedulesDone = false;
+   public boolean sensorsDirty = false;
    public boolean rulesDone = false;
    public boolean sensorsDone = false;
    public boolean resourcesDone = false;

@@ -249,7 +249,7 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
         state.lightsDone = true;
         state.groupsDone = true;
         state.flagSensorsDirty = true;
-        state.schedulesDone = true;
+        state.sensorsDirty = true;
         state.rulesDone = true;
         state.sensorsDone = true;
         state.resourcesDone = true;

@@ -38,7 +38,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
       this.state.lightsDone = true;
       this.state.groupsDone = true;
       this.state.flagSensorsDirty = true;
-      this.state.schedulesDone = true;
+      this.state.sensorsDirty = true;
       this.state.rulesDone = true;
       this.state.sensorsDone = true;
       this.state.resourcesDone = true;

@@ -286,7 +286,7 @@ public class BackupScenesFragment extends BaseFragment implements
     private void markAllDirty() {
         // BackupRulesFragment reloads when resourcesDone is set, so rules are checked again
         // against these scene assignments.
-        state.schedulesDone = true;
+        state.sensorsDirty = true;
         state.resourcesDone = true;
         state.changed = true;
     }

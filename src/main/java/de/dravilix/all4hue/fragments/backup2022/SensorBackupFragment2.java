@@ -325,8 +325,8 @@ public class SensorBackupFragment2 extends BaseFragment
 
   @Override
   public void start() {
-    // setRunning reloads on a later visit only while schedulesDone is true.
-    state.schedulesDone = false;
+    // setRunning reloads on a later visit only while sensorsDirty is true.
+    state.sensorsDirty = false;
     if (firstRun) {
       firstRun = false;
     } else if (!pending) {
@@ -349,7 +349,7 @@ public class SensorBackupFragment2 extends BaseFragment
   @Override
   public void setRunning(boolean running) {
     pending = false;
-    if (firstRun || state.schedulesDone) {
+    if (firstRun || state.sensorsDirty) {
       loadSensors();
     }
   }

@@ -79,7 +79,7 @@ public class BackupState implements Serializable {
    public boolean sensorsDirty = false;
    public boolean rulesDone = false;
    public boolean sensorsDone = false;
-   public boolean resourcesDone = false;
+   public boolean rulesDirty = false;
    public boolean streamsDone = false;
    public boolean templatesDone = false, extrasDone = false, refreshDone = false, resourceLinksDone = false, changed = false;
 

@@ -252,7 +252,7 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
         state.sensorsDirty = true;
         state.rulesDone = true;
         state.sensorsDone = true;
-        state.resourcesDone = true;
+        state.rulesDirty = true;
         state.extrasDone = true;
     }
 

@@ -41,7 +41,7 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
       this.state.sensorsDirty = true;
       this.state.rulesDone = true;
       this.state.sensorsDone = true;
-      this.state.resourcesDone = true;
+      this.state.rulesDirty = true;
       this.state.streamsDone = true;
    }
 

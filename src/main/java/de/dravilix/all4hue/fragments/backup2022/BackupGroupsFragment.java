@@ -245,7 +245,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
     {
         this.state.rulesDone = true;
         this.state.sensorsDone = true;
-        this.state.resourcesDone = true;
+        this.state.rulesDirty = true;
         this.state.templatesDone = true;
     }
 

@@ -109,7 +109,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupListAdap
         this.state.groupsDone = true;
         this.state.rulesDone = true;
         this.state.sensorsDone = true;
-        this.state.resourcesDone = true;
+        this.state.rulesDirty = true;
         this.state.templatesDone = true;
     }
 

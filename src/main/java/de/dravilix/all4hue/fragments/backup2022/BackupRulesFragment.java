@@ -254,7 +254,7 @@ public class BackupRulesFragment extends BaseFragment implements
     public void start() {
         // On the first run the state is always marked changed; after that it is marked only if
         // something was toggled since setRunning cleared pending.
-        state.resourcesDone = false;
+        state.rulesDirty = false;
         if (firstRun) {
             // initial run of fragment ------------------------------------------------------------
             firstRun = false;
@@ -274,9 +274,9 @@ public class BackupRulesFragment extends BaseFragment implements
     @Override
     public void setRunning(boolean running) {
         pending = false;
-        // Rules are rebuilt on the first run or when resourcesDone is set. BackupScenesFragment
+        // Rules are rebuilt on the first run or when rulesDirty is set. BackupScenesFragment
         // sets that flag, so rule targets are checked again against its assignments.
-        if (firstRun || state.resourcesDone) {
+        if (firstRun || state.rulesDirty) {
             reloadRules();
         }
     }

@@ -284,10 +284,10 @@ public class BackupScenesFragment extends BaseFragment implements
      * Set the pending dirty bits
      */
     private void markAllDirty() {
-        // BackupRulesFragment reloads when resourcesDone is set, so rules are checked again
+        // BackupRulesFragment reloads when rulesDirty is set, so rules are checked again
         // against these scene assignments.
         state.sensorsDirty = true;
-        state.resourcesDone = true;
+        state.rulesDirty = true;
         state.changed = true;
     }
 

@@ -154,7 +154,7 @@ public class ScheduleBackupFragment extends BaseFragment
   }
 
   private void markDirty() {
-    state.resourcesDone = true;
+    state.rulesDirty = true;
     state.refreshDone = true;
   }
 

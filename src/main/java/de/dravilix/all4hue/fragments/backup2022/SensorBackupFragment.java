@@ -206,7 +206,7 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
      */
     private void markAllChanged() {
         state.sensorsDone = true;
-        state.resourcesDone = true;
+        state.rulesDirty = true;
         state.resourceLinksDone = true;
     }
 

@@ -109,7 +109,7 @@ public class SensorBackupFragment2 extends BaseFragment
   private void markDirty() {
     // Setting sensorsDone makes ScheduleBackupFragment reload on its next setRunning.
     state.sensorsDone = true;
-    state.resourcesDone = true;
+    state.rulesDirty = true;
     state.refreshDone = true;
   }
 

@@ -71,17 +71,17 @@ public class BackupState implements Serializable {
    public int linkStatusMarker = 0;
 
    /**
-    * All eight flags are set together by LampListFragment.markAllDone.
+    * All eight flags are set together by LampListFragment.markAllDirty.
     */
-   public boolean lightsDone = false;
-   public boolean groupsDone = false;
+   public boolean lightsDirty = false;
+   public boolean groupsDirty = false;
    public boolean flagSensorsDirty = false;
    public boolean sensorsDirty = false;
    public boolean rulesDone = false;
    public boolean sensorsDone = false;
    public boolean rulesDirty = false;
    public boolean streamsDone = false;
-   public boolean templatesDone = false, extrasDone = false, refreshDone = false, resourceLinksDone = false, changed = false;
+   public boolean templatesDone = false, extrasDone = false, refreshDone = false, resourceLinksDirty = false, changed = false;
 
    public ArrayList<HueResource> groupsToRestore = new ArrayList();
    public int groupRestoreIndex = 0;

@@ -246,8 +246,8 @@ public class ImportBackupFragment extends BaseFragment implements SelectableList
     private void markAllDirty() {
         // Sets all eight category flags in the shared state to true. start() calls this on the
         // first run and after a new file was picked.
-        state.lightsDone = true;
-        state.groupsDone = true;
+        state.lightsDirty = true;
+        state.groupsDirty = true;
         state.flagSensorsDirty = true;
         state.sensorsDirty = true;
         state.rulesDone = true;

@@ -32,11 +32,11 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
     private int mSelectionIndex = -1;
 
     /**
-     * Sets all eight done flags at once, so no part is left pending.
+     * Sets all eight flags at once, so no part is left pending.
      */
-    private void markAllDone() {
-      this.state.lightsDone = true;
-      this.state.groupsDone = true;
+    private void markAllDirty() {
+      this.state.lightsDirty = true;
+      this.state.groupsDirty = true;
       this.state.flagSensorsDirty = true;
       this.state.sensorsDirty = true;
       this.state.rulesDone = true;
@@ -132,13 +132,13 @@ public class LampListFragment extends BaseFragment implements BridgeAdapter.OnBr
    @Override
    public void start()
    {
-      // The first call always marks everything done. Later calls do so only if a bridge was picked
+      // The first call always marks everything dirty. Later calls do so only if a bridge was picked
       // after setRunning last cleared pending.
       if (firstRun)
          firstRun = false;
       else if (pending == false) return;
 
-      markAllDone();
+      markAllDirty();
    }
 
    @Override

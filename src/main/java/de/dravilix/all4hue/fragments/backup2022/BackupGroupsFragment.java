@@ -239,7 +239,8 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
     }
 
     /**
-     * Sets every done flag except groupsDone, which start() has just cleared.
+     * Sets rulesDone, sensorsDone, rulesDirty and templatesDone; not groupsDirty, which start() has
+     * just cleared.
      */
     private void setSaveFlags()
     {
@@ -404,7 +405,7 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
 
         // Cleared on every start. BackupLightsFragment sets it again in its setSaveFlags, which
         // makes setRunning here reload.
-        this.state.groupsDone = false;
+        this.state.groupsDirty = false;
 
         // The first run always sets the save flags; later runs only if something set pending.
         if (this.firstRun)
@@ -434,9 +435,9 @@ public class BackupGroupsFragment extends BaseFragment implements BackupListAdap
         // Cleared first so only changes made during this run let start() set the save flags.
         this.pending = false; // nächster Aufruf nur mit Änderung
 
-        // Without a first run or a set groupsDone the lists are kept, so mappings made here
+        // Without a first run or a set groupsDirty the lists are kept, so mappings made here
         // survive leaving and returning.
-        if (this.firstRun || this.state.groupsDone)
+        if (this.firstRun || this.state.groupsDirty)
             this.reloadGroups(); // liest alle Backup-Items ein
     }
 

@@ -101,12 +101,12 @@ public class BackupLightsFragment extends BaseFragment implements BackupListAdap
     }
 
     /**
-     * Sets groupsDone too, which makes BackupGroupsFragment.setRunning reload groups against the
+     * Sets groupsDirty too, which makes BackupGroupsFragment.setRunning reload groups against the
      * new light mapping.
      */
     private void setSaveFlags()
     {
-        this.state.groupsDone = true;
+        this.state.groupsDirty = true;
         this.state.rulesDone = true;
         this.state.sensorsDone = true;
         this.state.rulesDirty = true;
@@ -266,9 +266,9 @@ public class BackupLightsFragment extends BaseFragment implements BackupListAdap
     @Override
     public void start() {
 
-        // Cleared on every start; only the first run or a later set lightsDone makes setRunning
+        // Cleared on every start; only the first run or a later set lightsDirty makes setRunning
         // reload.
-        this.state.lightsDone = false;
+        this.state.lightsDirty = false;
 
         if (this.firstRun)
         {
@@ -296,7 +296,7 @@ public class BackupLightsFragment extends BaseFragment implements BackupListAdap
     {
         this.pending = false; // nächster Aufruf nur mit Änderung
 
-        if (this.firstRun || this.state.lightsDone)
+        if (this.firstRun || this.state.lightsDirty)
             this.reloadLights(); // liest alle Backup-Items ein
     }
 

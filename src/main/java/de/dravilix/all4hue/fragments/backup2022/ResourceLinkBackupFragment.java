@@ -143,9 +143,9 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
 
     @Override public void start() {
 
-        // resourceLinksDone is cleared on every start. applyChanges runs on the first start, and
+        // resourceLinksDirty is cleared on every start. applyChanges runs on the first start, and
         // afterwards only if something was edited.
-        state.resourceLinksDone = false;
+        state.resourceLinksDirty = false;
         if(firstRun) {
             firstRun = false;
         }
@@ -195,8 +195,8 @@ public class ResourceLinkBackupFragment extends BaseFragment implements BackupLi
         pending = false;
 
         // A reload recomputes every state from the users and discards the user's toggles. It runs
-        // on the first run or after SensorBackupFragment has set resourceLinksDone.
-        if(firstRun || state.resourceLinksDone) {
+        // on the first run or after SensorBackupFragment has set resourceLinksDirty.
+        if(firstRun || state.resourceLinksDirty) {
             loadResourceLinks();
         }
     }

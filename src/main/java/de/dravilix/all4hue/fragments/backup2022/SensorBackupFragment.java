@@ -201,13 +201,13 @@ public class SensorBackupFragment extends BaseFragment implements BackupListAdap
     }
 
     /**
-     * Raises the done flags. ResourceLinkBackupFragment reloads in setRunning when
-     * resourceLinksDone is set.
+     * Raises the dirty flags. ResourceLinkBackupFragment reloads in setRunning when
+     * resourceLinksDirty is set.
      */
     private void markAllChanged() {
         state.sensorsDone = true;
         state.rulesDirty = true;
-        state.resourceLinksDone = true;
+        state.resourceLinksDirty = true;
     }
 
     private void showMessageDialog(String header, String text) {

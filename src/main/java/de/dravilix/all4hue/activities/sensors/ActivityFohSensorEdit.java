@@ -84,7 +84,7 @@ public class ActivityFohSensorEdit extends AppCompatActivity {
 			}
 		}
 
-		// Info rows show manufacturer, model id and MAC address, each under its own label.
+		// Info rows show manufacturer, model id and sensor type, each under its own label.
 		sensorInfo.add(new NamedItem(this.getString(2132019482), sensor.manufacturer, ""));
 		sensorInfo.add(new NamedItem(this.getString(2132019483), sensor.modelId, ""));
 		sensorInfo.add(new NamedItem(this.getString(2132019486), sensor.type, ""));

@@ -107,7 +107,8 @@ public class SensorBackupFragment2 extends BaseFragment
   }
 
   private void markDirty() {
-    // Setting sensorsDone makes ScheduleBackupFragment reload on its next setRunning.
+    // Setting sensorsDone makes BackupScenesFragment and ScheduleBackupFragment reload on their
+    // next setRunning; each clears it in its start.
     state.sensorsDone = true;
     state.rulesDirty = true;
     state.refreshDone = true;

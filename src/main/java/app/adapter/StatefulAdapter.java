@@ -108,7 +108,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The resource id or <code>null</code>.
 	 */
-	public final Integer getActionRes() {
+	public final Integer getLoadingRes() {
 		return loadingRes;
 	}
 
@@ -130,7 +130,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The resource id or <code>null</code>.
 	 */
-	public final Integer getIconRes() {
+	public final Integer getFailedRes() {
 		return failedRes;
 	}
 
@@ -152,7 +152,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The resource id or <code>null</code>.
 	 */
-	public final Integer getSubtitleRes() {
+	public final Integer getFooterRes() {
 		return footerRes;
 	}
 
@@ -174,7 +174,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The resource id or <code>null</code>.
 	 */
-	public final Integer getTitleRes() {
+	public final Integer getHeaderRes() {
 		return headerRes;
 	}
 
@@ -184,8 +184,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The resource id of the item layout.
 	 */
-	public final int getSpanSize() {
-		// Despite the name, this returns the item layout id, not a span count.
+	public final int getItemRes() {
 		return listRes;
 	}
 
@@ -195,7 +194,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The resource id or <code>null</code>.
 	 */
-	public final Integer getBackgroundRes() {
+	public final Integer getEmptyRes() {
 		return emptyRes;
 	}
 

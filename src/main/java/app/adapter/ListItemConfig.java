@@ -13,8 +13,8 @@ public class ListItemConfig {
     public final Integer headerLayout;
     public final Integer footerLayout;
     public final Integer emptyLayout;
-    public final Integer overlayLayout;
-    public final Integer badgeLayout;
+    public final Integer failedLayout;
+    public final Integer loadingLayout;
 
 
     /**
@@ -27,8 +27,8 @@ public class ListItemConfig {
         this.headerLayout = builder.headerLayoutRes;
         this.footerLayout = builder.footerLayoutRes;
         this.emptyLayout = builder.emptyLayoutRes;
-        this.overlayLayout = builder.overlayLayoutRes;
-        this.badgeLayout = builder.badgeLayoutRes;
+        this.failedLayout = builder.failedLayoutRes;
+        this.loadingLayout = builder.loadingLayoutRes;
     }
 
     public static class Builder {
@@ -38,8 +38,8 @@ public class ListItemConfig {
         private Integer headerLayoutRes = null;
         private Integer footerLayoutRes = null;
         private Integer emptyLayoutRes = null;
-        private Integer overlayLayoutRes = null;
-        private Integer badgeLayoutRes = null;
+        private Integer failedLayoutRes = null;
+        private Integer loadingLayoutRes = null;
 
         /**
          * The item layout is required, and every optional layout starts as null.

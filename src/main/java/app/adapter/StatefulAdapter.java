@@ -57,11 +57,8 @@ public abstract class StatefulAdapter {
 		footerRes = config.footerLayout;
 		listRes   = config.itemLayout;
 		emptyRes  = config.emptyLayout;
-		// The failed and loading ids are read from the overlay and badge layouts. The getters
-		// below expose them under other names again, so check this mapping before renaming any of
-		// them.
-		failedRes = config.overlayLayout;
-		loadingRes= config.badgeLayout;
+		failedRes = config.failedLayout;
+		loadingRes= config.loadingLayout;
 
 		// Header and footer are shown by default only when a layout was configured. setHeaderShown
 		// can later change the header flag without touching headerRes.
@@ -103,7 +100,7 @@ public abstract class StatefulAdapter {
 	}
 
 	/**
-	 * Gets the resource id stored as the badge layout of the configuration.
+	 * Gets the resource id of the loading layout.
 	 *
 	 * @return
 	 * 	The resource id or <code>null</code>.
@@ -125,7 +122,7 @@ public abstract class StatefulAdapter {
 	}
 
 	/**
-	 * Gets the resource id stored as the overlay layout of the configuration.
+	 * Gets the resource id of the failed layout.
 	 *
 	 * @return
 	 * 	The resource id or <code>null</code>.
@@ -189,7 +186,7 @@ public abstract class StatefulAdapter {
 	}
 
 	/**
-	 * Gets the resource id stored as the empty layout of the configuration.
+	 * Gets the resource id of the empty layout.
 	 *
 	 * @return
 	 * 	The resource id or <code>null</code>.

@@ -201,7 +201,7 @@ public class ActionItemAdapter extends StatefulAdapter implements View.OnClickLi
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View v) {
+	public RecyclerView.ViewHolder createHeaderHolder(View v) {
 		return new TextViewHolder(v);
 	}
 
@@ -209,7 +209,7 @@ public class ActionItemAdapter extends StatefulAdapter implements View.OnClickLi
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View v) {
+	public RecyclerView.ViewHolder createItemHolder(View v) {
 		return new ActionViewHolder(v);
 	}
 
@@ -236,7 +236,7 @@ public class ActionItemAdapter extends StatefulAdapter implements View.OnClickLi
 	@Override
 	public void onBindHeader(RecyclerView.ViewHolder view) {
 
-		// The header row is bound here with the primary holder. Passing any other holder type
+		// The header row is bound here with the header holder. Passing any other holder type
 		// fails this cast.
 		TextViewHolder holder = (TextViewHolder) view;
 		holder.titleView.setText(this.header);

@@ -90,12 +90,12 @@ public class ActionRowAdapter extends StatefulAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new EmptyHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new ActionHolder(view);
     }
 

@@ -176,7 +176,7 @@ public class CardSectionAdapter extends StatefulAdapter implements View.OnClickL
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new CardTitleViewHolder(itemView);
     }
 
@@ -189,7 +189,7 @@ public class CardSectionAdapter extends StatefulAdapter implements View.OnClickL
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new CardViewHolder(itemView);
     }
 

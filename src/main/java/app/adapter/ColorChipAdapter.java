@@ -99,12 +99,12 @@ public class ColorChipAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new HeaderHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new ColorHolder(view);
     }
 

@@ -182,7 +182,7 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View v) {
+	public RecyclerView.ViewHolder createHeaderHolder(View v) {
 		return new TitleViewHolder(v);
 	}
 
@@ -190,7 +190,7 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View v) {
+	public RecyclerView.ViewHolder createItemHolder(View v) {
 		return new EditTextViewHolder(v);
 	}
 

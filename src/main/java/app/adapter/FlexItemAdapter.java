@@ -180,7 +180,7 @@ public class FlexItemAdapter extends StatefulAdapter {
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+	public RecyclerView.ViewHolder createHeaderHolder(View view) {
 		return new IconViewHolder(view);
 	}
 
@@ -188,7 +188,7 @@ public class FlexItemAdapter extends StatefulAdapter {
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+	public RecyclerView.ViewHolder createItemHolder(View view) {
 		return new CardViewHolder(view);
 	}
 

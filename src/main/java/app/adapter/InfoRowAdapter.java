@@ -42,12 +42,12 @@ public class InfoRowAdapter extends StatefulAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new InfoHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         // This is never reached while getItemCount returns 0. A real holder is needed here before
         // the count is raised.
         return null;

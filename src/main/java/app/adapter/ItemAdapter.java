@@ -146,12 +146,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             StatefulAdapter s = sections.get(entry.getKey());
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             switch (viewType - entry.getValue()) {
-                case VIEW_TYPE_HEADER: return s.createPrimaryHolder(inflater.inflate(s.getHeaderRes(), parent, false));
+                case VIEW_TYPE_HEADER: return s.createHeaderHolder(inflater.inflate(s.getHeaderRes(), parent, false));
                 case VIEW_TYPE_FOOTER: return s.createFooterHolder(inflater.inflate(s.getFooterRes(), parent, false));
                 case VIEW_TYPE_LOADING: return s.createLoadingHolder(inflater.inflate(s.getLoadingRes(), parent, false));
                 case VIEW_TYPE_FAILED: return s.createFailedHolder(inflater.inflate(s.getFailedRes(), parent, false));
                 case VIEW_TYPE_EMPTY: return s.createEmptyHolder(inflater.inflate(s.getEmptyRes(), parent, false));
-                default: return s.createSecondaryHolder(inflater.inflate(s.getItemRes(), parent, false));
+                default: return s.createItemHolder(inflater.inflate(s.getItemRes(), parent, false));
             }
         }
         throw new IllegalArgumentException("Invalid viewType");

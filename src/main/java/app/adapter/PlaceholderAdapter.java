@@ -78,7 +78,7 @@ public class PlaceholderAdapter extends StatefulAdapter {
      * @return View holder for the header.
      */
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         // The header layout is static, so its holder keeps no widget references and bindHeader
         // does nothing.
         return new SpacerViewHolder(itemView);
@@ -92,7 +92,7 @@ public class PlaceholderAdapter extends StatefulAdapter {
      *  Empty view holder instance.
      */
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new EmptyViewHolder(itemView);
     }
 

@@ -176,7 +176,7 @@ public class SelectableListAdapter extends StatefulAdapter implements View.OnCli
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View v) {
+	public RecyclerView.ViewHolder createHeaderHolder(View v) {
 		return new LabelViewHolder(v);
 	}
 
@@ -184,7 +184,7 @@ public class SelectableListAdapter extends StatefulAdapter implements View.OnCli
 	 * @inheritDoc
 	 */
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View v) {
+	public RecyclerView.ViewHolder createItemHolder(View v) {
 		return new ItemViewHolder(v);
 	}
 

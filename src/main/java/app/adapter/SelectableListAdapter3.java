@@ -573,7 +573,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new HeaderViewHolder(itemView);
     }
 
@@ -587,7 +587,7 @@ public class SelectableListAdapter3 extends StatefulAdapter implements View.OnCl
      *  Connects the widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new ItemViewHolder(itemView, layoutId, showButton);
     }
 

@@ -116,12 +116,12 @@ public class SliderItem extends StatefulAdapter implements View.OnClickListener 
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new SliderLabelHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new SliderHolder(view);
     }
 

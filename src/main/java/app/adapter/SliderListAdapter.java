@@ -193,7 +193,7 @@ public class SliderListAdapter extends StatefulAdapter implements View.OnClickLi
      * @return View holder for the header of the seek bar list.
      */
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new SliderHeaderViewHolder(itemView);
     }
 
@@ -206,7 +206,7 @@ public class SliderListAdapter extends StatefulAdapter implements View.OnClickLi
      *  Connects the seek bar's widgets of the layout with the holder fields.
      */
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new SliderViewHolder(itemView);
     }
 

@@ -203,7 +203,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The newly created view-holder.
 	 */
-	public abstract RecyclerView.ViewHolder createPrimaryHolder(View view);
+	public abstract RecyclerView.ViewHolder createHeaderHolder(View view);
 
 	/**
 	 * Creates a view-holder for the list items that are bound by
@@ -214,7 +214,7 @@ public abstract class StatefulAdapter {
 	 * @return
 	 * 	The newly created view-holder.
 	 */
-	public abstract RecyclerView.ViewHolder createSecondaryHolder(View view);
+	public abstract RecyclerView.ViewHolder createItemHolder(View view);
 
 	/**
 	 * Creates a view-holder; by default a placeholder view-holder.
@@ -393,7 +393,7 @@ public abstract class StatefulAdapter {
 	}
 
 	/**
-	 * Binds data onto the view-holder created by {@link #createPrimaryHolder(View)}.
+	 * Binds data onto the view-holder created by {@link #createHeaderHolder(View)}.
 	 *
 	 * @param holder
 	 * 	View-Holder containing a previously created view to update with actual data.

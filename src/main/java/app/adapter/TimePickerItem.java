@@ -87,12 +87,12 @@ public class TimePickerItem extends StatefulAdapter implements View.OnClickListe
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new TimeLabelHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new TimeButtonHolder(view);
     }
 

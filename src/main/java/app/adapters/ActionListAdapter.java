@@ -156,12 +156,12 @@ public class ActionListAdapter extends StatefulAdapter implements View.OnClickLi
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+	public RecyclerView.ViewHolder createHeaderHolder(View view) {
 		return new ActionViewHolder(view, 0);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+	public RecyclerView.ViewHolder createItemHolder(View view) {
 		return new CardViewHolder(view);
 	}
 

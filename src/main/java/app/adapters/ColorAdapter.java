@@ -77,11 +77,11 @@ public class ColorAdapter extends StatefulAdapter implements View.OnClickListene
 		return 1;
 	}
 
-	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+	public RecyclerView.ViewHolder createHeaderHolder(View view) {
 		return new ColorViewHolder(view);
 	}
 
-	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+	public RecyclerView.ViewHolder createItemHolder(View view) {
 		return new SwatchViewHolder(view);
 	}
 

@@ -71,12 +71,12 @@ public class IntColorAdapter extends StatefulAdapter implements View.OnClickList
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+	public RecyclerView.ViewHolder createHeaderHolder(View view) {
 		return new ColorViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+	public RecyclerView.ViewHolder createItemHolder(View view) {
 		return new SwatchViewHolder(view);
 	}
 

@@ -94,12 +94,12 @@ public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+	public RecyclerView.ViewHolder createHeaderHolder(View view) {
 		return new TextViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+	public RecyclerView.ViewHolder createItemHolder(View view) {
 		return new SeekBarViewHolder(view);
 	}
 

@@ -67,12 +67,12 @@ public class ValueColorAdapter extends StatefulAdapter implements View.OnClickLi
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+	public RecyclerView.ViewHolder createHeaderHolder(View view) {
 		return new ColorViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+	public RecyclerView.ViewHolder createItemHolder(View view) {
 		return new SwatchViewHolder(view);
 	}
 

@@ -128,10 +128,10 @@ public class BridgeAdapter extends StatefulAdapter implements View.OnClickListen
     public int getLoadedCount() { return items.size(); }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) { return new RecyclerView.ViewHolder(view) {}; }
+    public RecyclerView.ViewHolder createHeaderHolder(View view) { return new RecyclerView.ViewHolder(view) {}; }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) { return new BridgeHolder(view); }
+    public RecyclerView.ViewHolder createItemHolder(View view) { return new BridgeHolder(view); }
 
     @Override
     public void onBindHeader(RecyclerView.ViewHolder holder) {

@@ -71,12 +71,12 @@ public class DeviceAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new app.adapter.ItemAdapter.PlaceholderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new DeviceHolder(view);
     }
 

@@ -70,12 +70,12 @@ public class SceneItemAdapter extends StatefulAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View v) {
+    public RecyclerView.ViewHolder createHeaderHolder(View v) {
         return new RecyclerView.ViewHolder(v) {};
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View v) {
+    public RecyclerView.ViewHolder createItemHolder(View v) {
         return new RecyclerView.ViewHolder(v) {};
     }
 

@@ -324,13 +324,13 @@ public class SceneListAdapter extends StatefulAdapter
 
     //create simple view holder
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new SimpleViewHolder(itemView);
     }
 
     //create extended view holder
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new ExtendedViewHolder(itemView);
     }
 

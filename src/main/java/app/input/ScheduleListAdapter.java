@@ -178,11 +178,11 @@ public class ScheduleListAdapter extends StatefulAdapter {
 
     //create add view holder
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {return new ScheduleListAdapter.AddViewHolder(itemView);}
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {return new ScheduleListAdapter.AddViewHolder(itemView);}
 
     //create time view holder
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new ScheduleListAdapter.SunTimeViewHolder(itemView);
     }
 

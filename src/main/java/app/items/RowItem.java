@@ -62,12 +62,12 @@ public class RowItem extends StatefulAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new RecyclerView.ViewHolder(view) {};
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new RowHolder(view);
     }
 

@@ -317,12 +317,12 @@ public class LampListAdapter extends StatefulAdapter implements
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View v) {
+    public RecyclerView.ViewHolder createHeaderHolder(View v) {
         return new ItemHolder(v);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View v) {
+    public RecyclerView.ViewHolder createItemHolder(View v) {
         return new SliderHolder(v);
     }
 

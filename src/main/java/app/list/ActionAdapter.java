@@ -223,13 +223,13 @@ ActionAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
+    public RecyclerView.ViewHolder  createHeaderHolder(View view)
     {
         return new ActionAdapter.ActionHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
+    public RecyclerView.ViewHolder  createItemHolder(View view)
     {
         return new ActionAdapter.ActionCardHolder(view);
     }

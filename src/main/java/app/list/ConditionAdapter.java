@@ -223,13 +223,13 @@ ConditionAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
+    public RecyclerView.ViewHolder  createHeaderHolder(View view)
     {
         return new ConditionAdapter.ConditionHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
+    public RecyclerView.ViewHolder  createItemHolder(View view)
     {
         return new ConditionAdapter.ConditionCardHolder(view);
     }

@@ -360,13 +360,13 @@ GroupAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
+    public RecyclerView.ViewHolder  createHeaderHolder(View view)
     {
         return new GroupAdapter.GroupHeaderHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
+    public RecyclerView.ViewHolder  createItemHolder(View view)
     {
         return new GroupAdapter.GroupItemHolder(view);
     }

@@ -92,12 +92,12 @@ public class ItemListAdapter extends StatefulAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new HeaderHolder( view );
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new ItemHolder( view );
     }
 

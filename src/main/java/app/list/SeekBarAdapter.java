@@ -185,13 +185,13 @@ SeekBarAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder  createPrimaryHolder(View view)
+    public RecyclerView.ViewHolder  createHeaderHolder(View view)
     {
         return new SeekBarAdapter.TextHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder  createSecondaryHolder(View view)
+    public RecyclerView.ViewHolder  createItemHolder(View view)
     {
         return new SeekBarAdapter.SeekBarHolder(view);
     }

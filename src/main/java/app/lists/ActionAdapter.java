@@ -58,12 +58,12 @@ public class ActionAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
+    public RecyclerView.ViewHolder createHeaderHolder(View header) {
         return new TitleHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View item) {
+    public RecyclerView.ViewHolder createItemHolder(View item) {
         return new ButtonHolder(item);
     }
 

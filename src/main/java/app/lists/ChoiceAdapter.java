@@ -71,12 +71,12 @@ public class ChoiceAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
+    public RecyclerView.ViewHolder createHeaderHolder(View header) {
         return new ChoiceHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View choiceView) {
+    public RecyclerView.ViewHolder createItemHolder(View choiceView) {
         return new ChoiceCardHolder(choiceView);
     }
 

@@ -73,13 +73,13 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
+    public RecyclerView.ViewHolder createHeaderHolder(View header) {
         return new LightButtonHolder(header);
     }
 
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View lightCard) {
+    public RecyclerView.ViewHolder createItemHolder(View lightCard) {
         return new LightHolder(lightCard);
     }
 

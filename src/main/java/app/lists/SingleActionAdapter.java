@@ -57,12 +57,12 @@ public class SingleActionAdapter extends StatefulAdapter implements View.OnClick
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
+    public RecyclerView.ViewHolder createHeaderHolder(View header) {
         return new SingleHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View item) {
+    public RecyclerView.ViewHolder createItemHolder(View item) {
         return new SingleCardHolder(item);
     }
 

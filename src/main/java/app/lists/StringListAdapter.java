@@ -65,12 +65,12 @@ public class StringListAdapter extends StatefulAdapter implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
+    public RecyclerView.ViewHolder createHeaderHolder(View header) {
         return new StringHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new StringCardHolder(itemView);
     }
 

@@ -53,12 +53,12 @@ public class SwatchAdapter extends StatefulAdapter implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View header) {
+    public RecyclerView.ViewHolder createHeaderHolder(View header) {
         return new SwatchHeaderHolder(header);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View swatchView) {
+    public RecyclerView.ViewHolder createItemHolder(View swatchView) {
         return new SwatchHolder(swatchView);
     }
 

@@ -89,12 +89,12 @@ public class LightGroupAdapter extends StatefulAdapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+  public RecyclerView.ViewHolder createHeaderHolder(View view) {
     return new HeaderViewHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+  public RecyclerView.ViewHolder createItemHolder(View view) {
     return new GroupViewHolder(view);
   }
 

@@ -73,12 +73,12 @@ public class FormattedSliderAdapter extends StatefulAdapter implements View.OnCl
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new SliderViewHolder(view);
     }
 

@@ -145,7 +145,7 @@ public class GradientButtonAdapter extends StatefulAdapter implements View.OnCli
      *
      */
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
@@ -155,7 +155,7 @@ public class GradientButtonAdapter extends StatefulAdapter implements View.OnCli
      *
      */
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new CardViewHolder(view);
     }
 

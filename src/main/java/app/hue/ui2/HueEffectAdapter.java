@@ -201,7 +201,7 @@ public class HueEffectAdapter extends StatefulAdapter implements View.OnClickLis
      *
      */
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new TitleViewHolder(view);
     }
 
@@ -211,7 +211,7 @@ public class HueEffectAdapter extends StatefulAdapter implements View.OnClickLis
      *
      */
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new EffectViewHolder(view);
     }
 

@@ -64,12 +64,12 @@ public class SeekBarAdapter extends StatefulAdapter implements View.OnClickListe
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new TextViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new SeekBarViewHolder(itemView);
     }
 

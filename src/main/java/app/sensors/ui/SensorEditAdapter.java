@@ -89,12 +89,12 @@ public class SensorEditAdapter extends StatefulAdapter implements View.OnClickLi
 
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new ActionViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new EditViewHolder(itemView);
     }
 

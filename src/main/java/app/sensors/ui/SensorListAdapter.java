@@ -158,12 +158,12 @@ public class SensorListAdapter extends StatefulAdapter implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new HeaderViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new SensorViewHolder(itemView);
     }
 

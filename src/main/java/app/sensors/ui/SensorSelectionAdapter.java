@@ -101,12 +101,12 @@ public class SensorSelectionAdapter extends StatefulAdapter implements View.OnCl
 
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return new HeaderViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return new SensorViewHolder(itemView);
     }
 

@@ -191,12 +191,12 @@ public class BulbListAdapter extends StatefulAdapter implements View.OnClickList
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new ActionViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
         return new ItemViewHolder(view);
     }
 

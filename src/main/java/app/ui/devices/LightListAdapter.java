@@ -79,12 +79,12 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createHeaderHolder(View itemView) {
         return (RecyclerView.ViewHolder) (new LightListAdapter.TextViewHolder(itemView));
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(View itemView) {
         return (RecyclerView.ViewHolder) (new LightListAdapter.LightViewHolder(itemView));
     }
 

@@ -97,12 +97,12 @@ public class ErrorListAdapter
 
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(View v) {
+    public RecyclerView.ViewHolder createHeaderHolder(View v) {
         return new ButtonRowHolder(v);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(View v) {
+    public RecyclerView.ViewHolder createItemHolder(View v) {
         return new ErrorHolder(v);
     }
 

@@ -138,8 +138,8 @@ public class CoreTest {
 
     StatefulAdapter section(ListItemConfig config, int count, int[] bound) {
         return new StatefulAdapter(config) {
-            public RecyclerView.ViewHolder createPrimaryHolder(View v) { return null; }
-            public RecyclerView.ViewHolder createSecondaryHolder(View v) { return null; }
+            public RecyclerView.ViewHolder createHeaderHolder(View v) { return null; }
+            public RecyclerView.ViewHolder createItemHolder(View v) { return null; }
             public int getLoadedCount() { return count; }
             public void onBindLoaded(RecyclerView.ViewHolder h, int position) { bound[0] = position; }
             public void onBindHeader(RecyclerView.ViewHolder h) { }

@@ -157,13 +157,13 @@ public class BackupEntryAdapter
     public int getLoadedCount() { return items.size(); }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(@NonNull View headerView) {
+    public RecyclerView.ViewHolder createHeaderHolder(@NonNull View headerView) {
 
         return new EntryHeaderViewHolder(headerView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(@NonNull View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(@NonNull View itemView) {
 
         return new EntryViewHolder(itemView);
     }

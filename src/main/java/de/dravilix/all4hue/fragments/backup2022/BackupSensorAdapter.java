@@ -152,13 +152,13 @@ public class BackupSensorAdapter
     public int getLoadedCount() { return items.size(); }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(@NonNull View headerView) {
+    public RecyclerView.ViewHolder createHeaderHolder(@NonNull View headerView) {
 
         return new SensorHeaderViewHolder(headerView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(@NonNull View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(@NonNull View itemView) {
 
         return new SensorViewHolder(itemView);
     }

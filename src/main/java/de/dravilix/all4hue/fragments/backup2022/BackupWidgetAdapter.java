@@ -147,13 +147,13 @@ public class BackupWidgetAdapter
     public int getLoadedCount() { return items.size(); }
 
     @Override
-    public RecyclerView.ViewHolder createPrimaryHolder(@NonNull View headerView) {
+    public RecyclerView.ViewHolder createHeaderHolder(@NonNull View headerView) {
 
         return new WidgetHeaderViewHolder(headerView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createSecondaryHolder(@NonNull View itemView) {
+    public RecyclerView.ViewHolder createItemHolder(@NonNull View itemView) {
 
         return new WidgetViewHolder(itemView);
     }

@@ -133,13 +133,12 @@ public class ActionItemAdapter extends StatefulAdapter implements View.OnClickLi
 	 * @param title		   Label-Text
 	 * @param subtitle     Secondary Label-Text
 	 * @param iconRes	   Resource id for the icon to display
-	 * @param itemLayout   Resource id for the header layout.
+	 * @param headerLayout Resource id for the header layout.
 	 */
-	public ActionItemAdapter(Context context, String footer, String header, String title, String subtitle, int iconRes, int itemLayout) {
+	public ActionItemAdapter(Context context, String footer, String header, String title, String subtitle, int iconRes, int headerLayout) {
 		// Same as the first constructor, except that the given id becomes the header layout.
-		// Despite its name, itemLayout does not change the item row.
 		super(new ListItemConfig.Builder(R.layout.card_row_action_item)
-				.setHeaderLayout(itemLayout)
+				.setHeaderLayout(headerLayout)
 				.build());
 
 		this.context = context;

@@ -130,12 +130,11 @@ public class FlexItemAdapter extends StatefulAdapter {
 	 *
 	 * @param context      The application context
 	 * @param items		   The list of ColorOption objects
-	 * @param iconView     Resource id for the item layout
+	 * @param itemLayout   Resource id for the item layout
 	 */
-	public FlexItemAdapter(Context context, List items, int iconView) {
-		// The third parameter sets the item row layout despite its name, and the header layout
-		// stays fixed.
-		super(new ListItemConfig.Builder(iconView)
+	public FlexItemAdapter(Context context, List items, int itemLayout) {
+		// The third parameter sets the item row layout, and the header layout stays fixed.
+		super(new ListItemConfig.Builder(itemLayout)
 				.setHeaderLayout(R.layout.card_row_text_item)
 				.build());
 

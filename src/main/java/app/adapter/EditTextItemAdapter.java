@@ -68,11 +68,11 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 		/**
 		 * Fired when an edit text changed.
 		 *
-		 * @param position	The position of the item range.
-		 * @param id   		The ID of the edittext control.
+		 * @param adapterId	The id given to the adapter's constructor.
+		 * @param viewId		The ID of the edittext control.
 		 * @param text		The current text.
 		 */
-		void onTextEdited(int position, int id, String text);
+		void onTextEdited(int adapterId, int viewId, String text);
 	}
 
 
@@ -88,8 +88,8 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 	// The edittext
 	private String text = "";
 
-	// The position of this item
-	private int position = 0;
+	// The id reported back to the listener
+	private int adapterId = 0;
 
 	// The callback listener
 	private OnTextEditListener listener = null;
@@ -102,16 +102,14 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 	 *
 	 * @param context      The application context
 	 */
-	public EditTextItemAdapter(Context context, String subtitle, String title, String text, int position) {
+	public EditTextItemAdapter(Context context, String subtitle, String title, String text, int adapterId) {
 		super(new ListItemConfig.Builder(R.layout.card_row_edittext_item)
 				.setHeaderLayout(R.layout.list_item_header)
 				.build());
 
 		this.context = context;
 
-		// This is a caller-given position reported back in onTextEdited. It is not the position
-		// passed to onBindLoaded.
-		this.position = position;
+		this.adapterId = adapterId;
 
 		this.title = title;
 		this.subtitle = subtitle;
@@ -125,14 +123,14 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 	 *
 	 * @param context      The application context
 	 */
-	public EditTextItemAdapter(Context context, String subtitle, String title, String text, int position, int headerId) {
+	public EditTextItemAdapter(Context context, String subtitle, String title, String text, int adapterId, int headerId) {
 		super(new ListItemConfig.Builder(R.layout.card_row_edittext_item)
 				.setHeaderLayout(headerId)
 				.build());
 
 		this.context = context;
 
-		this.position = position;
+		this.adapterId = adapterId;
 
 		this.title = title;
 		this.subtitle = subtitle;
@@ -241,7 +239,7 @@ public class EditTextItemAdapter extends StatefulAdapter implements View.OnClick
 
 		if (listener != null) {
 			// Every change is reported, including empty text, and the id is always item_edittext.
-			listener.onTextEdited(this.position, R.id.item_edittext, s.toString());
+			listener.onTextEdited(this.adapterId, R.id.item_edittext, s.toString());
 		}
 	}
 

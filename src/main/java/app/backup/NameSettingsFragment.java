@@ -71,7 +71,7 @@ public class NameSettingsFragment extends BaseFragment implements EditTextItemAd
     }
 
     @Override
-    public void onTextEdited(int requestCode, int actionId, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
         // Stored as typed; an empty string is kept as is.
         state.prefix = text;
     }

@@ -34,7 +34,7 @@ public class NameEntryFragment
      */
 
     @Override
-    public void onTextEdited(int inputTypeId, int viewPosition, String newValue) {
+    public void onTextEdited(int adapterId, int viewId, String newValue) {
         // store the new value in the page data
         this.pageData.title = newValue;
     }

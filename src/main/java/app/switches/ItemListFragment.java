@@ -66,7 +66,7 @@ public class ItemListFragment extends BaseFragment {
         EditTextItemAdapter editTextItemAdapter = new EditTextItemAdapter(globalData, getString(R.string.item_edit_title), getString(R.string.item_edit_subtitle), ruleConfig.getName(), 0);
         editTextItemAdapter.setListener(new EditTextItemAdapter.OnTextEditListener() {
             @Override
-            public void onTextEdited(int group_id, int sub_id, String text) {
+            public void onTextEdited(int adapterId, int viewId, String text) {
                 ruleConfig.setName(text);
             }
         });

@@ -86,11 +86,11 @@ public class ChoiceFragment extends ActionFragmentBase
 	}
 
 	/**
-	 * Each edit overwrites helper.note. listId and position are ignored because the view has only
+	 * Each edit overwrites helper.note. adapterId and viewId are ignored because the view has only
 	 * one section.
 	 */
 	@Override
-	public void onTextEdited(int listId, int position, String text) {
+	public void onTextEdited(int adapterId, int viewId, String text) {
 
 		// remember
 		helper.note = text;

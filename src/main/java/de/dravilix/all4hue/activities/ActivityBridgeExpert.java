@@ -168,7 +168,7 @@ public class ActivityBridgeExpert extends AppCompatActivity {
       this.normalPortDialog = portItem;
       portItem.setListener(new EditTextItemAdapter.OnTextEditListener() {
          @Override
-         public void onTextEdited(int id, int type, String text) {
+         public void onTextEdited(int adapterId, int viewId, String text) {
             ActivityBridgeExpert.this.hasChanges = true;
             ActivityBridgeExpert.this.normalPortText = text;
          }
@@ -178,7 +178,7 @@ public class ActivityBridgeExpert extends AppCompatActivity {
       this.securePortDialog = portItem;
       portItem.setListener(new EditTextItemAdapter.OnTextEditListener() {
          @Override
-         public void onTextEdited(int id, int type, String text) {
+         public void onTextEdited(int adapterId, int viewId, String text) {
             ActivityBridgeExpert.this.hasChanges = true;
             ActivityBridgeExpert.this.securePortText = text;
          }

@@ -225,7 +225,7 @@ public class ActivityBridgeInfo extends AppCompatActivity implements EditTextIte
     }
 
     @Override
-    public void onTextEdited(int id, int item, String text)
+    public void onTextEdited(int adapterId, int viewId, String text)
     {
         username = text;
     }

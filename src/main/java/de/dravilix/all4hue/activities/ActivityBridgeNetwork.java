@@ -159,10 +159,10 @@ public class ActivityBridgeNetwork extends AppCompatActivity implements Selectab
     }
 
     @Override
-    public void onTextEdited(int id, int item, String text)
+    public void onTextEdited(int adapterId, int viewId, String text)
     {
         modified = true;
-        switch (id)
+        switch (adapterId)
         {
             // Ids 123, 234 and 345 must match those passed to the field constructors in onCreate.
             case 123:

@@ -254,7 +254,7 @@ public class ActivityEventWifi extends AppCompatActivity implements EditTextItem
 
     // -------------------------------------------------------------------------------------
     @Override
-    public void onTextEdited(int section, int id, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
         event.name = text;
     }
 

@@ -370,7 +370,7 @@ public class ActivityGroupNewEdit extends AppCompatActivity implements Selectabl
      * Stored as typed. It is sanitized only when saving, and an empty value blocks the save.
      */
     @Override
-    public void onTextEdited(int resourceID, int resourceIcon, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
         // Store changes made to text fields
         groupName = text;
         modified = true;

@@ -76,11 +76,11 @@ public class ActivityRuleGroupingNewEdit extends AppCompatActivity implements Ed
 	 * 
 	 *************************************************************************** */
 	@Override
-	public void onTextEdited(int id, int length, String text)
+	public void onTextEdited(int adapterId, int viewId, String text)
 	{
 		// Ids 1 and 2 match the ids given to the title and description fields in onCreate. Any
 		// other id is ignored.
-		switch(id)
+		switch(adapterId)
 		{
         	case 1:
         		//Edit Name text

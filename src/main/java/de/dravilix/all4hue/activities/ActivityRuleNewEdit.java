@@ -1701,7 +1701,7 @@ public class ActivityRuleNewEdit
     }
 
     @Override
-    public void onTextEdited(int id, int labelId, String realname) {
+    public void onTextEdited(int adapterId, int viewId, String realname) {
         // The text is only stored here; the length check and sanitizing happen in saveRule.
         ruleName = realname;
     }

@@ -205,13 +205,13 @@ public class ActivitySceneEdit extends AppCompatActivity
     }
 
     @Override
-    public void onTextEdited(int listId, int itemId, String newText) {
+    public void onTextEdited(int adapterId, int viewId, String newText) {
         // Any edit marks the scene as changed, even if the text is the same or cannot be parsed.
         changed = true;
-        if (itemId == R.id.item_edittext) {
+        if (viewId == R.id.item_edittext) {
             sceneName = newText;
         }
-        else if (itemId == R.id.listitem_textfield) {
+        else if (viewId == R.id.listitem_textfield) {
             try {
                 // On a parse failure the previous value is kept. Negative numbers parse fine and
                 // are only rejected in saveScene.

@@ -144,13 +144,13 @@ public class ActivitySceneGroupEdit extends AppCompatActivity
     }
 
     @Override
-    public void onTextEdited(int listId, int itemId, String newText) {
+    public void onTextEdited(int adapterId, int viewId, String newText) {
         // Any edit marks the scene as changed.
         changed = true;
-        if (itemId == R.id.item_edittext) {
+        if (viewId == R.id.item_edittext) {
             sceneName = newText;
         }
-        else if (itemId == R.id.listitem_textfield) {
+        else if (viewId == R.id.listitem_textfield) {
             try {
                 // Unparseable text keeps the previous value. Negative values are rejected in
                 // saveScene.

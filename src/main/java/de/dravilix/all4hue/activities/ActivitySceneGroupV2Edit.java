@@ -618,15 +618,15 @@ public class ActivitySceneGroupV2Edit extends AppCompatActivity
 
 	/**
 	 * Variable edited
-	 * @param requestId
+	 * @param adapterId
 	 * @param stringValue
 	 */
 	@Override
-	public void onTextEdited(int requestId, int itemId, String stringValue)
+	public void onTextEdited(int adapterId, int viewId, String stringValue)
 	{  // begin onTextEdited
 		modified     = true;
 
-		switch(requestId) {
+		switch(adapterId) {
 			case 1234:
 				// Empty text resets to -1, meaning no transition time. Text that does not parse as
 				// an integer leaves the previous value unchanged.
@@ -641,7 +641,7 @@ public class ActivitySceneGroupV2Edit extends AppCompatActivity
 
 			case 2345:
 				// Only the text field with id item_edittext changes the scene name.
-				if (itemId == R.id.item_edittext) {
+				if (viewId == R.id.item_edittext) {
 					sceneName = stringValue;
 				}
 				break;

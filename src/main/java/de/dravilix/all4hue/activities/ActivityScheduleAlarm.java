@@ -1420,11 +1420,11 @@ public class ActivityScheduleAlarm extends AppCompatActivity
 
   // Listener for text changes (EditText)
   @Override
-  public void onTextEdited(int id, int position, String newText) {
+  public void onTextEdited(int adapterId, int viewId, String newText) {
 
     // The name is stored raw on every edit. Its length is checked in validateAndSave, and it is
     // sanitized in returnResult.
-    switch (id) {
+    switch (adapterId) {
       case ELEMENT_SCHEDULE_NAME:
         schedule.name = newText;
         break;

@@ -573,10 +573,10 @@ public class ActivityScheduleTimer extends AppCompatActivity
      * Only the row with id 111, the name row created in onCreate, writes to the schedule name.
      */
     @Override
-    public void onTextEdited(int id, int index, String value)
+    public void onTextEdited(int adapterId, int viewId, String value)
     {
         // update schedule name string
-        if(id == 111)
+        if(adapterId == 111)
             schedule.name = value;
     }
 

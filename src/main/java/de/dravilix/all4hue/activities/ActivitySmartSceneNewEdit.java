@@ -235,7 +235,7 @@ public class ActivitySmartSceneNewEdit extends AppCompatActivity implements Edit
 
 
     @Override
-    public void onTextEdited(int itemPosition, int itemCode, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
 
         // Only stores the text; the length is checked in saveScene.
         sceneName = text;

@@ -66,7 +66,7 @@ public class ActivityActionScene
     private String displayName = "";
 
     @Override
-    public void onTextEdited(int position, int id, String data)
+    public void onTextEdited(int adapterId, int viewId, String data)
     {
         displayName = data;
     }

@@ -59,7 +59,7 @@ public class ActivityActionSceneStore
     private String displayName = "";
 
     @Override
-    public void onTextEdited(int position, int id, String data)
+    public void onTextEdited(int adapterId, int viewId, String data)
     {
         displayName = data;
     }

@@ -71,7 +71,7 @@ public class ActivityConditionMemorySensor extends AppCompatActivity
 	}
 
 	@Override
-	public void onTextEdited(int listPosition, int valueCode, String newValue) {
+	public void onTextEdited(int adapterId, int viewId, String newValue) {
 		try {
 			// Unparsable text keeps the last valid number. For example, typing "12a" after "12"
 			// leaves compareValue at 12.

@@ -105,7 +105,7 @@ public class ActivityConditionTempSensor extends AppCompatActivity implements Se
      * tempScaled keeps the last value that parsed.
      */
     @Override
-    public void onTextEdited(int position, int requestCode, String value) {
+    public void onTextEdited(int adapterId, int viewId, String value) {
 
 
         try {

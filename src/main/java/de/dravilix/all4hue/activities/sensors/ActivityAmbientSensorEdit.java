@@ -95,11 +95,11 @@ public class ActivityAmbientSensorEdit extends AppCompatActivity implements Edit
 	}
 
 	@Override
-	public void onTextEdited(int id, int position, String data) {
+	public void onTextEdited(int adapterId, int viewId, String data) {
 		try {
 			// The ids 234 and 123 must match the ids passed to thresholdItem and offsetItem in
 			// onCreate.
-			switch(id) {
+			switch(adapterId) {
 
 			case 234:
 				threshold = Integer.parseInt(data);

@@ -254,10 +254,10 @@ public class ActivityDayLightSensorEdit extends AppCompatActivity
 	}
 
 	@Override
-	public void onTextEdited(int id, int position, String data) {
+	public void onTextEdited(int adapterId, int viewId, String data) {
 		changed = true;
 
-		switch(id) {
+		switch(adapterId) {
 		// The ids 123 and 234 must match the ids passed to sunriseItem and sunsetItem in onCreate.
 		case 123:
 			sunrise = data;

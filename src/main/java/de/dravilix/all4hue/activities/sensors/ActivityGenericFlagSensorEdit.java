@@ -58,10 +58,10 @@ public class ActivityGenericFlagSensorEdit extends AppCompatActivity
     }
 
     @Override
-    public void onTextEdited(int flags, int index, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
         // 123 is the tag given to the name field in onCreate. Edits carrying any other tag are
         // ignored.
-        if (flags == 123) {
+        if (adapterId == 123) {
             sensorName = text;
             changed = true;
         }

@@ -40,10 +40,10 @@ public class ActivityGenericSensorEdit extends AppCompatActivity implements Edit
 
 
     @Override
-    public void onTextEdited(int flags, int index, String text) {
+    public void onTextEdited(int adapterId, int viewId, String text) {
         // Tags 123 and 234 match the name and number fields created in onCreate. Other tags are
         // ignored.
-        switch (flags) {
+        switch (adapterId) {
             case 123:
                 sensorName = text;
                 break;

@@ -240,7 +240,7 @@ public class BackupCategoryFragment extends BaseFragment implements EditTextItem
         return rootView;
     }
 
-    @Override public void onTextEdited(int index, int fragmentRequestCode, String text) {
+    @Override public void onTextEdited(int adapterId, int viewId, String text) {
         // Every edit is stored immediately; no trimming or validation is done here.
         state.prefix = text;
     }

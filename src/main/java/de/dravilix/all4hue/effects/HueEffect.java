@@ -52,8 +52,7 @@ public abstract class HueEffect {
         if (wakeLockTag.length() <= 0 || !globalData.preferences.keepAwake) return;
 
         // Only this class's own locks: subclasses override releaseLocks to stop their service.
-        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
-        if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
+        releaseOwnLocks();
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
@@ -80,6 +79,10 @@ public abstract class HueEffect {
      * The isHeld checks let this run when nothing was acquired, or run twice.
      */
     public void releaseLocks() {
+        releaseOwnLocks();
+    }
+
+    private void releaseOwnLocks() {
         if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
     }

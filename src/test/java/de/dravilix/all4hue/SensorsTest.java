@@ -168,21 +168,10 @@ public class SensorsTest {
     public void rotaryWizardWalkedToItsEndMakesTheDialsRules() throws Exception {
         g.licenseManager.setAdvanced(true); // a stand-in dial is not a supported make: the extended wizard licence too
         g.licenseManager.setTrialPlus(true);
-        choose(openInfo("Rotary dial"), 2);
-        Intent toWizard = shadowOf(main).getNextStartedActivity();
-        ActivityWizardMain wizard = Robolectric.buildActivity(ActivityWizardMain.class, toWizard).setup().get();
-        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ConditionListFragment.class), R.id.select_list_1, "When the dial turns to the left"));
-        shadowOf(wizard).clickMenuItem(R.id.menu_next);
-        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ActionTypePickerFragment.class), R.id.list_items, "Darker"));
-        shadowOf(wizard).clickMenuItem(R.id.menu_next);
-        ShortcutsTest.click(ShortcutsTest.row(page(wizard, ValueChoiceFragment.class), R.id.select_list_1, "Living room"));
+        ActivityWizardMain wizard = rotaryWizardDimming(openInfo("Rotary dial"), "Living room");
         for (int p = 2; p < 5; p++) shadowOf(wizard).clickMenuItem(R.id.menu_next); // group, schedule, note and finish
         SchedulesTest.back(main, wizard);
-        String rules = ""; // one rule per step of the turn, sent one after the other; the last one dims the most
-        for (int i = 0; i < 100 && !rules.contains("\"bri_inc\":-155"); i++) {
-            MainScreenTest.idle();
-            synchronized (stub.datastore()) { rules = stub.datastore().getJSONObject("rules").toString().replace("\\/", "/"); }
-        }
+        String rules = rulesOnceThey("\"bri_inc\":-155"); // one rule per step of the turn, sent one after the other; the last one dims the most
         assertTrue(rules, rules.contains("\"conditions\":[{\"address\":\"/sensors/9/state/expectedrotation\",\"operator\":\"lt\",\"value\":\"0\"},"
                 + "{\"address\":\"/sensors/9/state/expectedrotation\",\"operator\":\"gt\",\"value\":\"-83\"},{\"address\":\"/sensors/9/state/lastupdated\",\"operator\":\"dx\"}],"
                 + "\"actions\":[{\"address\":\"/groups/1/action\",\"method\":\"PUT\",\"body\":{\"bri_inc\":-16}}]"));

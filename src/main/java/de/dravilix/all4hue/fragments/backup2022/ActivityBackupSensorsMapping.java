@@ -190,7 +190,7 @@ public class ActivityBackupSensorsMapping extends AppCompatActivity implements B
    */
   @Override
   public void onItemClick(MySensor widget, int position, int flags) {
-    // Only a sensor whose mac equals backupType, ignoring case, can be picked, and its
+    // Only a sensor whose type equals backupType, ignoring case, can be picked, and its
     // sensorId becomes the selected id. Any other sensor leaves the selection unchanged and
     // shows an info dialog instead.
     if (widget.type.equalsIgnoreCase(backupType)) {

@@ -285,6 +285,7 @@ public class LightListAdapter extends StatefulAdapter implements View.OnClickLis
             this.cardView = itemView.findViewById(R.id.cardView);
             this.backgroundView = itemView.findViewById(R.id.container);
             this.nameView = itemView.findViewById(R.id.textName);
+            this.detailView = itemView.findViewById(R.id.textValue);
             this.iconView = itemView.findViewById(R.id.imageColor);
             this.slider = itemView.findViewById(R.id.slider);
             this.sliderRow = itemView.findViewById(R.id.switchLayout);

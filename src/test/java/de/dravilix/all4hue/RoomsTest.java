@@ -128,6 +128,14 @@ public class RoomsTest {
         assertFalse(g.preferences.headerGroups);
     }
 
+    @Test
+    public void aRoomRowShowsItsLightCount() throws Exception {
+        List<String> shown = new ArrayList<>();
+        for (View row : MainScreenTest.rows(openRooms()))
+            if (MainScreenTest.texts(row, new ArrayList<>()).contains("Living room")) MainScreenTest.texts(row, shown);
+        assertTrue(shown.toString(), shown.contains("3 lights")); // the row's second line
+    }
+
     /** The names the order list's rows show. */
     static List<String> names(RecyclerView rows) {
         List<String> names = new ArrayList<>();

@@ -38,6 +38,8 @@ import de.dravilix.all4hue.activities.ActivityMain;
 import de.dravilix.all4hue.activities.ActivityPopup;
 import de.dravilix.all4hue.activities.ActivityScheduleAlarm;
 import de.dravilix.all4hue.activities.ActivityScheduleTimer;
+import de.dravilix.all4hue.activities.ActivityTimeslotItemNewEdit;
+import de.dravilix.all4hue.activities.ActivityWeekItemNewEdit;
 import de.dravilix.all4hue.data.Bridge;
 import de.dravilix.all4hue.data.GlobalData;
 import de.dravilix.all4hue.services.ServiceBridgeCommand;
@@ -211,5 +213,17 @@ public class SchedulesTest {
         row(list, R.id.btn_more).findViewById(R.id.btn_more).performClick();
         assertFalse(g.preferences.headerAlarms);
         assertFalse(MainScreenTest.rows(list).stream().anyMatch(r -> r.findViewById(R.id.btn_more) != null));
+    }
+
+    @Test
+    public void timeslotShowsItsTimeOnlyWhenByTimeIsPicked() throws Exception {
+        ActivityWeekItemNewEdit week = Robolectric.buildActivity(ActivityWeekItemNewEdit.class, new Intent().putExtra("GROUP_ID", "1")).setup().get();
+        row(week.findViewById(R.id.list), R.id.schedule_add_button).findViewById(R.id.schedule_add_button).performClick();
+        ActivityTimeslotItemNewEdit slot = next(week, ActivityTimeslotItemNewEdit.class);
+        RecyclerView form = slot.findViewById(R.id.list);
+        row(form, "At a fixed time").findViewById(R.id.CRD_CARD).performClick();
+        row(form, "12:00:00"); // the time picker row stays
+        row(form, "At sunset").findViewById(R.id.CRD_CARD).performClick();
+        assertThrows(AssertionError.class, () -> row(form, "12:00:00"));
     }
 }

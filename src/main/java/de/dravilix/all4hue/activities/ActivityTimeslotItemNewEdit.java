@@ -282,8 +282,8 @@ public class ActivityTimeslotItemNewEdit extends AppCompatActivity implements Sc
         groupRow = new ActionRowAdapter(this, getString(R.string.schedule_addEntryManual), "", 0);
 
         ArrayList list = new ArrayList();
-        list.add(new NamedItem(getString(R.string.schedule_entryByTime), "", "", 0 ));
         list.add(new NamedItem(getString(R.string.schedule_entryBySunSet), "", "", 0 ));
+        list.add(new NamedItem(getString(R.string.schedule_entryByTime), "", "", 0 ));
         modeSelector = new SelectableListAdapter3(this,
                 list,
                 getString(R.string.schedule_title),

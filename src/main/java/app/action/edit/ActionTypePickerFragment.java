@@ -118,8 +118,9 @@ public class ActionTypePickerFragment extends ActionFragmentBase implements Sele
             return false;
         }
 
-        //the previous type
+        //the previous type; a brightness action that raises or lowers carries its mode in the key
         String prevType = helper.action.getClass().getSimpleName();
+        if (helper.action instanceof MyActionBrightness && helper.action.index != 0) prevType += helper.action.index == 2 ? "Dec" : "Inc";
 
         // The type is compared by class simple name against `item.key`, ignoring case, so renaming
         // a `MyAction` class breaks the match.

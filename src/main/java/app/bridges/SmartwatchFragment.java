@@ -565,9 +565,9 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
     }
 
     /**
-     * Only code 0 changes the UI. When no watch is found (code 1), the status row and syncing stay
-     * as they were. The callback runs on the task's background thread, so the views are updated
-     * through runOnUiThread.
+     * Only code 0 changes the UI, and only while the fragment still has its activity. When no
+     * watch is found (code 1), the status row and syncing stay as they were. The callback runs on
+     * the task's background thread, so the views are updated through runOnUiThread.
      */
     private void loadWatchInfo()
     {
@@ -576,7 +576,7 @@ public class SmartwatchFragment extends BaseFragment implements SelectableListAd
             @Override
             public void onStatus(final String serial, final int  code, final String result)
             {
-                if (code == 0)
+                if (code == 0 && getActivity() != null)
                 {
                     // send update to main UI
                     getActivity().runOnUiThread(new Runnable()

@@ -561,7 +561,8 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
             // An empty ID means no rule is waiting for deletion.
             if (selectedId.length()>0) {
                 globalData.logContent("action", "bev_delete");
-                BehaviorInstance.fetchInstance(device, selectedId, new bridge.api.StatusCallback() {
+                new bridge.api.PutRequest().executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new bridge.api.PutRequest.PutRequestParams(device.getSettings().getSerialNumber(), device.getSettings().getAppKey(),
+                        device.getSettings().getMacRaw(), "DELETE", "/behavior_instance/" + selectedId, "", true, new bridge.api.StatusCallback() {
                     @Override
                     public void onStatus(String cId, int status, String message) {
                         if (status == 0) {
@@ -587,7 +588,7 @@ public class LightsFragment extends BaseFragment implements BottomNavigationView
                             });
                         }
                     }
-                });
+                }));
                 // Cleared as soon as the request is sent, without waiting for the callback.
                 selectedId = "";;
             }

@@ -841,7 +841,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                     editGroup(chosenGroup, chosenIndex);
                     return;
 
-                case 4:
+                case 5:
                     globalData.logContent("action", "room_usage");
 
                     Intent intent = new Intent(getActivity(), ActivityRulesList.class);
@@ -850,7 +850,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                     startActivity(intent);
                     return;
 
-                case 5:
+                case 7:
                     // This is the only popup action that falls through to saveSettings.
                     device.addGroupIdOf(chosenGroup);
                     break;
@@ -861,7 +861,7 @@ public class RoomsFragment extends BaseFragment implements BottomNavigationView.
                     dialog.showDialog(getFragmentManager());
                     return;
 
-                case 7:
+                case 4:
                     // Group "0" is also refused for deletion.
                     if (chosenGroup.id.equals("0")) {
                         showLockedDialog();

@@ -103,7 +103,7 @@ public class RoomsTest {
         RecyclerView list = openRooms();
         click(list, "Bedroom", R.id.cardView);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, choose(started.intent, g.getString(R.string.group_copy)));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, choose(started.intent, g.getString(R.string.group_delete)));
         assertEquals(g.getString(R.string.group_delete_qap), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick(); // "Yes"
         List<Intent> all = shadowOf(g).getAllStartedServices();

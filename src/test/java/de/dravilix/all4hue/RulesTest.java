@@ -146,7 +146,7 @@ public class RulesTest {
         RecyclerView rooms = main.findViewById(R.id.recyclerview);
         RoomsTest.click(rooms, "Bedroom", R.id.cardView);
         ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(menu.intent, Activity.RESULT_OK, RoomsTest.choose(menu.intent, g.getString(R.string.group_delete)));
+        shadowOf(main).receiveResult(menu.intent, Activity.RESULT_OK, RoomsTest.choose(menu.intent, g.getString(R.string.group_dependencies)));
         ActivityRulesList usage = next(main, ActivityRulesList.class);
         RecyclerView used = usage.findViewById(R.id.recyclerview);
         shadowOf(g).clearStartedServices(); // the pages' own refreshes

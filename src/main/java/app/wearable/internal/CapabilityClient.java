@@ -7,7 +7,7 @@ import api.GoogleApiClient;
 import tasks.Task;
 import wearable.CapabilityApi;
 
-public final class CapabilityClient extends app.wearable.internal.CapabilityClient {
+public final class CapabilityClient extends com.google.android.gms.wearable.CapabilityClient {
    private final CapabilityApi capabilityClient = new NoOpCapabilityClient();
 
    public CapabilityClient(Context context, GoogleApi.Settings settings) {

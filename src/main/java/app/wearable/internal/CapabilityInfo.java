@@ -2,7 +2,7 @@ package app.wearable.internal;
 
 import java.util.Set;
 
-public final class CapabilityInfo implements app.wearable.internal.CapabilityInfo {
+public final class CapabilityInfo implements com.google.android.gms.wearable.CapabilityInfo {
    private final String name;
    private final Set nodes;
 
@@ -10,7 +10,7 @@ public final class CapabilityInfo implements app.wearable.internal.CapabilityInf
     * Keeps the Set returned by source.getNodes() without copying it, so later changes to that set
     * show through here.
     */
-   public CapabilityInfo(app.wearable.internal.CapabilityInfo source) {
+   public CapabilityInfo(com.google.android.gms.wearable.CapabilityInfo source) {
       String sourceName = source.getName();
       Set sourceNodes = source.getNodes();
       this.name = sourceName;

@@ -305,6 +305,16 @@ public class MessageDialogFragment extends DialogFragment  implements View.OnCli
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Settings and listeners live only in fields, so a dialog the system recreates (rotation,
+        // process death) comes back without them and closes itself instead of showing blank.
+        if(context==null)
+            dismissAllowingStateLoss();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view=null;

@@ -125,7 +125,8 @@ public class BridgesTest {
     public void changedAccessModeAsksBeforeLeavingExpertSettings() throws Exception {
         Intent in = new Intent(g, ActivityBridgeExpert.class).putExtra("EXTRA_MAC", bridge.getSettings().getMacRaw())
                 .putExtra("EXTRA_ACCESS_MODE", bridge.getSettings().useHttps ? 0 : 1);
-        ActivityBridgeExpert expert = Robolectric.buildActivity(ActivityBridgeExpert.class, in).setup().get();
+        org.robolectric.android.controller.ActivityController<ActivityBridgeExpert> screen = Robolectric.buildActivity(ActivityBridgeExpert.class, in).setup();
+        ActivityBridgeExpert expert = screen.get();
         String other = g.getString(bridge.getSettings().useHttps ? R.string.bridge_possible_state_indirect_title : R.string.bridge_possible_state_direct_title);
         click(rowWith(expert.findViewById(R.id.list_scroller), other));
         expert.onBackPressed();
@@ -134,6 +135,10 @@ public class BridgesTest {
         boolean asked = false;
         for (android.app.Fragment f : expert.getFragmentManager().getFragments()) asked |= f instanceof MessageDialogFragment;
         assertTrue(asked);
+        screen.recreate(); // rotation: the system rebuilds the dialog without its texts and listeners
+        MainScreenTest.idle();
+        for (android.app.Fragment f : screen.get().getFragmentManager().getFragments())
+            assertFalse(f instanceof MessageDialogFragment && ((MessageDialogFragment) f).getDialog().isShowing()); // no blank dialog left
     }
 
     JSONObject config() {

@@ -1225,6 +1225,13 @@ public class LightsFragment2 extends BaseFragment
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A running search poll would outlive the page and call getActivity() after it is gone.
+		handler.removeCallbacks(searchTimeoutTask);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

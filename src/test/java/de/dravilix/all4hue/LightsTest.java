@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -113,6 +114,21 @@ public class LightsTest {
         }
         spot.findViewById(R.id.toggleSwitch).performClick();
         runService(() -> "true".equals(at("lights.6.state.on")));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.bridges") // the search's 90 s limit reads the wall clock: the looper clock stands in for it
+    public void searchStopsWhenThePageIsGone() throws Exception {
+        // a search is running and the screen is turned: the activity and the page are made anew; the old page's polls must end with it
+        shadowOf(main).clickMenuItem(R.id.action_add_dev);
+        pick(R.string.lights_menu_search);
+        answer(main, null, R.id.btnPositive);
+        runService(() -> message().equals(g.getString(R.string.search_newlights_running)));
+        Fragment page = main.currentFragment;
+        main.recreate();
+        for (int i = 0; i < 5; i++) MainScreenTest.idle();
+        assertNull(page.getActivity());
+        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
     }
 
     @Test
